@@ -1,0 +1,10 @@
+package com.peldenia.dt.entities;
+
+/**
+ * Holds only a public id field, read and written directly.
+ */
+public class IDEntity {
+    public String id;
+    public IDEntity() {
+    }
+}
