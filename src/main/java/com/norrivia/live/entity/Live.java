@@ -1,0 +1,37 @@
+package com.norrivia.live.entity;
+
+/**
+ * 直播
+ */
+public class Live {
+    private int id;
+    private String title;
+    private long startTime;
+    private long status;
+    private String statusName;
+    private long signedNum;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getStatus() {
+        return status;
+    }
+
+    public String getStatusName() {
+        return statusName;
+    }
+
+    public long getSignedNum() {
+        return signedNum;
+    }
+}
