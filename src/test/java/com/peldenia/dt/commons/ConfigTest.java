@@ -17,7 +17,7 @@ public class ConfigTest {
 
     @Test
     public void serverUrlPrefixEndsInExactlyOneSlash() {
-        assertEquals("http://127.0.0.1:18080/app/", Config.getServerUrlPrefix());
+        assertEquals("http://127.0.0.1:18080/", Config.getServerUrlPrefix());
         System.setProperty("url_api", "http://127.0.0.1:9/api");
         assertEquals("http://127.0.0.1:9/api/", Config.getServerUrlPrefix());
         System.setProperty("url_api", "");
