@@ -3,7 +3,7 @@ package com.peldenia.dt.api;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.MapResponseParseResult;
 import com.norrivia.http.Request;

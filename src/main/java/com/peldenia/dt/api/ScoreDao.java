@@ -1,6 +1,6 @@
 package com.peldenia.dt.api;
 
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.utils.DialogUtils;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrivia.android.library.fresco.BucketType;
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.utils.DialogUtils;

@@ -1,6 +1,6 @@
 package com.peldenia.dt.pages.answer.impl;
 
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.http.ResultResponse;
 import com.peldenia.dt.api.OrderDao;

@@ -2,7 +2,7 @@ package com.peldenia.dt.pages.home.i;
 
 import android.content.Context;
 
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.http.ResultResponse;
 import com.norrivia.live.entity.LiveDetailEntity;
@@ -41,10 +41,6 @@ public interface IHomeModel {
      */
     Subscription obtainSystemUnReadMsgCount(Context context, Action1<Integer> action1);
 
-    /**
-     * Uses the base-package EmptyEntity, a different type from the norrivia EmptyEntity in
-     * checkOrderStatus.
-     */
     Subscription toggleOnlineStatus(boolean isOnline, ResonseObserver<com.peldenia.dt.entities.base.EmptyEntity> observer);
 
     boolean checkAuthorStatus();

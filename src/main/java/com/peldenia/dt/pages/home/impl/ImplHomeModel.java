@@ -126,7 +126,7 @@ public class ImplHomeModel implements IHomeModel {
     }
 
     @Override
-    public Subscription checkOrderStatus(QuickAskEntity quickAskEntity, ResonseObserver<ResultResponse<com.norrivia.app.entity.EmptyEntity>> observer) {
+    public Subscription checkOrderStatus(QuickAskEntity quickAskEntity, ResonseObserver<ResultResponse<com.peldenia.dt.entities.base.EmptyEntity>> observer) {
         // quickAskEntity must not be null.
         return OrderDao.checkSogouOrderStatus(quickAskEntity.getServiceDetailId()).subscribe(observer);
     }

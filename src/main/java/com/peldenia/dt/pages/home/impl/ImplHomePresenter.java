@@ -440,7 +440,7 @@ public class ImplHomePresenter implements IHomePresenter {
     @Override
     public void checkOrderStatus(final QuickAskEntity entity) {
         view.showLoadingView();
-        view.addSubscription(model.checkOrderStatus(entity, new ResonseObserver<ResultResponse<com.norrivia.app.entity.EmptyEntity>>() {
+        view.addSubscription(model.checkOrderStatus(entity, new ResonseObserver<ResultResponse<com.peldenia.dt.entities.base.EmptyEntity>>() {
             @Override
             public void onCompleted() {
 
@@ -454,7 +454,7 @@ public class ImplHomePresenter implements IHomePresenter {
             }
 
             @Override
-            public void onNext(ResultResponse<com.norrivia.app.entity.EmptyEntity> entityResultResponse) {
+            public void onNext(ResultResponse<com.peldenia.dt.entities.base.EmptyEntity> entityResultResponse) {
                 view.hideLoadingView();
                 // "000" opens the detail page. "2058" and "2059" mean the order is already taken.
                 // Other codes only hide the loading view.

@@ -2,7 +2,7 @@ package com.peldenia.dt.pages.im.impl;
 
 import android.animation.ObjectAnimator;
 
-import com.norrivia.app.entity.EmptyEntity;
+import com.peldenia.dt.entities.base.EmptyEntity;
 import com.norrivia.base.api.ResonseObserver;
 import com.peldenia.dt.api.ChatDao;
 import com.peldenia.dt.api.OrderDao;

@@ -1,0 +1,33 @@
+package com.peldenia.dt.entities;
+
+/**
+ * 新建分组的请求：组名和类型
+ */
+public class AddGroupReqEntity {
+    private String groupname;
+    private String type;
+
+    public AddGroupReqEntity(String groupname, String type) {
+
+        this.groupname = groupname;
+
+        this.type = type;
+
+    }
+
+    public String getGroupname() {
+        return groupname;
+    }
+
+    public void setGroupname(String groupname) {
+        this.groupname = groupname;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,7 @@
+package com.peldenia.dt.entities.req;
+
+/**
+ * 专长
+ */
+public class GetSpecialtyReqResultEntity {
+}
