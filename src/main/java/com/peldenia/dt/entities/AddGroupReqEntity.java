@@ -8,26 +8,7 @@ public class AddGroupReqEntity {
     private String type;
 
     public AddGroupReqEntity(String groupname, String type) {
-
         this.groupname = groupname;
-
-        this.type = type;
-
-    }
-
-    public String getGroupname() {
-        return groupname;
-    }
-
-    public void setGroupname(String groupname) {
-        this.groupname = groupname;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
         this.type = type;
     }
 }

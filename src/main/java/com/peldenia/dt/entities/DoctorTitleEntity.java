@@ -12,9 +12,7 @@ public class DoctorTitleEntity implements Serializable {
     private boolean select;
 
     public static final int TYPE_SIZE = 2;
-
     public static final int TYPE_HEADER = 0;
-
     public static final int TYPE_CONTENT = 1;
 
     public String getRid() {

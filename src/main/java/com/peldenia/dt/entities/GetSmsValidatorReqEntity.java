@@ -9,36 +9,8 @@ public class GetSmsValidatorReqEntity {
     private String usertype;
 
     public GetSmsValidatorReqEntity(String phone, String type, String usertype) {
-
         this.phone = phone;
-
         this.type = type;
-
-        this.usertype = usertype;
-
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getUsertype() {
-        return usertype;
-    }
-
-    public void setUsertype(String usertype) {
         this.usertype = usertype;
     }
 }

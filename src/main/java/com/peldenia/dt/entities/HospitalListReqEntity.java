@@ -8,26 +8,7 @@ public class HospitalListReqEntity {
     private String cid;
 
     public HospitalListReqEntity(String pid, String cid) {
-
         this.pid = pid;
-
-        this.cid = cid;
-
-    }
-
-    public String getPid() {
-        return pid;
-    }
-
-    public void setPid(String pid) {
-        this.pid = pid;
-    }
-
-    public String getCid() {
-        return cid;
-    }
-
-    public void setCid(String cid) {
         this.cid = cid;
     }
 }

@@ -10,46 +10,9 @@ public class PatientEvalutionReqEntity {
     private String type;
 
     public PatientEvalutionReqEntity(String rid, String pagesize, String time, String type) {
-
         this.rid = rid;
-
         this.pagesize = pagesize;
-
         this.time = time;
-
-        this.type = type;
-
-    }
-
-    public String getRid() {
-        return rid;
-    }
-
-    public void setRid(String rid) {
-        this.rid = rid;
-    }
-
-    public String getPagesize() {
-        return pagesize;
-    }
-
-    public void setPagesize(String pagesize) {
-        this.pagesize = pagesize;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
         this.type = type;
     }
 }

@@ -6,56 +6,30 @@ package com.peldenia.dt.entities.association;
 public class AssociationVideoListEntity {
 
     public static class VideoEntity {
-
         private String videoid;
-
         private String videoname;
-
         private String coverimgurl;
-
         private String price;
-
         private String watchnum;
 
-
-
         public String getVideoid() {
-
             return videoid;
-
         }
-
-
 
         public String getVideoname() {
-
             return videoname;
-
         }
-
-
 
         public String getCoverimgurl() {
-
             return coverimgurl;
-
         }
-
-
 
         public String getPrice() {
-
             return price;
-
         }
-
-
 
         public String getWatchnum() {
-
             return watchnum;
-
         }
-
     }
 }

@@ -7,9 +7,7 @@ public class SystemMsgCount {
     private Integer count;
 
     public SystemMsgCount(Integer count) {
-
         this.count = count;
-
     }
 
     public Integer getCount() {

@@ -16,17 +16,11 @@ public class ReservePhoneOrderDetail {
     private List<PhonerecordsBean> phonerecords;
 
     public static class AttachesBean {
-
         private String attachname;
 
-
-
         public String getAttachname() {
-
             return attachname;
-
         }
-
     }
 
     public String getOrderstatus() {

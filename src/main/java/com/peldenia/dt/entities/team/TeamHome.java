@@ -10,13 +10,9 @@ public class TeamHome implements Serializable {
     private List<TeamMember> members;
 
     public String name;
-
     public String desc;
-
     public String background;
-
     public String doctornum;
-
     public String servicecount;
 
     public List<TeamMember> getMembers() {
