@@ -1,0 +1,288 @@
+package com.peldenia.stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's backend server (and its SMS gateway and file storage) on this machine.
+ * API: form POSTs under /app/ (e.g. /app/v1/duser), the action in METHOD and its parameters as JSON
+ * in RECDATA (plain form fields are read too), the caller's token in TOKEN. Replies are JSON
+ * {code, msg, obj}: code "000" on success, a 4-digit code with a message for a refused request,
+ * a 5-digit code for an unknown action. Files: POST /files/DIR?name=N stores the body and answers
+ * {"pname":[key]}; GET /files/KEY serves it back. State is kept in memory.
+ * Each area registers its actions with on(path, action, handler); reference data (areas,
+ * hospitals, departments, titles...) comes from reference-data.json beside this file.
+ * Start: java -cp CLASSPATH com.peldenia.stub.server.BackendServer [port]   (default 18080)
+ */
+public class BackendServer {
+    public static final int DEFAULT_PORT = 18080;
+    private static final String DATA_FILE = "stubs/com/peldenia/stub/server/reference-data.json";
+
+    /** One action: returns the reply's obj, or throws Fail. */
+    public interface Action {
+        Object handle(Call call);
+    }
+
+    /** A refused request: the app shows msg. */
+    public static class Fail extends RuntimeException {
+        final String code;
+
+        public Fail(String code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** A doctor's account: login data, profile, and lists other areas keep per account. */
+    public static class Account {
+        public final String phone;
+        public final String userid;
+        public String pwd;
+        public final JsonObject profile = new JsonObject();
+        public final Map<String, List<JsonObject>> lists = new HashMap<>();
+
+        Account(String phone, String userid, String pwd) {
+            this.phone = phone;
+            this.userid = userid;
+            this.pwd = pwd;
+        }
+
+        public List<JsonObject> list(String name) {
+            List<JsonObject> list = lists.get(name);
+            if (list == null) {
+                list = new ArrayList<>();
+                lists.put(name, list);
+            }
+            return list;
+        }
+    }
+
+    /** One API request. */
+    public class Call {
+        public final String path;
+        public final String action;
+        public final JsonObject params;
+        final String token;
+
+        Call(String path, String action, JsonObject params, String token) {
+            this.path = path;
+            this.action = action;
+            this.params = params;
+            this.token = token;
+        }
+
+        /** The first non-empty value among the given parameter names, else null. */
+        public String str(String... names) {
+            for (String name : names) {
+                JsonElement value = params.get(name);
+                if (value != null && value.isJsonPrimitive() && !value.getAsString().isEmpty()) {
+                    return value.getAsString();
+                }
+            }
+            return null;
+        }
+
+        /** The logged-in caller. */
+        public Account account() {
+            Account account = token == null ? null : tokens.get(token);
+            if (account == null) {
+                throw new Fail("1010", "登录已失效，请重新登录");
+            }
+            return account;
+        }
+    }
+
+    private final Map<String, Map<String, Action>> actions = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Accounts by phone, and by their current login token. */
+    public final Map<String, Account> accounts = new HashMap<>();
+    public final Map<String, Account> tokens = new HashMap<>();
+    public final JsonObject reference;
+    private final Gson gson = new Gson();
+    private HttpServer http;
+    private int sequence;
+
+    public BackendServer() {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(System.getProperty("stub.data", DATA_FILE))), StandardCharsets.UTF_8)) {
+            reference = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("reference data not found: " + e.getMessage(), e);
+        }
+        AccountActions.register(this);
+    }
+
+    /** Registers an action under a path such as "v1/duser" or "sms". */
+    public void on(String path, String action, Action handler) {
+        Map<String, Action> byAction = actions.get(path);
+        if (byAction == null) {
+            byAction = new HashMap<>();
+            actions.put(path, byAction);
+        }
+        byAction.put(action, handler);
+    }
+
+    public synchronized String nextId(String prefix) {
+        return prefix + (++sequence);
+    }
+
+    public Account newAccount(String phone, String pwd) {
+        Account account = new Account(phone, nextId(""), pwd);
+        accounts.put(phone, account);
+        return account;
+    }
+
+    /** A new login token for the account. */
+    public String login(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        return token;
+    }
+
+    /** Starts listening on 127.0.0.1:port (0 picks a free port) and returns the port. */
+    public int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/app/", this::api);
+        http.createContext("/files/", this::files);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+            ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+            http = null;
+        }
+    }
+
+    private void api(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), form);
+        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        JsonObject params = new JsonObject();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            params.addProperty(field.getKey(), field.getValue());
+        }
+        String recdata = form.get("RECDATA");
+        if (recdata != null && recdata.trim().startsWith("{")) {
+            for (Map.Entry<String, JsonElement> field : JsonParser.parseString(recdata).getAsJsonObject().entrySet()) {
+                params.add(field.getKey(), field.getValue());
+            }
+        }
+        // The path after /app/; a base URL that already ends in /app/ gives /app/app/..., and some
+        // callers add a double slash.
+        List<String> segments = new ArrayList<>();
+        for (String segment : exchange.getRequestURI().getPath().split("/")) {
+            if (!segment.isEmpty() && !(segments.isEmpty() && segment.equals("app"))) {
+                segments.add(segment);
+            }
+        }
+        String path = String.join("/", segments);
+        String action = form.containsKey("METHOD") ? form.get("METHOD") : form.get("method");
+        JsonObject reply = new JsonObject();
+        Action handler = actions.containsKey(path) ? actions.get(path).get(action) : null;
+        if (handler == null) {
+            reply.addProperty("code", "40400");
+            reply.addProperty("msg", "unknown action " + path + ":" + action);
+        } else {
+            try {
+                Object obj;
+                synchronized (this) {
+                    obj = handler.handle(new Call(path, action, params, form.get("TOKEN")));
+                }
+                reply.addProperty("code", "000");
+                reply.addProperty("msg", "成功");
+                reply.add("obj", gson.toJsonTree(obj));
+            } catch (Fail fail) {
+                reply.addProperty("code", fail.code);
+                reply.addProperty("msg", fail.getMessage());
+            }
+        }
+        send(exchange, 200, "application/json;charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void files(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath().substring("/files/".length());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            Map<String, String> query = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), query);
+            String name = query.containsKey("name") ? query.get("name").replaceAll("[^\\w.-]", "_") : "file";
+            String stored = key.replaceAll("/+$", "") + "/" + nextId("") + "_" + name;
+            files.put(stored, readAll(exchange.getRequestBody()));
+            JsonObject reply = new JsonObject();
+            reply.add("pname", gson.toJsonTree(new String[]{stored}));
+            send(exchange, 200, "application/json;charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+        } else {
+            byte[] bytes = files.get(key);
+            if (bytes == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                String type = key.matches("(?i).*\\.(jpe?g)$") ? "image/jpeg" : key.matches("(?i).*\\.png$") ? "image/png" : "application/octet-stream";
+                send(exchange, 200, type, bytes);
+            }
+        }
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IOException | IllegalArgumentException e) {
+                // a malformed pair is skipped
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        new BackendServer().start(port);
+        System.out.println("backend stand-in listening on http://127.0.0.1:" + port + "/app/ and /files/");
+    }
+}
