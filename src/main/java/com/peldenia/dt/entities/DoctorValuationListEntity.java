@@ -1,0 +1,22 @@
+package com.peldenia.dt.entities;
+
+/**
+ * 医生评价
+ */
+public class DoctorValuationListEntity {
+    private String rid;
+    private String content;
+    private String time;
+
+    public String getRid() {
+        return rid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTime() {
+        return time;
+    }
+}

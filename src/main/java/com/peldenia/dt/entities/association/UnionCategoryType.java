@@ -1,0 +1,17 @@
+package com.peldenia.dt.entities.association;
+
+/**
+ * 协会视频分类
+ */
+public class UnionCategoryType {
+    private String rid;
+    private String name;
+
+    public String getRid() {
+        return rid;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
