@@ -164,8 +164,7 @@ public class BackendServer {
     /** Starts listening on 127.0.0.1:port (0 picks a free port) and returns the port. */
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/app/", this::api);
-        http.createContext("/files/", this::files);
+        http.createContext("/", this::route);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return http.getAddress().getPort();
@@ -179,7 +178,20 @@ public class BackendServer {
         }
     }
 
-    private void api(HttpExchange exchange) throws IOException {
+    /** Some callers add a double slash: /app/... and /files/... are matched after collapsing it. */
+    private void route(HttpExchange exchange) throws IOException {
+        // read from the raw text: java.net.URI takes "//app/..." for a host name
+        String path = exchange.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "").replaceFirst("[?#].*", "").replaceAll("/+", "/");
+        if (path.startsWith("/files/")) {
+            files(exchange, path.substring("/files/".length()));
+        } else if (path.startsWith("/app/")) {
+            api(exchange, path);
+        } else {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void api(HttpExchange exchange, String uriPath) throws IOException {
         Map<String, String> form = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), form);
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
@@ -193,10 +205,9 @@ public class BackendServer {
                 params.add(field.getKey(), field.getValue());
             }
         }
-        // The path after /app/; a base URL that already ends in /app/ gives /app/app/..., and some
-        // callers add a double slash.
+        // The path after /app/ (a base URL that already ends in /app/ gives /app/app/...).
         List<String> segments = new ArrayList<>();
-        for (String segment : exchange.getRequestURI().getPath().split("/")) {
+        for (String segment : uriPath.split("/")) {
             if (!segment.isEmpty() && !(segments.isEmpty() && segment.equals("app"))) {
                 segments.add(segment);
             }
@@ -225,8 +236,7 @@ public class BackendServer {
         send(exchange, 200, "application/json;charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    private void files(HttpExchange exchange) throws IOException {
-        String key = exchange.getRequestURI().getPath().substring("/files/".length());
+    private void files(HttpExchange exchange, String key) throws IOException {
         if ("POST".equals(exchange.getRequestMethod())) {
             Map<String, String> query = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), query);

@@ -1,9 +1,11 @@
 package com.peldenia.dt.entities;
 
+import com.peldenia.dt.entities.doctorcircle.BaseDoctorCircleEntity;
+
 /**
  * 排行榜
  */
-public class RankEntity {
+public class RankEntity extends BaseDoctorCircleEntity {
     private String rid;
     private String name;
     private String photo;
@@ -11,6 +13,11 @@ public class RankEntity {
     private String dept;
     private String ordercount;
     private int rankNum;
+
+    /** 在医生圈列表中为排行项 */
+    public RankEntity() {
+        super(TYPE_LIST);
+    }
 
     public String getRid() {
         return rid;

@@ -1,5 +1,8 @@
 package com.peldenia.dt.entities.base;
 
+import dt.peldenia.com.basemodule.entity.UserToken;
+import dt.peldenia.com.basemodule.manager.LLyTokenManager;
+
 /**
  * 旧接口请求的公共参数
  */
@@ -11,6 +14,15 @@ public class BaseRequestParams {
 	private String phone = "";
 	private String method;
 	private String ctype = "android";
+
+	/** TOKEN 与 PHONE 为当前登录用户的凭证 */
+	public BaseRequestParams() {
+		UserToken userToken = LLyTokenManager.getInstance().getUserToken();
+		if (userToken != null) {
+			token = userToken.getToken();
+			phone = userToken.getPhone();
+		}
+	}
 
 	public String getReqtime() {
 		return reqtime;

@@ -66,17 +66,22 @@ public class PatientEntity implements Parcelable {
     /** 本地患者表的一行转为患者 */
     public static PatientEntity convertItem(PatientItem item) {
         PatientEntity entity = new PatientEntity();
-        entity.rId = item.getPatientid();
-        entity.relaId = item.getRelaid();
-        entity.name = item.getName();
-        entity.sex = item.getGender();
-        entity.age = item.getAge();
-        entity.photo = item.getAvatar();
-        entity.remark = item.getRemark();
-        entity.tag = item.getTagname();
-        entity.time = String.valueOf(item.getCreatetime());
-        entity.isNew = item.getIsnew();
+        entity.convert(item);
         return entity;
+    }
+
+    /** 用本地患者表的一行填充 */
+    public void convert(PatientItem item) {
+        rId = item.getPatientid();
+        relaId = item.getRelaid();
+        name = item.getName();
+        sex = item.getGender();
+        age = item.getAge();
+        photo = item.getAvatar();
+        remark = item.getRemark();
+        tag = item.getTagname();
+        time = String.valueOf(item.getCreatetime());
+        isNew = item.getIsnew();
     }
 
     public String getrId() {
