@@ -7,16 +7,4 @@ public class DoctorValuationListEntity {
     private String rid;
     private String content;
     private String time;
-
-    public String getRid() {
-        return rid;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getTime() {
-        return time;
-    }
 }

@@ -6,12 +6,4 @@ package com.peldenia.dt.entities.association;
 public class UnionCategoryType {
     private String rid;
     private String name;
-
-    public String getRid() {
-        return rid;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
