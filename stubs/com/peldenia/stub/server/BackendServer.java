@@ -132,6 +132,18 @@ public class BackendServer {
             throw new IllegalStateException("reference data not found: " + e.getMessage(), e);
         }
         AccountActions.register(this);
+        // login
+        // home
+        // patients
+        // doctors
+        // team
+        // visits
+        // chat
+        // userspace
+        // answer
+        // virus
+        // consultation
+        // rest
     }
 
     /** Registers an action under a path such as "v1/duser" or "sms". */
