@@ -1,0 +1,180 @@
+package com.peldenia.dt.pages;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.UserDao;
+import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.entities.PatientNewCount;
+import com.peldenia.dt.pages.main.i.IMainView;
+import com.peldenia.dt.pages.main.impl.MainPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * 主界面：底部标签（首页、患者、医生圈、学习、我的），应用图标角标，新患者申请数
+ */
+public class MainActivity extends AppCompatActivity implements IMainView {
+
+    /** 扫码结果交给谁处理："ScanDeviceActivity" 或 "BindingDeviceActivity"（ScanCodeActivity 读取） */
+    public static String SCANTYPE = "";
+    /** 当前连接的检测设备蓝牙名 */
+    public static String BleBlueToothName = "";
+
+    private static final String ARG_NOTIFY = "notify";
+    private static final String ARG_TAB = "tab";
+    private static final String TAG_LEARN_FRAGMENT = "tag_learn_fragment";
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private final List<Tab> tabs = new ArrayList<>();
+    private Tab current;
+    private MainPresenter presenter;
+    private PatientNewCount newpatientfriends;
+
+    /**
+     * 点击推送通知时打开主界面，payload 为通知内容
+     */
+    public static Intent getNotifyIntent(Context context, String data) {
+        return new Intent(context, MainActivity.class).putExtra(ARG_NOTIFY, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // 每个标签一行：按钮、标记、页面
+        addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, null);
+        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, null);
+        addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, null);
+        presenter = new MainPresenter(this);
+        presenter.registerRxBus();
+        String tag = savedInstanceState == null ? null : savedInstanceState.getString(ARG_TAB);
+        select(tag == null ? null : find(tag));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        addSubscription(UserDao.newpatientfriendscount().subscribe(new ResonseObserver<PatientNewCount>() {
+            @Override
+            public void onNext(PatientNewCount count) {
+                newpatientfriends = count;
+            }
+        }));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (current != null) {
+            outState.putString(ARG_TAB, current.tag);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
+    }
+
+    /** 标签页面未加入时按钮不显示 */
+    private void addTab(int buttonId, String tag, Class<? extends Fragment> fragmentClass) {
+        final Tab tab = new Tab(findViewById(buttonId), tag, fragmentClass);
+        if (fragmentClass == null) {
+            return;
+        }
+        tabs.add(tab);
+        tab.button.setVisibility(View.VISIBLE);
+        tab.button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                select(tab);
+            }
+        });
+    }
+
+    private Tab find(String tag) {
+        for (Tab tab : tabs) {
+            if (tab.tag.equals(tag)) {
+                return tab;
+            }
+        }
+        return null;
+    }
+
+    /** 显示标签页面（null 为第一个），隐藏其他的 */
+    private void select(Tab tab) {
+        if (tab == null) {
+            if (tabs.isEmpty()) {
+                return;
+            }
+            tab = tabs.get(0);
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Tab other : tabs) {
+            Fragment fragment = manager.findFragmentByTag(other.tag);
+            other.button.setSelected(other == tab);
+            if (other == tab) {
+                if (fragment == null) {
+                    transaction.add(R.id.main_content, Fragment.instantiate(this, tab.fragmentClass.getName()), tab.tag);
+                } else {
+                    transaction.show(fragment);
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        current = tab;
+    }
+
+    /** 首页宫格“学习”切换到学习标签 */
+    public void selectBaseHomeTabFragment() {
+        Tab learn = find(TAG_LEARN_FRAGMENT);
+        if (learn != null) {
+            select(learn);
+        }
+    }
+
+    /** 新患者申请数（患者标签头部显示），每次回到主界面时刷新 */
+    public PatientNewCount getNewpatientfriends() {
+        return newpatientfriends;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
+    }
+
+    private static class Tab {
+        final View button;
+        final String tag;
+        final Class<? extends Fragment> fragmentClass;
+
+        Tab(View button, String tag, Class<? extends Fragment> fragmentClass) {
+            this.button = button;
+            this.tag = tag;
+            this.fragmentClass = fragmentClass;
+        }
+    }
+}
