@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.torbevio.im.utils.IMDateUtil;
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.FriendShowItemEntity;
-import com.peldenia.image.AsyncCircleImageView;
+import com.peldenia.dt.widgets.image.AsyncCircleImageView;
 
 /**
  * Binds one recent contact row: name, relative time, avatar, last message and unread badge.

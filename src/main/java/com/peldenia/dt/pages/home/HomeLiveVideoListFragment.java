@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.norrivia.base.utils.DialogUtils;
-import com.norrivia.base.view.PullToRefreshRecyclerView;
-import com.norrivia.base.view.internal.PullToRefreshBase;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshBase;
 import com.norrivia.live.app.LiveIntent;
 import com.norrivia.live.entity.LiveDetailEntity;
 import com.norrivia.live.ui.LiveDetailActivity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.visit.FollowUpListEntity;
-import com.peldenia.image.AsyncCircleImageView;
+import com.peldenia.dt.widgets.image.AsyncCircleImageView;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.utils.DialogUtils;
-import com.norrivia.base.view.TagGroup;
+import com.leleyun.widget.TagGroup;
 import com.norrivia.consultation.dt.R;
 import com.norrivia.consultation.dt.api.ConsultationDao;
 
