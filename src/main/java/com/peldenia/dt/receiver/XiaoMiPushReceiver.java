@@ -3,7 +3,7 @@ package com.peldenia.dt.receiver;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norrivia.app.utils.LogManager;
+import com.peldenia.utils.LogManager;
 import com.torbevio.im.xiaomi.XiaoMiPushTools;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
