@@ -133,6 +133,7 @@ public class BackendServer {
         }
         AccountActions.register(this);
         // login
+        LoginActions.register(this);
         // home
         // patients
         // doctors

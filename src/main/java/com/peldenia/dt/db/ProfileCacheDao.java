@@ -88,6 +88,14 @@ public class ProfileCacheDao {
         }
     }
 
+    // 清除所有用户头像（退出登录时）
+    public static void clear(Context ctx) {
+        DbHelper dbHelper = DbHelper.getInstance(ctx);
+        synchronized (dbHelper) {
+            dbHelper.getWritableDatabase().delete(TABLE_USER_PROFILE, null, null);
+        }
+    }
+
     // 根据uid 删除用户头像
     public void deleteProfileByUid(String uid) {
         synchronized (dbHelper) {

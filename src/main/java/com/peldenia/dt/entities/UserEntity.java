@@ -17,6 +17,7 @@ public class UserEntity {
     private String titlename;
     private String status;
     private String incomestatus;
+    private String logintime;
 
     public static UserEntity covert(DocMainInfoEntity info, String token) {
         UserEntity user = new UserEntity();
@@ -86,5 +87,29 @@ public class UserEntity {
 
     public void setIncomestatus(String incomestatus) {
         this.incomestatus = incomestatus;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setDoctornumber(String doctornumber) {
+        this.doctornumber = doctornumber;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setLogintime(String logintime) {
+        this.logintime = logintime;
     }
 }
