@@ -57,16 +57,9 @@ class AccountActions {
             titles.add("teachingtitlelist", server.reference.get("teachingtitles"));
             return titles;
         });
-        // what the app syncs after logging in: service hints, and the doctor's stored friends and patients
+        // what the app syncs after logging in: service hints, and the doctor's stored friends (patients: PatientActions)
         server.on("v1/word", "orderserviceword", call -> server.reference.get("words"));
         server.on("v1/duser", "doctorfriendslistv1", call -> call.account().list("doctorfriends"));
-        server.on("v2/duser", "patientfriendslist", call -> {
-            JsonObject patients = new JsonObject();
-            patients.addProperty("versioncode", "0");
-            patients.add("newpatientlist", new com.google.gson.Gson().toJsonTree(call.account().list("patients")));
-            patients.add("removeids", new JsonArray());
-            return patients;
-        });
     }
 
     private static JsonObject result(String name, int value) {

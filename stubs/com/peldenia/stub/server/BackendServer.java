@@ -135,6 +135,7 @@ public class BackendServer {
         // login
         // home
         // patients
+        PatientActions.register(this);
         // doctors
         // team
         // visits

@@ -1,0 +1,620 @@
+package com.peldenia.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.peldenia.stub.server.BackendServer.Account;
+import com.peldenia.stub.server.BackendServer.Call;
+import com.peldenia.stub.server.BackendServer.Fail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the backend stand-in (see BackendServer): a doctor's patients, new-patient requests, tags,
+ * case files with their course entries, remarks, patient groups, appointment addresses and
+ * appointments. There is no patient app: patient users are the ones in reference-data.json
+ * ("patientusers") and those a doctor invites by SMS; an invited patient registers at once and asks
+ * to become the inviting doctor's patient (a new-patient request).
+ * The patient list is versioned: patientfriendslist with the version the app holds answers the
+ * patients changed and the relaids removed since then.
+ */
+class PatientActions {
+    private static final String[] COURSE_TYPES = {"门诊", "住院", "手术", "复查", "检查", "用药"};
+
+    private final BackendServer server;
+    /** Registered patient users by phone. */
+    private final Map<String, JsonObject> patientUsers = new HashMap<>();
+    private final Map<Account, Integer> versions = new HashMap<>();
+
+    private PatientActions(BackendServer server) {
+        this.server = server;
+        JsonArray users = server.reference.getAsJsonArray("patientusers");
+        if (users != null) {
+            for (JsonElement user : users) {
+                JsonObject copy = user.getAsJsonObject().deepCopy();
+                copy.addProperty("patientid", server.nextId("p"));
+                patientUsers.put(copy.get("phone").getAsString(), copy);
+            }
+        }
+    }
+
+    static void register(BackendServer server) {
+        final PatientActions a = new PatientActions(server);
+        server.on("v2/duser", "patientfriendslist", a::patientList);
+        server.on("v1/duser", "newpatientfriendslist", call -> call.account().list("newpatients"));
+        server.on("v1/duser", "newpatientfriendscount", a::newCount);
+        server.on("v1/duser", "dacceptnewpatientfriends", a::accept);
+        server.on("v1/duser", "acceptpatient", a::accept);
+        server.on("v1/duser", "dremovenewpatientfriends", a::refuse);
+        server.on("v1/urgroup", "doctortofriend", a::addByPhone);
+        server.on("v2/duser", "invitepatient", a::invite);
+        server.on("v1/urgroup", "doctortofrienddelete", a::delete);
+        server.on("v2/duser", "doctortagslist", call -> call.account().list("patienttags"));
+        server.on("v2/duser", "edittags", a::editTags);
+        server.on("v2/duser", "removetags", a::removeTag);
+        server.on("v2/duser", "medicalrecord", a::medicalRecord);
+        server.on("v2/duser", "editmedicalrecord", a::editMedicalRecord);
+        server.on("v2/duser", "createmedicalrecord", a::createCourse);
+        server.on("v2/duser", "removecourse", a::removeCourse);
+        server.on("v2/duser", "coursetypelist", call -> COURSE_TYPES);
+        server.on("v1/duser", "patientremark", a::remark);
+        server.on("v1/duser", "patientbasemessage", a::baseMessage);
+        server.on("v1/mrecords", "dmedicalrecordlist", call -> a.patient(call.account(), call.str("rid", "relaid")).getAsJsonArray("medicalrecords"));
+        server.on("v1/urgroup", "patientgrouplist", call -> call.account().list("patientgroups"));
+        server.on("v1/urgroup", "patientgroupadd", a::addGroup);
+        server.on("v1/urgroup", "patientgroupmodify", a::renameGroup);
+        server.on("v1/reserve", "reserveaddrlist", call -> call.account().list("reserveaddrs"));
+        server.on("v1/reserve", "addreserveaddr", a::saveAddress);
+        server.on("v1/reserve", "removereserveaddr", a::removeAddress);
+        server.on("v1/reserve", "makereservation", a::makeReservation);
+        server.on("v1/reserve", "modifyaddr", a::modifyAddress);
+        server.on("v1/reserve", "cancelreservation", call -> a.setStatus(call, "2"));
+        server.on("v1/reserve", "confirmreservation", call -> a.setStatus(call, "1"));
+    }
+
+    // ---- the patient list ----
+
+    private int version(Account account) {
+        Integer version = versions.get(account);
+        return version == null ? 0 : version;
+    }
+
+    /** Marks a patient changed: the next poll from an older version hands it on again. */
+    private void touch(Account account, JsonObject patient) {
+        versions.put(account, version(account) + 1);
+        patient.addProperty("version", version(account));
+    }
+
+    private Object patientList(Call call) {
+        Account account = call.account();
+        String since = call.str("versioncode");
+        int from = since == null || !since.matches("\\d+") ? -1 : Integer.parseInt(since);
+        List<JsonObject> changed = new ArrayList<>();
+        for (JsonObject patient : account.list("patients")) {
+            if (patient.get("version").getAsInt() > from) {
+                changed.add(patient);
+            }
+        }
+        JsonArray removed = new JsonArray();
+        if (from >= 0) {
+            for (JsonObject gone : account.list("removedpatients")) {
+                if (gone.get("version").getAsInt() > from) {
+                    removed.add(gone.get("relaid"));
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("versioncode", String.valueOf(version(account)));
+        reply.add("newpatientlist", new com.google.gson.Gson().toJsonTree(changed));
+        reply.add("removeids", removed);
+        return reply;
+    }
+
+    private JsonObject patient(Account account, String relaid) {
+        for (JsonObject patient : account.list("patients")) {
+            if (patient.get("relaid").getAsString().equals(relaid) || patient.get("patientid").getAsString().equals(relaid)) {
+                return patient;
+            }
+        }
+        throw new Fail("2101", "患者不存在");
+    }
+
+    private JsonObject findByPatientId(Account account, String patientid) {
+        for (JsonObject patient : account.list("patients")) {
+            if (patient.get("patientid").getAsString().equals(patientid)) {
+                return patient;
+            }
+        }
+        return null;
+    }
+
+    /** Makes a patient user the doctor's patient; an existing one is returned as it is. */
+    private JsonObject addPatient(Account account, JsonObject user) {
+        JsonObject patient = findByPatientId(account, user.get("patientid").getAsString());
+        if (patient != null) {
+            return patient;
+        }
+        patient = new JsonObject();
+        patient.addProperty("relaid", server.nextId("r"));
+        patient.addProperty("patientid", user.get("patientid").getAsString());
+        for (String field : new String[]{"name", "gender", "birthday", "age", "avatar"}) {
+            patient.addProperty(field, user.has(field) ? user.get(field).getAsString() : "");
+        }
+        long now = System.currentTimeMillis();
+        patient.addProperty("createtime", now);
+        patient.addProperty("updatetime", 0L);
+        patient.addProperty("isnew", 1);
+        patient.addProperty("remark", "");
+        patient.addProperty("hospno", "");
+        patient.addProperty("viscard", "");
+        patient.addProperty("diagnosis", "");
+        patient.addProperty("illnessdesc", "");
+        patient.addProperty("hasservice", "0");
+        patient.add("tags", new JsonArray());
+        patient.add("courses", new JsonArray());
+        patient.add("medicalrecords", new JsonArray());
+        account.list("patients").add(patient);
+        touch(account, patient);
+        return patient;
+    }
+
+    private JsonObject newCount(Call call) {
+        List<JsonObject> requests = call.account().list("newpatients");
+        JsonObject count = new JsonObject();
+        count.addProperty("count", String.valueOf(requests.size()));
+        count.addProperty("name", requests.isEmpty() ? "" : requests.get(requests.size() - 1).get("name").getAsString());
+        return count;
+    }
+
+    private JsonObject takeRequest(Call call) {
+        String questid = call.str("questid");
+        String patientid = call.str("patientid", "rid");
+        for (Iterator<JsonObject> it = call.account().list("newpatients").iterator(); it.hasNext(); ) {
+            JsonObject request = it.next();
+            if (request.get("questid").getAsString().equals(questid) || request.get("rid").getAsString().equals(patientid)) {
+                it.remove();
+                return request;
+            }
+        }
+        throw new Fail("2102", "该申请已处理");
+    }
+
+    private Object accept(Call call) {
+        JsonObject request = takeRequest(call);
+        JsonObject patient = addPatient(call.account(), patientUsers.get(request.get("phone").getAsString()));
+        JsonObject reply = new JsonObject();
+        reply.add("relaid", patient.get("relaid"));
+        return reply;
+    }
+
+    private Object refuse(Call call) {
+        takeRequest(call);
+        return new JsonObject();
+    }
+
+    private JsonObject user(String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            throw new Fail("1001", "请输入正确的11位手机号码");
+        }
+        return patientUsers.get(phone);
+    }
+
+    private Object addByPhone(Call call) {
+        JsonObject user = user(call.str("uid", "phone"));
+        if (user == null) {
+            throw new Fail("2002", "对方尚未注册");
+        }
+        JsonObject patient = addPatient(call.account(), user);
+        JsonObject reply = new JsonObject();
+        reply.add("rid", patient.get("patientid"));
+        reply.add("patientid", patient.get("patientid"));
+        reply.add("relaid", patient.get("relaid"));
+        reply.add("name", patient.get("name"));
+        reply.add("sex", patient.get("gender"));
+        reply.add("age", patient.get("age"));
+        reply.add("photo", patient.get("avatar"));
+        return reply;
+    }
+
+    /** Sends the invitation (logged as an SMS); the invited patient registers and asks to be added. */
+    private Object invite(Call call) {
+        String phone = call.str("uid", "phone");
+        JsonObject user = user(phone);
+        Account account = call.account();
+        System.out.println("[sms] " + phone + " invited by doctor " + account.userid);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("phone", phone);
+            user.addProperty("patientid", server.nextId("p"));
+            user.addProperty("name", "患者" + phone.substring(7));
+            user.addProperty("gender", "");
+            user.addProperty("age", "");
+            patientUsers.put(phone, user);
+        }
+        if (findByPatientId(account, user.get("patientid").getAsString()) == null) {
+            JsonObject request = new JsonObject();
+            request.addProperty("questid", server.nextId("q"));
+            request.add("rid", user.get("patientid"));
+            request.add("name", user.get("name"));
+            request.add("sex", user.get("gender"));
+            request.add("age", user.get("age"));
+            request.addProperty("phone", phone);
+            request.addProperty("photo", "");
+            request.addProperty("time", String.valueOf(System.currentTimeMillis()));
+            account.list("newpatients").add(request);
+        }
+        return null;
+    }
+
+    /** Ends the relation (by relaid); the doctor's stored doctor friend of that rid goes too. */
+    private Object delete(Call call) {
+        Account account = call.account();
+        String rid = call.str("rid", "relaid");
+        for (Iterator<JsonObject> it = account.list("patients").iterator(); it.hasNext(); ) {
+            JsonObject patient = it.next();
+            if (patient.get("relaid").getAsString().equals(rid)) {
+                it.remove();
+                JsonObject gone = new JsonObject();
+                gone.addProperty("relaid", rid);
+                account.list("removedpatients").add(gone);
+                touch(account, gone);
+                return null;
+            }
+        }
+        account.list("doctorfriends").removeIf(friend -> rid != null && (rid.equals(str(friend, "rid")) || rid.equals(str(friend, "relaid"))));
+        return null;
+    }
+
+    private static String str(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
+    }
+
+    // ---- tags ----
+
+    private JsonObject tag(Account account, String tagid) {
+        for (JsonObject tag : account.list("patienttags")) {
+            if (tag.get("tagid").getAsString().equals(tagid)) {
+                return tag;
+            }
+        }
+        throw new Fail("2103", "标签不存在");
+    }
+
+    private JsonObject tagByName(Account account, String name, boolean create) {
+        for (JsonObject tag : account.list("patienttags")) {
+            if (tag.get("tagname").getAsString().equals(name)) {
+                return tag;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        JsonObject tag = new JsonObject();
+        tag.addProperty("tagid", server.nextId("t"));
+        tag.addProperty("tagname", name);
+        account.list("patienttags").add(tag);
+        return tag;
+    }
+
+    /** tagname alone adds, tagid with tagname renames, tagsort alone reorders. */
+    private Object editTags(Call call) {
+        Account account = call.account();
+        String sort = call.str("tagsort");
+        if (sort != null && call.str("tagname") == null) {
+            List<JsonObject> tags = account.list("patienttags");
+            List<JsonObject> sorted = new ArrayList<>();
+            for (String tagid : sort.split(",")) {
+                sorted.add(tag(account, tagid));
+            }
+            for (JsonObject tag : tags) {
+                if (!sorted.contains(tag)) {
+                    sorted.add(tag);
+                }
+            }
+            tags.clear();
+            tags.addAll(sorted);
+            return null;
+        }
+        String name = call.str("tagname");
+        if (name == null || name.trim().isEmpty()) {
+            throw new Fail("2104", "标签名称不能为空");
+        }
+        name = name.trim();
+        JsonObject same = tagByName(account, name, false);
+        String tagid = call.str("tagid");
+        if (same != null && !same.get("tagid").getAsString().equals(tagid)) {
+            throw new Fail("2105", "标签 \"" + name + "\" 已经存在");
+        }
+        JsonObject reply = new JsonObject();
+        if (tagid == null) {
+            reply.add("id", tagByName(account, name, true).get("tagid"));
+            return reply;
+        }
+        tag(account, tagid).addProperty("tagname", name);
+        for (JsonObject patient : account.list("patients")) {
+            for (JsonElement tag : patient.getAsJsonArray("tags")) {
+                if (tag.getAsJsonObject().get("tagid").getAsString().equals(tagid)) {
+                    tag.getAsJsonObject().addProperty("tagname", name);
+                    touch(account, patient);
+                }
+            }
+        }
+        reply.addProperty("id", tagid);
+        return reply;
+    }
+
+    private Object removeTag(Call call) {
+        Account account = call.account();
+        JsonObject removed = tag(account, call.str("tagid"));
+        account.list("patienttags").remove(removed);
+        for (JsonObject patient : account.list("patients")) {
+            JsonArray kept = new JsonArray();
+            for (JsonElement tag : patient.getAsJsonArray("tags")) {
+                if (!tag.getAsJsonObject().get("tagid").equals(removed.get("tagid"))) {
+                    kept.add(tag);
+                }
+            }
+            if (kept.size() != patient.getAsJsonArray("tags").size()) {
+                patient.add("tags", kept);
+                touch(account, patient);
+            }
+        }
+        return null;
+    }
+
+    // ---- case file ----
+
+    private Object medicalRecord(Call call) {
+        String relaid = call.str("relaid");
+        if (relaid != null) {
+            return patient(call.account(), relaid);
+        }
+        JsonObject patient = findByPatientId(call.account(), call.str("patientid"));
+        if (patient == null) {
+            // a patient asking to be added: the case file shows what the request holds
+            for (JsonObject request : call.account().list("newpatients")) {
+                if (request.get("rid").getAsString().equals(call.str("patientid"))) {
+                    JsonObject pending = new JsonObject();
+                    pending.add("patientid", request.get("rid"));
+                    pending.add("name", request.get("name"));
+                    pending.add("gender", request.get("sex"));
+                    pending.add("age", request.get("age"));
+                    pending.add("tags", new JsonArray());
+                    pending.add("courses", new JsonArray());
+                    return pending;
+                }
+            }
+            throw new Fail("2101", "患者不存在");
+        }
+        return patient;
+    }
+
+    /** A course entry when courseid is sent, else the record's fields that are sent. */
+    private Object editMedicalRecord(Call call) {
+        Account account = call.account();
+        JsonObject patient = patient(account, call.str("relaid"));
+        String courseid = call.str("courseid");
+        if (courseid != null) {
+            JsonObject course = course(patient, courseid);
+            for (String field : new String[]{"date", "type", "remark"}) {
+                if (call.params.has(field)) {
+                    course.add(field, call.params.get(field));
+                }
+            }
+            if (call.params.has("photos")) {
+                course.add("photos", call.params.get("photos"));
+            }
+        } else {
+            for (String field : new String[]{"name", "gender", "birthday", "age", "hospno", "viscard", "diagnosis", "illnessdesc"}) {
+                if (call.str(field) != null) {
+                    patient.addProperty(field, call.str(field));
+                }
+            }
+            if (call.params.has("tags") && call.params.get("tags").isJsonArray()) {
+                JsonArray tags = new JsonArray();
+                for (JsonElement sent : call.params.getAsJsonArray("tags")) {
+                    String name = str(sent.getAsJsonObject(), "tagname");
+                    if (name == null || name.trim().isEmpty()) {
+                        throw new Fail("2104", "标签名称不能为空");
+                    }
+                    tags.add(tagByName(account, name.trim(), true).deepCopy());
+                }
+                patient.add("tags", tags);
+            }
+        }
+        patient.addProperty("updatetime", System.currentTimeMillis());
+        touch(account, patient);
+        return null;
+    }
+
+    private static JsonObject course(JsonObject patient, String courseid) {
+        for (JsonElement course : patient.getAsJsonArray("courses")) {
+            if (course.getAsJsonObject().get("courseid").getAsString().equals(courseid)) {
+                return course.getAsJsonObject();
+            }
+        }
+        throw new Fail("2106", "病程不存在");
+    }
+
+    private Object createCourse(Call call) {
+        Account account = call.account();
+        JsonObject patient = patient(account, call.str("relaid"));
+        JsonObject course = new JsonObject();
+        course.addProperty("courseid", server.nextId("c"));
+        course.addProperty("date", String.valueOf(required(call, "date", "请选择日期")));
+        course.addProperty("type", String.valueOf(required(call, "type", "请选择类型")));
+        course.addProperty("remark", call.str("remark") == null ? "" : call.str("remark"));
+        JsonArray photos = new JsonArray();
+        if (call.str("photos") != null) {
+            for (String photo : call.str("photos").split(",")) {
+                photos.add(photo);
+            }
+        }
+        course.add("photos", photos);
+        course.addProperty("coursetype", 0);
+        patient.getAsJsonArray("courses").add(course);
+        patient.addProperty("updatetime", System.currentTimeMillis());
+        touch(account, patient);
+        JsonObject reply = new JsonObject();
+        reply.add("rid", course.get("courseid"));
+        return reply;
+    }
+
+    private Object removeCourse(Call call) {
+        JsonObject patient = patient(call.account(), call.str("relaid"));
+        patient.getAsJsonArray("courses").remove(course(patient, call.str("courseid")));
+        touch(call.account(), patient);
+        return null;
+    }
+
+    private Object remark(Call call) {
+        // the caller sends the relation id under "patientid"
+        JsonObject patient = patient(call.account(), call.str("patientid", "relaid"));
+        patient.addProperty("remark", call.str("remark") == null ? "" : call.str("remark"));
+        touch(call.account(), patient);
+        return null;
+    }
+
+    /** The legacy profile screen's view of one patient (by patient id or relaid). */
+    private Object baseMessage(Call call) {
+        JsonObject patient = patient(call.account(), call.str("rid", "patientid"));
+        JsonObject info = new JsonObject();
+        info.add("rid", patient.get("patientid"));
+        info.add("relaid", patient.get("relaid"));
+        info.add("name", patient.get("name"));
+        info.add("sex", patient.get("gender"));
+        info.add("age", patient.get("age"));
+        info.add("photo", patient.get("avatar"));
+        info.add("diseases", patient.get("diagnosis"));
+        info.add("hasservice", patient.get("hasservice"));
+        info.add("medicalrecords", patient.get("medicalrecords"));
+        return info;
+    }
+
+    private String required(Call call, String name, String message) {
+        String value = call.str(name);
+        if (value == null) {
+            throw new Fail("2107", message);
+        }
+        return value;
+    }
+
+    // ---- groups ----
+
+    private Object addGroup(Call call) {
+        String name = required(call, "groupname", "请输入分组名称");
+        for (JsonObject group : call.account().list("patientgroups")) {
+            if (group.get("groupname").getAsString().equals(name)) {
+                throw new Fail("2108", "分组已存在");
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", server.nextId("g"));
+        group.addProperty("groupname", name);
+        group.addProperty("type", call.str("type") == null ? "1" : call.str("type"));
+        group.addProperty("issystem", 0);
+        group.addProperty("count", "0");
+        call.account().list("patientgroups").add(group);
+        return group;
+    }
+
+    private Object renameGroup(Call call) {
+        String name = required(call, "groupname", "请输入分组名称");
+        for (JsonObject group : call.account().list("patientgroups")) {
+            if (group.get("rid").getAsString().equals(call.str("rid"))) {
+                group.addProperty("groupname", name);
+                return null;
+            }
+        }
+        throw new Fail("2109", "分组不存在");
+    }
+
+    // ---- appointments ----
+
+    private Object saveAddress(Call call) {
+        String text = required(call, "reserveaddr", "请输入出诊地点");
+        List<JsonObject> addresses = call.account().list("reserveaddrs");
+        JsonObject address = null;
+        for (JsonObject stored : addresses) {
+            if (stored.get("rowid").getAsString().equals(call.str("rid"))) {
+                address = stored;
+            }
+        }
+        if (address == null) {
+            address = new JsonObject();
+            address.addProperty("rowid", server.nextId("a"));
+            address.addProperty("isdefault", addresses.isEmpty() ? 1 : 0);
+            addresses.add(address);
+        }
+        address.addProperty("reserveaddr", text);
+        JsonObject reply = new JsonObject();
+        reply.add("rid", address.get("rowid"));
+        return reply;
+    }
+
+    private Object removeAddress(Call call) {
+        List<JsonObject> addresses = call.account().list("reserveaddrs");
+        addresses.removeIf(address -> address.get("rowid").getAsString().equals(call.str("rid")));
+        if (!addresses.isEmpty()) {
+            boolean hasDefault = false;
+            for (JsonObject address : addresses) {
+                hasDefault |= address.get("isdefault").getAsInt() == 1;
+            }
+            if (!hasDefault) {
+                addresses.get(0).addProperty("isdefault", 1);
+            }
+        }
+        return addresses;
+    }
+
+    private Object makeReservation(Call call) {
+        Account account = call.account();
+        JsonObject patient = findByPatientId(account, required(call, "patientid", "请选择患者"));
+        JsonObject reservation = new JsonObject();
+        reservation.addProperty("rowid", server.nextId("v"));
+        reservation.addProperty("patientid", call.str("patientid"));
+        reservation.addProperty("agentid", call.str("agentid"));
+        reservation.add("patientname", patient == null ? null : patient.get("name"));
+        reservation.add("patientsex", patient == null ? null : patient.get("gender"));
+        reservation.addProperty("reservedate", required(call, "reservedate", "请选择预约时间"));
+        reservation.addProperty("reserveinterval", required(call, "reserveinterval", "请选择预约时间"));
+        reservation.addProperty("reserveaddr", required(call, "reserveaddr", "请选择出诊地点"));
+        reservation.addProperty("reserveaddrid", call.str("reserveaddrid"));
+        reservation.addProperty("status", "0");
+        account.list("reservations").add(reservation);
+        return reservation;
+    }
+
+    private Object modifyAddress(Call call) {
+        JsonObject reservation = reservation(call);
+        reservation.addProperty("reserveaddr", required(call, "reserveaddr", "请选择出诊地点"));
+        reservation.addProperty("reserveaddrid", call.str("reserveaddrid"));
+        return null;
+    }
+
+    private JsonObject reservation(Call call) {
+        for (JsonObject reservation : call.account().list("reservations")) {
+            if (reservation.get("rowid").getAsString().equals(call.str("rid"))) {
+                return reservation;
+            }
+        }
+        throw new Fail("2110", "预约不存在");
+    }
+
+    /** 0 booked, 1 arrived (confirmed), 2 cancelled; only a booked appointment changes. */
+    private Object setStatus(Call call, String status) {
+        JsonObject reservation = reservation(call);
+        if (!"0".equals(reservation.get("status").getAsString())) {
+            throw new Fail("2111", "该预约已处理");
+        }
+        reservation.addProperty("status", status);
+        if (call.str("type") != null) {
+            reservation.addProperty("confirmtype", call.str("type"));
+        }
+        return null;
+    }
+}
