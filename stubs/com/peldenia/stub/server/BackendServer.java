@@ -136,6 +136,7 @@ public class BackendServer {
         LoginActions.register(this);
         // home
         // patients
+        PatientActions.register(this);
         // doctors
         // team
         // visits
