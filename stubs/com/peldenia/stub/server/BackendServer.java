@@ -133,8 +133,10 @@ public class BackendServer {
         }
         AccountActions.register(this);
         // login
+        LoginActions.register(this);
         // home
         // patients
+        PatientActions.register(this);
         // doctors
         // team
         // visits
