@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import dt.peldenia.com.basemodule.util.BitmapHelper;
+import com.peldenia.dt.utils.BitmapHelper;
 import dt.peldenia.com.basemodule.util.OssUtil;
 
 import java.io.File;

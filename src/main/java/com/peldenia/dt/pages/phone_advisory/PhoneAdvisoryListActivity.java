@@ -26,7 +26,7 @@ import com.peldenia.dt.pages.phone_advisory.presenter.PersenterPhoneAdvisory;
 import com.peldenia.dt.pages.phone_advisory.view.IViewPhoneAdvisory;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshBase;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
-import com.peldenia.view.DividerItemDecoration;
+import com.norrivia.base.view.divider.DividerItemDecoration;
 
 import dt.peldenia.com.basemodule.util.PrefUtils;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.peldenia.dt.R;
 import com.peldenia.dt.pages.doctor_circle.callback.IDoctorCircleCallBack;
-import com.peldenia.view.DividerItemDecoration;
+import com.norrivia.base.view.divider.DividerItemDecoration;
 
 /**
  * View holder for the doctor-circle list. It builds the nested list only for the "my circle"

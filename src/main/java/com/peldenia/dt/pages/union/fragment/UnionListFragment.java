@@ -18,7 +18,7 @@ import com.peldenia.dt.base.BaseDtFragment;
 import com.peldenia.dt.entities.association.UnionVideolistEntity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshBase;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
-import com.peldenia.view.DividerItemDecoration;
+import com.norrivia.base.view.divider.DividerItemDecoration;
 
 import java.util.List;
 
