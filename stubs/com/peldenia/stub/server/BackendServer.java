@@ -137,6 +137,7 @@ public class BackendServer {
         // patients
         PatientActions.register(this);
         // doctors
+        DoctorActions.register(this);
         // team
         // visits
         // chat

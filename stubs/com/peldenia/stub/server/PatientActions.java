@@ -524,10 +524,13 @@ class PatientActions {
 
     private Object renameGroup(Call call) {
         String name = required(call, "groupname", "请输入分组名称");
-        for (JsonObject group : call.account().list("patientgroups")) {
-            if (group.get("rid").getAsString().equals(call.str("rid"))) {
-                group.addProperty("groupname", name);
-                return null;
+        // doctor groups (DoctorActions) are renamed through this action too
+        for (String groups : new String[]{"patientgroups", "doctorgroups"}) {
+            for (JsonObject group : call.account().list(groups)) {
+                if (group.get("rid").getAsString().equals(call.str("rid"))) {
+                    group.addProperty("groupname", name);
+                    return null;
+                }
             }
         }
         throw new Fail("2109", "分组不存在");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norrivia.android.library.fresco.FrescoImageLoader;
 import com.norrivia.android.library.fresco.ResizeOptionsUtils;
-import com.norrivia.app.utils.DensityUtil;
+import com.peldenia.dt.utils.DensityUtil;
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.doctorcircle.HotCircleEntity;
 import com.peldenia.dt.pages.doctor_circle.callback.IDoctorCircleCallBack;
