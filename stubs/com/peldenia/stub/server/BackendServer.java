@@ -134,6 +134,7 @@ public class BackendServer {
         AccountActions.register(this);
         // login
         // home
+        HomeActions.register(this);
         // patients
         // doctors
         // team

@@ -1,0 +1,405 @@
+package com.peldenia.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.peldenia.stub.server.BackendServer.Account;
+import com.peldenia.stub.server.BackendServer.Call;
+import com.peldenia.stub.server.BackendServer.Fail;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the backend stand-in (see BackendServer): the home tab (banners, quick-ask orders up for
+ * grabs, the to-do service list, online state, red-packet hint, share info, device-test permission)
+ * and the learning tab (categories, lives and videos, sign-ups, subscribed labels, lecture
+ * applications). The catalogue the real server holds (banners, lives, videos, labels, quick-ask
+ * orders) comes from home-data.json beside this file; sign-ups, subscriptions and the online state
+ * are kept per account.
+ */
+class HomeActions {
+    private static final String DATA_FILE = "stubs/com/peldenia/stub/server/home-data.json";
+    /** Live states: 11 open for sign-up (10 once this doctor signed up), 3 on air, 12 replay, 4 over. */
+    private static final String LIVE_SIGN_UP = "11";
+    private static final String LIVE_SIGNED = "10";
+    /** to-do list name of a service's catalogue code (the rest are consultations kept under speciallist) */
+    private static final String[][] SERVICE_LISTS = {
+            {"guidance", "guidancelist"}, {"phone", "phonelist"}, {"vedio", "vediolist"}, {"teamservice", "teamlist"},
+            {"rlphone", "rlphonelist"}, {"onlineclinic", "onlinecliniclist"}, {"oncall", "oncalllist"},
+            {"reservationCall", "reservationcalllist"}, {"sogou", "sogouList"}, {"consultation", "consultationList"},
+            {"consultationgroup", "consultationList"}, {"consultationentrust", "consultationList"}};
+
+    private final BackendServer server;
+    private final JsonObject data;
+
+    private HomeActions(BackendServer server) {
+        this.server = server;
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(System.getProperty("stub.home.data", DATA_FILE))), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("home data not found: " + e.getMessage(), e);
+        }
+    }
+
+    static void register(BackendServer server) {
+        final HomeActions h = new HomeActions(server);
+        server.on("v1/tool", "newslist", call -> page(h.data.getAsJsonArray("banners"), 0, intOf(call.str("num"), 15)));
+        server.on("v1/tool", "getshareappinfo", call -> h.data.get("shareapp"));
+        server.on("v1/redpacket", "promptpanel", call -> h.data.get("redpacket"));
+        server.on("v1/service", "dtodoservicelist", h::todoServices);
+        server.on("v3/duser", "guidanceListV3", call -> page(h.openOrders(), intOf(call.str("pageNo"), 0), intOf(call.str("pageSize"), 10)));
+        server.on("v3/duser", "guidanceListCountV3", call -> {
+            JsonObject count = new JsonObject();
+            count.addProperty("teamCount", String.valueOf(h.openOrders().size()));
+            return count;
+        });
+        server.on("v3/duser", "getonlinestate", call -> {
+            JsonObject profile = call.account().profile;
+            JsonObject state = new JsonObject();
+            state.addProperty("status", h.field(profile, "onlinestatus", "0"));
+            state.addProperty("isopenrlphone", h.field(profile, "isopenrlphone", "0"));
+            return state;
+        });
+        server.on("v3/duser", "setonlinestate", call -> {
+            Account account = call.account();
+            h.requireCertified(account);
+            account.profile.addProperty("onlinestatus", "1".equals(call.str("status")) ? "1" : "0");
+            return null;
+        });
+        server.on("v1/iot", "getIotPermission", call -> {
+            JsonObject permission = new JsonObject();
+            permission.addProperty("permit", h.certified(call.account()) ? 1 : 0);
+            return permission;
+        });
+        server.on("v1/cqLive", "queryAllCategory", call -> h.data.get("categories"));
+        server.on("v1/cqLive", "queryLiveAndVideo", h::liveAndVideo);
+        server.on("v1/dlive", "getlivedetail", call -> h.liveDetail(call.account(), h.live(call.str("liveid"))));
+        server.on("v1/dlive", "signuplive", h::signUp);
+        server.on("v1/dlive", "getlivelist", h::courseList);
+        server.on("v1/dlive", "getliveobject", call -> h.data.get("liveobjects"));
+        server.on("v1/dlive", "createchannel", h::applyLecture);
+        server.on("v2/dlive", "getlivelistv2", h::liveList);
+        server.on("v1/video", "getvideolist", call -> {
+            String label = call.str("labelid");
+            List<JsonElement> videos = new ArrayList<>();
+            for (JsonElement video : h.data.getAsJsonArray("videos")) {
+                if (label == null || label.equals(video.getAsJsonObject().get("labelid").getAsString())) {
+                    videos.add(video);
+                }
+            }
+            return page(videos, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 10));
+        });
+        server.on("v1/video", "getvideodetail", call -> h.byId(h.data.getAsJsonArray("videos"), "id", call.str("videoid"), "视频不存在"));
+        server.on("v1/video", "subscriptionvideo", call -> {
+            JsonArray labels = new JsonArray();
+            for (JsonObject label : h.subscribed(call.account())) {
+                JsonObject tab = new JsonObject();
+                tab.addProperty("labelId", intOf(label.get("labelid").getAsString(), 0));
+                tab.addProperty("labelName", label.get("labelname").getAsString());
+                labels.add(tab);
+            }
+            return labels;
+        });
+        server.on("v1/video", "getTotalLabels", h::totalLabels);
+        server.on("v1/video", "saveSubscription", h::saveSubscription);
+        server.on("v1/association", "queryvideobycategoryid", call -> {
+            List<JsonElement> videos = new ArrayList<>();
+            for (JsonElement video : h.data.getAsJsonArray("associations")) {
+                if (video.getAsJsonObject().get("categoryid").getAsString().equals(call.str("categoryid"))) {
+                    videos.add(video);
+                }
+            }
+            return page(videos, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 15));
+        });
+    }
+
+    private String field(JsonObject object, String name, String otherwise) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : otherwise;
+    }
+
+    private boolean certified(Account account) {
+        return "3".equals(field(account.profile, "status", "0"));
+    }
+
+    private void requireCertified(Account account) {
+        if (!certified(account)) {
+            throw new Fail("1101", "您尚未通过认证");
+        }
+    }
+
+    private static int intOf(String value, int otherwise) {
+        try {
+            return value == null ? otherwise : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** One page (pages count from 0). */
+    private static JsonArray page(Iterable<JsonElement> items, int pageNo, int pageSize) {
+        JsonArray page = new JsonArray();
+        int index = 0;
+        for (JsonElement item : items) {
+            if (index >= pageNo * pageSize && index < (pageNo + 1) * pageSize) {
+                page.add(item);
+            }
+            index++;
+        }
+        return page;
+    }
+
+    private JsonObject byId(JsonArray items, String key, String id, String missing) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get(key).getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new Fail("1102", missing);
+    }
+
+    /** Quick-ask orders no doctor has taken yet (another area's actions set status "1" when one is taken). */
+    private List<JsonElement> openOrders() {
+        List<JsonElement> open = new ArrayList<>();
+        for (JsonElement order : data.getAsJsonArray("guidances")) {
+            if ("0".equals(order.getAsJsonObject().get("status").getAsString())) {
+                open.add(order);
+            }
+        }
+        return open;
+    }
+
+    /** The doctor's services in progress (Account.list("services"), filled by the areas that start a service), by kind. */
+    private Object todoServices(Call call) {
+        JsonObject todo = new JsonObject();
+        todo.addProperty("currenttime", String.valueOf(System.currentTimeMillis()));
+        for (JsonObject service : call.account().list("services")) {
+            if ("1".equals(field(service, "finished", "0"))) {
+                continue;
+            }
+            String list = "speciallist";
+            for (String[] kind : SERVICE_LISTS) {
+                if (kind[0].equals(field(service, "catalogcode", ""))) {
+                    list = kind[1];
+                }
+            }
+            if (!todo.has(list)) {
+                todo.add(list, new JsonArray());
+            }
+            todo.getAsJsonArray(list).add(service);
+        }
+        return todo;
+    }
+
+    private JsonObject live(String liveid) {
+        return byId(data.getAsJsonArray("lives"), "liveid", liveid, "直播不存在");
+    }
+
+    private boolean signedUp(Account account, String liveid) {
+        for (JsonObject signUp : account.list("livesignups")) {
+            if (signUp.get("liveid").getAsString().equals(liveid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The live as this doctor sees it: a live he signed up for reads status 10. */
+    private JsonObject liveDetail(Account account, JsonObject live) {
+        JsonObject detail = live.deepCopy();
+        boolean signed = signedUp(account, live.get("liveid").getAsString());
+        detail.addProperty("issigned", signed ? "1" : "0");
+        if (signed && LIVE_SIGN_UP.equals(live.get("status").getAsString())) {
+            detail.addProperty("status", LIVE_SIGNED);
+            detail.addProperty("statusname", "已报名");
+        }
+        return detail;
+    }
+
+    private Object signUp(Call call) {
+        Account account = call.account();
+        JsonObject live = live(call.str("liveid"));
+        if (!LIVE_SIGN_UP.equals(live.get("status").getAsString())) {
+            throw new Fail("1103", "该直播不在报名中");
+        }
+        if (signedUp(account, live.get("liveid").getAsString())) {
+            throw new Fail("1104", "您已报名该直播");
+        }
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("liveid", live.get("liveid").getAsString());
+        account.list("livesignups").add(signUp);
+        live.addProperty("willnum", live.get("willnum").getAsLong() + 1);
+        JsonObject detail = liveDetail(account, live);
+        JsonObject result = new JsonObject();
+        result.addProperty("id", intOf(detail.get("liveid").getAsString(), 0));
+        result.add("title", detail.get("livetitle"));
+        result.add("startTime", detail.get("starttime"));
+        result.addProperty("status", intOf(detail.get("status").getAsString(), 0));
+        result.add("statusName", detail.get("statusname"));
+        result.add("signedNum", detail.get("willnum"));
+        return result;
+    }
+
+    /** Lives and videos of a category, lives first, as home list rows (type 1 live, 2 video). */
+    private Object liveAndVideo(Call call) {
+        String category = call.str("categoryId");
+        Account account = call.account();
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("lives")) {
+            JsonObject live = liveDetail(account, element.getAsJsonObject());
+            if (category == null || category.equals(live.get("categoryId").getAsString())) {
+                JsonObject row = new JsonObject();
+                row.add("rowId", live.get("liveid"));
+                row.add("name", live.get("livetitle"));
+                row.add("coverImgUrl", live.get("coverimg"));
+                row.add("doctorName", live.get("doctorName"));
+                row.addProperty("isPay", "0");
+                row.add("status", live.get("status"));
+                row.addProperty("type", "1");
+                row.addProperty("watchNum", live.get("willnum").getAsString());
+                rows.add(row);
+            }
+        }
+        for (JsonElement element : data.getAsJsonArray("videos")) {
+            JsonObject video = element.getAsJsonObject();
+            if (category == null || category.equals(video.get("categoryId").getAsString())) {
+                JsonObject row = new JsonObject();
+                row.addProperty("rowId", video.get("id").getAsString());
+                row.add("name", video.get("title"));
+                row.add("coverImgUrl", video.get("coverUrl"));
+                row.add("doctorName", video.get("userName"));
+                row.addProperty("isPay", "0");
+                row.addProperty("status", "");
+                row.addProperty("type", "2");
+                row.addProperty("watchNum", video.get("viewCount").getAsString());
+                rows.add(row);
+            }
+        }
+        return page(rows, intOf(call.str("pageNo"), 0), intOf(call.str("pageSize"), 10));
+    }
+
+    /** The lecture list: lives (type 1) then videos (type 2). */
+    private Object courseList(Call call) {
+        Account account = call.account();
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("lives")) {
+            JsonObject row = liveDetail(account, element.getAsJsonObject());
+            row.addProperty("type", "1");
+            row.addProperty("starttime", row.get("starttime").getAsString());
+            row.addProperty("endtime", row.get("endtime").getAsString());
+            rows.add(row);
+        }
+        for (JsonElement element : data.getAsJsonArray("videos")) {
+            JsonObject video = element.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("type", "2");
+            row.addProperty("videoid", video.get("id").getAsString());
+            row.add("videoname", video.get("title"));
+            row.add("coverImgurl", video.get("coverUrl"));
+            row.add("vdoctorname", video.get("userName"));
+            row.add("vdoctortitle", video.get("degree"));
+            row.add("hospitalname", video.get("organization"));
+            row.addProperty("videotime", String.valueOf(video.get("time").getAsLong() / 1000));
+            row.addProperty("watchnum", video.get("viewCount").getAsString());
+            rows.add(row);
+        }
+        return page(rows, intOf(call.str("pagenum"), 0), intOf(call.str("pagesize"), 10));
+    }
+
+    private Object liveList(Call call) {
+        Account account = call.account();
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("lives")) {
+            JsonObject live = liveDetail(account, element.getAsJsonObject());
+            live.addProperty("liveid", intOf(live.get("liveid").getAsString(), 0));
+            live.addProperty("status", intOf(live.get("status").getAsString(), 0));
+            rows.add(live);
+        }
+        return page(rows, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 10));
+    }
+
+    private Object applyLecture(Call call) {
+        String title = call.str("livetitle");
+        if (title == null || title.trim().isEmpty()) {
+            throw new Fail("1105", "请输入讲座题目");
+        }
+        if (call.str("starttime") == null) {
+            throw new Fail("1106", "请选择讲座时间");
+        }
+        JsonObject application = new JsonObject();
+        application.addProperty("rid", server.nextId("lecture"));
+        application.addProperty("livetitle", title);
+        application.addProperty("livetype", String.valueOf(call.str("livetype")));
+        application.addProperty("starttime", call.str("starttime"));
+        call.account().list("lectureapplications").add(application);
+        return application;
+    }
+
+    /** The doctor's labels in his order; until he saves any, the first three. */
+    private List<JsonObject> subscribed(Account account) {
+        List<JsonObject> labels = new ArrayList<>();
+        List<JsonObject> saved = account.list("labelsubscriptions");
+        JsonArray all = data.getAsJsonArray("labels");
+        if (saved.isEmpty()) {
+            for (int i = 0; i < Math.min(3, all.size()); i++) {
+                labels.add(all.get(i).getAsJsonObject());
+            }
+        } else {
+            for (JsonObject id : saved) {
+                labels.add(byId(all, "labelid", id.get("labelid").getAsString(), "标签不存在"));
+            }
+        }
+        return labels;
+    }
+
+    private Object totalLabels(Call call) {
+        List<JsonObject> mine = subscribed(call.account());
+        JsonArray subscribe = new JsonArray();
+        JsonArray chooseable = new JsonArray();
+        for (JsonObject label : mine) {
+            subscribe.add(choosable(label, "1"));
+        }
+        for (JsonElement label : data.getAsJsonArray("labels")) {
+            if (!mine.contains(label.getAsJsonObject())) {
+                chooseable.add(choosable(label.getAsJsonObject(), "0"));
+            }
+        }
+        JsonObject total = new JsonObject();
+        total.add("subscribeList", subscribe);
+        total.add("chooseableList", chooseable);
+        return total;
+    }
+
+    private static JsonObject choosable(JsonObject label, String subscribed) {
+        JsonObject item = label.deepCopy();
+        item.addProperty("issubscribe", subscribed);
+        item.addProperty("isdelete", "0");
+        return item;
+    }
+
+    private Object saveSubscription(Call call) {
+        JsonElement ids = call.params.get("labelids");
+        if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
+            throw new Fail("1107", "请至少订阅一个标签");
+        }
+        List<JsonObject> saved = new ArrayList<>();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            saved.add(byId(data.getAsJsonArray("labels"), "labelid", id.getAsString(), "标签不存在"));
+        }
+        List<JsonObject> subscriptions = call.account().list("labelsubscriptions");
+        subscriptions.clear();
+        for (JsonObject label : saved) {
+            JsonObject id = new JsonObject();
+            id.add("labelid", label.get("labelid"));
+            subscriptions.add(id);
+        }
+        return null;
+    }
+}
