@@ -133,7 +133,9 @@ public class BackendServer {
         }
         AccountActions.register(this);
         // login
+        LoginActions.register(this);
         // home
+        HomeActions.register(this);
         // patients
         PatientActions.register(this);
         // doctors
