@@ -19,6 +19,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.db.PatientDao;
+import com.peldenia.dt.entities.GroupIdsEntity;
 import com.peldenia.dt.entities.PatientAcceptEntity;
 import com.peldenia.dt.entities.TimeEntity;
 import com.peldenia.dt.entities.orm.FriendItemEntity;
@@ -218,7 +219,7 @@ public class PatientNewActivity extends BaseActionBarActivity implements Adapter
                     // Order matters: the server's relaid and an empty group list are set before
                     // the local save, and only then is the entry taken off the pending list.
                     item.setRelaid(acceptEntityResponseParams.getObj().getRelaid());
-                    item.setGroupids(new ArrayList<String>());
+                    item.setGroupids(new ArrayList<GroupIdsEntity>());
                     patientDao.patientSave(item, "1");
                     // Removes the same object that the row was bound to.
                     patientLists.remove(item);
