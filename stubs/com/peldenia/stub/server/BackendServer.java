@@ -140,6 +140,7 @@ public class BackendServer {
         // visits
         // chat
         // userspace
+        SpaceActions.register(this);
         // answer
         // virus
         // consultation

@@ -6,10 +6,10 @@ import java.util.List;
  * 患者评价汇总
  */
 public class PatientValuationEntity {
-    private List<String> data;
+    private List<PatientValuationListEntity> data;
     private String percent;
 
-    public List<String> getData() {
+    public List<PatientValuationListEntity> getData() {
         return data;
     }
 
