@@ -133,8 +133,11 @@ public class BackendServer {
         }
         AccountActions.register(this);
         // login
+        LoginActions.register(this);
         // home
+        HomeActions.register(this);
         // patients
+        PatientActions.register(this);
         // doctors
         // team
         // visits
