@@ -133,7 +133,9 @@ public class BackendServer {
         }
         AccountActions.register(this);
         // login
+        LoginActions.register(this);
         // home
+        HomeActions.register(this);
         // patients
         PatientActions.register(this);
         // doctors
@@ -141,6 +143,7 @@ public class BackendServer {
         // visits
         // chat
         // userspace
+        SpaceActions.register(this);
         // answer
         // virus
         // consultation
