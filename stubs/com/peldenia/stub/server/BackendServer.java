@@ -135,13 +135,16 @@ public class BackendServer {
         // login
         LoginActions.register(this);
         // home
+        HomeActions.register(this);
         // patients
         PatientActions.register(this);
         // doctors
+        DoctorActions.register(this);
         // team
         // visits
         // chat
         // userspace
+        SpaceActions.register(this);
         // answer
         // virus
         // consultation
