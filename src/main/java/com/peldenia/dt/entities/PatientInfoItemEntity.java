@@ -1,6 +1,7 @@
 package com.peldenia.dt.entities;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 患者信息
@@ -18,6 +19,7 @@ public class PatientInfoItemEntity implements Serializable {
     private String hasservice;
     private String isarranged;
     private String url;
+    private List<Medicalrecords> medicalrecords;
 
     public String getRid() {
         return rid;
@@ -65,5 +67,9 @@ public class PatientInfoItemEntity implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    public List<Medicalrecords> getMedicalrecords() {
+        return medicalrecords;
     }
 }

@@ -4,10 +4,10 @@ package com.peldenia.dt.entities;
  * 新患者申请数
  */
 public class PatientNewCount {
-    private String count;
+    private int count;
     private String name;
 
-    public String getCount() {
+    public int getCount() {
         return count;
     }
 
