@@ -141,8 +141,10 @@ public class BackendServer {
         // team
         // visits
         // chat
+        ChatActions.register(this);
         // userspace
         // answer
+        AnswerActions.register(this);
         // virus
         // consultation
         // rest
