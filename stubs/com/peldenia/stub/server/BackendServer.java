@@ -135,6 +135,7 @@ public class BackendServer {
         // login
         LoginActions.register(this);
         // home
+        HomeActions.register(this);
         // patients
         PatientActions.register(this);
         // doctors
