@@ -51,6 +51,8 @@ class HomeActions {
 
     static void register(BackendServer server) {
         final HomeActions h = new HomeActions(server);
+        // the quick-ask orders are shared with AnswerActions, which takes them
+        server.reference.add("guidances", h.data.get("guidances"));
         server.on("v1/tool", "newslist", call -> page(h.data.getAsJsonArray("banners"), 0, intOf(call.str("num"), 15)));
         server.on("v1/tool", "getshareappinfo", call -> h.data.get("shareapp"));
         server.on("v1/redpacket", "promptpanel", call -> h.data.get("redpacket"));
