@@ -143,9 +143,11 @@ public class BackendServer {
         // team
         // visits
         // chat
+        ChatActions.register(this);
         // userspace
         SpaceActions.register(this);
         // answer
+        AnswerActions.register(this);
         // virus
         // consultation
         // rest
