@@ -138,6 +138,7 @@ public class ImagePagerActivity extends BaseActionBarActivity {
         if (hasDelete) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra(URLS_KEY, adapter.getImages());
+            intent.putStringArrayListExtra("pictures", adapter.getImages());
             intent.putExtra(NETWORK_COUNT_KEY, netWorkCount);
             setResult(RESULT_OK, intent);
         }
@@ -242,7 +243,6 @@ public class ImagePagerActivity extends BaseActionBarActivity {
             finish();
         }
 
-        @Override
         public void onOutsidePhotoTap() {
             finish();
         }
