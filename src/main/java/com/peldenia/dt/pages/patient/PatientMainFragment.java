@@ -22,6 +22,7 @@ import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.base.BaseDtFragment;
+import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.entities.PatientNewCount;
 import com.peldenia.dt.entities.orm.PatientItem;
 import com.peldenia.dt.entities.orm.PatientTagItem;
@@ -77,6 +78,14 @@ public class PatientMainFragment extends BaseDtFragment {
   private Tag systemSelectingTag;
 
   private boolean toFirst = false;
+
+  /**
+   * Preference key of the doctor's patient-list version that the team screens keep (a long, apart
+   * from PatientDao's sync version).
+   */
+  public static String getPatientVersionName() {
+    return "PATIENT_LIST_VERSION" + CacheManager.getInstance().getDocMainInfo().getUserid();
+  }
 
   @Override protected View setMyActionBarView() {
     View actionbarView = LayoutInflater.from(getActivity()).inflate(

@@ -34,7 +34,7 @@ import com.peldenia.dt.entities.team.TeamInviteMember;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorInfoActivity_;
 import com.peldenia.dt.pages.patient.PatientInfoActivity_;
-import com.peldenia.dt.pages.patient2.PatientMainFragment;
+import com.peldenia.dt.pages.patient.PatientMainFragment;
 import com.peldenia.dt.utils.ActivityManager;
 import com.peldenia.dt.utils.PinyinUtil;
 import com.peldenia.dt.widgets.ListViewLetterIndicator;
@@ -708,7 +708,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
                     LogDebug.d(objectResponseParams.getData());
                     //从配置文件中获取本地存储的患者列表版本号
                     long currentPatientListVersion = PrefUtils.getLong(getApplication(),
-                            com.peldenia.dt.pages.patient2.PatientMainFragment.getPatientVersionName(), -1);
+                            PatientMainFragment.getPatientVersionName(), -1);
                     LogDebug.d("患者版本号：" + currentPatientListVersion + " " + objectResponseParams.getObj().getVersion());
                     // Only a strictly newer server version downloads again. An equal or older one
                     // reads from the local database.
@@ -718,7 +718,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
                         // The new version is stored as soon as the download request is sent,
                         // before its result arrives.
                         PrefUtils.putLong(getBaseContext(),
-                                com.peldenia.dt.pages.patient2.PatientMainFragment.getPatientVersionName(),
+                                PatientMainFragment.getPatientVersionName(),
                                 objectResponseParams.getObj().getVersion());
                     } else {
                         loadPatientFromLocal();

@@ -28,7 +28,7 @@ import com.peldenia.dt.entities.team.SharedPatientEntity;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorInfoActivity_;
 import com.peldenia.dt.pages.patient.PatientInfoActivity_;
-import com.peldenia.dt.pages.patient2.PatientMainFragment;
+import com.peldenia.dt.pages.patient.PatientMainFragment;
 import com.peldenia.dt.utils.ActivityManager;
 import com.peldenia.dt.widgets.ListViewLetterIndicator;
 import com.peldenia.dt.widgets.image.AsyncCircleImageView;
