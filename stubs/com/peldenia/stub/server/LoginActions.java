@@ -12,21 +12,13 @@ import java.util.Map;
 
 /**
  * Part of the backend stand-in (see BackendServer): changing the password, which phone numbers of
- * the address book are registered, and the count of new patient requests shown on the main screen.
+ * the address book are registered (the count of new patient requests: PatientActions).
  */
 class LoginActions {
 
     static void register(BackendServer server) {
         server.on("v1/puser", "modifypwd", LoginActions::modifyPassword);
         server.on("v1/tool", "checkphoneisregistered", call -> registered(server, call));
-        server.on("v1/duser", "newpatientfriendscount", call -> {
-            List<JsonObject> requests = call.account().list("newpatientfriends");
-            JsonObject count = new JsonObject();
-            count.addProperty("count", String.valueOf(requests.size()));
-            JsonElement latest = requests.isEmpty() ? null : requests.get(requests.size() - 1).get("name");
-            count.addProperty("name", latest == null ? "" : latest.getAsString());
-            return count;
-        });
     }
 
     /** The old password must match; the new one is stored as sent (MD5). */
