@@ -52,4 +52,27 @@ public class DateUtils {
         }
         return formatTime(Long.parseLong(time));
     }
+
+    /**
+     * 发布时间（yyyy-MM-dd HH:mm）离现在多久：刚刚、N分钟前、N小时前（当天），更早为月日时分
+     */
+    public static String getStreamTime(String time) {
+        Date date;
+        try {
+            date = DATE_FORMAT_2.get().parse(time);
+        } catch (Exception e) {
+            return time == null ? "" : time;
+        }
+        long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
+        if (minutes < 1) {
+            return "刚刚";
+        }
+        if (minutes < 60) {
+            return minutes + "分钟前";
+        }
+        if (DATE_FORMAT_3.get().format(date).equals(DATE_FORMAT_3.get().format(new Date()))) {
+            return minutes / 60 + "小时前";
+        }
+        return DATE_FORMAT_9.get().format(date);
+    }
 }

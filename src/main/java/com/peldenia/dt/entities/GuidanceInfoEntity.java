@@ -27,8 +27,16 @@ public class GuidanceInfoEntity implements Serializable {
         return rid;
     }
 
+    public void setRid(String rid) {
+        this.rid = rid;
+    }
+
     public String getServicedetailid() {
         return servicedetailid;
+    }
+
+    public void setServicedetailid(String servicedetailid) {
+        this.servicedetailid = servicedetailid;
     }
 
     public String getAgentid() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.norrivia.app.utils.ToastUtils;
+import dt.peldenia.com.basemodule.util.ToastUtils;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.utils.DialogUtils;

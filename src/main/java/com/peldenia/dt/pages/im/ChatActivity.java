@@ -1562,7 +1562,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         refreshListView.setOnTopRefreshListener(this);
         // The adapter starts empty. History, tips and live messages are all added to this one
         // instance.
-        adapter = new ChatAdapter(new LinkedList<MessageEntity>(), this, mRecordManager);
+        adapter = new ChatAdapter(new LinkedList<Object>(), this, mRecordManager);
         // Only the first data change scrolls to the bottom. Later changes leave the scroll
         // position alone.
         listDataSetObserver = new DataSetObserver() {

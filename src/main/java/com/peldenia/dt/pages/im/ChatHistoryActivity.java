@@ -251,7 +251,7 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
         refreshListView.getRefreshableView().setSelector(new ColorDrawable(0));
         refreshListView.getRefreshableView().setDivider(null);
 
-        adapter = new ChatAdapter(new LinkedList<MessageEntity>(), ChatHistoryActivity.this, mRecordManager);
+        adapter = new ChatAdapter(new LinkedList<Object>(), ChatHistoryActivity.this, mRecordManager);
         // Uses the photo from the extras; initDataFromOrderIdResult replaces it once service
         // details arrive.
         adapter.setOtherPortrait(patientPhoto);

@@ -995,7 +995,7 @@ public class DoctorChatActivity extends BaseActionBarActivity
         });
 
         refreshListView.setOnTopRefreshListener(this);
-        adapter = new ChatAdapter(new LinkedList<MessageEntity>(), this, mRecordManager);
+        adapter = new ChatAdapter(new LinkedList<Object>(), this, mRecordManager);
         refreshListView.setAdapter(adapter);
         adapter.setWithDrawListener(iWithDrawListener);
         adapter.setOtherDefaultResPortrait(R.drawable.default_doctor_portrait);

@@ -1087,7 +1087,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
         // The adapter is built here, which needs mRecordManager already set; onCreate assigns it
         // before calling initContentView.
-        adapter = new GroupAdapter(new LinkedList<MessageEntity>(), this, mRecordManager);
+        adapter = new GroupAdapter(new LinkedList<Object>(), this, mRecordManager);
 
         refreshListView.setAdapter(adapter);
         emoGridView = (EmoGridView) findViewById(R.id.emo_gridview);
