@@ -128,9 +128,9 @@ class DoctorActions {
             if (doctor != me && complete(doctor)
                     && matches(call.str("hospid", "hospitalid"), text(p, "hospid"))
                     && matches(call.str("titleid"), text(p, "titleid"))
-                    && matches(call.str("departid", "deptid"), text(p, "departid"))
+                    && matches(call.str("deptid", "departid"), text(p, "departid"))
                     && matches(call.str("cityid", "cid"), cityOf(text(p, "hospid")))
-                    && (call.str("name", "keyword") == null || text(p, "name").contains(call.str("name", "keyword")))) {
+                    && matchesCode(call.str("code"), doctor)) {
                 found.add(brief(doctor));
             }
         }
@@ -141,6 +141,12 @@ class DoctorActions {
             }
         });
         return page(found, num(call, "startpageno", 0), num(call, "num", 15));
+    }
+
+    /** A search text: part of the name, or the whole phone or platform number. */
+    private static boolean matchesCode(String code, Account doctor) {
+        return code == null || text(doctor.profile, "name").contains(code) || code.equals(doctor.phone)
+                || code.equalsIgnoreCase(text(doctor.profile, "doctornumber"));
     }
 
     private static boolean matches(String wanted, String value) {
@@ -506,15 +512,25 @@ class DoctorActions {
         return circles;
     }
 
-    /** RankEntity: the ten doctors with most orders, at least one each. */
+    /**
+     * RankEntity: the ten doctors with most orders (at least one) in a month: rid "yyyy-MM", the
+     * current month when empty. An order counts in the month its time falls in (ms or a date text);
+     * one without a time counts in the current month.
+     */
     private Object topTen(Call call) {
         call.account();
+        String current = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.CHINA).format(new java.util.Date());
+        String month = call.str("rid") == null ? current : call.str("rid");
         List<JsonObject> ranked = new ArrayList<>();
         for (Account doctor : server.accounts.values()) {
-            int orders = doctor.list("orders").size();
+            int orders = 0;
+            for (JsonObject order : doctor.list("orders")) {
+                orders += month.equals(monthOf(text(order, "createtime", "ordertime", "time"), current)) ? 1 : 0;
+            }
             if (orders > 0) {
                 JsonObject item = brief(doctor);
                 item.addProperty("ordercount", String.valueOf(orders));
+                item.addProperty("datamonth", month.replace("-", "年") + "月排行榜");
                 ranked.add(item);
             }
         }
@@ -525,6 +541,16 @@ class DoctorActions {
             }
         });
         return page(ranked, 0, 10);
+    }
+
+    private static String monthOf(String time, String current) {
+        if (time.isEmpty()) {
+            return current;
+        }
+        if (time.matches("\\d{10,}")) {
+            return new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.CHINA).format(new java.util.Date(Long.parseLong(time)));
+        }
+        return time.length() >= 7 ? time.substring(0, 7) : current;
     }
 
     // ---- referrals, phone book, sharing
@@ -575,7 +601,9 @@ class DoctorActions {
         referral.addProperty("agentid", String.valueOf(call.str("agentid")));
         referral.addProperty("destdoctoruserid", doctor.userid);
         me.list("referrals").add(referral);
-        return new JsonObject();
+        JsonObject result = new JsonObject();
+        result.addProperty("result", "true");
+        return result;
     }
 
     /** ContactResEntity for each of the phones that belongs to a doctor; isattention "1" for my friends. */

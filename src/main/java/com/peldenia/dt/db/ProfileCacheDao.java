@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.peldenia.dt.db.helper.DbHelper;
 
@@ -93,6 +94,16 @@ public class ProfileCacheDao {
         DbHelper dbHelper = DbHelper.getInstance(ctx);
         synchronized (dbHelper) {
             dbHelper.getWritableDatabase().delete(TABLE_USER_PROFILE, null, null);
+        }
+    }
+
+    // 记下用户头像：已有则更新，没有则添加
+    public static void putUserHeadById(Context ctx, String uid, String profileUrl) {
+        ProfileCacheDao dao = new ProfileCacheDao(ctx);
+        if (TextUtils.isEmpty(dao.getProfileByUid(uid))) {
+            dao.addProfile(uid, profileUrl);
+        } else {
+            dao.updateProfileByUid(uid, profileUrl);
         }
     }
 

@@ -58,6 +58,10 @@ public class GroupItemEntity implements Serializable {
         return count;
     }
 
+    public void setCount(String count) {
+        this.count = count;
+    }
+
     public boolean isChecked() {
         return checked;
     }

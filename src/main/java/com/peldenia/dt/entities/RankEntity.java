@@ -13,6 +13,7 @@ public class RankEntity extends BaseDoctorCircleEntity {
     private String dept;
     private String ordercount;
     private int rankNum;
+    private String datamonth;
 
     /** 在医生圈列表中为排行项 */
     public RankEntity() {
@@ -45,6 +46,10 @@ public class RankEntity extends BaseDoctorCircleEntity {
 
     public int getRankNum() {
         return rankNum;
+    }
+
+    public String getDatamonth() {
+        return datamonth;
     }
 
     public void setRankNum(int rankNum) {

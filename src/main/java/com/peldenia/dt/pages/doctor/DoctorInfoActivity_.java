@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
-import com.peldenia.dao.group.ProfileCacheDao;
+import com.peldenia.dt.db.ProfileCacheDao;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.base.AdapterBase;

@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.norrivia.base.utils.Snackbars;
-import com.peldenia.base.ViewHolder;
+import com.peldenia.dt.base.ViewHolder;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.AdapterBase;
 import com.peldenia.dt.base.BaseActionBarActivity;
