@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Part of the backend stand-in (see BackendServer): quick-ask orders. The questions are patients'
- * requests the server holds (reference "guidances", status "0" open, "1" taken); taking one assigns
- * it to the doctor and starts a service in his Account.list("services"); a second doctor can't
+ * requests the server holds (reference "guidances", shared with HomeActions); taking one assigns
+ * it to the doctor (doctorid) and starts a service in his Account.list("services"); a second doctor can't
  * take it (2059), nor can the same doctor twice (2058).
  */
 class AnswerActions {
@@ -55,7 +55,7 @@ class AnswerActions {
 
     /** Refuses an order already taken. */
     private void open(Account account, JsonObject order) {
-        if (!"0".equals(str(order, "status"))) {
+        if (!str(order, "doctorid").isEmpty()) {
             if (account.userid.equals(str(order, "doctorid"))) {
                 throw new Fail("2058", "订单已被自己接单");
             }
@@ -67,7 +67,8 @@ class AnswerActions {
         Account account = call.account();
         JsonObject order = order(call.str("servicedetailid", "rid"));
         open(account, order);
-        order.addProperty("status", "1");
+        // a team order reads status "1" while open (GrabOrdersAdapter), the others "0"
+        order.addProperty("status", "teamservice".equals(str(order, "serviceCatalogCode")) ? "2" : "1");
         order.addProperty("doctorid", account.userid);
         JsonObject service = new JsonObject();
         service.addProperty("servicedetailid", str(order, "serviceDetailId"));
@@ -99,7 +100,7 @@ class AnswerActions {
         List<JsonObject> open = new ArrayList<>();
         for (JsonElement item : guidances()) {
             JsonObject order = item.getAsJsonObject();
-            if ("0".equals(str(order, "status"))) {
+            if (str(order, "doctorid").isEmpty()) {
                 JsonObject q = new JsonObject();
                 q.addProperty("rid", str(order, "orderDetailId"));
                 q.addProperty("servicedetailid", str(order, "serviceDetailId"));

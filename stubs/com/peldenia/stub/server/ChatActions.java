@@ -11,7 +11,7 @@ import com.peldenia.stub.server.BackendServer.Fail;
  * Part of the backend stand-in (see BackendServer): a service session as the chat screen sees it
  * (the doctor's Account.list("services"), started by the areas that start a service): its detail,
  * ending it, refunding it, the patient's groups and remark after it ends, the phone assistant and
- * return-visit call, and the red packet of an order. The phone calls are only logged.
+ * return-visit call, the red packet of an order, and a group member's head photo. The phone calls are only logged.
  */
 class ChatActions {
     private static final String[][] REFUND_REASONS = {{"1", "患者要求退款"}, {"2", "问题不属于本人专业范围"}, {"3", "信息不足，无法给出建议"}};
@@ -47,6 +47,15 @@ class ChatActions {
         server.on("v1/clinic", "backcallpatient", call -> {
             System.out.println("return visit call: doctor " + call.account().phone + " to patient user " + call.str("patientuserid"));
             return new JsonObject();
+        });
+        server.on("v1/tool", "getheadphoto", call -> {
+            JsonObject photo = new JsonObject();
+            for (Account account : server.accounts.values()) {
+                if (account.userid.equals(call.str("uid")) && account.profile.has("headphoto")) {
+                    photo.add("headphoto", account.profile.get("headphoto"));
+                }
+            }
+            return photo;
         });
         server.on("v1/redpacket", "openredpacket", c::openRedPacket);
         server.on("v1/uscore", "ordersharescore", call -> {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.norrivia.android.library.fresco.BucketType;
 import com.norrivia.android.library.fresco.FrescoImageLoader;
@@ -56,12 +57,15 @@ import com.peldenia.http.HttpRequest;
 import com.peldenia.utils.StorageUtil;
 
 import dt.peldenia.com.basemodule.pramas.ResponseParams;
+import dt.peldenia.com.basemodule.request.GsonRequest;
+import dt.peldenia.com.basemodule.request.RequestQueueManager;
 import dt.peldenia.com.basemodule.request.HttpResponseHandler;
 import dt.peldenia.com.basemodule.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -1238,5 +1242,16 @@ public class GroupAdapter extends AdapterBase<Object> {
             }
             return true;
         }
+    }
+
+    /**
+     * 请求服务器（同 DoctorGroupListAdapter），以本适配器的类名为请求的 tag
+     */
+    @SuppressWarnings({"unchecked"})
+    private <T> void httpPost(String url, String method, Map<String, String> params, Type type,
+                              HttpResponseHandler<T> responseHandler) {
+        responseHandler.onStart();
+        RequestQueueManager.addRequest(new GsonRequest<T>(Request.Method.POST, url, method, params, type,
+                responseHandler.listener, responseHandler.errorListener), TAG);
     }
 }
