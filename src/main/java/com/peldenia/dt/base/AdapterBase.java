@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class AdapterBase<T> extends BaseAdapter {
     protected Context mContext;
-    private final List<T> mDataList;
+    private List<T> mDataList;
 
     public AdapterBase(List<T> dataList, Context context) {
         this.mDataList = dataList;
@@ -28,6 +28,11 @@ public abstract class AdapterBase<T> extends BaseAdapter {
 
     public List<T> getDataList() {
         return mDataList;
+    }
+
+    /** 换成新的数据列表，调用者随后 notifyDataSetChanged */
+    public void setDataList(List<T> dataList) {
+        this.mDataList = dataList;
     }
 
     public LayoutInflater getLayoutInflater() {
