@@ -139,11 +139,15 @@ public class BackendServer {
         // patients
         PatientActions.register(this);
         // doctors
+        DoctorActions.register(this);
         // team
         // visits
         // chat
+        ChatActions.register(this);
         // userspace
+        SpaceActions.register(this);
         // answer
+        AnswerActions.register(this);
         // virus
         // consultation
         // rest
