@@ -86,6 +86,7 @@ class HomeActions {
         server.on("v1/dlive", "getlivedetail", call -> h.liveDetail(call.account(), h.live(call.str("liveid"))));
         server.on("v1/dlive", "signuplive", h::signUp);
         server.on("v1/dlive", "getlivelist", h::courseList);
+        server.on("v1/dlive", "searchlive", h::search);
         server.on("v1/dlive", "getliveobject", call -> h.data.get("liveobjects"));
         server.on("v1/dlive", "createchannel", h::applyLecture);
         server.on("v2/dlive", "getlivelistv2", h::liveList);
@@ -403,5 +404,50 @@ class HomeActions {
             subscriptions.add(id);
         }
         return null;
+    }
+
+    /** Lives and videos whose title or doctor contains the keyword. */
+    private Object search(Call call) {
+        String keyword = call.str("keyword");
+        if (keyword == null) {
+            throw new Fail("1108", "请输入关键字");
+        }
+        Account account = call.account();
+        JsonArray lives = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("lives")) {
+            JsonObject live = liveDetail(account, element.getAsJsonObject());
+            if (live.get("livetitle").getAsString().contains(keyword) || live.get("doctorName").getAsString().contains(keyword)) {
+                JsonObject row = new JsonObject();
+                row.add("liveid", live.get("liveid"));
+                row.add("name", live.get("livetitle"));
+                row.add("doctorname", live.get("doctorName"));
+                row.add("hospital", live.get("hospitalname"));
+                row.add("coverimgurl", live.get("coverimg"));
+                row.add("status", live.get("status"));
+                row.add("issignup", live.get("issigned"));
+                row.addProperty("starttime", live.get("starttime").getAsString());
+                row.addProperty("endtime", live.get("endtime").getAsString());
+                lives.add(row);
+            }
+        }
+        JsonArray videos = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("videos")) {
+            JsonObject video = element.getAsJsonObject();
+            if (video.get("title").getAsString().contains(keyword) || video.get("userName").getAsString().contains(keyword)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("videoid", video.get("id").getAsString());
+                row.add("name", video.get("title"));
+                row.add("doctorname", video.get("userName"));
+                row.add("doctortitle", video.get("degree"));
+                row.add("hospital", video.get("organization"));
+                row.add("coverimgurl", video.get("coverUrl"));
+                row.addProperty("watchnum", video.get("viewCount").getAsString());
+                videos.add(row);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("livelist", lives);
+        result.add("videolist", videos);
+        return result;
     }
 }

@@ -9,6 +9,7 @@ import com.peldenia.dt.entities.ChooseableLecturesEntity;
 import com.peldenia.dt.entities.TotalLabels;
 import com.peldenia.dt.entities.base.EmptyEntity;
 import com.peldenia.dt.entities.live.Label;
+import com.peldenia.dt.entities.live.LiveSearchResultEntity;
 import com.peldenia.dt.entities.live.LiveV2;
 
 import java.util.ArrayList;
@@ -91,6 +92,18 @@ public class LiveDao {
         map.put("labelids", ids);
         return ApiProvides.getNorriviaApi().saveSubscription(Request.getParams("saveSubscription", map))
                 .map(new MapParseResult<EmptyEntity>(EmptyEntity.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 按关键字搜索直播与视频
+     */
+    public static Observable<LiveSearchResultEntity> searchlive(String keyword) {
+        Map<String, String> map = new HashMap<>();
+        map.put("keyword", keyword);
+        return ApiProvides.getNorriviaApi().dlive(Request.getParams("searchlive", map))
+                .map(new MapParseResult<LiveSearchResultEntity>(LiveSearchResultEntity.class))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -20,7 +20,7 @@ import com.peldenia.dt.new_virus.data_up.DataUpActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.new_virus.utils.EmptyUtils;
 import com.peldenia.dt.pages.doctor.DoctorInfoActivity_;
-import com.peldenia.dt.utils.NetworkUtil;
+import dt.peldenia.com.basemodule.util.NetworkUtil;
 import com.zxing.scan.CaptureActivity;
 
 import dt.peldenia.com.basemodule.request.VolleyErrorHelper;

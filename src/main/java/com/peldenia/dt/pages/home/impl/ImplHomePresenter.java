@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norrivia.app.utils.PrefUtils;
+import dt.peldenia.com.basemodule.util.PrefUtils;
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.app.RxBus;
 import com.norrivia.http.ResultResponse;
@@ -30,7 +30,7 @@ import com.peldenia.dt.pages.home.i.IHomeModel;
 import com.peldenia.dt.pages.home.i.IHomePresenter;
 import com.peldenia.dt.pages.home.i.IHomeView;
 import com.peldenia.dt.pages.userspace.NewMyServiceActivity;
-import com.peldenia.dt.utils.NetworkUtil;
+import dt.peldenia.com.basemodule.util.NetworkUtil;
 import com.peldenia.utils.DateUtils;
 
 import dt.peldenia.com.basemodule.util.LogDebug;
