@@ -3,10 +3,10 @@ package com.peldenia.dt;
 import com.android.volley.RequestQueue;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.peldenia.dt.commons.UEHandler;
-import com.peldenia.dt.commons.UserToken;
 
 import dt.peldenia.com.basemodule.base.ActivityStackManager;
 import dt.peldenia.com.basemodule.base.BaseApplication;
+import dt.peldenia.com.basemodule.entity.UserToken;
 import dt.peldenia.com.basemodule.request.RequestQueueManager;
 
 /**
@@ -23,6 +23,10 @@ public class DTApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(new UEHandler(this));
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            // Fresco's SoLoader reads the native library folder, which a host without one (Robolectric) leaves unset
+            getApplicationInfo().nativeLibraryDir = getDir("lib", MODE_PRIVATE).getPath();
+        }
         Fresco.initialize(this);
     }
 
