@@ -494,18 +494,18 @@ class DoctorActions {
         List<JsonObject> circles = new ArrayList<>();
         for (JsonObject team : userid == null ? allTeams() : teamsOf(userid)) {
             JsonObject circle = new JsonObject();
-            circle.addProperty("teamName", text(team, "teamname", "name"));
-            circle.addProperty("teamDesc", text(team, "teamdesc", "introduce", "desc"));
-            circle.addProperty("picName", text(team, "teamphoto", "photo"));
-            circle.addProperty("teamAtmosphere", members(team).size());
-            circle.addProperty("circleUrl", "https://m.sample.example/circle?teamid=" + team.get("rid").getAsString());
+            circle.addProperty("team_name", text(team, "teamname", "name"));
+            circle.addProperty("team_desc", text(team, "teamdesc", "introduce", "desc"));
+            circle.addProperty("pic_name", text(team, "teamphoto", "photo"));
+            circle.addProperty("team_atmosphere", members(team).size());
+            circle.addProperty("circleurl", "https://m.sample.example/circle?teamid=" + team.get("rid").getAsString());
             circles.add(circle);
         }
         if (byAtmosphere) {
             Collections.sort(circles, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    return b.get("teamAtmosphere").getAsInt() - a.get("teamAtmosphere").getAsInt();
+                    return b.get("team_atmosphere").getAsInt() - a.get("team_atmosphere").getAsInt();
                 }
             });
         }
