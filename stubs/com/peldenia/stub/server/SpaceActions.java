@@ -358,7 +358,14 @@ class SpaceActions {
         List<JsonObject> reviews = reviews(account);
         JsonObject evaluation = new JsonObject();
         evaluation.addProperty("percent", percent(reviews));
-        evaluation.add("data", GSON.toJsonTree(page(reviews, call)));
+        JsonArray data = new JsonArray();
+        for (JsonObject review : page(reviews, call)) {
+            // here the date goes as milliseconds
+            JsonObject item = review.deepCopy();
+            item.addProperty("date", String.valueOf(millis(str(review, "time"))));
+            data.add(item);
+        }
+        evaluation.add("data", data);
         return evaluation;
     }
 
@@ -428,7 +435,7 @@ class SpaceActions {
 
     private JsonObject order(Account account, String rid) {
         for (JsonObject order : orders(account)) {
-            if (order.get("rid").getAsString().equals(rid)) {
+            if (str(order, "rid").equals(rid)) {
                 return order;
             }
         }
@@ -725,6 +732,14 @@ class SpaceActions {
             }
         }
         return found;
+    }
+
+    private static long millis(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int num(Call call, String name, int otherwise) {

@@ -61,6 +61,11 @@ public class DateUtil {
         return getYYYYMMDD(new Date(time));
     }
 
+    /** time: milliseconds since 1970, as text. */
+    public static String getYYYYMMDD(String time) {
+        return getYYYYMMDD(Long.parseLong(time));
+    }
+
     public static String getDateCN(Date date) {
         return format("yyyy年MM月dd日", date);
     }

@@ -160,7 +160,7 @@ public class ReservationCallDetailActivity extends BaseActivity {
 
     private void initReCallHisModule() {
         // Adapters start empty so the views are bound before data arrives; setContent fills them.
-        hisAdapter = new ReCallHisAdapter(new ArrayList<ReservePhoneOrderDetail.PhonerecordsBean>());
+        hisAdapter = new ReCallHisAdapter(new ArrayList<com.peldenia.dt.entities.phone.PhonerecordsBean>());
         mListReCallHistory.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         mListReCallHistory.setAdapter(hisAdapter);

@@ -603,7 +603,7 @@ public class NewMyServiceActivity extends BaseActionBarActivity implements View.
                 // The array is a snapshot of the slots from the latest load; an empty list gives
                 // an empty array.
                 mBundle.putStringArray("phoneArray", phoneTiems.toArray(new String[phoneTiems.size()]));
-                Intent IntentClinicSetting = new Intent(NewMyServiceActivity.this, PhoneArrangementActivity1.class);
+                Intent IntentClinicSetting = new Intent(NewMyServiceActivity.this, TimePlanSettingActivity.class);
                 IntentClinicSetting.putExtras(mBundle);
                 startActivityForResult(IntentClinicSetting, RES_PHONE);
                 break;

@@ -2,7 +2,7 @@ package com.peldenia.dt.pages.phone_advisory.model;
 
 import android.text.TextUtils;
 
-import com.norrivia.app.utils.LogDebug;
+import dt.peldenia.com.basemodule.util.LogDebug;
 import com.norrivia.base.api.ResonseObserver;
 import com.torbevio.im.IMMessageManager;
 import com.torbevio.im.entity.SessionEntity;
