@@ -62,7 +62,7 @@ public class PatientDaoTest {
         logInNewDoctor(server);
     }
 
-    static void logInNewDoctor(BackendServer server) {
+    public static void logInNewDoctor(BackendServer server) {
         String phone = String.format("1370000%04d", ++doctors);
         BackendServer.Account account = server.newAccount(phone, MD5Util.MD5("secret"));
         account.profile.addProperty("uid", phone);
@@ -143,7 +143,7 @@ public class PatientDaoTest {
     }
 
     /** Adds a registered patient user by phone, as the add-patient screen does; returns the relaid. */
-    static String addPatient(String phone) {
+    public static String addPatient(String phone) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", phone);
         Observer<PatiendAddFriendEntity> added = await(ApiProvides.getNorriviaApi().urgroup(Request.getParams("doctortofriend", params))
@@ -152,9 +152,9 @@ public class PatientDaoTest {
         return added.value.getRelaid();
     }
 
-    static class Observer<T> extends ResonseObserver<T> {
-        T value;
-        Throwable error;
+    public static class Observer<T> extends ResonseObserver<T> {
+        public T value;
+        public Throwable error;
         volatile boolean done;
 
         @Override
@@ -176,7 +176,7 @@ public class PatientDaoTest {
     }
 
     /** Subscribes as the screens do (io, then the main thread) and runs the main looper until the result. */
-    static <T> Observer<T> await(Observable<T> observable) {
+    public static <T> Observer<T> await(Observable<T> observable) {
         Observer<T> observer = new Observer<>();
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,85 @@
+package com.peldenia.dt.pages.patient;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The patient screens, started as the app starts them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientScreensTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Before
+    public void logIn() {
+        ApiProvides.reNorriviaApi();
+        PatientDaoTest.logInNewDoctor(server);
+    }
+
+    private static BackendServer.Account doctor() {
+        return server.tokens.get(com.peldenia.dt.cache.CacheManager.getInstance().getLoginUser().getToken());
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void tagManagerCreatesATagAndRefusesAnEmptyName() throws Exception {
+        TagManagerActivity activity = Robolectric.buildActivity(TagManagerActivity.class).setup().get();
+        final List<JsonObject> tags = doctor().list("patienttags");
+
+        activity.findViewById(R.id.text_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertTrue("an empty name keeps the dialog open", dialog.isShowing());
+
+        ((TextView) dialog.findViewById(R.id.tag_name)).setText("糖尿病");
+        dialog.findViewById(R.id.positive_button).performClick();
+        waitUntil(() -> tags.size() == 1);
+        assertEquals("糖尿病", tags.get(0).get("tagname").getAsString());
+        final ListView list = (ListView) activity.findViewById(R.id.drag_list);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+    }
+}
