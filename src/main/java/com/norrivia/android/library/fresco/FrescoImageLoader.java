@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -31,7 +32,7 @@ public class FrescoImageLoader {
         display(view, key, BucketType.PRIVATE, resize, null);
     }
 
-    public static void displayImagePrivate(SimpleDraweeView view, String key, ResizeOptions resize, ResizeOptions lowResize) {
+    public static void displayImagePrivate(DraweeView view, String key, ResizeOptions resize, ResizeOptions lowResize) {
         display(view, key, BucketType.PRIVATE, resize, lowResize);
     }
 
@@ -64,13 +65,13 @@ public class FrescoImageLoader {
         return ConfigApp.getInstance().getUrl_oss() + url;
     }
 
-    private static void display(SimpleDraweeView view, String url, int bucketType, ResizeOptions resize, ResizeOptions lowResize) {
+    private static void display(DraweeView view, String url, int bucketType, ResizeOptions resize, ResizeOptions lowResize) {
         if (view == null) {
             return;
         }
         String full = toUrl(url, bucketType);
         if (TextUtils.isEmpty(full)) {
-            view.setImageURI((Uri) null);
+            view.setController(null);
             return;
         }
         Uri uri = Uri.parse(full);
