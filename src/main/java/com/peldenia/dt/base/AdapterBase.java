@@ -8,17 +8,18 @@ import android.widget.BaseAdapter;
 
 import com.peldenia.dt.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类：持有数据列表，子类只写 getView；obtainViewFromViewHolder 缓存行内的子 View
+ * 列表适配器基类：持有数据列表（null 时为空列表），子类只写 getView；obtainViewFromViewHolder 缓存行内的子 View
  */
 public abstract class AdapterBase<T> extends BaseAdapter {
     protected Context mContext;
     private List<T> mDataList;
 
     public AdapterBase(List<T> dataList, Context context) {
-        this.mDataList = dataList;
+        this.mDataList = dataList == null ? new ArrayList<T>() : dataList;
         this.mContext = context;
     }
 
