@@ -82,7 +82,7 @@ class SpaceActions {
         server.on("v1/order", "dorderlistv1", call -> s.orderPage(call, "0", "1"));
         server.on("v1/order", "drebateorderlistv1", call -> s.orderPage(call, "3"));
         server.on("v1/order", "dcompletedorderlistv1", call -> s.orderPage(call, "2", "4"));
-        server.on("v1/order", "dorderdetaillist", call -> s.order(call.account(), call.str("rid")));
+        server.on("v1/order", "dorderdetaillist", call -> s.orderDetail(s.order(call.account(), call.str("rid"))));
         server.on("v1/order", "getreservationcalldetail", call -> s.phoneDetail(s.order(call.account(), call.str("orderid"))));
         server.on("v1/order", "getrlphonedetail", call -> s.phoneDetail(s.order(call.account(), call.str("orderid"))));
         server.on("v1/order", "rlphoneservicedetail", call -> s.rlphoneDetail(s.order(call.account(), call.str("orderid"))));
@@ -459,6 +459,18 @@ class SpaceActions {
         return page;
     }
 
+    /** OrderDetailEntity: the order under the detail page's names. */
+    private Object orderDetail(JsonObject order) {
+        JsonObject detail = new JsonObject();
+        for (String field : new String[]{"orderno", "orderdate", "patientname", "servicename", "price", "score", "comment"}) {
+            detail.addProperty(field, str(order, field));
+        }
+        detail.addProperty("servicecode", str(order, "catalogcode"));
+        detail.addProperty("servicestatus", str(order, "orderstatus"));
+        detail.addProperty("endtime", str(order, "endtime"));
+        return detail;
+    }
+
     private Object phoneDetail(JsonObject order) {
         JsonObject detail = new JsonObject();
         for (String field : new String[]{"orderstatus", "patientname", "patientsex", "patientage"}) {
@@ -661,7 +673,7 @@ class SpaceActions {
         return settlement;
     }
 
-    /** A card of a listed bank, 16 to 19 digits, not bound before; the first one is the default. */
+    /** A card of a listed bank, 16 to 25 digits, not bound before; the first one is the default. */
     private Object addBankCard(Call call) {
         String cardno = call.str("cardno");
         String type = call.str("type");
@@ -672,11 +684,8 @@ class SpaceActions {
         if (!known) {
             throw new Fail("3020", "请选择银行");
         }
-        if (cardno == null || !cardno.matches("\\d{16,19}")) {
+        if (cardno == null || !cardno.matches("\\d{16,25}")) {
             throw new Fail("3021", "银行卡号有误");
-        }
-        if (call.str("name") == null) {
-            throw new Fail("3022", "请输入持卡人姓名");
         }
         List<JsonObject> cards = call.account().list("bankcards");
         for (JsonObject card : cards) {

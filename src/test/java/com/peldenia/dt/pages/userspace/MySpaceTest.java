@@ -1,0 +1,199 @@
+package com.peldenia.dt.pages.userspace;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import dt.peldenia.com.basemodule.base.BaseApplication;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My space (M1-M30) through its screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MySpaceTest {
+    private BackendServer server;
+    private BackendServer.Account me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+        ApiProvides.reNorriviaApi();
+        me = server.newAccount("13600000001", MD5Util.MD5("secret"));
+        JsonObject profile = me.profile;
+        profile.addProperty("uid", me.phone);
+        profile.addProperty("userid", me.userid);
+        profile.addProperty("doctornumber", "D0000000" + me.userid);
+        profile.addProperty("doctornum", "D0000000" + me.userid);
+        profile.addProperty("status", "1");
+        profile.addProperty("isregister", "1");
+        profile.addProperty("name", "王医生");
+        final boolean[] done = new boolean[1];
+        LoginDao.login(BaseApplication.getInstance(), me.phone, MD5Util.MD5("secret"))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResonseObserver<Integer>() {
+                    @Override
+                    public void onNext(Integer integer) {
+                        done[0] = true;
+                    }
+                });
+        await(() -> done[0]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Test
+    public void ordersListThoseInProgressAndOpenTheirDetail() {
+        OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderDetailNewActivity.class.getName(), next.getComponent().getClassName());
+        OrderDetailNewActivity detail = Robolectric.buildActivity(OrderDetailNewActivity.class, next).setup().get();
+        await(() -> "就诊人：张三".equals(text(detail, R.id.order_detail_patient_name)));
+    }
+
+    @Test
+    public void bindingABankCardNeedsABankAndACardNumberOfTheRightLength() {
+        BankCardChooseActivity choose = Robolectric.buildActivity(BankCardChooseActivity.class).setup().get();
+        final ListView banks = ((PullToRefreshListView) choose.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> banks.getAdapter().getCount() == 4);
+        choose.findViewById(R.id.button_next).performClick();
+        assertEquals("您还没有选中任何银行", ShadowToast.getTextOfLatestToast());
+
+        banks.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.button_next).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        BankCardConfirmActivity confirm = Robolectric.buildActivity(BankCardConfirmActivity.class, next).setup().get();
+        assertEquals("中国工商银行", text(confirm, R.id.textview_bankCard));
+        ((EditText) confirm.findViewById(R.id.et_open_bank_name)).setText("北京分行");
+        ((EditText) confirm.findViewById(R.id.edittext_bankCardNum)).setText("622202123456789");
+        confirm.findViewById(R.id.button_confirm).performClick();
+        assertEquals("银行卡位数不符合，请重新检查", ShadowToast.getTextOfLatestToast());
+        assertTrue(me.list("bankcards").isEmpty());
+
+        ((EditText) confirm.findViewById(R.id.edittext_bankCardNum)).setText("6222021234567890");
+        confirm.findViewById(R.id.button_confirm).performClick();
+        await(() -> confirm.isFinishing());
+        assertEquals("6222021234567890", me.list("bankcards").get(0).get("cardno").getAsString());
+        assertEquals(AddBankCardSuccessActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackIsSentOnlyWithContent() {
+        SettingOpinionShow opinion = Robolectric.buildActivity(SettingOpinionShow.class).setup().get();
+        opinion.findViewById(R.id.feedback_sennd).performClick();
+        assertEquals("请填写完整的建议!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) opinion.findViewById(R.id.feedback_Content)).setText("希望增加夜间模式");
+        opinion.findViewById(R.id.feedback_sennd).performClick();
+        await(() -> opinion.isFinishing());
+        assertEquals("希望增加夜间模式", me.list("feedback").get(0).get("content").getAsString());
+        assertEquals(me.phone, me.list("feedback").get(0).get("cellphone").getAsString());
+    }
+
+    @Test
+    public void clinicPageShowsMyReviewsAndOpensTheFullList() {
+        Intent intent = new Intent().putExtra(DoctorHomePageActivity.ID, me.userid);
+        DoctorHomePageActivity clinic = Robolectric.buildActivity(DoctorHomePageActivity.class, intent).setup().get();
+        await(() -> "王医生".equals(text(clinic, R.id.clinic_name)));
+        assertEquals("好评率100%  3人评价", text(clinic, R.id.clinic_percent_comment_num));
+
+        clinic.findViewById(R.id.clinic_eval_layout).performClick();
+        Intent all = shadowOf(clinic).getNextStartedActivity();
+        DoctorEvaluationActivity reviews = Robolectric.buildActivity(DoctorEvaluationActivity.class, all).setup().get();
+        final ListView list = (ListView) reviews.findViewById(R.id.doc_evaluation_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void aNewPasswordNeedsTheSmsCodeTheServerSent() {
+        SettingUpdatePassWordShow check = Robolectric.buildActivity(SettingUpdatePassWordShow.class).setup().get();
+        ((EditText) check.findViewById(R.id.edit_phone)).setText(me.phone);
+        String code = sentCode(() -> check.findViewById(R.id.getYZM).performClick());
+        ((EditText) check.findViewById(R.id.edit_code)).setText(code.equals("000000") ? "111111" : "000000");
+        check.findViewById(R.id.goToSetPassWord).performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) check.findViewById(R.id.edit_code)).setText(code);
+        check.findViewById(R.id.goToSetPassWord).performClick();
+        await(() -> check.isFinishing());
+        Intent next = shadowOf(check).getNextStartedActivity();
+        SettingSetPassWordShow set = Robolectric.buildActivity(SettingSetPassWordShow.class, next).setup().get();
+        ((EditText) set.findViewById(R.id.input_new_pwd)).setText("newsecret");
+        ((EditText) set.findViewById(R.id.input_new_pwd_again)).setText("newsecret");
+        set.findViewById(R.id.set_pass).performClick();
+        await(() -> set.isFinishing());
+        assertEquals(MD5Util.MD5("newsecret").toUpperCase(), me.pwd);
+    }
+
+    /** Runs the action and returns the SMS code the stand-in logged for my phone. */
+    private String sentCode(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            action.run();
+            await(() -> log.toString().contains(me.phone));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile(me.phone + " returnpwd code: (\\d{6})").matcher(log.toString());
+        assertTrue(log.toString(), code.find());
+        return code.group(1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds (requests go to the stand-in on other threads). */
+    static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
