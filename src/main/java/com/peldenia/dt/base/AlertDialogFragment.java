@@ -1,0 +1,32 @@
+package com.peldenia.dt.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+/**
+ * 只有一个确定按钮的提示框
+ */
+public class AlertDialogFragment extends DialogFragment {
+    private static final String ARG_TITLE = "arg_title";
+    private static final String ARG_MESSAGE = "arg_message";
+
+    public static AlertDialogFragment newInstance(String title, String message) {
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_MESSAGE, message);
+        AlertDialogFragment fragment = new AlertDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString(ARG_TITLE))
+                .setMessage(getArguments().getString(ARG_MESSAGE))
+                .setPositiveButton("确定", null)
+                .create();
+    }
+}
