@@ -11,12 +11,12 @@ import com.torbevio.im.IMUnreadMessageManager;
 import com.torbevio.im.provider.SessionProvider;
 import com.peldenia.dt.DTApplication;
 import com.peldenia.dt.cache.CacheManager;
-import com.peldenia.dt.commons.UserToken;
 import com.peldenia.dt.db.ProfileCacheDao;
 import com.peldenia.dt.db.helper.OrmDBHelper;
 import com.peldenia.dt.entities.UserEntity;
 import com.peldenia.dt.entities.UserTokenEntity;
 
+import dt.peldenia.com.basemodule.entity.UserToken;
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 import dt.peldenia.com.basemodule.manager.TokenMannger;
 import dt.peldenia.com.basemodule.util.PrefUtils;
@@ -146,7 +146,7 @@ public class LoginHelper {
             PrefUtils.putString(mContext, "sp_token", userToken.getToken());
         }
 
-        LLyTokenManager.getInstance().setUserToken(new dt.peldenia.com.basemodule.entity.UserToken(userToken.getToken(), userToken.getPhone()));
+        LLyTokenManager.getInstance().setUserToken(userToken);
     }
 
     /**
@@ -165,7 +165,7 @@ public class LoginHelper {
             PrefUtils.putString(mContext, "sp_token", userToken.getToken());
         }
 
-        LLyTokenManager.getInstance().setUserToken(new dt.peldenia.com.basemodule.entity.UserToken(userToken.getToken(), userToken.getPhone()));
+        LLyTokenManager.getInstance().setUserToken(userToken);
     }
 
     /**

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
@@ -16,10 +19,15 @@ import com.peldenia.dt.entities.Department;
 import com.peldenia.dt.entities.Hospital;
 import com.peldenia.dt.entities.ProfessionalTitle;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.register.CityActivity;
 import com.peldenia.dt.pages.register.DepartmentActivity;
 import com.peldenia.dt.pages.register.HospitalSelectActivity;
 import com.peldenia.dt.pages.register.NewRegisterActivity;
 import com.peldenia.dt.pages.register.NewRegisterSuccessActivity;
+import com.peldenia.dt.pages.register.ProvinceActivity;
+import com.peldenia.dt.pages.register.RegisterSuccessActivity;
+import com.peldenia.dt.pages.userspace.SettingSetPassWordShow;
+import com.peldenia.dt.pages.userspace.SettingUpdatePassWordShow;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.im.ImServer;
 import com.peldenia.stub.server.BackendServer;
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -113,23 +122,13 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void logInWithIncompleteProfileOpensProfileCompletion() {
-        account("13900000003", "secret3", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "13900000003");
-        type(login, R.id.login_pwd_edit, "secret3");
-        login.findViewById(R.id.login_btn).performClick();
-        assertEquals(NewRegisterSuccessActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
-    }
-
-    @Test
     public void registerWithTheSmsCodeOpensProfileCompletion() {
         NewRegisterActivity register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
         register.findViewById(R.id.agreement).performClick();
         assertEquals(RegistMZXYActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
         type(register, R.id.phone_number, "13900000004");
-        String code = sentCode(register, "13900000004");
+        String code = sentCode(register, R.id.get_code, "13900000004", "register");
         type(register, R.id.code_number, code.equals("000000") ? "111111" : "000000");
         await(() -> "验证码不正确".equals(text(register, R.id.register_code_tip)));
 
@@ -142,18 +141,135 @@ public class LoginRegisterTest {
         assertEquals(MD5Util.MD5("secret4").toUpperCase(), server.accounts.get("13900000004").pwd);
     }
 
+    @Test
+    public void logInWithIncompleteProfileLeadsThroughProfileCompletionToMain() {
+        BackendServer.Account account = account("13900000005", "secret5", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edit, "13900000005");
+        type(login, R.id.login_pwd_edit, "secret5");
+        login.findViewById(R.id.login_btn).performClick();
+        Intent intent = awaitStarted(login);
+        assertEquals(NewRegisterSuccessActivity.class.getName(), intent.getComponent().getClassName());
+        NewRegisterSuccessActivity profile = Robolectric.buildActivity(NewRegisterSuccessActivity.class, intent).setup().get();
+
+        profile.findViewById(R.id.text_right).performClick();
+        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.doctor_name, "李医生");
+        Hospital hospital = new Hospital();
+        hospital.setId("101");
+        hospital.setName("北京市第一人民医院");
+        pick(profile, R.id.hospital_layout, HospitalSelectActivity.class, new Intent().putExtra("result", hospital));
+        pick(profile, R.id.department_layout, DepartmentActivity.class,
+                new Intent().putExtra("entity", new Gson().fromJson("{rid:'11',name:'心血管内科'}", Department.class)));
+        ProfessionalTitle title = new ProfessionalTitle();
+        title.setId("2");
+        title.setName("主治医师");
+        pick(profile, R.id.title_layout, ProfessionalTitleActivity.class, new Intent().putExtra("title", title));
+        profile.findViewById(R.id.text_right).performClick();
+
+        assertEquals(MainActivity.class.getName(), awaitStarted(profile).getComponent().getClassName());
+        assertEquals("1", account.profile.get("isregister").getAsString());
+        assertEquals("心血管内科", account.profile.get("departname").getAsString());
+        assertEquals("主治医师", account.profile.get("titlename").getAsString());
+    }
+
+    @Test
+    public void hospitalPickedByProvinceAndCityComesBack() {
+        HospitalSelectActivity select = Robolectric.buildActivity(HospitalSelectActivity.class).setup().get();
+        select.findViewById(R.id.text_right).performClick();
+        Intent toProvince = shadowOf(select).getNextStartedActivityForResult().intent;
+        ProvinceActivity province = Robolectric.buildActivity(ProvinceActivity.class, toProvince).setup().get();
+        ((ListView) province.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
+        Intent toCity = shadowOf(province).getNextStartedActivityForResult().intent;
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, toCity).setup().get();
+        ((ListView) city.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
+        shadowOf(province).receiveResult(toCity, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+        shadowOf(select).receiveResult(toProvince, Activity.RESULT_OK, shadowOf(province).getResultIntent());
+
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        Hospital picked = shadowOf(select).getResultIntent().getParcelableExtra("result");
+        assertEquals("101", picked.getId());
+    }
+
+    @Test
+    public void departmentOfTheHospitalComesBack() {
+        DepartmentActivity departments = Robolectric.buildActivity(DepartmentActivity.class,
+                DepartmentActivity.INTENT_PROVIDER.provideIntent(RuntimeEnvironment.getApplication(), "101")).setup().get();
+        RecyclerView list = (RecyclerView) departments.findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        row(list, 0).performClick();
+        GridView children = (GridView) row(list, 0).findViewById(R.id.gridlayout);
+        assertEquals(View.VISIBLE, children.getVisibility());
+        children.performItemClick(null, 1, 1);
+        Department picked = shadowOf(departments).getResultIntent().getParcelableExtra("entity");
+        assertEquals("呼吸内科", picked.getName());
+    }
+
+    @Test
+    public void professionalTitleComesBack() {
+        ProfessionalTitleActivity titles = Robolectric.buildActivity(ProfessionalTitleActivity.class).setup().get();
+        ListView list = (ListView) titles.findViewById(R.id.title_list);
+        await(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 1, 1);
+        ProfessionalTitle picked = shadowOf(titles).getResultIntent().getParcelableExtra("title");
+        assertEquals("2", picked.getId());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        account("13900000006", "secret6", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot_password).performClick();
+        SettingUpdatePassWordShow verify = Robolectric.buildActivity(SettingUpdatePassWordShow.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        type(verify, R.id.edit_phone, "13900000006");
+        type(verify, R.id.edit_code, sentCode(verify, R.id.getYZM, "13900000006", "returnpwd"));
+        verify.findViewById(R.id.goToSetPassWord).performClick();
+        SettingSetPassWordShow reset = Robolectric.buildActivity(SettingSetPassWordShow.class, awaitStarted(verify)).setup().get();
+        type(reset, R.id.input_new_pwd, "newpass6");
+        type(reset, R.id.input_new_pwd_again, "newpass6");
+        reset.findViewById(R.id.set_pass).performClick();
+        await(reset::isFinishing);
+        assertEquals(MD5Util.MD5("newpass6").toUpperCase(), server.accounts.get("13900000006").pwd);
+    }
+
+    @Test
+    public void registerSuccessPageOpensMainActivity() {
+        RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class).setup().get();
+        success.findViewById(R.id.btn_further_information).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the row, checks the picker it opens, and hands back the picker's result. */
+    private static void pick(Activity activity, int row, Class<?> picker, Intent result) {
+        activity.findViewById(row).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(picker.getName(), started.getComponent().getClassName());
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+    }
+
+    /** The list's row at position, after laying the list out. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Clicks "get code" and returns the code the stand-in logged. */
-    private String sentCode(Activity register, String phone) {
+    private String sentCode(Activity activity, int button, String phone, String type) {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
         try {
-            register.findViewById(R.id.get_code).performClick();
+            activity.findViewById(button).performClick();
             await(() -> log.toString().contains(phone));
         } finally {
             System.setOut(out);
         }
-        Matcher code = Pattern.compile(phone + " register code: (\\d{6})").matcher(log.toString());
+        Matcher code = Pattern.compile(phone + " " + type + " code: (\\d{6})").matcher(log.toString());
         assertTrue(code.find());
         return code.group(1);
     }
