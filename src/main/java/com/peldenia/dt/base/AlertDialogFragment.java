@@ -6,17 +6,17 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 /**
- * 只有一个确定按钮的提示框
+ * 提示对话框：标题、内容和一个确定按钮
  */
 public class AlertDialogFragment extends DialogFragment {
     private static final String ARG_TITLE = "arg_title";
     private static final String ARG_MESSAGE = "arg_message";
 
     public static AlertDialogFragment newInstance(String title, String message) {
+        AlertDialogFragment fragment = new AlertDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putString(ARG_MESSAGE, message);
-        AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.setArguments(args);
         return fragment;
     }
