@@ -13,12 +13,13 @@ import java.util.List;
 /**
  * Stand-in for the quick adapter of the BaseRecyclerViewAdapterHelper library 2.x, which no
  * registry serves: rows from one layout (or one per item type, see BaseMultiItemQuickAdapter)
- * bound by convert(), an optional header and footer row, item clicks, and "load more" that asks
+ * bound by convert(), an optional header and footer row, an empty-list row, item clicks, and "load more" that asks
  * the listener for the next page when the last row is shown.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int HEADER_VIEW = 0x00000111;
     public static final int FOOTER_VIEW = 0x00000333;
+    public static final int EMPTY_VIEW = 0x00000555;
 
     protected Context mContext;
     protected List<T> mData;
@@ -30,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RequestLoadMoreListener mLoadMoreListener;
     private boolean mLoadMoreEnable;
     private boolean mLoading;
+    private int mEmptyLayoutResId;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -53,6 +55,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected abstract void convert(K helper, T item);
+
+    /** The layout shown as the only row while there is no data. */
+    public void setEmptyView(int layoutResId) {
+        mEmptyLayoutResId = layoutResId;
+        notifyDataSetChanged();
+    }
+
+    private boolean showsEmptyView() {
+        return mEmptyLayoutResId != 0 && mData.isEmpty();
+    }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
@@ -161,11 +173,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
+        if (showsEmptyView()) {
+            return 1;
+        }
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (showsEmptyView()) {
+            return EMPTY_VIEW;
+        }
         if (position < getHeaderLayoutCount()) {
             return HEADER_VIEW;
         }
@@ -188,6 +206,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         if (viewType == FOOTER_VIEW) {
             return createBaseViewHolder(detach(mFooterLayout));
+        }
+        if (viewType == EMPTY_VIEW) {
+            return createBaseViewHolder(getItemView(mEmptyLayoutResId, parent));
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +247,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public void onBindViewHolder(K holder, int position) {
         int type = holder.getItemViewType();
-        if (type == HEADER_VIEW || type == FOOTER_VIEW) {
+        if (type == HEADER_VIEW || type == FOOTER_VIEW || type == EMPTY_VIEW) {
             return;
         }
         int index = position - getHeaderLayoutCount();
