@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -135,7 +136,8 @@ public class MySpaceTest {
         assertEquals("好评率100%  3人评价", text(clinic, R.id.clinic_percent_comment_num));
 
         clinic.findViewById(R.id.clinic_eval_layout).performClick();
-        Intent all = shadowOf(clinic).getNextStartedActivity();
+        // started from the base context
+        Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DoctorEvaluationActivity reviews = Robolectric.buildActivity(DoctorEvaluationActivity.class, all).setup().get();
         final ListView list = (ListView) reviews.findViewById(R.id.doc_evaluation_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
