@@ -156,7 +156,8 @@ class PatientActions {
         patient.addProperty("hasservice", "0");
         patient.add("tags", new JsonArray());
         patient.add("courses", new JsonArray());
-        patient.add("medicalrecords", new JsonArray());
+        // health records the patient keeps in the patient app
+        patient.add("medicalrecords", user.has("medicalrecords") ? user.get("medicalrecords").deepCopy() : new JsonArray());
         account.list("patients").add(patient);
         touch(account, patient);
         return patient;

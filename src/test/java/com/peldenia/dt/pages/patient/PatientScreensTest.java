@@ -1,13 +1,16 @@
 package com.peldenia.dt.pages.patient;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.stub.server.BackendServer;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -81,5 +85,38 @@ public class PatientScreensTest {
         assertEquals("糖尿病", tags.get(0).get("tagname").getAsString());
         final ListView list = (ListView) activity.findViewById(R.id.drag_list);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void caseTagScreenSavesTheTagsPickedForThePatient() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000001");
+        PatientDaoTest.await(PatientDao.addTag("复诊"));
+        PatientCaseTagActivity activity = Robolectric.buildActivity(PatientCaseTagActivity.class,
+                PatientCaseTagActivity.getStartIntent(RuntimeEnvironment.getApplication(), null, relaid)).setup().get();
+        final ViewGroup all = (ViewGroup) activity.findViewById(R.id.tag_group_select);
+        waitUntil(() -> all.getChildCount() > 0);
+        ((TextView) all.getChildAt(0)).performClick();
+        activity.findViewById(R.id.text_right).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> patient.getAsJsonArray("tags").size() == 1);
+        assertEquals("复诊", patient.getAsJsonArray("tags").get(0).getAsJsonObject().get("tagname").getAsString());
+        waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void healthRecordsListOpensARecordsDetail() throws Exception {
+        PatientDaoTest.addPatient("13900000001");
+        String patientid = doctor().list("patients").get(0).get("patientid").getAsString();
+        CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class,
+                new Intent().putExtra(CaseDetailsActivity.ARG_KEY1, patientid)).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.patient_case_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        OrderDetailsActivity shown = Robolectric.buildActivity(OrderDetailsActivity.class, detail).setup().get();
+        assertEquals("心内科", ((TextView) shown.findViewById(R.id.case_detail_department)).getText().toString());
     }
 }
