@@ -1,0 +1,132 @@
+package com.peldenia.dt.pages.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.norrivia.live.ui.LiveDetailActivity;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.pages.live.SearchForLecturesActivity;
+import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The learning tab's lives and videos, lecture search and label subscriptions, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LearningTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Before
+    public void logIn() {
+        ApiProvides.reNorriviaApi();
+        PatientDaoTest.logInNewDoctor(server);
+    }
+
+    static BackendServer.Account doctor(BackendServer server) {
+        return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void aLiveOpenForSignUpIsSignedUpOnceFromItsCategory() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeLiveVideoListFragment fragment = HomeLiveVideoListFragment.newInstance("1");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        final RecyclerView list = ((PullToRefreshRecyclerView) fragment.getView().findViewById(R.id.pull_list_view)).getRefreshableView();
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        Intent signUp = shadowOf(host).getNextStartedActivityForResult().intent;
+        final LiveDetailActivity detail = Robolectric.buildActivity(LiveDetailActivity.class, signUp).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.live_sign_up).getVisibility());
+        detail.findViewById(R.id.live_sign_up).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(1, doctor(server).list("livesignups").size());
+
+        final LiveDetailActivity again = Robolectric.buildActivity(LiveDetailActivity.class, signUp.putExtra("live_detail", (java.io.Serializable) null)).setup().get();
+        waitUntil(() -> "已报名".equals(((TextView) again.findViewById(R.id.live_status)).getText().toString()));
+        assertEquals(View.GONE, again.findViewById(R.id.live_sign_up).getVisibility());
+    }
+
+    @Test
+    public void searchFindsALectureByDoctorAndOpensIt() throws Exception {
+        SearchForLecturesActivity search = Robolectric.buildActivity(SearchForLecturesActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.search_keyword)).setText("赵丽");
+        search.findViewById(R.id.search_button).performClick();
+        final ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        waitUntil(() -> results.getAdapter().getCount() == 2);
+
+        shadowOf(results).performItemClick(0);
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent live = shadowOf(search).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("3", live.getStringExtra("live_id"));
+    }
+
+    @Test
+    public void addingALabelSavesTheSubscriptionsInOrder() throws Exception {
+        SubscribeLecturesActivity subscribe = Robolectric.buildActivity(SubscribeLecturesActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) subscribe.findViewById(R.id.recy_channel);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 6);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+
+        grid.findViewHolderForAdapterPosition(5).itemView.performClick();
+        subscribe.clickMyTextViewRight();
+        waitUntil(subscribe::isFinishing);
+        List<JsonObject> saved = doctor(server).list("labelsubscriptions");
+        assertEquals(4, saved.size());
+        assertEquals("4", saved.get(3).get("labelid").getAsString());
+    }
+}
