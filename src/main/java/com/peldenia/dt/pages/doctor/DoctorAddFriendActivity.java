@@ -192,7 +192,7 @@ public class DoctorAddFriendActivity extends BaseActionBarActivity implements Vi
             case R.id.doctor_add_phone:
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean("add_patient", false);// 添加医生
-                startActivity(new Intent(this, ContactActivity.class).putExtras(bundle));
+                startActivityForResult(new Intent(this, ContactActivity.class).putExtras(bundle), REQ_CODE_OTHER_ADD_DOCOTR);
                 break;
 
             default:
