@@ -78,7 +78,8 @@ public class Screens {
         }
     }
 
-    private Activity settle() {
+    /** Follows what the screens started or finished since; returns the top screen */
+    public Activity settle() {
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();

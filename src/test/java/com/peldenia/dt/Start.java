@@ -3,6 +3,7 @@ package com.peldenia.dt;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,13 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.BasicStroke;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +85,27 @@ public class Start {
         ImageIO.write(image, "png", file);
     }
 
+    /** A drawable from the app's own PNG art is drawn from that file, any other one as a grey box */
+    private static void drawArt(Graphics2D g, View view, Drawable drawable, int x, int y, int w, int h) {
+        int id = shadowOf(drawable).getCreatedFromResId();
+        File[] dirs = new File("src/main/res").listFiles();
+        if (id > 0 && dirs != null) {
+            for (File dir : dirs) {
+                File png = new File(dir, view.getResources().getResourceEntryName(id) + ".png");
+                if (png.isFile()) {
+                    try {
+                        g.drawImage(ImageIO.read(png), x, y, w, h, null);
+                        return;
+                    } catch (Exception e) {
+                        break;
+                    }
+                }
+            }
+        }
+        g.setColor(new Color(0xDDDDDD));
+        g.fillRect(x, y, w, h);
+    }
+
     private static void draw(Graphics2D g, View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -88,27 +114,41 @@ public class Start {
         y += view.getTop();
         int w = view.getWidth();
         int h = view.getHeight();
-        Drawable background = view.getBackground();
-        if (background instanceof ColorDrawable) {
-            g.setColor(new Color(((ColorDrawable) background).getColor(), true));
+        if (view.getBackground() instanceof ColorDrawable) {
+            g.setColor(new Color(((ColorDrawable) view.getBackground()).getColor(), true));
             g.fillRect(x, y, w, h);
+        } else if (view.getBackground() != null) {
+            drawArt(g, view, view.getBackground(), x, y, w, h);
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            g.setColor(new Color(0xDDDDDD));
-            g.fillRect(x, y, w, h);
-            g.setColor(Color.GRAY);
-            g.setStroke(new BasicStroke(1));
-            g.drawRect(x, y, w - 1, h - 1);
-            g.drawLine(x, y, x + w, y + h);
-            g.drawLine(x, y + h, x + w, y);
+            drawArt(g, view, ((ImageView) view).getDrawable(), x, y, w, h);
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             g.setColor(new Color(text.getCurrentTextColor(), true));
             g.setFont(new Font("SansSerif", Font.PLAIN, Math.max(8, (int) text.getTextSize())));
-            int width = g.getFontMetrics().stringWidth(text.getText().toString());
-            g.drawString(text.getText().toString(), x + Math.max(text.getPaddingLeft(), (w - width) / 2),
-                    y + (h + g.getFontMetrics().getAscent()) / 2 - 2);
+            FontMetrics metrics = g.getFontMetrics();
+            // Robolectric measures text at about a pixel a letter, so a wrap_content view is narrower than its
+            // text: such text is centred on the view and wraps at the width of the parent
+            int room = Math.max(Math.max(w, ((View) view.getParent()).getWidth()) - text.getPaddingLeft()
+                    - text.getPaddingRight(), metrics.getMaxAdvance());
+            List<String> lines = new ArrayList<>();
+            StringBuilder line = new StringBuilder();
+            for (char c : text.getText().toString().toCharArray()) {
+                if (line.length() > 0 && metrics.stringWidth(line.toString() + c) > room) {
+                    lines.add(line.toString());
+                    line.setLength(0);
+                }
+                line.append(c);
+            }
+            lines.add(line.toString());
+            boolean centred = (text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
+            int top = lines.size() == 1 ? y + (h - metrics.getHeight()) / 2 : y + text.getPaddingTop();
+            for (int i = 0; i < lines.size(); i++) {
+                int width = metrics.stringWidth(lines.get(i));
+                int left = centred || width > w ? Math.max(0, x + (w - width) / 2) : x + text.getPaddingLeft();
+                g.drawString(lines.get(i), left, top + i * metrics.getHeight() + metrics.getAscent());
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
