@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.jmolsmobile.VideoCaptureActivity;
+
 import java.io.File;
 
 /**
@@ -30,5 +32,15 @@ public class ActivityUtils {
             Toast.makeText(activity, "没有可用的相机", Toast.LENGTH_SHORT).show();
         }
         return file.getAbsolutePath();
+    }
+
+    /**
+     * 录像，最长 maxSeconds 秒，写到 path；结果以 requestCode 回到 activity，路径在 "com.jmolsmobile.extraoutputfilename"
+     */
+    public static void startVideoCaptureActivity(Activity activity, int maxSeconds, String path, int requestCode) {
+        Intent intent = new Intent(activity, VideoCaptureActivity.class)
+                .putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, path)
+                .putExtra(VideoCaptureActivity.EXTRA_MAX_SECONDS, maxSeconds);
+        activity.startActivityForResult(intent, requestCode);
     }
 }
