@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.patient;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -118,5 +120,44 @@ public class PatientScreensTest {
         assertEquals(OrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
         OrderDetailsActivity shown = Robolectric.buildActivity(OrderDetailsActivity.class, detail).setup().get();
         assertEquals("心内科", ((TextView) shown.findViewById(R.id.case_detail_department)).getText().toString());
+    }
+
+    @Test
+    public void patientGroupsScreenAddsAGroup() throws Exception {
+        PatientGroupActivity activity = Robolectric.buildActivity(PatientGroupActivity.class).setup().get();
+        activity.findViewById(R.id.add_group_textView).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.group_name_edit)).setText("术后随访");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final List<JsonObject> groups = doctor().list("patientgroups");
+        waitUntil(() -> groups.size() == 1);
+        assertEquals("术后随访", groups.get(0).get("groupname").getAsString());
+    }
+
+    @Test
+    public void remarkScreenSavesTheRemark() throws Exception {
+        final String relaid = PatientDaoTest.addPatient("13900000002");
+        PatientUpdateRemarkActivity activity = Robolectric.buildActivity(PatientUpdateRemarkActivity.class,
+                new Intent().putExtra(PatientUpdateRemarkActivity.TAG_RELAID, relaid)).setup().get();
+        ((TextView) activity.findViewById(R.id.update_group_editText)).setText("血压偏高");
+        activity.findViewById(R.id.patient_is_ok).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> "血压偏高".equals(patient.get("remark").getAsString()));
+    }
+
+    @Test
+    public void appointmentAddressIsSavedAndListed() throws Exception {
+        ReservationAddressEditActivity edit = Robolectric.buildActivity(ReservationAddressEditActivity.class).setup().get();
+        ((TextView) edit.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 305 诊室");
+        edit.findViewById(R.id.reservation_address_btn).performClick();
+        final List<JsonObject> addresses = doctor().list("reserveaddrs");
+        waitUntil(() -> addresses.size() == 1);
+        waitUntil(edit::isFinishing);
+
+        ReservationAddressActivity list = Robolectric.buildActivity(ReservationAddressActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.appointment_address_listView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
     }
 }
