@@ -14,6 +14,8 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.api.UserDao;
 import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.PatientNewCount;
+import com.peldenia.dt.entities.live.LiveVideoCategory;
+import com.peldenia.dt.pages.home.BaseHomeTabFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
 
@@ -26,7 +28,7 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * 主界面：底部标签（首页、患者、医生圈、学习、我的），应用图标角标，新患者申请数
  */
-public class MainActivity extends AppCompatActivity implements IMainView {
+public class MainActivity extends AppCompatActivity implements IMainView, BaseHomeTabFragment.HomeTabFragmentDataProvider {
 
     /** 扫码结果交给谁处理："ScanDeviceActivity" 或 "BindingDeviceActivity"（ScanCodeActivity 读取） */
     public static String SCANTYPE = "";
@@ -42,6 +44,8 @@ public class MainActivity extends AppCompatActivity implements IMainView {
     private Tab current;
     private MainPresenter presenter;
     private PatientNewCount newpatientfriends;
+    /** 学习标签的视频分类 */
+    private List<LiveVideoCategory> categories;
 
     /**
      * 点击推送通知时打开主界面，payload 为通知内容
@@ -58,12 +62,13 @@ public class MainActivity extends AppCompatActivity implements IMainView {
         addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, null);
         addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
         addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, null);
-        addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, null);
+        addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, null);
         presenter = new MainPresenter(this);
         presenter.registerRxBus();
         String tag = savedInstanceState == null ? null : savedInstanceState.getString(ARG_TAB);
         select(tag == null ? null : find(tag));
+        reloadCategories();
     }
 
     @Override
@@ -149,6 +154,33 @@ public class MainActivity extends AppCompatActivity implements IMainView {
         if (learn != null) {
             select(learn);
         }
+    }
+
+    /** 取视频分类，取到后交给学习标签 */
+    @Override
+    public void reloadCategories() {
+        addSubscription(UserDao.queryAllCategory().subscribe(new ResonseObserver<List<LiveVideoCategory>>() {
+            @Override
+            public void onNext(List<LiveVideoCategory> list) {
+                categories = list;
+                Fragment learn = getSupportFragmentManager().findFragmentByTag(TAG_LEARN_FRAGMENT);
+                if (learn instanceof BaseHomeTabFragment) {
+                    ((BaseHomeTabFragment) learn).setContentUI(getCategories(-1));
+                }
+            }
+        }));
+    }
+
+    /** 第 position 个分类；position 不在范围内时为全部分类（其下级即学习页的标签），未取到时为 null */
+    @Override
+    public LiveVideoCategory getCategories(int position) {
+        if (categories == null) {
+            return null;
+        }
+        if (position >= 0 && position < categories.size()) {
+            return categories.get(position);
+        }
+        return new LiveVideoCategory("学习", categories);
     }
 
     /** 新患者申请数（患者标签头部显示），每次回到主界面时刷新 */

@@ -1,0 +1,64 @@
+package com.peldenia.dt.pages;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.pages.login.LoginHelper;
+import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's tabs and the counts it keeps for them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+        ApiProvides.reNorriviaApi();
+        BackendServer.Account account = server.newAccount("13900000011", MD5Util.MD5("secret1"));
+        new LoginHelper(RuntimeEnvironment.getApplication()).login(server.login(account), account.phone);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Test
+    public void learningTabShowsTheCategoriesAndNewPatientCountIsKept() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_learn).getVisibility());
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        long end = System.currentTimeMillis() + 10000;
+        while ((tabs.getTabCount() == 0 || main.getNewpatientfriends() == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("心血管", tabs.getTabAt(0).getText().toString());
+        assertEquals("0", main.getNewpatientfriends().getCount());
+        assertTrue(main.findViewById(R.id.tab_learn).isSelected());
+    }
+}
