@@ -58,7 +58,7 @@ public class MainActivityTest {
         }
         assertEquals(3, tabs.getTabCount());
         assertEquals("心血管", tabs.getTabAt(0).getText().toString());
-        assertEquals("0", main.getNewpatientfriends().getCount());
+        assertEquals(0, main.getNewpatientfriends().getCount());
         assertTrue(main.findViewById(R.id.tab_learn).isSelected());
     }
 }
