@@ -1,9 +1,12 @@
 package com.norrivia.live.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 视频列表条目，time 为毫秒
  */
-public class Video {
+public class Video implements Parcelable {
     private long id;
     private String title;
     private String coverUrl;
@@ -13,6 +16,48 @@ public class Video {
     private long time;
     private long viewCount;
     private String videoUrl;
+
+    protected Video(Parcel in) {
+        id = in.readLong();
+        title = in.readString();
+        coverUrl = in.readString();
+        userName = in.readString();
+        degree = in.readString();
+        organization = in.readString();
+        time = in.readLong();
+        viewCount = in.readLong();
+        videoUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(title);
+        dest.writeString(coverUrl);
+        dest.writeString(userName);
+        dest.writeString(degree);
+        dest.writeString(organization);
+        dest.writeLong(time);
+        dest.writeLong(viewCount);
+        dest.writeString(videoUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Video> CREATOR = new Creator<Video>() {
+        @Override
+        public Video createFromParcel(Parcel in) {
+            return new Video(in);
+        }
+
+        @Override
+        public Video[] newArray(int size) {
+            return new Video[size];
+        }
+    };
 
     public long getId() {
         return id;

@@ -9,9 +9,9 @@ import java.util.List;
  * RecyclerView 适配器基类：持有数据列表，每行交给 BaseViewHolder.onBind
  */
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
-    private final List<T> list = new ArrayList<>();
+    private final ArrayList<T> list = new ArrayList<>();
 
-    public List<T> getList() {
+    public ArrayList<T> getList() {
         return list;
     }
 
