@@ -1,0 +1,173 @@
+package com.peldenia.dt.pages.im;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.commons.ProtocolConstant.command;
+import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.stub.im.ImServer;
+import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.IMChatManager;
+import com.torbevio.im.network.IMCallBack;
+import com.torbevio.im.protocol.Packet;
+import com.torbevio.im.provider.SessionProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+import dt.peldenia.com.basemodule.base.BaseApplication;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * The stand-in backend and IM servers for the chat and answer tests, a doctor logged in to both
+ * as LoginActivity does, and the patient's app as a raw IM connection.
+ */
+public class ChatServers {
+    public final BackendServer backend = new BackendServer();
+    public final ImServer im = new ImServer();
+    public BackendServer.Account doctor;
+
+    public ChatServers start() throws Exception {
+        System.setProperty("url_api", "http://127.0.0.1:" + backend.start(0) + "/");
+        ApiProvides.reNorriviaApi();
+        im.start(0);
+        System.setProperty("im_port", String.valueOf(im.getPort()));
+        Robolectric.setupContentProvider(SessionProvider.class, SessionProvider.AUTHORITY);
+        return this;
+    }
+
+    public void stop() throws Exception {
+        IMChatManager.getInstance().logout();
+        im.stop();
+        backend.stop();
+        System.clearProperty("im_port");
+        System.clearProperty("url_api");
+    }
+
+    /** Registers a doctor on the stand-in and logs him in to the backend and the IM server. */
+    public BackendServer.Account logIn(String phone, String name) {
+        BackendServer.Account account = backend.newAccount(phone, MD5Util.MD5("secret"));
+        for (String[] field : new String[][]{{"uid", phone}, {"userid", account.userid}, {"doctornum", "D" + account.userid},
+                {"status", "1"}, {"isregister", "1"}, {"name", name}}) {
+            account.profile.addProperty(field[0], field[1]);
+        }
+        final boolean[] done = new boolean[2];
+        LoginDao.login(BaseApplication.getInstance(), phone, MD5Util.MD5("secret")).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResonseObserver<Integer>() {
+            @Override
+            public void onNext(Integer integer) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+            }
+        });
+        waitFor(done, 0);
+        IMChatManager.getInstance().login(account.userid, name, phone, "token", new IMCallBack() {
+            @Override
+            public void onSuccess() {
+                done[1] = true;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFailed(int errorCode, String desc) {
+                throw new AssertionError("IM log in failed: " + desc);
+            }
+        });
+        waitFor(done, 1);
+        doctor = account;
+        return account;
+    }
+
+    /** A service of the doctor's with a patient, as taking a quick-ask order starts one. */
+    public JsonObject service(String patientUserId, String servicedetailid) {
+        JsonObject service = new JsonObject();
+        service.addProperty("servicedetailid", servicedetailid);
+        service.addProperty("orderid", "o" + servicedetailid);
+        service.addProperty("catalogcode", "specialty");
+        service.addProperty("code", "specialty");
+        service.addProperty("agentid", patientUserId);
+        service.addProperty("patientid", patientUserId);
+        service.addProperty("patientname", "张三");
+        service.addProperty("price", "30");
+        service.addProperty("status", "1");
+        doctor.list("services").add(service);
+        return service;
+    }
+
+    public interface Check {
+        boolean done();
+    }
+
+    /** Runs the main looper until flag[i] is set. */
+    public static void waitFor(final boolean[] flag, final int i) {
+        waitFor(() -> flag[i]);
+    }
+
+    /** Runs the main looper (where the app's answers arrive) until the check holds. */
+    public static void waitFor(Check check) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The patient's app: a raw IM connection speaking the frames. */
+    public static class Peer {
+        private final Socket socket;
+        private final DataInputStream in;
+
+        public Peer(int port, String userId) throws IOException {
+            socket = new Socket("127.0.0.1", port);
+            socket.setSoTimeout(5000);
+            in = new DataInputStream(socket.getInputStream());
+            send(command.CMD_CONNECT_MSG, "{\"userid\":\"" + userId + "\",\"token\":\"t\"}");
+        }
+
+        public void send(int cmd, String body) throws IOException {
+            socket.getOutputStream().write(new Packet(cmd, body).encode());
+        }
+
+        /** The next packet with this command, skipping others. */
+        public Packet read(int cmd) throws IOException {
+            while (true) {
+                byte[] header = new byte[5];
+                in.readFully(header);
+                byte[] data = new byte[5 + (((header[3] & 0xFF) << 8) | (header[4] & 0xFF))];
+                System.arraycopy(header, 0, data, 0, 5);
+                in.readFully(data, 5, data.length - 5);
+                Packet packet = Packet.decode(data);
+                if (packet.getCommand() == cmd) {
+                    return packet;
+                }
+            }
+        }
+
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
