@@ -1,0 +1,160 @@
+package com.peldenia.dt;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peldenia.stub.im.ImServer;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The start command (.ci/start): the stand-in servers from stubs/, then the app from the launcher of its
+ * manifest under Robolectric. The taps in the system property start.taps (view id names, or "back") are
+ * made in turn; the screen reached is printed and drawn to target/screen.png (its views' bounds,
+ * colours and texts; Robolectric draws no pixels of its own).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = new BackendServer();
+        String root = "http://127.0.0.1:" + backend.start(0) + "/";
+        System.setProperty("url_api", root);
+        System.setProperty("url_oss", root + "files/");
+        ImServer im = new ImServer();
+        im.start(0);
+        System.setProperty("im_port", String.valueOf(im.getPort()));
+        try {
+            Screens screens = new Screens();
+            Activity screen = screens.launch();
+            System.out.println("start -> " + name(screen));
+            for (String tap : System.getProperty("start.taps", "").trim().split("\\s+")) {
+                if (!tap.isEmpty()) {
+                    screen = "back".equals(tap) ? screens.back() : screens.click(tap);
+                    System.out.println(tap + " -> " + name(screen));
+                }
+            }
+            System.out.println("Screen reached: " + name(screen));
+            if (screen != null) {
+                File png = new File("target/screen.png");
+                draw(screen.getWindow().getDecorView(), png);
+                System.out.println("Drawn to " + png.getAbsolutePath());
+            }
+        } finally {
+            im.stop();
+            backend.stop();
+        }
+    }
+
+    private static String name(Activity activity) {
+        return activity == null ? "(the app has closed)" : activity.getClass().getName();
+    }
+
+    private static void draw(View root, File file) throws Exception {
+        BufferedImage image = new BufferedImage(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        draw(g, root, 0, 0);
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+    }
+
+    /** A drawable from the app's own PNG art is drawn from that file, any other one as a grey box */
+    private static void drawArt(Graphics2D g, View view, Drawable drawable, int x, int y, int w, int h) {
+        int id = shadowOf(drawable).getCreatedFromResId();
+        File[] dirs = new File("src/main/res").listFiles();
+        if (id > 0 && dirs != null) {
+            for (File dir : dirs) {
+                File png = new File(dir, view.getResources().getResourceEntryName(id) + ".png");
+                if (png.isFile()) {
+                    try {
+                        g.drawImage(ImageIO.read(png), x, y, w, h, null);
+                        return;
+                    } catch (Exception e) {
+                        break;
+                    }
+                }
+            }
+        }
+        g.setColor(new Color(0xDDDDDD));
+        g.fillRect(x, y, w, h);
+    }
+
+    private static void draw(Graphics2D g, View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        x += view.getLeft();
+        y += view.getTop();
+        int w = view.getWidth();
+        int h = view.getHeight();
+        if (view.getBackground() instanceof ColorDrawable) {
+            g.setColor(new Color(((ColorDrawable) view.getBackground()).getColor(), true));
+            g.fillRect(x, y, w, h);
+        } else if (view.getBackground() != null) {
+            drawArt(g, view, view.getBackground(), x, y, w, h);
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            drawArt(g, view, ((ImageView) view).getDrawable(), x, y, w, h);
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            g.setColor(new Color(text.getCurrentTextColor(), true));
+            g.setFont(new Font("SansSerif", Font.PLAIN, Math.max(8, (int) text.getTextSize())));
+            FontMetrics metrics = g.getFontMetrics();
+            // Robolectric measures text at about a pixel a letter, so a wrap_content view is narrower than its
+            // text: such text is centred on the view and wraps at the width of the parent
+            int room = Math.max(Math.max(w, ((View) view.getParent()).getWidth()) - text.getPaddingLeft()
+                    - text.getPaddingRight(), metrics.getMaxAdvance());
+            List<String> lines = new ArrayList<>();
+            StringBuilder line = new StringBuilder();
+            for (char c : text.getText().toString().toCharArray()) {
+                if (line.length() > 0 && metrics.stringWidth(line.toString() + c) > room) {
+                    lines.add(line.toString());
+                    line.setLength(0);
+                }
+                line.append(c);
+            }
+            lines.add(line.toString());
+            boolean centred = (text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
+            int top = lines.size() == 1 ? y + (h - metrics.getHeight()) / 2 : y + text.getPaddingTop();
+            for (int i = 0; i < lines.size(); i++) {
+                int width = metrics.stringWidth(lines.get(i));
+                int left = centred || width > w ? Math.max(0, x + (w - width) / 2) : x + text.getPaddingLeft();
+                g.drawString(lines.get(i), left, top + i * metrics.getHeight() + metrics.getAscent());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                draw(g, group.getChildAt(i), x - group.getScrollX(), y - group.getScrollY());
+            }
+        }
+    }
+}
