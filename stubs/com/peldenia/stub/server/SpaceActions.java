@@ -32,7 +32,8 @@ import java.util.Map;
  * income and bank cards; work schedule, feedback, clinic page and reviews.
  * A doctor's orders come from the services patients bought: space-data.json beside this file
  * holds those purchases (and the banks, diseases and the service catalogue); they are given to
- * each account the first time it is served here. Settlement is a plain stand-in for the payment
+ * each account the first time it is served here (those not finished also start a service in
+ * Account.list("services")). Settlement is a plain stand-in for the payment
  * side: it sums what the stored orders earned and pays nothing out.
  */
 class SpaceActions {
@@ -106,7 +107,7 @@ class SpaceActions {
 
     /** The doctor's services, from the catalogue the first time. */
     private List<JsonObject> services(Account account) {
-        List<JsonObject> services = account.list("services");
+        List<JsonObject> services = account.list("serviceproducts");
         if (services.isEmpty()) {
             for (JsonElement element : data.getAsJsonArray("services")) {
                 JsonObject service = element.getAsJsonObject().deepCopy();
@@ -428,9 +429,33 @@ class SpaceActions {
                     settlement.getAsJsonArray("orders").add(order.get("rid"));
                 }
                 orders.add(order);
+                if ("0".equals(str(order, "orderstatus")) || "1".equals(str(order, "orderstatus"))) {
+                    account.list("services").add(serviceOf(order));
+                }
             }
         }
         return orders;
+    }
+
+    /** An order not yet finished is also a service in progress (Account.list("services"), as the home and chat screens list them). */
+    private JsonObject serviceOf(JsonObject order) {
+        JsonObject service = new JsonObject();
+        service.add("servicedetailid", order.get("rid"));
+        service.add("orderid", order.get("rid"));
+        service.add("serviceorderid", order.get("rid"));
+        service.add("orderno", order.get("orderno"));
+        service.add("catalogcode", order.get("catalogcode"));
+        service.add("code", order.get("catalogcode"));
+        service.add("agentid", order.get("patientid"));
+        for (String field : new String[]{"patientid", "patientname", "patientage", "patientsex", "price", "orderstatus"}) {
+            service.addProperty(field, str(order, field));
+        }
+        service.addProperty("patientphoto", "");
+        service.add("date", order.get("orderdate"));
+        service.add("starttime", order.get("orderdate"));
+        service.addProperty("status", "1");
+        service.addProperty("ischat", "0");
+        return service;
     }
 
     private JsonObject order(Account account, String rid) {

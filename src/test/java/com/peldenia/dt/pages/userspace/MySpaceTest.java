@@ -3,6 +3,7 @@ package com.peldenia.dt.pages.userspace;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,9 +12,16 @@ import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.pages.order.SettlementActivity;
+import com.peldenia.dt.pages.phone_advisory.PhoneAdvisoryListActivity;
+import com.peldenia.dt.pages.phone_advisory.ReservationCallDetailActivity;
+import com.peldenia.dt.pages.register.NewGuideActivity;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
+import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +58,8 @@ public class MySpaceTest {
         server = new BackendServer();
         System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
         ApiProvides.reNorriviaApi();
+        // a device creates the manifest's providers at start
+        Robolectric.setupContentProvider(SessionProvider.class, "com.torbevio.im.provider.session");
         me = server.newAccount("13600000001", MD5Util.MD5("secret"));
         JsonObject profile = me.profile;
         profile.addProperty("uid", me.phone);
@@ -162,6 +173,37 @@ public class MySpaceTest {
         set.findViewById(R.id.set_pass).performClick();
         await(() -> set.isFinishing());
         assertEquals(MD5Util.MD5("newsecret").toUpperCase(), me.pwd);
+    }
+
+    @Test
+    public void logOutClearsTheUserAndReturnsToTheLandingPage() {
+        SettingListActivity settings = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+        settings.findViewById(R.id.setting_out_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NewGuideActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("-1", CacheManager.getInstance().getLoginUserId());
+        assertEquals(null, LLyTokenManager.getInstance().getUserToken());
+    }
+
+    @Test
+    public void settlementShowsWhatCompletedOrdersEarnedThisMonth() {
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class).setup().get();
+        await(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
+    }
+
+    @Test
+    public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
+        Robolectric.buildActivity(OrderFormActivity.class).setup();
+        PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
+        final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent next = shadowOf(phones).getNextStartedActivity();
+        ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
+        await(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
     }
 
     /** Runs the action and returns the SMS code the stand-in logged for my phone. */
