@@ -1,9 +1,12 @@
 package com.peldenia.dt.entities.team;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 团队共享的患者
  */
-public class TeamPatientEntity {
+public class TeamPatientEntity implements Parcelable {
     private String rid;
     private String agentid;
     private String shareid;
@@ -15,6 +18,55 @@ public class TeamPatientEntity {
     private String pinYin;
     private String firstPinYinChar;
     private int itemType;
+
+    public TeamPatientEntity() {
+    }
+
+    protected TeamPatientEntity(Parcel in) {
+        rid = in.readString();
+        agentid = in.readString();
+        shareid = in.readString();
+        name = in.readString();
+        sex = in.readString();
+        age = in.readString();
+        photo = in.readString();
+        remark = in.readString();
+        pinYin = in.readString();
+        firstPinYinChar = in.readString();
+        itemType = in.readInt();
+    }
+
+    public static final Creator<TeamPatientEntity> CREATOR = new Creator<TeamPatientEntity>() {
+        @Override
+        public TeamPatientEntity createFromParcel(Parcel in) {
+            return new TeamPatientEntity(in);
+        }
+
+        @Override
+        public TeamPatientEntity[] newArray(int size) {
+            return new TeamPatientEntity[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(rid);
+        dest.writeString(agentid);
+        dest.writeString(shareid);
+        dest.writeString(name);
+        dest.writeString(sex);
+        dest.writeString(age);
+        dest.writeString(photo);
+        dest.writeString(remark);
+        dest.writeString(pinYin);
+        dest.writeString(firstPinYinChar);
+        dest.writeInt(itemType);
+    }
 
     public String getRid() {
         return rid;

@@ -243,6 +243,8 @@ public class DoArrangeFragment extends BaseDtFragment {
     private void loadNetData(){
         HashMap<String, String> paramHashMap = new HashMap<String, String>();
         paramHashMap.put("type" ,argType);
+        paramHashMap.put("teamid", getArguments().getString("arg_teamid"));
+        paramHashMap.put("symptomid", getArguments().getString(TeamFollowupActivity.FRAGMENT_SYMPOTOMID));
         String url = Config.getServerUrlPrefix() + "app/v1/followup";
         LogUtil.i(url+"param type: "+argType + " && method: dfollowuplist");
 
