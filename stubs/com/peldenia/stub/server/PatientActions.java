@@ -10,8 +10,10 @@ import com.peldenia.stub.server.BackendServer.Fail;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the backend stand-in (see BackendServer): a doctor's patients, new-patient requests, tags,
@@ -29,6 +31,9 @@ class PatientActions {
     /** Registered patient users by phone. */
     private final Map<String, JsonObject> patientUsers = new HashMap<>();
     private final Map<Account, Integer> versions = new HashMap<>();
+    /** A team's tags, and the tags of each patient shared with it (by teamid + "/" + shareid). */
+    private final Map<String, Set<String>> teamTags = new HashMap<>();
+    private final Map<String, Set<String>> sharedPatientTags = new HashMap<>();
 
     private PatientActions(BackendServer server) {
         this.server = server;
@@ -72,6 +77,8 @@ class PatientActions {
         server.on("v1/reserve", "removereserveaddr", a::removeAddress);
         server.on("v1/reserve", "makereservation", a::makeReservation);
         server.on("v1/reserve", "modifyaddr", a::modifyAddress);
+        server.on("v1/team", "dteamavailabletag", a::teamTags);
+        server.on("v1/team", "dteampatienttagsave", a::saveTeamPatientTags);
         server.on("v1/reserve", "cancelreservation", call -> a.setStatus(call, "2"));
         server.on("v1/reserve", "confirmreservation", call -> a.setStatus(call, "1"));
     }
@@ -618,6 +625,48 @@ class PatientActions {
         reservation.addProperty("status", status);
         if (call.str("type") != null) {
             reservation.addProperty("confirmtype", call.str("type"));
+        }
+        return null;
+    }
+
+    // ---- tags of a patient shared with a team ----
+
+    private Set<String> tagSet(Map<String, Set<String>> map, String key) {
+        Set<String> set = map.get(key);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            map.put(key, set);
+        }
+        return set;
+    }
+
+    /** Every tag of the team, marked isused "1" where the shared patient has it. */
+    private Object teamTags(Call call) {
+        String teamid = required(call, "teamid", "团队不存在");
+        Set<String> used = tagSet(sharedPatientTags, teamid + "/" + call.str("shareid"));
+        JsonArray tags = new JsonArray();
+        for (String tag : tagSet(teamTags, teamid)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("tag", tag);
+            item.addProperty("isused", used.contains(tag) ? "1" : "0");
+            tags.add(item);
+        }
+        return tags;
+    }
+
+    /** Sets the shared patient's tags; new ones join the team's tags. */
+    private Object saveTeamPatientTags(Call call) {
+        String teamid = required(call, "teamid", "团队不存在");
+        Set<String> used = tagSet(sharedPatientTags, teamid + "/" + required(call, "shareid", "患者不存在"));
+        used.clear();
+        if (call.params.has("tag") && call.params.get("tag").isJsonArray()) {
+            for (JsonElement tag : call.params.getAsJsonArray("tag")) {
+                String name = tag.getAsString().trim();
+                if (!name.isEmpty()) {
+                    used.add(name);
+                    tagSet(teamTags, teamid).add(name);
+                }
+            }
         }
         return null;
     }

@@ -160,4 +160,24 @@ public class PatientScreensTest {
         final ListView rows = (ListView) list.findViewById(R.id.appointment_address_listView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
     }
+
+    @Test
+    public void teamPatientTagsAreSavedAndShownAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientTagActivity.class)
+                .putExtra(PatientTagActivity.TEAMID, "team1").putExtra(PatientTagActivity.SHAREID, "share1");
+        PatientTagActivity activity = Robolectric.buildActivity(PatientTagActivity.class, intent).setup().get();
+        ViewGroup mine = (ViewGroup) activity.findViewById(R.id.tag_group);
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            if (mine.getChildAt(i) instanceof android.widget.EditText) {
+                ((TextView) mine.getChildAt(i)).setText("心衰");
+            }
+        }
+        activity.findViewById(R.id.text_right).performClick();
+        waitUntil(activity::isFinishing);
+
+        PatientTagActivity again = Robolectric.buildActivity(PatientTagActivity.class, intent).setup().get();
+        final ViewGroup all = (ViewGroup) again.findViewById(R.id.tag_group_select);
+        waitUntil(() -> all.getChildCount() == 1);
+        assertEquals("心衰", ((TextView) all.getChildAt(0)).getText().toString());
+    }
 }
