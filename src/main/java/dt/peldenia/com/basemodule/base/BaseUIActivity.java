@@ -159,6 +159,10 @@ public abstract class BaseUIActivity extends BaseActivity {
         Toast.makeText(this, text, duration).show();
     }
 
+    public void showToast(int resId, int duration) {
+        Toast.makeText(this, resId, duration).show();
+    }
+
     public void showPromptDialog(String title, String message, String positiveText, String negativeText,
                                  DialogInterface.OnClickListener positiveListener,
                                  DialogInterface.OnClickListener negativeListener, boolean isCanceled) {
