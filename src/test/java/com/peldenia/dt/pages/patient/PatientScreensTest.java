@@ -180,4 +180,22 @@ public class PatientScreensTest {
         waitUntil(() -> all.getChildCount() == 1);
         assertEquals("心衰", ((TextView) all.getChildAt(0)).getText().toString());
     }
+
+    @Test
+    public void courseEntryIsCreatedWithTheFirstCourseType() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000003");
+        PatientCaseCreateActivity activity = Robolectric.buildActivity(PatientCaseCreateActivity.class,
+                PatientCaseCreateActivity.getStartIntent(RuntimeEnvironment.getApplication(), null, relaid)).setup().get();
+        final TextView type = (TextView) activity.findViewById(R.id.type_value);
+        waitUntil(() -> type.getText().length() > 0);
+        ((TextView) activity.findViewById(R.id.remark_value)).setText("术后复查，恢复良好");
+        activity.findViewById(R.id.text_right).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> patient.getAsJsonArray("courses").size() == 1);
+        JsonObject course = patient.getAsJsonArray("courses").get(0).getAsJsonObject();
+        assertEquals("门诊", course.get("type").getAsString());
+        assertEquals("术后复查，恢复良好", course.get("remark").getAsString());
+        waitUntil(activity::isFinishing);
+    }
 }
