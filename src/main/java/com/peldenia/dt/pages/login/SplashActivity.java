@@ -2,10 +2,13 @@ package com.peldenia.dt.pages.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.peldenia.dt.R;
+import com.torbevio.im.IMChatManager;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.entities.UserEntity;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.PrivacyDialog;
 import com.peldenia.dt.pages.register.NewGuideActivity;
@@ -52,8 +55,12 @@ public class SplashActivity extends BaseActivity {
         } else if (PrefUtils.getBoolean(this, Constants.ISFIRSTRUN_GUIDE, true)) {
             startActivityForResult(new Intent(this, GuideActivity.class), REQUEST_FIRST_RUN);
         } else {
-            boolean loggedIn = LLyTokenManager.getInstance().getUserToken() != null
-                    && CacheManager.getInstance().getLoginUser() != null;
+            UserEntity user = CacheManager.getInstance().getLoginUser();
+            boolean loggedIn = user != null && LLyTokenManager.getInstance().getUserToken() != null;
+            if (loggedIn && !TextUtils.isEmpty(user.getName())) {
+                // 上次登录的用户重新连上IM，与登录页相同（没有名字的用户不登录IM）
+                IMChatManager.getInstance().login(user.getUserid(), user.getName(), user.getUid(), user.getToken(), null);
+            }
             startActivity(new Intent(this, loggedIn ? MainActivity.class : NewGuideActivity.class));
             finish();
         }
