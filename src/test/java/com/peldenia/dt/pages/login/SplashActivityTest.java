@@ -1,0 +1,86 @@
+package com.peldenia.dt.pages.login;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.pages.PrivacyDialog;
+import com.peldenia.dt.pages.register.NewGuideActivity;
+import com.peldenia.dt.pages.register.NewRegisterActivity;
+import com.peldenia.dt.utils.ACache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dt.peldenia.com.basemodule.manager.LLyTokenManager;
+import dt.peldenia.com.basemodule.util.PrefUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start chain from the manifest's launcher: privacy dialog, welcome pages, guide, landing page. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    /** A fresh install: no user left in memory by an earlier test */
+    @Before
+    public void loggedOut() {
+        LLyTokenManager.getInstance().clearUserToken();
+        CacheManager.getInstance().clearUser(true);
+    }
+
+    @Test
+    public void firstRunAsksForPrivacyConsentThenShowsTheWelcomePagesAndLandsLoggedOut() {
+        Screens screens = new Screens();
+        assertTrue(screens.launch() instanceof PrivacyDialog);
+        Activity welcome = screens.click("dialog_yes");
+        assertTrue(welcome instanceof NavigationActivity);
+        assertEquals("1", ACache.get(welcome).getAsString("privacy_status"));
+
+        // the last welcome page closes on a tap, the guide marks itself seen, and the landing page follows
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        screens.settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.hasOnClickListeners()) {
+                page.performClick();
+            }
+        }
+        assertTrue(screens.settle() instanceof NewGuideActivity);
+        assertFalse(PrefUtils.getBoolean(welcome, Constants.ISFIRSTRUN_WELCOME, true));
+        assertFalse(PrefUtils.getBoolean(welcome, Constants.ISFIRSTRUN_GUIDE, true));
+
+        // the next start goes straight to the landing page
+        assertTrue(new Screens().launch() instanceof NewGuideActivity);
+    }
+
+    @Test
+    public void declinedPrivacyClosesTheApp() {
+        Screens screens = new Screens();
+        screens.launch();
+        assertNull(screens.click("dialog_no"));
+        assertNull(ACache.get(RuntimeEnvironment.getApplication()).getAsString("privacy_status"));
+    }
+
+    @Test
+    public void landingPageLeadsToRegisterAndToLogin() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+        Screens screens = new Screens();
+        assertTrue(screens.launch() instanceof NewGuideActivity);
+        assertTrue(screens.click("register") instanceof NewRegisterActivity);
+        assertTrue(screens.back() instanceof NewGuideActivity);
+        assertTrue(screens.click("login_click") instanceof LoginActivity);
+    }
+}
