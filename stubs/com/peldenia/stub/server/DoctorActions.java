@@ -41,6 +41,7 @@ class DoctorActions {
         server.on("v1/duser", "drejectnewdoctorfriends", call -> d.removeRequest(call, true));
         server.on("v1/duser", "dremovenewdoctorfriends", call -> d.removeRequest(call, false));
         server.on("v1/duser", "doctorfriendslistv1", d::friends);
+        server.on("v1/duser", "patientfriendslist", d::patientsToRefer);
         for (String path : new String[]{"v1/duser", "v2/duser", "v3/duser"}) {
             server.on(path, "doctorbasemessage", call -> d.info(call.account(), d.doctor(call.str("rid", "doctorid"))));
             server.on(path, "doctorbaseinfobyuserid", call -> d.info(call.account(), d.doctor(call.str("rid", "doctoruserid", "userid"))));
@@ -554,6 +555,24 @@ class DoctorActions {
     }
 
     // ---- referrals, phone book, sharing
+
+    /** My patients (PatientActions keeps them) as the referral screen reads them: FriendItemEntity. */
+    private Object patientsToRefer(Call call) {
+        List<JsonObject> shown = new ArrayList<>();
+        for (JsonObject patient : call.account().list("patients")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("rid", text(patient, "patientid"));
+            item.addProperty("agentid", text(patient, "patientid"));
+            item.addProperty("relaid", text(patient, "relaid"));
+            item.addProperty("name", text(patient, "name"));
+            item.addProperty("photo", text(patient, "avatar"));
+            item.addProperty("sex", text(patient, "gender"));
+            item.addProperty("age", text(patient, "age"));
+            item.add("groupids", patient.has("groupids") ? patient.get("groupids") : new JsonArray());
+            shown.add(item);
+        }
+        return shown;
+    }
 
     /**
      * Type "3": the link for a QR code that brings a patient to the doctor; "2": the link sent by

@@ -1,0 +1,174 @@
+package com.peldenia.dt.pages.doctor;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.peldenia.dt.R;
+import com.peldenia.dt.db.SearchDoctorHistoryDao;
+import com.peldenia.dt.pages.contact.ContactActivity;
+import com.peldenia.dt.pages.doctor_circle.DoctorCircleListActivity;
+import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleListAdapter;
+import com.peldenia.dt.pages.search.SearchDoctorActivity;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The doctors' jobs whose screens build apart from the chat screens, through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorScreensTest extends DoctorsTestBase {
+    @Test
+    public void allCirclesAreListedByMembers() {
+        JsonObject team = new JsonObject();
+        team.addProperty("rid", "t2");
+        team.addProperty("teamname", "骨科联盟");
+        JsonArray members = new JsonArray();
+        members.add(other.userid);
+        team.add("members", members);
+        other.list("teams").add(team);
+        DoctorCircleListActivity circles = Robolectric.buildActivity(DoctorCircleListActivity.class).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) circles.findViewById(R.id.pull_recycler_view)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("骨科联盟", ((DoctorCircleListAdapter) list.getAdapter()).getData().get(0).getTeamName());
+    }
+
+    @Test
+    public void introducingAPatientBySmsTextsThePhone() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Intent sms = new Intent().putExtra(IntroduceByMessage.ARG_DOCTOR_USER_ID, other.userid);
+            IntroduceByMessage message = Robolectric.buildActivity(IntroduceByMessage.class, sms).setup().get();
+            type(message, R.id.editText, "13722223333");
+            message.clickMyTextViewRight();
+            await(() -> log.toString().contains("13722223333"));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("李四医生"));
+    }
+
+    @Test
+    public void groupsAreAddedOnTheServer() {
+        DoctorGroupActivity groups = Robolectric.buildActivity(DoctorGroupActivity.class).setup().get();
+        groups.findViewById(R.id.add_group_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("同事");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> me.list("doctorgroups").size() == 1);
+        assertEquals("同事", me.list("doctorgroups").get(0).get("groupname").getAsString());
+    }
+
+    @Test
+    public void phoneContactsTellWhoIsADoctorAndSendARequest() {
+        ContactsProvider.rows = new String[][]{{"李四", other.phone}, {"赵六", "13711112222"}};
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Intent open = new Intent().putExtra("add_patient", false);
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.contact_listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && "添加".equals(registerLabel(list, other.phone)));
+        assertEquals("邀请", registerLabel(list, "13711112222"));
+
+        rowOf(list, other.phone).findViewById(R.id.contact_register).performClick();
+        await(() -> other.list("newdoctors").size() == 1);
+        assertEquals(me.userid, other.list("newdoctors").get(0).get("doctoruserid").getAsString());
+    }
+
+    /** Contacts on the phone, served to ContactActivity's query of ContactsContract. */
+    public static class ContactsProvider extends ContentProvider {
+        static String[][] rows = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            long id = 1;
+            for (String[] row : rows) {
+                cursor.addRow(new Object[]{row[0], row[1], 0L, id++});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void introducingAPatientByQrCodeShowsIt() {
+        Intent info = new Intent().putExtra(IntroduceByCode.ARG_DOCTOR_USER_ID, other.userid).putExtra(IntroduceByCode.ARG_RID, other.userid);
+        IntroduceByCode code = Robolectric.buildActivity(IntroduceByCode.class, info).setup().get();
+        ImageView qr = (ImageView) code.findViewById(R.id.imageView_code);
+        await(() -> qr.getDrawable() != null);
+        assertEquals("病种:", ((TextView) code.findViewById(R.id.text_entity)).getText().toString());
+    }
+
+    private static String registerLabel(ListView list, String phone) {
+        View row = rowOf(list, phone);
+        return row == null ? null : ((TextView) row.findViewById(R.id.contact_register)).getText().toString();
+    }
+
+    @Test
+    public void searchReturnsTheTextAndKeepsItInTheHistory() {
+        SearchDoctorActivity search = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
+        type(search, R.id.discover_search_content, "李四");
+        search.findViewById(R.id.search_text).performClick();
+        assertEquals("李四", shadowOf(search).getResultIntent().getStringExtra(SearchDoctorActivity.SEARCH_CODE));
+        SearchDoctorHistoryDao history = new SearchDoctorHistoryDao(search);
+        history.openDatabase();
+        await(() -> history.queryAll().size() == 1);
+
+        SearchDoctorActivity again = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.search_list);
+        await(() -> textOf(list, "李四"));
+    }
+}
