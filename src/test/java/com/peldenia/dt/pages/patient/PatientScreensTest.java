@@ -1,13 +1,17 @@
 package com.peldenia.dt.pages.patient;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.stub.server.BackendServer;
 
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -81,5 +87,97 @@ public class PatientScreensTest {
         assertEquals("糖尿病", tags.get(0).get("tagname").getAsString());
         final ListView list = (ListView) activity.findViewById(R.id.drag_list);
         waitUntil(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void caseTagScreenSavesTheTagsPickedForThePatient() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000001");
+        PatientDaoTest.await(PatientDao.addTag("复诊"));
+        PatientCaseTagActivity activity = Robolectric.buildActivity(PatientCaseTagActivity.class,
+                PatientCaseTagActivity.getStartIntent(RuntimeEnvironment.getApplication(), null, relaid)).setup().get();
+        final ViewGroup all = (ViewGroup) activity.findViewById(R.id.tag_group_select);
+        waitUntil(() -> all.getChildCount() > 0);
+        ((TextView) all.getChildAt(0)).performClick();
+        activity.findViewById(R.id.text_right).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> patient.getAsJsonArray("tags").size() == 1);
+        assertEquals("复诊", patient.getAsJsonArray("tags").get(0).getAsJsonObject().get("tagname").getAsString());
+        waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void healthRecordsListOpensARecordsDetail() throws Exception {
+        PatientDaoTest.addPatient("13900000001");
+        String patientid = doctor().list("patients").get(0).get("patientid").getAsString();
+        CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class,
+                new Intent().putExtra(CaseDetailsActivity.ARG_KEY1, patientid)).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.patient_case_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        OrderDetailsActivity shown = Robolectric.buildActivity(OrderDetailsActivity.class, detail).setup().get();
+        assertEquals("心内科", ((TextView) shown.findViewById(R.id.case_detail_department)).getText().toString());
+    }
+
+    @Test
+    public void patientGroupsScreenAddsAGroup() throws Exception {
+        PatientGroupActivity activity = Robolectric.buildActivity(PatientGroupActivity.class).setup().get();
+        activity.findViewById(R.id.add_group_textView).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.group_name_edit)).setText("术后随访");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final List<JsonObject> groups = doctor().list("patientgroups");
+        waitUntil(() -> groups.size() == 1);
+        assertEquals("术后随访", groups.get(0).get("groupname").getAsString());
+    }
+
+    @Test
+    public void remarkScreenSavesTheRemark() throws Exception {
+        final String relaid = PatientDaoTest.addPatient("13900000002");
+        PatientUpdateRemarkActivity activity = Robolectric.buildActivity(PatientUpdateRemarkActivity.class,
+                new Intent().putExtra(PatientUpdateRemarkActivity.TAG_RELAID, relaid)).setup().get();
+        ((TextView) activity.findViewById(R.id.update_group_editText)).setText("血压偏高");
+        activity.findViewById(R.id.patient_is_ok).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> "血压偏高".equals(patient.get("remark").getAsString()));
+    }
+
+    @Test
+    public void appointmentAddressIsSavedAndListed() throws Exception {
+        ReservationAddressEditActivity edit = Robolectric.buildActivity(ReservationAddressEditActivity.class).setup().get();
+        ((TextView) edit.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 305 诊室");
+        edit.findViewById(R.id.reservation_address_btn).performClick();
+        final List<JsonObject> addresses = doctor().list("reserveaddrs");
+        waitUntil(() -> addresses.size() == 1);
+        waitUntil(edit::isFinishing);
+
+        ReservationAddressActivity list = Robolectric.buildActivity(ReservationAddressActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.appointment_address_listView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void teamPatientTagsAreSavedAndShownAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientTagActivity.class)
+                .putExtra(PatientTagActivity.TEAMID, "team1").putExtra(PatientTagActivity.SHAREID, "share1");
+        PatientTagActivity activity = Robolectric.buildActivity(PatientTagActivity.class, intent).setup().get();
+        ViewGroup mine = (ViewGroup) activity.findViewById(R.id.tag_group);
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            if (mine.getChildAt(i) instanceof android.widget.EditText) {
+                ((TextView) mine.getChildAt(i)).setText("心衰");
+            }
+        }
+        activity.findViewById(R.id.text_right).performClick();
+        waitUntil(activity::isFinishing);
+
+        PatientTagActivity again = Robolectric.buildActivity(PatientTagActivity.class, intent).setup().get();
+        final ViewGroup all = (ViewGroup) again.findViewById(R.id.tag_group_select);
+        waitUntil(() -> all.getChildCount() == 1);
+        assertEquals("心衰", ((TextView) all.getChildAt(0)).getText().toString());
     }
 }
