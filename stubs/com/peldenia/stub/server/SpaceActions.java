@@ -101,6 +101,8 @@ class SpaceActions {
         server.on("v1/duser", "accountadd", s::addBankCard);
         // feedback
         server.on("v1/issue", "dfeedback", s::feedback);
+        // in-person appointments (made in the patients' screens) whose day has passed
+        server.on("v1/reserve", "expirereservationlist", s::expiredReservations);
     }
 
     // ---- services
@@ -739,6 +741,30 @@ class SpaceActions {
         feedback.addProperty("time", String.valueOf(System.currentTimeMillis()));
         call.account().list("feedback").add(feedback);
         return new JsonObject();
+    }
+
+    /** AppointmentItem: appointments before today, latest first, startpageno counting pages of num. */
+    private Object expiredReservations(Call call) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        List<JsonObject> expired = new ArrayList<>();
+        for (JsonObject reservation : call.account().list("reservations")) {
+            if (str(reservation, "reservedate").compareTo(today) < 0) {
+                JsonObject item = reservation.deepCopy();
+                item.addProperty("personname", str(reservation, "patientname"));
+                item.addProperty("persongender", str(reservation, "patientsex"));
+                item.addProperty("personage", str(reservation, "patientage"));
+                expired.add(item);
+            }
+        }
+        Collections.sort(expired, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return str(b, "reservedate").compareTo(str(a, "reservedate"));
+            }
+        });
+        int num = num(call, "num", 10);
+        int from = Math.min(expired.size(), num(call, "startpageno", 0) * num);
+        return expired.subList(from, Math.min(expired.size(), from + num));
     }
 
     // ---- helpers

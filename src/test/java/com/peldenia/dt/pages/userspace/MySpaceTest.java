@@ -16,6 +16,7 @@ import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.order.SettlementActivity;
 import com.peldenia.dt.pages.phone_advisory.PhoneAdvisoryListActivity;
 import com.peldenia.dt.pages.phone_advisory.ReservationCallDetailActivity;
+import com.peldenia.dt.pages.login.RegistMZXYActivity;
 import com.peldenia.dt.pages.register.NewGuideActivity;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
@@ -204,6 +205,34 @@ public class MySpaceTest {
         Intent next = shadowOf(phones).getNextStartedActivity();
         ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
         await(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheOldOne() {
+        SettingListActivity settings = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+        settings.findViewById(R.id.setting_login_password).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+        ((EditText) change.findViewById(R.id.old_edit)).setText("wrongold");
+        ((EditText) change.findViewById(R.id.new_edit)).setText("newsecret");
+        ((EditText) change.findViewById(R.id.sure_edit)).setText("newsecret");
+        change.clickMyTextViewRight();
+        await(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) change.findViewById(R.id.old_edit)).setText("secret");
+        change.clickMyTextViewRight();
+        await(() -> change.isFinishing());
+        assertTrue(MD5Util.MD5("newsecret").equalsIgnoreCase(me.pwd));
+    }
+
+    @Test
+    public void aboutUsOpensTheAgreementAndThePrivacyPolicy() {
+        SettingAboutWeShow about = Robolectric.buildActivity(SettingAboutWeShow.class).setup().get();
+        about.findViewById(R.id.we_agreement_l).performClick();
+        assertEquals(RegistMZXYActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        about.findViewById(R.id.we_privacy_l).performClick();
+        Intent privacy = shadowOf(about).getNextStartedActivity();
+        Robolectric.buildActivity(UserPrivacyActivity.class, privacy).setup();
     }
 
     /** Runs the action and returns the SMS code the stand-in logged for my phone. */
