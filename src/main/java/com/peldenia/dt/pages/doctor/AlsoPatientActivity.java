@@ -520,9 +520,8 @@ public class AlsoPatientActivity extends BaseActionBarActivity {
             ArrayList<FriendShowItemEntity> list = new ArrayList<FriendShowItemEntity>();
             childData.add(list);
             for (FriendShowItemEntity item : items) {
-                // A group rid must parse as a decimal int, or parseInt throws and the whole
-                // rebuild stops. A patient whose group id matches no group appears in no group.
-                if (item.getGroupid().equals(Integer.parseInt(gitem.getRid()))) {
+                // A patient whose group id matches no group appears in no group.
+                if (item.getGroupid().equals(gitem.getRid())) {
                     childData.get(i).add(item);
                     Integer count = (Integer) groupData.get(i).get("childCount") + 1;
                     groupData.get(i).put("childCount", count);
