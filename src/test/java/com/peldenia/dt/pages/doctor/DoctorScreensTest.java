@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import dt.peldenia.com.basemodule.base.web.ShareWebViewActivity;
+import dt.peldenia.com.basemodule.base.web.WebViewConfig;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +59,15 @@ public class DoctorScreensTest extends DoctorsTestBase {
         RecyclerView list = ((PullToRefreshRecyclerView) circles.findViewById(R.id.pull_recycler_view)).getRefreshableView();
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals("骨科联盟", ((DoctorCircleListAdapter) list.getAdapter()).getData().get(0).getTeamName());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.ll_circle_all).performClick();
+        Intent page = shadowOf(circles).getNextStartedActivity();
+        assertEquals(ShareWebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebViewConfig config = (WebViewConfig) page.getSerializableExtra("arg_web_view_config");
+        assertEquals("https://m.sample.example/circle?teamid=t2", config.getUrl());
+        assertTrue(config.isNeedShare());
     }
 
     @Test
