@@ -198,4 +198,20 @@ public class PatientScreensTest {
         assertEquals("术后复查，恢复良好", course.get("remark").getAsString());
         waitUntil(activity::isFinishing);
     }
+
+    @Test
+    public void patientInfoEditorSavesTheChangedFields() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000002");
+        com.peldenia.dt.entities.patient3.Patient shown = new com.peldenia.dt.entities.patient3.Patient();
+        shown.setRelaId(relaid);
+        shown.setName("李秀英");
+        PatientInfoEditActivity activity = Robolectric.buildActivity(PatientInfoEditActivity.class,
+                PatientInfoEditActivity.getStartIntent(RuntimeEnvironment.getApplication(), shown)).setup().get();
+        ((TextView) activity.findViewById(R.id.hospital_number).findViewById(R.id.input_value)).setText("2026001");
+        activity.findViewById(R.id.text_right).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> "2026001".equals(patient.get("hospno").getAsString()));
+        waitUntil(activity::isFinishing);
+    }
 }
