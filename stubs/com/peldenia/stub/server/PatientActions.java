@@ -18,7 +18,8 @@ import java.util.Set;
 /**
  * Part of the backend stand-in (see BackendServer): a doctor's patients, new-patient requests, tags,
  * case files with their course entries, remarks, patient groups, appointment addresses and
- * appointments. There is no patient app: patient users are the ones in reference-data.json
+ * appointments, return-visit services and a patient's past services, and the tags of patients shared
+ * with a team. There is no patient app: patient users are the ones in reference-data.json
  * ("patientusers") and those a doctor invites by SMS; an invited patient registers at once and asks
  * to become the inviting doctor's patient (a new-patient request).
  * The patient list is versioned: patientfriendslist with the version the app holds answers the
@@ -77,6 +78,10 @@ class PatientActions {
         server.on("v1/reserve", "removereserveaddr", a::removeAddress);
         server.on("v1/reserve", "makereservation", a::makeReservation);
         server.on("v1/reserve", "modifyaddr", a::modifyAddress);
+        server.on("v1/duser", "originateservice", a::originateService);
+        server.on("v1/mrecords", "dconsultationlist", a::consultations);
+        server.on("v1/urgroup", "patientgroupandteam", a::groupsAndTeams);
+        server.on("v1/urgroup", "patientlistbygrouporteam", a::patientsOfGroupOrTeam);
         server.on("v1/team", "dteamavailabletag", a::teamTags);
         server.on("v1/team", "dteampatienttagsave", a::saveTeamPatientTags);
         server.on("v1/reserve", "cancelreservation", call -> a.setStatus(call, "2"));
@@ -669,5 +674,128 @@ class PatientActions {
             }
         }
         return null;
+    }
+
+    // ---- services with a patient ----
+
+    /** A return visit: the open service with the patient, or a new one (Account.list("services"), as home and chat list them). */
+    private Object originateService(Call call) {
+        Account account = call.account();
+        JsonObject patient = findByPatientId(account, required(call, "patientid", "患者不存在"));
+        if (patient == null) {
+            throw new Fail("2101", "患者不存在");
+        }
+        for (JsonObject service : account.list("services")) {
+            if (patient.get("patientid").getAsString().equals(str(service, "patientid")) && !"1".equals(str(service, "finished"))) {
+                return service;
+            }
+        }
+        String id = server.nextId("s");
+        String now = String.valueOf(System.currentTimeMillis());
+        JsonObject service = new JsonObject();
+        service.addProperty("servicedetailid", id);
+        service.addProperty("orderid", id);
+        service.addProperty("catalogcode", "revisit");
+        service.add("patientid", patient.get("patientid"));
+        service.addProperty("agentid", call.str("agentid") == null ? patient.get("patientid").getAsString() : call.str("agentid"));
+        service.add("patientname", patient.get("name"));
+        service.add("patientage", patient.get("age"));
+        service.add("patientsex", patient.get("gender"));
+        service.add("patientphoto", patient.get("avatar"));
+        service.addProperty("date", now);
+        service.addProperty("currenttime", now);
+        service.addProperty("status", "1");
+        service.addProperty("ischat", "0");
+        service.addProperty("iscreatebyself", "1");
+        account.list("services").add(service);
+        patient.addProperty("hasservice", "1");
+        touch(account, patient);
+        return service;
+    }
+
+    /** The patient's services of one kind (1 image-text, 2 phone, 3 video), newest first, num at a time before/after time. */
+    private Object consultations(Call call) {
+        String kind = call.str("type") == null ? "1" : call.str("type");
+        String target = call.str("target");
+        long time = call.str("time") == null || !call.str("time").matches("\\d+") ? -1 : Long.parseLong(call.str("time"));
+        int num = call.str("num") == null ? 10 : Integer.parseInt(call.str("num"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject service : call.account().list("services")) {
+            String code = String.valueOf(str(service, "catalogcode"));
+            String serviceKind = code.contains("phone") || code.equals("reservationCall") ? "2" : code.equals("vedio") ? "3" : "1";
+            long at = Long.parseLong(String.valueOf(str(service, "date")).matches("\\d+") ? str(service, "date") : "0");
+            boolean inPage = time < 0 || ("refresh".equals(target) ? at > time : at < time);
+            if (String.valueOf(call.str("rid")).equals(str(service, "patientid")) && kind.equals(serviceKind) && inPage) {
+                JsonObject item = service.deepCopy();
+                item.add("rid", service.get("servicedetailid"));
+                item.addProperty("time", String.valueOf(at));
+                found.add(item);
+            }
+        }
+        found.sort((x, y) -> Long.compare(Long.parseLong(y.get("time").getAsString()), Long.parseLong(x.get("time").getAsString())));
+        return found.subList(0, Math.min(num, found.size()));
+    }
+
+    // ---- picking a patient by team or group ----
+
+    private static final String[] SYSTEM_GROUPS = {"随访患者", "手术意向患者", "咨询过的患者", "其他"};
+
+    private Object groupsAndTeams(Call call) {
+        JsonObject reply = new JsonObject();
+        reply.add("teams", new com.google.gson.Gson().toJsonTree(call.account().list("teams")));
+        JsonArray groups = new JsonArray();
+        for (int i = 0; i < SYSTEM_GROUPS.length; i++) {
+            JsonObject group = new JsonObject();
+            group.addProperty("rid", String.valueOf(i + 1));
+            group.addProperty("groupname", SYSTEM_GROUPS[i]);
+            group.addProperty("issystem", "1");
+            groups.add(group);
+        }
+        reply.add("groups", groups);
+        return reply;
+    }
+
+    /**
+     * Patients of a system group (type 2): 1 with a follow-up plan, 2 with a surgery course entry,
+     * 3 with a service, 4 the rest; of a team (type 1): those shared with it (Account.list("teampatients:" + rid)).
+     */
+    private Object patientsOfGroupOrTeam(Call call) {
+        Account account = call.account();
+        String rid = String.valueOf(call.str("rid"));
+        List<JsonObject> patients = "1".equals(call.str("type")) ? account.list("teampatients:" + rid) : account.list("patients");
+        JsonArray found = new JsonArray();
+        for (JsonObject patient : patients) {
+            if (!"1".equals(call.str("type")) && !rid.equals(systemGroup(account, patient))) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.add("rid", patient.get("patientid"));
+            item.addProperty("agentid", patient.has("agentid") ? patient.get("agentid").getAsString() : patient.get("patientid").getAsString());
+            item.add("name", patient.get("name"));
+            item.add("sex", patient.get("gender"));
+            item.add("age", patient.get("age"));
+            item.add("photo", patient.get("avatar"));
+            item.add("remark", patient.get("remark"));
+            item.addProperty("time", String.valueOf(patient.has("createtime") ? patient.get("createtime").getAsLong() : 0));
+            found.add(item);
+        }
+        return found;
+    }
+
+    private String systemGroup(Account account, JsonObject patient) {
+        if (str(patient, "flowupid") != null && !str(patient, "flowupid").isEmpty()) {
+            return "1";
+        }
+        for (JsonElement course : patient.getAsJsonArray("courses")) {
+            if ("手术".equals(str(course.getAsJsonObject(), "type"))) {
+                return "2";
+            }
+        }
+        for (JsonObject service : account.list("services")) {
+            if (patient.get("patientid").getAsString().equals(str(service, "patientid"))) {
+                return "3";
+            }
+        }
+        return "4";
     }
 }
