@@ -11,6 +11,7 @@ import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.pages.PrivacyDialog;
 import com.peldenia.dt.pages.register.NewGuideActivity;
 import com.peldenia.dt.pages.register.NewRegisterActivity;
+import com.peldenia.dt.pages.userspace.UserPrivacyActivity;
 import com.peldenia.dt.utils.ACache;
 
 import org.junit.Before;
@@ -65,9 +66,13 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void declinedPrivacyClosesTheApp() {
+    public void privacyDialogOpensBothTextsAndClosesTheAppWhenDeclined() {
         Screens screens = new Screens();
         screens.launch();
+        assertTrue(screens.click("dialog_service") instanceof RegistMZXYActivity);
+        assertTrue(screens.back() instanceof PrivacyDialog);
+        assertTrue(screens.click("dialog_privacy") instanceof UserPrivacyActivity);
+        assertTrue(screens.back() instanceof PrivacyDialog);
         assertNull(screens.click("dialog_no"));
         assertNull(ACache.get(RuntimeEnvironment.getApplication()).getAsString("privacy_status"));
     }
