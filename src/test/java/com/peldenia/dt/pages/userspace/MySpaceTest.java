@@ -1,9 +1,12 @@
 package com.peldenia.dt.pages.userspace;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,6 +15,9 @@ import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.api.ServiceDao;
+import com.peldenia.dt.entities.DoctorPreServiceProductEntity;
+import com.norrivia.http.ResultResponse;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.order.SettlementActivity;
 import com.peldenia.dt.pages.phone_advisory.PhoneAdvisoryListActivity;
@@ -35,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -233,6 +241,42 @@ public class MySpaceTest {
         about.findViewById(R.id.we_privacy_l).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
         Robolectric.buildActivity(UserPrivacyActivity.class, privacy).setup();
+    }
+
+    @Test
+    public void switchingOnImageTextConsultOpensItsPriceSetting() {
+        final List<DoctorPreServiceProductEntity> products = new ArrayList<>();
+        ServiceDao.serviceprodctlistv3().subscribe(new ResonseObserver<ResultResponse<List<DoctorPreServiceProductEntity>>>() {
+            @Override
+            public void onNext(ResultResponse<List<DoctorPreServiceProductEntity>> response) {
+                products.addAll(response.t);
+            }
+        });
+        await(() -> !products.isEmpty());
+        DoctorPreServiceProductEntity specialty = products.get(0);
+        assertEquals("specialty", specialty.getCode());
+
+        Intent intent = new Intent().putExtra("serviceItem", specialty);
+        SpecialtySettingActivity setting = Robolectric.buildActivity(SpecialtySettingActivity.class, intent).setup().get();
+        setting.findViewById(R.id.mTogBtn).performClick();
+        await(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        assertEquals(DocServiceSetting.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", me.list("serviceproducts").get(0).get("isopen").getAsString());
+    }
+
+    @Test
+    public void myCardIsSharedByCopyingItsLink() {
+        MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        card.clickMyTextViewRight();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ViewGroup board = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if ("复制链接".equals(((android.widget.TextView) board.getChildAt(i)).getText().toString())) {
+                board.getChildAt(i).performClick();
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("doctoruserid=" + me.userid));
     }
 
     /** Runs the action and returns the SMS code the stand-in logged for my phone. */
