@@ -115,7 +115,13 @@ public class BackendServer {
         }
     }
 
+    /** An HTML page the stand-in builds from its data: GET /page/NAME?QUERY. */
+    public interface Page {
+        String render(Map<String, String> query);
+    }
+
     private final Map<String, Map<String, Action>> actions = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Accounts by phone, and by their current login token. */
     public final Map<String, Account> accounts = new HashMap<>();
@@ -142,6 +148,7 @@ public class BackendServer {
         DoctorActions.register(this);
         // team
         // visits
+        VisitActions.register(this);
         // chat
         ChatActions.register(this);
         // userspace
@@ -161,6 +168,16 @@ public class BackendServer {
             actions.put(path, byAction);
         }
         byAction.put(action, handler);
+    }
+
+    /** Registers a page served at /page/NAME. */
+    public void onPage(String name, Page page) {
+        pages.put(name, page);
+    }
+
+    /** The address the app reaches this server at, for links in replies (after start). */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public synchronized String nextId(String prefix) {
@@ -205,6 +222,14 @@ public class BackendServer {
             files(exchange, path.substring("/files/".length()));
         } else if (path.startsWith("/app/")) {
             api(exchange, path);
+        } else if (path.startsWith("/page/") && pages.containsKey(path.substring("/page/".length()))) {
+            Map<String, String> query = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), query);
+            String html;
+            synchronized (this) {
+                html = pages.get(path.substring("/page/".length())).render(query);
+            }
+            send(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
