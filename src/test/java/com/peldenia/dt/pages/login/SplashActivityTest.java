@@ -8,15 +8,20 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.PrivacyDialog;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.register.NewGuideActivity;
 import com.peldenia.dt.pages.register.NewRegisterActivity;
 import com.peldenia.dt.pages.userspace.UserPrivacyActivity;
 import com.peldenia.dt.utils.ACache;
+import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.IMChatManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start chain from the manifest's launcher: privacy dialog, welcome pages, guide, landing page. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +93,23 @@ public class SplashActivityTest {
         assertTrue(screens.click("register") instanceof NewRegisterActivity);
         assertTrue(screens.back() instanceof NewGuideActivity);
         assertTrue(screens.click("login_click") instanceof LoginActivity);
+    }
+
+    @Test
+    public void aUserLoggedInBeforeGoesToTheMainScreenAndBackOnTheIm() throws Exception {
+        ChatServers servers = new ChatServers().start();
+        try {
+            BackendServer.Account doctor = servers.logIn("13900000001", "王医生");
+            IMChatManager.getInstance().logout();
+            ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(doctor.userid, IMChatManager.getInstance().getUserId());
+        } finally {
+            servers.stop();
+        }
     }
 }
