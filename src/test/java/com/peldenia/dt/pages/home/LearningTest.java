@@ -3,10 +3,13 @@ package com.peldenia.dt.pages.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +18,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.live.SearchForLecturesActivity;
 import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +76,23 @@ public class LearningTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void theCategoryPopupMovesToThePickedTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        waitUntil(() -> tabs.getTabCount() == 3);
+
+        main.findViewById(R.id.btn_add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView categories = (RecyclerView) popup.getContentView();
+        categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        categories.layout(0, 0, 1080, 1920);
+        categories.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_msg).performClick();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue(!popup.isShowing());
     }
 
     @Test
