@@ -32,7 +32,8 @@ import java.util.Map;
  * income and bank cards; work schedule, feedback, clinic page and reviews.
  * A doctor's orders come from the services patients bought: space-data.json beside this file
  * holds those purchases (and the banks, diseases and the service catalogue); they are given to
- * each account the first time it is served here. Settlement is a plain stand-in for the payment
+ * each account the first time it is served here (those not finished also start a service in
+ * Account.list("services")). Settlement is a plain stand-in for the payment
  * side: it sums what the stored orders earned and pays nothing out.
  */
 class SpaceActions {
@@ -100,13 +101,15 @@ class SpaceActions {
         server.on("v1/duser", "accountadd", s::addBankCard);
         // feedback
         server.on("v1/issue", "dfeedback", s::feedback);
+        // in-person appointments (made in the patients' screens) whose day has passed
+        server.on("v1/reserve", "expirereservationlist", s::expiredReservations);
     }
 
     // ---- services
 
     /** The doctor's services, from the catalogue the first time. */
     private List<JsonObject> services(Account account) {
-        List<JsonObject> services = account.list("services");
+        List<JsonObject> services = account.list("serviceproducts");
         if (services.isEmpty()) {
             for (JsonElement element : data.getAsJsonArray("services")) {
                 JsonObject service = element.getAsJsonObject().deepCopy();
@@ -428,9 +431,33 @@ class SpaceActions {
                     settlement.getAsJsonArray("orders").add(order.get("rid"));
                 }
                 orders.add(order);
+                if ("0".equals(str(order, "orderstatus")) || "1".equals(str(order, "orderstatus"))) {
+                    account.list("services").add(serviceOf(order));
+                }
             }
         }
         return orders;
+    }
+
+    /** An order not yet finished is also a service in progress (Account.list("services"), as the home and chat screens list them). */
+    private JsonObject serviceOf(JsonObject order) {
+        JsonObject service = new JsonObject();
+        service.add("servicedetailid", order.get("rid"));
+        service.add("orderid", order.get("rid"));
+        service.add("serviceorderid", order.get("rid"));
+        service.add("orderno", order.get("orderno"));
+        service.add("catalogcode", order.get("catalogcode"));
+        service.add("code", order.get("catalogcode"));
+        service.add("agentid", order.get("patientid"));
+        for (String field : new String[]{"patientid", "patientname", "patientage", "patientsex", "price", "orderstatus"}) {
+            service.addProperty(field, str(order, field));
+        }
+        service.addProperty("patientphoto", "");
+        service.add("date", order.get("orderdate"));
+        service.add("starttime", order.get("orderdate"));
+        service.addProperty("status", "1");
+        service.addProperty("ischat", "0");
+        return service;
     }
 
     private JsonObject order(Account account, String rid) {
@@ -714,6 +741,30 @@ class SpaceActions {
         feedback.addProperty("time", String.valueOf(System.currentTimeMillis()));
         call.account().list("feedback").add(feedback);
         return new JsonObject();
+    }
+
+    /** AppointmentItem: appointments before today, latest first, startpageno counting pages of num. */
+    private Object expiredReservations(Call call) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        List<JsonObject> expired = new ArrayList<>();
+        for (JsonObject reservation : call.account().list("reservations")) {
+            if (str(reservation, "reservedate").compareTo(today) < 0) {
+                JsonObject item = reservation.deepCopy();
+                item.addProperty("personname", str(reservation, "patientname"));
+                item.addProperty("persongender", str(reservation, "patientsex"));
+                item.addProperty("personage", str(reservation, "patientage"));
+                expired.add(item);
+            }
+        }
+        Collections.sort(expired, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return str(b, "reservedate").compareTo(str(a, "reservedate"));
+            }
+        });
+        int num = num(call, "num", 10);
+        int from = Math.min(expired.size(), num(call, "startpageno", 0) * num);
+        return expired.subList(from, Math.min(expired.size(), from + num));
     }
 
     // ---- helpers

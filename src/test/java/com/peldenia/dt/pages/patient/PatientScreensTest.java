@@ -180,4 +180,38 @@ public class PatientScreensTest {
         waitUntil(() -> all.getChildCount() == 1);
         assertEquals("心衰", ((TextView) all.getChildAt(0)).getText().toString());
     }
+
+    @Test
+    public void courseEntryIsCreatedWithTheFirstCourseType() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000003");
+        PatientCaseCreateActivity activity = Robolectric.buildActivity(PatientCaseCreateActivity.class,
+                PatientCaseCreateActivity.getStartIntent(RuntimeEnvironment.getApplication(), null, relaid)).setup().get();
+        final TextView type = (TextView) activity.findViewById(R.id.type_value);
+        waitUntil(() -> type.getText().length() > 0);
+        ((TextView) activity.findViewById(R.id.remark_value)).setText("术后复查，恢复良好");
+        activity.findViewById(R.id.text_right).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> patient.getAsJsonArray("courses").size() == 1);
+        JsonObject course = patient.getAsJsonArray("courses").get(0).getAsJsonObject();
+        assertEquals("门诊", course.get("type").getAsString());
+        assertEquals("术后复查，恢复良好", course.get("remark").getAsString());
+        waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void patientInfoEditorSavesTheChangedFields() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000002");
+        com.peldenia.dt.entities.patient3.Patient shown = new com.peldenia.dt.entities.patient3.Patient();
+        shown.setRelaId(relaid);
+        shown.setName("李秀英");
+        PatientInfoEditActivity activity = Robolectric.buildActivity(PatientInfoEditActivity.class,
+                PatientInfoEditActivity.getStartIntent(RuntimeEnvironment.getApplication(), shown)).setup().get();
+        ((TextView) activity.findViewById(R.id.hospital_number).findViewById(R.id.input_value)).setText("2026001");
+        activity.findViewById(R.id.text_right).performClick();
+
+        final JsonObject patient = doctor().list("patients").get(0);
+        waitUntil(() -> "2026001".equals(patient.get("hospno").getAsString()));
+        waitUntil(activity::isFinishing);
+    }
 }
