@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -182,5 +184,27 @@ public class DoctorScreensTest extends DoctorsTestBase {
         SearchDoctorActivity again = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
         ListView list = (ListView) again.findViewById(R.id.search_list);
         await(() -> textOf(list, "李四"));
+    }
+
+    @Test
+    public void aPatientIsReferredToTheDoctorViewed() {
+        JsonObject patient = new JsonObject();
+        patient.addProperty("relaid", "r9");
+        patient.addProperty("patientid", "p9");
+        patient.addProperty("name", "王五");
+        patient.addProperty("gender", "1");
+        patient.addProperty("age", "30");
+        me.list("patients").add(patient);
+        Intent open = new Intent().putExtra("destDoctorUserId", other.userid);
+        AlsoPatientActivity refer = Robolectric.buildActivity(AlsoPatientActivity.class, open).setup().get();
+        ExpandableListView list = (ExpandableListView) refer.findViewById(R.id.also_doctor_list_view);
+        await(() -> list.getExpandableListAdapter().getGroupCount() > 1 && list.getExpandableListAdapter().getChildrenCount(1) == 1);
+        View row = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+        assertTrue(contains(row, "王五"));
+        row.performClick();
+        await(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject referral = other.list("referrals").get(0);
+        assertEquals("p9", referral.get("agentid").getAsString());
+        assertEquals(me.userid, referral.get("fromdoctoruserid").getAsString());
     }
 }
