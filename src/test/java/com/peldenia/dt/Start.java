@@ -85,8 +85,8 @@ public class Start {
         ImageIO.write(image, "png", file);
     }
 
-    /** A drawable from the app's own PNG art is drawn from that file, any other one as a grey box */
-    private static void drawArt(Graphics2D g, View view, Drawable drawable, int x, int y, int w, int h) {
+    /** A drawable from the app's own PNG art is drawn from that file, any other one as a grey box (filled for images) */
+    private static void drawArt(Graphics2D g, View view, Drawable drawable, int x, int y, int w, int h, boolean fill) {
         int id = shadowOf(drawable).getCreatedFromResId();
         File[] dirs = new File("src/main/res").listFiles();
         if (id > 0 && dirs != null) {
@@ -103,7 +103,11 @@ public class Start {
             }
         }
         g.setColor(new Color(0xDDDDDD));
-        g.fillRect(x, y, w, h);
+        if (fill) {
+            g.fillRect(x, y, w, h);
+        } else {
+            g.drawRect(x, y, w - 1, h - 1);
+        }
     }
 
     private static void draw(Graphics2D g, View view, int x, int y) {
@@ -118,14 +122,16 @@ public class Start {
             g.setColor(new Color(((ColorDrawable) view.getBackground()).getColor(), true));
             g.fillRect(x, y, w, h);
         } else if (view.getBackground() != null) {
-            drawArt(g, view, view.getBackground(), x, y, w, h);
+            drawArt(g, view, view.getBackground(), x, y, w, h, false);
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            drawArt(g, view, ((ImageView) view).getDrawable(), x, y, w, h);
+            drawArt(g, view, ((ImageView) view).getDrawable(), x, y, w, h, true);
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            g.setColor(new Color(text.getCurrentTextColor(), true));
+            boolean hint = text.getText().length() == 0 && text.getHint() != null;
+            String shown = (hint ? text.getHint() : text.getText()).toString();
+            g.setColor(new Color(hint ? text.getCurrentHintTextColor() : text.getCurrentTextColor(), true));
             g.setFont(new Font("SansSerif", Font.PLAIN, Math.max(8, (int) text.getTextSize())));
             FontMetrics metrics = g.getFontMetrics();
             // Robolectric measures text at about a pixel a letter, so a wrap_content view is narrower than its
@@ -134,7 +140,7 @@ public class Start {
                     - text.getPaddingRight(), metrics.getMaxAdvance());
             List<String> lines = new ArrayList<>();
             StringBuilder line = new StringBuilder();
-            for (char c : text.getText().toString().toCharArray()) {
+            for (char c : shown.toCharArray()) {
                 if (line.length() > 0 && metrics.stringWidth(line.toString() + c) > room) {
                     lines.add(line.toString());
                     line.setLength(0);
