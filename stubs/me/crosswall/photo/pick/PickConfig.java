@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Stand-in for the photo picker library me.crosswall.photo (PickConfig and its Builder), which no
  * registry serves. build() opens PickPhotoActivity, which hands on to the system's image picker;
- * the chosen images come back to the caller under PICK_REQUEST_CODE as file paths in
+ * the chosen images come back to the caller under PICK_REQUEST_CODE (or the code given to build) as file paths in
  * EXTRA_STRING_ARRAYLIST.
  */
 public class PickConfig {
@@ -47,8 +47,13 @@ public class PickConfig {
         }
 
         public PickConfig build() {
+            return build(PICK_REQUEST_CODE);
+        }
+
+        /** The result comes back under the given request code. */
+        public PickConfig build(int requestCode) {
             activity.startActivityForResult(new Intent(activity, PickPhotoActivity.class)
-                    .putExtra(EXTRA_MODE, mode).putExtra(EXTRA_MAX, maxPickSize), PICK_REQUEST_CODE);
+                    .putExtra(EXTRA_MODE, mode).putExtra(EXTRA_MAX, maxPickSize), requestCode);
             return new PickConfig();
         }
     }

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.norrivia.android.library.fresco.BucketType;
 import com.norrivia.android.library.fresco.FrescoImageLoader;
 import com.norrivia.android.library.fresco.ResizeOptionsUtils;
-import com.norrivia.app.utils.ToastUtils;
+import dt.peldenia.com.basemodule.util.ToastUtils;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.utils.DialogUtils;

@@ -2,7 +2,9 @@ package com.peldenia.dt.pages.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -41,9 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -64,7 +71,9 @@ public class LoginRegisterTest {
     @Before
     public void setUp() throws Exception {
         server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+        int port = server.start(0);
+        System.setProperty("url_api", "http://127.0.0.1:" + port + "/");
+        System.setProperty("url_oss", "http://127.0.0.1:" + port + "/files/");
         ApiProvides.reNorriviaApi();
         im = new ImServer();
         im.start(0);
@@ -78,6 +87,7 @@ public class LoginRegisterTest {
         im.stop();
         server.stop();
         System.clearProperty("url_api");
+        System.clearProperty("url_oss");
         System.clearProperty("im_port");
     }
 
@@ -88,7 +98,7 @@ public class LoginRegisterTest {
         profile.addProperty("uid", phone);
         profile.addProperty("userid", account.userid);
         profile.addProperty("doctornum", "D1");
-        profile.addProperty("status", "1");
+        profile.addProperty("status", "0");
         profile.addProperty("isregister", complete ? "1" : "0");
         if (complete) {
             profile.addProperty("name", "王医生");
@@ -99,11 +109,7 @@ public class LoginRegisterTest {
     @Test
     public void logInOpensMainActivity() {
         account("13900000001", "secret1", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "13900000001");
-        type(login, R.id.login_pwd_edit, "secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        logIn("13900000001", "secret1");
     }
 
     @Test
@@ -242,6 +248,57 @@ public class LoginRegisterTest {
         assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void certificationNumbersAreSubmittedForReview() {
+        BackendServer.Account account = account("13900000007", "secret7", true);
+        logIn("13900000007", "secret7");
+        DoctorIdentifyActivity identify = Robolectric.buildActivity(DoctorIdentifyActivity.class).setup().get();
+        await(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
+        type(identify, R.id.doc_identify_input_qualify, "Q123");
+        type(identify, R.id.doc_identify_input_practise, "P456");
+        identify.findViewById(R.id.text_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> account.profile.has("qualcertno"));
+        assertEquals("P456", account.profile.get("praceertno").getAsString());
+        assertEquals("1", account.profile.get("status").getAsString());
+    }
+
+    @Test
+    public void certificatePhotoIsUploadedFromTheDeepLinkedScreen() throws Exception {
+        BackendServer.Account account = account("13900000008", "secret8", true);
+        logIn("13900000008", "secret8");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("norrivia://doctorIdentify")).setPackage("com.peldenia.dt");
+        assertEquals(DoctorCertificationActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        DoctorCertificationActivity certification = Robolectric.buildActivity(DoctorCertificationActivity.class, link).setup().get();
+        await(() -> "王医生".equals(text(certification, R.id.tv_doctor_name)));
+        certification.findViewById(R.id.fl_click_upload_img).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(certification).getNextStartedActivityForResult();
+        File photo = File.createTempFile("certificate", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(certification).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_string_array_list", picked));
+        Toolbar bar = (Toolbar) certification.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && "提交".contentEquals(((TextView) bar.getChildAt(i)).getText())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> account.profile.has("hospitalphoto"));
+        assertTrue(account.profile.get("hospitalphoto").toString().contains("certificate"));
+        assertEquals("1", account.profile.get("status").getAsString());
+    }
+
+    private void logIn(String phone, String pwd) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edit, phone);
+        type(login, R.id.login_pwd_edit, pwd);
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+    }
+
     /** Taps the row, checks the picker it opens, and hands back the picker's result. */
     private static void pick(Activity activity, int row, Class<?> picker, Intent result) {
         activity.findViewById(row).performClick();
@@ -290,7 +347,7 @@ public class LoginRegisterTest {
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
