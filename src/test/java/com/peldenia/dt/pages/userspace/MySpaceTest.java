@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -277,6 +278,22 @@ public class MySpaceTest {
         }
         ClipboardManager clipboard = (ClipboardManager) card.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("doctoruserid=" + me.userid));
+    }
+
+    @Test
+    public void incomeShowsWhatIsUnsettledAndEachSettlementsOrders() {
+        MyIncomeListActivity income = Robolectric.buildActivity(MyIncomeListActivity.class).setup().get();
+        // all completed orders not yet settled: 30 + 60
+        await(() -> "￥90.00".equals(text(income, R.id.tv_balance)));
+        final ListView list = ((PullToRefreshListView) income.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+        Intent next = shadowOf(income).getNextStartedActivity();
+        SettlementDetailedListActvity detail = Robolectric.buildActivity(SettlementDetailedListActvity.class, next).setup().get();
+        final ExpandableListView orders = (ExpandableListView) detail.findViewById(R.id.order_form_detailed_list_view);
+        await(() -> orders.getExpandableListAdapter() != null);
+        assertEquals(1, orders.getExpandableListAdapter().getChildrenCount(0));
     }
 
     /** Runs the action and returns the SMS code the stand-in logged for my phone. */
