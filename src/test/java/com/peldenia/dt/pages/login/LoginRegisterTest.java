@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.peldenia.dt.entities.ProfessionalTitle;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.register.CityActivity;
 import com.peldenia.dt.pages.register.DepartmentActivity;
+import com.peldenia.dt.pages.register.HospitalSearchActivity;
 import com.peldenia.dt.pages.register.HospitalSelectActivity;
 import com.peldenia.dt.pages.register.NewRegisterActivity;
 import com.peldenia.dt.pages.register.NewRegisterSuccessActivity;
@@ -197,6 +199,21 @@ public class LoginRegisterTest {
         row(list, 0).performClick();
         Hospital picked = shadowOf(select).getResultIntent().getParcelableExtra("result");
         assertEquals("101", picked.getId());
+    }
+
+    @Test
+    public void missingHospitalIsAddedThenPicked() {
+        HospitalSearchActivity search = Robolectric.buildActivity(HospitalSearchActivity.class).setup().get();
+        type(search, R.id.search_edittext, "协和");
+        await(() -> search.findViewById(R.id.lay_empty).getVisibility() == View.VISIBLE);
+        search.findViewById(R.id.add_hospital).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tag_name)).setText("协和医院");
+        dialog.findViewById(R.id.positive_button).performClick();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        assertEquals("协和医院", shadowOf(search).getResultIntent().getStringExtra("hospName"));
     }
 
     @Test
