@@ -1,0 +1,82 @@
+package com.peldenia.dt.pages.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.peldenia.dt.R;
+import com.peldenia.dt.entities.home.QuickAskEntity;
+import com.peldenia.dt.pages.im.ChatActivity;
+import com.peldenia.dt.pages.im.ChatServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A2: take a quick-ask order from its detail page, then chat; another doctor can't take it. */
+@RunWith(RobolectricTestRunner.class)
+public class GrabOrderDetailActivityTest {
+    private ChatServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new ChatServers().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    @Test
+    public void takingAnOrderOpensItsChatAndAnotherDoctorIsRefused() throws Exception {
+        JsonObject order = servers.backend.reference.getAsJsonArray("guidances").get(0).getAsJsonObject();
+        servers.logIn("13900000003", "赵医生");
+        GrabOrderDetailActivity detail = open(order);
+        Intent chat = confirmAndWait(detail);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(order.get("serviceDetailId").getAsString(), chat.getStringExtra(ChatActivity.ARG_SERVICE_ID));
+        assertEquals(servers.doctor.userid, order.get("doctorid").getAsString());
+        assertEquals(order.get("serviceDetailId").getAsString(), servers.doctor.list("services").get(0).get("servicedetailid").getAsString());
+
+        servers.logIn("13900000004", "钱医生");
+        GrabOrderDetailActivity other = open(order);
+        confirmAndWait(other);
+        assertEquals("订单已被他人接单", ShadowToast.getTextOfLatestToast());
+        assertTrue(other.isFinishing());
+        assertTrue(servers.doctor.list("services").isEmpty());
+    }
+
+    private GrabOrderDetailActivity open(JsonObject order) {
+        QuickAskEntity entity = new Gson().fromJson(order, QuickAskEntity.class);
+        Intent intent = GrabOrderDetailActivity.startActivityByParams(RuntimeEnvironment.getApplication(), entity);
+        return Robolectric.buildActivity(GrabOrderDetailActivity.class, intent).setup().get();
+    }
+
+    /** Taps the take button, confirms the hint, and waits until the page opens the chat or closes. */
+    private Intent confirmAndWait(GrabOrderDetailActivity detail) throws InterruptedException {
+        detail.findViewById(R.id.btn_accept_order).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        Intent next;
+        while ((next = shadowOf(detail).getNextStartedActivity()) == null && !detail.isFinishing()) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return next;
+    }
+}

@@ -1,0 +1,160 @@
+package com.peldenia.dt.pages.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.peldenia.dt.R;
+import com.peldenia.dt.commons.ProtocolConstant.command;
+import com.peldenia.dt.entities.DoctorUpcomingEntiry;
+import com.torbevio.im.db.IMDBManager;
+import com.torbevio.im.entity.MessageEntity;
+import com.torbevio.im.utils.GsonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** I1: a service chat between the doctor (the app) and the patient (a second IM client). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private ChatServers servers;
+    private ChatServers.Peer patient;
+    private ActivityController<ChatActivity> controller;
+    private ChatActivity chat;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new ChatServers().start();
+        servers.logIn("13900000001", "王医生");
+        servers.service("p1", "sd1");
+        patient = new ChatServers.Peer(servers.im.getPort(), "p1");
+        patient.read(command.CMD_CONNECT_RESP_MSG);
+        DoctorUpcomingEntiry entity = new DoctorUpcomingEntiry();
+        entity.setAgentid("p1");
+        entity.setPatientid("p1");
+        entity.setPatientname("张三");
+        entity.setServicedetailid("sd1");
+        entity.setOrderid("osd1");
+        entity.setStatus("1");
+        entity.setCode("specialty");
+        entity.setIschat("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtras(ChatActivity.buildArgs(entity));
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        patient.close();
+        servers.stop();
+    }
+
+    @Test
+    public void textGoesToThePatientAndTheAnswerShowsInTheList() throws Exception {
+        MessageEntity sent = send("请按时服药");
+        JsonObject relayed = GsonUtil.parse(patient.read(command.CMD_COMMON_MSG).getBody());
+        assertEquals("请按时服药", relayed.get("messageContent").getAsString());
+        assertEquals("sd1", relayed.get("serviceId").getAsString());
+        waitForStatus(sent, 18);
+        List<MessageEntity> stored = IMDBManager.getInstance().queryHistoryMessage(servers.doctor.userid, "p1&sd1", 0, 20, -1);
+        assertEquals("请按时服药", stored.get(stored.size() - 1).getMsgContent());
+
+        patient.send(command.CMD_COMMON_MSG, fromPatient("好的，谢谢医生").toString());
+        assertTrue(waitForRow("好的，谢谢医生"));
+    }
+
+    @Test
+    public void aWithdrawnMessageShowsAsWithdrawnOnBothSides() throws Exception {
+        MessageEntity sent = send("剂量写错了");
+        patient.read(command.CMD_COMMON_MSG);
+        waitForStatus(sent, 18);
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        int row = rowOf(list, sent);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.message_content).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(2);
+
+        JsonObject notice = GsonUtil.parse(patient.read(command.CMD_COMMON_MSG).getBody());
+        assertEquals("40_99", notice.get("msgType").getAsString());
+        assertTrue(notice.get("payLoad").getAsString().contains(sent.getMsgId()));
+        waitForStatus(sent, -1);
+        assertTrue(sent.getMsgType().endsWith("_99"));
+        for (MessageEntity stored : IMDBManager.getInstance().queryHistoryMessage(servers.doctor.userid, "p1&sd1", 0, 20, -1)) {
+            assertTrue(stored.getMsgType().endsWith("_99") || !"剂量写错了".equals(stored.getMsgContent()));
+        }
+    }
+
+    private MessageEntity send(String text) {
+        ((EditText) chat.findViewById(R.id.message_text)).setText(text);
+        chat.findViewById(R.id.send_message_btn).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        return (MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
+    private JsonObject fromPatient(String text) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgId", "p1-" + System.nanoTime());
+        msg.addProperty("sessionType", "40");
+        msg.addProperty("msgType", "40_01");
+        msg.addProperty("msgDisplayType", 32);
+        msg.addProperty("fromId", "p1");
+        msg.addProperty("fromName", "张三");
+        msg.addProperty("toId", servers.doctor.userid);
+        msg.addProperty("serviceId", "sd1");
+        msg.addProperty("messageContent", text);
+        msg.addProperty("time", System.currentTimeMillis());
+        return msg;
+    }
+
+    private static int rowOf(ListView list, MessageEntity msg) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == msg) {
+                return i;
+            }
+        }
+        throw new AssertionError("not in the list: " + msg.getMsgContent());
+    }
+
+    /** Waits for the send state (18 sent, 19 failed), or with -1 for a withdraw. */
+    private static void waitForStatus(MessageEntity msg, int status) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (status == -1 ? !msg.getMsgType().endsWith("_99") : msg.getMsgSendStatus() != status) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private boolean waitForRow(String text) throws InterruptedException {
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MessageEntity && text.equals(((MessageEntity) item).getMsgContent())) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
