@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -21,7 +23,10 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.api.UnionGroupDao;
 import com.peldenia.dt.entities.DoctorAddCount;
 import com.peldenia.dt.entities.DoctorNewCount;
+import com.peldenia.dt.entities.RankEntity;
 import com.peldenia.dt.entities.doctorcircle.BaseDoctorCircleEntity;
+import com.peldenia.dt.entities.doctorcircle.HotCircleEntity;
+import com.peldenia.dt.entities.doctorcircle.MyCircleEntity;
 import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleAdapter;
 import com.peldenia.dt.pages.doctor_circle.callback.DoctorCircleCallBack;
 import com.peldenia.dt.widgets.BadgeView;
@@ -131,9 +136,19 @@ public class DoctorMainFragment extends BaseFragment {
     private void getLocalData() {
         String configCircleDb = PrefUtils.getString(getContext(), CONFIG_CIRCLE);
         if (!TextUtils.isEmpty(configCircleDb)) {
-            Type listType = new TypeToken<List<BaseDoctorCircleEntity>>() {
-            }.getType();
-            circleHomeList = gson.fromJson(configCircleDb, listType);
+            // Rank rows were saved as RankEntity and the circle rows with their circles: read each
+            // back as such, as the adapter casts them.
+            circleHomeList = new ArrayList<>();
+            for (JsonElement element : new JsonParser().parse(configCircleDb).getAsJsonArray()) {
+                int type = element.getAsJsonObject().get("type").getAsInt();
+                BaseDoctorCircleEntity entity = gson.fromJson(element, type == BaseDoctorCircleEntity.TYPE_LIST
+                        ? RankEntity.class : BaseDoctorCircleEntity.class);
+                Type circles = type == BaseDoctorCircleEntity.TYPE_MY_CIRCLE ? new TypeToken<List<MyCircleEntity>>() {
+                }.getType() : new TypeToken<List<HotCircleEntity>>() {
+                }.getType();
+                entity.setList(entity.getList() == null ? null : (List) gson.fromJson(element.getAsJsonObject().get("list"), circles));
+                circleHomeList.add(entity);
+            }
             // addData appends. This runs once per created view, on a freshly built adapter, so
             // nothing is duplicated.
             mAdapter.addData(circleHomeList);
