@@ -84,6 +84,7 @@ class PatientActions {
         server.on("v1/urgroup", "patientlistbygrouporteam", a::patientsOfGroupOrTeam);
         server.on("v1/team", "dteamavailabletag", a::teamTags);
         server.on("v1/team", "dteampatienttagsave", a::saveTeamPatientTags);
+        server.on("v1/reserve", "expirereservationlist", a::pastReservations);
         server.on("v1/reserve", "cancelreservation", call -> a.setStatus(call, "2"));
         server.on("v1/reserve", "confirmreservation", call -> a.setStatus(call, "1"));
     }
@@ -594,15 +595,33 @@ class PatientActions {
         reservation.addProperty("rowid", server.nextId("v"));
         reservation.addProperty("patientid", call.str("patientid"));
         reservation.addProperty("agentid", call.str("agentid"));
-        reservation.add("patientname", patient == null ? null : patient.get("name"));
-        reservation.add("patientsex", patient == null ? null : patient.get("gender"));
-        reservation.addProperty("reservedate", required(call, "reservedate", "请选择预约时间"));
+        reservation.add("personname", patient == null ? null : patient.get("name"));
+        reservation.add("persongender", patient == null ? null : patient.get("gender"));
+        reservation.add("personage", patient == null ? null : patient.get("age"));
+        String date = required(call, "reservedate", "请选择预约时间");
+        // the app sends the day; appointments are answered with a time of day
+        reservation.addProperty("reservedate", date.matches("\\d{4}-\\d{2}-\\d{2}") ? date + " 00:00:00" : date);
         reservation.addProperty("reserveinterval", required(call, "reserveinterval", "请选择预约时间"));
         reservation.addProperty("reserveaddr", required(call, "reserveaddr", "请选择出诊地点"));
         reservation.addProperty("reserveaddrid", call.str("reserveaddrid"));
         reservation.addProperty("status", "0");
         account.list("reservations").add(reservation);
         return reservation;
+    }
+
+    /** Appointments handled or past their date ("yyyy-MM-dd HH:mm:ss"), newest first, page startpageno of num. */
+    private Object pastReservations(Call call) {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        List<JsonObject> past = new ArrayList<>();
+        for (JsonObject reservation : call.account().list("reservations")) {
+            if (!"0".equals(reservation.get("status").getAsString()) || reservation.get("reservedate").getAsString().compareTo(now) < 0) {
+                past.add(reservation);
+            }
+        }
+        past.sort((x, y) -> y.get("reservedate").getAsString().compareTo(x.get("reservedate").getAsString()));
+        int num = call.str("num") == null ? 10 : Integer.parseInt(call.str("num"));
+        int from = Math.min(past.size(), (call.str("startpageno") == null ? 0 : Integer.parseInt(call.str("startpageno"))) * num);
+        return past.subList(from, Math.min(past.size(), from + num));
     }
 
     private Object modifyAddress(Call call) {

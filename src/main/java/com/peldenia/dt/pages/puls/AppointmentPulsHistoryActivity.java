@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.puls;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,6 +16,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.entities.puls.AppointmentItem;
+import com.peldenia.dt.pages.patient.ReservationDetailActivity;
 import com.peldenia.dt.utils.CountUtil;
 
 import dt.peldenia.com.basemodule.pramas.ResponseParams;
@@ -302,12 +304,14 @@ public class AppointmentPulsHistoryActivity extends BaseActionBarActivity {
                 patient_age_sex.setBackgroundResource(R.drawable.gril_box_image);
                 patient_age_sex.setTextColor(getResources().getColor(R.color.girl_box_color));
             }
-            // The click only reports to the GrowingIO agent and opens nothing.
+            // A click opens the appointment, where it can be confirmed, moved or cancelled.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
+                    startActivity(new Intent(AppointmentPulsHistoryActivity.this, ReservationDetailActivity.class)
+                            .putExtra(ReservationDetailActivity.INTENT_APPOINTMENT, item));
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -15,6 +15,15 @@ import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.stub.server.BackendServer;
 
+import android.view.View;
+
+import com.norrivia.Norrivia;
+import com.norrivia.http.MapParseResult;
+import com.norrivia.http.Request;
+import com.norrivia.http.Response;
+import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.pages.puls.AppointmentPulsHistoryActivity;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,8 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -213,5 +229,38 @@ public class PatientScreensTest {
         final JsonObject patient = doctor().list("patients").get(0);
         waitUntil(() -> "2026001".equals(patient.get("hospno").getAsString()));
         waitUntil(activity::isFinishing);
+    }
+
+    /** The appointment path, which NorriviaApi does not declare (the screens reach it through httpPost). */
+    interface ReserveApi {
+        @POST("app/v1/reserve")
+        @FormUrlEncoded
+        Observable<Response> reserve(@FieldMap Map<String, String> map);
+    }
+
+    @Test
+    public void pastAppointmentOpensAndIsConfirmed() throws Exception {
+        PatientDaoTest.addPatient("13900000001");
+        Map<String, String> booking = new HashMap<>();
+        booking.put("patientid", doctor().list("patients").get(0).get("patientid").getAsString());
+        booking.put("reservedate", "2026-01-05");
+        booking.put("reserveinterval", "1");
+        booking.put("reserveaddr", "门诊楼 305");
+        assertEquals(null, PatientDaoTest.await(Norrivia.getInstance().providesNorriviaApi(Config.getServerBaseUrl(), ReserveApi.class)
+                .reserve(Request.getParams("makereservation", booking)).map(new MapParseResult<Object>(Object.class))).error);
+
+        AppointmentPulsHistoryActivity history = Robolectric.buildActivity(AppointmentPulsHistoryActivity.class).setup().get();
+        final ListView days = (ListView) history.findViewById(R.id.list_view);
+        waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount() + days.getFooterViewsCount());
+        View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        ((View) day.findViewById(R.id.text_name).getParent()).performClick();
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        ReservationDetailActivity activity = Robolectric.buildActivity(ReservationDetailActivity.class, detail).setup().get();
+        assertEquals("门诊楼 305", ((TextView) activity.findViewById(R.id.reservation_detail_address)).getText().toString());
+
+        activity.findViewById(R.id.reservation_confirm_btn).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final JsonObject reservation = doctor().list("reservations").get(0);
+        waitUntil(() -> "1".equals(reservation.get("status").getAsString()));
     }
 }
