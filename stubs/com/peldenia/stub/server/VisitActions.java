@@ -27,7 +27,9 @@ import java.util.Map;
  * visit-data.json beside this file. A doctor follows templates (Account.list("templates")
  * {tid, name, desc}) and starts plans for his patients (Account.list("followups"): the template's
  * steps dated from the start date, the doctor's advice in "tag", status "1" ongoing, "2" completed,
- * "3" cancelled). Patients are PatientActions' (Account.list("patients"), found by patientid).
+ * "3" cancelled); a plan runs in a follow-up service with its patient (Account.list("services"),
+ * catalogcode "followup"), which ending the plan finishes. Patients are PatientActions'
+ * (Account.list("patients"), found by patientid or relaid).
  * The patient side fills a step with patient/followup:stepfill (the patient's patientid, stepid,
  * values {item name: value}, files, videos, patienttag); a number outside the item's min..max marks
  * the step exceptional. Each plan has an HTML page, /page/followupplan?rid=..., with the bridge
@@ -256,7 +258,7 @@ class VisitActions {
         plan.addProperty("status", "1");
         plan.addProperty("createtime", System.currentTimeMillis());
         plan.addProperty("enddate", "");
-        plan.addProperty("servicedetailid", "");
+        plan.addProperty("servicedetailid", str(service(account, patient, call.str("agentid")), "servicedetailid"));
         plan.addProperty("url", server.address() + "/page/followupplan?rid=" + rid);
         Date startDate = parse(start);
         JsonArray steps = new JsonArray();
@@ -334,6 +336,11 @@ class VisitActions {
         }
         plan.addProperty("status", status);
         plan.addProperty("enddate", format(new Date()));
+        for (JsonObject service : call.account().list("services")) {
+            if (str(service, "servicedetailid").equals(str(plan, "servicedetailid"))) {
+                service.addProperty("finished", "1");
+            }
+        }
         return new JsonObject();
     }
 
@@ -369,7 +376,11 @@ class VisitActions {
     /** Starts (or returns the open) follow-up service with the plan's patient, for chat. */
     private JsonObject originateService(Call call) {
         Account account = call.account();
-        JsonObject patient = patient(account, call.str("patientid"));
+        return service(account, patient(account, call.str("patientid")), call.str("agentid"));
+    }
+
+    /** The open follow-up service with the patient (a plan runs in one), started when there is none. */
+    private JsonObject service(Account account, JsonObject patient, String agentid) {
         for (JsonObject service : account.list("services")) {
             if (str(service, "patientid").equals(str(patient, "patientid")) && "followup".equals(str(service, "catalogcode")) && !"1".equals(str(service, "finished"))) {
                 return service;
@@ -381,7 +392,7 @@ class VisitActions {
         service.addProperty("catalogcode", "followup");
         service.addProperty("code", "followup");
         service.addProperty("serviceType", "22");
-        service.addProperty("agentid", call.str("agentid") == null ? str(patient, "patientid") : call.str("agentid"));
+        service.addProperty("agentid", agentid == null ? str(patient, "patientid") : agentid);
         service.addProperty("patientid", str(patient, "patientid"));
         service.addProperty("patientname", str(patient, "name"));
         service.addProperty("patientage", age(patient) < 0 ? "" : String.valueOf(age(patient)));

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VisitsTest {
     private static BackendServer server;
     private static int doctors;
-    private BackendServer.Account doctor;
+    BackendServer.Account doctor;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -94,7 +94,7 @@ public class VisitsTest {
     }
 
     /** The doctor's template tids, a patient (patientid) and a plan of the first template for him (its rid). */
-    private String planFor(String phone, String... tids) {
+    String planFor(String phone, String... tids) {
         Map<String, String> params = new HashMap<>();
         for (String tid : tids) {
             params.put("tid", tid);
@@ -113,7 +113,7 @@ public class VisitsTest {
         return plan.value.getFollowid();
     }
 
-    private JsonObject plan(String rid) {
+    JsonObject plan(String rid) {
         for (JsonObject plan : doctor.list("followups")) {
             if (plan.get("rid").getAsString().equals(rid)) {
                 return plan;
@@ -123,7 +123,7 @@ public class VisitsTest {
     }
 
     /** The patient fills a step in the patient app. */
-    private void patientFills(JsonObject plan, int step, String values) throws Exception {
+    void patientFills(JsonObject plan, int step, String values) throws Exception {
         String stepid = plan.getAsJsonArray("steps").get(step).getAsJsonObject().get("stepid").getAsString();
         String recdata = "{\"patientid\":\"" + plan.get("patientid").getAsString() + "\",\"stepid\":\"" + stepid
                 + "\",\"values\":" + values + ",\"files\":[\"followup/1_x.jpg\"],\"patienttag\":\"按时服药\"}";
@@ -213,5 +213,36 @@ public class VisitsTest {
         assertEquals("血压偏高，请复诊", step.get("doctortag").getAsString());
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, shadowOf(update).getResultIntent());
         assertEquals("血压偏高，请复诊", ((TextView) detail.findViewById(R.id.detail_remark)).getText().toString());
+    }
+
+    /** F13: the older step screen lists the answers with the report photos and submits the doctor's remark. */
+    @Test
+    public void olderStepScreenSubmitsTheRemark() throws Exception {
+        JsonObject plan = plan(planFor("13900000001", "t1"));
+        patientFills(plan, 0, "{\"收缩压\":\"120\"}");
+        final JsonObject step = plan.getAsJsonArray("steps").get(0).getAsJsonObject();
+        assertEquals("0", step.get("isexception").getAsString());
+        Intent intent = new Intent(BaseApplication.getInstance(), SeeVisitInfoActivity.class)
+                .putExtra(SeeVisitInfoActivity.ARG_BUNDLE_STEPID, step.get("stepid").getAsString());
+        SeeVisitInfoActivity screen = Robolectric.buildActivity(SeeVisitInfoActivity.class, intent).setup().get();
+        final ListView list = screen.findViewById(R.id.lv_visit_info_detail);
+        waitUntil(() -> list.getAdapter().getCount() == 3 + 3);
+        int footers = list.getAdapter().getCount();
+        ((EditText) list.getAdapter().getView(footers - 2, null, list).findViewById(R.id.et_visit_remark)).setText("继续观察");
+        list.getAdapter().getView(footers - 1, null, list).findViewById(R.id.button_finish).performClick();
+        waitUntil(() -> "继续观察".equals(step.get("doctortag").getAsString()));
+    }
+
+    /** F9: with no followed template the doctor's diseases read "not set". */
+    @Test
+    public void followedDiseasesNotSetWithoutTemplates() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", "t2");
+        await(ApiProvides.getNorriviaApi().template(Request.getParams("attendtemplate", params)).map(new MapParseResult<JsonObject>(JsonObject.class)));
+        await(ApiProvides.getNorriviaApi().template(Request.getParams("removetemplate", params)).map(new MapParseResult<JsonObject>(JsonObject.class)));
+        final MyFollowDiseaseActivity screen = Robolectric.buildActivity(MyFollowDiseaseActivity.class).setup().get();
+        waitUntil(() -> "未设置".equals(((TextView) screen.findViewById(R.id.disease_status)).getText().toString()));
+        screen.findViewById(R.id.my_followup_disease).performClick();
+        assertEquals(FollowUpServiceDiseaseSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
