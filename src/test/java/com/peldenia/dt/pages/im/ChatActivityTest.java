@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
+import com.torbevio.im.IMChatManager;
+import com.torbevio.im.IMMessageManager;
 import com.torbevio.im.db.IMDBManager;
 import com.torbevio.im.entity.MessageEntity;
 import com.torbevio.im.utils.GsonUtil;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -35,6 +39,7 @@ import java.util.List;
 public class ChatActivityTest {
     private ChatServers servers;
     private ChatServers.Peer patient;
+    private Intent intent;
     private ActivityController<ChatActivity> controller;
     private ChatActivity chat;
 
@@ -54,7 +59,7 @@ public class ChatActivityTest {
         entity.setStatus("1");
         entity.setCode("specialty");
         entity.setIschat("1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtras(ChatActivity.buildArgs(entity));
+        intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtras(ChatActivity.buildArgs(entity));
         controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         chat = controller.get();
     }
@@ -99,6 +104,37 @@ public class ChatActivityTest {
         for (MessageEntity stored : IMDBManager.getInstance().queryHistoryMessage(servers.doctor.userid, "p1&sd1", 0, 20, -1)) {
             assertTrue(stored.getMsgType().endsWith("_99") || !"剂量写错了".equals(stored.getMsgContent()));
         }
+    }
+
+    @Test
+    public void aFailedSendCanBeResent() throws Exception {
+        IMChatManager.getInstance().logoutService();
+        MessageEntity failed = send("下周复诊");
+        waitForStatus(failed, 19);
+
+        servers.imLogIn(servers.doctor);
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        list.getAdapter().getView(rowOf(list, failed), null, list).findViewById(R.id.message_state_failed).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下周复诊", GsonUtil.parse(patient.read(command.CMD_COMMON_MSG).getBody()).get("messageContent").getAsString());
+        waitForStatus(failed, 18);
+    }
+
+    @Test
+    public void theUnreadCountDropsWhenTheChatIsRead() throws Exception {
+        controller.pause().stop().destroy();
+        patient.send(command.CMD_COMMON_MSG, fromPatient("我发烧了").toString());
+        ChatServers.waitFor(() -> unread() == 1);
+
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = controller.get();
+        assertTrue(waitForRow("我发烧了"));
+        ChatServers.waitFor(() -> unread() == 0);
+    }
+
+    private static int unread() {
+        return IMMessageManager.getInstance().obtainSessionMessage("p1&sd1").getUnreadMessageCount();
     }
 
     private MessageEntity send(String text) {

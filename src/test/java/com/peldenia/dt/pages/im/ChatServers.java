@@ -75,7 +75,15 @@ public class ChatServers {
             }
         });
         waitFor(done, 0);
-        IMChatManager.getInstance().login(account.userid, name, phone, "token", new IMCallBack() {
+        imLogIn(account);
+        doctor = account;
+        return account;
+    }
+
+    /** Connects the doctor to the IM server (again), as LoginActivity does. */
+    public void imLogIn(BackendServer.Account account) {
+        final boolean[] done = new boolean[2];
+        IMChatManager.getInstance().login(account.userid, account.profile.get("name").getAsString(), account.phone, "token", new IMCallBack() {
             @Override
             public void onSuccess() {
                 done[1] = true;
@@ -91,8 +99,6 @@ public class ChatServers {
             }
         });
         waitFor(done, 1);
-        doctor = account;
-        return account;
     }
 
     /** A service of the doctor's with a patient, as taking a quick-ask order starts one. */
