@@ -263,4 +263,20 @@ public class PatientScreensTest {
         final JsonObject reservation = doctor().list("reservations").get(0);
         waitUntil(() -> "1".equals(reservation.get("status").getAsString()));
     }
+
+    @Test
+    public void groupPickerCreatesAContactGroupAndListsIt() throws Exception {
+        Intent intent = new Intent().putExtras(com.peldenia.dt.pages.common.SelectPatientGroupActivity.buildArg("u1", null, "r1", 2, "2"));
+        com.peldenia.dt.pages.common.SelectPatientGroupActivity activity =
+                Robolectric.buildActivity(com.peldenia.dt.pages.common.SelectPatientGroupActivity.class, intent).setup().get();
+        final ListView groups = (ListView) activity.findViewById(R.id.patient_group_list);
+        groups.performItemClick(null, 0, 0);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.group_name_edit)).setText("同学");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final List<JsonObject> stored = doctor().list("doctorgroups");
+        waitUntil(() -> stored.size() == 1 && groups.getAdapter().getCount() == 2);
+        assertEquals("同学", stored.get(0).get("groupname").getAsString());
+    }
 }
