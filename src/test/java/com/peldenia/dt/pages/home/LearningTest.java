@@ -19,6 +19,7 @@ import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.live.LiveCourseActivity;
 import com.peldenia.dt.pages.live.SearchForLecturesActivity;
 import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
@@ -134,6 +135,19 @@ public class LearningTest {
         Intent live = shadowOf(search).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("3", live.getStringExtra("live_id"));
+    }
+
+    @Test
+    public void theLectureListOpensALiveOnAir() throws Exception {
+        LiveCourseActivity course = Robolectric.buildActivity(LiveCourseActivity.class).setup().get();
+        final ListView list = (ListView) course.findViewById(R.id.preview_list_view);
+        waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
+
+        shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+        waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
+        Intent live = shadowOf(course).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("2", live.getStringExtra("live_id"));
     }
 
     @Test
