@@ -147,6 +147,7 @@ public class BackendServer {
         // doctors
         DoctorActions.register(this);
         // team
+        TeamActions.register(this);
         // visits
         VisitActions.register(this);
         // chat

@@ -1,0 +1,92 @@
+package com.peldenia.dt.pages.team;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.peldenia.dt.R;
+import com.peldenia.dt.entities.team.TeamItem;
+import com.peldenia.dt.pages.doctor.DoctorsTestBase;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The team screens against the backend stand-in: two doctors, the first logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest extends DoctorsTestBase {
+
+    /** A team as creating one leaves it in the creator's list. */
+    private JsonObject team(BackendServer.Account creator, String name, BackendServer.Account... members) {
+        JsonObject team = new JsonObject();
+        team.addProperty("rid", server.nextId("team"));
+        team.addProperty("teamname", name);
+        team.addProperty("teamdesc", "简介");
+        team.addProperty("type", "2");
+        team.addProperty("price", "30");
+        team.addProperty("minprice", "10");
+        team.addProperty("maxprice", "200");
+        team.addProperty("creator", creator.userid);
+        JsonArray ids = new JsonArray();
+        for (BackendServer.Account member : members) {
+            ids.add(member.userid);
+        }
+        team.add("members", ids);
+        creator.list("teams").add(team);
+        return team;
+    }
+
+    @Test
+    public void myTeamsListsTheTeamsIAmInAndOpensATeamsHome() {
+        JsonObject team = team(other, "心内团队", other, me);
+        MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        mine.findViewById(R.id.my_team_list).performClick();
+        Intent list = shadowOf(mine).getNextStartedActivity();
+        final TeamListActivity teams = Robolectric.buildActivity(TeamListActivity.class, list).setup().get();
+        final ListView rows = (ListView) teams.findViewById(R.id.list_view);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(textOf(rows, "心内团队"));
+
+        shadowOf(rows).performItemClick(0);
+        Intent home = awaitStarted(teams);
+        assertEquals(team.get("rid").getAsString(), home.getStringExtra(TeamHomeActivity.RID));
+        TeamHomeActivity page = Robolectric.buildActivity(TeamHomeActivity.class, home).setup().get();
+        final PullListView members = (PullListView) page.findViewById(R.id.list_view);
+        await(() -> members.getAdapter() != null && members.getAdapter().getCount() > 2);
+        assertTrue(textOf(members, "李四"));
+        assertTrue(textOf(members, "张三"));
+    }
+
+    @Test
+    public void theCreatorSavesTheEditedTeamWithAPriceInItsRange() {
+        JsonObject team = team(me, "旧名", me);
+        TeamItem item = new TeamItem();
+        item.rid = team.get("rid").getAsString();
+        item.teamname = "旧名";
+        item.type = "2";
+        item.price = "30";
+        item.minprice = "10";
+        item.maxprice = "200";
+        TeamEditorActivity editor = Robolectric.buildActivity(TeamEditorActivity.class,
+                new Intent().putExtra(TeamEditorActivity.MODIFY_TEAM_INFO, item)).setup().get();
+        type(editor, R.id.team_editor_et_name, "新名");
+        type(editor, R.id.team_editor_et_price, "¥5");
+        editor.clickMyTextViewRight();
+        assertEquals("旧名", team.get("teamname").getAsString());
+
+        type(editor, R.id.team_editor_et_price, "¥50");
+        editor.clickMyTextViewRight();
+        await(editor::isFinishing);
+        assertEquals("新名", team.get("teamname").getAsString());
+        assertEquals("50", team.get("price").getAsString());
+    }
+}
