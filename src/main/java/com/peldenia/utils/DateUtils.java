@@ -14,6 +14,7 @@ public class DateUtils {
 
     public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT_2 = format("yyyy-MM-dd HH:mm");
     public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT_3 = format("yyyy-MM-dd");
+    public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT_5 = format("yyyy-MM-dd");
     public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT_6 = format("yyyy年MM月dd日");
     public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT_7 = format("HH:mm");
     public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT_9 = format("MM月dd日 HH:mm");

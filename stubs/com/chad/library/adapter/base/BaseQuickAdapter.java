@@ -32,6 +32,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoadMoreEnable;
     private boolean mLoading;
     private int mEmptyLayoutResId;
+    private View mEmptyView;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -62,8 +63,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** The view shown as the only row while there is no data. */
+    public void setEmptyView(View emptyView) {
+        mEmptyView = emptyView;
+        notifyDataSetChanged();
+    }
+
     private boolean showsEmptyView() {
-        return mEmptyLayoutResId != 0 && mData.isEmpty();
+        return (mEmptyLayoutResId != 0 || mEmptyView != null) && mData.isEmpty();
     }
 
     public void bindToRecyclerView(RecyclerView recyclerView) {
@@ -208,7 +215,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return createBaseViewHolder(detach(mFooterLayout));
         }
         if (viewType == EMPTY_VIEW) {
-            return createBaseViewHolder(getItemView(mEmptyLayoutResId, parent));
+            return createBaseViewHolder(mEmptyView != null ? detach(mEmptyView) : getItemView(mEmptyLayoutResId, parent));
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

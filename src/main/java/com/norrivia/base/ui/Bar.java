@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldenia.dt.R;
@@ -47,6 +48,16 @@ public class Bar {
         }
         menuView.setText(text);
         menuView.setOnClickListener(listener);
+    }
+
+    /** 右侧图标按钮，图标着 tint 色 */
+    public void setMenu(int iconRes, int tint, View.OnClickListener listener) {
+        ImageView iconView = new ImageView(toolbar.getContext());
+        iconView.setImageResource(iconRes);
+        iconView.setColorFilter(tint);
+        iconView.setPadding(24, 0, 24, 0);
+        iconView.setOnClickListener(listener);
+        toolbar.addView(iconView, new Toolbar.LayoutParams(Gravity.END | Gravity.CENTER_VERTICAL));
     }
 
     public void setNextText(String text, View.OnClickListener listener) {

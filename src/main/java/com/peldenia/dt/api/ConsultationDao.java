@@ -3,6 +3,11 @@ package com.peldenia.dt.api;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.norrivia.consulation.entities.ConsultationPatient;
+import com.norrivia.consulation.entities.Patient;
+import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
+import com.norrivia.consultation.dt.entities.InviteDoctor;
+import com.norrivia.consultation.dt.entities.ServiceDetail;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
 import com.peldenia.dt.entities.ConsultationService;
@@ -124,4 +129,64 @@ public class ConsultationDao {
         .observeOn(AndroidSchedulers.mainThread());
   }
 
+  // 会诊（consultation 模块）：发起、邀请医生、确认名单、患者资料
+
+  private static <T> Observable<T> consultation(String action, Object params, Type resultType) {
+    return ApiProvides.getNorriviaApi()
+        .consultation(Request.getParams(action, params))
+        .map(new MapParseResult<T>(resultType)).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
+  }
+
+  private static Map<String, Object> serviceParams(String servicedetailid) {
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("servicedetailid", servicedetailid);
+    return params;
+  }
+
+  /** 代患者发起会诊：患者资料、病情与已上传的图片，应答新服务的编号 */
+  public static Observable<ServiceDetail> dorderconsultation(String pid, String name, int gender, long birthday, String chiefcomplaint, List<String> urls) {
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("pid", pid);
+    params.put("name", name);
+    params.put("gender", gender);
+    params.put("birthday", birthday);
+    params.put("chiefcomplaint", chiefcomplaint);
+    params.put("urls", urls);
+    return consultation("dorderconsultation", params, ServiceDetail.class);
+  }
+
+  /** 邀请医生加入会诊 */
+  public static Observable<EmptyEntity> querydoctors(EntrustInviteDoctor entrustInviteDoctor) {
+    return consultation("querydoctors", entrustInviteDoctor, EmptyEntity.class);
+  }
+
+  /** 会诊的受邀医生名单与状态 */
+  public static Observable<InviteDoctor> dqueryinfo(String servicedetailid) {
+    return consultation("dqueryinfo", serviceParams(servicedetailid), InviteDoctor.class);
+  }
+
+  /** 把已接受的医生名单发给患者 */
+  public static Observable<EmptyEntity> dconfirmconsultation(String servicedetailid) {
+    return consultation("dconfirmconsultation", serviceParams(servicedetailid), EmptyEntity.class);
+  }
+
+  /** 会诊服务的患者资料：患者、病情、诊断史 */
+  public static Observable<ConsultationPatient> dgetpatientinfo(String servicedetailid) {
+    return consultation("dgetpatientinfo", serviceParams(servicedetailid), ConsultationPatient.class);
+  }
+
+  /** 提醒患者补充资料 */
+  public static Observable<EmptyEntity> dpatientinforemind(String servicedetailid, String summary) {
+    Map<String, Object> params = serviceParams(servicedetailid);
+    params.put("summary", summary);
+    return consultation("dpatientinforemind", params, EmptyEntity.class);
+  }
+
+  /** 患者档案里的患者（发起会诊前取其资料） */
+  public static Observable<Patient> dgetpatientinfobyid(String patientid) {
+    Map<String, Object> params = new HashMap<String, Object>();
+    params.put("patientid", patientid);
+    return consultation("dgetpatientinfobyid", params, Patient.class);
+  }
 }

@@ -6,6 +6,14 @@ import android.database.Cursor;
 import com.torbevio.im.IMChatManager;
 import com.torbevio.im.db.IMDBManager;
 
+import com.google.gson.reflect.TypeToken;
+import com.norrivia.consultation.dt.entities.ConsultationMessageItem;
+import com.norrivia.http.MapParseResult;
+import com.norrivia.http.Request;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
@@ -35,5 +43,29 @@ public class MessageDao {
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 会诊消息列表：type "1" 进行中的会诊请求与邀请，"2" 已结束
+     */
+    public static Observable<List<ConsultationMessageItem>> getHomeMessageByType(String type) {
+        Map<String, String> map = new HashMap<>();
+        map.put("type", type);
+        return ApiProvides.getNorriviaApi().consultation(Request.getParams("gethomemessagebytype", map))
+                .map(new MapParseResult<List<ConsultationMessageItem>>(new TypeToken<List<ConsultationMessageItem>>() {
+                }.getType()))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** 列表里有未读消息的会诊 */
+    public static boolean checkHaveUnReadMessage(List<ConsultationMessageItem> list) {
+        if (list != null) {
+            for (ConsultationMessageItem item : list) {
+                if (item.getCount() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -563,4 +563,27 @@ public class PatientDao {
         return ApiProvides.getNorriviaApi().duserv2(Request.getParams("removecourse", map)).map(new MapParseResult<EmptyEntity>(EmptyEntity.class));
     }
 
+    /**
+     * 会诊模块：患者的诊断史列表
+     */
+    public static Observable<List<com.norrivia.consulation.entities.PatientHistory>> medicalrecordlist(String patientid) {
+        Map<String, String> map = new HashMap<>();
+        map.put("patientid", patientid);
+        Type type = new TypeToken<List<com.norrivia.consulation.entities.PatientHistory>>() {
+        }.getType();
+        return ApiProvides.getNorriviaApi().duserv2(Request.getParams("medicalrecordlist", map))
+                .map(new MapParseResult<List<com.norrivia.consulation.entities.PatientHistory>>(type))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * 会诊模块：患者的基本资料与完成度
+     */
+    public static Observable<com.norrivia.consulation.entities.Patient> getpatientbyid(String patientid) {
+        Map<String, String> map = new HashMap<>();
+        map.put("patientid", patientid);
+        return ApiProvides.getNorriviaApi().duserv2(Request.getParams("getpatientbyid", map))
+                .map(new MapParseResult<com.norrivia.consulation.entities.Patient>(com.norrivia.consulation.entities.Patient.class))
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+    }
 }

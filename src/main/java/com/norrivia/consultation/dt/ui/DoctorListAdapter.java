@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.norrivia.app.utils.ToastUtils;
+import dt.peldenia.com.basemodule.util.ToastUtils;
 import com.norrivia.base.utils.DrawableUtils;
 import com.norrivia.consulation.entities.Doctor;
 import com.norrivia.consultation.dt.R;

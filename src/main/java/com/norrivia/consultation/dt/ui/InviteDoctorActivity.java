@@ -35,7 +35,7 @@ import com.norrivia.consulation.entities.Sort;
 import com.norrivia.consulation.ui.doctor.FilterDepartmentPopWindow;
 import com.norrivia.consulation.ui.doctor.IntegratedFilterPopWindow;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
 import com.norrivia.consultation.dt.entities.InviteDoctorItem;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;

@@ -29,7 +29,7 @@ import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.utils.DialogUtils;
 import com.norrivia.base.view.EmptyLayout;
-import com.norrivia.consulation.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consulation.api.ObserverSubscriber;
 import com.norrivia.consulation.entities.Consultation;
 import com.norrivia.consulation.entities.ConsultationPatient;

@@ -25,7 +25,7 @@ import com.norrivia.consulation.api.ObserverSubscriber;
 import com.norrivia.consulation.ui.PictureAdapter;
 import com.norrivia.consulation.ui.preview.ImagePagerActivity;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.ServiceDetail;
 import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.consultation.dt.widget.GenderPickerDialog;

@@ -22,7 +22,7 @@ import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.utils.DialogUtils;
 import com.norrivia.consulation.api.ObserverSubscriber;
 import com.norrivia.consulation.entities.Patient;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.ui.ProxyConsultationActivity;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.PatientDao;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norrivia.base.account.AccountHelper;
-import com.norrivia.consulation.api.MessageDao;
+import com.peldenia.dt.api.MessageDao;
 import com.norrivia.consulation.ui.Role;
 import com.norrivia.consulation.ui.consultation.BaseFlowPathActivity;
 import com.norrivia.consultation.dt.ui.PatientInfoActivity;

@@ -28,7 +28,7 @@ import com.norrivia.base.utils.DialogUtils;
 import com.norrivia.consulation.entities.Patient;
 import com.norrivia.consulation.ui.preview.ImagePagerActivity;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.CallResponse;
 import com.norrivia.consultation.dt.entities.ConsultationQuery;
 import com.norrivia.consultation.dt.entities.TeamMember;

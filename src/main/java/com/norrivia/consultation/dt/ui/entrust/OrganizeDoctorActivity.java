@@ -37,7 +37,7 @@ import com.norrivia.consulation.IMConsulationMessageType;
 import com.norrivia.consulation.api.ObserverSubscriber;
 import com.norrivia.consulation.widget.InfoView;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.InviteDoctor;
 import com.norrivia.consultation.dt.entities.InviteDoctorItem;
 import com.norrivia.consultation.dt.ui.InviteDoctorActivity;

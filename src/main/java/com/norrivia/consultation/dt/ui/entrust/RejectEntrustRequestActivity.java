@@ -22,7 +22,7 @@ import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.utils.DialogUtils;
 import com.leleyun.widget.TagGroup;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.view.EmptyLayout;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.EntrustStatus;
 
 /**

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.norrivia.base.account.AccountHelper;
 import com.norrivia.base.api.ResonseObserver;
-import com.norrivia.consulation.api.MessageDao;
-import com.norrivia.consulation.entities.ConsultationItem;
+import com.peldenia.dt.api.MessageDao;
+import com.norrivia.consultation.dt.entities.ConsultationItem;
 import com.norrivia.consulation.im.BaseConsultationChatAdapter;
 import com.norrivia.consulation.im.ConsulationChatActivity;
 import com.norrivia.consulation.message.ConsultationMemberActivity;

@@ -37,7 +37,7 @@ import com.norrivia.base.view.divider.DividerItemDecoration;
 import com.norrivia.consulation.IMConsulationMessageType;
 import com.norrivia.consulation.ui.MenuPopWindow;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.MessageDao;
+import com.peldenia.dt.api.MessageDao;
 import com.norrivia.consultation.dt.entities.ConsultationMessageItem;
 import com.norrivia.consultation.dt.widget.TabItemConsultationView;
 import com.torbevio.im.IMMessageManager;

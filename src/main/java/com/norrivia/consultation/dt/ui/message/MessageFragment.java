@@ -1,7 +1,7 @@
 package com.norrivia.consultation.dt.ui.message;
 
 import com.norrivia.base.account.AccountHelper;
-import com.norrivia.consulation.entities.ConsultationItem;
+import com.norrivia.consultation.dt.entities.ConsultationItem;
 import com.norrivia.consulation.entities.HomeMessage;
 import com.norrivia.consulation.message.BaseMessageFragment;
 import com.norrivia.consultation.dt.ui.consultation.FlowPathActivity;

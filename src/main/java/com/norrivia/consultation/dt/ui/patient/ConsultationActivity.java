@@ -12,7 +12,7 @@ import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.view.EmptyLayout;
-import com.norrivia.consulation.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consulation.entities.Complaint;
 import com.norrivia.consulation.entities.Consultation;
 import com.norrivia.consultation.dt.R;

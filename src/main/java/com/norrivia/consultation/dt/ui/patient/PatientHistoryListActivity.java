@@ -22,7 +22,7 @@ import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.view.EmptyLayout;
-import com.norrivia.consulation.api.PatientDao;
+import com.peldenia.dt.api.PatientDao;
 import com.norrivia.consulation.entities.Patient;
 import com.norrivia.consulation.entities.PatientHistory;
 import com.norrivia.consulation.ui.patient.PatientBasicInfoActivity;

@@ -15,7 +15,7 @@ import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
 import com.norrivia.android.library.fresco.BucketType;
-import com.norrivia.app.utils.DateUtils;
+import com.peldenia.utils.DateUtils;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.consulation.entities.PatientHistory;
 import com.norrivia.consulation.ui.preview.ImagePagerActivity;

@@ -20,7 +20,7 @@ import com.norrivia.base.ui.Bar;
 import com.norrivia.consulation.entities.ConsultationPatient;
 import com.norrivia.consulation.entities.Patient;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.ui.BaseConsultationRequestActivity;
 import com.norrivia.consultation.dt.ui.patient.PictureAdapter;
 

@@ -21,14 +21,14 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.norrivia.android.library.fresco.FrescoImageLoader;
 import com.norrivia.android.library.fresco.ResizeOptionsUtils;
-import com.norrivia.app.utils.ToastUtils;
+import dt.peldenia.com.basemodule.util.ToastUtils;
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.base.ui.Bar;
 import com.norrivia.base.ui.BaseActivity;
 import com.norrivia.base.view.EmptyLayout;
 import com.norrivia.base.view.divider.DividerItemDecoration;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.MemberInfo;
 import com.norrivia.consultation.dt.entities.MemberItem;
 

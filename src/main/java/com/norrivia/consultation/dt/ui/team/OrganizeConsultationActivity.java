@@ -25,7 +25,7 @@ import com.norrivia.consulation.api.ObserverSubscriber;
 import com.norrivia.consulation.entities.Doctor;
 import com.norrivia.consulation.entities.Patient;
 import com.norrivia.consultation.dt.R;
-import com.norrivia.consultation.dt.api.ConsultationDao;
+import com.peldenia.dt.api.ConsultationDao;
 import com.norrivia.consultation.dt.entities.MakeConsultation;
 import com.norrivia.consultation.dt.entities.TeamMember;
 import com.norrivia.consultation.dt.ui.DoctorListAdapter;
