@@ -46,6 +46,15 @@ public class BackendServer {
         Object handle(Call call);
     }
 
+    /** A reply whose payload goes as text in "data" instead of "obj" (the virus-test detail). */
+    public static class Data {
+        final String text;
+
+        public Data(String text) {
+            this.text = text;
+        }
+    }
+
     /** A refused request: the app shows msg. */
     public static class Fail extends RuntimeException {
         final String code;
@@ -156,6 +165,7 @@ public class BackendServer {
         // answer
         AnswerActions.register(this);
         // virus
+        VirusActions.register(this);
         // consultation
         // rest
     }
@@ -271,7 +281,11 @@ public class BackendServer {
                 }
                 reply.addProperty("code", "000");
                 reply.addProperty("msg", "成功");
-                reply.add("obj", gson.toJsonTree(obj));
+                if (obj instanceof Data) {
+                    reply.addProperty("data", ((Data) obj).text);
+                } else {
+                    reply.add("obj", gson.toJsonTree(obj));
+                }
             } catch (Fail fail) {
                 reply.addProperty("code", fail.code);
                 reply.addProperty("msg", fail.getMessage());
