@@ -113,6 +113,10 @@ class HomeActions {
         });
         server.on("v1/video", "getTotalLabels", h::totalLabels);
         server.on("v1/video", "saveSubscription", h::saveSubscription);
+        // recommending a doctor (AlsoDoctorActivity): my doctor groups, the doctors who are not my friends, a service referred on
+        server.on("v1/urgroup", "doctorgrouplist", call -> call.account().list("doctorgroups"));
+        server.on("v1/duser", "doctorstrangerlist", h::strangers);
+        server.on("v1/service", "referraldoctor", h::referService);
         server.on("v1/association", "queryvideobycategoryid", call -> {
             List<JsonElement> videos = new ArrayList<>();
             for (JsonElement video : h.data.getAsJsonArray("associations")) {
@@ -449,5 +453,55 @@ class HomeActions {
         result.add("livelist", lives);
         result.add("videolist", videos);
         return result;
+    }
+
+    /** Doctors with a complete profile who are neither the caller nor his friends, as friend rows. */
+    private Object strangers(Call call) {
+        Account me = call.account();
+        List<String> friends = new ArrayList<>();
+        for (JsonObject friend : me.list("doctorfriends")) {
+            friends.add(field(friend, "doctoruserid", ""));
+        }
+        JsonArray strangers = new JsonArray();
+        for (Account doctor : server.accounts.values()) {
+            if (doctor == me || friends.contains(doctor.userid) || !"1".equals(field(doctor.profile, "isregister", "0"))) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("rid", doctor.userid);
+            row.addProperty("doctoruserid", doctor.userid);
+            row.addProperty("name", field(doctor.profile, "name", ""));
+            row.addProperty("photo", field(doctor.profile, "headphoto", ""));
+            row.addProperty("hospname", field(doctor.profile, "hospname", ""));
+            row.addProperty("deptname", field(doctor.profile, "departname", ""));
+            row.addProperty("title", field(doctor.profile, "titlename", ""));
+            strangers.add(row);
+        }
+        return strangers;
+    }
+
+    /** Refers one of my services (servicedetailid, orderid) to another doctor. */
+    private Object referService(Call call) {
+        Account me = call.account();
+        String doctorId = call.str("destdoctoruserid");
+        boolean known = false;
+        for (Account doctor : server.accounts.values()) {
+            known |= doctor.userid.equals(doctorId) && doctor != me;
+        }
+        if (!known) {
+            throw new Fail("1109", "请选择要推荐的医生");
+        }
+        for (JsonObject service : me.list("services")) {
+            if (field(service, "servicedetailid", "").equals(call.str("servicedetailid"))) {
+                JsonObject referral = new JsonObject();
+                referral.addProperty("type", "service");
+                referral.addProperty("servicedetailid", call.str("servicedetailid"));
+                referral.addProperty("orderid", String.valueOf(call.str("orderid")));
+                referral.addProperty("destdoctoruserid", doctorId);
+                me.list("referrals").add(referral);
+                return new JsonObject();
+            }
+        }
+        throw new Fail("1110", "服务不存在");
     }
 }
