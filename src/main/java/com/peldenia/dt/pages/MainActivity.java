@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.peldenia.api.ResonseObserver;
@@ -22,13 +21,12 @@ import com.peldenia.dt.pages.main.impl.MainPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Subscription;
-import rx.subscriptions.CompositeSubscription;
+import dt.peldenia.com.basemodule.base.BaseActivity;
 
 /**
  * 主界面：底部标签（首页、患者、医生圈、学习、我的），应用图标角标，新患者申请数
  */
-public class MainActivity extends AppCompatActivity implements IMainView, BaseHomeTabFragment.HomeTabFragmentDataProvider {
+public class MainActivity extends BaseActivity implements IMainView, BaseHomeTabFragment.HomeTabFragmentDataProvider {
 
     /** 扫码结果交给谁处理："ScanDeviceActivity" 或 "BindingDeviceActivity"（ScanCodeActivity 读取） */
     public static String SCANTYPE = "";
@@ -39,7 +37,6 @@ public class MainActivity extends AppCompatActivity implements IMainView, BaseHo
     private static final String ARG_TAB = "tab";
     private static final String TAG_LEARN_FRAGMENT = "tag_learn_fragment";
 
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private final List<Tab> tabs = new ArrayList<>();
     private Tab current;
     private MainPresenter presenter;
@@ -88,12 +85,6 @@ public class MainActivity extends AppCompatActivity implements IMainView, BaseHo
         if (current != null) {
             outState.putString(ARG_TAB, current.tag);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        subscriptions.unsubscribe();
-        super.onDestroy();
     }
 
     /** 标签页面未加入时按钮不显示 */
@@ -191,11 +182,6 @@ public class MainActivity extends AppCompatActivity implements IMainView, BaseHo
     @Override
     public Context getContext() {
         return this;
-    }
-
-    @Override
-    public void addSubscription(Subscription subscription) {
-        subscriptions.add(subscription);
     }
 
     private static class Tab {

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
+import com.peldenia.dt.DTApplication;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.pages.login.LoginHelper;
@@ -60,5 +61,9 @@ public class MainActivityTest {
         assertEquals("心血管", tabs.getTabAt(0).getText().toString());
         assertEquals(0, main.getNewpatientfriends().getCount());
         assertTrue(main.findViewById(R.id.tab_learn).isSelected());
+
+        // logging out closes every screen, the main screen too
+        DTApplication.getInstance().release();
+        assertTrue(main.isFinishing());
     }
 }
