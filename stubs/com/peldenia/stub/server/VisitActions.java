@@ -257,7 +257,6 @@ class VisitActions {
         plan.addProperty("tag", call.str("tag") == null ? "" : call.str("tag"));
         plan.addProperty("status", "1");
         plan.addProperty("createtime", System.currentTimeMillis());
-        plan.addProperty("enddate", "");
         plan.addProperty("servicedetailid", str(service(account, patient, call.str("agentid")), "servicedetailid"));
         plan.addProperty("url", server.address() + "/page/followupplan?rid=" + rid);
         Date startDate = parse(start);
@@ -293,6 +292,8 @@ class VisitActions {
             steps.add(step);
         }
         plan.add("steps", steps);
+        // planned to end on the last step's date; ending the plan sets the day it ended
+        plan.addProperty("enddate", steps.size() == 0 ? start : str(steps.get(steps.size() - 1).getAsJsonObject(), "date"));
         account.list("followups").add(plan);
         JsonObject reply = new JsonObject();
         reply.addProperty("followid", rid);
