@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.norrivia.app.utils.LogDebug;
+import dt.peldenia.com.basemodule.util.LogDebug;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.entities.team.CreateTeamEntity;
