@@ -279,4 +279,14 @@ public class PatientScreensTest {
         waitUntil(() -> stored.size() == 1 && groups.getAdapter().getCount() == 2);
         assertEquals("同学", stored.get(0).get("groupname").getAsString());
     }
+
+    @Test
+    public void textEditorHandsBackTheEditedDiagnosis() {
+        Intent intent = new Intent().putExtra("title", "诊断").putExtra("text_label", "诊断").putExtra("text", "高血压");
+        PatientMultiLineInputActivity activity = Robolectric.buildActivity(PatientMultiLineInputActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.input_value)).setText("高血压 2 级");
+        activity.findViewById(R.id.text_right).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("高血压 2 级", shadowOf(activity).getResultIntent().getStringExtra("text"));
+    }
 }
