@@ -229,16 +229,18 @@ public class BackendServer {
     private void route(HttpExchange exchange) throws IOException {
         // read from the raw text: java.net.URI takes "//app/..." for a host name
         String path = exchange.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "").replaceFirst("[?#].*", "").replaceAll("/+", "/");
+        // a page is served under /page/NAME, or under its own path (the weixin lookups)
+        String page = path.startsWith("/page/") ? path.substring("/page/".length()) : path.substring(1);
         if (path.startsWith("/files/")) {
             files(exchange, path.substring("/files/".length()));
         } else if (path.startsWith("/app/")) {
             api(exchange, path);
-        } else if (path.startsWith("/page/") && pages.containsKey(path.substring("/page/".length()))) {
+        } else if (pages.containsKey(page)) {
             Map<String, String> query = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), query);
             String html;
             synchronized (this) {
-                html = pages.get(path.substring("/page/".length())).render(query);
+                html = pages.get(page).render(query);
             }
             send(exchange, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else {

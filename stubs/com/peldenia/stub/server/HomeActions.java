@@ -55,6 +55,7 @@ class HomeActions {
         server.reference.add("guidances", h.data.get("guidances"));
         server.on("v1/tool", "newslist", call -> page(h.data.getAsJsonArray("banners"), 0, intOf(call.str("num"), 15)));
         server.on("v1/tool", "getshareappinfo", call -> h.data.get("shareapp"));
+        server.onPage("weixin/lelewx/ptqr/qrcodeparam", h::qrcodeparam);
         server.on("v1/redpacket", "promptpanel", call -> h.data.get("redpacket"));
         server.on("v1/service", "dtodoservicelist", h::todoServices);
         server.on("v3/duser", "guidanceListV3", call -> page(h.openOrders(), intOf(call.str("pageNo"), 0), intOf(call.str("pageSize"), 10)));
@@ -79,7 +80,8 @@ class HomeActions {
         server.on("v1/iot", "getIotPermission", call -> {
             JsonObject permission = new JsonObject();
             permission.addProperty("permit", h.certified(call.account()) ? 1 : 0);
-            return permission;
+            // the home tab reads the permission as text in "data"
+            return new BackendServer.Data(permission.toString());
         });
         server.on("v1/cqLive", "queryAllCategory", call -> h.data.get("categories"));
         server.on("v1/cqLive", "queryLiveAndVideo", h::liveAndVideo);
@@ -503,5 +505,32 @@ class HomeActions {
             }
         }
         throw new Fail("1110", "服务不存在");
+    }
+
+    /** ScanCodeActivity's lookup of a scanned text: a doctor's card (its doctorUserId=) gives type doctor; reply in "data" */
+    private String qrcodeparam(java.util.Map<String, String> query) {
+        JsonObject reply = new JsonObject();
+        String url = query.containsKey("url") ? query.get("url") : "";
+        String id = url.replaceFirst("^.*[?&]doctorUserId=([^&#]*).*$", "$1");
+        Account doctor = null;
+        for (Account account : server.accounts.values()) {
+            if (account.userid.equals(id)) {
+                doctor = account;
+            }
+        }
+        if (!server.tokens.containsKey(query.get("token"))) {
+            reply.addProperty("code", "001");
+            reply.addProperty("msg", "请重新登录");
+        } else if (doctor == null) {
+            reply.addProperty("code", "001");
+            reply.addProperty("msg", "无法识别，请扫描正确的乐乐医二维码！");
+        } else {
+            JsonObject found = new JsonObject();
+            found.addProperty("type", "doctor");
+            found.addProperty("doctorUserId", doctor.userid);
+            reply.addProperty("code", "000");
+            reply.add("data", found);
+        }
+        return reply.toString();
     }
 }

@@ -2,6 +2,7 @@ package com.peldenia.dt;
 
 import com.android.volley.RequestQueue;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.norrivia.live.app.LiveDelegate;
 import com.peldenia.dt.commons.UEHandler;
 
 import dt.peldenia.com.basemodule.base.ActivityStackManager;
@@ -28,6 +29,7 @@ public class DTApplication extends BaseApplication {
             getApplicationInfo().nativeLibraryDir = getDir("lib", MODE_PRIVATE).getPath();
         }
         Fresco.initialize(this);
+        LiveDelegate.setDelegate(new DTLiveDelegate());
     }
 
     public RequestQueue getRequestQueue() {
