@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.norrivia.base.app.RxBus;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.UserDao;
@@ -17,6 +18,7 @@ import com.peldenia.dt.entities.live.LiveVideoCategory;
 import com.peldenia.dt.pages.home.BaseHomeTabFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
+import com.peldenia.dt.pages.patient.PatientMainFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +59,7 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         setContentView(R.layout.activity_main);
         // 每个标签一行：按钮、标记、页面
         addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, null);
-        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, PatientMainFragment.class);
         addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, null);
         addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, null);
@@ -75,6 +77,8 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
             @Override
             public void onNext(PatientNewCount count) {
                 newpatientfriends = count;
+                // the patient tab reads the count when this arrives
+                RxBus.getDefault().send(count);
             }
         }));
     }

@@ -1,0 +1,103 @@
+package com.peldenia.dt.pages.patient;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.peldenia.dt.pages.patient.PatientScreensTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The patient list, new patients, adding by phone and the case file, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientListScreensTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Before
+    public void logIn() {
+        ApiProvides.reNorriviaApi();
+        PatientDaoTest.logInNewDoctor(server);
+    }
+
+    private static BackendServer.Account doctor() {
+        return server.tokens.get(com.peldenia.dt.cache.CacheManager.getInstance().getLoginUser().getToken());
+    }
+
+    @Test
+    public void patientListLoadsThePatientsFromTheStandIn() throws Exception {
+        PatientDaoTest.addPatient("13900000001");
+        PatientsListActivity activity = Robolectric.buildActivity(PatientsListActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.pull_list_view);
+        // a date header and the patient's row, besides the list's own header views
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        assertEquals("标签(1)", ((TextView) activity.findViewById(R.id.textView_title)).getText().toString());
+    }
+
+    @Test
+    public void newPatientRequestIsAccepted() throws Exception {
+        java.util.Map<String, String> invite = new java.util.HashMap<>();
+        invite.put("uid", "13900000009");
+        PatientDaoTest.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
+                .map(new com.norrivia.http.MapParseResult<Object>(Object.class)));
+        PatientNewActivity activity = Robolectric.buildActivity(PatientNewActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.patient_new_listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.patient_new_item_accept).performClick();
+
+        final List<JsonObject> patients = doctor().list("patients");
+        waitUntil(() -> patients.size() == 1);
+        assertEquals("患者0009", patients.get(0).get("name").getAsString());
+    }
+
+    @Test
+    public void addingByPhoneOpensTheNewPatientsCaseFile() throws Exception {
+        AddFriendForPhoneActivity activity = Robolectric.buildActivity(AddFriendForPhoneActivity.class,
+                new Intent().putExtra(AddFriendForPhoneActivity.TAG_INPUT_TYPE, 1)).setup().get();
+        ((TextView) activity.findViewById(R.id.patient_add_friend_num)).setText("13900000002");
+        activity.findViewById(R.id.patient_add_friend_button).performClick();
+
+        final List<JsonObject> patients = doctor().list("patients");
+        waitUntil(() -> patients.size() == 1);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PatientCaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void caseFileShowsThePatientsRecord() throws Exception {
+        String relaid = PatientDaoTest.addPatient("13900000003");
+        PatientCaseActivity activity = Robolectric.buildActivity(PatientCaseActivity.class,
+                PatientCaseActivity.getStartIntentForCreate(RuntimeEnvironment.getApplication(), relaid)).setup().get();
+        final RecyclerView record = (RecyclerView) activity.findViewById(R.id.patient_case_info_list);
+        waitUntil(() -> record.getAdapter() != null && record.getAdapter().getItemCount() >= 2);
+    }
+}
