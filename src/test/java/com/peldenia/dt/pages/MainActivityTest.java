@@ -47,6 +47,9 @@ public class MainActivityTest {
     public void learningTabShowsTheCategoriesAndNewPatientCountIsKept() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_learn).getVisibility());
+        // the first tab shown is the patients'; the learning tab is picked
+        main.findViewById(R.id.tab_learn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         long end = System.currentTimeMillis() + 10000;
         while ((tabs.getTabCount() == 0 || main.getNewpatientfriends() == null) && System.currentTimeMillis() < end) {
