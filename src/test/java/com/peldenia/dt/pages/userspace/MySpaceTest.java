@@ -296,6 +296,15 @@ public class MySpaceTest {
         assertEquals(1, orders.getExpandableListAdapter().getChildrenCount(0));
     }
 
+    @Test
+    public void myServicesOpenTheImageTextSetting() {
+        final NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
+        await(() -> !me.list("serviceproducts").isEmpty() && services.findViewById(R.id.specialty_button).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        services.findViewById(R.id.specialty_button).performClick();
+        assertEquals(SpecialtySettingActivity.class.getName(), shadowOf(services).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Runs the action and returns the SMS code the stand-in logged for my phone. */
     private String sentCode(Runnable action) {
         PrintStream out = System.out;
