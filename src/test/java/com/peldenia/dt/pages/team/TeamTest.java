@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.team;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -88,5 +89,22 @@ public class TeamTest extends DoctorsTestBase {
         await(editor::isFinishing);
         assertEquals("新名", team.get("teamname").getAsString());
         assertEquals("50", team.get("price").getAsString());
+    }
+
+    @Test
+    public void aMemberBindsToHisTeamAndUnbinds() {
+        JsonObject team = team(other, "心内团队", other, me);
+        TeamRelatedActivity related = Robolectric.buildActivity(TeamRelatedActivity.class).setup().get();
+        final ListView teams = (ListView) related.findViewById(R.id.list_view);
+        await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
+        related.findViewById(R.id.btn_related).performClick();
+        clickPositive();
+        final Button button = (Button) related.findViewById(R.id.btn_related);
+        await(() -> "取消团队关联".equals(button.getText().toString()));
+        assertEquals(team.get("rid").getAsString(), me.profile.get("rlteamid").getAsString());
+
+        button.performClick();
+        await(() -> "关联团队咨询".equals(button.getText().toString()));
+        assertTrue(!me.profile.has("rlteamid"));
     }
 }
