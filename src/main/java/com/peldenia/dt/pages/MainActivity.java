@@ -9,12 +9,17 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.norrivia.base.app.RxBus;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
+import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.api.UserDao;
 import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.entities.DoctorAddCount;
+import com.peldenia.dt.entities.NewDoctorsCountEntity;
 import com.peldenia.dt.entities.PatientNewCount;
 import com.peldenia.dt.entities.live.LiveVideoCategory;
+import com.peldenia.dt.pages.doctor_circle.DoctorMainFragment;
 import com.peldenia.dt.pages.home.BaseHomeTabFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
@@ -23,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -61,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements IMainView, BaseHo
         // 每个标签一行：按钮、标记、页面
         addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, null);
         addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
-        addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, DoctorMainFragment.class);
         addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, null);
         presenter = new MainPresenter(this);
@@ -80,6 +87,16 @@ public class MainActivity extends AppCompatActivity implements IMainView, BaseHo
                 newpatientfriends = count;
             }
         }));
+        // 新的医生申请数：医生圈标签和桌面图标的角标
+        addSubscription(DoctorContactDao.getNewDoctorCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResonseObserver<NewDoctorsCountEntity>() {
+                    @Override
+                    public void onNext(NewDoctorsCountEntity entity) {
+                        int count = entity == null || entity.getCount() == null ? 0 : Integer.parseInt(entity.getCount());
+                        presenter.updateDoctorBadge(count);
+                        RxBus.getDefault().send(new DoctorAddCount(count));
+                    }
+                }));
     }
 
     @Override

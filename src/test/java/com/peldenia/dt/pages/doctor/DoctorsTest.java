@@ -1,0 +1,287 @@
+package com.peldenia.dt.pages.doctor;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.DoctorContactDao;
+import com.peldenia.dt.entities.DoctorListEntity;
+import com.peldenia.dt.entities.RankEntity;
+import com.peldenia.dt.entities.doctorcircle.BaseDoctorCircleEntity;
+import com.peldenia.dt.entities.doctorcircle.MyCircleEntity;
+import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.common.SelectPatientGroupActivity;
+import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleAdapter;
+import com.peldenia.dt.pages.friend.RecentlyContactActivity;
+import com.peldenia.dt.pages.friend.RecentlyContactAdapter;
+import com.torbevio.im.provider.SessionProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import dt.peldenia.com.basemodule.base.BaseApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The doctors' jobs (D1-D21) through their screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorsTest extends DoctorsTestBase {
+    @Test
+    public void circleTabShowsMyCirclesTheRankingAndOpensNewDoctors() {
+        JsonObject team = new JsonObject();
+        team.addProperty("rid", "t1");
+        team.addProperty("teamname", "心内科团队");
+        JsonArray members = new JsonArray();
+        members.add(me.userid);
+        members.add(other.userid);
+        team.add("members", members);
+        other.list("teams").add(team);
+        other.list("orders").add(new JsonObject());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_doctor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        DoctorCircleAdapter adapter = (DoctorCircleAdapter) list.getAdapter();
+        await(() -> adapter.getData().size() > 2);
+        List<BaseDoctorCircleEntity> rows = adapter.getData();
+        assertEquals("心内科团队", ((MyCircleEntity) rows.get(2).getList().get(0)).getTeamName());
+        RankEntity first = (RankEntity) rows.get(4);
+        assertEquals("李四", first.getName());
+        assertEquals("1", first.getOrdercount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        main.findViewById(R.id.ll_doctor_circle_new_doctor).performClick();
+        assertEquals(NewDoctorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoverListsTheOtherDoctorsAndOpensTheFilter() {
+        DiscoverDoctorActivity discover = Robolectric.buildActivity(DiscoverDoctorActivity.class).setup().get();
+        ListView list = (ListView) discover.findViewById(R.id.list_view);
+        ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> doctors.getCount() == 1);
+        DoctorListEntity shown = (DoctorListEntity) doctors.getItem(0);
+        assertEquals("李四", shown.getName());
+        discover.clickMyTextViewRight();
+        assertEquals(FilterDoctorActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void friendRequestIsSentOnceAndAcceptedByTheOtherDoctor() {
+        Intent open = new Intent().putExtra(DoctorInfoActivity_.ARG_USER_ID, other.userid);
+        DoctorInfoActivity_ info = Robolectric.buildActivity(DoctorInfoActivity_.class, open).setup().get();
+        Button button = (Button) info.findViewById(R.id.button);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("加为好友", button.getText().toString());
+        button.performClick();
+        clickPositive();
+        await(() -> "添加医生好友成功,请等待确认!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info.isFinishing());
+
+        info = Robolectric.buildActivity(DoctorInfoActivity_.class, open).setup().get();
+        Button again = (Button) info.findViewById(R.id.button);
+        await(() -> again.getVisibility() == View.VISIBLE);
+        again.performClick();
+        clickPositive();
+        await(() -> "已添加过该医生好友，请等待确认！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, other.list("newdoctors").size());
+
+        logIn(other);
+        NewDoctorActivity requests = Robolectric.buildActivity(NewDoctorActivity.class).setup().get();
+        ListView list = (ListView) requests.findViewById(R.id.lv_doctors);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("张三 心血管内科", ((TextView) row.findViewById(R.id.doctor_item_name)).getText().toString());
+        row.findViewById(R.id.add).performClick();
+        assertEquals(SelectPatientGroupActivity.class.getName(), awaitStarted(requests).getComponent().getClassName());
+        assertEquals(1, me.list("doctorfriends").size());
+        assertEquals(1, other.list("doctorfriends").size());
+    }
+
+    @Test
+    public void ownProfileOffersNoFriendButton() {
+        Intent open = new Intent().putExtra(DoctorInfoActivity_.ARG_USER_ID, me.userid);
+        DoctorInfoActivity_ info = Robolectric.buildActivity(DoctorInfoActivity_.class, open).setup().get();
+        await(() -> "张三".equals(((TextView) info.findViewById(R.id.name)).getText().toString())
+                && "北京市第一人民医院".equals(((TextView) info.findViewById(R.id.hospital)).getText().toString()));
+        assertEquals(View.GONE, info.findViewById(R.id.button).getVisibility());
+    }
+
+    @Test
+    public void searchFindsDoctorsByPhoneOrPlatformNumber() {
+        Intent open = new Intent().putExtra(SearchDoctorResultActivity.IS_FROM, SearchDoctorResultActivity.FROM_BAR);
+        SearchDoctorResultActivity search = Robolectric.buildActivity(SearchDoctorResultActivity.class, open).setup().get();
+        ListAdapter found = ((HeaderViewListAdapter) ((ListView) search.findViewById(R.id.result_list_view)).getAdapter()).getWrappedAdapter();
+        EditText code = (EditText) search.findViewById(R.id.discover_search_content);
+        code.setText(other.phone);
+        code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> found.getCount() == 1);
+        assertEquals("李四", ((DoctorListEntity) found.getItem(0)).getName());
+
+        code.setText("王五");
+        code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> found.getCount() == 0);
+        code.setText(other.profile.get("doctornumber").getAsString());
+        code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> found.getCount() == 1);
+    }
+
+    @Test
+    public void addFriendScreenRefusesOwnNumberAndUnsupportedCodes() {
+        DoctorAddFriendActivity add = Robolectric.buildActivity(DoctorAddFriendActivity.class).setup().get();
+        type(add, R.id.doctor_add_friend_editText, me.profile.get("doctornumber").getAsString());
+        add.findViewById(R.id.doctor_add_friend_search).performClick();
+        assertEquals("该号码是您本人,请重新输入!", ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.doctor_add_friend_editText, "13799999999");
+        add.findViewById(R.id.doctor_add_friend_search).performClick();
+        await(() -> "未找到该医生".equals(ShadowToast.getTextOfLatestToast()));
+
+        add.findViewById(R.id.doctor_add_xing).performClick();
+        Intent scan = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scan_result_value", "http://app.vendor.example?@@@"));
+        assertEquals("不支持的二维码", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("scan_result_value", "https://m.sample.example/card?platformNo=" + other.profile.get("doctornumber").getAsString()));
+        Intent opened = awaitStarted(add);
+        assertEquals(DoctorInfoActivity_.class.getName(), opened.getComponent().getClassName());
+        assertEquals(other.userid, opened.getStringExtra(DoctorInfoActivity_.ARG_USER_ID));
+    }
+
+    @Test
+    public void friendsAreListedInTheContacts() {
+        befriend(me, other);
+        DoctorContactsActivity contacts = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.doctor_contact_listView);
+        await(() -> list.getAdapter().getCount() > 0 && textOf(list, "李四"));
+    }
+
+    @Test
+    public void pastRankingsOpenThatMonthsRanking() {
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        String last = new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(month.getTime());
+        JsonObject order = new JsonObject();
+        order.addProperty("createtime", last + "-15 10:00:00");
+        other.list("orders").add(order);
+
+        HistoryRankListActivity history = Robolectric.buildActivity(HistoryRankListActivity.class).setup().get();
+        ListView months = (ListView) history.findViewById(R.id.history_rank_listview);
+        shadowOf(months).performItemClick(0);
+        Intent opened = shadowOf(history).getNextStartedActivity();
+        assertEquals(last, opened.getStringExtra("rid"));
+
+        DoctorListRankingListActivity ranking = Robolectric.buildActivity(DoctorListRankingListActivity.class, opened).setup().get();
+        ListView list = (ListView) ranking.findViewById(R.id.ranking_listview);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("李四", ((RankEntity) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void introducingADoctorOffersMyGroupsAndFriends() {
+        befriend(me, other);
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", "g1");
+        group.addProperty("groupname", "同事");
+        group.addProperty("type", "2");
+        group.addProperty("issystem", 0);
+        me.list("doctorgroups").add(group);
+        Intent open = new Intent().putExtra(IntroduceActivity.ARG_TYPE, IntroduceActivity.TYPE_DOCTOR);
+        IntroduceActivity introduce = Robolectric.buildActivity(IntroduceActivity.class, open).setup().get();
+        ListView list = (ListView) introduce.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && textOf(list, "同事"));
+    }
+
+    @Test
+    public void filterPassesTheChosenTitleToTheSearch() {
+        FilterDoctorActivity filter = Robolectric.buildActivity(FilterDoctorActivity.class).setup().get();
+        filter.findViewById(R.id.filter_title).performClick();
+        Intent pick = shadowOf(filter).getNextStartedActivity();
+        SelectTitleActivity titles = Robolectric.buildActivity(SelectTitleActivity.class, pick).setup().get();
+        ListView list = (ListView) titles.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 0);
+        rowOf(list, "主治医师").findViewById(R.id.item_content).performClick();
+        Intent chosen = shadowOf(titles).getResultIntent();
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, chosen);
+        filter.findViewById(R.id.filter_search).performClick();
+        Intent search = shadowOf(filter).getNextStartedActivity();
+        assertEquals("2", search.getStringExtra("arg_search_titleid"));
+        assertEquals("主治医师", search.getStringExtra("arg_search_titlename"));
+    }
+
+    @Test
+    public void recentContactsListTheFriendsTalkedWith() {
+        befriend(me, other);
+        Robolectric.setupContentProvider(SessionProvider.class, SessionProvider.AUTHORITY);
+        final boolean[] synced = new boolean[1];
+        DoctorContactDao.getDoctorFriendsList(BaseApplication.getInstance()).subscribe(new ResonseObserver<Integer>() {
+            @Override
+            public void onNext(Integer integer) {
+                synced[0] = true;
+            }
+        });
+        await(() -> synced[0]);
+        ContentValues session = new ContentValues();
+        session.put("_id", other.userid + me.userid);
+        session.put("msg_pi", other.userid);
+        session.put("msg_pn", "李四");
+        session.put("msg_ri", me.userid);
+        session.put("msg_d", String.valueOf(System.currentTimeMillis()));
+        session.put("msg_c", "你好");
+        BaseApplication.getInstance().getContentResolver().insert(SessionProvider.SESSION_DOCTOR_TO_DOCTOR_URI, session);
+
+        RecentlyContactActivity recent = Robolectric.buildActivity(RecentlyContactActivity.class).setup().get();
+        RecentlyContactAdapter adapter = (RecentlyContactAdapter) recent.getRecyclerView().getAdapter();
+        await(() -> adapter.getData().size() == 1);
+        assertEquals("李四", adapter.getItem(0).getName());
+    }
+
+    @Test
+    public void doctorPickedFromThePhoneBookOpensHisDetailToBefriend() {
+        DoctorAddFriendActivity add = Robolectric.buildActivity(DoctorAddFriendActivity.class).setup().get();
+        add.findViewById(R.id.doctor_add_phone).performClick();
+        Intent contacts = shadowOf(add).getNextStartedActivity();
+        Bundle picked = new Bundle();
+        picked.putString("rid", other.userid);
+        picked.putString("doctorUserId", other.userid);
+        shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, new Intent().putExtra(DoctorAddFriendActivity.REQ_BUNDLE, picked));
+        Intent detail = shadowOf(add).getNextStartedActivity();
+        assertEquals(AddDoctorInfoActivity.class.getName(), detail.getComponent().getClassName());
+
+        AddDoctorInfoActivity info = Robolectric.buildActivity(AddDoctorInfoActivity.class, detail).setup().get();
+        Button button = (Button) info.findViewById(R.id.doctor_add_friend);
+        await(() -> "添加好友".equals(button.getText().toString()));
+        assertEquals("李四", ((TextView) info.findViewById(R.id.doctor_info_doctor_name)).getText().toString());
+        button.performClick();
+        clickPositive();
+        await(() -> other.list("newdoctors").size() == 1);
+    }
+}
