@@ -79,6 +79,16 @@ public class DoctorsTest extends DoctorsTestBase {
         list.layout(0, 0, 1080, 5000);
         main.findViewById(R.id.ll_doctor_circle_new_doctor).performClick();
         assertEquals(NewDoctorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the next start shows the cached page first
+        server.stop();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.tab_doctor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cached = (RecyclerView) again.findViewById(R.id.recycler_view);
+        cached.measure(0, 0);
+        cached.layout(0, 0, 1080, 5000);
+        assertEquals("李四", ((RankEntity) ((DoctorCircleAdapter) cached.getAdapter()).getData().get(4)).getName());
     }
 
     @Test
