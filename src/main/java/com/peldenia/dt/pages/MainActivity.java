@@ -22,6 +22,12 @@ import com.peldenia.dt.pages.doctor_circle.DoctorMainFragment;
 import com.peldenia.dt.pages.home.BaseHomeTabFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
+import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
+import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
+import com.peldenia.dt.new_virus.scan.TestScanActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +79,23 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         String tag = savedInstanceState == null ? null : savedInstanceState.getString(ARG_TAB);
         select(tag == null ? null : find(tag));
         reloadCategories();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** 首页检测宫格（"权限"）打开扫码；扫到的医院码 "name=...&id=..." 打开该医院的检测首页 */
+    @Subscribe
+    public void onMsgMainActivity(MsgMainActivity msg) {
+        if ("权限".equals(msg.getS())) {
+            startActivity(new Intent(this, TestScanActivity.class));
+        } else if (msg.getS() != null && msg.getS().startsWith("name=") && msg.getS().contains("&id=")) {
+            startActivity(new Intent(this, NewVirusHomeMainActivity.class).putExtra("医院名字", msg.getS()));
+        }
     }
 
     @Override

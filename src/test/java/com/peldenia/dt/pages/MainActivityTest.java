@@ -1,5 +1,6 @@
 package com.peldenia.dt.pages;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -7,10 +8,14 @@ import android.view.View;
 import com.peldenia.dt.DTApplication;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
+import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
+import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.pages.login.LoginHelper;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +70,16 @@ public class MainActivityTest {
         // logging out closes every screen, the main screen too
         DTApplication.getInstance().release();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void virusTileOpensTheScannerAndAHospitalCodeOpensItsTestHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new MsgMainActivity("权限"));
+        assertEquals(TestScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        EventBus.getDefault().post(new MsgMainActivity("name=第一医院&id=7"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewVirusHomeMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("name=第一医院&id=7", intent.getStringExtra("医院名字"));
     }
 }
