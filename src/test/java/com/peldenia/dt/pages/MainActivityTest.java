@@ -51,6 +51,8 @@ public class MainActivityTest {
     @Test
     public void learningTabShowsTheCategoriesAndNewPatientCountIsKept() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_learn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_learn).getVisibility());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         long end = System.currentTimeMillis() + 10000;

@@ -82,6 +82,8 @@ public class LearningTest {
     @Test
     public void theCategoryPopupMovesToThePickedTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_learn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         waitUntil(() -> tabs.getTabCount() == 3);
 
