@@ -168,6 +168,7 @@ public class BackendServer {
         // virus
         VirusActions.register(this);
         // consultation
+        ConsultationActions.register(this);
         // rest
     }
 

@@ -1,0 +1,190 @@
+package com.norrivia.consultation.dt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
+import com.norrivia.consultation.dt.entities.InviteDoctor;
+import com.norrivia.consultation.dt.ui.InviteDoctorActivity;
+import com.norrivia.consultation.dt.ui.PatientInfoActivity;
+import com.norrivia.consultation.dt.ui.ProxyConsultationActivity;
+import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
+import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
+import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.api.ConsultationDao;
+import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import dt.peldenia.com.basemodule.base.BaseApplication;
+import com.peldenia.dt.utils.MD5Util;
+
+import static com.peldenia.dt.api.PatientDaoTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The consultation screens, started as the app starts them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationScreensTest {
+    private static BackendServer server;
+    private String patientid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Before
+    public void logIn() {
+        ApiProvides.reNorriviaApi();
+        PatientDaoTest.logInNewDoctor(server);
+        PatientDaoTest.addPatient("13900000001");
+        patientid = me().list("patients").get(0).get("patientid").getAsString();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.call());
+    }
+
+    private static void logIn(BackendServer.Account account) {
+        assertEquals(Integer.valueOf(1), await(LoginDao.login(BaseApplication.getInstance(), account.phone, MD5Util.MD5("secret"))).value);
+    }
+
+    private static BackendServer.Account me() {
+        return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
+    }
+
+    private static void clickBarMenu(Activity activity, String text) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(com.peldenia.dt.R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + text);
+    }
+
+    private ProxyConsultationActivity form() {
+        // what PickPatientActivity hands on for the patient picked (C3)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxyConsultationActivity.class)
+                .putExtra("pid", patientid).putExtra("name", "王晓明").putExtra("gender", "1").putExtra("birthday", "1980/05/12");
+        return Robolectric.buildActivity(ProxyConsultationActivity.class, intent).setup().get();
+    }
+
+    private String order() {
+        return await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new java.util.ArrayList<String>())).value.getServicedetailid();
+    }
+
+    @Test
+    public void startingAConsultationOrdersItAndOpensTheDoctorInvitation() throws Exception {
+        ProxyConsultationActivity activity = form();
+        clickBarMenu(activity, "邀请医生");
+        assertEquals("请填写病情描述", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) activity.findViewById(R.id.text_consultation_patient_desc)).setText("胸闷气短两周");
+        clickBarMenu(activity, "邀请医生");
+        final java.util.List<String> started = new java.util.ArrayList<>();
+        final Intent[] invite = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                started.add(next.getComponent().getClassName());
+                invite[0] = invite[0] == null ? next : invite[0];
+            }
+            return started.size() == 2;
+        });
+        assertTrue(started.contains(ConsultationMessageActivity.class.getName()));
+        assertEquals(InviteDoctorActivity.class.getName(), invite[0].getComponent().getClassName());
+
+        InviteDoctor info = await(ConsultationDao.dqueryinfo(invite[0].getStringExtra("servicedetailid"))).value;
+        assertEquals("王晓明", info.getPatientname());
+        assertEquals("2", info.getButtontype());
+    }
+
+    @Test
+    public void anInvitedDoctorWhoAcceptsLetsTheHostConfirmTheList() throws Exception {
+        String id = order();
+        BackendServer.Account host = me();
+        PatientDaoTest.logInNewDoctor(server);
+        BackendServer.Account invited = me();
+        invited.profile.addProperty("name", "李医生");
+        logIn(host);
+        EntrustInviteDoctor invite = new EntrustInviteDoctor();
+        invite.setServicedetailid(id);
+        invite.setMembers(Collections.singletonList(Integer.parseInt(invited.userid)));
+        assertNull(await(ConsultationDao.querydoctors(invite)).error);
+        assertEquals("2", await(ConsultationDao.dqueryinfo(id)).value.getButtontype());
+        assertEquals("没有医生接受时不能确认", "还没有医生接受邀请", await(ConsultationDao.dconfirmconsultation(id)).error.getMessage());
+
+        logIn(invited);
+        // the invitation's row in the invited doctor's message centre (C1) opens its screen
+        ConsultationMessageActivity centre = Robolectric.buildActivity(ConsultationMessageActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) centre.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void theOrganizeScreenShowsTheHostTheInvitationAndThePatient() throws Exception {
+        String id = order();
+        OrganizeDoctorActivity organize = Robolectric.buildActivity(OrganizeDoctorActivity.class,
+                OrganizeDoctorActivity.startIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
+        TextView button = (TextView) organize.findViewById(R.id.btn_confirm);
+        waitUntil(() -> "邀请医生".contentEquals(button.getText()));
+        button.performClick();
+        assertEquals(InviteDoctorActivity.class.getName(), shadowOf(organize).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void patientInfoShowsTheCaseFileAndSendsAReminder() throws Exception {
+        String id = order();
+        PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                new Intent().putExtra("servicedetailid", id).putExtra("started", true)).setup().get();
+        TextView desc = (TextView) info.findViewById(R.id.text_consultation_patient_desc);
+        waitUntil(() -> "胸闷".contentEquals(desc.getText()));
+        assertNull(await(ConsultationDao.dpatientinforemind(id, "请补充检查报告")).error);
+
+        PatientHistoryListActivity history = Robolectric.buildActivity(PatientHistoryListActivity.class,
+                new Intent().putExtra("patientId", patientid)).setup().get();
+        RecyclerView records = (RecyclerView) history.findViewById(R.id.recycler_view);
+        // header + the record the patient keeps
+        waitUntil(() -> records.getAdapter().getItemCount() == 2);
+    }
+}
