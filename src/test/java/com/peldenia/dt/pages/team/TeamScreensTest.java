@@ -1,0 +1,159 @@
+package com.peldenia.dt.pages.team;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.peldenia.dt.R;
+import com.peldenia.dt.entities.team.TeamItem;
+import com.peldenia.dt.pages.doctor.DoctorsTestBase;
+import com.peldenia.dt.pages.im.ChatActivity;
+import com.peldenia.stub.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Creating a team, its members, invitations, shared patients and team consultations, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamScreensTest extends DoctorsTestBase {
+
+    private JsonObject team(BackendServer.Account creator, BackendServer.Account... members) {
+        JsonObject team = new JsonObject();
+        team.addProperty("rid", server.nextId("team"));
+        team.addProperty("teamname", "心内团队");
+        team.addProperty("type", "2");
+        team.addProperty("minprice", "10");
+        team.addProperty("maxprice", "500");
+        team.addProperty("creator", creator.userid);
+        JsonArray ids = new JsonArray();
+        for (BackendServer.Account member : members) {
+            ids.add(member.userid);
+        }
+        team.add("members", ids);
+        creator.list("teams").add(team);
+        return team;
+    }
+
+    private static TeamItem item(JsonObject team, String iscreator) {
+        TeamItem item = new TeamItem();
+        item.rid = team.get("rid").getAsString();
+        item.teamname = team.get("teamname").getAsString();
+        item.type = "2";
+        item.iscreator = iscreator;
+        return item;
+    }
+
+    @Test
+    public void aTeamTypeLeadsToNamingTheTeamAndItIsCreatedOnlyWithAPriceInRange() {
+        MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        mine.findViewById(R.id.my_team_create).performClick();
+        CreateTeamTypeActivity types = Robolectric.buildActivity(CreateTeamTypeActivity.class, awaitStarted(mine)).setup().get();
+        final ListView list = (ListView) types.findViewById(R.id.team_list);
+        await(() -> list.getAdapter().getCount() == 4);
+        shadowOf(list).performItemClick(1);
+        CreateTeamTypeDescActivity desc = Robolectric.buildActivity(CreateTeamTypeDescActivity.class, awaitStarted(types)).setup().get();
+        desc.findViewById(R.id.btn_create_team_for_type).performClick();
+        assertEquals(2, awaitStarted(desc).getIntExtra("team_type", 0));
+
+        Intent price = new Intent().putExtra("team_type", 2).putExtra("reqTeamName", "心内团队").putExtra("reqTeamDes", "简介");
+        CreateTeamSettingPriceActivity setting = Robolectric.buildActivity(CreateTeamSettingPriceActivity.class, price).setup().get();
+        await(() -> ((TextView) setting.findViewById(R.id.price_range_lable)).getText().toString().contains("10-500")
+                || ((TextView) setting.findViewById(R.id.tv_price_unit)).getText().toString().contains("10-500"));
+        type(setting, R.id.et_price, "600");
+        setting.clickMyTextViewRight();
+        assertTrue(me.list("teams").isEmpty());
+        type(setting, R.id.et_price, "50");
+        setting.clickMyTextViewRight();
+        Intent finish = awaitStarted(setting);
+        assertEquals(CreateTeamFinishActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals("50", me.list("teams").get(0).get("price").getAsString());
+    }
+
+    @Test
+    public void aMemberWhoQuitsIsGoneFromTheMembersAndTheCreatorDissolvesTheTeam() {
+        JsonObject team = team(other, other, me);
+        TeamDoctorActivity members = Robolectric.buildActivity(TeamDoctorActivity.class,
+                new Intent().putExtra(TeamDoctorActivity.TEAM, item(team, "0"))).setup().get();
+        final ListView rows = (ListView) members.findViewById(R.id.doctor_team_listView);
+        await(() -> textOf(rows, "李四") && textOf(rows, "张三"));
+        members.findViewById(R.id.quit_team).performClick();
+        clickPositive();
+        await(members::isFinishing);
+        assertFalse(team.getAsJsonArray("members").contains(new JsonPrimitive(me.userid)));
+
+        logIn(other);
+        TeamDoctorActivity mine = Robolectric.buildActivity(TeamDoctorActivity.class,
+                new Intent().putExtra(TeamDoctorActivity.TEAM, item(team, "1"))).setup().get();
+        assertEquals("解散团队", ((TextView) mine.findViewById(R.id.quit_team)).getText().toString());
+        mine.findViewById(R.id.quit_team).performClick();
+        clickPositive();
+        await(mine::isFinishing);
+        assertTrue(other.list("teams").isEmpty());
+    }
+
+    @Test
+    public void invitedFriendsJoinAndTheNewTeamIsPreviewedFromMyTeams() {
+        befriend(me, other);
+        JsonObject team = team(me, me);
+        TeamItem created = item(team, "1");
+        InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class,
+                new Intent().putExtra("createTeam", "createTeam").putExtra("team_item", created)
+                        .putExtra(InviteDoctorContactsActivity.ARG_TEAM_ID, created.rid)).setup().get();
+        invite.netInviteMember(Arrays.asList("rel-" + me.userid + "-" + other.userid), created.rid);
+        Intent success = awaitStarted(invite);
+        assertTrue(team.getAsJsonArray("members").contains(new JsonPrimitive(other.userid)));
+
+        DoctorInvitedSuccessActivity done = Robolectric.buildActivity(DoctorInvitedSuccessActivity.class, success).setup().get();
+        done.findViewById(R.id.success_back_to_team_chat).performClick();
+        Intent back = awaitStarted(done);
+        assertEquals(MyTeamActivity.class.getName(), back.getComponent().getClassName());
+        MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class, back).setup().get();
+        mine.findViewById(R.id.my_team_preview).performClick();
+        TeamPreviewActivity preview = Robolectric.buildActivity(TeamPreviewActivity.class, awaitStarted(mine)).setup().get();
+        await(() -> ((TextView) preview.findViewById(R.id.textView_number)).getText().toString().startsWith("2名成员"));
+    }
+
+    @Test
+    public void sharingAllMyPatientsPutsThemInTheTeam() {
+        JsonObject team = team(me, me);
+        JsonObject patient = new JsonObject();
+        patient.addProperty("relaid", "r1");
+        patient.addProperty("patientid", "p1");
+        me.list("patients").add(patient);
+        PatientShareActivity share = Robolectric.buildActivity(PatientShareActivity.class,
+                new Intent().putExtra(PatientShareActivity.ARG_TEAM_ID, team.get("rid").getAsString())).setup().get();
+        share.sharePatient();
+        assertEquals(PatientSharedSuccessActivity.class.getName(), awaitStarted(share).getComponent().getClassName());
+        assertEquals(1, me.list("teampatients:" + team.get("rid").getAsString()).size());
+    }
+
+    @Test
+    public void aTeamConsultationIsTakenAndItsChatOpens() {
+        team(other, other, me);
+        MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        mine.findViewById(R.id.my_team_advisory).performClick();
+        TeamAdvisoryActivity inbox = Robolectric.buildActivity(TeamAdvisoryActivity.class, awaitStarted(mine)).setup().get();
+        final PullListView list = (PullListView) inbox.findViewById(R.id.list_view);
+        await(() -> list.getAdapter() != null && textOf(list, "王小明"));
+        list.performItemClick(null, 1, 0);
+        TeamAnswerDetailActivity detail = Robolectric.buildActivity(TeamAnswerDetailActivity.class, awaitStarted(inbox)).setup().get();
+        detail.findViewById(R.id.message_button).performClick();
+        clickPositive();
+        assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
+        assertEquals(1, me.list("services").size());
+    }
+}
