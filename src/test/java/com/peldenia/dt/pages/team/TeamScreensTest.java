@@ -156,4 +156,27 @@ public class TeamScreensTest extends DoctorsTestBase {
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
         assertEquals(1, me.list("services").size());
     }
+
+    @Test
+    public void myPatientsServiceConversationsAreListed() {
+        JsonObject service = new JsonObject();
+        service.addProperty("servicedetailid", "sd9");
+        service.addProperty("orderid", "o9");
+        service.addProperty("catalogcode", "guidance");
+        service.addProperty("code", "guidance");
+        service.addProperty("agentid", "p9");
+        service.addProperty("patientid", "p9");
+        service.addProperty("patientname", "赵六");
+        service.addProperty("patientage", "40");
+        service.addProperty("patientsex", "1");
+        service.addProperty("price", "20");
+        service.addProperty("date", "2026-12-14 09:30");
+        service.addProperty("status", "1");
+        me.list("services").add(service);
+        MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        mine.findViewById(R.id.my_team_communicate).performClick();
+        PatientCommunicateActivity communicate = Robolectric.buildActivity(PatientCommunicateActivity.class, awaitStarted(mine)).setup().get();
+        final ListView rows = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) communicate.findViewById(R.id.listview)).getRefreshableView();
+        await(() -> rows.getAdapter() != null && textOf(rows, "赵六"));
+    }
 }
