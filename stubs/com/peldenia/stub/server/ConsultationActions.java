@@ -50,6 +50,9 @@ class ConsultationActions {
             return new JsonObject();
         });
         server.on("v1/consultation", "gethomemessagebytype", c::messages);
+        server.on("v1/consultation", "dconsultationquery", c::invitation);
+        server.on("v1/consultation", "dgetconfirminfo", c::invitation);
+        server.on("v1/consultation", "dacceptconsultation", c::answer);
         server.on("v2/duser", "medicalrecordlist", call -> c.patientInfo(c.patient(call.account(), call.str("patientid"))).get("medicalrecords"));
         server.on("v2/duser", "getpatientbyid", call -> c.patientInfo(c.patient(call.account(), call.str("patientid"))).get("patient"));
     }
@@ -75,7 +78,7 @@ class ConsultationActions {
         p.addProperty("name", text(patient, "name"));
         p.addProperty("sex", "1".equals(text(patient, "gender")) ? "男" : "2".equals(text(patient, "gender")) ? "女" : "");
         p.addProperty("birthday", text(patient, "birthday"));
-        p.addProperty("relation", "0");
+        p.addProperty("relation", 1);
         p.addProperty("relationstring", "本人");
         JsonArray records = new JsonArray();
         JsonArray kept = patient.getAsJsonArray("medicalrecords");
@@ -263,6 +266,33 @@ class ConsultationActions {
             throw new Fail("2204", "还没有医生接受邀请");
         }
         consultation.addProperty("confirmed", true);
+        return new JsonObject();
+    }
+
+    /** An invited doctor's view: the patient's data, who invites him and what to do. */
+    private Object invitation(Call call) {
+        JsonObject consultation = find(call);
+        JsonObject query = consultation.getAsJsonObject("patientinfo").deepCopy();
+        Account host = account(text(consultation, "hostuserid"));
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("doctorid", Integer.parseInt(host.userid));
+        doctor.addProperty("doctorname", text(host.profile, "name"));
+        doctor.addProperty("hospname", text(host.profile, "hospname"));
+        doctor.addProperty("headphoto", text(host.profile, "headphoto"));
+        query.add("doctor", doctor);
+        query.addProperty("doctorname", text(host.profile, "name"));
+        query.addProperty("tip", text(host.profile, "name") + "医生邀请您参加会诊");
+        query.addProperty("time", 0);
+        return query;
+    }
+
+    /** An invited doctor accepts ("1") or declines ("2"); a declined doctor is left out of the list. */
+    private Object answer(Call call) {
+        JsonObject entry = entry(find(call), call.account());
+        if (entry.get("status").getAsInt() != 0) {
+            throw new Fail("2206", "已回复过该邀请");
+        }
+        entry.addProperty("status", "1".equals(call.str("type")) ? 1 : 2);
         return new JsonObject();
     }
 

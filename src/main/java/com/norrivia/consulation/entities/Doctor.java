@@ -55,6 +55,10 @@ public class Doctor {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getGoodat() {
         return goodat;
     }

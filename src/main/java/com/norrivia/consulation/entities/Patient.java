@@ -11,7 +11,7 @@ public class Patient implements Parcelable {
     private String name;
     private String sex;
     private String birthday;
-    private String relation;
+    private int relation;
     private String relationstring;
     private String integrity;
 
@@ -23,7 +23,7 @@ public class Patient implements Parcelable {
         name = in.readString();
         sex = in.readString();
         birthday = in.readString();
-        relation = in.readString();
+        relation = in.readInt();
         relationstring = in.readString();
         integrity = in.readString();
     }
@@ -44,7 +44,7 @@ public class Patient implements Parcelable {
         return birthday;
     }
 
-    public String getRelation() {
+    public int getRelation() {
         return relation;
     }
 
@@ -67,7 +67,7 @@ public class Patient implements Parcelable {
         dest.writeString(name);
         dest.writeString(sex);
         dest.writeString(birthday);
-        dest.writeString(relation);
+        dest.writeInt(relation);
         dest.writeString(relationstring);
         dest.writeString(integrity);
     }

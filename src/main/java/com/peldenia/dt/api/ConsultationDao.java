@@ -5,7 +5,13 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.norrivia.consulation.entities.ConsultationPatient;
 import com.norrivia.consulation.entities.Patient;
+import com.norrivia.consultation.dt.entities.CallResponse;
+import com.norrivia.consultation.dt.entities.ConsultationQuery;
 import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
+import com.norrivia.consultation.dt.entities.EntrustStatus;
+import com.norrivia.consultation.dt.entities.MakeConsultation;
+import com.norrivia.consultation.dt.entities.MemberInfo;
+import com.norrivia.consultation.dt.entities.TeamMember;
 import com.norrivia.consultation.dt.entities.InviteDoctor;
 import com.norrivia.consultation.dt.entities.ServiceDetail;
 import com.norrivia.http.MapParseResult;
@@ -188,5 +194,56 @@ public class ConsultationDao {
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("patientid", patientid);
     return consultation("dgetpatientinfobyid", params, Patient.class);
+  }
+
+  /** 委托或团队会诊请求的患者资料、提示与剩余时间 */
+  public static Observable<ConsultationPatient> dgetconfirminfo(String servicedetailid) {
+    return consultation("dgetconfirminfo", serviceParams(servicedetailid), ConsultationPatient.class);
+  }
+
+  /** 接受（"1"）或拒绝（"2"，带理由）委托会诊 */
+  public static Observable<EmptyEntity> dacceptentrust(String servicedetailid, String type, String reason) {
+    Map<String, Object> params = serviceParams(servicedetailid);
+    params.put("type", type);
+    params.put("reason", reason);
+    return consultation("dacceptentrust", params, EmptyEntity.class);
+  }
+
+  /** 委托会诊的进度 */
+  public static Observable<EntrustStatus> dentruststatus(String servicedetailid) {
+    return consultation("dentruststatus", serviceParams(servicedetailid), EntrustStatus.class);
+  }
+
+  /** 会诊邀请的内容 */
+  public static Observable<ConsultationQuery> dconsultationquery(String servicedetailid) {
+    return consultation("dconsultationquery", serviceParams(servicedetailid), ConsultationQuery.class);
+  }
+
+  /** 接受（"1"）或拒绝（"2"）会诊邀请 */
+  public static Observable<EmptyEntity> dacceptconsultation(String servicedetailid, String type) {
+    Map<String, Object> params = serviceParams(servicedetailid);
+    params.put("type", type);
+    return consultation("dacceptconsultation", params, EmptyEntity.class);
+  }
+
+  /** 呼叫会诊医生入会 */
+  public static Observable<CallResponse> callat(String servicedetailid) {
+    return consultation("callat", serviceParams(servicedetailid), CallResponse.class);
+  }
+
+  /** 团队会诊可选的团队成员 */
+  public static Observable<List<TeamMember>> teammembers(String servicedetailid) {
+    return consultation("teammembers", serviceParams(servicedetailid), new TypeToken<List<TeamMember>>() {
+    }.getType());
+  }
+
+  /** 组织团队会诊：主诊与成员 */
+  public static Observable<EmptyEntity> dmakeconsultation(MakeConsultation makeConsultation) {
+    return consultation("dmakeconsultation", makeConsultation, EmptyEntity.class);
+  }
+
+  /** 会诊成员的选择情况 */
+  public static Observable<MemberInfo> teammembersconvert(String servicedetailid) {
+    return consultation("teammembersconvert", serviceParams(servicedetailid), MemberInfo.class);
   }
 }

@@ -1,7 +1,9 @@
 package com.norrivia.consultation.dt;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -13,7 +15,9 @@ import com.norrivia.consultation.dt.entities.InviteDoctor;
 import com.norrivia.consultation.dt.ui.InviteDoctorActivity;
 import com.norrivia.consultation.dt.ui.PatientInfoActivity;
 import com.norrivia.consultation.dt.ui.ProxyConsultationActivity;
+import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
+import com.norrivia.consultation.dt.ui.message.MessageAdapter;
 import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
 import com.peldenia.dt.api.ApiProvides;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -139,9 +144,8 @@ public class ConsultationScreensTest {
         assertEquals("2", info.getButtontype());
     }
 
-    @Test
-    public void anInvitedDoctorWhoAcceptsLetsTheHostConfirmTheList() throws Exception {
-        String id = order();
+    /** The host invites a new doctor, who answers on the invitation screen his message row links to (C1, C5). */
+    private BackendServer.Account answerInvitation(String id, int button) throws Exception {
         BackendServer.Account host = me();
         PatientDaoTest.logInNewDoctor(server);
         BackendServer.Account invited = me();
@@ -151,14 +155,42 @@ public class ConsultationScreensTest {
         invite.setServicedetailid(id);
         invite.setMembers(Collections.singletonList(Integer.parseInt(invited.userid)));
         assertNull(await(ConsultationDao.querydoctors(invite)).error);
-        assertEquals("2", await(ConsultationDao.dqueryinfo(id)).value.getButtontype());
-        assertEquals("没有医生接受时不能确认", "还没有医生接受邀请", await(ConsultationDao.dconfirmconsultation(id)).error.getMessage());
 
         logIn(invited);
-        // the invitation's row in the invited doctor's message centre (C1) opens its screen
         ConsultationMessageActivity centre = Robolectric.buildActivity(ConsultationMessageActivity.class).setup().get();
         RecyclerView list = (RecyclerView) centre.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        String url = ((MessageAdapter) list.getAdapter()).getData().get(0).getUrl();
+        InviteConfirmActivity confirm = Robolectric.buildActivity(InviteConfirmActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        TextView name = (TextView) confirm.findViewById(R.id.text_patient_name);
+        waitUntil(() -> name.getText().toString().contains("王晓明"));
+        confirm.findViewById(button).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(confirm::isFinishing);
+        logIn(host);
+        return invited;
+    }
+
+    @Test
+    public void anInvitedDoctorWhoAcceptsLetsTheHostConfirmTheList() throws Exception {
+        String id = order();
+        answerInvitation(id, R.id.button_accept);
+        InviteDoctor info = await(ConsultationDao.dqueryinfo(id)).value;
+        assertEquals("1", info.getButtontype());
+        assertNull(await(ConsultationDao.dconfirmconsultation(id)).error);
+        assertEquals(1, await(com.peldenia.dt.api.MessageDao.getHomeMessageByType("2")).value.size());
+    }
+
+    @Test
+    public void aDeclinedInvitationLeavesTheDoctorOut() throws Exception {
+        String id = order();
+        answerInvitation(id, R.id.button_refuse);
+        InviteDoctor info = await(ConsultationDao.dqueryinfo(id)).value;
+        assertEquals(2, info.getDoctors().get(1).getStatus());
+        assertEquals("还没有医生接受邀请", await(ConsultationDao.dconfirmconsultation(id)).error.getMessage());
     }
 
     @Test

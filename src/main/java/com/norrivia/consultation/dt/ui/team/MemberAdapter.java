@@ -13,8 +13,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.norrivia.android.library.fresco.FrescoImageLoader;
 import com.norrivia.android.library.fresco.ResizeOptionsUtils;
-import com.norrivia.base.view.recycler.BaseAdapter;
-import com.norrivia.base.view.recycler.BaseViewHolder;
+import dt.peldenia.com.basemodule.view.recycler.BaseAdapter;
+import dt.peldenia.com.basemodule.view.recycler.BaseViewHolder;
 import com.norrivia.consultation.dt.R;
 import com.norrivia.consultation.dt.entities.MemberItem;
 
