@@ -79,7 +79,7 @@ class HomeActions {
         server.on("v1/iot", "getIotPermission", call -> {
             JsonObject permission = new JsonObject();
             permission.addProperty("permit", h.certified(call.account()) ? 1 : 0);
-            return permission;
+            return new BackendServer.Data(permission.toString());
         });
         server.on("v1/cqLive", "queryAllCategory", call -> h.data.get("categories"));
         server.on("v1/cqLive", "queryLiveAndVideo", h::liveAndVideo);

@@ -20,6 +20,8 @@ import com.peldenia.dt.entities.PatientNewCount;
 import com.peldenia.dt.entities.live.LiveVideoCategory;
 import com.peldenia.dt.pages.doctor_circle.DoctorMainFragment;
 import com.peldenia.dt.pages.home.BaseHomeTabFragment;
+import com.peldenia.dt.pages.home.DTHomeFragmet;
+import com.peldenia.dt.pages.home.DTMineFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
 import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
@@ -69,11 +71,11 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // 每个标签一行：按钮、标记、页面
-        addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, null);
+        addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, DTHomeFragmet.class);
         addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
         addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, DoctorMainFragment.class);
         addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
-        addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, DTMineFragment.class);
         presenter = new MainPresenter(this);
         presenter.registerRxBus();
         String tag = savedInstanceState == null ? null : savedInstanceState.getString(ARG_TAB);

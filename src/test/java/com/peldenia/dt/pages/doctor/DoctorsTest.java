@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.entities.DoctorListEntity;
 import com.peldenia.dt.entities.RankEntity;
@@ -66,7 +67,7 @@ public class DoctorsTest extends DoctorsTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_doctor).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(Constants.TAG_DOCTOR_MAIN_FRAGMENT).getView().findViewById(R.id.recycler_view);
         DoctorCircleAdapter adapter = (DoctorCircleAdapter) list.getAdapter();
         await(() -> adapter.getData().size() > 2);
         List<BaseDoctorCircleEntity> rows = adapter.getData();
@@ -85,7 +86,7 @@ public class DoctorsTest extends DoctorsTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.tab_doctor).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView cached = (RecyclerView) again.findViewById(R.id.recycler_view);
+        RecyclerView cached = (RecyclerView) again.getSupportFragmentManager().findFragmentByTag(Constants.TAG_DOCTOR_MAIN_FRAGMENT).getView().findViewById(R.id.recycler_view);
         cached.measure(0, 0);
         cached.layout(0, 0, 1080, 5000);
         assertEquals("李四", ((RankEntity) ((DoctorCircleAdapter) cached.getAdapter()).getData().get(4)).getName());
