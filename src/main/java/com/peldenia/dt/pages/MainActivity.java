@@ -24,6 +24,7 @@ import com.peldenia.dt.pages.home.DTHomeFragmet;
 import com.peldenia.dt.pages.home.DTMineFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
+import com.peldenia.dt.pages.patient.PatientMainFragment;
 import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         setContentView(R.layout.activity_main);
         // 每个标签一行：按钮、标记、页面
         addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, DTHomeFragmet.class);
-        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, PatientMainFragment.class);
         addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, DoctorMainFragment.class);
         addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, DTMineFragment.class);
@@ -107,6 +108,8 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
             @Override
             public void onNext(PatientNewCount count) {
                 newpatientfriends = count;
+                // the patient tab reads the count when this arrives
+                RxBus.getDefault().send(count);
             }
         }));
         // 新的医生申请数：医生圈标签和桌面图标的角标
