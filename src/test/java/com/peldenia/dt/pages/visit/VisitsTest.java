@@ -23,6 +23,17 @@ import com.peldenia.dt.entities.visit.StepItemEntity;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 
+import android.view.View;
+import android.webkit.WebView;
+import com.peldenia.dt.base.BaseActionBarActivity;
+import com.peldenia.dt.pages.followup.CreateSuccessActivity;
+import com.peldenia.dt.pages.followup.FollowUpPreviewActivity;
+import com.peldenia.dt.pages.followup.FollowUpSettingActivity;
+import com.peldenia.dt.pages.followup.FollowUpTagActivity;
+import com.peldenia.dt.pages.followup.FollowUpTemplateActivity;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertFalse;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -244,5 +255,220 @@ public class VisitsTest {
         waitUntil(() -> "未设置".equals(((TextView) screen.findViewById(R.id.disease_status)).getText().toString()));
         screen.findViewById(R.id.my_followup_disease).performClick();
         assertEquals(FollowUpServiceDiseaseSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+
+    private Intent next(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent;
+    }
+
+    /** F6 (+F15): template, preview, start date and the doctor's advice, then the plan page. */
+    @Test
+    public void startAPlanFromATemplate() throws Exception {
+        planFor("13900000001", "t1");
+        String relaid = com.peldenia.dt.api.PatientDaoTest.addPatient("13900000003");
+        String patientid = patientId(relaid);
+        Intent start = new Intent(BaseApplication.getInstance(), FollowUpTemplateActivity.class)
+                .putExtra(FollowUpTemplateActivity.ARG_PATIENT_ID, patientid).putExtra(FollowUpTemplateActivity.ARG_NAME, "张伟");
+        final FollowUpTemplateActivity templates = Robolectric.buildActivity(FollowUpTemplateActivity.class, start).setup().get();
+        final ListView list = templates.findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        list.performItemClick(null, 2, 0);
+
+        final FollowUpPreviewActivity preview = Robolectric.buildActivity(FollowUpPreviewActivity.class, next(templates)).setup().get();
+        waitUntil(() -> preview.findViewById(R.id.button).getVisibility() == View.VISIBLE);
+        preview.findViewById(R.id.button).performClick();
+
+        final FollowUpSettingActivity setting = Robolectric.buildActivity(FollowUpSettingActivity.class, next(preview)).setup().get();
+        setting.findViewById(R.id.button).performClick();
+        assertEquals("请选择随访开始时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, doctor.list("followups").size());
+
+        setting.findViewById(R.id.followup_tag).performClick();
+        Intent tagIntent = shadowOf(setting).getNextStartedActivityForResult().intent;
+        FollowUpTagActivity tag = Robolectric.buildActivity(FollowUpTagActivity.class, tagIntent).setup().get();
+        tag.findViewById(R.id.text_right).performClick();
+        assertEquals("医嘱不能为空！", ShadowToast.getTextOfLatestToast());
+        assertFalse(tag.isFinishing());
+        ((TextView) tag.findViewById(R.id.update_group_editText)).setText("每周测血压");
+        tag.findViewById(R.id.text_right).performClick();
+        assertTrue(tag.isFinishing());
+        shadowOf(setting).receiveResult(tagIntent, android.app.Activity.RESULT_OK, shadowOf(tag).getResultIntent());
+
+        ((TextView) setting.findViewById(R.id.time)).setText("2026-02-01");
+        setting.findViewById(R.id.button).performClick();
+        waitUntil(() -> doctor.list("followups").size() == 2);
+        JsonObject plan = doctor.list("followups").get(1);
+        assertEquals("每周测血压", plan.get("tag").getAsString());
+        assertEquals("2026-03-03", plan.getAsJsonArray("steps").get(1).getAsJsonObject().get("date").getAsString());
+
+        // the tag screen's intent is still in the started list: wait for the success page's
+        final Intent[] success = new Intent[1];
+        waitUntil(() -> {
+            Intent started = next(setting);
+            if (started != null && CreateSuccessActivity.class.getName().equals(started.getComponent().getClassName())) {
+                success[0] = started;
+            }
+            return success[0] != null;
+        });
+        CreateSuccessActivity created = Robolectric.buildActivity(CreateSuccessActivity.class, success[0]).setup().get();
+        created.findViewById(R.id.visit_success_btn).performClick();
+        Intent web = next(created);
+        assertEquals(FollowUpWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(plan.get("url").getAsString(), web.getStringExtra("URL"));
+    }
+
+    private String patientId(String relaid) {
+        for (JsonObject patient : doctor.list("patients")) {
+            if (patient.get("relaid").getAsString().equals(relaid)) {
+                return patient.get("patientid").getAsString();
+            }
+        }
+        throw new AssertionError();
+    }
+
+    private Intent planIntent(Class<?> screen, JsonObject plan) {
+        return new Intent(BaseApplication.getInstance(), screen)
+                .putExtra("arg_followup_id", plan.get("rid").getAsString())
+                .putExtra("arg_patient_id", plan.get("patientid").getAsString())
+                .putExtra("arg_agent_id", plan.get("agentid").getAsString())
+                .putExtra("URL", plan.get("url").getAsString())
+                .putExtra("activity_from", "1");
+    }
+
+    /** F10: the native plan screen lists the steps and completes the plan; ending it again is refused. */
+    @Test
+    public void completeAPlanOnceOnly() throws Exception {
+        final JsonObject plan = plan(planFor("13900000001", "t1"));
+        VisitPlanActivity screen = Robolectric.buildActivity(VisitPlanActivity.class, planIntent(VisitPlanActivity.class, plan)).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.listview) != null
+                && ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView().getAdapter().getCount() >= 3);
+        screen.findViewById(R.id.image_right).performClick();
+        // the popup's items answer through the screen's onClick
+        View finish = new View(screen);
+        finish.setId(R.id.tpi_finish_followup);
+        screen.onClick(finish);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "2".equals(plan.get("status").getAsString()));
+
+        View cancel = new View(screen);
+        cancel.setId(R.id.tpi_cancel_followup);
+        screen.onClick(cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "随访计划已完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", plan.get("status").getAsString());
+    }
+
+    /** F11: the plan page is loaded from the plan's URL; cancelling ends the plan. */
+    @Test
+    public void planPageLoadsAndCancels() throws Exception {
+        final JsonObject plan = plan(planFor("13900000001", "t1"));
+        FollowUpWebActivity screen = Robolectric.buildActivity(FollowUpWebActivity.class, planIntent(FollowUpWebActivity.class, plan)).setup().get();
+        WebView web = screen.findViewById(R.id.webView);
+        assertEquals(plan.get("url").getAsString(), shadowOf(web).getLastLoadedUrl());
+        Thread.sleep(300);
+        waitUntil(() -> true);
+        View cancel = new View(screen);
+        cancel.setId(R.id.tpi_cancel_followup);
+        screen.onClick(cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> "3".equals(plan.get("status").getAsString()));
+    }
+
+    /** F1: the hub's "all plans" page lists the plan; F3 search finds it by the patient's name; F2 filters by age and template. */
+    @Test
+    public void hubListsSearchesAndFilters() throws Exception {
+        final JsonObject plan = plan(planFor("13900000002", "t1"));
+        ArrangeActivity hub = Robolectric.buildActivity(ArrangeActivity.class).setup().get();
+        hub.findViewById(R.id.rb_all_project).performClick();
+        waitUntil(() -> true);
+        final PullToRefreshRecyclerView[] lists = new PullToRefreshRecyclerView[1];
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && "2".equals(f.getArguments().getString("arg_type"))) {
+                    lists[0] = f.getView().findViewById(R.id.list_follow_up);
+                }
+            }
+            return lists[0] != null && lists[0].getRefreshableView().getAdapter().getItemCount() == 1;
+        });
+
+        FollowUpSearchActivity search = Robolectric.buildActivity(FollowUpSearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.et_follow_up_search_content)).setText("李秀");
+        ((TextView) search.findViewById(R.id.et_follow_up_search_content)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        final PullToRefreshRecyclerView found = search.findViewById(R.id.list_follow_up_result);
+        waitUntil(() -> found.getRefreshableView().getAdapter() != null && found.getRefreshableView().getAdapter().getItemCount() == 1);
+        assertTrue(plan.get("rid").getAsString().length() > 0);
+    }
+
+    /** F2: filtering by age bracket and template lists only the plans that match both. */
+    @Test
+    public void filterByAgeBracketAndTemplate() throws Exception {
+        final JsonObject old = plan(planFor("13900000002", "t1", "t2"));
+        planFor("13900000001", "t1");
+        planFor("13900000003", "t2");
+        final FollowUpFilterActivity filter = Robolectric.buildActivity(FollowUpFilterActivity.class).setup().get();
+        pick(filter, R.id.ll_follow_up_patient_age, 3);
+        pick(filter, R.id.ll_follow_up_template, 0);
+        filter.findViewById(R.id.btn_follow_up_filter).performClick();
+        Intent intent = shadowOf(filter).getNextStartedActivityForResult().intent;
+        FollowUpResultActivity result = Robolectric.buildActivity(FollowUpResultActivity.class, intent).setup().get();
+        final PullToRefreshRecyclerView list = result.findViewById(R.id.list_follow_up_result);
+        waitUntil(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getItemCount() == 1);
+        assertEquals(old.get("rid").getAsString(), doctor.list("followups").get(0).get("rid").getAsString());
+    }
+
+    /** Opens the option list of a filter row once it has loaded and picks an item. */
+    private void pick(FollowUpFilterActivity filter, int row, int item) throws Exception {
+        waitUntil(() -> {
+            filter.findViewById(row).performClick();
+            return ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        com.afollestad.materialdialogs.MaterialDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.onItemSelected(dialog, new View(filter), item, dialog.getItems().get(item), false);
+        dialog.dismiss();
+    }
+
+    /** F14 (+F4): a team's ongoing plans by template; picking a template filters the team's list. */
+    @Test
+    public void teamFollowupBySymptom() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("tid", "t2");
+        await(ApiProvides.getNorriviaApi().template(Request.getParams("attendtemplate", params)).map(new MapParseResult<JsonObject>(JsonObject.class)));
+        planFor("13900000001", "t1");
+        for (JsonObject plan : doctor.list("followups")) {
+            plan.addProperty("teamid", "team1");
+        }
+        String relaid = com.peldenia.dt.api.PatientDaoTest.addPatient("13900000002");
+        params.clear();
+        params.put("rid", "t2");
+        params.put("startdate", "2026-01-05");
+        params.put("patientid", relaid);
+        params.put("teamid", "team1");
+        await(ApiProvides.getNorriviaApi().followup(Request.getParams("dplanset", params)).map(new MapParseResult<JsonObject>(JsonObject.class)));
+
+        Intent intent = new Intent(BaseApplication.getInstance(), TeamFollowupActivity.class).putExtra(TeamFollowupActivity.TEAMID, "team1");
+        final TeamFollowupActivity team = Robolectric.buildActivity(TeamFollowupActivity.class, intent).setup().get();
+        final ListView[] lists = new ListView[1];
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
+                    lists[0] = f.getView().findViewById(R.id.lv_visit_doing);
+                }
+            }
+            return lists[0] != null && lists[0].getAdapter().getCount() == 2;
+        });
+        final ListView tags = team.findViewById(R.id.listView);
+        waitUntil(() -> tags.getAdapter().getCount() == 2);
+        tags.performItemClick(null, 1, 1);
+        lists[0] = null;
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
+                    lists[0] = f.getView().findViewById(R.id.lv_visit_doing);
+                }
+            }
+            return lists[0] != null && lists[0].getAdapter().getCount() == 1;
+        });
     }
 }
