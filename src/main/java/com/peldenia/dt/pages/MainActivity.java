@@ -8,20 +8,34 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.norrivia.base.app.RxBus;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
+import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.api.UserDao;
 import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.entities.DoctorAddCount;
+import com.peldenia.dt.entities.NewDoctorsCountEntity;
 import com.peldenia.dt.entities.PatientNewCount;
 import com.peldenia.dt.entities.live.LiveVideoCategory;
+import com.peldenia.dt.pages.doctor_circle.DoctorMainFragment;
 import com.peldenia.dt.pages.home.BaseHomeTabFragment;
 import com.peldenia.dt.pages.main.i.IMainView;
 import com.peldenia.dt.pages.main.impl.MainPresenter;
+import com.peldenia.dt.pages.patient.PatientMainFragment;
+import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
+import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
+import com.peldenia.dt.new_virus.scan.TestScanActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import dt.peldenia.com.basemodule.base.BaseActivity;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 主界面：底部标签（首页、患者、医生圈、学习、我的），应用图标角标，新患者申请数
@@ -57,8 +71,8 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         setContentView(R.layout.activity_main);
         // 每个标签一行：按钮、标记、页面
         addTab(R.id.tab_home, Constants.TAG_HOME_FRAGMENT, null);
-        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, null);
-        addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, null);
+        addTab(R.id.tab_patient, Constants.TAG_PATIENT_MAIN_FRAGMENT, PatientMainFragment.class);
+        addTab(R.id.tab_doctor, Constants.TAG_DOCTOR_MAIN_FRAGMENT, DoctorMainFragment.class);
         addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, null);
         presenter = new MainPresenter(this);
@@ -66,6 +80,23 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         String tag = savedInstanceState == null ? null : savedInstanceState.getString(ARG_TAB);
         select(tag == null ? null : find(tag));
         reloadCategories();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** 首页检测宫格（"权限"）打开扫码；扫到的医院码 "name=...&id=..." 打开该医院的检测首页 */
+    @Subscribe
+    public void onMsgMainActivity(MsgMainActivity msg) {
+        if ("权限".equals(msg.getS())) {
+            startActivity(new Intent(this, TestScanActivity.class));
+        } else if (msg.getS() != null && msg.getS().startsWith("name=") && msg.getS().contains("&id=")) {
+            startActivity(new Intent(this, NewVirusHomeMainActivity.class).putExtra("医院名字", msg.getS()));
+        }
     }
 
     @Override
@@ -75,8 +106,20 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
             @Override
             public void onNext(PatientNewCount count) {
                 newpatientfriends = count;
+                // the patient tab reads the count when this arrives
+                RxBus.getDefault().send(count);
             }
         }));
+        // 新的医生申请数：医生圈标签和桌面图标的角标
+        addSubscription(DoctorContactDao.getNewDoctorCount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResonseObserver<NewDoctorsCountEntity>() {
+                    @Override
+                    public void onNext(NewDoctorsCountEntity entity) {
+                        int count = entity == null || entity.getCount() == null ? 0 : Integer.parseInt(entity.getCount());
+                        presenter.updateDoctorBadge(count);
+                        RxBus.getDefault().send(new DoctorAddCount(count));
+                    }
+                }));
     }
 
     @Override
