@@ -299,9 +299,8 @@ public class MySpaceTest {
     @Test
     public void myServicesOpenTheImageTextSetting() {
         final NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
-        await(() -> !me.list("serviceproducts").isEmpty() && services.findViewById(R.id.specialty_button).isShown());
-        shadowOf(Looper.getMainLooper()).idle();
-        services.findViewById(R.id.specialty_button).performClick();
+        // the button opens the setting only once the service list has been read
+        await(() -> services.findViewById(R.id.specialty_button).performClick() && shadowOf(services).peekNextStartedActivity() != null);
         assertEquals(SpecialtySettingActivity.class.getName(), shadowOf(services).getNextStartedActivity().getComponent().getClassName());
     }
 
