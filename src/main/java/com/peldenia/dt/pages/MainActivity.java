@@ -91,11 +91,13 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         super.onDestroy();
     }
 
-    /** 首页检测宫格（"权限"）打开扫码；扫到的医院码 "name=...&id=..." 打开该医院的检测首页 */
+    /** 首页检测宫格（"权限"）打开扫码；扫到的医院码 "name=...&id=..." 打开该医院的检测首页；首页扫一扫打开扫码页 */
     @Subscribe
     public void onMsgMainActivity(MsgMainActivity msg) {
         if ("权限".equals(msg.getS())) {
             startActivity(new Intent(this, TestScanActivity.class));
+        } else if ("扫一扫".equals(msg.getS())) {
+            startActivity(new Intent(this, ScanCodeActivity.class));
         } else if (msg.getS() != null && msg.getS().startsWith("name=") && msg.getS().contains("&id=")) {
             startActivity(new Intent(this, NewVirusHomeMainActivity.class).putExtra("医院名字", msg.getS()));
         }
