@@ -29,6 +29,10 @@ import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
 
+import com.peldenia.dt.app.NotifyIntent;
+import com.torbevio.im.entity.MessageEntity;
+import com.torbevio.im.utils.IMMessageUtil;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -78,6 +82,12 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         addTab(R.id.tab_learn, TAG_LEARN_FRAGMENT, BaseHomeTabFragment.class);
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, DTMineFragment.class);
         presenter = new MainPresenter(this);
+        // 点通知进来：打开通知指向的页面
+        String notify = getIntent().getStringExtra(ARG_NOTIFY);
+        MessageEntity message = notify == null ? null : IMMessageUtil.decodeMessageInfo(notify);
+        if (message != null) {
+            startActivity(NotifyIntent.getInstance().getIntent(this, message));
+        }
         presenter.registerRxBus();
         String tag = savedInstanceState == null ? null : savedInstanceState.getString(ARG_TAB);
         select(tag == null ? null : find(tag));
