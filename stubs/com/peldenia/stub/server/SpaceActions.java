@@ -103,6 +103,30 @@ class SpaceActions {
         server.on("v1/issue", "dfeedback", s::feedback);
         // in-person appointments (made in the patients' screens) whose day has passed
         server.on("v1/reserve", "expirereservationlist", s::expiredReservations);
+        // my card's QR code (the WeChat-side server: a temporary QR ticket, reply in "data")
+        server.onPage("weixin/lelewx/ptqr/doctor/qrcodetemp", s::cardQrcode);
+    }
+
+    /**
+     * A temporary QR code for the logged-in doctor's card: a ticket for WeChat's QR image service and
+     * the text it encodes, the doctor's link that the scan screen's lookup (qrcodeparam) resolves.
+     */
+    private String cardQrcode(Map<String, String> query) {
+        JsonObject reply = new JsonObject();
+        Account doctor = server.tokens.get(query.get("token"));
+        if (doctor == null) {
+            reply.addProperty("code", "001");
+            reply.addProperty("msg", "请重新登录");
+            return reply.toString();
+        }
+        JsonObject qrcode = new JsonObject();
+        qrcode.addProperty("ticket", java.util.UUID.randomUUID().toString().replace("-", ""));
+        qrcode.addProperty("expire_seconds", 2592000);
+        qrcode.addProperty("url", "https://m.sample.example/doctor?doctorUserId=" + doctor.userid);
+        doctor.list("qrcodes").add(qrcode);
+        reply.addProperty("code", "000");
+        reply.add("data", qrcode);
+        return reply.toString();
     }
 
     // ---- services
@@ -506,12 +530,12 @@ class SpaceActions {
         detail.addProperty("reservationtime", str(order, "orderdate").substring(0, 10) + " " + str(order, "calltime"));
         detail.addProperty("conditiondesc", str(order, "description"));
         detail.add("attaches", new JsonArray());
-        detail.add("phonerecords", calls(order, false));
+        detail.add("phonerecords", calls(order));
         return detail;
     }
 
     /** The calls made for a finished phone order: one call of calltime minutes. */
-    private JsonArray calls(JsonObject order, boolean startAsNumber) {
+    private JsonArray calls(JsonObject order) {
         JsonArray calls = new JsonArray();
         if ("2".equals(str(order, "orderstatus")) || "4".equals(str(order, "orderstatus"))) {
             JsonObject call = new JsonObject();
@@ -519,12 +543,8 @@ class SpaceActions {
             call.addProperty("price", str(order, "price"));
             call.addProperty("doctorprice", str(order, "price"));
             try {
-                long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(str(order, "orderdate")).getTime();
-                if (startAsNumber) {
-                    call.addProperty("starttime", start);
-                } else {
-                    call.addProperty("starttime", str(order, "orderdate"));
-                }
+                // epoch milliseconds, as both phone detail screens read it
+                call.addProperty("starttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(str(order, "orderdate")).getTime());
             } catch (java.text.ParseException e) {
                 throw new IllegalStateException(e);
             }
@@ -547,7 +567,7 @@ class SpaceActions {
             comments.addProperty("iscontent", "1");
             detail.add("comments", comments);
         }
-        detail.add("phonerecords", calls(order, true));
+        detail.add("phonerecords", calls(order));
         return detail;
     }
 

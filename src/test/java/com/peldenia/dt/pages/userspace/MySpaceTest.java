@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
@@ -23,6 +24,7 @@ import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.order.SettlementActivity;
 import com.peldenia.dt.pages.phone_advisory.PhoneAdvisoryListActivity;
 import com.peldenia.dt.pages.phone_advisory.ReservationCallDetailActivity;
+import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.login.RegistMZXYActivity;
 import com.peldenia.dt.pages.register.NewGuideActivity;
 import com.peldenia.dt.utils.MD5Util;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +70,7 @@ public class MySpaceTest {
     public void setUp() throws Exception {
         server = new BackendServer();
         System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+        System.setProperty("url_weixin", server.address() + "/weixin/");
         ApiProvides.reNorriviaApi();
         // a device creates the manifest's providers at start
         Robolectric.setupContentProvider(SessionProvider.class, "com.torbevio.im.provider.session");
@@ -95,6 +99,7 @@ public class MySpaceTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("url_api");
+        System.clearProperty("url_weixin");
     }
 
     @Test
@@ -188,6 +193,8 @@ public class MySpaceTest {
     @Test
     public void logOutClearsTheUserAndReturnsToTheLandingPage() {
         SettingListActivity settings = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+        settings.findViewById(R.id.setting_info_setting).performClick();
+        Robolectric.buildActivity(SettingInfoShow.class, shadowOf(settings).getNextStartedActivity()).setup();
         settings.findViewById(R.id.setting_out_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NewGuideActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -235,8 +242,11 @@ public class MySpaceTest {
     }
 
     @Test
-    public void aboutUsOpensTheAgreementAndThePrivacyPolicy() {
+    public void aboutUsOpensTheIntroductionTheAgreementAndThePrivacyPolicy() {
         SettingAboutWeShow about = Robolectric.buildActivity(SettingAboutWeShow.class).setup().get();
+        about.findViewById(R.id.we_Jie).performClick();
+        UserWebViewActivity intro = Robolectric.buildActivity(UserWebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals(com.peldenia.dt.commons.Config.getIntroduceUrl(), shadowOf((android.webkit.WebView) intro.findViewById(R.id.userspace_Webview)).getLastLoadedUrl());
         about.findViewById(R.id.we_agreement_l).performClick();
         assertEquals(RegistMZXYActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         about.findViewById(R.id.we_privacy_l).performClick();
@@ -266,8 +276,13 @@ public class MySpaceTest {
     }
 
     @Test
-    public void myCardIsSharedByCopyingItsLink() {
+    public void myCardShowsMyQrCodeAndIsSharedByCopyingItsLink() {
         MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        // the QR image is WeChat's for the ticket the server issued for my card
+        await(() -> !me.list("qrcodes").isEmpty() && ((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController() != null);
+        String ticket = me.list("qrcodes").get(0).get("ticket").getAsString();
+        assertTrue(((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController().toString().contains("showqrcode?ticket=" + ticket));
+
         card.clickMyTextViewRight();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ViewGroup board = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -298,10 +313,127 @@ public class MySpaceTest {
 
     @Test
     public void myServicesOpenTheImageTextSetting() {
+        assertEquals(SpecialtySettingActivity.class.getName(), openFromMyServices(R.id.specialty_button).getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineClinicIsSwitchedOnAndPricedInTensOfYuan() {
+        OnlineClinicSettingActivity setting = Robolectric.buildActivity(OnlineClinicSettingActivity.class, openFromMyServices(R.id.text_onlineclinic_action)).setup().get();
+        setting.findViewById(R.id.mTogBtn).performClick();
+        await(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
+        assertEquals("1", service("onlineclinic").get("isopen").getAsString());
+        // the price screen answers in steps of ten yuan
+        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(OnlineClinicPriceSetting.ARG_ADVISORY_PRICE, 8));
+        setting.findViewById(R.id.tijiao).performClick();
+        await(() -> setting.isFinishing());
+        assertEquals("80", service("onlineclinic").get("price").getAsString());
+    }
+
+    @Test
+    public void freeClinicIsSwitchedOnButSavedOnlyWithDatesAndACount() {
+        ObligationServiceSettingActivity setting = Robolectric.buildActivity(ObligationServiceSettingActivity.class, openFromMyServices(R.id.specialty_obligation_button)).setup().get();
+        setting.findViewById(R.id.mTogBtn).performClick();
+        await(() -> "1".equals(service("freeservice").get("isopen").getAsString()));
+        setting.findViewById(R.id.tijiao).performClick();
+        assertEquals("保存失败~所有选项都要选择哟！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bothPhoneConsultsNeedAPriceBeforeTheyAreSaved() throws Exception {
+        int[] buttons = {R.id.phone_service_button, R.id.real_time_phone_button};
+        String[] codes = {"reservationCall", "rlphone"};
+        for (int i = 0; i < 2; i++) {
+            Intent open = openFromMyServices(buttons[i]);
+            final Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+            screen.findViewById(R.id.mTogBtn).performClick();
+            // switching on opens the price screen
+            await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            screen.findViewById(R.id.tijiao).performClick();
+            assertEquals("请设置咨询价格", ShadowToast.getTextOfLatestToast());
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("arg_phone_advisory_price", 50));
+            screen.findViewById(R.id.tijiao).performClick();
+            await(() -> screen.isFinishing());
+            assertEquals("1", service(codes[i]).get("isopen").getAsString());
+            assertEquals("50", service(codes[i]).get("price").getAsString());
+        }
+    }
+
+    @Test
+    public void consultationServiceIsPricedAndNeedsADiseaseChosenFromTheSearch() {
+        ConsultationServiceSettingActivity setting = Robolectric.buildActivity(ConsultationServiceSettingActivity.class).setup().get();
+        await(() -> setting.findViewById(R.id.action_consultation).isShown());
+        setting.findViewById(R.id.action_consultation).performClick();
+        setting.findViewById(R.id.line_consultation_price).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        setting.clickMyTextViewRight();
+        assertEquals("病种必填", ShadowToast.getTextOfLatestToast());
+
+        setting.findViewById(R.id.line_consultation_disease).performClick();
+        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
+        DiseaseActivity diseases = Robolectric.buildActivity(DiseaseActivity.class, pick).setup().get();
+        ((EditText) diseases.findViewById(R.id.edit_disease_search)).setText("高血压");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final ListView found = (ListView) diseases.findViewById(R.id.list_view);
+        await(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        diseases.clickMyTextViewRight();
+        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
+        setting.clickMyTextViewRight();
+        await(() -> setting.isFinishing());
+        JsonObject saved = service("consultation");
+        assertEquals("200", saved.get("price").getAsString());
+        assertTrue(saved.toString().contains("高血压"));
+    }
+
+    @Test
+    public void phoneHistoryOpensTheRealTimeCallAndItsConsultation() {
+        ConsultHistoryActivity history = Robolectric.buildActivity(ConsultHistoryActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) history.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() == 1); // the image-text tab
+        history.findViewById(R.id.radionButton_consult_phone).performClick();
+        await(() -> list.getAdapter().getCount() == 1 && "赵六".equals(((ConsultListModel) list.getAdapter().getItem(0)).getPatientname()));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent next = shadowOf(history).getNextStartedActivity();
+        RlPhoneDetailActivity detail = Robolectric.buildActivity(RlPhoneDetailActivity.class, next).setup().get();
+        await(() -> "赵六".equals(text(detail, R.id.tv_patient_name)));
+
+        // the same call as a real-time phone consultation: finished and reviewed, so it can't be ended
+        RealPhoneOrderDetailActivity call = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class,
+                new Intent().putExtra("orderid", next.getStringExtra("ORDER_ID"))).setup().get();
+        await(() -> "解答清楚".equals(text(call, R.id.rlphone_tv_comment)));
+        assertEquals("60", text(call, R.id.rlphone_tv_money));
+        assertEquals(android.view.View.GONE, call.findViewById(R.id.rlphone_btn_commit).getVisibility());
+    }
+
+    @Test
+    public void myIntroductionIsEditedAndSubmittedForReview() {
+        com.peldenia.dt.pages.login.DoctorIdentifyActivity identify = Robolectric.buildActivity(com.peldenia.dt.pages.login.DoctorIdentifyActivity.class).setup().get();
+        await(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
+        identify.findViewById(R.id.doc_identify_item_summary).performClick();
+        Intent next = shadowOf(identify).getNextStartedActivityForResult().intent;
+        com.peldenia.dt.pages.home.EditTextActivity edit = Robolectric.buildActivity(com.peldenia.dt.pages.home.EditTextActivity.class, next).setup().get();
+        ((EditText) edit.findViewById(R.id.editText)).setText("从事心内科二十年");
+        edit.clickMyTextViewRight();
+        await(() -> me.profile.has("information") && "从事心内科二十年".equals(me.profile.get("information").getAsString()));
+    }
+
+    /** Opens a service's setting from my services screen, once the list has been read. */
+    private static Intent openFromMyServices(int button) {
         final NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
-        // the button opens the setting only once the service list has been read
-        await(() -> services.findViewById(R.id.specialty_button).performClick() && shadowOf(services).peekNextStartedActivity() != null);
-        assertEquals(SpecialtySettingActivity.class.getName(), shadowOf(services).getNextStartedActivity().getComponent().getClassName());
+        await(() -> services.findViewById(button).performClick() && shadowOf(services).peekNextStartedActivityForResult() != null);
+        return shadowOf(services).getNextStartedActivityForResult().intent;
+    }
+
+    private JsonObject service(String code) {
+        for (JsonObject service : me.list("serviceproducts")) {
+            if (code.equals(service.get("code").getAsString())) {
+                return service;
+            }
+        }
+        throw new AssertionError(code);
     }
 
     /** Runs the action and returns the SMS code the stand-in logged for my phone. */
