@@ -169,6 +169,7 @@ public class BackendServer {
         VirusActions.register(this);
         // consultation
         ConsultationActions.register(this);
+        EntrustActions.register(this);
         // rest
     }
 

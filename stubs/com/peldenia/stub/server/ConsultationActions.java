@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Part of the backend stand-in (see BackendServer): consultations (会诊) a doctor starts for one of
@@ -21,8 +23,10 @@ import java.util.Locale;
  */
 class ConsultationActions {
     private static final int MAX_INVITED = 3;
+    /** Each server's instance, for EntrustActions, which keeps its requests among these consultations. */
+    static final Map<BackendServer, ConsultationActions> OF = new WeakHashMap<>();
     private final BackendServer server;
-    private final List<JsonObject> consultations = new ArrayList<>();
+    final List<JsonObject> consultations = new ArrayList<>();
 
     private ConsultationActions(BackendServer server) {
         this.server = server;
@@ -30,6 +34,7 @@ class ConsultationActions {
 
     static void register(BackendServer server) {
         final ConsultationActions c = new ConsultationActions(server);
+        OF.put(server, c);
         server.on("v1/consultation", "dgetpatientinfobyid", c::patientById);
         server.on("v1/consultation", "dorderconsultation", c::order);
         server.on("v1/consultation", "doctorlist", c::doctors);
@@ -72,7 +77,7 @@ class ConsultationActions {
     }
 
     /** The case file's patient, its records and how complete they are, in the consultation's keys. */
-    private JsonObject patientInfo(JsonObject patient) {
+    JsonObject patientInfo(JsonObject patient) {
         JsonObject p = new JsonObject();
         p.addProperty("rid", text(patient, "patientid"));
         p.addProperty("name", text(patient, "name"));
@@ -108,7 +113,7 @@ class ConsultationActions {
         return patientInfo(patient(call.account(), call.str("patientid"))).get("patient");
     }
 
-    private static JsonObject doctorEntry(Account doctor, String ishost, int status) {
+    static JsonObject doctorEntry(Account doctor, String ishost, int status) {
         JsonObject entry = new JsonObject();
         entry.addProperty("doctorid", Integer.parseInt(doctor.userid));
         entry.addProperty("name", text(doctor.profile, "name"));
@@ -127,6 +132,8 @@ class ConsultationActions {
         JsonObject p = info.getAsJsonObject("patient");
         p.addProperty("name", call.str("name"));
         p.addProperty("sex", "1".equals(call.str("gender")) ? "男" : "女");
+        long birthday = call.params.has("birthday") ? call.params.get("birthday").getAsLong() : 0;
+        p.addProperty("birthday", birthday == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(birthday)));
         JsonObject complaint = new JsonObject();
         complaint.addProperty("chiefcomplaint", call.str("chiefcomplaint"));
         complaint.add("urls", call.params.has("urls") ? call.params.get("urls") : new JsonArray());
@@ -160,7 +167,7 @@ class ConsultationActions {
         throw new Fail("2201", "会诊不存在");
     }
 
-    private Account account(String userid) {
+    Account account(String userid) {
         for (Account account : server.accounts.values()) {
             if (account.userid.equals(userid)) {
                 return account;
@@ -169,7 +176,7 @@ class ConsultationActions {
         throw new Fail("2205", "医生不存在");
     }
 
-    private static JsonObject entry(JsonObject consultation, Account doctor) {
+    static JsonObject entry(JsonObject consultation, Account doctor) {
         for (JsonElement entry : consultation.getAsJsonArray("doctors")) {
             if (text(entry.getAsJsonObject(), "doctorid").equals(doctor.userid)) {
                 return entry.getAsJsonObject();
@@ -178,7 +185,7 @@ class ConsultationActions {
         return null;
     }
 
-    private static int count(JsonObject consultation, int status) {
+    static int count(JsonObject consultation, int status) {
         int n = 0;
         for (JsonElement entry : consultation.getAsJsonArray("doctors")) {
             JsonObject e = entry.getAsJsonObject();
@@ -214,7 +221,8 @@ class ConsultationActions {
 
     private Object invite(Call call) {
         JsonObject consultation = find(call);
-        if (!text(consultation, "hostuserid").equals(call.account().userid) || consultation.get("confirmed").getAsBoolean()) {
+        if (!text(consultation, "hostuserid").equals(call.account().userid) || consultation.get("confirmed").getAsBoolean()
+                || consultation.has("request")) {
             throw new Fail("2202", "不能再邀请医生");
         }
         for (JsonElement member : call.params.getAsJsonArray("members")) {
@@ -270,7 +278,7 @@ class ConsultationActions {
     }
 
     /** An invited doctor's view: the patient's data, who invites him and what to do. */
-    private Object invitation(Call call) {
+    Object invitation(Call call) {
         JsonObject consultation = find(call);
         JsonObject query = consultation.getAsJsonObject("patientinfo").deepCopy();
         Account host = account(text(consultation, "hostuserid"));
@@ -297,13 +305,14 @@ class ConsultationActions {
     }
 
     /** type 1: consultations going on (hosted, or invitations); type 2: those confirmed. */
-    private Object messages(Call call) {
+    Object messages(Call call) {
         Account me = call.account();
         boolean finished = "2".equals(call.str("type"));
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject consultation : consultations) {
             JsonObject entry = entry(consultation, me);
-            if (entry == null || consultation.get("confirmed").getAsBoolean() != finished) {
+            // a patient's request not (or never) taken is listed by EntrustActions
+            if (entry == null || consultation.get("confirmed").getAsBoolean() != finished || consultation.has("request")) {
                 continue;
             }
             boolean host = "1".equals(text(entry, "ishost"));

@@ -77,7 +77,7 @@ public class ConsultationScreensTest {
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +95,7 @@ public class ConsultationScreensTest {
         return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
     }
 
-    private static void clickBarMenu(Activity activity, String text) {
+    static void clickBarMenu(Activity activity, String text) {
         Toolbar toolbar = (Toolbar) activity.findViewById(com.peldenia.dt.R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);

@@ -84,9 +84,9 @@ public class ProxyConsultationActivity extends BaseActivity {
                 @Override
                 public void onDateTimeChanged(DateTimePicker view, int year, int month, int dayOfMonth, long
                         timeInMillis) {
-                    // Writes year/month/day without zero padding. birthdayListener and
-                    // submitListener read this text back with DATE_FORMAT_3, so this format and
-                    // that parser must agree.
+                    // Writes year/month/day without zero padding, as PickPatientActivity hands the
+                    // birthday on. birthdayListener and submitListener read this text back with
+                    // DATE_FORMAT_3 once "/" is taken as "-".
                     birthdayTextView.setText(String.format("%s/%s/%s", year, month, dayOfMonth));
                 }
             };
@@ -99,7 +99,7 @@ public class ProxyConsultationActivity extends BaseActivity {
                 // If the text does not parse (for example when it is empty), the picker keeps its
                 // own default time.
                 dateDialog.setTimeDetail(DateUtils.DATE_FORMAT_3.get().parse(String.valueOf(birthdayTextView
-                        .getText())).getTime());
+                        .getText()).replace("/", "-")).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -132,7 +132,7 @@ public class ProxyConsultationActivity extends BaseActivity {
             try {
                 // If parsing fails, birthdayTime stays 0 and is sent as 0, because checkParams
                 // does not look at the birthday.
-                birthdayTime = DateUtils.DATE_FORMAT_3.get().parse(String.valueOf(birthdayTextView.getText())).getTime();
+                birthdayTime = DateUtils.DATE_FORMAT_3.get().parse(String.valueOf(birthdayTextView.getText()).replace("/", "-")).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
