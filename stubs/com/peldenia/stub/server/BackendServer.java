@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's backend server (and its SMS gateway and file storage) on this machine.
@@ -252,7 +254,13 @@ public class BackendServer {
     private void api(HttpExchange exchange, String uriPath) throws IOException {
         Map<String, String> form = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), form);
-        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.replaceFirst(".*boundary=", ""), form);
+        } else {
+            parseForm(new String(body, StandardCharsets.UTF_8), form);
+        }
         JsonObject params = new JsonObject();
         for (Map.Entry<String, String> field : form.entrySet()) {
             params.addProperty(field.getKey(), field.getValue());
@@ -330,6 +338,27 @@ public class BackendServer {
                 into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             } catch (IOException | IllegalArgumentException e) {
                 // a malformed pair is skipped
+            }
+        }
+    }
+
+    /** A multipart form (the virus-test photo upload): a file part is stored, its field holds the stored name. */
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+        // ISO-8859-1 keeps every byte as one char
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
+            if (file.find()) {
+                String stored = "upload/" + nextId("") + "_" + file.group(1).replaceAll("[^\\w.-]", "_");
+                files.put(stored, value);
+                into.put(name.group(1), stored);
+            } else {
+                into.put(name.group(1), new String(value, StandardCharsets.UTF_8));
             }
         }
     }

@@ -19,7 +19,8 @@ import java.nio.file.Paths;
  * Part of the backend stand-in (see BackendServer): the virus tests that the test devices have
  * uploaded (virus-data.json beside this file), listed by state, opened (which locks a test to its
  * reviewer until unlockItem) and reviewed twice: checkResult stores the first review, then the
- * second.
+ * second. A test device is bound to a patient card (bindDevice starts the test) and its photo of
+ * the strip goes to the upload address that getUploadUrl gives for the device's latest test.
  */
 class VirusActions {
     private static final String DATA_FILE = "stubs/com/peldenia/stub/server/virus-data.json";
@@ -45,6 +46,59 @@ class VirusActions {
             return null;
         });
         server.on("v1/iot", "checkResult", v::review);
+        server.on("v1/iot", "bindDevice", v::bind);
+        server.on("v1/iot", "getUploadUrl", call -> {
+            call.account();
+            JsonObject person = v.latest(call.str("deviceId"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("uploadUrl", server.address() + "/app/v1/iot?METHOD=uploadPic");
+            reply.addProperty("sessionId", Integer.parseInt(str(person, "sessionId")));
+            return reply;
+        });
+        // the multipart upload: description is the sessionId, file the stored photo
+        server.on("v1/iot", "uploadPic", call -> {
+            call.params.addProperty("sessionId", call.str("description"));
+            JsonObject test = v.test(call);
+            if (call.str("file") == null) {
+                throw new Fail("1207", "没有检测照片");
+            }
+            JsonObject image = new JsonObject();
+            image.addProperty("storageId", call.str("file"));
+            test.getAsJsonArray("images").add(image);
+            test.getAsJsonObject("person").addProperty("picUrl", server.address() + "/files/");
+            test.getAsJsonObject("person").addProperty("detectionTime", System.currentTimeMillis());
+            return null;
+        });
+    }
+
+    /** A new test of the patient card on the device, in the caller's hospital. */
+    private Object bind(Call call) {
+        call.account();
+        if (call.str("deviceId") == null || call.str("patientNo") == null) {
+            throw new Fail("1205", "设备或就诊卡号为空");
+        }
+        JsonObject person = new JsonObject();
+        person.addProperty("sessionId", String.valueOf(101 + tests.size()));
+        for (String key : new String[]{"hospitalId", "patientNo", "deviceId"}) {
+            person.addProperty(key, call.str(key));
+        }
+        person.addProperty("createTime", System.currentTimeMillis());
+        JsonObject test = new JsonObject();
+        test.add("person", person);
+        test.add("images", new JsonArray());
+        tests.add(test);
+        return null;
+    }
+
+    /** The device's latest test. */
+    private JsonObject latest(String deviceId) {
+        for (int i = tests.size() - 1; i >= 0; i--) {
+            JsonObject person = tests.get(i).getAsJsonObject().getAsJsonObject("person");
+            if (String.valueOf(deviceId).equals(str(person, "deviceId"))) {
+                return person;
+            }
+        }
+        throw new Fail("1206", "设备未绑定");
     }
 
     /** type 0: all of a hospital's tests (newest first), 1: awaiting review, 2: fully reviewed. */

@@ -1,0 +1,227 @@
+package com.peldenia.dt.new_virus;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.peldenia.dt.R;
+import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.new_virus.binding_device.BindingDeviceActivity;
+import com.peldenia.dt.new_virus.binding_device.DoBindingDeviceActivity;
+import com.peldenia.dt.new_virus.binding_device.ScanTiaoActivity;
+import com.peldenia.dt.new_virus.data_up.DataUpActivity;
+import com.peldenia.dt.new_virus.data_up.ScanDeviceActivity;
+import com.peldenia.dt.new_virus.event_msg.MsgType;
+import com.peldenia.dt.new_virus.scan.TestScanActivity;
+import com.peldenia.dt.new_virus.utils.FileUtils;
+import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.login.LoginHelper;
+import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.stub.device.TestDevice;
+import com.peldenia.stub.server.BackendServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The test device over Bluetooth LE: MainActivity connects, binds, receives and uploads, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class VirusDeviceTest {
+    private BackendServer server;
+    private String token;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Statuses statuses = new Statuses();
+
+    public static class Statuses {
+        public final List<String> list = new ArrayList<>();
+
+        @Subscribe
+        public void on(MsgType m) {
+            list.add(m.getS());
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
+        ApiProvides.reNorriviaApi();
+        BackendServer.Account account = server.newAccount("13900000021", MD5Util.MD5("secret1"));
+        token = server.login(account);
+        new LoginHelper(RuntimeEnvironment.getApplication()).login(token, account.phone);
+        FileUtils.writeFileData(RuntimeEnvironment.getApplication(), "hospitalId", "1");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the scan screens' prompt sounds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        start(MainActivity.class, null);
+        EventBus.getDefault().register(statuses);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(statuses);
+        for (ActivityController<?> controller : started) {
+            controller.destroy();
+        }
+        MainActivity.SCANTYPE = "";
+        server.stop();
+        System.clearProperty("url_api");
+    }
+
+    @Test
+    public void patientCodeThenDeviceCodeConnectsAndThePowerButtonBinds() throws Exception {
+        ScanTiaoActivity scan = start(ScanTiaoActivity.class, null);
+        EditText ed = scan.findViewById(R.id.ed);
+        TextView tv = scan.findViewById(R.id.tv);
+        enter(ed, "P20201214001");
+        assertEquals("请扫描设备二维码", tv.getText().toString());
+        enter(ed, "NCP-1127C240");
+        TestDevice device = new TestDevice("NCP-1127C240", null);
+        connect(device);
+        assertEquals(Arrays.asList("开始连接蓝牙", "蓝牙连接成功"), statuses.list);
+        device.pressPower();
+        waitFor(() -> statuses.list.contains("绑定成功"));
+        assertEquals("请扫描条形码", tv.getText().toString());
+        assertTrue(api("getCheckList", "type=0&hospitalId=1").contains("\"deviceId\":\"NCP-1127C240\""));
+    }
+
+    @Test
+    public void bindingNeedsCardAndAddressThenBindsThroughTheDevice() throws Exception {
+        BindingDeviceActivity binding = start(BindingDeviceActivity.class, null);
+        binding.findViewById(R.id.tv_scan).performClick();
+        assertEquals("就诊卡号不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) binding.findViewById(R.id.ed_ID)).setText("P20201214002");
+        binding.findViewById(R.id.tv_scan).performClick();
+        assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) binding.findViewById(R.id.ed_adrees)).setText("四川省成都市武侯区");
+        binding.findViewById(R.id.tv_scan).performClick();
+        assertEquals(TestScanActivity.class.getName(), shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
+
+        DoBindingDeviceActivity doBinding = start(DoBindingDeviceActivity.class, scanDevice("NCP-1127C241"));
+        assertEquals("就诊卡号：P20201214002", ((TextView) doBinding.findViewById(R.id.tv_card)).getText().toString());
+        TestDevice device = new TestDevice("NCP-1127C241", null);
+        connect(device);
+        assertEquals("按下设备电源键完成绑定", ((TextView) doBinding.findViewById(R.id.tv_tv)).getText().toString());
+        device.pressPower();
+        device.pressPower();
+        TextView name = doBinding.findViewById(R.id.tv_name);
+        waitFor(() -> "绑定成功！".equals(name.getText().toString()));
+        assertEquals(1, statuses.list.stream().filter("绑定成功"::equals).count());
+        assertEquals("", MainActivity.BleBlueToothName);
+    }
+
+    @Test
+    public void dataUpReceivesTheDevicePhotoAndUploadsIt() throws Exception {
+        ScanDeviceActivity scanDevice = start(ScanDeviceActivity.class, null);
+        scanDevice.findViewById(R.id.tv_scan).performClick();
+        assertEquals(TestScanActivity.class.getName(), shadowOf(scanDevice).getNextStartedActivity().getComponent().getClassName());
+        DataUpActivity dataUp = start(DataUpActivity.class, scanDevice("NCP-1127C238"));
+        byte[] photo = new byte[50];
+        Arrays.fill(photo, (byte) 0x5a);
+        connect(new TestDevice("NCP-1127C238", photo));
+        TextView upload = dataUp.findViewById(R.id.tv_quan3);
+        waitFor(() -> "数据上传成功".equals(upload.getText().toString()));
+        assertEquals(Arrays.asList("开始连接蓝牙", "蓝牙连接成功", "开始接收数据", "接收数据完成", "开始上传数据", "数据上传成功"), statuses.list);
+        assertEquals("接收数据成功", ((TextView) dataUp.findViewById(R.id.tv_quan2)).getText().toString());
+
+        JSONObject test = new JSONObject(new JSONObject(api("getDetectionDetailPic", "sessionId=101")).getString("data"));
+        String url = test.getJSONObject("person").getString("picUrl") + test.getJSONArray("images").getJSONObject(2).getString("storageId");
+        assertArrayEquals(photo, read(new URL(url).openStream()));
+    }
+
+    /** The virus-test scanner reads a device's QR code; the screen it opens for SCANTYPE. */
+    private Intent scanDevice(String code) {
+        TestScanActivity scan = start(TestScanActivity.class, null);
+        scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), new Bundle());
+        assertTrue(scan.isFinishing());
+        return shadowOf(scan).getNextStartedActivity();
+    }
+
+    /** The device advertises under its name; MainActivity connects; the shadows' connection is the device's link. */
+    private void connect(TestDevice device) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice radio = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(radio).setName(device.name);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(radio, -40, new byte[0]);
+        List<BluetoothGatt> gatts = shadowOf(radio).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).addDiscoverableService(device.service);
+        shadowOf(gatt).notifyConnection(radio.getAddress());
+        device.link(gatt, shadowOf(gatt).getGattCallback());
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private static void enter(EditText ed, String text) {
+        ed.setText(text);
+        ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A v1/iot action straight on the backend stand-in, as this doctor. */
+    private String api(String action, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.address() + "/app/v1/iot").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("METHOD=" + action + "&TOKEN=" + token + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(read(http.getInputStream()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
