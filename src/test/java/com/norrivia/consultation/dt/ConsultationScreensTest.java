@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,16 +19,13 @@ import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.message.MessageAdapter;
 import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
-import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.api.ConsultationDao;
-import com.peldenia.dt.api.LoginDao;
 import com.peldenia.dt.api.PatientDaoTest;
-import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
-import dt.peldenia.com.basemodule.base.BaseApplication;
-import com.peldenia.dt.utils.MD5Util;
-
-import static com.peldenia.dt.api.PatientDaoTest.await;
+import static com.peldenia.dt.BackendRule.await;
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,46 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The consultation screens, started as the app starts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationScreensTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
     private String patientid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
 
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
+        backend.logInNewDoctor();
         PatientDaoTest.addPatient("13900000001");
-        patientid = me().list("patients").get(0).get("patientid").getAsString();
-    }
-
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.call());
-    }
-
-    private static void logIn(BackendServer.Account account) {
-        assertEquals(Integer.valueOf(1), await(LoginDao.login(BaseApplication.getInstance(), account.phone, MD5Util.MD5("secret"))).value);
-    }
-
-    private static BackendServer.Account me() {
-        return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
+        patientid = backend.me().list("patients").get(0).get("patientid").getAsString();
     }
 
     private static void clickBarMenu(Activity activity, String text) {
@@ -146,17 +108,17 @@ public class ConsultationScreensTest {
 
     /** The host invites a new doctor, who answers on the invitation screen his message row links to (C1, C5). */
     private BackendServer.Account answerInvitation(String id, int button) throws Exception {
-        BackendServer.Account host = me();
-        PatientDaoTest.logInNewDoctor(server);
-        BackendServer.Account invited = me();
+        BackendServer.Account host = backend.me();
+        backend.logInNewDoctor();
+        BackendServer.Account invited = backend.me();
         invited.profile.addProperty("name", "李医生");
-        logIn(host);
+        backend.logIn(host);
         EntrustInviteDoctor invite = new EntrustInviteDoctor();
         invite.setServicedetailid(id);
         invite.setMembers(Collections.singletonList(Integer.parseInt(invited.userid)));
         assertNull(await(ConsultationDao.querydoctors(invite)).error);
 
-        logIn(invited);
+        backend.logIn(invited);
         ConsultationMessageActivity centre = Robolectric.buildActivity(ConsultationMessageActivity.class).setup().get();
         RecyclerView list = (RecyclerView) centre.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -170,7 +132,7 @@ public class ConsultationScreensTest {
         confirm.findViewById(button).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(confirm::isFinishing);
-        logIn(host);
+        backend.logIn(host);
         return invited;
     }
 

@@ -1,22 +1,18 @@
 package com.peldenia.dt.api;
 
-import android.os.Looper;
-
 import com.norrivia.Norrivia;
 import com.norrivia.http.ApiException;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
 import com.norrivia.http.Response;
-import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.BackendRule.Observer;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.entities.UserTokenEntity;
 import com.peldenia.dt.utils.MD5Util;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,41 +31,23 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
+import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Log in and register against the backend stand-in, as LoginActivity and NewRegisterActivity call them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDaoTest {
-    private static BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     /** The SMS path, which NorriviaApi does not declare (the screens reach it through httpPost). */
     interface SmsApi {
         @POST("app/sms")
         @FormUrlEncoded
         Observable<Response> sms(@FieldMap Map<String, String> map);
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
-
-    @Before
-    public void pointAtServer() {
-        ApiProvides.reNorriviaApi();
     }
 
     @Test
@@ -131,46 +109,5 @@ public class LoginDaoTest {
         params.put("ctype", "a");
         return ApiProvides.getNorriviaApi().duser(Request.getParams("dregisterpwd", params))
                 .map(new MapParseResult<UserTokenEntity>(UserTokenEntity.class));
-    }
-
-    static class Observer<T> extends ResonseObserver<T> {
-        T value;
-        Throwable error;
-        volatile boolean done;
-
-        @Override
-        public void onNext(T t) {
-            value = t;
-        }
-
-        @Override
-        public void onCompleted() {
-            done = true;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            error = e;
-            done = true;
-        }
-    }
-
-    /** Subscribes as the screens do (io, then the main thread) and runs the main looper until the result. */
-    private static <T> Observer<T> await(Observable<T> observable) {
-        Observer<T> observer = new Observer<>();
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
-        long end = System.currentTimeMillis() + 10000;
-        while (!observer.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no answer", observer.done);
-        return observer;
     }
 }

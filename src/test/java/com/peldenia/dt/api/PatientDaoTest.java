@@ -1,23 +1,19 @@
 package com.peldenia.dt.api;
 
-import android.os.Looper;
-
 import com.norrivia.http.ApiException;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
-import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.BackendRule.Observer;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.entities.PatiendAddFriendEntity;
 import com.peldenia.dt.entities.base.EmptyEntity;
 import com.peldenia.dt.entities.orm.PatientItem;
 import com.peldenia.dt.entities.orm.PatientTagItem;
 import com.peldenia.dt.entities.patient3.PatientMedical;
 import com.peldenia.dt.entities.patient3.PatientTagItemEntity;
-import com.peldenia.dt.utils.MD5Util;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,47 +25,21 @@ import java.util.List;
 import java.util.Map;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
+import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The local patient store as the patient list fills and reads it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientDaoTest {
-    private static BackendServer server;
-    private static int doctors;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     /** Each test logs in a new doctor, so the stores of the tests do not mix. */
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        logInNewDoctor(server);
-    }
-
-    public static void logInNewDoctor(BackendServer server) {
-        String phone = String.format("1370000%04d", ++doctors);
-        BackendServer.Account account = server.newAccount(phone, MD5Util.MD5("secret"));
-        account.profile.addProperty("uid", phone);
-        account.profile.addProperty("userid", account.userid);
-        account.profile.addProperty("status", "1");
-        account.profile.addProperty("doctornum", "D" + account.userid);
-        assertEquals(Integer.valueOf(1), await(LoginDao.login(BaseApplication.getInstance(), phone, MD5Util.MD5("secret"))).value);
+        backend.logInNewDoctor();
     }
 
     @Test
@@ -150,46 +120,5 @@ public class PatientDaoTest {
                 .map(new MapParseResult<PatiendAddFriendEntity>(PatiendAddFriendEntity.class)));
         assertEquals(null, added.error);
         return added.value.getRelaid();
-    }
-
-    public static class Observer<T> extends ResonseObserver<T> {
-        public T value;
-        public Throwable error;
-        volatile boolean done;
-
-        @Override
-        public void onNext(T t) {
-            value = t;
-        }
-
-        @Override
-        public void onCompleted() {
-            done = true;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            error = e;
-            done = true;
-        }
-    }
-
-    /** Subscribes as the screens do (io, then the main thread) and runs the main looper until the result. */
-    public static <T> Observer<T> await(Observable<T> observable) {
-        Observer<T> observer = new Observer<>();
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
-        long end = System.currentTimeMillis() + 10000;
-        while (!observer.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no answer", observer.done);
-        return observer;
     }
 }

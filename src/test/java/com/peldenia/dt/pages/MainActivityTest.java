@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.DTApplication;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
@@ -16,8 +16,8 @@ import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's tabs and the counts it keeps for them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-        ApiProvides.reNorriviaApi();
+        server = backend.server;
         BackendServer.Account account = server.newAccount("13900000011", MD5Util.MD5("secret1"));
         new LoginHelper(RuntimeEnvironment.getApplication()).login(server.login(account), account.phone);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("url_api");
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.io.PrintStream;
 import dt.peldenia.com.basemodule.base.web.ShareWebViewActivity;
 import dt.peldenia.com.basemodule.base.web.WebViewConfig;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
         other.list("teams").add(team);
         DoctorCircleListActivity circles = Robolectric.buildActivity(DoctorCircleListActivity.class).setup().get();
         RecyclerView list = ((PullToRefreshRecyclerView) circles.findViewById(R.id.pull_recycler_view)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals("骨科联盟", ((DoctorCircleListAdapter) list.getAdapter()).getData().get(0).getTeamName());
 
         list.measure(0, 0);
@@ -82,7 +83,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
             IntroduceByMessage message = Robolectric.buildActivity(IntroduceByMessage.class, sms).setup().get();
             type(message, R.id.editText, "13722223333");
             message.clickMyTextViewRight();
-            await(() -> log.toString().contains("13722223333"));
+            waitUntil(() -> log.toString().contains("13722223333"));
         } finally {
             System.setOut(out);
         }
@@ -97,7 +98,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("同事");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> me.list("doctorgroups").size() == 1);
+        waitUntil(() -> me.list("doctorgroups").size() == 1);
         assertEquals("同事", me.list("doctorgroups").get(0).get("groupname").getAsString());
     }
 
@@ -108,12 +109,12 @@ public class DoctorScreensTest extends DoctorsTestBase {
         Intent open = new Intent().putExtra("add_patient", false);
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.contact_listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
                 && "添加".equals(registerLabel(list, other.phone)));
         assertEquals("邀请", registerLabel(list, "13711112222"));
 
         rowOf(list, other.phone).findViewById(R.id.contact_register).performClick();
-        await(() -> other.list("newdoctors").size() == 1);
+        waitUntil(() -> other.list("newdoctors").size() == 1);
         assertEquals(me.userid, other.list("newdoctors").get(0).get("doctoruserid").getAsString());
     }
 
@@ -162,7 +163,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
         Intent info = new Intent().putExtra(IntroduceByCode.ARG_DOCTOR_USER_ID, other.userid).putExtra(IntroduceByCode.ARG_RID, other.userid);
         IntroduceByCode code = Robolectric.buildActivity(IntroduceByCode.class, info).setup().get();
         ImageView qr = (ImageView) code.findViewById(R.id.imageView_code);
-        await(() -> qr.getDrawable() != null);
+        waitUntil(() -> qr.getDrawable() != null);
         assertEquals("病种:", ((TextView) code.findViewById(R.id.text_entity)).getText().toString());
     }
 
@@ -179,11 +180,11 @@ public class DoctorScreensTest extends DoctorsTestBase {
         assertEquals("李四", shadowOf(search).getResultIntent().getStringExtra(SearchDoctorActivity.SEARCH_CODE));
         SearchDoctorHistoryDao history = new SearchDoctorHistoryDao(search);
         history.openDatabase();
-        await(() -> history.queryAll().size() == 1);
+        waitUntil(() -> history.queryAll().size() == 1);
 
         SearchDoctorActivity again = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
         ListView list = (ListView) again.findViewById(R.id.search_list);
-        await(() -> textOf(list, "李四"));
+        waitUntil(() -> textOf(list, "李四"));
     }
 
     @Test
@@ -198,11 +199,11 @@ public class DoctorScreensTest extends DoctorsTestBase {
         Intent open = new Intent().putExtra("destDoctorUserId", other.userid);
         AlsoPatientActivity refer = Robolectric.buildActivity(AlsoPatientActivity.class, open).setup().get();
         ExpandableListView list = (ExpandableListView) refer.findViewById(R.id.also_doctor_list_view);
-        await(() -> list.getExpandableListAdapter().getGroupCount() > 1 && list.getExpandableListAdapter().getChildrenCount(1) == 1);
+        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 1 && list.getExpandableListAdapter().getChildrenCount(1) == 1);
         View row = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
         assertTrue(contains(row, "王五"));
         row.performClick();
-        await(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject referral = other.list("referrals").get(0);
         assertEquals("p9", referral.get("agentid").getAsString());
         assertEquals(me.userid, referral.get("fromdoctoruserid").getAsString());

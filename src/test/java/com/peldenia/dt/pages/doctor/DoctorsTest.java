@@ -45,6 +45,7 @@ import java.util.Locale;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,7 @@ public class DoctorsTest extends DoctorsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag(Constants.TAG_DOCTOR_MAIN_FRAGMENT).getView().findViewById(R.id.recycler_view);
         DoctorCircleAdapter adapter = (DoctorCircleAdapter) list.getAdapter();
-        await(() -> adapter.getData().size() > 2);
+        waitUntil(() -> adapter.getData().size() > 2);
         List<BaseDoctorCircleEntity> rows = adapter.getData();
         assertEquals("心内科团队", ((MyCircleEntity) rows.get(2).getList().get(0)).getTeamName());
         RankEntity first = (RankEntity) rows.get(4);
@@ -97,7 +98,7 @@ public class DoctorsTest extends DoctorsTestBase {
         DiscoverDoctorActivity discover = Robolectric.buildActivity(DiscoverDoctorActivity.class).setup().get();
         ListView list = (ListView) discover.findViewById(R.id.list_view);
         ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> doctors.getCount() == 1);
+        waitUntil(() -> doctors.getCount() == 1);
         DoctorListEntity shown = (DoctorListEntity) doctors.getItem(0);
         assertEquals("李四", shown.getName());
         discover.clickMyTextViewRight();
@@ -109,25 +110,25 @@ public class DoctorsTest extends DoctorsTestBase {
         Intent open = new Intent().putExtra(DoctorInfoActivity_.ARG_USER_ID, other.userid);
         DoctorInfoActivity_ info = Robolectric.buildActivity(DoctorInfoActivity_.class, open).setup().get();
         Button button = (Button) info.findViewById(R.id.button);
-        await(() -> button.getVisibility() == View.VISIBLE);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
         assertEquals("加为好友", button.getText().toString());
         button.performClick();
         clickPositive();
-        await(() -> "添加医生好友成功,请等待确认!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "添加医生好友成功,请等待确认!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(info.isFinishing());
 
         info = Robolectric.buildActivity(DoctorInfoActivity_.class, open).setup().get();
         Button again = (Button) info.findViewById(R.id.button);
-        await(() -> again.getVisibility() == View.VISIBLE);
+        waitUntil(() -> again.getVisibility() == View.VISIBLE);
         again.performClick();
         clickPositive();
-        await(() -> "已添加过该医生好友，请等待确认！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "已添加过该医生好友，请等待确认！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, other.list("newdoctors").size());
 
-        logIn(other);
+        backend.logIn(other);
         NewDoctorActivity requests = Robolectric.buildActivity(NewDoctorActivity.class).setup().get();
         ListView list = (ListView) requests.findViewById(R.id.lv_doctors);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("张三 心血管内科", ((TextView) row.findViewById(R.id.doctor_item_name)).getText().toString());
         row.findViewById(R.id.add).performClick();
@@ -140,7 +141,7 @@ public class DoctorsTest extends DoctorsTestBase {
     public void ownProfileOffersNoFriendButton() {
         Intent open = new Intent().putExtra(DoctorInfoActivity_.ARG_USER_ID, me.userid);
         DoctorInfoActivity_ info = Robolectric.buildActivity(DoctorInfoActivity_.class, open).setup().get();
-        await(() -> "张三".equals(((TextView) info.findViewById(R.id.name)).getText().toString())
+        waitUntil(() -> "张三".equals(((TextView) info.findViewById(R.id.name)).getText().toString())
                 && "北京市第一人民医院".equals(((TextView) info.findViewById(R.id.hospital)).getText().toString()));
         assertEquals(View.GONE, info.findViewById(R.id.button).getVisibility());
     }
@@ -153,15 +154,15 @@ public class DoctorsTest extends DoctorsTestBase {
         EditText code = (EditText) search.findViewById(R.id.discover_search_content);
         code.setText(other.phone);
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> found.getCount() == 1);
+        waitUntil(() -> found.getCount() == 1);
         assertEquals("李四", ((DoctorListEntity) found.getItem(0)).getName());
 
         code.setText("王五");
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> found.getCount() == 0);
+        waitUntil(() -> found.getCount() == 0);
         code.setText(other.profile.get("doctornumber").getAsString());
         code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> found.getCount() == 1);
+        waitUntil(() -> found.getCount() == 1);
     }
 
     @Test
@@ -173,7 +174,7 @@ public class DoctorsTest extends DoctorsTestBase {
 
         type(add, R.id.doctor_add_friend_editText, "13799999999");
         add.findViewById(R.id.doctor_add_friend_search).performClick();
-        await(() -> "未找到该医生".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "未找到该医生".equals(ShadowToast.getTextOfLatestToast()));
 
         add.findViewById(R.id.doctor_add_xing).performClick();
         Intent scan = shadowOf(add).getNextStartedActivity();
@@ -192,7 +193,7 @@ public class DoctorsTest extends DoctorsTestBase {
         befriend(me, other);
         DoctorContactsActivity contacts = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.doctor_contact_listView);
-        await(() -> list.getAdapter().getCount() > 0 && textOf(list, "李四"));
+        waitUntil(() -> list.getAdapter().getCount() > 0 && textOf(list, "李四"));
     }
 
     @Test
@@ -212,7 +213,7 @@ public class DoctorsTest extends DoctorsTestBase {
 
         DoctorListRankingListActivity ranking = Robolectric.buildActivity(DoctorListRankingListActivity.class, opened).setup().get();
         ListView list = (ListView) ranking.findViewById(R.id.ranking_listview);
-        await(() -> list.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("李四", ((RankEntity) list.getAdapter().getItem(0)).getName());
     }
 
@@ -228,7 +229,7 @@ public class DoctorsTest extends DoctorsTestBase {
         Intent open = new Intent().putExtra(IntroduceActivity.ARG_TYPE, IntroduceActivity.TYPE_DOCTOR);
         IntroduceActivity introduce = Robolectric.buildActivity(IntroduceActivity.class, open).setup().get();
         ListView list = (ListView) introduce.findViewById(R.id.listview);
-        await(() -> list.getAdapter() != null && textOf(list, "同事"));
+        waitUntil(() -> list.getAdapter() != null && textOf(list, "同事"));
     }
 
     @Test
@@ -238,7 +239,7 @@ public class DoctorsTest extends DoctorsTestBase {
         Intent pick = shadowOf(filter).getNextStartedActivity();
         SelectTitleActivity titles = Robolectric.buildActivity(SelectTitleActivity.class, pick).setup().get();
         ListView list = (ListView) titles.findViewById(R.id.listView);
-        await(() -> list.getAdapter().getCount() > 0);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
         rowOf(list, "主治医师").findViewById(R.id.item_content).performClick();
         Intent chosen = shadowOf(titles).getResultIntent();
         shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, chosen);
@@ -259,7 +260,7 @@ public class DoctorsTest extends DoctorsTestBase {
                 synced[0] = true;
             }
         });
-        await(() -> synced[0]);
+        waitUntil(() -> synced[0]);
         ContentValues session = new ContentValues();
         session.put("_id", other.userid + me.userid);
         session.put("msg_pi", other.userid);
@@ -271,7 +272,7 @@ public class DoctorsTest extends DoctorsTestBase {
 
         RecentlyContactActivity recent = Robolectric.buildActivity(RecentlyContactActivity.class).setup().get();
         RecentlyContactAdapter adapter = (RecentlyContactAdapter) recent.getRecyclerView().getAdapter();
-        await(() -> adapter.getData().size() == 1);
+        waitUntil(() -> adapter.getData().size() == 1);
         assertEquals("李四", adapter.getItem(0).getName());
     }
 
@@ -289,10 +290,10 @@ public class DoctorsTest extends DoctorsTestBase {
 
         AddDoctorInfoActivity info = Robolectric.buildActivity(AddDoctorInfoActivity.class, detail).setup().get();
         Button button = (Button) info.findViewById(R.id.doctor_add_friend);
-        await(() -> "添加好友".equals(button.getText().toString()));
+        waitUntil(() -> "添加好友".equals(button.getText().toString()));
         assertEquals("李四", ((TextView) info.findViewById(R.id.doctor_info_doctor_name)).getText().toString());
         button.performClick();
         clickPositive();
-        await(() -> other.list("newdoctors").size() == 1);
+        waitUntil(() -> other.list("newdoctors").size() == 1);
     }
 }

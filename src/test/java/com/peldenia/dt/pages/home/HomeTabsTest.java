@@ -2,21 +2,19 @@ package com.peldenia.dt.pages.home;
 
 import android.content.Intent;
 
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.userspace.SettingListActivity;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,29 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's home and mine tabs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
+        backend.logInNewDoctor();
     }
 
     /** The next screen the main screen started, skipping others (first-use guide...), or null. */
     private static Intent started(MainActivity main, Class<?> screen) throws Exception {
-        LearningTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent;
         while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
             if (screen.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
@@ -63,7 +49,7 @@ public class HomeTabsTest {
 
         main.findViewById(R.id.iv_state_online).performClick();
         assertTrue(started(main, AuthornizedActivity.class) != null);
-        assertEquals(null, LearningTest.doctor(server).profile.get("onlinestatus"));
+        assertEquals(null, backend.me().profile.get("onlinestatus"));
     }
 
     @Test

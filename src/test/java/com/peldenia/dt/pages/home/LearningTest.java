@@ -14,20 +14,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norrivia.live.ui.LiveDetailActivity;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.PatientDaoTest;
-import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.live.LiveCourseActivity;
 import com.peldenia.dt.pages.live.SearchForLecturesActivity;
 import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,39 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The learning tab's lives and videos, lecture search and label subscriptions, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
-    }
-
-    static BackendServer.Account doctor(BackendServer server) {
-        return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
-    }
-
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.call());
+        backend.logInNewDoctor();
     }
 
     @Test
@@ -117,7 +86,7 @@ public class LearningTest {
         detail.findViewById(R.id.live_sign_up).performClick();
         waitUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals(1, doctor(server).list("livesignups").size());
+        assertEquals(1, backend.me().list("livesignups").size());
 
         final LiveDetailActivity again = Robolectric.buildActivity(LiveDetailActivity.class, signUp.putExtra("live_detail", (java.io.Serializable) null)).setup().get();
         waitUntil(() -> "已报名".equals(((TextView) again.findViewById(R.id.live_status)).getText().toString()));
@@ -163,7 +132,7 @@ public class LearningTest {
         grid.findViewHolderForAdapterPosition(5).itemView.performClick();
         subscribe.clickMyTextViewRight();
         waitUntil(subscribe::isFinishing);
-        List<JsonObject> saved = doctor(server).list("labelsubscriptions");
+        List<JsonObject> saved = backend.me().list("labelsubscriptions");
         assertEquals(4, saved.size());
         assertEquals("4", saved.get(3).get("labelid").getAsString());
     }

@@ -1,12 +1,7 @@
 package com.peldenia.dt.pages.im;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.google.gson.JsonObject;
-import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.LoginDao;
 import com.peldenia.dt.commons.ProtocolConstant.command;
@@ -25,8 +20,6 @@ import java.io.IOException;
 import java.net.Socket;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * The stand-in backend and IM servers for the chat and answer tests, a doctor logged in to both
@@ -61,20 +54,7 @@ public class ChatServers {
                 {"status", "1"}, {"isregister", "1"}, {"name", name}}) {
             account.profile.addProperty(field[0], field[1]);
         }
-        final boolean[] done = new boolean[2];
-        LoginDao.login(BaseApplication.getInstance(), phone, MD5Util.MD5("secret")).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResonseObserver<Integer>() {
-            @Override
-            public void onNext(Integer integer) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                e.printStackTrace();
-            }
-        });
-        waitFor(done, 0);
+        BackendRule.await(LoginDao.login(BaseApplication.getInstance(), phone, MD5Util.MD5("secret")));
         imLogIn(account);
         doctor = account;
         return account;
@@ -128,17 +108,7 @@ public class ChatServers {
 
     /** Runs the main looper (where the app's answers arrive) until the check holds. */
     public static void waitFor(Check check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        BackendRule.waitUntil(check::done);
     }
 
     /** The patient's app: a raw IM connection speaking the frames. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +14,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.entities.Department;
 import com.peldenia.dt.entities.Hospital;
 import com.peldenia.dt.entities.ProfessionalTitle;
@@ -40,6 +38,7 @@ import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +53,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.io.PrintStream;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,16 +65,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Log in, register and complete the profile through the screens, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private BackendServer server;
     private ImServer im;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer();
-        int port = server.start(0);
-        System.setProperty("url_api", "http://127.0.0.1:" + port + "/");
-        System.setProperty("url_oss", "http://127.0.0.1:" + port + "/files/");
-        ApiProvides.reNorriviaApi();
+        server = backend.server;
+        System.setProperty("url_oss", System.getProperty("url_api") + "files/");
         im = new ImServer();
         im.start(0);
         System.setProperty("im_port", String.valueOf(im.getPort()));
@@ -87,8 +84,6 @@ public class LoginRegisterTest {
     public void tearDown() throws Exception {
         IMChatManager.getInstance().logout();
         im.stop();
-        server.stop();
-        System.clearProperty("url_api");
         System.clearProperty("url_oss");
         System.clearProperty("im_port");
     }
@@ -124,7 +119,7 @@ public class LoginRegisterTest {
         type(login, R.id.login_account_edit, "13900000002");
         type(login, R.id.login_pwd_edit, "wrong22");
         login.findViewById(R.id.login_btn).performClick();
-        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(login, R.id.login_pwd_edit));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -138,10 +133,10 @@ public class LoginRegisterTest {
         type(register, R.id.phone_number, "13900000004");
         String code = sentCode(register, R.id.get_code, "13900000004", "register");
         type(register, R.id.code_number, code.equals("000000") ? "111111" : "000000");
-        await(() -> "验证码不正确".equals(text(register, R.id.register_code_tip)));
+        waitUntil(() -> "验证码不正确".equals(text(register, R.id.register_code_tip)));
 
         type(register, R.id.code_number, code);
-        await(() -> register.findViewById(R.id.register_code_tip).getVisibility() == View.GONE);
+        waitUntil(() -> register.findViewById(R.id.register_code_tip).getVisibility() == View.GONE);
         type(register, R.id.pass_word, "secret4");
         register.findViewById(R.id.register_choose).performClick();
         register.findViewById(R.id.register).performClick();
@@ -195,7 +190,7 @@ public class LoginRegisterTest {
         shadowOf(select).receiveResult(toProvince, Activity.RESULT_OK, shadowOf(province).getResultIntent());
 
         RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
         row(list, 0).performClick();
         Hospital picked = shadowOf(select).getResultIntent().getParcelableExtra("result");
         assertEquals("101", picked.getId());
@@ -205,13 +200,13 @@ public class LoginRegisterTest {
     public void missingHospitalIsAddedThenPicked() {
         HospitalSearchActivity search = Robolectric.buildActivity(HospitalSearchActivity.class).setup().get();
         type(search, R.id.search_edittext, "协和");
-        await(() -> search.findViewById(R.id.lay_empty).getVisibility() == View.VISIBLE);
+        waitUntil(() -> search.findViewById(R.id.lay_empty).getVisibility() == View.VISIBLE);
         search.findViewById(R.id.add_hospital).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tag_name)).setText("协和医院");
         dialog.findViewById(R.id.positive_button).performClick();
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).performClick();
         assertEquals("协和医院", shadowOf(search).getResultIntent().getStringExtra("hospName"));
     }
@@ -221,7 +216,7 @@ public class LoginRegisterTest {
         DepartmentActivity departments = Robolectric.buildActivity(DepartmentActivity.class,
                 DepartmentActivity.INTENT_PROVIDER.provideIntent(RuntimeEnvironment.getApplication(), "101")).setup().get();
         RecyclerView list = (RecyclerView) departments.findViewById(R.id.recyclerview);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
         row(list, 0).performClick();
         GridView children = (GridView) row(list, 0).findViewById(R.id.gridlayout);
         assertEquals(View.VISIBLE, children.getVisibility());
@@ -234,7 +229,7 @@ public class LoginRegisterTest {
     public void professionalTitleComesBack() {
         ProfessionalTitleActivity titles = Robolectric.buildActivity(ProfessionalTitleActivity.class).setup().get();
         ListView list = (ListView) titles.findViewById(R.id.title_list);
-        await(() -> list.getAdapter().getCount() > 0);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 1, 1);
         ProfessionalTitle picked = shadowOf(titles).getResultIntent().getParcelableExtra("title");
         assertEquals("2", picked.getId());
@@ -254,7 +249,7 @@ public class LoginRegisterTest {
         type(reset, R.id.input_new_pwd, "newpass6");
         type(reset, R.id.input_new_pwd_again, "newpass6");
         reset.findViewById(R.id.set_pass).performClick();
-        await(reset::isFinishing);
+        waitUntil(reset::isFinishing);
         assertEquals(MD5Util.MD5("newpass6").toUpperCase(), server.accounts.get("13900000006").pwd);
     }
 
@@ -270,12 +265,12 @@ public class LoginRegisterTest {
         BackendServer.Account account = account("13900000007", "secret7", true);
         logIn("13900000007", "secret7");
         DoctorIdentifyActivity identify = Robolectric.buildActivity(DoctorIdentifyActivity.class).setup().get();
-        await(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
+        waitUntil(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
         type(identify, R.id.doc_identify_input_qualify, "Q123");
         type(identify, R.id.doc_identify_input_practise, "P456");
         identify.findViewById(R.id.text_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> account.profile.has("qualcertno"));
+        waitUntil(() -> account.profile.has("qualcertno"));
         assertEquals("P456", account.profile.get("praceertno").getAsString());
         assertEquals("1", account.profile.get("status").getAsString());
     }
@@ -288,7 +283,7 @@ public class LoginRegisterTest {
         assertEquals(DoctorCertificationActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         DoctorCertificationActivity certification = Robolectric.buildActivity(DoctorCertificationActivity.class, link).setup().get();
-        await(() -> "王医生".equals(text(certification, R.id.tv_doctor_name)));
+        waitUntil(() -> "王医生".equals(text(certification, R.id.tv_doctor_name)));
         certification.findViewById(R.id.fl_click_upload_img).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(certification).getNextStartedActivityForResult();
         File photo = File.createTempFile("certificate", ".jpg");
@@ -303,7 +298,7 @@ public class LoginRegisterTest {
             }
         }
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> account.profile.has("hospitalphoto"));
+        waitUntil(() -> account.profile.has("hospitalphoto"));
         assertTrue(account.profile.get("hospitalphoto").toString().contains("certificate"));
         assertEquals("1", account.profile.get("status").getAsString());
     }
@@ -339,7 +334,7 @@ public class LoginRegisterTest {
         System.setOut(new PrintStream(log, true));
         try {
             activity.findViewById(button).performClick();
-            await(() -> log.toString().contains(phone));
+            waitUntil(() -> log.toString().contains(phone));
         } finally {
             System.setOut(out);
         }
@@ -358,21 +353,8 @@ public class LoginRegisterTest {
 
     private static Intent awaitStarted(Activity activity) {
         final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
-    private static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }

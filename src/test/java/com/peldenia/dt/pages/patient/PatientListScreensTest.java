@@ -6,14 +6,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDaoTest;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,35 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import static com.peldenia.dt.pages.patient.PatientScreensTest.waitUntil;
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The patient list, new patients, adding by phone and the case file, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientListScreensTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
-    }
-
-    private static BackendServer.Account doctor() {
-        return server.tokens.get(com.peldenia.dt.cache.CacheManager.getInstance().getLoginUser().getToken());
+        backend.logInNewDoctor();
     }
 
     @Test
@@ -67,14 +50,14 @@ public class PatientListScreensTest {
     public void newPatientRequestIsAccepted() throws Exception {
         java.util.Map<String, String> invite = new java.util.HashMap<>();
         invite.put("uid", "13900000009");
-        PatientDaoTest.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
+        BackendRule.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
                 .map(new com.norrivia.http.MapParseResult<Object>(Object.class)));
         PatientNewActivity activity = Robolectric.buildActivity(PatientNewActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.patient_new_listView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.patient_new_item_accept).performClick();
 
-        final List<JsonObject> patients = doctor().list("patients");
+        final List<JsonObject> patients = backend.me().list("patients");
         waitUntil(() -> patients.size() == 1);
         assertEquals("患者0009", patients.get(0).get("name").getAsString());
     }
@@ -86,7 +69,7 @@ public class PatientListScreensTest {
         ((TextView) activity.findViewById(R.id.patient_add_friend_num)).setText("13900000002");
         activity.findViewById(R.id.patient_add_friend_button).performClick();
 
-        final List<JsonObject> patients = doctor().list("patients");
+        final List<JsonObject> patients = backend.me().list("patients");
         waitUntil(() -> patients.size() == 1);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PatientCaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -3,17 +3,15 @@ package com.peldenia.dt.pages.patient;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
-import com.peldenia.stub.server.BackendServer;
 
 import android.view.View;
 
@@ -24,9 +22,8 @@ import com.norrivia.http.Response;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.pages.puls.AppointmentPulsHistoryActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import rx.Observable;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,45 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The patient screens, started as the app starts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientScreensTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
-    }
-
-    private static BackendServer.Account doctor() {
-        return server.tokens.get(com.peldenia.dt.cache.CacheManager.getInstance().getLoginUser().getToken());
-    }
-
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.call());
+        backend.logInNewDoctor();
     }
 
     @Test
     public void tagManagerCreatesATagAndRefusesAnEmptyName() throws Exception {
         TagManagerActivity activity = Robolectric.buildActivity(TagManagerActivity.class).setup().get();
-        final List<JsonObject> tags = doctor().list("patienttags");
+        final List<JsonObject> tags = backend.me().list("patienttags");
 
         activity.findViewById(R.id.text_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -108,7 +78,7 @@ public class PatientScreensTest {
     @Test
     public void caseTagScreenSavesTheTagsPickedForThePatient() throws Exception {
         String relaid = PatientDaoTest.addPatient("13900000001");
-        PatientDaoTest.await(PatientDao.addTag("复诊"));
+        BackendRule.await(PatientDao.addTag("复诊"));
         PatientCaseTagActivity activity = Robolectric.buildActivity(PatientCaseTagActivity.class,
                 PatientCaseTagActivity.getStartIntent(RuntimeEnvironment.getApplication(), null, relaid)).setup().get();
         final ViewGroup all = (ViewGroup) activity.findViewById(R.id.tag_group_select);
@@ -116,7 +86,7 @@ public class PatientScreensTest {
         ((TextView) all.getChildAt(0)).performClick();
         activity.findViewById(R.id.text_right).performClick();
 
-        final JsonObject patient = doctor().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(0);
         waitUntil(() -> patient.getAsJsonArray("tags").size() == 1);
         assertEquals("复诊", patient.getAsJsonArray("tags").get(0).getAsJsonObject().get("tagname").getAsString());
         waitUntil(activity::isFinishing);
@@ -125,7 +95,7 @@ public class PatientScreensTest {
     @Test
     public void healthRecordsListOpensARecordsDetail() throws Exception {
         PatientDaoTest.addPatient("13900000001");
-        String patientid = doctor().list("patients").get(0).get("patientid").getAsString();
+        String patientid = backend.me().list("patients").get(0).get("patientid").getAsString();
         CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class,
                 new Intent().putExtra(CaseDetailsActivity.ARG_KEY1, patientid)).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.patient_case_listview);
@@ -146,7 +116,7 @@ public class PatientScreensTest {
         ((TextView) dialog.findViewById(R.id.group_name_edit)).setText("术后随访");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        final List<JsonObject> groups = doctor().list("patientgroups");
+        final List<JsonObject> groups = backend.me().list("patientgroups");
         waitUntil(() -> groups.size() == 1);
         assertEquals("术后随访", groups.get(0).get("groupname").getAsString());
     }
@@ -159,7 +129,7 @@ public class PatientScreensTest {
         ((TextView) activity.findViewById(R.id.update_group_editText)).setText("血压偏高");
         activity.findViewById(R.id.patient_is_ok).performClick();
 
-        final JsonObject patient = doctor().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(0);
         waitUntil(() -> "血压偏高".equals(patient.get("remark").getAsString()));
     }
 
@@ -168,7 +138,7 @@ public class PatientScreensTest {
         ReservationAddressEditActivity edit = Robolectric.buildActivity(ReservationAddressEditActivity.class).setup().get();
         ((TextView) edit.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 305 诊室");
         edit.findViewById(R.id.reservation_address_btn).performClick();
-        final List<JsonObject> addresses = doctor().list("reserveaddrs");
+        final List<JsonObject> addresses = backend.me().list("reserveaddrs");
         waitUntil(() -> addresses.size() == 1);
         waitUntil(edit::isFinishing);
 
@@ -207,7 +177,7 @@ public class PatientScreensTest {
         ((TextView) activity.findViewById(R.id.remark_value)).setText("术后复查，恢复良好");
         activity.findViewById(R.id.text_right).performClick();
 
-        final JsonObject patient = doctor().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(0);
         waitUntil(() -> patient.getAsJsonArray("courses").size() == 1);
         JsonObject course = patient.getAsJsonArray("courses").get(0).getAsJsonObject();
         assertEquals("门诊", course.get("type").getAsString());
@@ -226,7 +196,7 @@ public class PatientScreensTest {
         ((TextView) activity.findViewById(R.id.hospital_number).findViewById(R.id.input_value)).setText("2026001");
         activity.findViewById(R.id.text_right).performClick();
 
-        final JsonObject patient = doctor().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(0);
         waitUntil(() -> "2026001".equals(patient.get("hospno").getAsString()));
         waitUntil(activity::isFinishing);
     }
@@ -242,11 +212,11 @@ public class PatientScreensTest {
     public void pastAppointmentOpensAndIsConfirmed() throws Exception {
         PatientDaoTest.addPatient("13900000001");
         Map<String, String> booking = new HashMap<>();
-        booking.put("patientid", doctor().list("patients").get(0).get("patientid").getAsString());
+        booking.put("patientid", backend.me().list("patients").get(0).get("patientid").getAsString());
         booking.put("reservedate", "2026-01-05");
         booking.put("reserveinterval", "1");
         booking.put("reserveaddr", "门诊楼 305");
-        assertEquals(null, PatientDaoTest.await(Norrivia.getInstance().providesNorriviaApi(Config.getServerBaseUrl(), ReserveApi.class)
+        assertEquals(null, BackendRule.await(Norrivia.getInstance().providesNorriviaApi(Config.getServerBaseUrl(), ReserveApi.class)
                 .reserve(Request.getParams("makereservation", booking)).map(new MapParseResult<Object>(Object.class))).error);
 
         AppointmentPulsHistoryActivity history = Robolectric.buildActivity(AppointmentPulsHistoryActivity.class).setup().get();
@@ -260,7 +230,7 @@ public class PatientScreensTest {
 
         activity.findViewById(R.id.reservation_confirm_btn).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final JsonObject reservation = doctor().list("reservations").get(0);
+        final JsonObject reservation = backend.me().list("reservations").get(0);
         waitUntil(() -> "1".equals(reservation.get("status").getAsString()));
     }
 
@@ -275,7 +245,7 @@ public class PatientScreensTest {
         ((TextView) dialog.findViewById(R.id.group_name_edit)).setText("同学");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        final List<JsonObject> stored = doctor().list("doctorgroups");
+        final List<JsonObject> stored = backend.me().list("doctorgroups");
         waitUntil(() -> stored.size() == 1 && groups.getAdapter().getCount() == 2);
         assertEquals("同学", stored.get(0).get("groupname").getAsString());
     }

@@ -22,6 +22,7 @@ import java.util.Arrays;
 
 import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         mine.findViewById(R.id.my_team_create).performClick();
         CreateTeamTypeActivity types = Robolectric.buildActivity(CreateTeamTypeActivity.class, awaitStarted(mine)).setup().get();
         final ListView list = (ListView) types.findViewById(R.id.team_list);
-        await(() -> list.getAdapter().getCount() == 4);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
         shadowOf(list).performItemClick(1);
         CreateTeamTypeDescActivity desc = Robolectric.buildActivity(CreateTeamTypeDescActivity.class, awaitStarted(types)).setup().get();
         desc.findViewById(R.id.btn_create_team_for_type).performClick();
@@ -71,7 +72,7 @@ public class TeamScreensTest extends DoctorsTestBase {
 
         Intent price = new Intent().putExtra("team_type", 2).putExtra("reqTeamName", "心内团队").putExtra("reqTeamDes", "简介");
         CreateTeamSettingPriceActivity setting = Robolectric.buildActivity(CreateTeamSettingPriceActivity.class, price).setup().get();
-        await(() -> ((TextView) setting.findViewById(R.id.price_range_lable)).getText().toString().contains("10-500")
+        waitUntil(() -> ((TextView) setting.findViewById(R.id.price_range_lable)).getText().toString().contains("10-500")
                 || ((TextView) setting.findViewById(R.id.tv_price_unit)).getText().toString().contains("10-500"));
         type(setting, R.id.et_price, "600");
         setting.clickMyTextViewRight();
@@ -89,19 +90,19 @@ public class TeamScreensTest extends DoctorsTestBase {
         TeamDoctorActivity members = Robolectric.buildActivity(TeamDoctorActivity.class,
                 new Intent().putExtra(TeamDoctorActivity.TEAM, item(team, "0"))).setup().get();
         final ListView rows = (ListView) members.findViewById(R.id.doctor_team_listView);
-        await(() -> textOf(rows, "李四") && textOf(rows, "张三"));
+        waitUntil(() -> textOf(rows, "李四") && textOf(rows, "张三"));
         members.findViewById(R.id.quit_team).performClick();
         clickPositive();
-        await(members::isFinishing);
+        waitUntil(members::isFinishing);
         assertFalse(team.getAsJsonArray("members").contains(new JsonPrimitive(me.userid)));
 
-        logIn(other);
+        backend.logIn(other);
         TeamDoctorActivity mine = Robolectric.buildActivity(TeamDoctorActivity.class,
                 new Intent().putExtra(TeamDoctorActivity.TEAM, item(team, "1"))).setup().get();
         assertEquals("解散团队", ((TextView) mine.findViewById(R.id.quit_team)).getText().toString());
         mine.findViewById(R.id.quit_team).performClick();
         clickPositive();
-        await(mine::isFinishing);
+        waitUntil(mine::isFinishing);
         assertTrue(other.list("teams").isEmpty());
     }
 
@@ -124,7 +125,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class, back).setup().get();
         mine.findViewById(R.id.my_team_preview).performClick();
         TeamPreviewActivity preview = Robolectric.buildActivity(TeamPreviewActivity.class, awaitStarted(mine)).setup().get();
-        await(() -> ((TextView) preview.findViewById(R.id.textView_number)).getText().toString().startsWith("2名成员"));
+        waitUntil(() -> ((TextView) preview.findViewById(R.id.textView_number)).getText().toString().startsWith("2名成员"));
     }
 
     @Test
@@ -148,7 +149,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         mine.findViewById(R.id.my_team_advisory).performClick();
         TeamAdvisoryActivity inbox = Robolectric.buildActivity(TeamAdvisoryActivity.class, awaitStarted(mine)).setup().get();
         final PullListView list = (PullListView) inbox.findViewById(R.id.list_view);
-        await(() -> list.getAdapter() != null && textOf(list, "王小明"));
+        waitUntil(() -> list.getAdapter() != null && textOf(list, "王小明"));
         list.performItemClick(null, 1, 0);
         TeamAnswerDetailActivity detail = Robolectric.buildActivity(TeamAnswerDetailActivity.class, awaitStarted(inbox)).setup().get();
         detail.findViewById(R.id.message_button).performClick();
@@ -177,6 +178,6 @@ public class TeamScreensTest extends DoctorsTestBase {
         mine.findViewById(R.id.my_team_communicate).performClick();
         PatientCommunicateActivity communicate = Robolectric.buildActivity(PatientCommunicateActivity.class, awaitStarted(mine)).setup().get();
         final ListView rows = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) communicate.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> rows.getAdapter() != null && textOf(rows, "赵六"));
+        waitUntil(() -> rows.getAdapter() != null && textOf(rows, "赵六"));
     }
 }

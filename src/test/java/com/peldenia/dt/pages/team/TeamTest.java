@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class TeamTest extends DoctorsTestBase {
         Intent list = shadowOf(mine).getNextStartedActivity();
         final TeamListActivity teams = Robolectric.buildActivity(TeamListActivity.class, list).setup().get();
         final ListView rows = (ListView) teams.findViewById(R.id.list_view);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertTrue(textOf(rows, "心内团队"));
 
         shadowOf(rows).performItemClick(0);
@@ -62,7 +63,7 @@ public class TeamTest extends DoctorsTestBase {
         assertEquals(team.get("rid").getAsString(), home.getStringExtra(TeamHomeActivity.RID));
         TeamHomeActivity page = Robolectric.buildActivity(TeamHomeActivity.class, home).setup().get();
         final PullListView members = (PullListView) page.findViewById(R.id.list_view);
-        await(() -> members.getAdapter() != null && members.getAdapter().getCount() > 2);
+        waitUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() > 2);
         assertTrue(textOf(members, "李四"));
         assertTrue(textOf(members, "张三"));
     }
@@ -86,7 +87,7 @@ public class TeamTest extends DoctorsTestBase {
 
         type(editor, R.id.team_editor_et_price, "¥50");
         editor.clickMyTextViewRight();
-        await(editor::isFinishing);
+        waitUntil(editor::isFinishing);
         assertEquals("新名", team.get("teamname").getAsString());
         assertEquals("50", team.get("price").getAsString());
     }
@@ -96,15 +97,15 @@ public class TeamTest extends DoctorsTestBase {
         JsonObject team = team(other, "心内团队", other, me);
         TeamRelatedActivity related = Robolectric.buildActivity(TeamRelatedActivity.class).setup().get();
         final ListView teams = (ListView) related.findViewById(R.id.list_view);
-        await(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
+        waitUntil(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
         related.findViewById(R.id.btn_related).performClick();
         clickPositive();
         final Button button = (Button) related.findViewById(R.id.btn_related);
-        await(() -> "取消团队关联".equals(button.getText().toString()));
+        waitUntil(() -> "取消团队关联".equals(button.getText().toString()));
         assertEquals(team.get("rid").getAsString(), me.profile.get("rlteamid").getAsString());
 
         button.performClick();
-        await(() -> "关联团队咨询".equals(button.getText().toString()));
+        waitUntil(() -> "关联团队咨询".equals(button.getText().toString()));
         assertTrue(!me.profile.has("rlteamid"));
     }
 }

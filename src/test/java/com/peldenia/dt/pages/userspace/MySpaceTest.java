@@ -11,11 +11,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.LoginDao;
 import com.peldenia.dt.api.ServiceDao;
 import com.peldenia.dt.entities.DoctorPreServiceProductEntity;
 import com.norrivia.http.ResultResponse;
@@ -31,8 +29,8 @@ import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 import com.peldenia.stub.server.BackendServer;
 import com.torbevio.im.provider.SessionProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +42,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dt.peldenia.com.basemodule.base.BaseApplication;
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,61 +55,38 @@ import static org.robolectric.Shadows.shadowOf;
 /** My space (M1-M30) through its screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceTest {
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private BackendServer server;
     private BackendServer.Account me;
 
     @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-        ApiProvides.reNorriviaApi();
+    public void setUp() {
+        server = backend.server;
         // a device creates the manifest's providers at start
         Robolectric.setupContentProvider(SessionProvider.class, "com.torbevio.im.provider.session");
-        me = server.newAccount("13600000001", MD5Util.MD5("secret"));
-        JsonObject profile = me.profile;
-        profile.addProperty("uid", me.phone);
-        profile.addProperty("userid", me.userid);
-        profile.addProperty("doctornumber", "D0000000" + me.userid);
-        profile.addProperty("doctornum", "D0000000" + me.userid);
-        profile.addProperty("status", "1");
-        profile.addProperty("isregister", "1");
-        profile.addProperty("name", "王医生");
-        final boolean[] done = new boolean[1];
-        LoginDao.login(BaseApplication.getInstance(), me.phone, MD5Util.MD5("secret"))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResonseObserver<Integer>() {
-                    @Override
-                    public void onNext(Integer integer) {
-                        done[0] = true;
-                    }
-                });
-        await(() -> done[0]);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("url_api");
+        me = backend.doctor("13600000001", "王医生");
+        backend.logIn(me);
     }
 
     @Test
     public void ordersListThoseInProgressAndOpenTheirDetail() {
         OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailNewActivity.class.getName(), next.getComponent().getClassName());
         OrderDetailNewActivity detail = Robolectric.buildActivity(OrderDetailNewActivity.class, next).setup().get();
-        await(() -> "就诊人：张三".equals(text(detail, R.id.order_detail_patient_name)));
+        waitUntil(() -> "就诊人：张三".equals(text(detail, R.id.order_detail_patient_name)));
     }
 
     @Test
     public void bindingABankCardNeedsABankAndACardNumberOfTheRightLength() {
         BankCardChooseActivity choose = Robolectric.buildActivity(BankCardChooseActivity.class).setup().get();
         final ListView banks = ((PullToRefreshListView) choose.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> banks.getAdapter().getCount() == 4);
+        waitUntil(() -> banks.getAdapter().getCount() == 4);
         choose.findViewById(R.id.button_next).performClick();
         assertEquals("您还没有选中任何银行", ShadowToast.getTextOfLatestToast());
 
@@ -131,7 +103,7 @@ public class MySpaceTest {
 
         ((EditText) confirm.findViewById(R.id.edittext_bankCardNum)).setText("6222021234567890");
         confirm.findViewById(R.id.button_confirm).performClick();
-        await(() -> confirm.isFinishing());
+        waitUntil(() -> confirm.isFinishing());
         assertEquals("6222021234567890", me.list("bankcards").get(0).get("cardno").getAsString());
         assertEquals(AddBankCardSuccessActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
@@ -144,7 +116,7 @@ public class MySpaceTest {
 
         ((EditText) opinion.findViewById(R.id.feedback_Content)).setText("希望增加夜间模式");
         opinion.findViewById(R.id.feedback_sennd).performClick();
-        await(() -> opinion.isFinishing());
+        waitUntil(() -> opinion.isFinishing());
         assertEquals("希望增加夜间模式", me.list("feedback").get(0).get("content").getAsString());
         assertEquals(me.phone, me.list("feedback").get(0).get("cellphone").getAsString());
     }
@@ -153,7 +125,7 @@ public class MySpaceTest {
     public void clinicPageShowsMyReviewsAndOpensTheFullList() {
         Intent intent = new Intent().putExtra(DoctorHomePageActivity.ID, me.userid);
         DoctorHomePageActivity clinic = Robolectric.buildActivity(DoctorHomePageActivity.class, intent).setup().get();
-        await(() -> "王医生".equals(text(clinic, R.id.clinic_name)));
+        waitUntil(() -> "王医生".equals(text(clinic, R.id.clinic_name)));
         assertEquals("好评率100%  3人评价", text(clinic, R.id.clinic_percent_comment_num));
 
         clinic.findViewById(R.id.clinic_eval_layout).performClick();
@@ -161,7 +133,7 @@ public class MySpaceTest {
         Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DoctorEvaluationActivity reviews = Robolectric.buildActivity(DoctorEvaluationActivity.class, all).setup().get();
         final ListView list = (ListView) reviews.findViewById(R.id.doc_evaluation_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
     }
 
     @Test
@@ -171,17 +143,17 @@ public class MySpaceTest {
         String code = sentCode(() -> check.findViewById(R.id.getYZM).performClick());
         ((EditText) check.findViewById(R.id.edit_code)).setText(code.equals("000000") ? "111111" : "000000");
         check.findViewById(R.id.goToSetPassWord).performClick();
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) check.findViewById(R.id.edit_code)).setText(code);
         check.findViewById(R.id.goToSetPassWord).performClick();
-        await(() -> check.isFinishing());
+        waitUntil(() -> check.isFinishing());
         Intent next = shadowOf(check).getNextStartedActivity();
         SettingSetPassWordShow set = Robolectric.buildActivity(SettingSetPassWordShow.class, next).setup().get();
         ((EditText) set.findViewById(R.id.input_new_pwd)).setText("newsecret");
         ((EditText) set.findViewById(R.id.input_new_pwd_again)).setText("newsecret");
         set.findViewById(R.id.set_pass).performClick();
-        await(() -> set.isFinishing());
+        waitUntil(() -> set.isFinishing());
         assertEquals(MD5Util.MD5("newsecret").toUpperCase(), me.pwd);
     }
 
@@ -198,7 +170,7 @@ public class MySpaceTest {
     @Test
     public void settlementShowsWhatCompletedOrdersEarnedThisMonth() {
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class).setup().get();
-        await(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
+        waitUntil(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
     }
 
     @Test
@@ -206,14 +178,14 @@ public class MySpaceTest {
         Robolectric.buildActivity(OrderFormActivity.class).setup();
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
-        await(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent next = shadowOf(phones).getNextStartedActivity();
         ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
-        await(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
+        waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
     }
 
     @Test
@@ -226,11 +198,11 @@ public class MySpaceTest {
         ((EditText) change.findViewById(R.id.new_edit)).setText("newsecret");
         ((EditText) change.findViewById(R.id.sure_edit)).setText("newsecret");
         change.clickMyTextViewRight();
-        await(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) change.findViewById(R.id.old_edit)).setText("secret");
         change.clickMyTextViewRight();
-        await(() -> change.isFinishing());
+        waitUntil(() -> change.isFinishing());
         assertTrue(MD5Util.MD5("newsecret").equalsIgnoreCase(me.pwd));
     }
 
@@ -253,14 +225,14 @@ public class MySpaceTest {
                 products.addAll(response.t);
             }
         });
-        await(() -> !products.isEmpty());
+        waitUntil(() -> !products.isEmpty());
         DoctorPreServiceProductEntity specialty = products.get(0);
         assertEquals("specialty", specialty.getCode());
 
         Intent intent = new Intent().putExtra("serviceItem", specialty);
         SpecialtySettingActivity setting = Robolectric.buildActivity(SpecialtySettingActivity.class, intent).setup().get();
         setting.findViewById(R.id.mTogBtn).performClick();
-        await(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
         assertEquals(DocServiceSetting.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", me.list("serviceproducts").get(0).get("isopen").getAsString());
     }
@@ -269,7 +241,7 @@ public class MySpaceTest {
     public void myCardIsSharedByCopyingItsLink() {
         MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         card.clickMyTextViewRight();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ViewGroup board = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < board.getChildCount(); i++) {
             if ("复制链接".equals(((android.widget.TextView) board.getChildAt(i)).getText().toString())) {
@@ -284,15 +256,15 @@ public class MySpaceTest {
     public void incomeShowsWhatIsUnsettledAndEachSettlementsOrders() {
         MyIncomeListActivity income = Robolectric.buildActivity(MyIncomeListActivity.class).setup().get();
         // all completed orders not yet settled: 30 + 60
-        await(() -> "￥90.00".equals(text(income, R.id.tv_balance)));
+        waitUntil(() -> "￥90.00".equals(text(income, R.id.tv_balance)));
         final ListView list = ((PullToRefreshListView) income.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        waitUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
 
         Intent next = shadowOf(income).getNextStartedActivity();
         SettlementDetailedListActvity detail = Robolectric.buildActivity(SettlementDetailedListActvity.class, next).setup().get();
         final ExpandableListView orders = (ExpandableListView) detail.findViewById(R.id.order_form_detailed_list_view);
-        await(() -> orders.getExpandableListAdapter() != null);
+        waitUntil(() -> orders.getExpandableListAdapter() != null);
         assertEquals(1, orders.getExpandableListAdapter().getChildrenCount(0));
     }
 
@@ -300,7 +272,7 @@ public class MySpaceTest {
     public void myServicesOpenTheImageTextSetting() {
         final NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
         // the button opens the setting only once the service list has been read
-        await(() -> services.findViewById(R.id.specialty_button).performClick() && shadowOf(services).peekNextStartedActivity() != null);
+        waitUntil(() -> services.findViewById(R.id.specialty_button).performClick() && shadowOf(services).peekNextStartedActivity() != null);
         assertEquals(SpecialtySettingActivity.class.getName(), shadowOf(services).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -311,7 +283,7 @@ public class MySpaceTest {
         System.setOut(new PrintStream(log, true));
         try {
             action.run();
-            await(() -> log.toString().contains(me.phone));
+            waitUntil(() -> log.toString().contains(me.phone));
         } finally {
             System.setOut(out);
         }
@@ -324,18 +296,4 @@ public class MySpaceTest {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds (requests go to the stand-in on other threads). */
-    static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

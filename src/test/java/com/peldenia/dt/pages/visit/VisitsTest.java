@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,29 +13,27 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.LoginDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.entities.visit.FollowidEntity;
 import com.peldenia.dt.entities.visit.StepItemEntity;
-import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 
 import android.view.View;
 import android.webkit.WebView;
-import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.pages.followup.CreateSuccessActivity;
 import com.peldenia.dt.pages.followup.FollowUpPreviewActivity;
 import com.peldenia.dt.pages.followup.FollowUpSettingActivity;
 import com.peldenia.dt.pages.followup.FollowUpTagActivity;
 import com.peldenia.dt.pages.followup.FollowUpTemplateActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
+import org.junit.ClassRule;
 import org.robolectric.shadows.ShadowToast;
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertFalse;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +47,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
 
-import static com.peldenia.dt.api.PatientDaoTest.await;
+import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,46 +58,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Follow-up visits (jobs F1-F15) against the backend stand-in, as the app starts the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
     private static int doctors;
     BackendServer.Account doctor;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
 
     /** A new doctor of internal medicine, logged in. */
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        String phone = String.format("1360000%04d", ++doctors);
-        doctor = server.newAccount(phone, MD5Util.MD5("secret"));
-        doctor.profile.addProperty("uid", phone);
-        doctor.profile.addProperty("userid", doctor.userid);
-        doctor.profile.addProperty("status", "1");
-        doctor.profile.addProperty("doctornum", "D" + doctor.userid);
+        doctor = backend.doctor(String.format("1360000%04d", ++doctors), "王医生");
         doctor.profile.addProperty("depttypeid", "11");
         doctor.profile.addProperty("deptname", "心血管内科");
-        PatientDaoTest.Observer<Integer> login = await(LoginDao.login(BaseApplication.getInstance(), phone, MD5Util.MD5("secret")));
-        assertEquals(String.valueOf(login.error), Integer.valueOf(1), login.value);
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.call());
+        backend.logIn(doctor);
     }
 
     /** The doctor's template tids, a patient (patientid) and a plan of the first template for him (its rid). */
@@ -118,7 +86,7 @@ public class VisitsTest {
         params.put("startdate", "2026-01-05");
         params.put("tag", "低盐饮食");
         params.put("patientid", relaid);
-        PatientDaoTest.Observer<FollowidEntity> plan = await(ApiProvides.getNorriviaApi().followup(Request.getParams("dplanset", params))
+        BackendRule.Observer<FollowidEntity> plan = await(ApiProvides.getNorriviaApi().followup(Request.getParams("dplanset", params))
                 .map(new MapParseResult<FollowidEntity>(FollowidEntity.class)));
         assertEquals(null, plan.error);
         return plan.value.getFollowid();
@@ -256,7 +224,6 @@ public class VisitsTest {
         screen.findViewById(R.id.my_followup_disease).performClick();
         assertEquals(FollowUpServiceDiseaseSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
-
 
     private Intent next(android.app.Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
