@@ -28,19 +28,17 @@ import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.consultation.dt.ui.team.ConsultationRequestActivity;
 import com.norrivia.consultation.dt.ui.team.MemberActivity;
 import com.norrivia.consultation.dt.ui.team.OrganizeConsultationActivity;
-import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.ConsultationDao;
 import com.peldenia.dt.api.MessageDao;
 import com.peldenia.dt.api.PatientDaoTest;
-import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.entities.patient.PatientEntity;
 import com.peldenia.dt.pages.patient2.PickPatientActivity;
 import com.peldenia.dt.pages.search.SearchDoctorActivity;
 import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +52,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.norrivia.consultation.dt.ConsultationScreensTest.clickBarMenu;
-import static com.norrivia.consultation.dt.ConsultationScreensTest.waitUntil;
-import static com.peldenia.dt.api.PatientDaoTest.await;
+import static com.peldenia.dt.BackendRule.await;
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,36 +65,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntrustScreensTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
     private static int doctors;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
-
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
+        backend.logInNewDoctor();
     }
 
     private static BackendServer.Account me() {
-        return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
+        return backend.me();
     }
 
     private static BackendServer.Account doctor(String name) {
-        BackendServer.Account doctor = server.newAccount("1360000" + String.format("%04d", ++doctors), "x");
-        doctor.profile.addProperty("name", name);
-        return doctor;
+        return backend.doctor(String.format("1360000%04d", ++doctors), name);
     }
 
     /** The id of the open request in the doctor's consultation list. */
@@ -135,7 +119,7 @@ public class EntrustScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static Intent started(Activity activity) throws Exception {
+    private static Intent started(Activity activity) {
         Intent[] next = new Intent[1];
         waitUntil(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
@@ -148,7 +132,7 @@ public class EntrustScreensTest {
         return invite;
     }
 
-    private static void showsPatient(Activity activity) throws Exception {
+    private static void showsPatient(Activity activity) {
         waitUntil(() -> {
             TextView name = (TextView) activity.findViewById(R.id.text_patient_name);
             return name != null && name.getText().toString().contains("王晓明");
@@ -156,7 +140,7 @@ public class EntrustScreensTest {
     }
 
     @Test
-    public void acceptingAnEntrustLetsTheDoctorInviteDoctors() throws Exception {
+    public void acceptingAnEntrustLetsTheDoctorInviteDoctors() {
         String id = String.valueOf(entrust());
         BackendServer.Account other = doctor("赵医生");
         EntrustRequestActivity request = open(EntrustRequestActivity.class, EntrustRequestActivity.startIntent(app, Integer.parseInt(id)));
@@ -171,7 +155,7 @@ public class EntrustScreensTest {
     }
 
     @Test
-    public void refusingAnEntrustNeedsAReason() throws Exception {
+    public void refusingAnEntrustNeedsAReason() {
         int id = entrust();
         EntrustRequestActivity request = open(EntrustRequestActivity.class, EntrustRequestActivity.startIntent(app, id));
         showsPatient(request);
@@ -192,7 +176,7 @@ public class EntrustScreensTest {
     }
 
     @Test
-    public void theStatusScreenShowsAnAcceptedEntrustBeingOrganized() throws Exception {
+    public void theStatusScreenShowsAnAcceptedEntrustBeingOrganized() {
         String id = String.valueOf(entrust());
         assertNull(await(ConsultationDao.dacceptentrust(id, "1", "")).error);
         WaitConfirmActivity status = open(WaitConfirmActivity.class, WaitConfirmActivity.startIntent(app, id));
@@ -201,7 +185,7 @@ public class EntrustScreensTest {
     }
 
     @Test
-    public void aTeamRequestIsOrganizedWithTeamMembers() throws Exception {
+    public void aTeamRequestIsOrganizedWithTeamMembers() {
         team();
         int id = request();
         ConsultationRequestActivity request = open(ConsultationRequestActivity.class, ConsultationRequestActivity.startIntent(app, id));
@@ -221,7 +205,7 @@ public class EntrustScreensTest {
     }
 
     @Test
-    public void membersAreChosenBesideTheHost() throws Exception {
+    public void membersAreChosenBesideTheHost() {
         BackendServer.Account other = team();
         MemberActivity members = open(MemberActivity.class, MemberActivity.startIntent(app, String.valueOf(request()), null));
         RecyclerView list = (RecyclerView) members.findViewById(R.id.recyclerView);
@@ -240,7 +224,7 @@ public class EntrustScreensTest {
 
     /** PickPatientActivity hands the birthday on as yyyy/MM/dd; the form sends it as a time. */
     @Test
-    public void theFormSendsTheBirthdayThePickedPatientHas() throws Exception {
+    public void theFormSendsTheBirthdayThePickedPatientHas() {
         PatientDaoTest.addPatient("13900000001");
         PickPatientActivity pick = open(PickPatientActivity.class, new Intent());
         pick.findViewById(R.id.search_layout).performClick();
@@ -256,7 +240,7 @@ public class EntrustScreensTest {
     }
 
     @Test
-    public void theInvitationsDoctorSearchIsTheDoctorSearchScreen() throws Exception {
+    public void theInvitationsDoctorSearchIsTheDoctorSearchScreen() {
         doctor("钱医生");
         InviteDoctorActivity invite = open(InviteDoctorActivity.class, new Intent());
         Toolbar toolbar = (Toolbar) invite.findViewById(R.id.toolbar);
