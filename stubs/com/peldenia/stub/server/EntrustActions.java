@@ -123,7 +123,8 @@ class EntrustActions {
                 && consultation.get("request").getAsLong() > System.currentTimeMillis();
     }
 
-    private JsonObject team(JsonObject consultation) {
+    /** The team a team request was made of, or null once it is dissolved (or for other consultations). */
+    private JsonObject teamOf(JsonObject consultation) {
         for (Account account : server.accounts.values()) {
             for (JsonObject team : account.list("teams")) {
                 if (text(team, "rid").equals(text(consultation, "teamid"))) {
@@ -131,13 +132,21 @@ class EntrustActions {
                 }
             }
         }
-        throw new Fail("3001", "团队不存在");
+        return null;
+    }
+
+    private JsonObject team(JsonObject consultation) {
+        JsonObject team = teamOf(consultation);
+        if (team == null) {
+            throw new Fail("3001", "团队不存在");
+        }
+        return team;
     }
 
     /** A team request is every member's; the rest are their doctors'. */
     private boolean concerns(JsonObject consultation, Account me) {
-        return ConsultationActions.entry(consultation, me) != null
-                || consultation.has("teamid") && TeamActions.members(team(consultation)).contains(me.userid);
+        JsonObject team = teamOf(consultation);
+        return ConsultationActions.entry(consultation, me) != null || team != null && TeamActions.members(team).contains(me.userid);
     }
 
     private JsonObject find(Call call) {

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static com.norrivia.consultation.dt.ConsultationScreensTest.clickBarMenu;
 import static com.peldenia.dt.BackendRule.await;
@@ -242,7 +241,12 @@ public class EntrustScreensTest {
     @Test
     public void theInvitationsDoctorSearchIsTheDoctorSearchScreen() {
         doctor("钱医生");
+        doctor("孙医生");
         InviteDoctorActivity invite = open(InviteDoctorActivity.class, new Intent());
+        RecyclerView list = (RecyclerView) invite.findViewById(R.id.recycler_view);
+        DoctorListAdapter<Doctor> doctors = (DoctorListAdapter<Doctor>) list.getAdapter();
+        // the first page, before a search replaces it
+        waitUntil(() -> doctors.getData().size() > 1);
         Toolbar toolbar = (Toolbar) invite.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i).getClass() == ImageView.class) {
@@ -256,10 +260,6 @@ public class EntrustScreensTest {
         ((EditText) search.findViewById(R.id.discover_search_content)).setText("钱");
         search.findViewById(R.id.search_text).performClick();
         shadowOf(invite).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        RecyclerView list = (RecyclerView) invite.findViewById(R.id.recycler_view);
-        waitUntil(() -> {
-            List<Doctor> found = ((DoctorListAdapter<Doctor>) list.getAdapter()).getData();
-            return found.size() == 1 && "钱医生".equals(found.get(0).getName());
-        });
+        waitUntil(() -> doctors.getData().size() == 1 && "钱医生".equals(doctors.getData().get(0).getName()));
     }
 }
