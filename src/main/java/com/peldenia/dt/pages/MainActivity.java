@@ -184,12 +184,17 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
             other.button.setSelected(other == tab);
             if (other == tab) {
                 if (fragment == null) {
-                    transaction.add(R.id.main_content, Fragment.instantiate(this, tab.fragmentClass.getName()), tab.tag);
+                    fragment = Fragment.instantiate(this, tab.fragmentClass.getName());
+                    transaction.add(R.id.main_content, fragment, tab.tag);
                 } else {
                     transaction.show(fragment);
                 }
             } else if (fragment != null) {
                 transaction.hide(fragment);
+            }
+            // 标签页面据此判断是否可见（首页的引导图和红包提示）
+            if (fragment != null) {
+                fragment.setUserVisibleHint(other == tab);
             }
         }
         transaction.commitAllowingStateLoss();

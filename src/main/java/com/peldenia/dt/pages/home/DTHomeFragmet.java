@@ -596,9 +596,10 @@ public class DTHomeFragmet extends BaseFragment implements IHomeView, View.OnCli
     /**是否显示引导页图片*/
     @Override
     public void showGuideView() {
-        if (getActivity() == null || !isVisibleToUser || guideView == null || !guideView.isShown()) {
+        if (getActivity() == null || !isVisibleToUser || guideView != null && guideView.isShown()) {
             return;
         }
+        handler.post(showGuideRunnable);
     }
 
     /**

@@ -167,6 +167,9 @@ public class DTMineFragment extends BaseFragment implements IMineView {
     private void initData() {
         presenter.initIconAndParams();
         presenter.loadData();
+        if (fragmentIsVisible) {
+            rootView.post(mShowGuideRunnable);
+        }
     }
 
     @Override
@@ -327,6 +330,11 @@ public class DTMineFragment extends BaseFragment implements IMineView {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        fragmentIsVisible = isVisibleToUser;
+        // 页面可见且已布局后显示首次使用引导
+        if (fragmentIsVisible && rootView != null) {
+            rootView.post(mShowGuideRunnable);
+        }
     }
 
     @Override

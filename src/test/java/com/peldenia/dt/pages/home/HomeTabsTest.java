@@ -1,12 +1,17 @@
 package com.peldenia.dt.pages.home;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.userspace.SettingListActivity;
+import dt.peldenia.com.basemodule.view.share.CustomShareBoard;
+import com.peldenia.dt.widgets.GuideView;
 import com.peldenia.stub.server.BackendServer;
 
 import org.junit.AfterClass;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +51,7 @@ public class HomeTabsTest {
     }
 
     /** The next screen the main screen started, skipping others (first-use guide...), or null. */
-    private static Intent started(MainActivity main, Class<?> screen) throws Exception {
+    static Intent started(android.app.Activity main, Class<?> screen) throws Exception {
         LearningTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent;
         while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
@@ -74,5 +80,54 @@ public class HomeTabsTest {
 
         main.findViewById(R.id.item_my_sys_setting).performClick();
         assertTrue(started(main, SettingListActivity.class) != null);
+    }
+
+    private static MainActivity mine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static GuideView guide(MainActivity main) {
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof GuideView) {
+                return (GuideView) decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMinePageShowsTheCertificationStateAndItsGuidesOnce() throws Exception {
+        MainActivity main = mine();
+        assertEquals("认证中", ((TextView) main.findViewById(R.id.tv_certification_status)).getText().toString());
+        // first the profile bar, then the wallet
+        guide(main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide(main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, guide(main));
+
+        assertEquals(null, guide(mine()));
+    }
+
+    @Test
+    public void sharingTheAppShowsTheShareBoard() throws Exception {
+        MainActivity main = mine();
+        main.findViewById(R.id.item_my_share).performClick();
+        LearningTest.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void customerServiceOpensTheDialer() throws Exception {
+        MainActivity main = mine();
+        main.findViewById(R.id.item_my_customer).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
     }
 }
