@@ -11,9 +11,8 @@ import com.google.gson.JsonObject;
 import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.live.ui.LiveDetailActivity;
 import com.norrivia.live.ui.VideoPlayActivity;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.entities.DocMainInfoEntity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
@@ -24,11 +23,9 @@ import com.peldenia.dt.pages.im.ChatActivity;
 import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.team.MyTeamActivity;
 import com.peldenia.dt.pages.visit.ArrangeActivity;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dt.peldenia.com.basemodule.base.web.ShareWebViewActivity;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,30 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's home tab (dashboard, banners, grid, conversations, online state), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
-    private static BackendServer server;
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
     private MainActivity main;
     private RecyclerView home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
-
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
+        backend.logInNewDoctor();
     }
 
     private void certify() {
-        LearningTest.doctor(server).profile.addProperty("status", "3");
+        backend.me().profile.addProperty("status", "3");
         DocMainInfoEntity info = CacheManager.getInstance().getDocMainInfo();
         info.setStatus("3");
         CacheManager.getInstance().setDocMainInfo(info, CacheManager.getInstance().getLoginUser().getToken());
@@ -86,7 +72,7 @@ public class HomeDashboardTest {
         service.addProperty("patientid", "p-" + catalogcode);
         service.addProperty("patientname", patientname);
         service.addProperty("status", "1");
-        LearningTest.doctor(server).list("services").add(service);
+        backend.me().list("services").add(service);
     }
 
     /** The home list's row at position, laid out as on a screen. */
@@ -121,7 +107,7 @@ public class HomeDashboardTest {
     public void theDashboardShowsBannersOpenOrdersAndConversations() throws Exception {
         service("specialty", "李四");
         start();
-        LearningTest.waitUntil(() -> count(row(0), R.id.recycler_view) == 5 && count(row(2), R.id.quick_ask_recycler_view) == 2
+        waitUntil(() -> count(row(0), R.id.recycler_view) == 5 && count(row(2), R.id.quick_ask_recycler_view) == 2
                 && home.getAdapter().getItemCount() == 4);
         assertEquals("3", ((TextView) row(1).findViewById(R.id.tv_order_num)).getText().toString());
         assertEquals("李四", ((TextView) row(3).findViewById(R.id.tv_name)).getText().toString());
@@ -132,17 +118,17 @@ public class HomeDashboardTest {
     public void aCertifiedDoctorGoesOnline() throws Exception {
         certify();
         start();
-        LearningTest.waitUntil(() -> "离线".equals(((TextView) main.findViewById(R.id.tv_state)).getText().toString()));
+        waitUntil(() -> "离线".equals(((TextView) main.findViewById(R.id.tv_state)).getText().toString()));
         main.findViewById(R.id.iv_state_online).performClick();
-        LearningTest.waitUntil(() -> LearningTest.doctor(server).profile.has("onlinestatus"));
-        assertEquals("1", LearningTest.doctor(server).profile.get("onlinestatus").getAsString());
+        waitUntil(() -> backend.me().profile.has("onlinestatus"));
+        assertEquals("1", backend.me().profile.get("onlinestatus").getAsString());
         assertEquals("在线", ((TextView) main.findViewById(R.id.tv_state)).getText().toString());
     }
 
     @Test
     public void eachKindOfBannerOpensItsPage() throws Exception {
         start();
-        LearningTest.waitUntil(() -> count(row(0), R.id.recycler_view) == 5);
+        waitUntil(() -> count(row(0), R.id.recycler_view) == 5);
         RecyclerView banners = (RecyclerView) row(0).findViewById(R.id.recycler_view);
         Class<?>[] pages = {ShareWebViewActivity.class, LiveDetailActivity.class, VideoPlayActivity.class};
         for (int i = 0; i < pages.length; i++) {
@@ -158,7 +144,7 @@ public class HomeDashboardTest {
     public void aConversationOpensByItsKind() throws Exception {
         service("rlphone", "王五");
         start();
-        LearningTest.waitUntil(() -> home.getAdapter().getItemCount() == 4 && row(3).findViewById(R.id.tv_name) != null
+        waitUntil(() -> home.getAdapter().getItemCount() == 4 && row(3).findViewById(R.id.tv_name) != null
                 && "王五".equals(((TextView) row(3).findViewById(R.id.tv_name)).getText().toString()));
         row(3).performClick();
         assertEquals("o-rlphone", started(RlPhoneDetailActivity.class).getStringExtra("ORDER_ID"));
@@ -172,7 +158,7 @@ public class HomeDashboardTest {
         Intent all = started(LJAllPatientCOnsultActivity.class);
         LJAllPatientCOnsultActivity list = Robolectric.buildActivity(LJAllPatientCOnsultActivity.class, all).setup().get();
         final RecyclerView consults = (RecyclerView) list.findViewById(R.id.recycler_view);
-        LearningTest.waitUntil(() -> consults.getAdapter().getItemCount() == 1);
+        waitUntil(() -> consults.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -198,9 +184,9 @@ public class HomeDashboardTest {
     public void theRedPacketHintShowsOnceAfterTheGuide() throws Exception {
         start();
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        LearningTest.waitUntil(() -> decor.getChildCount() > 1);
+        waitUntil(() -> decor.getChildCount() > 1);
         decor.getChildAt(decor.getChildCount() - 1).performClick();
-        LearningTest.waitUntil(() -> redPacketHint() != null);
+        waitUntil(() -> redPacketHint() != null);
         redPacketHint().findViewById(R.id.iv_red_pkg_close).performClick();
 
         start();
@@ -243,7 +229,7 @@ public class HomeDashboardTest {
 
         certify();
         start();
-        LearningTest.waitUntil(() -> main.findViewById(R.id.iv_scan).getVisibility() == View.VISIBLE);
+        waitUntil(() -> main.findViewById(R.id.iv_scan).getVisibility() == View.VISIBLE);
         row(1).findViewById(R.id.img_new_virus).performClick();
         assertNotNull(started(TestScanActivity.class));
         main.findViewById(R.id.iv_scan).performClick();

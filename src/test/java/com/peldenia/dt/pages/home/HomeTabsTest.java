@@ -5,24 +5,23 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.userspace.SettingListActivity;
-import dt.peldenia.com.basemodule.view.share.CustomShareBoard;
 import com.peldenia.dt.widgets.GuideView;
-import com.peldenia.stub.server.BackendServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import dt.peldenia.com.basemodule.view.share.CustomShareBoard;
+
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,29 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's home and mine tabs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("url_api");
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void logIn() {
-        ApiProvides.reNorriviaApi();
-        PatientDaoTest.logInNewDoctor(server);
+        backend.logInNewDoctor();
     }
 
     /** The next screen the main screen started, skipping others (first-use guide...), or null. */
     static Intent started(android.app.Activity main, Class<?> screen) throws Exception {
-        LearningTest.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent;
         while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
             if (screen.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
@@ -69,7 +56,7 @@ public class HomeTabsTest {
 
         main.findViewById(R.id.iv_state_online).performClick();
         assertTrue(started(main, AuthornizedActivity.class) != null);
-        assertEquals(null, LearningTest.doctor(server).profile.get("onlinestatus"));
+        assertEquals(null, backend.me().profile.get("onlinestatus"));
     }
 
     @Test
@@ -117,7 +104,7 @@ public class HomeTabsTest {
     public void sharingTheAppShowsTheShareBoard() throws Exception {
         MainActivity main = mine();
         main.findViewById(R.id.item_my_share).performClick();
-        LearningTest.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
