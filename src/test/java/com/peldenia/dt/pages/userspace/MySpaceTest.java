@@ -14,9 +14,8 @@ import android.widget.ListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
-import com.peldenia.dt.api.LoginDao;
 import com.peldenia.dt.api.ServiceDao;
 import com.peldenia.dt.entities.DoctorPreServiceProductEntity;
 import com.norrivia.http.ResultResponse;
@@ -35,6 +34,7 @@ import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +47,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dt.peldenia.com.basemodule.base.BaseApplication;
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,42 +60,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** My space (M1-M30) through its screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceTest {
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private BackendServer server;
     private BackendServer.Account me;
 
     @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-        System.setProperty("url_weixin", server.address() + "/weixin/");
-        ApiProvides.reNorriviaApi();
+    public void setUp() {
+        server = backend.server;
         // a device creates the manifest's providers at start
         Robolectric.setupContentProvider(SessionProvider.class, "com.torbevio.im.provider.session");
-        me = server.newAccount("13600000001", MD5Util.MD5("secret"));
-        JsonObject profile = me.profile;
-        profile.addProperty("uid", me.phone);
-        profile.addProperty("userid", me.userid);
-        profile.addProperty("doctornumber", "D0000000" + me.userid);
-        profile.addProperty("doctornum", "D0000000" + me.userid);
-        profile.addProperty("status", "1");
-        profile.addProperty("isregister", "1");
-        profile.addProperty("name", "王医生");
-        final boolean[] done = new boolean[1];
-        LoginDao.login(BaseApplication.getInstance(), me.phone, MD5Util.MD5("secret"))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResonseObserver<Integer>() {
-                    @Override
-                    public void onNext(Integer integer) {
-                        done[0] = true;
-                    }
-                });
-        await(() -> done[0]);
+        me = backend.doctor("13600000001", "王医生");
+        backend.logIn(me);
+        System.setProperty("url_weixin", server.address() + "/weixin/");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("url_api");
         System.clearProperty("url_weixin");
     }
 
@@ -106,20 +84,20 @@ public class MySpaceTest {
     public void ordersListThoseInProgressAndOpenTheirDetail() {
         OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailNewActivity.class.getName(), next.getComponent().getClassName());
         OrderDetailNewActivity detail = Robolectric.buildActivity(OrderDetailNewActivity.class, next).setup().get();
-        await(() -> "就诊人：张三".equals(text(detail, R.id.order_detail_patient_name)));
+        waitUntil(() -> "就诊人：张三".equals(text(detail, R.id.order_detail_patient_name)));
     }
 
     @Test
     public void bindingABankCardNeedsABankAndACardNumberOfTheRightLength() {
         BankCardChooseActivity choose = Robolectric.buildActivity(BankCardChooseActivity.class).setup().get();
         final ListView banks = ((PullToRefreshListView) choose.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> banks.getAdapter().getCount() == 4);
+        waitUntil(() -> banks.getAdapter().getCount() == 4);
         choose.findViewById(R.id.button_next).performClick();
         assertEquals("您还没有选中任何银行", ShadowToast.getTextOfLatestToast());
 
@@ -136,7 +114,7 @@ public class MySpaceTest {
 
         ((EditText) confirm.findViewById(R.id.edittext_bankCardNum)).setText("6222021234567890");
         confirm.findViewById(R.id.button_confirm).performClick();
-        await(() -> confirm.isFinishing());
+        waitUntil(() -> confirm.isFinishing());
         assertEquals("6222021234567890", me.list("bankcards").get(0).get("cardno").getAsString());
         assertEquals(AddBankCardSuccessActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
@@ -149,7 +127,7 @@ public class MySpaceTest {
 
         ((EditText) opinion.findViewById(R.id.feedback_Content)).setText("希望增加夜间模式");
         opinion.findViewById(R.id.feedback_sennd).performClick();
-        await(() -> opinion.isFinishing());
+        waitUntil(() -> opinion.isFinishing());
         assertEquals("希望增加夜间模式", me.list("feedback").get(0).get("content").getAsString());
         assertEquals(me.phone, me.list("feedback").get(0).get("cellphone").getAsString());
     }
@@ -158,7 +136,7 @@ public class MySpaceTest {
     public void clinicPageShowsMyReviewsAndOpensTheFullList() {
         Intent intent = new Intent().putExtra(DoctorHomePageActivity.ID, me.userid);
         DoctorHomePageActivity clinic = Robolectric.buildActivity(DoctorHomePageActivity.class, intent).setup().get();
-        await(() -> "王医生".equals(text(clinic, R.id.clinic_name)));
+        waitUntil(() -> "王医生".equals(text(clinic, R.id.clinic_name)));
         assertEquals("好评率100%  3人评价", text(clinic, R.id.clinic_percent_comment_num));
 
         clinic.findViewById(R.id.clinic_eval_layout).performClick();
@@ -166,7 +144,7 @@ public class MySpaceTest {
         Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         DoctorEvaluationActivity reviews = Robolectric.buildActivity(DoctorEvaluationActivity.class, all).setup().get();
         final ListView list = (ListView) reviews.findViewById(R.id.doc_evaluation_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
     }
 
     @Test
@@ -176,17 +154,17 @@ public class MySpaceTest {
         String code = sentCode(() -> check.findViewById(R.id.getYZM).performClick());
         ((EditText) check.findViewById(R.id.edit_code)).setText(code.equals("000000") ? "111111" : "000000");
         check.findViewById(R.id.goToSetPassWord).performClick();
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) check.findViewById(R.id.edit_code)).setText(code);
         check.findViewById(R.id.goToSetPassWord).performClick();
-        await(() -> check.isFinishing());
+        waitUntil(() -> check.isFinishing());
         Intent next = shadowOf(check).getNextStartedActivity();
         SettingSetPassWordShow set = Robolectric.buildActivity(SettingSetPassWordShow.class, next).setup().get();
         ((EditText) set.findViewById(R.id.input_new_pwd)).setText("newsecret");
         ((EditText) set.findViewById(R.id.input_new_pwd_again)).setText("newsecret");
         set.findViewById(R.id.set_pass).performClick();
-        await(() -> set.isFinishing());
+        waitUntil(() -> set.isFinishing());
         assertEquals(MD5Util.MD5("newsecret").toUpperCase(), me.pwd);
     }
 
@@ -205,7 +183,7 @@ public class MySpaceTest {
     @Test
     public void settlementShowsWhatCompletedOrdersEarnedThisMonth() {
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class).setup().get();
-        await(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
+        waitUntil(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
     }
 
     @Test
@@ -213,14 +191,14 @@ public class MySpaceTest {
         Robolectric.buildActivity(OrderFormActivity.class).setup();
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
-        await(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent next = shadowOf(phones).getNextStartedActivity();
         ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
-        await(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
+        waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
     }
 
     @Test
@@ -233,11 +211,11 @@ public class MySpaceTest {
         ((EditText) change.findViewById(R.id.new_edit)).setText("newsecret");
         ((EditText) change.findViewById(R.id.sure_edit)).setText("newsecret");
         change.clickMyTextViewRight();
-        await(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) change.findViewById(R.id.old_edit)).setText("secret");
         change.clickMyTextViewRight();
-        await(() -> change.isFinishing());
+        waitUntil(() -> change.isFinishing());
         assertTrue(MD5Util.MD5("newsecret").equalsIgnoreCase(me.pwd));
     }
 
@@ -263,14 +241,14 @@ public class MySpaceTest {
                 products.addAll(response.t);
             }
         });
-        await(() -> !products.isEmpty());
+        waitUntil(() -> !products.isEmpty());
         DoctorPreServiceProductEntity specialty = products.get(0);
         assertEquals("specialty", specialty.getCode());
 
         Intent intent = new Intent().putExtra("serviceItem", specialty);
         SpecialtySettingActivity setting = Robolectric.buildActivity(SpecialtySettingActivity.class, intent).setup().get();
         setting.findViewById(R.id.mTogBtn).performClick();
-        await(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
         assertEquals(DocServiceSetting.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", me.list("serviceproducts").get(0).get("isopen").getAsString());
     }
@@ -279,12 +257,12 @@ public class MySpaceTest {
     public void myCardShowsMyQrCodeAndIsSharedByCopyingItsLink() {
         MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         // the QR image is WeChat's for the ticket the server issued for my card
-        await(() -> !me.list("qrcodes").isEmpty() && ((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController() != null);
+        waitUntil(() -> !me.list("qrcodes").isEmpty() && ((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController() != null);
         String ticket = me.list("qrcodes").get(0).get("ticket").getAsString();
         assertTrue(((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController().toString().contains("showqrcode?ticket=" + ticket));
 
         card.clickMyTextViewRight();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ViewGroup board = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < board.getChildCount(); i++) {
             if ("复制链接".equals(((android.widget.TextView) board.getChildAt(i)).getText().toString())) {
@@ -299,15 +277,15 @@ public class MySpaceTest {
     public void incomeShowsWhatIsUnsettledAndEachSettlementsOrders() {
         MyIncomeListActivity income = Robolectric.buildActivity(MyIncomeListActivity.class).setup().get();
         // all completed orders not yet settled: 30 + 60
-        await(() -> "￥90.00".equals(text(income, R.id.tv_balance)));
+        waitUntil(() -> "￥90.00".equals(text(income, R.id.tv_balance)));
         final ListView list = ((PullToRefreshListView) income.findViewById(R.id.listview)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        waitUntil(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
 
         Intent next = shadowOf(income).getNextStartedActivity();
         SettlementDetailedListActvity detail = Robolectric.buildActivity(SettlementDetailedListActvity.class, next).setup().get();
         final ExpandableListView orders = (ExpandableListView) detail.findViewById(R.id.order_form_detailed_list_view);
-        await(() -> orders.getExpandableListAdapter() != null);
+        waitUntil(() -> orders.getExpandableListAdapter() != null);
         assertEquals(1, orders.getExpandableListAdapter().getChildrenCount(0));
     }
 
@@ -320,13 +298,13 @@ public class MySpaceTest {
     public void onlineClinicIsSwitchedOnAndPricedInTensOfYuan() {
         OnlineClinicSettingActivity setting = Robolectric.buildActivity(OnlineClinicSettingActivity.class, openFromMyServices(R.id.text_onlineclinic_action)).setup().get();
         setting.findViewById(R.id.mTogBtn).performClick();
-        await(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
         assertEquals("1", service("onlineclinic").get("isopen").getAsString());
         // the price screen answers in steps of ten yuan
         shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(OnlineClinicPriceSetting.ARG_ADVISORY_PRICE, 8));
         setting.findViewById(R.id.tijiao).performClick();
-        await(() -> setting.isFinishing());
+        waitUntil(() -> setting.isFinishing());
         assertEquals("80", service("onlineclinic").get("price").getAsString());
     }
 
@@ -334,7 +312,7 @@ public class MySpaceTest {
     public void freeClinicIsSwitchedOnButSavedOnlyWithDatesAndACount() {
         ObligationServiceSettingActivity setting = Robolectric.buildActivity(ObligationServiceSettingActivity.class, openFromMyServices(R.id.specialty_obligation_button)).setup().get();
         setting.findViewById(R.id.mTogBtn).performClick();
-        await(() -> "1".equals(service("freeservice").get("isopen").getAsString()));
+        waitUntil(() -> "1".equals(service("freeservice").get("isopen").getAsString()));
         setting.findViewById(R.id.tijiao).performClick();
         assertEquals("保存失败~所有选项都要选择哟！", ShadowToast.getTextOfLatestToast());
     }
@@ -348,13 +326,13 @@ public class MySpaceTest {
             final Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
             screen.findViewById(R.id.mTogBtn).performClick();
             // switching on opens the price screen
-            await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
             screen.findViewById(R.id.tijiao).performClick();
             assertEquals("请设置咨询价格", ShadowToast.getTextOfLatestToast());
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("arg_phone_advisory_price", 50));
             screen.findViewById(R.id.tijiao).performClick();
-            await(() -> screen.isFinishing());
+            waitUntil(() -> screen.isFinishing());
             assertEquals("1", service(codes[i]).get("isopen").getAsString());
             assertEquals("50", service(codes[i]).get("price").getAsString());
         }
@@ -363,10 +341,10 @@ public class MySpaceTest {
     @Test
     public void consultationServiceIsPricedAndNeedsADiseaseChosenFromTheSearch() {
         ConsultationServiceSettingActivity setting = Robolectric.buildActivity(ConsultationServiceSettingActivity.class).setup().get();
-        await(() -> setting.findViewById(R.id.action_consultation).isShown());
+        waitUntil(() -> setting.findViewById(R.id.action_consultation).isShown());
         setting.findViewById(R.id.action_consultation).performClick();
         setting.findViewById(R.id.line_consultation_price).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         setting.clickMyTextViewRight();
         assertEquals("病种必填", ShadowToast.getTextOfLatestToast());
@@ -377,12 +355,12 @@ public class MySpaceTest {
         ((EditText) diseases.findViewById(R.id.edit_disease_search)).setText("高血压");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         final ListView found = (ListView) diseases.findViewById(R.id.list_view);
-        await(() -> found.getAdapter().getCount() > 0);
+        waitUntil(() -> found.getAdapter().getCount() > 0);
         found.performItemClick(null, 0, 0);
         diseases.clickMyTextViewRight();
         shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
         setting.clickMyTextViewRight();
-        await(() -> setting.isFinishing());
+        waitUntil(() -> setting.isFinishing());
         JsonObject saved = service("consultation");
         assertEquals("200", saved.get("price").getAsString());
         assertTrue(saved.toString().contains("高血压"));
@@ -392,18 +370,18 @@ public class MySpaceTest {
     public void phoneHistoryOpensTheRealTimeCallAndItsConsultation() {
         ConsultHistoryActivity history = Robolectric.buildActivity(ConsultHistoryActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-        await(() -> list.getAdapter().getCount() == 1); // the image-text tab
+        waitUntil(() -> list.getAdapter().getCount() == 1); // the image-text tab
         history.findViewById(R.id.radionButton_consult_phone).performClick();
-        await(() -> list.getAdapter().getCount() == 1 && "赵六".equals(((ConsultListModel) list.getAdapter().getItem(0)).getPatientname()));
+        waitUntil(() -> list.getAdapter().getCount() == 1 && "赵六".equals(((ConsultListModel) list.getAdapter().getItem(0)).getPatientname()));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(history).getNextStartedActivity();
         RlPhoneDetailActivity detail = Robolectric.buildActivity(RlPhoneDetailActivity.class, next).setup().get();
-        await(() -> "赵六".equals(text(detail, R.id.tv_patient_name)));
+        waitUntil(() -> "赵六".equals(text(detail, R.id.tv_patient_name)));
 
         // the same call as a real-time phone consultation: finished and reviewed, so it can't be ended
         RealPhoneOrderDetailActivity call = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class,
                 new Intent().putExtra("orderid", next.getStringExtra("ORDER_ID"))).setup().get();
-        await(() -> "解答清楚".equals(text(call, R.id.rlphone_tv_comment)));
+        waitUntil(() -> "解答清楚".equals(text(call, R.id.rlphone_tv_comment)));
         assertEquals("60", text(call, R.id.rlphone_tv_money));
         assertEquals(android.view.View.GONE, call.findViewById(R.id.rlphone_btn_commit).getVisibility());
     }
@@ -411,19 +389,19 @@ public class MySpaceTest {
     @Test
     public void myIntroductionIsEditedAndSubmittedForReview() {
         com.peldenia.dt.pages.login.DoctorIdentifyActivity identify = Robolectric.buildActivity(com.peldenia.dt.pages.login.DoctorIdentifyActivity.class).setup().get();
-        await(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
+        waitUntil(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
         identify.findViewById(R.id.doc_identify_item_summary).performClick();
         Intent next = shadowOf(identify).getNextStartedActivityForResult().intent;
         com.peldenia.dt.pages.home.EditTextActivity edit = Robolectric.buildActivity(com.peldenia.dt.pages.home.EditTextActivity.class, next).setup().get();
         ((EditText) edit.findViewById(R.id.editText)).setText("从事心内科二十年");
         edit.clickMyTextViewRight();
-        await(() -> me.profile.has("information") && "从事心内科二十年".equals(me.profile.get("information").getAsString()));
+        waitUntil(() -> me.profile.has("information") && "从事心内科二十年".equals(me.profile.get("information").getAsString()));
     }
 
     /** Opens a service's setting from my services screen, once the list has been read. */
     private static Intent openFromMyServices(int button) {
         final NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
-        await(() -> services.findViewById(button).performClick() && shadowOf(services).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> services.findViewById(button).performClick() && shadowOf(services).peekNextStartedActivityForResult() != null);
         return shadowOf(services).getNextStartedActivityForResult().intent;
     }
 
@@ -443,7 +421,7 @@ public class MySpaceTest {
         System.setOut(new PrintStream(log, true));
         try {
             action.run();
-            await(() -> log.toString().contains(me.phone));
+            waitUntil(() -> log.toString().contains(me.phone));
         } finally {
             System.setOut(out);
         }
@@ -456,18 +434,4 @@ public class MySpaceTest {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until the condition holds (requests go to the stand-in on other threads). */
-    static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
