@@ -37,7 +37,11 @@ class VirusActions {
     static void register(BackendServer server) {
         VirusActions v = new VirusActions();
         server.on("v1/iot", "getCheckList", v::list);
-        server.on("v1/iot", "getDetectionDetailPic", v::open);
+        // the photos are in the stand-in's file storage
+        server.on("v1/iot", "getDetectionDetailPic", call -> {
+            v.test(call).getAsJsonObject("person").addProperty("picUrl", server.address() + "/files/");
+            return v.open(call);
+        });
         server.on("v1/iot", "unlockItem", call -> {
             JsonObject person = v.test(call).getAsJsonObject("person");
             if (call.account().userid.equals(str(person, "lockedBy"))) {
@@ -65,7 +69,6 @@ class VirusActions {
             JsonObject image = new JsonObject();
             image.addProperty("storageId", call.str("file"));
             test.getAsJsonArray("images").add(image);
-            test.getAsJsonObject("person").addProperty("picUrl", server.address() + "/files/");
             test.getAsJsonObject("person").addProperty("detectionTime", System.currentTimeMillis());
             return null;
         });

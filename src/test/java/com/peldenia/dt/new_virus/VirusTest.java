@@ -1,6 +1,7 @@
 package com.peldenia.dt.new_virus;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,14 +20,19 @@ import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.new_virus.binding_device.BindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.DoBindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.ScanTiaoActivity;
+import com.peldenia.dt.new_virus.data_up.DataReceiveActivity;
 import com.peldenia.dt.new_virus.data_up.DataUpActivity;
+import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.new_virus.data_up.ScanDeviceActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgType;
+import com.peldenia.dt.new_virus.result_audit.ResultAuditActivity;
+import com.peldenia.dt.new_virus.result_audit.ResultAuditListActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.new_virus.utils.FileUtils;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.login.LoginHelper;
 import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
 import com.peldenia.stub.device.TestDevice;
 import com.peldenia.stub.server.BackendServer;
 
@@ -40,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +58,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,9 +69,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The test device over Bluetooth LE: MainActivity connects, binds, receives and uploads, against the stand-ins. */
+/** The virus-test screens: the test device over Bluetooth LE (MainActivity connects, binds, receives, uploads), the lists and reviews, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class VirusDeviceTest {
+public class VirusTest {
     private BackendServer server;
     private String token;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -164,6 +174,93 @@ public class VirusDeviceTest {
         assertArrayEquals(photo, read(new URL(url).openStream()));
     }
 
+    @Test
+    public void batchReceiveListsTheHospitalsTestsAndCountsEachUpload() throws Exception {
+        DataReceiveActivity receive = start(DataReceiveActivity.class, new Intent().putExtra("ID", "1"));
+        TextView total = receive.findViewById(R.id.tv_num2);
+        waitFor(() -> total.getText().length() > 0);
+        assertEquals("/2台设备的数据传输", total.getText().toString());
+        EventBus.getDefault().post(new MsgMainActivity("NCP-1127C238"));
+        connect(new TestDevice("NCP-1127C238", new byte[30]));
+        TextView done = receive.findViewById(R.id.tv_num);
+        waitFor(() -> "1".equals(done.getText().toString()));
+    }
+
+    @Test
+    public void auditListsPendingAndAuditedAndTheSecondReviewMovesATest() throws Exception {
+        api("checkResult", "sessionId=101&checkResult=1");
+        ResultAuditListActivity list = start(ResultAuditListActivity.class, new Intent().putExtra("ID", "1"));
+        ListView pending = ((PullToRefreshListView) list.findViewById(R.id.listview_wait)).getRefreshableView();
+        ListView audited = ((PullToRefreshListView) list.findViewById(R.id.listview_already)).getRefreshableView();
+        waitFor(() -> rows(pending) == 2 && rows(audited) == 0);
+        pending.getAdapter().getView(1, null, pending).performClick();
+        ResultAuditActivity audit = start(ResultAuditActivity.class, shadowOf(list).getNextStartedActivity());
+        grantAsked(audit);
+        TextView type = audit.findViewById(R.id.tv_type);
+        waitFor(() -> "已初审".equals(type.getText().toString()));
+        click(audit, R.id.tv_result);
+        assertEquals("请选择判定结果", ShadowToast.getTextOfLatestToast());
+        click(audit, R.id.rv_no);
+        click(audit, R.id.tv_result);
+        waitFor(audit::isFinishing);
+        assertEquals(1, ResultAuditListActivity.listWaitAll.size());
+
+        ResultAuditListActivity again = start(ResultAuditListActivity.class, new Intent().putExtra("ID", "1"));
+        ListView auditedNow = ((PullToRefreshListView) again.findViewById(R.id.listview_already)).getRefreshableView();
+        waitFor(() -> rows(auditedNow) == 1 && ResultAuditListActivity.listWaitAll.size() == 1);
+        assertEquals("102", ResultAuditListActivity.listWaitAll.get(0).getSessionId());
+    }
+
+    @Test
+    public void historyTabsListTheTestsThenTheReviewedOnes() throws Exception {
+        api("checkResult", "sessionId=102&checkResult=1");
+        api("checkResult", "sessionId=102&checkResult=1");
+        HsitoryActivity history = start(HsitoryActivity.class, null);
+        ListView listView = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
+        waitFor(() -> rows(listView) == 2);
+        history.findViewById(R.id.history_success).performClick();
+        waitFor(() -> rows(listView) == 1);
+    }
+
+    @Test
+    public void aResultStaysLockedPastItsCountdownAndUnlocksWhenLeft() throws Exception {
+        String other = server.login(server.newAccount("13900000022", MD5Util.MD5("secret2")));
+        Intent intent = new Intent().putExtra("sessionId", "101").putExtra("index", "0").putExtra("test_type", "1");
+        ResultActivity result = start(ResultActivity.class, intent);
+        grantAsked(result);
+        TextView type = result.findViewById(R.id.tv_type);
+        waitFor(() -> "待审核".equals(type.getText().toString()));
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(result.isFinishing());
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
+
+        ResultActivity again = start(ResultActivity.class, intent);
+        grantAsked(again);
+        TextView typeAgain = again.findViewById(R.id.tv_type);
+        waitFor(() -> "待审核".equals(typeAgain.getText().toString()));
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(again::isFinishing);
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"000\""));
+    }
+
+    /** A tap; ButterKnife takes one tap per turn of the main loop. */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The storage permission the detail screens ask for, granted. */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     /** The virus-test scanner reads a device's QR code; the screen it opens for SCANTYPE. */
     private Intent scanDevice(String code) {
         TestScanActivity scan = start(TestScanActivity.class, null);
@@ -207,6 +304,10 @@ public class VirusDeviceTest {
 
     /** A v1/iot action straight on the backend stand-in, as this doctor. */
     private String api(String action, String form) throws Exception {
+        return api(token, action, form);
+    }
+
+    private String api(String token, String action, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.address() + "/app/v1/iot").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
