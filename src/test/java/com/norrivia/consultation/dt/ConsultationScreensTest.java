@@ -57,7 +57,7 @@ public class ConsultationScreensTest {
         patientid = backend.me().list("patients").get(0).get("patientid").getAsString();
     }
 
-    private static void clickBarMenu(Activity activity, String text) {
+    static void clickBarMenu(Activity activity, String text) {
         Toolbar toolbar = (Toolbar) activity.findViewById(com.peldenia.dt.R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
