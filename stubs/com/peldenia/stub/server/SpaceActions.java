@@ -64,8 +64,7 @@ class SpaceActions {
         server.on("v1/duser", "serviceReservationCallOpen", call -> s.setService(call, s.service(call.account(), "reservationCall", null), "isopen", "servicedesc", "price", "onlinetime"));
         server.on("v1/duser", "saverlphone", call -> s.setService(call, s.service(call.account(), "rlphone", call.str("sid")), "isopen", "price", "onlinetime"));
         server.on("v1/duser", "serviceproductschedulelist", s::scheduleByDate);
-        server.on("v1/duser", "serviceproductschedulelistRepeat", call -> s.service(call.account(), null, call.str("sid")).has("plan")
-                ? s.service(call.account(), null, call.str("sid")).get("plan") : new JsonArray());
+        server.on("v1/duser", "serviceproductschedulelistRepeat", call -> s.weekPlan(s.service(call.account(), null, call.str("sid"))));
         server.on("v1/duser", "workschedulelist", call -> call.account().list("workschedule"));
         server.on("v1/duser", "workscheduleadd", s::saveWorkSchedule);
         server.on("v1/consultation", "dconsultationserviceinfo", s::consultationInfo);
@@ -196,6 +195,21 @@ class SpaceActions {
         JsonObject service = call.str("sid") != null ? service(call.account(), null, call.str("sid")) : service(call.account(), "freeservice", null);
         setService(call, service, "isopen", "limitnum", "startdate", "enddate");
         return openService(call);
+    }
+
+    /** The phone service's weekly plan: days 1 to 7 with their times (none until the app saves a plan). */
+    private JsonElement weekPlan(JsonObject service) {
+        if (service.has("plan")) {
+            return service.get("plan");
+        }
+        JsonArray week = new JsonArray();
+        for (int day = 1; day <= 7; day++) {
+            JsonObject times = new JsonObject();
+            times.addProperty("day", String.valueOf(day));
+            times.add("times", new JsonArray());
+            week.add(times);
+        }
+        return week;
     }
 
     /** The phone service's slots for the coming seven days; a slot booked by an order has status 1. */

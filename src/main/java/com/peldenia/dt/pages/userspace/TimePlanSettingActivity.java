@@ -127,7 +127,8 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 		if(args != null){
 			rid = args.getString(PARAM_RID);
 			sid = args.getString(PARAM_SID);
-			isLoop = args.getString(PARAM_IS_LOOP);
+			// a caller that hands on no loop setting (my services) opens the plan as not set
+			isLoop = args.getString(PARAM_IS_LOOP, IS_NOT_SETTING_LOOP);
 			price = args.getString(PARAM_PRICE);
 			dfValues = args.getStringArray("phoneArray");
 			defSelectData = args.getInt(RESULT_SELECT_DATE_OR_WEEK);

@@ -398,6 +398,18 @@ public class MySpaceTest {
         waitUntil(() -> me.profile.has("information") && "从事心内科二十年".equals(me.profile.get("information").getAsString()));
     }
 
+    @Test
+    public void aWeeklyPhonePlanIsPickedFromTheServiceHours() {
+        TimePlanSettingActivity plan = Robolectric.buildActivity(TimePlanSettingActivity.class, openFromMyServices(R.id.phone_button)).setup().get();
+        final android.widget.GridView slots = (android.widget.GridView) plan.findViewById(R.id.phone_ask_gridView);
+        // the slots of the phone service's hours
+        waitUntil(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        plan.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
+        assertTrue(shadowOf(plan).getResultIntent().getBooleanExtra(TimePlanSettingActivity.RESULT_DATA_SETTED, false));
+    }
+
     /** Opens a service's setting from my services screen, once the list has been read. */
     private static Intent openFromMyServices(int button) {
         final NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
