@@ -168,6 +168,7 @@ public class BackendServer {
         // virus
         VirusActions.register(this);
         // consultation
+        ConsultationFlowActions.register(this);
         ConsultationActions.register(this);
         // rest
     }

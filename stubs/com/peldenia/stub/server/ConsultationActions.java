@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Part of the backend stand-in (see BackendServer): consultations (会诊) a doctor starts for one of
@@ -21,8 +23,10 @@ import java.util.Locale;
  */
 class ConsultationActions {
     private static final int MAX_INVITED = 3;
+    /** Each server's instance, for EntrustActions, which keeps its requests among these consultations. */
+    static final Map<BackendServer, ConsultationActions> OF = new WeakHashMap<>();
     private final BackendServer server;
-    private final List<JsonObject> consultations = new ArrayList<>();
+    final List<JsonObject> consultations = new ArrayList<>();
 
     private ConsultationActions(BackendServer server) {
         this.server = server;
@@ -30,6 +34,7 @@ class ConsultationActions {
 
     static void register(BackendServer server) {
         final ConsultationActions c = new ConsultationActions(server);
+        OF.put(server, c);
         server.on("v1/consultation", "dgetpatientinfobyid", c::patientById);
         server.on("v1/consultation", "dorderconsultation", c::order);
         server.on("v1/consultation", "doctorlist", c::doctors);
@@ -317,6 +322,7 @@ class ConsultationActions {
             item.addProperty("count", !host && status == 0 ? 1 : 0);
             item.addProperty("url", "norrivia://" + (host ? "organizedoctor" : "inviteconfirm") + "?servicedetailid="
                     + text(consultation, "servicedetailid"));
+            item.add("consultationitem", ConsultationFlowActions.item(consultation, me));
             items.add(item);
         }
         return items;

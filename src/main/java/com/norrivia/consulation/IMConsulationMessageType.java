@@ -14,6 +14,8 @@ public class IMConsulationMessageType {
     public static final String MSG_TYPE_20_71 = "20_71";
     /** 委托已拒绝 */
     public static final String MSG_TYPE_20_72 = "20_72";
+    /** 患者资料已更新 */
+    public static final String MSG_TYPE_20_73 = "20_73";
     /** 受邀医生已接受 */
     public static final String MSG_TYPE_20_74 = "20_74";
     /** 受邀医生已拒绝 */

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norrivia.consulation.entities.ConsultationPatient;
 import com.norrivia.consulation.entities.Patient;
 import com.norrivia.consultation.dt.entities.CallResponse;
+import com.norrivia.consultation.dt.entities.ConsultationMember;
 import com.norrivia.consultation.dt.entities.ConsultationQuery;
 import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
 import com.norrivia.consultation.dt.entities.EntrustStatus;
@@ -136,6 +137,11 @@ public class ConsultationDao {
   }
 
   // 会诊（consultation 模块）：发起、邀请医生、确认名单、患者资料
+
+  /** 会诊成员：患者与会诊医生 */
+  public static Observable<ConsultationMember> dconsultationmember(String servicedetailid) {
+    return consultation("dconsultationmember", serviceParams(servicedetailid), ConsultationMember.class);
+  }
 
   private static <T> Observable<T> consultation(String action, Object params, Type resultType) {
     return ApiProvides.getNorriviaApi()

@@ -12,6 +12,12 @@ public class ConsultationItem {
     private int patientid;
     private String groupid;
     private int status;
+    private String servicename;
+    private String hostuserid;
+    private int timeset;
+    private String timestring;
+    private String chattitle;
+    private String comment;
 
     public String getPatientname() {
         return patientname;
@@ -59,5 +65,32 @@ public class ConsultationItem {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /** consultation, consultationgroup or consultationentrust */
+    public String getServicename() {
+        return servicename;
+    }
+
+    public String getHostuserid() {
+        return hostuserid;
+    }
+
+    /** 1 when the consultation time is set; timestring tells it */
+    public int getTimeset() {
+        return timeset;
+    }
+
+    public String getTimestring() {
+        return timestring;
+    }
+
+    public String getChattitle() {
+        return chattitle;
+    }
+
+    /** The patient's evaluation, null until he gives one. */
+    public String getComment() {
+        return comment;
     }
 }

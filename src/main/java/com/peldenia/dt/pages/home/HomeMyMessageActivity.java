@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.norrivia.consultation.dt.ui.message.MessageFragment;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.cache.CacheManager;
@@ -17,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的消息：系统通知按类列出，带未读数；点开一类进入 MyMessageListActivity（同时标为已读）
+ * 我的消息：系统通知按类列出，带未读数；点开一类进入 MyMessageListActivity（同时标为已读）；
+ * 其下是会诊消息（MessageFragment），点一条进入它的会诊
  */
 public class HomeMyMessageActivity extends BaseActionBarActivity {
     /** 每类的标题与其消息类型 */
@@ -50,6 +52,9 @@ public class HomeMyMessageActivity extends BaseActionBarActivity {
                 startActivity(intent);
             }
         });
+        if (getSupportFragmentManager().findFragmentById(R.id.consultation_messages) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.consultation_messages, new MessageFragment()).commit();
+        }
     }
 
     @Override

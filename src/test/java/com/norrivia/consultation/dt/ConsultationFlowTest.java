@@ -1,0 +1,171 @@
+package com.norrivia.consultation.dt;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrivia.consulation.IMConsulationMessageType;
+import com.norrivia.consulation.message.ConsultationMemberActivity;
+import com.norrivia.consulation.widget.InfoView;
+import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
+import com.norrivia.consultation.dt.ui.PatientInfoActivity;
+import com.norrivia.consultation.dt.ui.consultation.FlowPathActivity;
+import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
+import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
+import com.norrivia.consultation.dt.ui.entrust.WaitConfirmActivity;
+import com.norrivia.consultation.dt.ui.im.ChatActivity;
+import com.peldenia.dt.api.ConsultationDao;
+import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.pages.home.HomeMyMessageActivity;
+import com.peldenia.dt.pages.im.ChatServers;
+import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.db.IMDBManager;
+import com.torbevio.im.entity.MessageEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import dt.peldenia.com.basemodule.base.BaseApplication;
+
+import static com.peldenia.dt.api.PatientDaoTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Consultation messages routed to their screens (C2), a consultation's flow and its discussion (C9). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationFlowTest {
+    private ChatServers servers;
+    private BackendServer.Account host;
+    private BackendServer.Account invited;
+    private String patientid;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new ChatServers().start();
+        invited = servers.backend.newAccount("13811110002", MD5Util.MD5("secret"));
+        for (String[] field : new String[][]{{"uid", invited.phone}, {"userid", invited.userid}, {"doctornum", "D2"}, {"status", "1"}, {"name", "李医生"}}) {
+            invited.profile.addProperty(field[0], field[1]);
+        }
+        host = servers.logIn("13811110001", "王医生");
+        PatientDaoTest.addPatient("13900000001");
+        patientid = host.list("patients").get(0).get("patientid").getAsString();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    private static void logIn(BackendServer.Account account) {
+        assertEquals(Integer.valueOf(1), await(LoginDao.login(BaseApplication.getInstance(), account.phone, MD5Util.MD5("secret"))).value);
+    }
+
+    /** The host orders a consultation and invites the other doctor (C3). */
+    private String order() {
+        String id = await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new ArrayList<String>())).value.getServicedetailid();
+        EntrustInviteDoctor invite = new EntrustInviteDoctor();
+        invite.setServicedetailid(id);
+        invite.setMembers(Collections.singletonList(Integer.parseInt(invited.userid)));
+        assertNull(await(ConsultationDao.querydoctors(invite)).error);
+        return id;
+    }
+
+    /** The invited doctor accepts (C5) and the host confirms the list. */
+    private void confirm(String id) {
+        logIn(invited);
+        assertNull(await(ConsultationDao.dacceptconsultation(id, "1")).error);
+        logIn(host);
+        assertNull(await(ConsultationDao.dconfirmconsultation(id)).error);
+    }
+
+    /** Taps each row of the consultation messages in 我的消息 and names the screens they open. */
+    private List<String> openEachMessage(int rows) {
+        HomeMyMessageActivity messages = Robolectric.buildActivity(HomeMyMessageActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) messages.findViewById(R.id.consultation_messages).findViewById(R.id.recycler_view);
+        ChatServers.waitFor(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            View row = list.getChildAt(i);
+            long now = SystemClock.uptimeMillis();
+            float y = (row.getTop() + row.getBottom()) / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, y, 0));
+            opened.add(shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+        }
+        return opened;
+    }
+
+    @Test
+    public void eachConsultationMessageOpensTheScreenOfItsStatus() {
+        String organizing = order();
+        String confirmed = order();
+        logIn(invited);
+        assertNull(await(ConsultationDao.dacceptconsultation(confirmed, "1")).error);
+        assertEquals(Arrays.asList(InviteConfirmActivity.class.getName(), WaitConfirmActivity.class.getName()), openEachMessage(2));
+
+        logIn(host);
+        assertNull(await(ConsultationDao.dconfirmconsultation(confirmed)).error);
+        assertEquals(Arrays.asList(OrganizeDoctorActivity.class.getName(), FlowPathActivity.class.getName()), openEachMessage(2));
+    }
+
+    @Test
+    public void theFlowShowsItsStateAndOpensTheDiscussionWhichSendsThroughTheIm() {
+        String id = order();
+        confirm(id);
+        MessageEntity update = new MessageEntity("20", IMConsulationMessageType.MSG_TYPE_20_73, 0, "system", "系统", host.userid, id);
+        IMDBManager.getInstance().saveMessage(update.getMsgId(), update);
+
+        ActivityController<FlowPathActivity> controller = Robolectric.buildActivity(FlowPathActivity.class,
+                FlowPathActivity.startIntent(RuntimeEnvironment.getApplication(), Integer.parseInt(id))).setup();
+        FlowPathActivity flow = controller.get();
+        TextView status = (TextView) flow.findViewById(R.id.flow_status);
+        ChatServers.waitFor(() -> "会诊进行中".contentEquals(status.getText()));
+        assertEquals("您是本次会诊的主诊医生", ((TextView) flow.findViewById(R.id.flow_role)).getText().toString());
+        assertEquals("您还未收到患者评价！", ((TextView) flow.findViewById(R.id.comment_tips)).getText().toString());
+        InfoView patient = (InfoView) flow.findViewById(R.id.flow_patient);
+        assertEquals(View.VISIBLE, patient.getTips().getVisibility());
+        patient.performClick();
+        assertEquals(PatientInfoActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+        flow.findViewById(R.id.flow_chat).performClick();
+        Intent chatIntent = shadowOf(flow).getNextStartedActivity();
+        controller.pause().resume();
+        ChatServers.waitFor(() -> patient.getTips().getVisibility() == View.INVISIBLE);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText("建议先做冠脉CT");
+        chat.findViewById(R.id.chat_send).performClick();
+        ChatServers.waitFor(() -> {
+            List<MessageEntity> sent = IMDBManager.getInstance().queryGroupHistoryMessage(host.userid, "consultation" + id + "&" + id, 0, 10, -1);
+            return sent.size() == 1 && sent.get(0).getMsgSendStatus() == 18;
+        });
+        assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+
+        chat.findViewById(R.id.chat_team).performClick();
+        ConsultationMemberActivity members = Robolectric.buildActivity(ConsultationMemberActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.consultation_member_list);
+        ChatServers.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("会诊医生：李医生", list.getAdapter().getItem(2).toString().trim());
+    }
+}
