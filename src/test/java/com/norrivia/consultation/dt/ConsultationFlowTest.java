@@ -45,7 +45,7 @@ import java.util.List;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
 
-import static com.peldenia.dt.api.PatientDaoTest.await;
+import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
