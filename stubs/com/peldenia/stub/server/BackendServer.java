@@ -172,6 +172,7 @@ public class BackendServer {
         // consultation
         ConsultationFlowActions.register(this);
         ConsultationActions.register(this);
+        EntrustActions.register(this);
         // rest
     }
 

@@ -9,12 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norrivia.consulation.IMConsulationMessageType;
 import com.norrivia.consulation.message.ConsultationMemberActivity;
 import com.norrivia.consulation.widget.InfoView;
 import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
 import com.norrivia.consultation.dt.ui.PatientInfoActivity;
 import com.norrivia.consultation.dt.ui.consultation.FlowPathActivity;
+import com.norrivia.consultation.dt.ui.entrust.EntrustRequestActivity;
 import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.entrust.WaitConfirmActivity;
@@ -126,7 +128,13 @@ public class ConsultationFlowTest {
 
         logIn(host);
         assertNull(await(ConsultationDao.dconfirmconsultation(confirmed)).error);
-        assertEquals(Arrays.asList(OrganizeDoctorActivity.class.getName(), FlowPathActivity.class.getName()), openEachMessage(2));
+        // a patient entrusts the host once he offers it (EntrustActions)
+        JsonObject service = new JsonObject();
+        service.addProperty("code", "consultation");
+        service.addProperty("openentrust", "1");
+        host.list("serviceproducts").add(service);
+        assertEquals(Arrays.asList(EntrustRequestActivity.class.getName(), OrganizeDoctorActivity.class.getName(),
+                FlowPathActivity.class.getName()), openEachMessage(3));
     }
 
     @Test
