@@ -66,6 +66,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,10 @@ public class VirusTest {
         BindingDeviceActivity binding = start(BindingDeviceActivity.class, null);
         binding.findViewById(R.id.tv_scan).performClick();
         assertEquals("就诊卡号不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) binding.findViewById(R.id.ed_ID)).setText("P20201214002");
+        binding.findViewById(R.id.img_scan).performClick();
+        TestScanActivity cardScan = start(TestScanActivity.class, shadowOf(binding).getNextStartedActivity());
+        cardScan.handleDecode(new Result("P20201214002", null, null, BarcodeFormat.CODE_128), new Bundle());
+        assertEquals("P20201214002", ((EditText) binding.findViewById(R.id.ed_ID)).getText().toString());
         binding.findViewById(R.id.tv_scan).performClick();
         assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) binding.findViewById(R.id.ed_adrees)).setText("四川省成都市武侯区");
@@ -172,6 +176,21 @@ public class VirusTest {
         JSONObject test = new JSONObject(new JSONObject(api("getDetectionDetailPic", "sessionId=101")).getString("data"));
         String url = test.getJSONObject("person").getString("picUrl") + test.getJSONArray("images").getJSONObject(2).getString("storageId");
         assertArrayEquals(photo, read(new URL(url).openStream()));
+    }
+
+    @Test
+    public void turningBluetoothOnFromTheSyncScreenGoesOnToTheScanner() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ScanDeviceActivity sync = start(ScanDeviceActivity.class, null);
+        sync.findViewById(R.id.tv_scan).performClick();
+        assertTrue(adapter.isEnabled());
+        assertNull(shadowOf(sync).getNextStartedActivity());
+        for (int state : new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TestScanActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
