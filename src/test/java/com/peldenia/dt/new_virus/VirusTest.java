@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.new_virus.binding_device.BindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.DoBindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.ScanTiaoActivity;
@@ -30,17 +31,15 @@ import com.peldenia.dt.new_virus.result_audit.ResultAuditListActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.new_virus.utils.FileUtils;
 import com.peldenia.dt.pages.MainActivity;
-import com.peldenia.dt.pages.login.LoginHelper;
-import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
 import com.peldenia.stub.device.TestDevice;
-import com.peldenia.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,18 +61,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The virus-test screens: the test device over Bluetooth LE (MainActivity connects, binds, receives, uploads), the lists and reviews, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VirusTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private String token;
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Statuses statuses = new Statuses();
@@ -88,13 +88,9 @@ public class VirusTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-        ApiProvides.reNorriviaApi();
-        BackendServer.Account account = server.newAccount("13900000021", MD5Util.MD5("secret1"));
-        token = server.login(account);
-        new LoginHelper(RuntimeEnvironment.getApplication()).login(token, account.phone);
+    public void setUp() {
+        backend.logInNewDoctor();
+        token = CacheManager.getInstance().getLoginUser().getToken();
         FileUtils.writeFileData(RuntimeEnvironment.getApplication(), "hospitalId", "1");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // the scan screens' prompt sounds
@@ -110,8 +106,6 @@ public class VirusTest {
             controller.destroy();
         }
         MainActivity.SCANTYPE = "";
-        server.stop();
-        System.clearProperty("url_api");
     }
 
     @Test
@@ -126,7 +120,7 @@ public class VirusTest {
         connect(device);
         assertEquals(Arrays.asList("开始连接蓝牙", "蓝牙连接成功"), statuses.list);
         device.pressPower();
-        waitFor(() -> statuses.list.contains("绑定成功"));
+        waitUntil(() -> statuses.list.contains("绑定成功"));
         assertEquals("请扫描条形码", tv.getText().toString());
         assertTrue(api("getCheckList", "type=0&hospitalId=1").contains("\"deviceId\":\"NCP-1127C240\""));
     }
@@ -154,7 +148,7 @@ public class VirusTest {
         device.pressPower();
         device.pressPower();
         TextView name = doBinding.findViewById(R.id.tv_name);
-        waitFor(() -> "绑定成功！".equals(name.getText().toString()));
+        waitUntil(() -> "绑定成功！".equals(name.getText().toString()));
         assertEquals(1, statuses.list.stream().filter("绑定成功"::equals).count());
         assertEquals("", MainActivity.BleBlueToothName);
     }
@@ -169,7 +163,7 @@ public class VirusTest {
         Arrays.fill(photo, (byte) 0x5a);
         connect(new TestDevice("NCP-1127C238", photo));
         TextView upload = dataUp.findViewById(R.id.tv_quan3);
-        waitFor(() -> "数据上传成功".equals(upload.getText().toString()));
+        waitUntil(() -> "数据上传成功".equals(upload.getText().toString()));
         assertEquals(Arrays.asList("开始连接蓝牙", "蓝牙连接成功", "开始接收数据", "接收数据完成", "开始上传数据", "数据上传成功"), statuses.list);
         assertEquals("接收数据成功", ((TextView) dataUp.findViewById(R.id.tv_quan2)).getText().toString());
 
@@ -197,12 +191,12 @@ public class VirusTest {
     public void batchReceiveListsTheHospitalsTestsAndCountsEachUpload() throws Exception {
         DataReceiveActivity receive = start(DataReceiveActivity.class, new Intent().putExtra("ID", "1"));
         TextView total = receive.findViewById(R.id.tv_num2);
-        waitFor(() -> total.getText().length() > 0);
+        waitUntil(() -> total.getText().length() > 0);
         assertEquals("/2台设备的数据传输", total.getText().toString());
         EventBus.getDefault().post(new MsgMainActivity("NCP-1127C238"));
         connect(new TestDevice("NCP-1127C238", new byte[30]));
         TextView done = receive.findViewById(R.id.tv_num);
-        waitFor(() -> "1".equals(done.getText().toString()));
+        waitUntil(() -> "1".equals(done.getText().toString()));
     }
 
     @Test
@@ -211,22 +205,22 @@ public class VirusTest {
         ResultAuditListActivity list = start(ResultAuditListActivity.class, new Intent().putExtra("ID", "1"));
         ListView pending = ((PullToRefreshListView) list.findViewById(R.id.listview_wait)).getRefreshableView();
         ListView audited = ((PullToRefreshListView) list.findViewById(R.id.listview_already)).getRefreshableView();
-        waitFor(() -> rows(pending) == 2 && rows(audited) == 0);
+        waitUntil(() -> rows(pending) == 2 && rows(audited) == 0);
         pending.getAdapter().getView(1, null, pending).performClick();
         ResultAuditActivity audit = start(ResultAuditActivity.class, shadowOf(list).getNextStartedActivity());
         grantAsked(audit);
         TextView type = audit.findViewById(R.id.tv_type);
-        waitFor(() -> "已初审".equals(type.getText().toString()));
+        waitUntil(() -> "已初审".equals(type.getText().toString()));
         click(audit, R.id.tv_result);
         assertEquals("请选择判定结果", ShadowToast.getTextOfLatestToast());
         click(audit, R.id.rv_no);
         click(audit, R.id.tv_result);
-        waitFor(audit::isFinishing);
+        waitUntil(audit::isFinishing);
         assertEquals(1, ResultAuditListActivity.listWaitAll.size());
 
         ResultAuditListActivity again = start(ResultAuditListActivity.class, new Intent().putExtra("ID", "1"));
         ListView auditedNow = ((PullToRefreshListView) again.findViewById(R.id.listview_already)).getRefreshableView();
-        waitFor(() -> rows(auditedNow) == 1 && ResultAuditListActivity.listWaitAll.size() == 1);
+        waitUntil(() -> rows(auditedNow) == 1 && ResultAuditListActivity.listWaitAll.size() == 1);
         assertEquals("102", ResultAuditListActivity.listWaitAll.get(0).getSessionId());
     }
 
@@ -236,19 +230,19 @@ public class VirusTest {
         api("checkResult", "sessionId=102&checkResult=1");
         HsitoryActivity history = start(HsitoryActivity.class, null);
         ListView listView = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
-        waitFor(() -> rows(listView) == 2);
+        waitUntil(() -> rows(listView) == 2);
         history.findViewById(R.id.history_success).performClick();
-        waitFor(() -> rows(listView) == 1);
+        waitUntil(() -> rows(listView) == 1);
     }
 
     @Test
     public void aResultStaysLockedPastItsCountdownAndUnlocksWhenLeft() throws Exception {
-        String other = server.login(server.newAccount("13900000022", MD5Util.MD5("secret2")));
+        String other = backend.server.login(backend.doctor("13900000022", "李医生"));
         Intent intent = new Intent().putExtra("sessionId", "101").putExtra("index", "0").putExtra("test_type", "1");
         ResultActivity result = start(ResultActivity.class, intent);
         grantAsked(result);
         TextView type = result.findViewById(R.id.tv_type);
-        waitFor(() -> "待审核".equals(type.getText().toString()));
+        waitUntil(() -> "待审核".equals(type.getText().toString()));
         assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(result.isFinishing());
@@ -257,10 +251,10 @@ public class VirusTest {
         ResultActivity again = start(ResultActivity.class, intent);
         grantAsked(again);
         TextView typeAgain = again.findViewById(R.id.tv_type);
-        waitFor(() -> "待审核".equals(typeAgain.getText().toString()));
+        waitUntil(() -> "待审核".equals(typeAgain.getText().toString()));
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(again::isFinishing);
+        waitUntil(again::isFinishing);
         assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"000\""));
     }
 
@@ -312,22 +306,13 @@ public class VirusTest {
         ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** A v1/iot action straight on the backend stand-in, as this doctor. */
     private String api(String action, String form) throws Exception {
         return api(token, action, form);
     }
 
     private String api(String token, String action, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.address() + "/app/v1/iot").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.server.address() + "/app/v1/iot").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(("METHOD=" + action + "&TOKEN=" + token + "&" + form).getBytes(StandardCharsets.UTF_8));
