@@ -1,6 +1,7 @@
 package com.peldenia.dt.new_virus;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -9,37 +10,44 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ApiProvides;
+import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.new_virus.binding_device.BindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.DoBindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.ScanTiaoActivity;
+import com.peldenia.dt.new_virus.data_up.DataReceiveActivity;
 import com.peldenia.dt.new_virus.data_up.DataUpActivity;
+import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.new_virus.data_up.ScanDeviceActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgType;
+import com.peldenia.dt.new_virus.result_audit.ResultAuditActivity;
+import com.peldenia.dt.new_virus.result_audit.ResultAuditListActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.new_virus.utils.FileUtils;
 import com.peldenia.dt.pages.MainActivity;
-import com.peldenia.dt.pages.login.LoginHelper;
-import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
 import com.peldenia.stub.device.TestDevice;
-import com.peldenia.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,20 +57,23 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The test device over Bluetooth LE: MainActivity connects, binds, receives and uploads, against the stand-ins. */
+/** The virus-test screens: the test device over Bluetooth LE (MainActivity connects, binds, receives, uploads), the lists and reviews, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class VirusDeviceTest {
-    private BackendServer server;
+public class VirusTest {
+    @Rule
+    public final BackendRule backend = new BackendRule();
     private String token;
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final Statuses statuses = new Statuses();
@@ -77,13 +88,9 @@ public class VirusDeviceTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-        ApiProvides.reNorriviaApi();
-        BackendServer.Account account = server.newAccount("13900000021", MD5Util.MD5("secret1"));
-        token = server.login(account);
-        new LoginHelper(RuntimeEnvironment.getApplication()).login(token, account.phone);
+    public void setUp() {
+        backend.logInNewDoctor();
+        token = CacheManager.getInstance().getLoginUser().getToken();
         FileUtils.writeFileData(RuntimeEnvironment.getApplication(), "hospitalId", "1");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // the scan screens' prompt sounds
@@ -99,8 +106,6 @@ public class VirusDeviceTest {
             controller.destroy();
         }
         MainActivity.SCANTYPE = "";
-        server.stop();
-        System.clearProperty("url_api");
     }
 
     @Test
@@ -115,7 +120,7 @@ public class VirusDeviceTest {
         connect(device);
         assertEquals(Arrays.asList("开始连接蓝牙", "蓝牙连接成功"), statuses.list);
         device.pressPower();
-        waitFor(() -> statuses.list.contains("绑定成功"));
+        waitUntil(() -> statuses.list.contains("绑定成功"));
         assertEquals("请扫描条形码", tv.getText().toString());
         assertTrue(api("getCheckList", "type=0&hospitalId=1").contains("\"deviceId\":\"NCP-1127C240\""));
     }
@@ -125,7 +130,10 @@ public class VirusDeviceTest {
         BindingDeviceActivity binding = start(BindingDeviceActivity.class, null);
         binding.findViewById(R.id.tv_scan).performClick();
         assertEquals("就诊卡号不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) binding.findViewById(R.id.ed_ID)).setText("P20201214002");
+        binding.findViewById(R.id.img_scan).performClick();
+        TestScanActivity cardScan = start(TestScanActivity.class, shadowOf(binding).getNextStartedActivity());
+        cardScan.handleDecode(new Result("P20201214002", null, null, BarcodeFormat.CODE_128), new Bundle());
+        assertEquals("P20201214002", ((EditText) binding.findViewById(R.id.ed_ID)).getText().toString());
         binding.findViewById(R.id.tv_scan).performClick();
         assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) binding.findViewById(R.id.ed_adrees)).setText("四川省成都市武侯区");
@@ -140,7 +148,7 @@ public class VirusDeviceTest {
         device.pressPower();
         device.pressPower();
         TextView name = doBinding.findViewById(R.id.tv_name);
-        waitFor(() -> "绑定成功！".equals(name.getText().toString()));
+        waitUntil(() -> "绑定成功！".equals(name.getText().toString()));
         assertEquals(1, statuses.list.stream().filter("绑定成功"::equals).count());
         assertEquals("", MainActivity.BleBlueToothName);
     }
@@ -155,13 +163,115 @@ public class VirusDeviceTest {
         Arrays.fill(photo, (byte) 0x5a);
         connect(new TestDevice("NCP-1127C238", photo));
         TextView upload = dataUp.findViewById(R.id.tv_quan3);
-        waitFor(() -> "数据上传成功".equals(upload.getText().toString()));
+        waitUntil(() -> "数据上传成功".equals(upload.getText().toString()));
         assertEquals(Arrays.asList("开始连接蓝牙", "蓝牙连接成功", "开始接收数据", "接收数据完成", "开始上传数据", "数据上传成功"), statuses.list);
         assertEquals("接收数据成功", ((TextView) dataUp.findViewById(R.id.tv_quan2)).getText().toString());
 
         JSONObject test = new JSONObject(new JSONObject(api("getDetectionDetailPic", "sessionId=101")).getString("data"));
         String url = test.getJSONObject("person").getString("picUrl") + test.getJSONArray("images").getJSONObject(2).getString("storageId");
         assertArrayEquals(photo, read(new URL(url).openStream()));
+    }
+
+    @Test
+    public void turningBluetoothOnFromTheSyncScreenGoesOnToTheScanner() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ScanDeviceActivity sync = start(ScanDeviceActivity.class, null);
+        sync.findViewById(R.id.tv_scan).performClick();
+        assertTrue(adapter.isEnabled());
+        assertNull(shadowOf(sync).getNextStartedActivity());
+        for (int state : new int[]{BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TestScanActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void batchReceiveListsTheHospitalsTestsAndCountsEachUpload() throws Exception {
+        DataReceiveActivity receive = start(DataReceiveActivity.class, new Intent().putExtra("ID", "1"));
+        TextView total = receive.findViewById(R.id.tv_num2);
+        waitUntil(() -> total.getText().length() > 0);
+        assertEquals("/2台设备的数据传输", total.getText().toString());
+        EventBus.getDefault().post(new MsgMainActivity("NCP-1127C238"));
+        connect(new TestDevice("NCP-1127C238", new byte[30]));
+        TextView done = receive.findViewById(R.id.tv_num);
+        waitUntil(() -> "1".equals(done.getText().toString()));
+    }
+
+    @Test
+    public void auditListsPendingAndAuditedAndTheSecondReviewMovesATest() throws Exception {
+        api("checkResult", "sessionId=101&checkResult=1");
+        ResultAuditListActivity list = start(ResultAuditListActivity.class, new Intent().putExtra("ID", "1"));
+        ListView pending = ((PullToRefreshListView) list.findViewById(R.id.listview_wait)).getRefreshableView();
+        ListView audited = ((PullToRefreshListView) list.findViewById(R.id.listview_already)).getRefreshableView();
+        waitUntil(() -> rows(pending) == 2 && rows(audited) == 0);
+        pending.getAdapter().getView(1, null, pending).performClick();
+        ResultAuditActivity audit = start(ResultAuditActivity.class, shadowOf(list).getNextStartedActivity());
+        grantAsked(audit);
+        TextView type = audit.findViewById(R.id.tv_type);
+        waitUntil(() -> "已初审".equals(type.getText().toString()));
+        click(audit, R.id.tv_result);
+        assertEquals("请选择判定结果", ShadowToast.getTextOfLatestToast());
+        click(audit, R.id.rv_no);
+        click(audit, R.id.tv_result);
+        waitUntil(audit::isFinishing);
+        assertEquals(1, ResultAuditListActivity.listWaitAll.size());
+
+        ResultAuditListActivity again = start(ResultAuditListActivity.class, new Intent().putExtra("ID", "1"));
+        ListView auditedNow = ((PullToRefreshListView) again.findViewById(R.id.listview_already)).getRefreshableView();
+        waitUntil(() -> rows(auditedNow) == 1 && ResultAuditListActivity.listWaitAll.size() == 1);
+        assertEquals("102", ResultAuditListActivity.listWaitAll.get(0).getSessionId());
+    }
+
+    @Test
+    public void historyTabsListTheTestsThenTheReviewedOnes() throws Exception {
+        api("checkResult", "sessionId=102&checkResult=1");
+        api("checkResult", "sessionId=102&checkResult=1");
+        HsitoryActivity history = start(HsitoryActivity.class, null);
+        ListView listView = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(() -> rows(listView) == 2);
+        history.findViewById(R.id.history_success).performClick();
+        waitUntil(() -> rows(listView) == 1);
+    }
+
+    @Test
+    public void aResultStaysLockedPastItsCountdownAndUnlocksWhenLeft() throws Exception {
+        String other = backend.server.login(backend.doctor("13900000022", "李医生"));
+        Intent intent = new Intent().putExtra("sessionId", "101").putExtra("index", "0").putExtra("test_type", "1");
+        ResultActivity result = start(ResultActivity.class, intent);
+        grantAsked(result);
+        TextView type = result.findViewById(R.id.tv_type);
+        waitUntil(() -> "待审核".equals(type.getText().toString()));
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertTrue(result.isFinishing());
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
+
+        ResultActivity again = start(ResultActivity.class, intent);
+        grantAsked(again);
+        TextView typeAgain = again.findViewById(R.id.tv_type);
+        waitUntil(() -> "待审核".equals(typeAgain.getText().toString()));
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(again::isFinishing);
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"000\""));
+    }
+
+    /** A tap; ButterKnife takes one tap per turn of the main loop. */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The storage permission the detail screens ask for, granted. */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The virus-test scanner reads a device's QR code; the screen it opens for SCANTYPE. */
@@ -196,18 +306,13 @@ public class VirusDeviceTest {
         ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** A v1/iot action straight on the backend stand-in, as this doctor. */
     private String api(String action, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.address() + "/app/v1/iot").openConnection();
+        return api(token, action, form);
+    }
+
+    private String api(String token, String action, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.server.address() + "/app/v1/iot").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(("METHOD=" + action + "&TOKEN=" + token + "&" + form).getBytes(StandardCharsets.UTF_8));
