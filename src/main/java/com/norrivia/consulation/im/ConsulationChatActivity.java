@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.norrivia.base.ui.Bar;
@@ -26,7 +27,8 @@ import java.util.List;
 /**
  * 会诊讨论：会诊医生的群聊（IM 群为 groupid，消息带会诊的服务编号）。
  * 会诊进行中（MENU_VISIBLE）才能发消息、看患者资料和会诊成员。
- * 从通知进入时只有服务编号，子类先取会诊再 loadData()。
+ * 从通知进入时（norrivia://inconsultation?servicedetailid=）只有服务编号，子类先取会诊再 loadData()；
+ * 发出的消息在 payLoad 的 oi 带服务编号，对方的通知由此打开会诊讨论。
  */
 public abstract class ConsulationChatActivity extends BaseActivity
         implements IMMessageManager.OnIMMessageListener, IMMessageManager.OnMessageHandlerCallback {
@@ -102,6 +104,9 @@ public abstract class ConsulationChatActivity extends BaseActivity
         roomName = intent.getStringExtra("room_name");
         groupid = intent.getStringExtra("group_id");
         serviceId = intent.getStringExtra("service_id");
+        if (serviceId == null && intent.getData() != null) {
+            serviceId = intent.getData().getQueryParameter("servicedetailid");
+        }
         String role = intent.getStringExtra("ROLE_TYPE");
         mRole = role == null ? Role.DOCTOR : Role.valueOf(role);
         meunIsvisable = intent.getBooleanExtra("MENU_VISIBLE", false);
@@ -148,6 +153,9 @@ public abstract class ConsulationChatActivity extends BaseActivity
             return;
         }
         MessageEntity msg = IMMessageUtil.obtainGroupTextMessage(this, groupid, serviceId, text);
+        JsonObject payLoad = new JsonObject();
+        payLoad.addProperty("oi", serviceId);
+        msg.setPayLoad(payLoad.toString());
         IMMessageManager.getInstance().sendText(msg);
         editText.setText("");
         getChatAdapter().addMessages(Collections.singletonList(msg));

@@ -22,6 +22,7 @@ import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.entrust.WaitConfirmActivity;
 import com.norrivia.consultation.dt.ui.im.ChatActivity;
 import com.peldenia.dt.api.ConsultationDao;
+import com.peldenia.dt.app.NotifyIntent;
 import com.peldenia.dt.api.LoginDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.pages.home.HomeMyMessageActivity;
@@ -168,6 +169,13 @@ public class ConsultationFlowTest {
             return sent.size() == 1 && sent.get(0).getMsgSendStatus() == 18;
         });
         assertEquals(1, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+
+        // the others' notification of it opens the discussion by its service id alone (NotifyIntent)
+        MessageEntity sent = IMDBManager.getInstance().queryGroupHistoryMessage(host.userid, "consultation" + id + "&" + id, 0, 10, -1).get(0);
+        Intent open = NotifyIntent.getInstance().getIntent(RuntimeEnvironment.getApplication(), sent);
+        assertEquals(ChatActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        ListView reopened = (ListView) Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.chat_list);
+        ChatServers.waitFor(() -> reopened.getAdapter().getCount() == 1);
 
         chat.findViewById(R.id.chat_team).performClick();
         ConsultationMemberActivity members = Robolectric.buildActivity(ConsultationMemberActivity.class,
