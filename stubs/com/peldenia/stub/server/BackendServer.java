@@ -170,6 +170,7 @@ public class BackendServer {
         // virus
         VirusActions.register(this);
         // consultation
+        ConsultationFlowActions.register(this);
         ConsultationActions.register(this);
         EntrustActions.register(this);
         // rest

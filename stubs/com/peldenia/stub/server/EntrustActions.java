@@ -181,9 +181,7 @@ class EntrustActions {
                 item.addProperty("count", 1);
                 item.addProperty("url", "norrivia://" + (entrust ? "entrustrequest" : "consultationrequest")
                         + "?servicedetailid=" + text(consultation, "servicedetailid"));
-                item.add("servicename", consultation.get("servicename"));
-                item.add("hostuserid", consultation.get("hostuserid"));
-                item.add("servicedetailid", consultation.get("servicedetailid"));
+                item.add("consultationitem", ConsultationFlowActions.item(consultation, me));
                 items.add(0, item);
             }
         }
