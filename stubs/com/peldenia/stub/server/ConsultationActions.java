@@ -326,6 +326,7 @@ class ConsultationActions {
             item.addProperty("count", !host && status == 0 ? 1 : 0);
             item.addProperty("url", "norrivia://" + (host ? "organizedoctor" : "inviteconfirm") + "?servicedetailid="
                     + text(consultation, "servicedetailid"));
+            item.add("consultationitem", ConsultationFlowActions.item(consultation, me));
             items.add(item);
         }
         return items;
