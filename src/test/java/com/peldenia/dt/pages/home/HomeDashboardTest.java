@@ -108,10 +108,10 @@ public class HomeDashboardTest {
         service("specialty", "李四");
         start();
         waitUntil(() -> count(row(0), R.id.recycler_view) == 5 && count(row(2), R.id.quick_ask_recycler_view) == 2
-                && home.getAdapter().getItemCount() == 4);
-        assertEquals("3", ((TextView) row(1).findViewById(R.id.tv_order_num)).getText().toString());
+                && home.getAdapter().getItemCount() == 4
+                && "3".contentEquals(((TextView) row(1).findViewById(R.id.tv_order_num)).getText())
+                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()));
         assertEquals("李四", ((TextView) row(3).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("离线", ((TextView) main.findViewById(R.id.tv_state)).getText().toString());
     }
 
     @Test
@@ -120,9 +120,8 @@ public class HomeDashboardTest {
         start();
         waitUntil(() -> "离线".equals(((TextView) main.findViewById(R.id.tv_state)).getText().toString()));
         main.findViewById(R.id.iv_state_online).performClick();
-        waitUntil(() -> backend.me().profile.has("onlinestatus"));
+        waitUntil(() -> "在线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()));
         assertEquals("1", backend.me().profile.get("onlinestatus").getAsString());
-        assertEquals("在线", ((TextView) main.findViewById(R.id.tv_state)).getText().toString());
     }
 
     @Test
