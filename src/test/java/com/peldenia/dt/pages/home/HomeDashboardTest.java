@@ -120,7 +120,7 @@ public class HomeDashboardTest {
         start();
         waitUntil(() -> "离线".equals(((TextView) main.findViewById(R.id.tv_state)).getText().toString()));
         main.findViewById(R.id.iv_state_online).performClick();
-        waitUntil(() -> "在线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()));
+        waitUntil(() -> backend.me().profile.has("onlinestatus") && "在线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()));
         assertEquals("1", backend.me().profile.get("onlinestatus").getAsString());
     }
 
