@@ -270,7 +270,7 @@ public class LoginRegisterTest {
         type(identify, R.id.doc_identify_input_practise, "P456");
         identify.findViewById(R.id.text_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        waitUntil(() -> account.profile.has("qualcertno"));
+        waitUntil(() -> account.profile.has("qualcertno") && account.profile.has("praceertno"));
         assertEquals("P456", account.profile.get("praceertno").getAsString());
         assertEquals("1", account.profile.get("status").getAsString());
     }

@@ -257,9 +257,9 @@ public class MySpaceTest {
     public void myCardShowsMyQrCodeAndIsSharedByCopyingItsLink() {
         MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         // the QR image is WeChat's for the ticket the server issued for my card
-        waitUntil(() -> !me.list("qrcodes").isEmpty() && ((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController() != null);
-        String ticket = me.list("qrcodes").get(0).get("ticket").getAsString();
-        assertTrue(((SimpleDraweeView) card.findViewById(R.id.myCard_image)).getController().toString().contains("showqrcode?ticket=" + ticket));
+        SimpleDraweeView image = (SimpleDraweeView) card.findViewById(R.id.myCard_image);
+        waitUntil(() -> !me.list("qrcodes").isEmpty() && image.getController() != null
+                && image.getController().toString().contains("showqrcode?ticket=" + me.list("qrcodes").get(0).get("ticket").getAsString()));
 
         card.clickMyTextViewRight();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
