@@ -21,6 +21,7 @@ import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
 import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.api.DoctorContactDao;
+import com.peldenia.dt.db.helper.OrmDBHelper;
 import com.peldenia.dt.entities.DoctorListEntity;
 import com.peldenia.dt.entities.RankEntity;
 import com.peldenia.dt.entities.doctorcircle.BaseDoctorCircleEntity;
@@ -30,6 +31,7 @@ import com.peldenia.dt.pages.common.SelectPatientGroupActivity;
 import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleAdapter;
 import com.peldenia.dt.pages.friend.RecentlyContactActivity;
 import com.peldenia.dt.pages.friend.RecentlyContactAdapter;
+import com.peldenia.dt.sync.SyncService;
 import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.Test;
@@ -191,6 +193,9 @@ public class DoctorsTest extends DoctorsTestBase {
     @Test
     public void friendsAreListedInTheContacts() {
         befriend(me, other);
+        // the screen lists the friends the app's sync stored (queued after the one logging in started)
+        SyncService.pollDoctorFriendsList(BaseApplication.getInstance());
+        waitUntil(() -> OrmDBHelper.getHelper(BaseApplication.getInstance()).getDoctorFriendList().size() == 1);
         DoctorContactsActivity contacts = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.doctor_contact_listView);
         waitUntil(() -> list.getAdapter().getCount() > 0 && textOf(list, "李四"));
