@@ -26,6 +26,7 @@ import com.peldenia.dt.entities.DoctorListEntity;
 import com.peldenia.dt.entities.RankEntity;
 import com.peldenia.dt.entities.doctorcircle.BaseDoctorCircleEntity;
 import com.peldenia.dt.entities.doctorcircle.MyCircleEntity;
+import com.peldenia.dt.entities.orm.FriendItemEntity;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.common.SelectPatientGroupActivity;
 import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleAdapter;
@@ -193,9 +194,12 @@ public class DoctorsTest extends DoctorsTestBase {
     @Test
     public void friendsAreListedInTheContacts() {
         befriend(me, other);
-        // the screen lists the friends the app's sync stored (queued after the one logging in started)
+        // the screen lists the friends the app's sync stored (the store outlives a test, as the app's process does)
         SyncService.pollDoctorFriendsList(BaseApplication.getInstance());
-        waitUntil(() -> OrmDBHelper.getHelper(BaseApplication.getInstance()).getDoctorFriendList().size() == 1);
+        waitUntil(() -> {
+            List<FriendItemEntity> stored = OrmDBHelper.getHelper(BaseApplication.getInstance()).getDoctorFriendList();
+            return stored.size() == 1 && "李四".equals(stored.get(0).getName());
+        });
         DoctorContactsActivity contacts = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.doctor_contact_listView);
         waitUntil(() -> list.getAdapter().getCount() > 0 && textOf(list, "李四"));
