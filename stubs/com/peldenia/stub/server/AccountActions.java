@@ -57,9 +57,8 @@ class AccountActions {
             titles.add("teachingtitlelist", server.reference.get("teachingtitles"));
             return titles;
         });
-        // what the app syncs after logging in: service hints, and the doctor's stored friends (patients: PatientActions)
+        // what the app syncs after logging in: service hints (friends: DoctorActions, patients: PatientActions)
         server.on("v1/word", "orderserviceword", call -> server.reference.get("words"));
-        server.on("v1/duser", "doctorfriendslistv1", call -> call.account().list("doctorfriends"));
     }
 
     private static JsonObject result(String name, int value) {

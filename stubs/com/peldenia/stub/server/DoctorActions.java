@@ -42,10 +42,10 @@ class DoctorActions {
         server.on("v1/duser", "dremovenewdoctorfriends", call -> d.removeRequest(call, false));
         server.on("v1/duser", "doctorfriendslistv1", d::friends);
         server.on("v1/duser", "patientfriendslist", d::patientsToRefer);
-        for (String path : new String[]{"v1/duser", "v2/duser", "v3/duser"}) {
+        for (String path : new String[]{"v1/duser", "v2/duser"}) {
             server.on(path, "doctorbasemessage", call -> d.info(call.account(), d.doctor(call.str("rid", "doctorid"))));
-            server.on(path, "doctorbaseinfobyuserid", call -> d.info(call.account(), d.doctor(call.str("rid", "doctoruserid", "userid"))));
         }
+        server.on("v1/duser", "doctorbaseinfobyuserid", call -> d.info(call.account(), d.doctor(call.str("rid", "doctoruserid", "userid"))));
         server.on("v1/urgroup", "doctortodoctorfrienddelete", d::unfriend);
         server.on("v1/urgroup", "doctortodoctorfriendadd", call -> d.request(call.account(), d.byPhoneOrNumber(call.str("uid"))));
         server.on("v1/urgroup", "doctorgrouplistv1", d::groups);

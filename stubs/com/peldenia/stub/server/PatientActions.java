@@ -79,12 +79,16 @@ class PatientActions {
         server.on("v1/reserve", "makereservation", a::makeReservation);
         server.on("v1/reserve", "modifyaddr", a::modifyAddress);
         server.on("v1/duser", "originateservice", a::originateService);
+        server.on("v1/urv", "getdataversion", call -> {
+            JsonObject version = new JsonObject();
+            version.addProperty("version", a.version(call.account()));
+            return version;
+        });
         server.on("v1/mrecords", "dconsultationlist", a::consultations);
         server.on("v1/urgroup", "patientgroupandteam", a::groupsAndTeams);
         server.on("v1/urgroup", "patientlistbygrouporteam", a::patientsOfGroupOrTeam);
         server.on("v1/team", "dteamavailabletag", a::teamTags);
         server.on("v1/team", "dteampatienttagsave", a::saveTeamPatientTags);
-        server.on("v1/reserve", "expirereservationlist", a::pastReservations);
         server.on("v1/reserve", "cancelreservation", call -> a.setStatus(call, "2"));
         server.on("v1/reserve", "confirmreservation", call -> a.setStatus(call, "1"));
     }
@@ -609,21 +613,6 @@ class PatientActions {
         return reservation;
     }
 
-    /** Appointments handled or past their date ("yyyy-MM-dd HH:mm:ss"), newest first, page startpageno of num. */
-    private Object pastReservations(Call call) {
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        List<JsonObject> past = new ArrayList<>();
-        for (JsonObject reservation : call.account().list("reservations")) {
-            if (!"0".equals(reservation.get("status").getAsString()) || reservation.get("reservedate").getAsString().compareTo(now) < 0) {
-                past.add(reservation);
-            }
-        }
-        past.sort((x, y) -> y.get("reservedate").getAsString().compareTo(x.get("reservedate").getAsString()));
-        int num = call.str("num") == null ? 10 : Integer.parseInt(call.str("num"));
-        int from = Math.min(past.size(), (call.str("startpageno") == null ? 0 : Integer.parseInt(call.str("startpageno"))) * num);
-        return past.subList(from, Math.min(past.size(), from + num));
-    }
-
     private Object modifyAddress(Call call) {
         JsonObject reservation = reservation(call);
         reservation.addProperty("reserveaddr", required(call, "reserveaddr", "请选择出诊地点"));
@@ -697,12 +686,16 @@ class PatientActions {
 
     // ---- services with a patient ----
 
-    /** A return visit: the open service with the patient, or a new one (Account.list("services"), as home and chat list them). */
+    /**
+     * A return visit from the patient screens (they send the relaid as patientid): the open service with the patient,
+     * or a new one (Account.list("services"), as home and chat list them). The follow-up screens send the patientid:
+     * they get the follow-up service.
+     */
     private Object originateService(Call call) {
         Account account = call.account();
-        JsonObject patient = findByPatientId(account, required(call, "patientid", "患者不存在"));
-        if (patient == null) {
-            throw new Fail("2101", "患者不存在");
+        JsonObject patient = patient(account, required(call, "patientid", "患者不存在"));
+        if (!patient.get("relaid").getAsString().equals(call.str("patientid"))) {
+            return VisitActions.service(server, account, patient, call.str("agentid"));
         }
         for (JsonObject service : account.list("services")) {
             if (patient.get("patientid").getAsString().equals(str(service, "patientid")) && !"1".equals(str(service, "finished"))) {

@@ -60,11 +60,6 @@ class TeamActions {
         server.on("v1/team", "dteamquit", t::quit);
         server.on("v1/team", "deletedoctorteam", t::dissolve);
         server.on("v1/team", "dteampatientsshare", t::share);
-        server.on("v1/urv", "getdataversion", call -> {
-            JsonObject version = new JsonObject();
-            version.addProperty("version", call.account().list("patients").size() + call.account().list("removedpatients").size());
-            return version;
-        });
         server.on("v2/duser", "patientfriends", t::patientsByKind);
         server.on("v1/service", "newdteamadvisorylist", t::teamRequests);
         server.on("v1/team", "dteamnotice", call -> {

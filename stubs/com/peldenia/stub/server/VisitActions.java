@@ -69,7 +69,6 @@ class VisitActions {
         server.on("v1/followup", "dmodifytag", a::modifyTag);
         server.on("v1/followup", "dstepdata", call -> a.stepData(a.step(call.account(), call.str("stepid"))));
         server.on("v1/followup", "dsteptag", a::stepTag);
-        server.on("v1/duser", "originateservice", a::originateService);
         // lists
         server.on("v1/followup", "dfollowuplist", a::oldList);
         server.on("v2/followup", "dfollowuplist", a::list);
@@ -257,7 +256,7 @@ class VisitActions {
         plan.addProperty("tag", call.str("tag") == null ? "" : call.str("tag"));
         plan.addProperty("status", "1");
         plan.addProperty("createtime", System.currentTimeMillis());
-        plan.addProperty("servicedetailid", str(service(account, patient, call.str("agentid")), "servicedetailid"));
+        plan.addProperty("servicedetailid", str(service(server, account, patient, call.str("agentid")), "servicedetailid"));
         plan.addProperty("url", server.address() + "/page/followupplan?rid=" + rid);
         Date startDate = parse(start);
         JsonArray steps = new JsonArray();
@@ -374,14 +373,8 @@ class VisitActions {
         return new JsonObject();
     }
 
-    /** Starts (or returns the open) follow-up service with the plan's patient, for chat. */
-    private JsonObject originateService(Call call) {
-        Account account = call.account();
-        return service(account, patient(account, call.str("patientid")), call.str("agentid"));
-    }
-
-    /** The open follow-up service with the patient (a plan runs in one), started when there is none. */
-    private JsonObject service(Account account, JsonObject patient, String agentid) {
+    /** The open follow-up service with the patient (a plan runs in one), started when there is none (also originateservice, PatientActions). */
+    static JsonObject service(BackendServer server, Account account, JsonObject patient, String agentid) {
         for (JsonObject service : account.list("services")) {
             if (str(service, "patientid").equals(str(patient, "patientid")) && "followup".equals(str(service, "catalogcode")) && !"1".equals(str(service, "finished"))) {
                 return service;
