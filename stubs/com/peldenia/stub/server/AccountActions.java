@@ -20,7 +20,7 @@ import java.util.Map;
  */
 class AccountActions {
     private static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
-    private static final String[] OWN_FIELDS = {"METHOD", "RECDATA", "TOKEN", "PHONE", "uid", "userid", "token", "doctornumber", "doctornum"};
+    private static final String[] OWN_FIELDS = {"METHOD", "RECDATA", "TOKEN", "PHONE", "uid", "userid", "token", "doctornumber", "doctornum", "status", "isregister"};
 
     private final BackendServer server;
     /** Codes sent, by phone + "/" + type: {code, time sent}. */
@@ -178,6 +178,10 @@ class AccountActions {
             if (!isOwnField(field.getKey())) {
                 profile.add(field.getKey(), field.getValue());
             }
+        }
+        // submitted for review: the one status the client asks for (the others are the server's)
+        if ("1".equals(call.str("status"))) {
+            profile.addProperty("status", "1");
         }
         if (call.str("hospid") != null) {
             profile.addProperty("hospname", hospital(call.str("hospid")).get("name").getAsString());
