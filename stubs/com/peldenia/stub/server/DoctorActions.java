@@ -526,7 +526,7 @@ class DoctorActions {
         for (Account doctor : server.accounts.values()) {
             int orders = 0;
             for (JsonObject order : doctor.list("orders")) {
-                orders += month.equals(monthOf(text(order, "createtime", "ordertime", "time"), current)) ? 1 : 0;
+                orders += month.equals(monthOf(text(order, "createtime", "ordertime", "orderdate", "time"), current)) ? 1 : 0;
             }
             if (orders > 0) {
                 JsonObject item = brief(doctor);
