@@ -61,8 +61,9 @@ class SpaceActions {
         server.on("v1/duser", "serviceproductopen", s::openService);
         server.on("v1/duser", "serviceproductmodifynew", s::modifyService);
         server.on("v1/duser", "servicefreeclinicsetting", s::freeClinic);
-        server.on("v1/duser", "serviceReservationCallOpen", call -> s.setService(call, s.service(call.account(), "reservationCall", null), "isopen", "servicedesc", "price", "onlinetime"));
-        server.on("v1/duser", "saverlphone", call -> s.setService(call, s.service(call.account(), "rlphone", call.str("sid")), "isopen", "price", "onlinetime"));
+        // the phone screens send price "0" (未设置) when switching on before a price is chosen
+        server.on("v1/duser", "serviceReservationCallOpen", call -> s.setService(call, s.checkPrice(s.service(call.account(), "reservationCall", null), s.chosenPrice(call)), "isopen", "servicedesc", "price", "onlinetime"));
+        server.on("v1/duser", "saverlphone", call -> s.setService(call, s.checkPrice(s.service(call.account(), "rlphone", call.str("sid")), s.chosenPrice(call)), "isopen", "price", "onlinetime"));
         server.on("v1/duser", "serviceproductschedulelist", s::scheduleByDate);
         server.on("v1/duser", "serviceproductschedulelistRepeat", call -> s.weekPlan(s.service(call.account(), null, call.str("sid"))));
         server.on("v1/duser", "workschedulelist", call -> call.account().list("workschedule"));
@@ -164,15 +165,21 @@ class SpaceActions {
         return new JsonObject();
     }
 
-    /** A price must be within the service's range when it has one. */
-    private void checkPrice(JsonObject service, String price) {
+    /** The price sent, unless it is "0" (not set). */
+    private String chosenPrice(Call call) {
+        return "0".equals(call.str("price")) ? null : call.str("price");
+    }
+
+    /** A price must be within the service's range when it has one; returns the service. */
+    private JsonObject checkPrice(JsonObject service, String price) {
         if (price == null || !service.has("sprice")) {
-            return;
+            return service;
         }
         BigDecimal value = new BigDecimal(price);
         if (value.compareTo(new BigDecimal(str(service, "sprice"))) < 0 || value.compareTo(new BigDecimal(str(service, "eprice"))) > 0) {
             throw new Fail("3002", "价格需在" + str(service, "sprice") + "到" + str(service, "eprice") + "元之间");
         }
+        return service;
     }
 
     private Object openService(Call call) {
