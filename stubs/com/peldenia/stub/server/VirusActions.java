@@ -136,13 +136,18 @@ class VirusActions {
     /** The test's person and photos, as a JSON text in the reply's data; the caller holds it until unlockItem. */
     private Object open(Call call) {
         JsonObject test = test(call);
-        JsonObject person = test.getAsJsonObject("person");
+        JsonObject person = unlocked(call, test.getAsJsonObject("person"));
+        person.addProperty("lockedBy", call.account().userid);
+        return new BackendServer.Data(test.toString());
+    }
+
+    /** The person, unless another doctor holds the test. */
+    private static JsonObject unlocked(Call call, JsonObject person) {
         String lockedBy = str(person, "lockedBy");
         if (lockedBy != null && !lockedBy.equals(call.account().userid)) {
             throw new Fail("1201", "该结果正在被其他医生审核");
         }
-        person.addProperty("lockedBy", call.account().userid);
-        return new BackendServer.Data(test.toString());
+        return person;
     }
 
     /** The first checkResult is the first review; the second, the final one. */
@@ -152,7 +157,7 @@ class VirusActions {
         if (result == null) {
             throw new Fail("1202", "请选择检测结果");
         }
-        JsonObject person = test(call).getAsJsonObject("person");
+        JsonObject person = unlocked(call, test(call).getAsJsonObject("person"));
         String name = account.profile.has("name") ? account.profile.get("name").getAsString() : account.phone;
         if (str(person, "checkResult") == null) {
             person.addProperty("checkResult", result);
