@@ -67,7 +67,7 @@ class ChatActions {
             share.addProperty("title", "我在医生端领到了红包");
             share.addProperty("content", "为患者解答问题，领取服务红包");
             share.addProperty("photo", "");
-            share.addProperty("url", "http://127.0.0.1/redpacket");
+            share.addProperty("url", server.address() + "/files/pages/redpacket.html");
             return share;
         });
     }

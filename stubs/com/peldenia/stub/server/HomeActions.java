@@ -53,10 +53,10 @@ class HomeActions {
         final HomeActions h = new HomeActions(server);
         // the quick-ask orders are shared with AnswerActions, which takes them
         server.reference.add("guidances", h.data.get("guidances"));
-        server.on("v1/tool", "newslist", call -> page(h.data.getAsJsonArray("banners"), 0, intOf(call.str("num"), 15)));
-        server.on("v1/tool", "getshareappinfo", call -> h.data.get("shareapp"));
+        server.on("v1/tool", "newslist", call -> h.linked(page(h.data.getAsJsonArray("banners"), 0, intOf(call.str("num"), 15))));
+        server.on("v1/tool", "getshareappinfo", call -> h.linked(h.data.get("shareapp")));
         server.onPage("weixin/lelewx/ptqr/qrcodeparam", h::qrcodeparam);
-        server.on("v1/redpacket", "promptpanel", call -> h.data.get("redpacket"));
+        server.on("v1/redpacket", "promptpanel", call -> h.linked(h.data.get("redpacket")));
         server.on("v1/service", "dtodoservicelist", h::todoServices);
         server.on("v3/duser", "guidanceListV3", call -> page(h.openOrders(), intOf(call.str("pageNo"), 0), intOf(call.str("pageSize"), 10)));
         server.on("v3/duser", "guidanceListCountV3", call -> {
@@ -100,9 +100,9 @@ class HomeActions {
                     videos.add(video);
                 }
             }
-            return page(videos, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 10));
+            return h.linked(page(videos, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 10)));
         });
-        server.on("v1/video", "getvideodetail", call -> h.byId(h.data.getAsJsonArray("videos"), "id", call.str("videoid"), "视频不存在"));
+        server.on("v1/video", "getvideodetail", call -> h.linked(h.byId(h.data.getAsJsonArray("videos"), "id", call.str("videoid"), "视频不存在")));
         server.on("v1/video", "subscriptionvideo", call -> {
             JsonArray labels = new JsonArray();
             for (JsonObject label : h.subscribed(call.account())) {
@@ -128,6 +128,11 @@ class HomeActions {
             }
             return page(videos, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 15));
         });
+    }
+
+    /** A copy whose links to this server's files (kept relative in the data, "/files/...") carry the server's own address. */
+    private JsonElement linked(JsonElement element) {
+        return JsonParser.parseString(element.toString().replace("\"/files/", "\"" + server.address() + "/files/"));
     }
 
     private String field(JsonObject object, String name, String otherwise) {
@@ -222,7 +227,7 @@ class HomeActions {
 
     /** The live as this doctor sees it: a live he signed up for reads status 10. */
     private JsonObject liveDetail(Account account, JsonObject live) {
-        JsonObject detail = live.deepCopy();
+        JsonObject detail = linked(live).getAsJsonObject();
         boolean signed = signedUp(account, live.get("liveid").getAsString());
         detail.addProperty("issigned", signed ? "1" : "0");
         if (signed && LIVE_SIGN_UP.equals(live.get("status").getAsString())) {

@@ -72,7 +72,7 @@ public class ShareAndMiscTest {
         PopupWindow board = popup();
         withText(board.getContentView(), "复制链接").performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://127.0.0.1:18080/files/pages/download.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(backend.server.address() + "/files/pages/download.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(!board.isShowing());
     }
 
