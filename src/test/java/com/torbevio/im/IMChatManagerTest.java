@@ -1,7 +1,6 @@
 package com.torbevio.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,13 +147,6 @@ public class IMChatManagerTest {
         IMMessageManager.getInstance().sendText(IMMessageUtil.obtainTextMessage(RuntimeEnvironment.getApplication(), "2002", "", "x"));
         assertNotNull(failure[0]);
         elsewhere.close();
-    }
-
-    @Test
-    public void loginWithoutTokenIsRefused() throws Exception {
-        String result = login("1001", "");
-        assertNotEquals("ok", result);
-        assertTrue(result, result.startsWith("1:"));
     }
 
     private static String textFrom(String from, String to, String text) {

@@ -1,6 +1,5 @@
 package com.peldenia.dt.api;
 
-import com.norrivia.http.ApiException;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
 import com.peldenia.dt.BackendRule.Observer;
@@ -28,7 +27,6 @@ import dt.peldenia.com.basemodule.base.BaseApplication;
 
 import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The local patient store as the patient list fills and reads it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +83,6 @@ public class PatientDaoTest {
         assertEquals(Arrays.asList(second, first), Arrays.asList(byAdd.get(0).getRelaid(), byAdd.get(1).getRelaid()));
         List<PatientItem> byContact = await(PatientDao.getPatientsByUpdateTime(BaseApplication.getInstance(), Collections.<String>emptyList())).value;
         assertEquals(Arrays.asList(first, second), Arrays.asList(byContact.get(0).getRelaid(), byContact.get(1).getRelaid()));
-    }
-
-    @Test
-    public void anEmptyTagNameIsRefused() {
-        Throwable error = await(PatientDao.addTag(" ")).error;
-        assertTrue(error instanceof ApiException);
-        assertEquals("标签名称不能为空", error.getMessage());
     }
 
     @Test

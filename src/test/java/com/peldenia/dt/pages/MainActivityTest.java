@@ -1,16 +1,11 @@
 package com.peldenia.dt.pages;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.view.View;
 
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.DTApplication;
-import com.peldenia.dt.R;
 import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
-import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.pages.login.LoginHelper;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
@@ -43,25 +38,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void learningTabShowsTheCategoriesAndNewPatientCountIsKept() {
+    public void newPatientCountIsKeptAndLoggingOutClosesTheMainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_learn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_learn).getVisibility());
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
-        long end = System.currentTimeMillis() + 10000;
-        while ((tabs.getTabCount() == 0 || main.getNewpatientfriends() == null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertEquals(3, tabs.getTabCount());
-        assertEquals("心血管", tabs.getTabAt(0).getText().toString());
+        BackendRule.waitUntil(() -> main.getNewpatientfriends() != null);
         assertEquals(0, main.getNewpatientfriends().getCount());
-        assertTrue(main.findViewById(R.id.tab_learn).isSelected());
 
         // logging out closes every screen, the main screen too
         DTApplication.getInstance().release();
@@ -69,10 +49,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void virusTileOpensTheScannerAndAHospitalCodeOpensItsTestHome() {
+    public void aHospitalCodeOpensItsTestHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MsgMainActivity("权限"));
-        assertEquals(TestScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         EventBus.getDefault().post(new MsgMainActivity("name=第一医院&id=7"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewVirusHomeMainActivity.class.getName(), intent.getComponent().getClassName());

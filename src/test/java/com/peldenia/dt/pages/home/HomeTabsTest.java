@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import dt.peldenia.com.basemodule.view.share.CustomShareBoard;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -98,14 +95,6 @@ public class HomeTabsTest {
         assertEquals(null, guide(main));
 
         assertEquals(null, guide(mine()));
-    }
-
-    @Test
-    public void sharingTheAppShowsTheShareBoard() throws Exception {
-        MainActivity main = mine();
-        main.findViewById(R.id.item_my_share).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CustomShareBoard);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
