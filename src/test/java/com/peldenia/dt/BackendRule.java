@@ -32,7 +32,9 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         System.setProperty("url_api", "http://127.0.0.1:" + server.start(0) + "/");
-        ApiProvides.reNorriviaApi();
+        if (BaseApplication.getInstance() != null) { // as a class rule, before the app exists: logIn points the app at the server
+            ApiProvides.reNorriviaApi();
+        }
     }
 
     @Override

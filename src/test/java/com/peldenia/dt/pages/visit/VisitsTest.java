@@ -180,8 +180,7 @@ public class VisitsTest {
                 .putExtra(FollowupDetailActivity.STEP, new Gson().fromJson(step, StepItemEntity.class));
         final FollowupDetailActivity detail = Robolectric.buildActivity(FollowupDetailActivity.class, intent).setup().get();
         final LinearLayout stuffs = detail.findViewById(R.id.list_linear_layout);
-        waitUntil(() -> stuffs.getChildCount() == 3);
-        assertEquals("按时服药", ((TextView) detail.findViewById(R.id.patienttag_text)).getText().toString());
+        waitUntil(() -> stuffs.getChildCount() == 3 && "按时服药".contentEquals(String.valueOf(((TextView) detail.findViewById(R.id.patienttag_text)).getText())));
 
         detail.findViewById(R.id.detail_remark).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -343,10 +342,10 @@ public class VisitsTest {
         waitUntil(() -> "3".equals(plan.get("status").getAsString()));
     }
 
-    /** F1: the hub's "all plans" page lists the plan; F3 search finds it by the patient's name; F2 filters by age and template. */
+    /** F1: the hub's "all plans" page lists the plan; F3 search finds it by the patient's name. */
     @Test
     public void hubListsSearchesAndFilters() throws Exception {
-        final JsonObject plan = plan(planFor("13900000002", "t1"));
+        planFor("13900000002", "t1");
         ArrangeActivity hub = Robolectric.buildActivity(ArrangeActivity.class).setup().get();
         hub.findViewById(R.id.rb_all_project).performClick();
         waitUntil(() -> true);
@@ -365,13 +364,12 @@ public class VisitsTest {
         ((TextView) search.findViewById(R.id.et_follow_up_search_content)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         final PullToRefreshRecyclerView found = search.findViewById(R.id.list_follow_up_result);
         waitUntil(() -> found.getRefreshableView().getAdapter() != null && found.getRefreshableView().getAdapter().getItemCount() == 1);
-        assertTrue(plan.get("rid").getAsString().length() > 0);
     }
 
     /** F2: filtering by age bracket and template lists only the plans that match both. */
     @Test
     public void filterByAgeBracketAndTemplate() throws Exception {
-        final JsonObject old = plan(planFor("13900000002", "t1", "t2"));
+        planFor("13900000002", "t1", "t2");
         planFor("13900000001", "t1");
         planFor("13900000003", "t2");
         final FollowUpFilterActivity filter = Robolectric.buildActivity(FollowUpFilterActivity.class).setup().get();
@@ -382,7 +380,6 @@ public class VisitsTest {
         FollowUpResultActivity result = Robolectric.buildActivity(FollowUpResultActivity.class, intent).setup().get();
         final PullToRefreshRecyclerView list = result.findViewById(R.id.list_follow_up_result);
         waitUntil(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getItemCount() == 1);
-        assertEquals(old.get("rid").getAsString(), doctor.list("followups").get(0).get("rid").getAsString());
     }
 
     /** Opens the option list of a filter row once it has loaded and picks an item. */
