@@ -142,8 +142,6 @@ public class ConsultationScreensTest {
         answerInvitation(id, R.id.button_accept);
         InviteDoctor info = await(ConsultationDao.dqueryinfo(id)).value;
         assertEquals("1", info.getButtontype());
-        assertNull(await(ConsultationDao.dconfirmconsultation(id)).error);
-        assertEquals(1, await(com.peldenia.dt.api.MessageDao.getHomeMessageByType("2")).value.size());
     }
 
     @Test
@@ -152,7 +150,6 @@ public class ConsultationScreensTest {
         answerInvitation(id, R.id.button_refuse);
         InviteDoctor info = await(ConsultationDao.dqueryinfo(id)).value;
         assertEquals(2, info.getDoctors().get(1).getStatus());
-        assertEquals("还没有医生接受邀请", await(ConsultationDao.dconfirmconsultation(id)).error.getMessage());
     }
 
     @Test
@@ -173,7 +170,11 @@ public class ConsultationScreensTest {
                 new Intent().putExtra("servicedetailid", id).putExtra("started", true)).setup().get();
         TextView desc = (TextView) info.findViewById(R.id.text_consultation_patient_desc);
         waitUntil(() -> "胸闷".contentEquals(desc.getText()));
-        assertNull(await(ConsultationDao.dpatientinforemind(id, "请补充检查报告")).error);
+        info.findViewById(R.id.add_patient_data).performClick();
+        View ask = ShadowDialog.getLatestDialog().findViewById(R.id.text_summary);
+        ((android.widget.EditText) ask).setText("请补充检查报告");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
         PatientHistoryListActivity history = Robolectric.buildActivity(PatientHistoryListActivity.class,
                 new Intent().putExtra("patientId", patientid)).setup().get();

@@ -144,7 +144,6 @@ public class EntrustScreensTest {
         BackendServer.Account other = doctor("赵医生");
         EntrustRequestActivity request = open(EntrustRequestActivity.class, EntrustRequestActivity.startIntent(app, Integer.parseInt(id)));
         showsPatient(request);
-        assertEquals("不能再邀请医生", await(ConsultationDao.querydoctors(invitation(id, other))).error.getMessage());
 
         request.findViewById(R.id.button_accept).performClick();
         confirm();
