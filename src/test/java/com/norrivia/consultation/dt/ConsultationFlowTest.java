@@ -32,8 +32,8 @@ import com.peldenia.stub.server.BackendServer;
 import com.torbevio.im.db.IMDBManager;
 import com.torbevio.im.entity.MessageEntity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,14 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Consultation messages routed to their screens (C2), a consultation's flow and its discussion (C9). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationFlowTest {
-    private ChatServers servers;
+    @Rule
+    public final ChatServers servers = new ChatServers();
     private BackendServer.Account host;
     private BackendServer.Account invited;
     private String patientid;
 
     @Before
     public void setUp() throws Exception {
-        servers = new ChatServers().start();
         invited = servers.backend.newAccount("13811110002", MD5Util.MD5("secret"));
         for (String[] field : new String[][]{{"uid", invited.phone}, {"userid", invited.userid}, {"doctornum", "D2"}, {"status", "1"}, {"name", "李医生"}}) {
             invited.profile.addProperty(field[0], field[1]);
@@ -71,11 +71,6 @@ public class ConsultationFlowTest {
         host = servers.logIn("13811110001", "王医生");
         PatientDaoTest.addPatient("13900000001");
         patientid = host.list("patients").get(0).get("patientid").getAsString();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     private static void logIn(BackendServer.Account account) {

@@ -16,8 +16,7 @@ import com.peldenia.dt.entities.home.QuickAskEntity;
 import com.peldenia.dt.pages.im.ChatActivity;
 import com.peldenia.dt.pages.im.ChatServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /** A2: take a quick-ask order from its detail page, then chat; another doctor can't take it. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrderDetailActivityTest {
-    private ChatServers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = new ChatServers().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final ChatServers servers = new ChatServers();
 
     @Test
     public void takingAnOrderOpensItsChatAndAnotherDoctorIsRefused() throws Exception {

@@ -39,6 +39,26 @@ public abstract class DoctorsTestBase {
         backend.logIn(me);
     }
 
+    /** A team as creating one leaves it in the creator's list. */
+    protected JsonObject team(BackendServer.Account creator, String name, BackendServer.Account... members) {
+        JsonObject team = new JsonObject();
+        team.addProperty("rid", server.nextId("team"));
+        team.addProperty("teamname", name);
+        team.addProperty("teamdesc", "简介");
+        team.addProperty("type", "2");
+        team.addProperty("price", "30");
+        team.addProperty("minprice", "10");
+        team.addProperty("maxprice", "200");
+        team.addProperty("creator", creator.userid);
+        JsonArray ids = new JsonArray();
+        for (BackendServer.Account member : members) {
+            ids.add(member.userid);
+        }
+        team.add("members", ids);
+        creator.list("teams").add(team);
+        return team;
+    }
+
     /** Makes the two doctors friends as accepting a request does. */
     protected void befriend(BackendServer.Account a, BackendServer.Account b) {
         for (BackendServer.Account[] pair : new BackendServer.Account[][]{{a, b}, {b, a}}) {

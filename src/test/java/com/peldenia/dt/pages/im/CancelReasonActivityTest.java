@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 /** I5: refund a service order with one of the server's reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelReasonActivityTest {
-    private ChatServers servers;
+    @Rule
+    public final ChatServers servers = new ChatServers();
 
     @Before
     public void setUp() throws Exception {
-        servers = new ChatServers().start();
         servers.logIn("13900000005", "孙医生");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
     }
 
     @Test

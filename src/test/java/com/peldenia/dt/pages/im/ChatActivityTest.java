@@ -23,6 +23,7 @@ import com.torbevio.im.utils.GsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,8 @@ import java.util.List;
 /** I1: a service chat between the doctor (the app) and the patient (a second IM client). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-    private ChatServers servers;
+    @Rule
+    public final ChatServers servers = new ChatServers();
     private ChatServers.Peer patient;
     private Intent intent;
     private ActivityController<ChatActivity> controller;
@@ -45,7 +47,6 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = new ChatServers().start();
         servers.logIn("13900000001", "王医生");
         servers.service("p1", "sd1");
         patient = new ChatServers.Peer(servers.im.getPort(), "p1");
@@ -68,7 +69,6 @@ public class ChatActivityTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         patient.close();
-        servers.stop();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.torbevio.im.network.IMCallBack;
 import com.torbevio.im.protocol.Packet;
 import com.torbevio.im.provider.SessionProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.DataInputStream;
@@ -22,13 +23,27 @@ import java.net.Socket;
 import dt.peldenia.com.basemodule.base.BaseApplication;
 
 /**
- * The stand-in backend and IM servers for the chat and answer tests, a doctor logged in to both
+ * The stand-in backend and IM servers for the chat and answer tests (a JUnit rule, or started by hand), a doctor logged in to both
  * as LoginActivity does, and the patient's app as a raw IM connection.
  */
-public class ChatServers {
+public class ChatServers extends ExternalResource {
     public final BackendServer backend = new BackendServer();
     public final ImServer im = new ImServer();
     public BackendServer.Account doctor;
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     public ChatServers start() throws Exception {
         System.setProperty("url_api", "http://127.0.0.1:" + backend.start(0) + "/");

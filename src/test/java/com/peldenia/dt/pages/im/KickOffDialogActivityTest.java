@@ -13,8 +13,7 @@ import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.pages.register.NewGuideActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 /** The account logs in elsewhere: the prompt opens, the session is cleared, confirm goes to the landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class KickOffDialogActivityTest {
-    private ChatServers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = new ChatServers().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        servers.stop();
-    }
+    @Rule
+    public final ChatServers servers = new ChatServers();
 
     @Test
     public void loggedInElsewhereClearsTheSessionAndConfirmOpensTheLandingPage() throws Exception {

@@ -4,14 +4,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorsTestBase;
 import com.peldenia.dt.pages.im.ChatActivity;
-import com.peldenia.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Creating a team, its members, invitations, shared patients and team consultations, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamScreensTest extends DoctorsTestBase {
-
-    private JsonObject team(BackendServer.Account creator, BackendServer.Account... members) {
-        JsonObject team = new JsonObject();
-        team.addProperty("rid", server.nextId("team"));
-        team.addProperty("teamname", "心内团队");
-        team.addProperty("type", "2");
-        team.addProperty("minprice", "10");
-        team.addProperty("maxprice", "500");
-        team.addProperty("creator", creator.userid);
-        JsonArray ids = new JsonArray();
-        for (BackendServer.Account member : members) {
-            ids.add(member.userid);
-        }
-        team.add("members", ids);
-        creator.list("teams").add(team);
-        return team;
-    }
 
     private static TeamItem item(JsonObject team, String iscreator) {
         TeamItem item = new TeamItem();
@@ -86,7 +67,7 @@ public class TeamScreensTest extends DoctorsTestBase {
 
     @Test
     public void aMemberWhoQuitsIsGoneFromTheMembersAndTheCreatorDissolvesTheTeam() {
-        JsonObject team = team(other, other, me);
+        JsonObject team = team(other, "心内团队", other, me);
         TeamDoctorActivity members = Robolectric.buildActivity(TeamDoctorActivity.class,
                 new Intent().putExtra(TeamDoctorActivity.TEAM, item(team, "0"))).setup().get();
         final ListView rows = (ListView) members.findViewById(R.id.doctor_team_listView);
@@ -109,7 +90,7 @@ public class TeamScreensTest extends DoctorsTestBase {
     @Test
     public void invitedFriendsJoinAndTheNewTeamIsPreviewedFromMyTeams() {
         befriend(me, other);
-        JsonObject team = team(me, me);
+        JsonObject team = team(me, "心内团队", me);
         TeamItem created = item(team, "1");
         InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class,
                 new Intent().putExtra("createTeam", "createTeam").putExtra("team_item", created)
@@ -130,7 +111,7 @@ public class TeamScreensTest extends DoctorsTestBase {
 
     @Test
     public void sharingAllMyPatientsPutsThemInTheTeam() {
-        JsonObject team = team(me, me);
+        JsonObject team = team(me, "心内团队", me);
         JsonObject patient = new JsonObject();
         patient.addProperty("relaid", "r1");
         patient.addProperty("patientid", "p1");
@@ -144,7 +125,7 @@ public class TeamScreensTest extends DoctorsTestBase {
 
     @Test
     public void aTeamConsultationIsTakenAndItsChatOpens() {
-        team(other, other, me);
+        team(other, "心内团队", other, me);
         MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
         mine.findViewById(R.id.my_team_advisory).performClick();
         TeamAdvisoryActivity inbox = Robolectric.buildActivity(TeamAdvisoryActivity.class, awaitStarted(mine)).setup().get();

@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorsTestBase;
-import com.peldenia.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The team screens against the backend stand-in: two doctors, the first logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest extends DoctorsTestBase {
-
-    /** A team as creating one leaves it in the creator's list. */
-    private JsonObject team(BackendServer.Account creator, String name, BackendServer.Account... members) {
-        JsonObject team = new JsonObject();
-        team.addProperty("rid", server.nextId("team"));
-        team.addProperty("teamname", name);
-        team.addProperty("teamdesc", "简介");
-        team.addProperty("type", "2");
-        team.addProperty("price", "30");
-        team.addProperty("minprice", "10");
-        team.addProperty("maxprice", "200");
-        team.addProperty("creator", creator.userid);
-        JsonArray ids = new JsonArray();
-        for (BackendServer.Account member : members) {
-            ids.add(member.userid);
-        }
-        team.add("members", ids);
-        creator.list("teams").add(team);
-        return team;
-    }
 
     @Test
     public void myTeamsListsTheTeamsIAmInAndOpensATeamsHome() {
