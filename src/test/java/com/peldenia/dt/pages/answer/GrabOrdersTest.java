@@ -60,6 +60,7 @@ public class GrabOrdersTest {
             return quickAsk != null && quickAsk.getAdapter().getItemCount() == 2;
         });
 
+        layOut(home); // later replies may have rebound the home list
         tap((RecyclerView) main.findViewById(R.id.quick_ask_recycler_view), 0);
         Intent next;
         do { // skips screens the main screen opens on its own (first-use guide...)

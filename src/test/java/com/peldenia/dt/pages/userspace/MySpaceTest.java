@@ -341,7 +341,7 @@ public class MySpaceTest {
     @Test
     public void consultationServiceIsPricedAndNeedsADiseaseChosenFromTheSearch() {
         ConsultationServiceSettingActivity setting = Robolectric.buildActivity(ConsultationServiceSettingActivity.class).setup().get();
-        waitUntil(() -> setting.findViewById(R.id.action_consultation).isShown());
+        waitUntil(() -> !setting.findViewById(R.id.tv_service_tag_price).isEnabled()); // the saved (closed) settings have loaded
         setting.findViewById(R.id.action_consultation).performClick();
         setting.findViewById(R.id.line_consultation_price).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);

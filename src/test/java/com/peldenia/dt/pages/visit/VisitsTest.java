@@ -239,7 +239,7 @@ public class VisitsTest {
                 .putExtra(FollowUpTemplateActivity.ARG_PATIENT_ID, patientid).putExtra(FollowUpTemplateActivity.ARG_NAME, "张伟");
         final FollowUpTemplateActivity templates = Robolectric.buildActivity(FollowUpTemplateActivity.class, start).setup().get();
         final ListView list = templates.findViewById(R.id.list_view);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         list.performItemClick(null, 2, 0);
 
         final FollowUpPreviewActivity preview = Robolectric.buildActivity(FollowUpPreviewActivity.class, next(templates)).setup().get();
@@ -308,8 +308,8 @@ public class VisitsTest {
     public void completeAPlanOnceOnly() throws Exception {
         final JsonObject plan = plan(planFor("13900000001", "t1"));
         VisitPlanActivity screen = Robolectric.buildActivity(VisitPlanActivity.class, planIntent(VisitPlanActivity.class, plan)).setup().get();
-        waitUntil(() -> screen.findViewById(R.id.listview) != null
-                && ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView().getAdapter().getCount() >= 3);
+        final ListView steps = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > steps.getHeaderViewsCount() + steps.getFooterViewsCount());
         screen.findViewById(R.id.image_right).performClick();
         // the popup's items answer through the screen's onClick
         View finish = new View(screen);
