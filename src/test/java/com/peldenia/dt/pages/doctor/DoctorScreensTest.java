@@ -163,8 +163,9 @@ public class DoctorScreensTest extends DoctorsTestBase {
         Intent info = new Intent().putExtra(IntroduceByCode.ARG_DOCTOR_USER_ID, other.userid).putExtra(IntroduceByCode.ARG_RID, other.userid);
         IntroduceByCode code = Robolectric.buildActivity(IntroduceByCode.class, info).setup().get();
         ImageView qr = (ImageView) code.findViewById(R.id.imageView_code);
-        waitUntil(() -> qr.getDrawable() != null);
-        assertEquals("病种:", ((TextView) code.findViewById(R.id.text_entity)).getText().toString());
+        TextView entity = (TextView) code.findViewById(R.id.text_entity);
+        waitUntil(() -> qr.getDrawable() != null && entity.length() > 0);
+        assertEquals("病种:", entity.getText().toString());
     }
 
     private static String registerLabel(ListView list, String phone) {

@@ -304,5 +304,6 @@ public class DoctorsTest extends DoctorsTestBase {
         button.performClick();
         clickPositive();
         waitUntil(() -> other.list("newdoctors").size() == 1);
+        waitUntil(() -> "请求已发送!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -110,7 +110,8 @@ public class HomeDashboardTest {
         waitUntil(() -> count(row(0), R.id.recycler_view) == 5 && count(row(2), R.id.quick_ask_recycler_view) == 2
                 && home.getAdapter().getItemCount() == 4
                 && "3".contentEquals(((TextView) row(1).findViewById(R.id.tv_order_num)).getText())
-                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()));
+                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText())
+                && row(3).findViewById(R.id.tv_name) != null);
         assertEquals("李四", ((TextView) row(3).findViewById(R.id.tv_name)).getText().toString());
     }
 

@@ -131,6 +131,7 @@ public class PatientScreensTest {
 
         final JsonObject patient = backend.me().list("patients").get(0);
         waitUntil(() -> "血压偏高".equals(patient.get("remark").getAsString()));
+        waitUntil(activity::isFinishing);
     }
 
     @Test
@@ -232,6 +233,7 @@ public class PatientScreensTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final JsonObject reservation = backend.me().list("reservations").get(0);
         waitUntil(() -> "1".equals(reservation.get("status").getAsString()));
+        waitUntil(activity::isFinishing);
     }
 
     @Test

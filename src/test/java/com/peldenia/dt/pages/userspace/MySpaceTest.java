@@ -387,15 +387,25 @@ public class MySpaceTest {
     }
 
     @Test
-    public void myIntroductionIsEditedAndSubmittedForReview() {
+    public void myIntroductionIsEditedAndSubmittedForReview() throws Exception {
         com.peldenia.dt.pages.login.DoctorIdentifyActivity identify = Robolectric.buildActivity(com.peldenia.dt.pages.login.DoctorIdentifyActivity.class).setup().get();
         waitUntil(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
         identify.findViewById(R.id.doc_identify_item_summary).performClick();
         Intent next = shadowOf(identify).getNextStartedActivityForResult().intent;
         com.peldenia.dt.pages.home.EditTextActivity edit = Robolectric.buildActivity(com.peldenia.dt.pages.home.EditTextActivity.class, next).setup().get();
         ((EditText) edit.findViewById(R.id.editText)).setText("从事心内科二十年");
-        edit.clickMyTextViewRight();
-        waitUntil(() -> me.profile.has("information") && "从事心内科二十年".equals(me.profile.get("information").getAsString()));
+        com.peldenia.stub.im.ImServer im = new com.peldenia.stub.im.ImServer(); // the screen logs in to IM again before it closes
+        im.start(0);
+        System.setProperty("im_port", String.valueOf(im.getPort()));
+        try {
+            edit.clickMyTextViewRight();
+            waitUntil(() -> me.profile.has("information") && "从事心内科二十年".equals(me.profile.get("information").getAsString()));
+            waitUntil(edit::isFinishing);
+        } finally {
+            com.torbevio.im.IMChatManager.getInstance().logout();
+            im.stop();
+            System.clearProperty("im_port");
+        }
     }
 
     @Test

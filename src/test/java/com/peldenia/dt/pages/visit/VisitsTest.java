@@ -209,6 +209,7 @@ public class VisitsTest {
         ((EditText) list.getAdapter().getView(footers - 2, null, list).findViewById(R.id.et_visit_remark)).setText("继续观察");
         list.getAdapter().getView(footers - 1, null, list).findViewById(R.id.button_finish).performClick();
         waitUntil(() -> "继续观察".equals(step.get("doctortag").getAsString()));
+        waitUntil(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** F9: with no followed template the doctor's diseases read "not set". */
@@ -340,6 +341,7 @@ public class VisitsTest {
         screen.onClick(cancel);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> "3".equals(plan.get("status").getAsString()));
+        waitUntil(() -> "该随访已取消".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** F1: the hub's "all plans" page lists the plan; F3 search finds it by the patient's name. */
