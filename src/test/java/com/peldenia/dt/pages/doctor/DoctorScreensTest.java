@@ -100,6 +100,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> me.list("doctorgroups").size() == 1);
         assertEquals("同事", me.list("doctorgroups").get(0).get("groupname").getAsString());
+        waitUntil(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -116,6 +117,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
         rowOf(list, other.phone).findViewById(R.id.contact_register).performClick();
         waitUntil(() -> other.list("newdoctors").size() == 1);
         assertEquals(me.userid, other.list("newdoctors").get(0).get("doctoruserid").getAsString());
+        waitUntil(contacts::isFinishing);
     }
 
     /** Contacts on the phone, served to ContactActivity's query of ContactsContract. */

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,7 @@ public class PatientListScreensTest {
         final List<JsonObject> patients = backend.me().list("patients");
         waitUntil(() -> patients.size() == 1);
         assertEquals("患者0009", patients.get(0).get("name").getAsString());
+        waitUntil(() -> "添加患者成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

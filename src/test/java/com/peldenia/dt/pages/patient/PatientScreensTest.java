@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.shadows.ShadowToast;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -119,6 +120,7 @@ public class PatientScreensTest {
         final List<JsonObject> groups = backend.me().list("patientgroups");
         waitUntil(() -> groups.size() == 1);
         assertEquals("术后随访", groups.get(0).get("groupname").getAsString());
+        waitUntil(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
