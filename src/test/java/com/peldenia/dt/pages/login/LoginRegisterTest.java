@@ -131,6 +131,7 @@ public class LoginRegisterTest {
         assertEquals(RegistMZXYActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
         type(register, R.id.phone_number, "13900000004");
+        waitUntil(() -> register.getLoadingView().getParent() == null); // the phone check's answer clears the code field
         String code = sentCode(register, R.id.get_code, "13900000004", "register");
         type(register, R.id.code_number, code.equals("000000") ? "111111" : "000000");
         waitUntil(() -> "验证码不正确".equals(text(register, R.id.register_code_tip)));
