@@ -11,6 +11,8 @@ import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 
 import org.junit.rules.ExternalResource;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 import java.util.concurrent.Callable;
 
@@ -37,8 +39,19 @@ public class BackendRule extends ExternalResource {
         }
     }
 
+    private boolean perTest;
+
+    @Override
+    public Statement apply(Statement base, Description description) {
+        perTest = description.isTest();
+        return super.apply(base, description);
+    }
+
     @Override
     protected void after() {
+        if (perTest) {
+            settle();
+        }
         server.stop();
         System.clearProperty("url_api");
     }
@@ -79,6 +92,16 @@ public class BackendRule extends ExternalResource {
     /** The logged-in doctor's account on the stand-in. */
     public BackendServer.Account me() {
         return server.tokens.get(CacheManager.getInstance().getLoginUser().getToken());
+    }
+
+    /** Lets the replies still on their way land in the test that asked for them. */
+    public static void settle() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), then once more. */

@@ -11,6 +11,7 @@ import com.peldenia.dt.entities.orm.PatientTagItem;
 import com.peldenia.dt.entities.patient3.PatientMedical;
 import com.peldenia.dt.entities.patient3.PatientTagItemEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -38,6 +39,11 @@ public class PatientDaoTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle();
     }
 
     @Test

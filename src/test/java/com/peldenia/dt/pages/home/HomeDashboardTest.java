@@ -19,11 +19,11 @@ import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.ScanCodeActivity;
 import com.peldenia.dt.pages.answer.GrabOrdersListActivity;
-import com.peldenia.dt.pages.im.ChatActivity;
 import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.team.MyTeamActivity;
 import com.peldenia.dt.pages.visit.ArrangeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -52,6 +52,11 @@ public class HomeDashboardTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle();
     }
 
     private void certify() {

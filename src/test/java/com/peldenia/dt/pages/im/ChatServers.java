@@ -38,6 +38,7 @@ public class ChatServers extends ExternalResource {
 
     @Override
     protected void after() {
+        BackendRule.settle();
         try {
             stop();
         } catch (Exception e) {

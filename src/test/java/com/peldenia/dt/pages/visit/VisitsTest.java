@@ -29,6 +29,7 @@ import com.peldenia.dt.pages.followup.FollowUpSettingActivity;
 import com.peldenia.dt.pages.followup.FollowUpTagActivity;
 import com.peldenia.dt.pages.followup.FollowUpTemplateActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
+import org.junit.After;
 import org.junit.ClassRule;
 import org.robolectric.shadows.ShadowToast;
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -70,6 +71,11 @@ public class VisitsTest {
         doctor.profile.addProperty("depttypeid", "11");
         doctor.profile.addProperty("deptname", "心血管内科");
         backend.logIn(doctor);
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle();
     }
 
     /** The doctor's template tids, a patient (patientid) and a plan of the first template for him (its rid). */
