@@ -188,7 +188,9 @@ public class MySpaceTest {
 
     @Test
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
-        Robolectric.buildActivity(OrderFormActivity.class).setup();
+        OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get(); // the stand-in fills the purchases on the first look
+        final ListView ordered = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
+        waitUntil(() -> ordered.getAdapter() != null && ordered.getAdapter().getCount() == 2);
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
