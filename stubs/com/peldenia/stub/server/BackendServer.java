@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,6 +141,7 @@ public class BackendServer {
     public final JsonObject reference;
     private final Gson gson = new Gson();
     private HttpServer http;
+    private final AtomicInteger busy = new AtomicInteger();
     private int sequence;
 
     public BackendServer() {
@@ -232,6 +234,20 @@ public class BackendServer {
 
     /** Some callers add a double slash: /app/... and /files/... are matched after collapsing it. */
     private void route(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
+        try {
+            serve(exchange);
+        } finally {
+            busy.decrementAndGet();
+        }
+    }
+
+    /** Whether a request is being answered (tests wait for the app's last requests before they end). */
+    public boolean busy() {
+        return busy.get() > 0;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
         // read from the raw text: java.net.URI takes "//app/..." for a host name
         String path = exchange.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "").replaceFirst("[?#].*", "").replaceAll("/+", "/");
         // a page is served under /page/NAME, or under its own path (the weixin lookups)

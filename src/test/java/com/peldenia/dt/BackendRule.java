@@ -50,7 +50,7 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         if (perTest) {
-            settle();
+            settle(server);
         }
         server.stop();
         System.clearProperty("url_api");
@@ -95,13 +95,18 @@ public class BackendRule extends ExternalResource {
     }
 
     /** Lets the replies still on their way land in the test that asked for them. */
-    public static void settle() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public static void settle(BackendServer server) {
+        long end = System.currentTimeMillis() + 5000;
+        boolean answering;
+        do {
+            answering = server.busy();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (answering && System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), then once more. */

@@ -24,6 +24,7 @@ import com.peldenia.dt.api.ConsultationDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.stub.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -55,6 +56,11 @@ public class ConsultationScreensTest {
         backend.logInNewDoctor();
         PatientDaoTest.addPatient("13900000001");
         patientid = backend.me().list("patients").get(0).get("patientid").getAsString();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle(backend.server);
     }
 
     static void clickBarMenu(Activity activity, String text) {

@@ -37,6 +37,7 @@ import com.peldenia.dt.pages.patient2.PickPatientActivity;
 import com.peldenia.dt.pages.search.SearchDoctorActivity;
 import com.peldenia.stub.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class EntrustScreensTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle(backend.server);
     }
 
     private static BackendServer.Account me() {

@@ -43,7 +43,7 @@ public class PatientDaoTest {
 
     @After
     public void settle() {
-        BackendRule.settle();
+        BackendRule.settle(backend.server);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HomeDashboardTest {
 
     @After
     public void settle() {
-        BackendRule.settle();
+        BackendRule.settle(backend.server);
     }
 
     private void certify() {

@@ -11,6 +11,7 @@ import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.userspace.SettingListActivity;
 import com.peldenia.dt.widgets.GuideView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class HomeTabsTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle(backend.server);
     }
 
     /** The next screen the main screen started, skipping others (first-use guide...), or null. */

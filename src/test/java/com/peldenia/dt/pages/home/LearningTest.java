@@ -22,6 +22,7 @@ import com.peldenia.dt.pages.live.SearchForLecturesActivity;
 import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class LearningTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle(backend.server);
     }
 
     @Test

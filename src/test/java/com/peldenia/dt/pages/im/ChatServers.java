@@ -38,7 +38,7 @@ public class ChatServers extends ExternalResource {
 
     @Override
     protected void after() {
-        BackendRule.settle();
+        BackendRule.settle(backend);
         try {
             stop();
         } catch (Exception e) {

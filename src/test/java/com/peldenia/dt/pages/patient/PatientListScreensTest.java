@@ -11,6 +11,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDaoTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class PatientListScreensTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle(backend.server);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.norrivia.http.Response;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.pages.puls.AppointmentPulsHistoryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class PatientScreensTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+    }
+
+    @After
+    public void settle() {
+        BackendRule.settle(backend.server);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class VisitsTest {
 
     @After
     public void settle() {
-        BackendRule.settle();
+        BackendRule.settle(backend.server);
     }
 
     /** The doctor's template tids, a patient (patientid) and a plan of the first template for him (its rid). */
