@@ -232,7 +232,6 @@ public class BackendServer {
         }
     }
 
-    /** Some callers add a double slash: /app/... and /files/... are matched after collapsing it. */
     private void route(HttpExchange exchange) throws IOException {
         busy.incrementAndGet();
         try {
@@ -247,6 +246,7 @@ public class BackendServer {
         return busy.get() > 0;
     }
 
+    /** Some callers add a double slash: /app/... and /files/... are matched after collapsing it. */
     private void serve(HttpExchange exchange) throws IOException {
         // read from the raw text: java.net.URI takes "//app/..." for a host name
         String path = exchange.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "").replaceFirst("[?#].*", "").replaceAll("/+", "/");
