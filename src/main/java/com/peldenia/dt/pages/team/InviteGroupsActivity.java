@@ -148,6 +148,7 @@ public class InviteGroupsActivity extends BaseActionBarActivity {
                 intent.putExtra(ARG_TEAM_ID, mTeamID);
                 TeamItem teamItem = (TeamItem) getIntent().getSerializableExtra("team_item");
                 intent.putExtra("team_item",teamItem);
+                intent.putExtra("createTeam", inviteType);
                 // The contacts screen receives the chosen group's rid under "arg_group_id".
                 intent.putExtra("arg_group_id", entity.getRid());
                 startActivity(intent);

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -90,12 +88,25 @@ public class TeamScreensTest extends DoctorsTestBase {
     @Test
     public void invitedFriendsJoinAndTheNewTeamIsPreviewedFromMyTeams() {
         befriend(me, other);
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", "dg1");
+        group.addProperty("groupname", "同事");
+        group.addProperty("type", "2");
+        me.list("doctorgroups").add(group);
+        JsonObject inGroup = new JsonObject();
+        inGroup.addProperty("groupid", "dg1");
+        me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(inGroup);
         JsonObject team = team(me, "心内团队", me);
-        TeamItem created = item(team, "1");
-        InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class,
-                new Intent().putExtra("createTeam", "createTeam").putExtra("team_item", created)
-                        .putExtra(InviteDoctorContactsActivity.ARG_TEAM_ID, created.rid)).setup().get();
-        invite.netInviteMember(Arrays.asList("rel-" + me.userid + "-" + other.userid), created.rid);
+        CreateTeamFinishActivity created = Robolectric.buildActivity(CreateTeamFinishActivity.class,
+                new Intent().putExtra(CreateTeamFinishActivity.REQ_TEAM_ITEM, item(team, "1"))).setup().get();
+        created.findViewById(R.id.btn_visit_friend_add).performClick();
+        InviteGroupsActivity groups = Robolectric.buildActivity(InviteGroupsActivity.class, awaitStarted(created)).setup().get();
+        final ListView groupRows = (ListView) groups.findViewById(R.id.lv_groups);
+        waitUntil(() -> groupRows.getAdapter() != null && textOf(groupRows, "同事"));
+        shadowOf(groupRows).performItemClick(0);
+        InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class, awaitStarted(groups)).setup().get();
+        rowOf((ListView) invite.findViewById(R.id.group_contact_listView), "李四").findViewById(R.id.rl_content).performClick();
+        invite.clickMyTextViewRight();
         Intent success = awaitStarted(invite);
         assertTrue(team.getAsJsonArray("members").contains(new JsonPrimitive(other.userid)));
 
