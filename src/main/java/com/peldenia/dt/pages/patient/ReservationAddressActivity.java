@@ -61,6 +61,7 @@ public class ReservationAddressActivity extends BaseActionBarActivity implements
 
 		listView = (ListView) findViewById(R.id.appointment_address_listView);
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		adapter = new AddressAdapter();
 		listView.setAdapter(adapter);
 

@@ -143,7 +143,7 @@ public class PatientScreensTest {
     }
 
     @Test
-    public void appointmentAddressIsSavedAndListed() throws Exception {
+    public void appointmentAddressIsSavedListedAndRemoved() throws Exception {
         ReservationAddressEditActivity edit = Robolectric.buildActivity(ReservationAddressEditActivity.class).setup().get();
         ((TextView) edit.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 305 诊室");
         edit.findViewById(R.id.reservation_address_btn).performClick();
@@ -154,6 +154,10 @@ public class PatientScreensTest {
         ReservationAddressActivity list = Robolectric.buildActivity(ReservationAddressActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.appointment_address_listView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> addresses.isEmpty() && rows.getAdapter().getCount() == 0);
     }
 
     @Test
