@@ -27,7 +27,6 @@ import com.peldenia.dt.entities.FriendShowItemEntity;
 import com.peldenia.dt.entities.GroupEntity;
 import com.peldenia.dt.entities.GroupItemEntity;
 import com.peldenia.dt.pages.patient.UpdateGroupActivity;
-import com.peldenia.dt.widgets.draglistview1.DragListAdapter;
 import com.peldenia.dt.widgets.draglistview1.DragListView;
 
 import dt.peldenia.com.basemodule.pramas.ResponseParams;
@@ -47,7 +46,7 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
     public String TAG = getClass().getSimpleName();
     private TextView mAddGroupTextView;
     private DragListView mListView;
-    private DragListAdapter mAdapter;
+    private DoctorGroupListAdapter mAdapter;
     private PatientDao mDao;
     private List<GroupItemEntity> groupItems;
     private LayoutInflater mInflater;
@@ -82,7 +81,7 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
                 iterator.remove();
             }
         }
-        mAdapter = new DragListAdapter(this, groupItems,"2");
+        mAdapter = new DoctorGroupListAdapter(groupItems, this);
         mListView.setAdapter(mAdapter);
 
     }
@@ -253,7 +252,7 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
                     }
                 }
                 // Rebuilds the adapter over the same list so the new name is shown.
-                mAdapter=new DragListAdapter(this,groupItems,"2");
+                mAdapter=new DoctorGroupListAdapter(groupItems,this);
                 mListView.setAdapter(mAdapter);
                 setResult(RESULT_OK);
             }
@@ -299,7 +298,7 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
                 // deletes above happen either way.
                 if (groupItems.contains(entity)) {
                     groupItems.remove(entity);
-                    mAdapter=new DragListAdapter(DoctorGroupActivity.this,groupItems,"2");
+                    mAdapter=new DoctorGroupListAdapter(groupItems,DoctorGroupActivity.this);
                     mListView.setAdapter(mAdapter);
                 }
 
