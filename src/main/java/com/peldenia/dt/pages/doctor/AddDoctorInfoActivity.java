@@ -499,12 +499,12 @@ public class AddDoctorInfoActivity extends BaseActionBarActivity implements View
 
                 Bundle bundle4 = new Bundle();
 
-                // Grouping needs rid and a local row. Only group id -3 opens the group picker; any
-                // other id shows the blacklist toast.
+                // Grouping needs rid. A friend outside the blacklist (group id "-3") opens the
+                // group picker; a blacklisted one shows the blacklist toast.
                 if (rid != null) {
                     FriendShowItemEntity temp = mDao.patientQueryByRid(rid);
 
-                    if (temp.getGroupid().equals(-3) && item != null) {
+                    if (!"-3".equals(temp.getGroupid()) && item != null) {
                         Bundle args1 = SelectPatientGroupActivity.buildArg(rid, null, item.getRelaid(), 2, "2");
                         startActivityForResult(new Intent(this, SelectPatientGroupActivity.class).putExtras(args1), 0);
                     } else {

@@ -306,4 +306,28 @@ public class DoctorsTest extends DoctorsTestBase {
         waitUntil(() -> other.list("newdoctors").size() == 1);
         waitUntil(() -> "请求已发送!".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aFriendsDetailPutsHimInAGroup() {
+        befriend(me, other);
+        Bundle picked = new Bundle();
+        picked.putString("rid", other.userid);
+        picked.putString("doctorUserId", other.userid);
+        AddDoctorInfoActivity info = Robolectric.buildActivity(AddDoctorInfoActivity.class, new Intent().putExtras(picked)).setup().get();
+        waitUntil(() -> "发送信息".equals(((Button) info.findViewById(R.id.doctor_add_friend)).getText().toString()));
+        info.findViewById(R.id.doctor_info_fzsz).performClick();
+        SelectPatientGroupActivity groups = Robolectric.buildActivity(SelectPatientGroupActivity.class, awaitStarted(info)).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.patient_group_list);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("同事");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
+        groups.findViewById(R.id.accept_btn).performClick();
+        waitUntil(groups::isFinishing);
+        String group = me.list("doctorgroups").get(0).get("rid").getAsString();
+        assertEquals(group, me.list("doctorfriends").get(0).getAsJsonArray("groupids").get(0).getAsJsonObject().get("groupid").getAsString());
+    }
 }
