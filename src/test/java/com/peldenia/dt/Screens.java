@@ -1,16 +1,25 @@
 package com.peldenia.dt;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.peldenia.stub.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
@@ -19,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's screens run as the system would run them under Robolectric: each activity a screen
- * starts is created on top, a finished one is removed and its result goes back to its starter.
+ * starts (an implicit intent resolved through the manifest) is created on top, a finished one is
+ * removed and its result goes back to its starter. While the screens settle, frames and time run as
+ * on a device, and replies from other threads (the network) are waited for.
  */
 public class Screens {
     private static class Screen {
@@ -37,11 +48,34 @@ public class Screens {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private final BackendServer backend;
+
+    public Screens() {
+        this(null);
+    }
+
+    /** Screens that also wait for the backend stand-in's answers while they settle */
+    public Screens(BackendServer backend) {
+        this.backend = backend;
+    }
 
     /** Starts the app from the launcher activity of its manifest and follows what that starts */
     public Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+        try { // the system creates the app's content providers when its process starts
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority);
+                if (client == null) {
+                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create();
+                } else {
+                    client.close();
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(start, start.getComponent().getClassName(), null, -1);
         return settle();
     }
 
@@ -61,61 +95,98 @@ public class Screens {
         return settle();
     }
 
+    /** Types the text into the field with this id on the top screen */
+    public Activity type(String idName, String text) {
+        Activity activity = top();
+        ((EditText) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()))).setText(text);
+        return settle();
+    }
+
     public Activity back() {
         top().onBackPressed();
         return settle();
     }
 
-    private void open(Intent intent, Activity starter, int requestCode) {
+    /** Opens the activity for the intent (the intent as started stays, for the result) */
+    private void open(Intent intent, String activity, Activity starter, int requestCode) {
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> type = Class.forName(activity).asSubclass(Activity.class);
             if (!stack.isEmpty()) {
                 stack.peek().controller.pause();
             }
-            stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), starter, intent, requestCode));
+            Intent delivered = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), activity);
+            stack.push(new Screen(Robolectric.buildActivity(type, delivered).setup(), starter, intent, requestCode));
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+            throw new IllegalStateException("no activity " + activity, e);
         }
     }
 
-    /** Follows what the screens started or finished since; returns the top screen */
+    /**
+     * Follows what the screens started or finished since, and lets time pass as on a device (frames, delayed work,
+     * replies from other threads) until a second of it has passed with no reply and no request on the backend;
+     * returns the top screen. Time passes in bounded steps, so work that repeats for ever (marquees, heartbeats)
+     * ends no settling.
+     */
     public Activity settle() {
-        boolean changed = true;
-        while (changed) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            changed = false;
-            if (stack.isEmpty()) {
+            if (follow()) {
+                quiet = 0;
+            } else if (stack.isEmpty()) {
                 break;
-            }
-            // Robolectric keeps one queue of started activities; the top screen is the one acting
-            ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() != null) {
-                open(started.intent, top(), started.requestCode);
-                changed = true;
-                continue;
-            }
-            for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
-                Screen screen = it.next();
-                Activity activity = screen.controller.get();
-                if (activity.isFinishing()) {
-                    boolean wasTop = screen == stack.peek();
-                    it.remove();
-                    if (wasTop) {
-                        screen.controller.pause();
-                    }
-                    screen.controller.stop().destroy();
-                    if (screen.requestCode >= 0 && !screen.starter.isFinishing()) {
-                        shadowOf(screen.starter).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
-                                shadowOf(activity).getResultIntent());
-                    }
-                    if (wasTop && !stack.isEmpty()) {
-                        stack.peek().controller.resume();
-                    }
-                    changed = true;
-                    break;
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (!shadowOf(Looper.getMainLooper()).isIdle() || backend != null && backend.busy()) {
+                    quiet = 0; // a reply is on its way
+                } else {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    quiet++;
                 }
             }
         }
         return top();
+    }
+
+    /** Opens the next screen started, or closes a finished one; false if there was none */
+    private boolean follow() {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        // Robolectric keeps one queue of started activities; the top screen is the one acting
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            // an implicit intent goes to the activity of this app whose filter takes it; the others leave the app
+            ResolveInfo target = started.intent.getComponent() != null ? null : top().getPackageManager().resolveActivity(started.intent, 0);
+            if (started.intent.getComponent() != null || target != null && target.activityInfo.packageName.equals(top().getPackageName())) {
+                open(started.intent, target == null ? started.intent.getComponent().getClassName() : target.activityInfo.name, top(), started.requestCode);
+                return true;
+            }
+        }
+        for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
+            Screen screen = it.next();
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing()) {
+                boolean wasTop = screen == stack.peek();
+                it.remove();
+                if (wasTop) {
+                    screen.controller.pause();
+                }
+                screen.controller.stop().destroy();
+                if (screen.requestCode >= 0 && !screen.starter.isFinishing()) {
+                    shadowOf(screen.starter).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.peek().controller.resume();
+                }
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -32,9 +32,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The start command (.ci/start): the stand-in servers from stubs/, then the app from the launcher of its
- * manifest under Robolectric. The taps in the system property start.taps (view id names, or "back") are
- * made in turn; the screen reached is printed and drawn to target/screen.png (its views' bounds,
- * colours and texts; Robolectric draws no pixels of its own).
+ * manifest under Robolectric. The taps in the system property start.taps (view id names, "back", or
+ * id=text to type the text into a field) are made in turn; the screen reached is printed and drawn to
+ * target/screen.png (its views' bounds, colours and texts; Robolectric draws no pixels of its own).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -49,12 +49,14 @@ public class Start {
         im.start(0);
         System.setProperty("im_port", String.valueOf(im.getPort()));
         try {
-            Screens screens = new Screens();
+            Screens screens = new Screens(backend);
             Activity screen = screens.launch();
             System.out.println("start -> " + name(screen));
             for (String tap : System.getProperty("start.taps", "").trim().split("\\s+")) {
+                int typed = tap.indexOf('=');
                 if (!tap.isEmpty()) {
-                    screen = "back".equals(tap) ? screens.back() : screens.click(tap);
+                    screen = typed > 0 ? screens.type(tap.substring(0, typed), tap.substring(typed + 1))
+                            : "back".equals(tap) ? screens.back() : screens.click(tap);
                     System.out.println(tap + " -> " + name(screen));
                 }
             }
