@@ -47,6 +47,7 @@ class TeamActions {
         final TeamActions t = new TeamActions(server);
         server.on("v1/team", "dmyteamlist", t::myTeams);
         server.on("v1/team", "dteammain", t::teamHome);
+        server.on("v1/team", "dteambaseinfo", t::baseInfo);
         server.on("v1/team", "doctorteamupdate", t::update);
         server.on("v1/team", "rldoctorteamlist", t::relatedTeams);
         server.on("v1/team", "rldoctorteam", t::relate);
@@ -443,6 +444,16 @@ class TeamActions {
             items.add(item(team, me));
         }
         return items;
+    }
+
+    /** TeamItem of a team I am in, by rid (the group chat opened from a push knows only its group id). */
+    private Object baseInfo(Call call) {
+        Account me = call.account();
+        JsonObject team = team(call.str("rid"));
+        if (!members(team).contains(me.userid)) {
+            throw new Fail("3004", "您不是该团队成员");
+        }
+        return item(team, me);
     }
 
     /** TeamHome: the team with one page of its members (startpageno from 0, num a page). */

@@ -1,0 +1,66 @@
+package com.peldenia.dt.pages.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.peldenia.dt.BackendRule;
+import com.peldenia.dt.R;
+import com.peldenia.dt.commons.ProtocolConstant.command;
+import com.peldenia.dt.receiver.PushReceiver;
+import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.utils.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** I11: a team's group chat, opened from a push, among the team's members. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest {
+    @Rule
+    public final ChatServers servers = new ChatServers();
+    private BackendServer.Account other;
+    private String groupId;
+    private GroupChatActivity chat;
+
+    @Before
+    public void setUp() {
+        other = servers.backend.newAccount("13900000002", MD5Util.MD5("secret"));
+        other.profile.addProperty("name", "李医生");
+        BackendServer.Account me = servers.logIn("13900000001", "王医生");
+        JsonObject team = new JsonObject();
+        team.addProperty("rid", servers.backend.nextId("team"));
+        team.addProperty("teamname", "心内团队");
+        team.addProperty("type", "1");
+        team.addProperty("creator", other.userid);
+        JsonArray members = new JsonArray();
+        members.add(other.userid);
+        members.add(me.userid);
+        team.add("members", members);
+        other.list("teams").add(team);
+        groupId = "g" + team.get("rid").getAsString();
+
+        new PushReceiver().action(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
+                + other.userid + "\",\"toId\":\"" + groupId + "\"}");
+        chat = Robolectric.buildActivity(GroupChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) chat.findViewById(R.id.textView_title);
+        BackendRule.waitUntil(() -> "心内团队".equals(title.getText().toString()));
+    }
+
+    @Test
+    public void aTeamChatOpenedFromAPushShowsItsTeam() {
+        assertFalse(chat.isFinishing());
+    }
+}
