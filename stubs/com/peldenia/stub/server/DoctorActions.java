@@ -40,7 +40,10 @@ class DoctorActions {
         server.on("v1/duser", "dacceptnewdoctorfriends", d::accept);
         server.on("v1/duser", "drejectnewdoctorfriends", call -> d.removeRequest(call, true));
         server.on("v1/duser", "dremovenewdoctorfriends", call -> d.removeRequest(call, false));
-        server.on("v1/duser", "doctorfriendslistv1", d::friends);
+        server.on("v1/duser", "doctorfriendslistv1", call -> d.friends(call.account().list("doctorfriends")));
+        // the friends of one group (all without groupid): the older invite-to-team screens
+        server.on("v1/duser", "doctorfriendslist", call -> d.friends(call.str("groupid") == null ? call.account().list("doctorfriends")
+                : d.friendsInGroup(call.account(), call.str("groupid"))));
         server.on("v1/duser", "patientfriendslist", d::patientsToRefer);
         for (String path : new String[]{"v1/duser", "v2/duser"}) {
             server.on(path, "doctorbasemessage", call -> d.info(call.account(), d.doctor(call.str("rid", "doctorid"))));
@@ -291,9 +294,9 @@ class DoctorActions {
 
     // ---- friends and groups
 
-    private Object friends(Call call) {
+    private Object friends(List<JsonObject> friends) {
         List<JsonObject> shown = new ArrayList<>();
-        for (JsonObject friend : call.account().list("doctorfriends")) {
+        for (JsonObject friend : friends) {
             JsonObject item = brief(doctor(friend.get("doctoruserid").getAsString()));
             item.add("relaid", friend.get("relaid"));
             item.add("groupids", friend.get("groupids"));

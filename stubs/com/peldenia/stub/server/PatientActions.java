@@ -89,6 +89,9 @@ class PatientActions {
         server.on("v1/urgroup", "patientlistbygrouporteam", a::patientsOfGroupOrTeam);
         server.on("v1/team", "dteamavailabletag", a::teamTags);
         server.on("v1/team", "dteampatienttagsave", a::saveTeamPatientTags);
+        server.on("v1/team", "dteampatientfriendslist", a::teamPatients);
+        server.on("v1/team", "dteamtag", a::teamTagUsage);
+        server.on("v1/team", "dteampatientinfo", a::teamPatientInfo);
         server.on("v1/reserve", "cancelreservation", call -> a.setStatus(call, "2"));
         server.on("v1/reserve", "confirmreservation", call -> a.setStatus(call, "1"));
     }
@@ -682,6 +685,75 @@ class PatientActions {
             }
         }
         return null;
+    }
+
+    /** Each tag of the team with the number of shared patients that have it (TeamTagEntity). */
+    private Object teamTagUsage(Call call) {
+        String teamid = required(call, "teamid", "团队不存在");
+        JsonArray tags = new JsonArray();
+        for (String tag : tagSet(teamTags, teamid)) {
+            int used = 0;
+            for (Map.Entry<String, Set<String>> patient : sharedPatientTags.entrySet()) {
+                used += patient.getKey().startsWith(teamid + "/") && patient.getValue().contains(tag) ? 1 : 0;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("tag", tag);
+            item.addProperty("usednum", String.valueOf(used));
+            tags.add(item);
+        }
+        return tags;
+    }
+
+    /**
+     * TeamPatientEntity: the patients the team's members shared with it (shareid: the sharer's relaid);
+     * type "1" only those I shared, value only those with that tag.
+     */
+    private Object teamPatients(Call call) {
+        Account me = call.account();
+        JsonObject team = TeamActions.team(server, call.str("teamid"));
+        String teamid = team.get("rid").getAsString();
+        List<String> members = TeamActions.members(team);
+        if (!members.contains(me.userid)) {
+            throw new Fail("3004", "您不是该团队成员");
+        }
+        JsonArray patients = new JsonArray();
+        for (Account member : server.accounts.values()) {
+            if (!members.contains(member.userid) || "1".equals(call.str("type")) && member != me) {
+                continue;
+            }
+            for (JsonObject patient : member.list("teampatients:" + teamid)) {
+                String shareid = patient.get("relaid").getAsString();
+                if (call.str("value") != null && !tagSet(sharedPatientTags, teamid + "/" + shareid).contains(call.str("value"))) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.add("rid", patient.get("patientid"));
+                item.addProperty("agentid", str(patient, "agentid") == null ? patient.get("patientid").getAsString() : str(patient, "agentid"));
+                item.addProperty("shareid", shareid);
+                item.add("name", patient.get("name"));
+                item.addProperty("sex", VisitActions.sex(patient));
+                item.addProperty("age", VisitActions.age(patient) < 0 ? "" : String.valueOf(VisitActions.age(patient)));
+                item.add("photo", patient.get("avatar"));
+                item.add("remark", patient.get("remark"));
+                patients.add(item);
+            }
+        }
+        return patients;
+    }
+
+    /** TeamVisitArrange: the shared patient's plan in the team, whether I serve the patient now, and the patient's team tags. */
+    private Object teamPatientInfo(Call call) {
+        String teamid = required(call, "teamid", "团队不存在");
+        String patientid = required(call, "patientid", "患者不存在");
+        JsonObject info = VisitActions.teamArrangement(server, teamid, patientid);
+        info.addProperty("hasservice", "0");
+        for (JsonObject service : call.account().list("services")) {
+            if (patientid.equals(str(service, "patientid")) && !"1".equals(str(service, "finished"))) {
+                info.addProperty("hasservice", "1");
+            }
+        }
+        info.add("tags", new com.google.gson.Gson().toJsonTree(tagSet(sharedPatientTags, teamid + "/" + call.str("shareid"))));
+        return info;
     }
 
     // ---- services with a patient ----

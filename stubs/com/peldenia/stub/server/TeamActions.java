@@ -361,9 +361,16 @@ class TeamActions {
     }
 
     private JsonObject team(String rid) {
-        for (JsonObject team : allTeams()) {
-            if (team.get("rid").getAsString().equals(rid)) {
-                return team;
+        return team(server, rid);
+    }
+
+    /** A team by rid, of any creator. */
+    static JsonObject team(BackendServer server, String rid) {
+        for (Account account : server.accounts.values()) {
+            for (JsonObject team : account.list("teams")) {
+                if (team.get("rid").getAsString().equals(rid)) {
+                    return team;
+                }
             }
         }
         throw new Fail("3001", "团队不存在");

@@ -400,6 +400,26 @@ class VisitActions {
         return service;
     }
 
+    /** TeamVisitArrange without the tags: the patient's ongoing plan in the team (any member's), isarrange "0" without one. */
+    static JsonObject teamArrangement(BackendServer server, String teamid, String patientid) {
+        JsonObject arrangement = new JsonObject();
+        arrangement.addProperty("isarrange", "0");
+        for (Account account : server.accounts.values()) {
+            for (JsonObject plan : account.list("followups")) {
+                if (str(plan, "teamid").equals(teamid) && str(plan, "patientid").equals(patientid) && "1".equals(str(plan, "status"))) {
+                    JsonObject step = currentStep(plan);
+                    arrangement.addProperty("isarrange", "1");
+                    arrangement.addProperty("followupname", str(plan, "followupname"));
+                    arrangement.addProperty("currentstep", step == null ? "" : str(step, "title"));
+                    arrangement.addProperty("currentstepdate", step == null ? str(plan, "enddate") : str(step, "date"));
+                    arrangement.addProperty("flowupid", str(plan, "rid"));
+                    arrangement.addProperty("url", str(plan, "url"));
+                }
+            }
+        }
+        return arrangement;
+    }
+
     // ---- lists ----
 
     /** The older list: type "1" ongoing, any other type ended plans; a team's plans with teamid, one template's with symptomid. */
@@ -717,7 +737,7 @@ class VisitActions {
     }
 
     /** Years, from the birthday (or the digits of age); -1 when unknown. */
-    private static int age(JsonObject patient) {
+    static int age(JsonObject patient) {
         String birthday = str(patient, "birthday");
         if (birthday.matches("\\d{4}-.*")) {
             return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
@@ -726,7 +746,7 @@ class VisitActions {
         return digits.isEmpty() ? -1 : Integer.parseInt(digits);
     }
 
-    private static String sex(JsonObject patient) {
+    static String sex(JsonObject patient) {
         return "1".equals(str(patient, "gender")) ? "男" : "2".equals(str(patient, "gender")) ? "女" : "";
     }
 

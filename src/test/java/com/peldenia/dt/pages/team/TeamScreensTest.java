@@ -1,20 +1,29 @@
 package com.peldenia.dt.pages.team;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorsTestBase;
 import com.peldenia.dt.pages.im.ChatActivity;
+import com.peldenia.dt.pages.patient.PatientTagActivity;
+import com.peldenia.dt.pages.patient.ShowPatientInfoActivity;
+import com.peldenia.dt.pages.visit.TeamPatientActivity;
+import com.peldenia.stub.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -107,6 +116,116 @@ public class TeamScreensTest extends DoctorsTestBase {
         mine.findViewById(R.id.my_team_preview).performClick();
         TeamPreviewActivity preview = Robolectric.buildActivity(TeamPreviewActivity.class, awaitStarted(mine)).setup().get();
         waitUntil(() -> ((TextView) preview.findViewById(R.id.textView_number)).getText().toString().startsWith("2名成员"));
+    }
+
+    @Test
+    public void theFriendsOfAGroupAreInvitedFromTheOlderInviteScreen() {
+        befriend(me, other);
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", "dg-colleagues");
+        group.addProperty("groupname", "同事");
+        group.addProperty("type", "2");
+        me.list("doctorgroups").add(group);
+        JsonObject in = new JsonObject();
+        in.addProperty("groupid", "dg-colleagues");
+        me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(in);
+        JsonObject team = team(me, "心内团队", me);
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, new Intent()
+                .putExtra(InviteActivity.ARG_TEAM_ID, team.get("rid").getAsString()).putExtra("team_item", item(team, "1"))).setup().get();
+        final ListView groups = (ListView) invite.findViewById(R.id.lv_groups);
+        waitUntil(() -> groups.getAdapter() != null && textOf(groups, "同事"));
+        shadowOf(groups).performItemClick(groups.getAdapter().getCount() - 1);
+        InviteOrShareActivity friends = Robolectric.buildActivity(InviteOrShareActivity.class, awaitStarted(invite)).setup().get();
+        final ListView rows = (ListView) friends.findViewById(R.id.group_contact_listView);
+        waitUntil(() -> textOf(rows, "李四"));
+        rowOf(rows, "李四").findViewById(R.id.rl_content).performClick();
+        friends.clickMyTextViewRight();
+        assertEquals(DoctorInvitedSuccessActivity.class.getName(), awaitStarted(friends).getComponent().getClassName());
+        assertTrue(team.getAsJsonArray("members").contains(new JsonPrimitive(other.userid)));
+    }
+
+    /** A patient of the sharer's, shared with the team as dteampatientsshare leaves it. */
+    private JsonObject shared(BackendServer.Account sharer, JsonObject team, String name) {
+        JsonObject patient = new JsonObject();
+        patient.addProperty("relaid", server.nextId("r"));
+        patient.addProperty("patientid", server.nextId("p"));
+        patient.addProperty("name", name);
+        patient.addProperty("gender", "1");
+        patient.addProperty("age", "46");
+        patient.addProperty("remark", "");
+        sharer.list("patients").add(patient);
+        sharer.list("teampatients:" + team.get("rid").getAsString()).add(patient);
+        return patient;
+    }
+
+    private static ActivityController<TeamPatientActivity> teamPatients(JsonObject team) {
+        return Robolectric.buildActivity(TeamPatientActivity.class,
+                new Intent().putExtra(TeamPatientActivity.ARG_TEAM_ID, team.get("rid").getAsString())).setup();
+    }
+
+    /** Opens the patient's row of the team's patients. */
+    private static ActivityController<ShowPatientInfoActivity> open(TeamPatientActivity list, String name) {
+        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        waitUntil(() -> textOf(rows, name));
+        rowOf(rows, name).performClick();
+        return Robolectric.buildActivity(ShowPatientInfoActivity.class, awaitStarted(list)).setup();
+    }
+
+    @Test
+    public void theMembersSharedPatientsAreListedAndOneOpensWithItsTeamPlan() {
+        JsonObject team = team(other, "心内团队", other, me);
+        JsonObject patient = shared(other, team, "王晓明");
+        shared(me, team, "李秀英");
+        JsonObject plan = new JsonObject();
+        plan.addProperty("rid", "f1");
+        plan.add("teamid", team.get("rid"));
+        plan.add("patientid", patient.get("patientid"));
+        plan.addProperty("status", "1");
+        plan.addProperty("followupname", "高血压随访");
+        JsonObject step = new JsonObject();
+        step.addProperty("title", "第一次复查");
+        step.addProperty("isfilled", "0");
+        JsonArray steps = new JsonArray();
+        steps.add(step);
+        plan.add("steps", steps);
+        other.list("followups").add(plan);
+        TeamPatientActivity list = teamPatients(team).get();
+        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        waitUntil(() -> textOf(rows, "李秀英"));
+
+        ShowPatientInfoActivity info = open(list, "王晓明").get();
+        final TextView arranged = (TextView) info.findViewById(R.id.visit_arrage);
+        waitUntil(() -> "高血压随访".equals(arranged.getText().toString()));
+        assertEquals("第一次复查", ((TextView) info.findViewById(R.id.text_time)).getText().toString());
+    }
+
+    @Test
+    public void aTagGivenToASharedPatientShowsOnItAndFiltersTheTeamsPatients() {
+        JsonObject team = team(other, "心内团队", other, me);
+        shared(other, team, "王晓明");
+        shared(me, team, "李秀英");
+        ActivityController<TeamPatientActivity> controller = teamPatients(team);
+        TeamPatientActivity list = controller.get();
+        ActivityController<ShowPatientInfoActivity> info = open(list, "王晓明");
+        info.get().clickMyRightView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_patient_tag).performClick();
+        PatientTagActivity tags = Robolectric.buildActivity(PatientTagActivity.class, awaitStarted(info.get())).setup().get();
+        ViewGroup input = (ViewGroup) tags.findViewById(R.id.tag_group);
+        ((EditText) input.getChildAt(input.getChildCount() - 1)).setText("高血压");
+        tags.clickMyTextViewRight();
+        waitUntil(tags::isFinishing);
+        info.pause().resume();
+        ViewGroup shown = (ViewGroup) info.get().findViewById(R.id.tag_group_select);
+        waitUntil(() -> shown.getChildCount() == 1 && "高血压".equals(((TextView) shown.getChildAt(0)).getText().toString()));
+
+        controller.pause().resume();
+        final ListView labels = (ListView) ((ViewGroup) list.findViewById(R.id.textView_confirm).getParent().getParent()).findViewById(R.id.listView);
+        waitUntil(() -> labels.getAdapter().getCount() == 1 && textOf(labels, "(1)"));
+        shadowOf(labels).performItemClick(0);
+        list.findViewById(R.id.textView_confirm).performClick();
+        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        waitUntil(() -> !textOf(rows, "李秀英"));
+        assertTrue(textOf(rows, "王晓明"));
     }
 
     @Test
