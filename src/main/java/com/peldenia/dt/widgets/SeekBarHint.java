@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * A SeekBar over the range set by setRange(min, max), with a bubble above it showing the chosen
- * value times the step (getDisplayProgress). setProgress takes a value in that range.
+ * value times the step. setProgress takes a value in that range and getDisplayProgress gives it back.
  */
 public class SeekBarHint extends SeekBar implements SeekBar.OnSeekBarChangeListener {
     private int min;
@@ -42,7 +42,7 @@ public class SeekBarHint extends SeekBar implements SeekBar.OnSeekBarChangeListe
     }
 
     public int getDisplayProgress() {
-        return (min + getProgress()) * step;
+        return min + getProgress();
     }
 
     public void showPopup() {
@@ -73,7 +73,7 @@ public class SeekBarHint extends SeekBar implements SeekBar.OnSeekBarChangeListe
 
     private void updatePopup() {
         if (popupText != null) {
-            popupText.setText(String.valueOf(getDisplayProgress()));
+            popupText.setText(String.valueOf(getDisplayProgress() * step));
             if (popup.isShowing()) {
                 popup.update(this, thumbX(), -getHeight() * 2, -1, -1);
             }

@@ -13,12 +13,8 @@ import android.widget.ListView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
-import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
-import com.peldenia.dt.api.ServiceDao;
-import com.peldenia.dt.entities.DoctorPreServiceProductEntity;
-import com.norrivia.http.ResultResponse;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.order.SettlementActivity;
 import com.peldenia.dt.pages.phone_advisory.PhoneAdvisoryListActivity;
@@ -27,6 +23,7 @@ import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.login.RegistMZXYActivity;
 import com.peldenia.dt.pages.register.NewGuideActivity;
 import com.peldenia.dt.utils.MD5Util;
+import com.peldenia.dt.widgets.SeekBarHint;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 import com.peldenia.stub.server.BackendServer;
@@ -40,13 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -235,24 +231,16 @@ public class MySpaceTest {
     }
 
     @Test
-    public void switchingOnImageTextConsultOpensItsPriceSetting() {
-        final List<DoctorPreServiceProductEntity> products = new ArrayList<>();
-        ServiceDao.serviceprodctlistv3().subscribe(new ResonseObserver<ResultResponse<List<DoctorPreServiceProductEntity>>>() {
-            @Override
-            public void onNext(ResultResponse<List<DoctorPreServiceProductEntity>> response) {
-                products.addAll(response.t);
-            }
-        });
-        waitUntil(() -> !products.isEmpty());
-        DoctorPreServiceProductEntity specialty = products.get(0);
-        assertEquals("specialty", specialty.getCode());
-
-        Intent intent = new Intent().putExtra("serviceItem", specialty);
-        SpecialtySettingActivity setting = Robolectric.buildActivity(SpecialtySettingActivity.class, intent).setup().get();
+    public void imageTextConsultIsSwitchedOnAndPricedOnItsPriceScreen() {
+        SpecialtySettingActivity setting = Robolectric.buildActivity(SpecialtySettingActivity.class, openFromMyServices(R.id.specialty_button)).setup().get();
         setting.findViewById(R.id.mTogBtn).performClick();
-        waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
-        assertEquals(DocServiceSetting.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", me.list("serviceproducts").get(0).get("isopen").getAsString());
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
+        assertEquals("1", service("specialty").get("isopen").getAsString());
+        pickPrice(setting, DocServiceSetting.class, 6); // the bubble shows 60
+        assertEquals("60元/次", text(setting, R.id.price_text));
+        setting.findViewById(R.id.tijiao).performClick();
+        waitUntil(() -> "60".equals(service("specialty").get("price").getAsString()));
+        waitUntil(setting::isFinishing);
     }
 
     @Test
@@ -292,19 +280,13 @@ public class MySpaceTest {
     }
 
     @Test
-    public void myServicesOpenTheImageTextSetting() {
-        assertEquals(SpecialtySettingActivity.class.getName(), openFromMyServices(R.id.specialty_button).getComponent().getClassName());
-    }
-
-    @Test
     public void onlineClinicIsSwitchedOnAndPricedInTensOfYuan() {
         OnlineClinicSettingActivity setting = Robolectric.buildActivity(OnlineClinicSettingActivity.class, openFromMyServices(R.id.text_onlineclinic_action)).setup().get();
         setting.findViewById(R.id.mTogBtn).performClick();
         waitUntil(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
         assertEquals("1", service("onlineclinic").get("isopen").getAsString());
-        // the price screen answers in steps of ten yuan
-        shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(OnlineClinicPriceSetting.ARG_ADVISORY_PRICE, 8));
+        pickPrice(setting, OnlineClinicPriceSetting.class, 8); // in steps of ten yuan
+        assertEquals("80元/次", text(setting, R.id.price_text));
         setting.findViewById(R.id.tijiao).performClick();
         waitUntil(() -> setting.isFinishing());
         assertEquals("80", service("onlineclinic").get("price").getAsString());
@@ -331,12 +313,11 @@ public class MySpaceTest {
             waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
             screen.findViewById(R.id.tijiao).performClick();
             assertEquals("请设置咨询价格", ShadowToast.getTextOfLatestToast());
-            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra("arg_phone_advisory_price", 50));
+            pickPrice(screen, DocPhoneServiceSettingActivity.class, 300); // in steps of one yuan, up to the stand-in's 500
             screen.findViewById(R.id.tijiao).performClick();
             waitUntil(() -> screen.isFinishing());
             assertEquals("1", service(codes[i]).get("isopen").getAsString());
-            assertEquals("50", service(codes[i]).get("price").getAsString());
+            assertEquals("300", service(codes[i]).get("price").getAsString());
         }
     }
 
@@ -420,6 +401,15 @@ public class MySpaceTest {
         plan.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
         assertTrue(shadowOf(plan).getResultIntent().getBooleanExtra(TimePlanSettingActivity.RESULT_DATA_SETTED, false));
+    }
+
+    /** Picks the value on the price screen the setting screen started, and hands its result back as the system does. */
+    private static void pickPrice(Activity setting, Class<? extends Activity> screen, int value) {
+        ShadowActivity.IntentForResult asked = shadowOf(setting).getNextStartedActivityForResult();
+        Activity price = Robolectric.buildActivity(screen, asked.intent).setup().get();
+        ((SeekBarHint) price.findViewById(R.id.sbh_advisory_price)).setProgress(value);
+        price.findViewById(R.id.tv_btn_finish).performClick();
+        shadowOf(setting).receiveResult(asked.intent, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
     }
 
     /** Opens a service's setting from my services screen, once the list has been read. */
