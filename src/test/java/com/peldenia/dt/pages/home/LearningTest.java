@@ -20,6 +20,7 @@ import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.live.LiveCourseActivity;
 import com.peldenia.dt.pages.live.SearchForLecturesActivity;
 import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
+import com.peldenia.dt.pages.live.VideoTabFragment;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 
 import org.junit.After;
@@ -125,6 +126,27 @@ public class LearningTest {
         Intent live = shadowOf(course).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("2", live.getStringExtra("live_id"));
+    }
+
+    @Test
+    public void videoTabsGainTheTabOfALabelSubscribedFromThem() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoTabFragment fragment = new VideoTabFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final TabLayout tabs = (TabLayout) fragment.getView().findViewById(R.id.tab_layout);
+        waitUntil(() -> tabs.getTabCount() == 3);
+        fragment.getView().findViewById(R.id.btn_add).performClick();
+        Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        SubscribeLecturesActivity subscribe = Robolectric.buildActivity(SubscribeLecturesActivity.class, edit).setup().get();
+        final RecyclerView grid = (RecyclerView) subscribe.findViewById(R.id.recy_channel);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 6);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(5).itemView.performClick();
+        subscribe.clickMyTextViewRight();
+        waitUntil(subscribe::isFinishing);
+        shadowOf(host).receiveResult(edit, shadowOf(subscribe).getResultCode(), shadowOf(subscribe).getResultIntent());
+        waitUntil(() -> tabs.getTabCount() == 4);
     }
 
     @Test
