@@ -34,6 +34,11 @@ public class HttpRequest {
         new FileUploadTask("video", file, listener).execute();
     }
 
+    /** 聊天的图片、语音、视频（及视频封面） */
+    public static void uploadIMFiles(List<File> files, FileUploadTask.ProgressImageListener listener) {
+        new FileUploadTask("im", new ArrayList<>(files), listener).execute();
+    }
+
     /** 下载文件存储中的私有文件；url 可以是完整地址或存储中的名称 */
     public static void downPrivate(Context context, String url, File target, FileDownTask.ProgressListener listener) {
         new FileDownTask(fullUrl(url), target, listener).execute();

@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.peldenia.dt.commons.ProtocolConstant;
+import com.peldenia.http.FileUploadTask;
+import com.peldenia.http.HttpRequest;
+import com.peldenia.http.entity.UploadResponse;
 import com.torbevio.im.db.IMDBManager;
 import com.torbevio.im.entity.MessageEntity;
 import com.torbevio.im.entity.SessionEntity;
@@ -12,6 +15,8 @@ import com.torbevio.im.provider.SessionProvider;
 import com.torbevio.im.utils.GsonUtil;
 import com.torbevio.im.utils.IMMessageUtil;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -99,24 +104,58 @@ public class IMMessageManager {
 	}
 
 	/**
-	 * 图片、语音、视频消息带本地路径和文件地址转发；文件的上传不在本库
+	 * 图片、语音、视频消息带本地路径和文件地址转发；还没上传的文件先传到文件存储
 	 *
 	 * @param uploaded 文件是否已上传
 	 */
 	public void sendImage(MessageEntity msg, boolean uploaded) {
-		send(msg);
+		sendFile(msg, uploaded);
 	}
 
 	public void sendAudio(MessageEntity msg, boolean uploaded) {
-		send(msg);
+		sendFile(msg, uploaded);
 	}
 
 	public void sendVideo(MessageEntity msg, boolean uploaded) {
-		send(msg);
+		sendFile(msg, uploaded);
 	}
 
 	public void reSendMessage(MessageEntity msg) {
-		send(msg);
+		sendFile(msg, false);
+	}
+
+	/**
+	 * 文件（视频连同封面）没有地址时先上传到文件存储（url_oss），以存储中的名称为地址再发出；上传失败即发送失败
+	 */
+	private void sendFile(final MessageEntity msg, boolean uploaded) {
+		if (uploaded || !TextUtils.isEmpty(msg.getUrl()) || TextUtils.isEmpty(msg.getPath())) {
+			send(msg);
+			return;
+		}
+		final String originalId = msg.getMsgId();
+		msg.setMsgSendStatus(17);
+		IMDBManager.getInstance().saveMessage(originalId, msg);
+		sending.put(originalId, msg);
+		List<File> files = new ArrayList<File>();
+		files.add(new File(msg.getPath()));
+		if (!TextUtils.isEmpty(msg.getThumbnailPath())) {
+			files.add(new File(msg.getThumbnailPath()));
+		}
+		HttpRequest.uploadIMFiles(files, new FileUploadTask.ProgressImageListener() {
+			@Override
+			public void onSuccess(UploadResponse response) {
+				msg.setUrl(response.pname.get(0));
+				if (response.pname.size() > 1) {
+					msg.setThumbnailUrl(response.pname.get(1));
+				}
+				send(msg);
+			}
+
+			@Override
+			public void onError(String errorMsg) {
+				finish(originalId, msg, 19, new IllegalStateException(errorMsg));
+			}
+		});
 	}
 
 	public SessionEntity obtainSessionMessage(String sessionId) {

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * 滚动到顶部时自动加载更早的内容
+ * 用户滚动到顶部时自动加载更早的内容；布局时停在顶部不算
  */
 public class TopAutoRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -17,6 +17,7 @@ public class TopAutoRefreshListView extends ListView implements AbsListView.OnSc
     private OnTopRefreshListener onTopRefreshListener;
     private boolean topRefreshEnable = true;
     private boolean refreshing = false;
+    private int scrollState = SCROLL_STATE_IDLE;
 
     public TopAutoRefreshListView(Context context) {
         super(context);
@@ -42,11 +43,13 @@ public class TopAutoRefreshListView extends ListView implements AbsListView.OnSc
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
+        onScroll(view, getFirstVisiblePosition(), getChildCount(), getCount());
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (firstVisibleItem == 0 && totalItemCount > visibleItemCount && topRefreshEnable && !refreshing
+        if (firstVisibleItem == 0 && scrollState != SCROLL_STATE_IDLE && totalItemCount > visibleItemCount && topRefreshEnable && !refreshing
                 && onTopRefreshListener != null) {
             refreshing = true;
             onTopRefreshListener.onTopRefresh();

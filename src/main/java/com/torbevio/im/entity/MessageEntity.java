@@ -256,6 +256,11 @@ public class MessageEntity implements Serializable {
 		return body().thumbnailUrl;
 	}
 
+	public void setThumbnailUrl(String thumbnailUrl) {
+		body().thumbnailUrl = thumbnailUrl;
+		saveBody();
+	}
+
 	public int getPlayTime() {
 		return body().playTime;
 	}

@@ -1550,8 +1550,11 @@ public class DoctorChatActivity extends BaseActionBarActivity
 
 
     private void setContent(DoctorGetInfoEntity obj){
-        // Only the portrait is taken from the response. The name and session values still come
-        // from the intent.
+        // The portrait and the name come from the response (a push carries the sender's id, not
+        // always his name); the session values still come from the intent.
         doctorPortrait=obj.getPhoto();
+        if (!TextUtils.isEmpty(obj.getName())) {
+            doctorName = obj.getName();
+        }
     }
 }

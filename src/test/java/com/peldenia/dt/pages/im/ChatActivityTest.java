@@ -1,20 +1,31 @@
 package com.peldenia.dt.pages.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
+import com.peldenia.dt.utils.ACache;
+import com.norrivia.android.library.fresco.BucketType;
+import com.norrivia.android.library.fresco.FrescoImageLoader;
 import com.torbevio.im.IMChatManager;
 import com.torbevio.im.IMMessageManager;
 import com.torbevio.im.db.IMDBManager;
@@ -33,7 +44,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import dt.peldenia.com.basemodule.util.PrefUtils;
 
 /** I1: a service chat between the doctor (the app) and the patient (a second IM client). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +86,9 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         patient.close();
     }
 
@@ -121,16 +142,85 @@ public class ChatActivityTest {
         waitForStatus(failed, 18);
     }
 
+    /** I1 from the home row: what came before the chat opened is listed, the newest page first, and pulling down adds the older ones. */
     @Test
-    public void theUnreadCountDropsWhenTheChatIsRead() throws Exception {
+    public void theHomeRowOpensTheChatWithItsStoredMessagesPageByPage() throws Exception {
         controller.pause().stop().destroy();
-        patient.send(command.CMD_COMMON_MSG, fromPatient("我发烧了").toString());
+        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+        Screens screens = new Screens();
+        RecyclerView home = (RecyclerView) screens.launch().findViewById(R.id.recycler_view);
+        patient.send(command.CMD_COMMON_MSG, fromPatient("医生您好，我最近总是头痛").toString());
         ChatServers.waitFor(() -> unread() == 1);
-
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        chat = controller.get();
-        assertTrue(waitForRow("我发烧了"));
+        chat = openRow(screens, home);
+        assertTrue(waitForRow("医生您好，我最近总是头痛"));
         ChatServers.waitFor(() -> unread() == 0);
+
+        for (int i = 1; i <= 27; i++) {
+            patient.send(command.CMD_COMMON_MSG, fromPatient("消息" + i).toString());
+        }
+        assertTrue(waitForRow("消息27"));
+        screens.back();
+        chat = openRow(screens, home);
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        assertEquals(20, messageRows(list));
+        assertTrue(waitForRow("消息8"));
+        pullDown(list);
+        assertEquals(28, messageRows(list));
+        assertTrue(waitForRow("医生您好，我最近总是头痛"));
+        screens.back();
+    }
+
+    private static ChatActivity openRow(Screens screens, RecyclerView home) {
+        ChatServers.waitFor(() -> layOut(home, 4000) && home.getAdapter().getItemCount() == 4
+                && home.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name) != null);
+        home.findViewHolderForAdapterPosition(3).itemView.performClick();
+        return (ChatActivity) screens.settle();
+    }
+
+    private static boolean layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        return true;
+    }
+
+    /** Scrolls the list to its top and drags it down, as a finger pulling for older messages. */
+    private static void pullDown(ListView list) {
+        layOut(list, 1200);
+        list.setSelection(0);
+        layOut(list, 1200);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 500, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int messageRows(ListView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += list.getAdapter().getItem(i) instanceof MessageEntity ? 1 : 0;
+        }
+        return rows;
+    }
+
+    /** I1: a picked photo is uploaded to the file storage and reaches the patient with its url. */
+    @Test
+    public void aPhotoReachesThePatientWithTheUrlOfItsUpload() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        chat.findViewById(R.id.select_photo_btn).performClick();
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_string_array_list", picked));
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        waitForStatus((MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1), 18);
+        JsonObject relayed = GsonUtil.parse(patient.read(command.CMD_COMMON_MSG).getBody());
+        String url = GsonUtil.parse(relayed.get("messageContent").getAsString()).get("url").getAsString();
+        try (InputStream in = new URL(FrescoImageLoader.toUrl(url, BucketType.PRIVATE)).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, new byte[]{(byte) in.read(), (byte) in.read(), (byte) in.read()});
+        }
     }
 
     private static int unread() {

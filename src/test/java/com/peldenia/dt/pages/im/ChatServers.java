@@ -48,6 +48,7 @@ public class ChatServers extends ExternalResource {
 
     public ChatServers start() throws Exception {
         System.setProperty("url_api", "http://127.0.0.1:" + backend.start(0) + "/");
+        System.setProperty("url_oss", System.getProperty("url_api") + "files/");
         ApiProvides.reNorriviaApi();
         im.start(0);
         System.setProperty("im_port", String.valueOf(im.getPort()));
@@ -61,6 +62,7 @@ public class ChatServers extends ExternalResource {
         backend.stop();
         System.clearProperty("im_port");
         System.clearProperty("url_api");
+        System.clearProperty("url_oss");
     }
 
     /** Registers a doctor on the stand-in and logs him in to the backend and the IM server. */
