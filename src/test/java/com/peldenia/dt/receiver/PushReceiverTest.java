@@ -9,17 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
-import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.pages.im.ChatActivity;
 import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.im.DoctorChatActivity;
 import com.peldenia.dt.pages.im.GroupChatActivity;
 import com.peldenia.dt.pages.login.SplashActivity;
-import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 import com.torbevio.im.entity.MessageEntity;
@@ -30,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import dt.peldenia.com.basemodule.util.PrefUtils;
 
 /** I13: each push payload opens its screen through PushReceiver and NotifyIntent. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,27 +55,14 @@ public class PushReceiverTest {
     /** I10: a Xiaomi push from another doctor opens the chat with him under his name; what is typed reaches him and his reply shows. */
     @Test
     public void aDoctorsPushOpensTheChatWithHim() throws Exception {
-        BackendServer.Account me = servers.logIn("13900000001", "王医生");
+        servers.logIn("13900000001", "王医生");
         BackendServer.Account other = servers.backend.newAccount("13900000005", MD5Util.MD5("secret"));
         other.profile.addProperty("name", "赵医生");
         ChatServers.Peer peer = new ChatServers.Peer(servers.im.getPort(), other.userid);
         peer.read(command.CMD_CONNECT_RESP_MSG);
-        ACache.get(app).put("privacy_status", "1");
-        PrefUtils.putBoolean(app, Constants.ISFIRSTRUN_WELCOME, false);
-        PrefUtils.putBoolean(app, Constants.ISFIRSTRUN_GUIDE, false);
-        Screens screens = new Screens();
-        screens.launch();
-
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msgId", "d-1");
-        msg.addProperty("sessionType", "40");
-        msg.addProperty("msgType", "40_01");
-        msg.addProperty("msgDisplayType", 32);
-        msg.addProperty("fromId", other.userid);
-        msg.addProperty("toId", me.userid);
-        msg.addProperty("messageContent", "会诊的事想和您商量");
-        msg.addProperty("time", System.currentTimeMillis());
-        app.sendBroadcast(new Intent(app, XiaoMiPushReceiver.class).putExtra("type", "clicked").putExtra("content", msg.toString()));
+        Screens screens = ChatServers.launchApp();
+        String push = servers.text(other.userid, null, "会诊的事想和您商量").toString();
+        app.sendBroadcast(new Intent(app, XiaoMiPushReceiver.class).putExtra("type", "clicked").putExtra("content", push));
         DoctorChatActivity chat = (DoctorChatActivity) screens.settle();
         TextView title = (TextView) chat.findViewById(R.id.textView_title);
         ChatServers.waitFor(() -> "赵医生".contentEquals(title.getText()));
@@ -88,8 +70,7 @@ public class PushReceiverTest {
         ((EditText) chat.findViewById(R.id.message_text)).setText("请讲");
         chat.findViewById(R.id.send_message_btn).performClick();
         assertEquals("请讲", GsonUtil.parse(peer.read(command.CMD_COMMON_MSG).getBody()).get("messageContent").getAsString());
-        msg.addProperty("messageContent", "会诊时间改到下午三点");
-        peer.send(command.CMD_COMMON_MSG, msg.toString());
+        peer.send(command.CMD_COMMON_MSG, servers.text(other.userid, null, "会诊时间改到下午三点").toString());
         ListView list = (ListView) chat.findViewById(R.id.message_list);
         ChatServers.waitFor(() -> "会诊时间改到下午三点".equals(((MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMsgContent()));
         screens.back();

@@ -18,14 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.peldenia.dt.R;
-import com.peldenia.dt.Screens;
-import com.peldenia.dt.commons.Constants;
-import com.peldenia.dt.commons.ProtocolConstant.command;
-import com.peldenia.dt.entities.DoctorUpcomingEntiry;
-import com.peldenia.dt.utils.ACache;
 import com.norrivia.android.library.fresco.BucketType;
 import com.norrivia.android.library.fresco.FrescoImageLoader;
+import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.commons.ProtocolConstant.command;
+import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.torbevio.im.IMChatManager;
 import com.torbevio.im.IMMessageManager;
 import com.torbevio.im.db.IMDBManager;
@@ -51,8 +49,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import dt.peldenia.com.basemodule.util.PrefUtils;
 
 /** I1: a service chat between the doctor (the app) and the patient (a second IM client). */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +98,7 @@ public class ChatActivityTest {
         List<MessageEntity> stored = IMDBManager.getInstance().queryHistoryMessage(servers.doctor.userid, "p1&sd1", 0, 20, -1);
         assertEquals("请按时服药", stored.get(stored.size() - 1).getMsgContent());
 
-        patient.send(command.CMD_COMMON_MSG, fromPatient("好的，谢谢医生").toString());
+        patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "好的，谢谢医生").toString());
         assertTrue(waitForRow("好的，谢谢医生"));
     }
 
@@ -146,19 +142,16 @@ public class ChatActivityTest {
     @Test
     public void theHomeRowOpensTheChatWithItsStoredMessagesPageByPage() throws Exception {
         controller.pause().stop().destroy();
-        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
-        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
-        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
-        Screens screens = new Screens();
-        RecyclerView home = (RecyclerView) screens.launch().findViewById(R.id.recycler_view);
-        patient.send(command.CMD_COMMON_MSG, fromPatient("医生您好，我最近总是头痛").toString());
+        Screens screens = ChatServers.launchApp();
+        RecyclerView home = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
+        patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "医生您好，我最近总是头痛").toString());
         ChatServers.waitFor(() -> unread() == 1);
         chat = openRow(screens, home);
         assertTrue(waitForRow("医生您好，我最近总是头痛"));
         ChatServers.waitFor(() -> unread() == 0);
 
         for (int i = 1; i <= 27; i++) {
-            patient.send(command.CMD_COMMON_MSG, fromPatient("消息" + i).toString());
+            patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "消息" + i).toString());
         }
         assertTrue(waitForRow("消息27"));
         screens.back();
@@ -232,21 +225,6 @@ public class ChatActivityTest {
         chat.findViewById(R.id.send_message_btn).performClick();
         ListView list = (ListView) chat.findViewById(R.id.message_list);
         return (MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-    }
-
-    private JsonObject fromPatient(String text) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msgId", "p1-" + System.nanoTime());
-        msg.addProperty("sessionType", "40");
-        msg.addProperty("msgType", "40_01");
-        msg.addProperty("msgDisplayType", 32);
-        msg.addProperty("fromId", "p1");
-        msg.addProperty("fromName", "张三");
-        msg.addProperty("toId", servers.doctor.userid);
-        msg.addProperty("serviceId", "sd1");
-        msg.addProperty("messageContent", text);
-        msg.addProperty("time", System.currentTimeMillis());
-        return msg;
     }
 
     private static int rowOf(ListView list, MessageEntity msg) {

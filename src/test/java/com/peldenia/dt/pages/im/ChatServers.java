@@ -1,10 +1,15 @@
 package com.peldenia.dt.pages.im;
 
 import com.google.gson.JsonObject;
+import android.content.Context;
+
 import com.peldenia.dt.BackendRule;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.LoginDao;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.commons.ProtocolConstant.command;
+import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.im.ImServer;
 import com.peldenia.stub.server.BackendServer;
@@ -15,12 +20,14 @@ import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
 import dt.peldenia.com.basemodule.base.BaseApplication;
+import dt.peldenia.com.basemodule.util.PrefUtils;
 
 /**
  * The stand-in backend and IM servers for the chat and answer tests (a JUnit rule, or started by hand), a doctor logged in to both
@@ -113,6 +120,32 @@ public class ChatServers extends ExternalResource {
         service.addProperty("status", "1");
         doctor.list("services").add(service);
         return service;
+    }
+
+    /** A text message to the doctor, as the other side's app sends it (serviceId null between doctors). */
+    public JsonObject text(String fromId, String serviceId, String text) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgId", fromId + "-" + System.nanoTime());
+        msg.addProperty("sessionType", "40");
+        msg.addProperty("msgType", "40_01");
+        msg.addProperty("msgDisplayType", 32);
+        msg.addProperty("fromId", fromId);
+        msg.addProperty("toId", doctor.userid);
+        msg.addProperty("serviceId", serviceId);
+        msg.addProperty("messageContent", text);
+        msg.addProperty("time", System.currentTimeMillis());
+        return msg;
+    }
+
+    /** Starts the app from its launcher, past the first run's pages, for the logged-in doctor. */
+    public static Screens launchApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        ACache.get(app).put("privacy_status", "1");
+        PrefUtils.putBoolean(app, Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(app, Constants.ISFIRSTRUN_GUIDE, false);
+        Screens screens = new Screens();
+        screens.launch();
+        return screens;
     }
 
     public interface Check {
