@@ -72,6 +72,7 @@ public class TeamScreensTest extends DoctorsTestBase {
                 new Intent().putExtra(TeamDoctorActivity.TEAM, item(team, "0"))).setup().get();
         final ListView rows = (ListView) members.findViewById(R.id.doctor_team_listView);
         waitUntil(() -> textOf(rows, "李四") && textOf(rows, "张三"));
+        assertEquals("退出团队", ((TextView) members.findViewById(R.id.quit_team)).getText().toString());
         members.findViewById(R.id.quit_team).performClick();
         clickPositive();
         waitUntil(members::isFinishing);
