@@ -15,6 +15,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.BackendRule;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ServiceDao;
 import com.peldenia.dt.entities.DoctorPreServiceProductEntity;
@@ -51,6 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
+import dt.peldenia.com.basemodule.util.PrefUtils;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -342,27 +346,27 @@ public class MySpaceTest {
 
     @Test
     public void consultationServiceIsPricedAndNeedsADiseaseChosenFromTheSearch() {
-        ConsultationServiceSettingActivity setting = Robolectric.buildActivity(ConsultationServiceSettingActivity.class).setup().get();
+        Screens screens = mySpace();
+        screens.click("item_my_service_setting");
+        waitUntil(() -> screens.top().findViewById(R.id.service_root).isShown()); // my services have loaded
+        Activity setting = screens.click("text_consultation_action");
         waitUntil(() -> !setting.findViewById(R.id.tv_service_tag_price).isEnabled()); // the saved (closed) settings have loaded
-        setting.findViewById(R.id.action_consultation).performClick();
-        setting.findViewById(R.id.line_consultation_price).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        screens.click("action_consultation");
+        screens.click("line_consultation_price");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        setting.clickMyTextViewRight();
+        screens.click("text_right");
         assertEquals("病种必填", ShadowToast.getTextOfLatestToast());
 
-        setting.findViewById(R.id.line_consultation_disease).performClick();
-        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
-        DiseaseActivity diseases = Robolectric.buildActivity(DiseaseActivity.class, pick).setup().get();
+        Activity diseases = screens.click("line_consultation_disease");
         ((EditText) diseases.findViewById(R.id.edit_disease_search)).setText("高血压");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         final ListView found = (ListView) diseases.findViewById(R.id.list_view);
-        waitUntil(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        diseases.clickMyTextViewRight();
-        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
-        setting.clickMyTextViewRight();
-        waitUntil(() -> setting.isFinishing());
+        waitUntil(() -> found.getChildCount() > 0); // the rows the list shows
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        assertEquals(setting, screens.click("text_right"));
+        screens.click("text_right");
+        waitUntil(() -> screens.settle() != setting);
         JsonObject saved = service("consultation");
         assertEquals("200", saved.get("price").getAsString());
         assertTrue(saved.toString().contains("高血压"));
@@ -420,6 +424,17 @@ public class MySpaceTest {
         plan.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
         assertTrue(shadowOf(plan).getResultIntent().getBooleanExtra(TimePlanSettingActivity.RESULT_DATA_SETTED, false));
+    }
+
+    /** The app from its launcher, with me logged in, on its my-space tab. */
+    private static Screens mySpace() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+        Screens screens = new Screens();
+        screens.launch();
+        screens.click("tab_mine");
+        return screens;
     }
 
     /** Opens a service's setting from my services screen, once the list has been read. */
