@@ -58,6 +58,7 @@ import dt.peldenia.com.basemodule.util.PrefUtils;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +227,7 @@ public class MySpaceTest {
     }
 
     @Test
-    public void aboutUsOpensTheIntroductionTheAgreementAndThePrivacyPolicy() {
+    public void aboutUsOpensTheIntroductionTheAgreementThePrivacyPolicyAndDialsTheHotline() {
         SettingAboutWeShow about = Robolectric.buildActivity(SettingAboutWeShow.class).setup().get();
         about.findViewById(R.id.we_Jie).performClick();
         UserWebViewActivity intro = Robolectric.buildActivity(UserWebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
@@ -236,6 +237,11 @@ public class MySpaceTest {
         about.findViewById(R.id.we_privacy_l).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
         Robolectric.buildActivity(UserPrivacyActivity.class, privacy).setup();
+        // the hotline the my tab dials
+        about.findViewById(R.id.ll_phone).performClick();
+        Intent dial = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
     }
 
     @Test
