@@ -379,6 +379,29 @@ public class MySpaceTest {
     }
 
     @Test
+    public void myServicesHideThePhoneConsultWithItsButton() {
+        NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
+        waitUntil(() -> services.findViewById(R.id.service_root).isShown());
+        assertTrue(services.findViewById(R.id.specialty_button).isShown());
+        assertFalse(services.findViewById(R.id.phone_button).isShown());
+    }
+
+    @Test
+    public void aRealTimeCallNotYetReviewedShowsNoRating() {
+        JsonObject order = new JsonObject();
+        order.addProperty("rid", "o-rl");
+        order.addProperty("catalogcode", "rlphone");
+        order.addProperty("orderstatus", "1");
+        order.addProperty("price", "60");
+        me.list("orders").add(order);
+        RealPhoneOrderDetailActivity call = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class,
+                new Intent().putExtra("orderid", "o-rl")).setup().get();
+        waitUntil(() -> "60".equals(text(call, R.id.rlphone_tv_money)));
+        assertFalse(call.findViewById(R.id.rlphone_rating).isShown());
+        assertFalse(call.findViewById(R.id.rlphone_tv_comment).isShown());
+    }
+
+    @Test
     public void phoneHistoryOpensTheRealTimeCallAndItsConsultation() {
         ConsultHistoryActivity history = Robolectric.buildActivity(ConsultHistoryActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
