@@ -58,8 +58,8 @@ class ConsultationActions {
         server.on("v1/consultation", "dconsultationquery", c::invitation);
         server.on("v1/consultation", "dgetconfirminfo", c::invitation);
         server.on("v1/consultation", "dacceptconsultation", c::answer);
-        server.on("v2/duser", "medicalrecordlist", call -> c.patientInfo(c.patient(call.account(), call.str("patientid"))).get("medicalrecords"));
-        server.on("v2/duser", "getpatientbyid", call -> c.patientInfo(c.patient(call.account(), call.str("patientid"))).get("patient"));
+        server.on("v2/duser", "medicalrecordlist", call -> c.consultedPatient(call).get("medicalrecords"));
+        server.on("v2/duser", "getpatientbyid", call -> c.consultedPatient(call).get("patient"));
     }
 
     private static String text(JsonObject object, String name) {
@@ -71,6 +71,23 @@ class ConsultationActions {
         for (JsonObject patient : account.list("patients")) {
             if (text(patient, "patientid").equals(patientid)) {
                 return patient;
+            }
+        }
+        throw new Fail("2101", "患者不存在");
+    }
+
+    /** My patient's case file, else the patient of a consultation I take part in (the host's patient, or the one who entrusted it). */
+    private JsonObject consultedPatient(Call call) {
+        Account me = call.account();
+        String patientid = call.str("patientid");
+        for (JsonObject patient : me.list("patients")) {
+            if (text(patient, "patientid").equals(patientid)) {
+                return patientInfo(patient);
+            }
+        }
+        for (JsonObject consultation : consultations) {
+            if (text(consultation, "patientid").equals(patientid) && entry(consultation, me) != null) {
+                return consultation.getAsJsonObject("patientinfo");
             }
         }
         throw new Fail("2101", "患者不存在");

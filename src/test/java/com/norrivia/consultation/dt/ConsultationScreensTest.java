@@ -18,6 +18,7 @@ import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.message.MessageAdapter;
 import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
+import com.norrivia.consultation.dt.ui.patient.ConsultationActivity;
 import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.api.ConsultationDao;
@@ -181,11 +182,30 @@ public class ConsultationScreensTest {
         ((android.widget.EditText) ask).setText("请补充检查报告");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        readsTheHistory(id);
+    }
 
+    @Test
+    public void anInvitedDoctorReadsTheConsultedPatientsHistory() throws Exception {
+        String id = order();
+        backend.logIn(answerInvitation(id, R.id.button_accept));
+        readsTheHistory(id);
+    }
+
+    /** The consultation's patient screen opens the patient's history: the record the patient keeps and how complete the data is (C10). */
+    static void readsTheHistory(String id) {
+        ConsultationActivity patient = Robolectric.buildActivity(ConsultationActivity.class, new Intent().putExtra("service_id", id)).setup().get();
+        TextView name = (TextView) patient.findViewById(R.id.text_patient_name);
+        waitUntil(() -> name.getText().toString().contains("王晓明"));
+        patient.findViewById(R.id.line_patient_history).performClick();
         PatientHistoryListActivity history = Robolectric.buildActivity(PatientHistoryListActivity.class,
-                new Intent().putExtra("patientId", patientid)).setup().get();
+                shadowOf(patient).getNextStartedActivity()).setup().get();
         RecyclerView records = (RecyclerView) history.findViewById(R.id.recycler_view);
         // header + the record the patient keeps
         waitUntil(() -> records.getAdapter().getItemCount() == 2);
+        records.measure(0, 0);
+        records.layout(0, 0, 1000, 1000);
+        TextView level = (TextView) history.findViewById(R.id.button_next);
+        waitUntil(() -> level.getText().toString().startsWith("完成度100%"));
     }
 }

@@ -189,6 +189,13 @@ public class EntrustScreensTest {
     }
 
     @Test
+    public void theEntrustingPatientsHistoryIsReadOnceTheEntrustIsAccepted() {
+        String id = String.valueOf(entrust());
+        assertNull(await(ConsultationDao.dacceptentrust(id, "1", "")).error);
+        ConsultationScreensTest.readsTheHistory(id);
+    }
+
+    @Test
     public void aTeamRequestIsOrganizedWithTeamMembers() {
         team();
         int id = request();
