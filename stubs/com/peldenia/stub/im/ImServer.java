@@ -1,6 +1,7 @@
 package com.peldenia.stub.im;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peldenia.dt.commons.ProtocolConstant;
@@ -8,10 +9,14 @@ import com.peldenia.dt.commons.ProtocolConstant.command;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,14 +36,17 @@ import java.util.concurrent.atomic.AtomicLong;
  *   the same user sends KICKOFF to the older connection and closes it. Messages stored for the
  *   user follow, then CUSTOM {type: "poll", count}.
  * - HEART_BEAT is echoed.
- * - COMMON_MSG (1:1, to toId) and CLASS_MSG (group, to the members of group toId: every user who
- *   has sent to it) get a server msgId and pushTime and are relayed; users not connected get them
- *   on their next login. The sender gets {ack: its msgId, code, msgId, pushTime}. A withdraw
+ * - COMMON_MSG (1:1, to toId) and CLASS_MSG (group, to the members of group toId) get a server
+ *   msgId and pushTime and are relayed; users not connected get them on their next login. A group's
+ *   members are the business server's (a team's doctors, a consultation's): as a real IM server
+ *   does, it asks the backend for them, GET BACKEND/im/groupmembers?groupid=ID (a JSON array of
+ *   user ids), for each group message. The sender gets {ack: its msgId, code, msgId, pushTime}. A withdraw
  *   (msgType xx_99, payLoad withdrawId) is passed on and drops the withdrawn message if it is still
  *   stored.
  * - CUSTOM {type: status_list | status_get | status_set} keeps each user's online status.
- * Run: java -cp target/classes:gson.jar com.peldenia.stub.im.ImServer [port] (default: system
- * property im_port, else 9966).
+ * Run: java -cp target/classes:gson.jar com.peldenia.stub.im.ImServer [port [backend]] (default:
+ * system property im_port, else 9966; the backend: system property url_api, else
+ * http://127.0.0.1:18080/).
  */
 public class ImServer {
 
@@ -51,7 +59,6 @@ public class ImServer {
 
     private final Map<String, Connection> online = new HashMap<>();
     private final Map<String, List<Object[]>> stored = new HashMap<>(); // user -> {command, body}
-    private final Map<String, Set<String>> groups = new HashMap<>();
     private final Map<String, String> statuses = new HashMap<>();
     private final AtomicLong sequence = new AtomicLong(System.currentTimeMillis());
     private ServerSocket serverSocket;
@@ -60,6 +67,9 @@ public class ImServer {
         int port = args.length > 0 ? Integer.parseInt(args[0])
                 : Integer.getInteger("im_port", ProtocolConstant.MC_SOCKET_PORT);
         ImServer server = new ImServer();
+        if (args.length > 1) {
+            System.setProperty("url_api", args[1]);
+        }
         server.start(port);
         System.out.println("IM server on 127.0.0.1:" + server.getPort());
     }
@@ -133,7 +143,22 @@ public class ImServer {
         connection.send(command.CMD_CUSTOM_MSG, poll);
     }
 
-    private synchronized void relay(Connection sender, int cmd, JsonObject message) {
+    /** The group's members, as the backend has them (none when it can't be reached). */
+    private static Set<String> members(String groupId) {
+        Set<String> members = new LinkedHashSet<>();
+        String backend = System.getProperty("url_api", "http://127.0.0.1:18080/");
+        try (Reader reader = new InputStreamReader(new URL(backend.replaceFirst("/*$", "/") + "im/groupmembers?groupid="
+                + URLEncoder.encode(groupId, "UTF-8")).openStream(), StandardCharsets.UTF_8)) {
+            for (JsonElement member : new JsonParser().parse(reader).getAsJsonArray()) {
+                members.add(member.getAsString());
+            }
+        } catch (IOException | RuntimeException e) {
+            System.err.println("IM server: no members of group " + groupId + ": " + e);
+        }
+        return members;
+    }
+
+    private synchronized void relay(Connection sender, int cmd, JsonObject message, Set<String> members) {
         String originalId = message.has("msgId") ? message.get("msgId").getAsString() : "";
         String toId = message.has("toId") ? message.get("toId").getAsString() : "";
         if (toId.isEmpty()) {
@@ -150,12 +175,6 @@ public class ImServer {
         String msgType = message.has("msgType") ? message.get("msgType").getAsString() : "";
         Set<String> receivers = new LinkedHashSet<>();
         if (cmd == command.CMD_CLASS_MSG) {
-            Set<String> members = groups.get(toId);
-            if (members == null) {
-                members = new LinkedHashSet<>();
-                groups.put(toId, members);
-            }
-            members.add(sender.userId);
             receivers.addAll(members);
             receivers.remove(sender.userId);
         } else {
@@ -281,7 +300,8 @@ public class ImServer {
                     } else if (userId == null) {
                         continue; // not logged in
                     } else if (cmd == command.CMD_COMMON_MSG || cmd == command.CMD_CLASS_MSG) {
-                        relay(this, cmd, body);
+                        String toId = body.has("toId") ? body.get("toId").getAsString() : "";
+                        relay(this, cmd, body, cmd == command.CMD_CLASS_MSG && !toId.isEmpty() ? members(toId) : null);
                     } else if (cmd == command.CMD_CUSTOM_MSG) {
                         custom(this, body);
                     }

@@ -7,12 +7,16 @@ import com.peldenia.stub.server.BackendServer.Account;
 import com.peldenia.stub.server.BackendServer.Call;
 import com.peldenia.stub.server.BackendServer.Fail;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Part of the backend stand-in (see BackendServer): a consultation of ConsultationActions as its
  * message list, flow and discussion screens see it. Its service is consultationentrust while the
  * host organizes it (status for the caller: 1 invited, 2 host, 3 answered), consultationgroup for a
  * team's and consultation once the list is confirmed (going on: 2 and 1); a patient's open request
- * keeps its own service, status 1. Its discussion is the IM group "consultation" + its id.
+ * keeps its own service, status 1. Its discussion is the IM group "consultation" + its id, whose
+ * members (the host and the doctors who accepted) the IM server asks for (TeamActions' im/groupmembers).
  * dconclusionone gives the consultation, dconsultationmember its members (the patient, the host and
  * the doctors who accepted); every consultation message row carries it as "consultationitem".
  */
@@ -73,6 +77,22 @@ class ConsultationFlowActions {
         item.addProperty("status", status);
         item.addProperty("chattitle", text(consultation, "patientname") + "的会诊");
         return item;
+    }
+
+    /** The members of the consultation's discussion (an IM group): the host and the doctors who accepted. */
+    static List<String> discussionMembers(BackendServer server, String servicedetailid) {
+        List<String> members = new ArrayList<>();
+        for (JsonObject consultation : ConsultationActions.OF.get(server).consultations) {
+            if (text(consultation, "servicedetailid").equals(servicedetailid)) {
+                for (JsonElement element : consultation.getAsJsonArray("doctors")) {
+                    JsonObject entry = element.getAsJsonObject();
+                    if ("1".equals(text(entry, "ishost")) || entry.get("status").getAsInt() == 1) {
+                        members.add(text(entry, "doctorid"));
+                    }
+                }
+            }
+        }
+        return members;
     }
 
     /** ConsultationMember: the patient, then the host and the doctors who accepted. */

@@ -1,5 +1,6 @@
 package com.peldenia.stub.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import java.util.List;
  * price, minprice, maxprice, creator, members:[userid...]} (DoctorActions reads rid, teamname,
  * teamdesc and members too). A doctor's bound team (rldoctorteam) is profile "rlteamid"; patients
  * shared with a team are the sharer's list("teampatients:" + rid) (PatientActions reads it too).
+ * The IM server asks the members of its groups at /im/groupmembers (a team's chat, a consultation's discussion).
  */
 class TeamActions {
     private static final String DATA_FILE = "stubs/com/peldenia/stub/server/team-data.json";
@@ -63,6 +65,8 @@ class TeamActions {
         server.on("v1/team", "dteampatientsshare", t::share);
         server.on("v2/duser", "patientfriends", t::patientsByKind);
         server.on("v1/service", "newdteamadvisorylist", t::teamRequests);
+        // the IM server asks the members of a group: a team's chat "g" + rid, a consultation's discussion
+        server.onPage("im/groupmembers", query -> new Gson().toJson(imGroupMembers(server, String.valueOf(query.get("groupid")))));
         server.on("v1/team", "dteamnotice", call -> {
             JsonObject notice = new JsonObject();
             notice.addProperty("issmsnotice", text(call.account().profile, "teamsmsnotice").isEmpty() ? "0" : "1");
@@ -362,6 +366,17 @@ class TeamActions {
 
     private JsonObject team(String rid) {
         return team(server, rid);
+    }
+
+    private static List<String> imGroupMembers(BackendServer server, String groupid) {
+        if (groupid.startsWith("consultation")) {
+            return ConsultationFlowActions.discussionMembers(server, groupid.substring("consultation".length()));
+        }
+        try {
+            return members(team(server, groupid.substring(1)));
+        } catch (Fail | StringIndexOutOfBoundsException e) {
+            return new ArrayList<>();
+        }
     }
 
     /** A team by rid, of any creator. */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Consultation messages routed to their screens (C2), a consultation's flow and its discussion (C9). */
+/** Consultation messages routed to their screens (C2), a consultation's flow and its discussion among its doctors (C9). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationFlowTest {
     @Rule
@@ -171,6 +171,13 @@ public class ConsultationFlowTest {
         assertEquals(ChatActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
         ListView reopened = (ListView) Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.chat_list);
         ChatServers.waitFor(() -> reopened.getAdapter().getCount() == 1);
+
+        // the invited doctor, a member of the discussion from the start, gets it when he logs in (C9)
+        logIn(invited);
+        servers.imLogIn(invited);
+        ListView his = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.chat_list);
+        ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
+        logIn(host);
 
         chat.findViewById(R.id.chat_team).performClick();
         ConsultationMemberActivity members = Robolectric.buildActivity(ConsultationMemberActivity.class,

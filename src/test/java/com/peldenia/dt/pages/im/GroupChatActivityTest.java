@@ -15,6 +15,7 @@ import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.receiver.PushReceiver;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.db.IMDBManager;
 import com.torbevio.im.utils.GsonUtil;
 
 import org.junit.Before;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** I11: a team's group chat, opened from a push, among the team's members. */
+/** I11: a team's group chat, opened from a push, among the team's members (C9's group members). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
     @Rule
@@ -60,7 +61,17 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void aTeamChatOpenedFromAPushShowsItsTeam() {
+    public void aTeamChatOpenedFromAPushShowsItsTeamAndSendsToItsMembers() throws Exception {
         assertFalse(chat.isFinishing());
+        ((EditText) chat.findViewById(R.id.message_text)).setText("今晚病例讨论");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        BackendRule.waitUntil(() -> IMDBManager.getInstance().queryGroupHistoryMessage(servers.doctor.userid, groupId + "&", 0, 10, -1)
+                .get(0).getMsgSendStatus() == 18);
+        // the other member, who has never written to the group, gets it when he connects
+        ChatServers.Peer member = new ChatServers.Peer(servers.im.getPort(), other.userid);
+        JsonObject received = GsonUtil.parse(member.read(command.CMD_CLASS_MSG).getBody());
+        member.close();
+        assertEquals("今晚病例讨论", received.get("messageContent").getAsString());
+        assertEquals(groupId, received.get("toId").getAsString());
     }
 }
