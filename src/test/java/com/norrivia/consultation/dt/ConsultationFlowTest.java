@@ -175,6 +175,7 @@ public class ConsultationFlowTest {
         // the invited doctor, a member of the discussion from the start, gets it when he logs in (C9)
         logIn(invited);
         servers.imLogIn(invited);
+        ChatServers.waitFor(() -> IMDBManager.getInstance().queryGroupHistoryMessage(invited.userid, "consultation" + id + "&" + id, 0, 10, -1).size() == 1);
         ListView his = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.chat_list);
         ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
         logIn(host);

@@ -2,7 +2,7 @@ package com.peldenia.dt.pages.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.receiver.PushReceiver;
 import com.peldenia.dt.utils.MD5Util;
@@ -22,9 +26,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import dt.peldenia.com.basemodule.util.PrefUtils;
 
 /** I11: a team's group chat, opened from a push, among the team's members (C9's group members). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +57,15 @@ public class GroupChatActivityTest {
         other.list("teams").add(team);
         groupId = "g" + team.get("rid").getAsString();
 
-        new PushReceiver().action(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
+        // the app runs; the doctor taps the notification of a message to the team's chat
+        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+        Screens screens = new Screens();
+        assertTrue(screens.launch() instanceof MainActivity);
+        new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
                 + other.userid + "\",\"toId\":\"" + groupId + "\"}");
-        chat = Robolectric.buildActivity(GroupChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        chat = (GroupChatActivity) screens.settle();
         TextView title = (TextView) chat.findViewById(R.id.textView_title);
         BackendRule.waitUntil(() -> "心内团队".equals(title.getText().toString()));
     }
