@@ -96,20 +96,20 @@ public class DoctorScreensTest extends DoctorsTestBase {
         groups.findViewById(R.id.add_group_textView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("同事");
+        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("会诊组");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> me.list("doctorgroups").size() == 1);
-        assertEquals("同事", me.list("doctorgroups").get(0).get("groupname").getAsString());
+        assertEquals("会诊组", me.list("doctorgroups").get(0).get("groupname").getAsString());
         waitUntil(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         ListView rows = (ListView) groups.findViewById(R.id.group_listview);
-        rowOf(rows, "同事").findViewById(R.id.patient_group_button).performClick();
+        rowOf(rows, "会诊组").findViewById(R.id.patient_group_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> me.list("doctorgroups").isEmpty());
         waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the row goes at uptime 1000 ms (sendMessageAtTime)
-        assertEquals(0, rows.getAdapter().getCount());
+        assertTrue(!textOf(rows, "会诊组"));
     }
 
     @Test

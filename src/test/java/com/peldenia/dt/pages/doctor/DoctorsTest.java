@@ -321,10 +321,10 @@ public class DoctorsTest extends DoctorsTestBase {
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("同事");
+        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("会诊组");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 0);
+        waitUntil(() -> textOf(list, "会诊组"));
+        list.performItemClick(null, positionOf(list, "会诊组"), 0);
         groups.findViewById(R.id.accept_btn).performClick();
         waitUntil(groups::isFinishing);
         String group = me.list("doctorgroups").get(0).get("rid").getAsString();

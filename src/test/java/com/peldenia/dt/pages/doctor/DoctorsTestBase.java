@@ -70,14 +70,18 @@ public abstract class DoctorsTestBase {
         }
     }
 
-    protected static View rowOf(ListView list, String text) {
+    protected static int positionOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (contains(row, text)) {
-                return row;
+            if (contains(list.getAdapter().getView(i, null, list), text)) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    protected static View rowOf(ListView list, String text) {
+        int position = positionOf(list, text);
+        return position < 0 ? null : list.getAdapter().getView(position, null, list);
     }
 
     protected static boolean textOf(ListView list, String text) {

@@ -99,12 +99,12 @@ public class TeamScreensTest extends DoctorsTestBase {
     public void invitedFriendsJoinAndTheNewTeamIsPreviewedFromMyTeams() {
         befriend(me, other);
         JsonObject group = new JsonObject();
-        group.addProperty("rid", "dg1");
-        group.addProperty("groupname", "同事");
+        group.addProperty("rid", "dg-invite");
+        group.addProperty("groupname", "本院同事");
         group.addProperty("type", "2");
         me.list("doctorgroups").add(group);
         JsonObject inGroup = new JsonObject();
-        inGroup.addProperty("groupid", "dg1");
+        inGroup.addProperty("groupid", "dg-invite");
         me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(inGroup);
         JsonObject team = team(me, "心内团队", me);
         CreateTeamFinishActivity created = Robolectric.buildActivity(CreateTeamFinishActivity.class,
@@ -112,8 +112,8 @@ public class TeamScreensTest extends DoctorsTestBase {
         created.findViewById(R.id.btn_visit_friend_add).performClick();
         InviteGroupsActivity groups = Robolectric.buildActivity(InviteGroupsActivity.class, awaitStarted(created)).setup().get();
         final ListView groupRows = (ListView) groups.findViewById(R.id.lv_groups);
-        waitUntil(() -> groupRows.getAdapter() != null && textOf(groupRows, "同事"));
-        shadowOf(groupRows).performItemClick(0);
+        waitUntil(() -> groupRows.getAdapter() != null && textOf(groupRows, "本院同事"));
+        shadowOf(groupRows).performItemClick(positionOf(groupRows, "本院同事"));
         InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class, awaitStarted(groups)).setup().get();
         rowOf((ListView) invite.findViewById(R.id.group_contact_listView), "李四").findViewById(R.id.rl_content).performClick();
         invite.clickMyTextViewRight();
