@@ -27,7 +27,11 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
         this.hid = hid;
     }
 
+    /** The brief page, made here when the page's data comes before the pager asks for its first page */
     public DoctorBrifFragment getmBrifFragment() {
+        if (mBrifFragment == null) {
+            mBrifFragment = DoctorBrifFragment.newInstance(hid);
+        }
         return mBrifFragment;
     }
 
@@ -61,8 +65,7 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
         Fragment fragment = null;
         switch (pos) {
             case 0:
-                mBrifFragment = DoctorBrifFragment.newInstance(hid);
-                fragment = mBrifFragment;
+                fragment = getmBrifFragment();
                 break;
             case 1:
                 mServiceFragment = DoctorClinicServiceFragment.newInstance(hid);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,17 @@ public class MySpaceTest {
         waitUntil(() -> opinion.isFinishing());
         assertEquals("希望增加夜间模式", me.list("feedback").get(0).get("content").getAsString());
         assertEquals(me.phone, me.list("feedback").get(0).get("cellphone").getAsString());
+    }
+
+    /** M3: the page's brief shows also when its answer comes before the pager makes its first page */
+    @Test
+    public void myPageShowsTheBriefThatCameBeforeItsPage() {
+        me.profile.addProperty("goodat", "高血压");
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).create();
+        waitUntil(() -> "王医生".equals(text(page.get(), R.id.doctor_name)));
+        page.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("擅长: 高血压", text(page.get(), R.id.brif_goodat));
     }
 
     @Test
