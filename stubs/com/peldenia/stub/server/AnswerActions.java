@@ -112,7 +112,7 @@ class AnswerActions {
                 q.addProperty("patientphoto", str(order, "userHead"));
                 q.addProperty("price", str(order, "price"));
                 q.addProperty("text", str(order, "questionDesc"));
-                q.addProperty("time", str(order, "time"));
+                q.addProperty("time", str(order, "time") + ":00"); // GuidanceActivity reads the seconds too
                 q.add("photo", order.has("photoes") ? order.get("photoes") : new JsonArray());
                 JsonObject radio = new JsonObject();
                 radio.addProperty("radioname", str(order, "radioName"));

@@ -14,8 +14,11 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Part of the backend stand-in (see BackendServer): the home tab (banners, quick-ask orders up for
@@ -207,9 +210,20 @@ class HomeActions {
             if (!todo.has(list)) {
                 todo.add(list, new JsonArray());
             }
-            todo.getAsJsonArray(list).add(service);
+            JsonObject row = service.deepCopy();
+            row.addProperty("date", rowDate(field(service, "date", "")));
+            todo.getAsJsonArray(list).add(row);
         }
         return todo;
+    }
+
+    /** A service's date (kept in milliseconds or dashed, as the area that started it has it) as the rows parse it: yyyyMMddHHmmss. */
+    private static String rowDate(String date) {
+        if (date.matches("\\d{13}")) {
+            return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date(Long.parseLong(date)));
+        }
+        String digits = date.replaceAll("\\D", "");
+        return digits.length() < 8 ? date : (digits + "000000").substring(0, 14);
     }
 
     private JsonObject live(String liveid) {

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -95,6 +97,15 @@ public class Screens {
         return settle();
     }
 
+    /** Touches the top screen at this point, as a finger does (also what covers the views, such as a guide) */
+    public Activity tap(float x, float y) {
+        View window = top().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
     /** Types the text into the field with this id on the top screen */
     public Activity type(String idName, String text) {
         Activity activity = top();
@@ -136,8 +147,8 @@ public class Screens {
             } else if (stack.isEmpty()) {
                 break;
             } else {
-                try {
-                    Thread.sleep(10);
+                try { // replies from outside the backend (the IM server) get a moment too
+                    Thread.sleep(30);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }

@@ -32,19 +32,23 @@ import javax.imageio.ImageIO;
 
 /**
  * The start command (.ci/start): the stand-in servers from stubs/, then the app from the launcher of its
- * manifest under Robolectric. The taps in the system property start.taps (view id names, "back", or
- * id=text to type the text into a field) are made in turn; the screen reached is printed and drawn to
- * target/screen.png (its views' bounds, colours and texts; Robolectric draws no pixels of its own).
+ * manifest under Robolectric. The taps in the system property start.taps (view id names, "back",
+ * id=text to type the text into a field, or @x,y to touch a point) are made in turn; the screen reached
+ * is printed and drawn to target/screen.png (its views' bounds, colours and texts; Robolectric draws no
+ * pixels of its own).
+ * The backend stand-in holds one certified doctor, 13800000000 with the password "secret".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
-    public void start() throws Exception {
-        BackendServer backend = new BackendServer();
-        String root = "http://127.0.0.1:" + backend.start(0) + "/";
-        System.setProperty("url_api", root);
-        System.setProperty("url_oss", root + "files/");
+    public void start() throws Throwable {
+        BackendRule rule = new BackendRule();
+        rule.before();
+        BackendServer backend = rule.server;
+        System.setProperty("url_oss", System.getProperty("url_api") + "files/");
+        // a certified doctor to log in with (password "secret"): the stand-in has no review desk that certifies one
+        rule.doctor("13800000000", "张医生").profile.addProperty("status", "3");
         ImServer im = new ImServer();
         im.start(0);
         System.setProperty("im_port", String.valueOf(im.getPort()));
@@ -55,7 +59,9 @@ public class Start {
             for (String tap : System.getProperty("start.taps", "").trim().split("\\s+")) {
                 int typed = tap.indexOf('=');
                 if (!tap.isEmpty()) {
+                    String[] point = tap.substring(1).split(",");
                     screen = typed > 0 ? screens.type(tap.substring(0, typed), tap.substring(typed + 1))
+                            : tap.startsWith("@") ? screens.tap(Float.parseFloat(point[0]), Float.parseFloat(point[1]))
                             : "back".equals(tap) ? screens.back() : screens.click(tap);
                     System.out.println(tap + " -> " + name(screen));
                 }

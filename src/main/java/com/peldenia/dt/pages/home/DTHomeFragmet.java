@@ -744,7 +744,7 @@ public class DTHomeFragmet extends BaseFragment implements IHomeView, View.OnCli
                     // "1", the extra grid entry and the scan icon are shown. Nothing here hides
                     // them again, so they stay visible after any later response.
                     if (response.getData().contains("1")){
-                        adapter.homeNineHolder.showNewVirus();
+                        adapter.showNewVirus();
                         iv_scan.setVisibility(View.VISIBLE);
                     }
                 }else {

@@ -1,12 +1,16 @@
 package com.peldenia.dt.pages.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
@@ -21,9 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-/** A1 and the home quick-ask list: open orders are listed and one opens its detail; a closed service sends the doctor to his services. */
+/** A1, A3 and the home quick-ask list: open orders are listed and one opens its detail; a closed service sends the doctor to his services. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrdersTest {
     @Rule
@@ -43,24 +46,30 @@ public class GrabOrdersTest {
     }
 
     @Test
+    public void theOlderQuickAskListShowsWhenEachQuestionWasAsked() {
+        backend.logInNewDoctor();
+        GuidanceActivity guidance = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        ListView list = (ListView) guidance.findViewById(R.id.list_view);
+        BackendRule.waitUntil(() -> list.findViewById(R.id.team_time_desc) != null);
+        assertTrue(((TextView) list.findViewById(R.id.team_time_desc)).getText().length() > 0);
+    }
+
+    @Test
     public void aDoctorWhoseServiceIsClosedIsSentToHisServices() {
         BackendServer.Account doctor = backend.doctor("13700009001", "孙医生");
         doctor.profile.addProperty("status", "3");
         doctor.profile.addProperty("servicestatus", "0");
         backend.logIn(doctor);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
-        MainActivity main = controller.get();
-        // the home list is laid out before the answers to its requests arrive, as on a device
-        View home = main.findViewById(R.id.recycler_view);
-        layOut(home);
-        controller.resume().visible();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.recycler_view);
+        // the quick-ask row, as the app lays it out once the user scrolls to it
         BackendRule.waitUntil(() -> {
-            layOut(home);
+            home.scrollToPosition(2);
+            shadowOf(Looper.getMainLooper()).idle();
             RecyclerView quickAsk = (RecyclerView) main.findViewById(R.id.quick_ask_recycler_view);
-            return quickAsk != null && quickAsk.getAdapter().getItemCount() == 2;
+            return quickAsk != null && quickAsk.getAdapter().getItemCount() == 2 && quickAsk.findViewHolderForAdapterPosition(0) != null;
         });
 
-        layOut(home); // later replies may have rebound the home list
         tap((RecyclerView) main.findViewById(R.id.quick_ask_recycler_view), 0);
         Intent next;
         do { // skips screens the main screen opens on its own (first-use guide...)
@@ -68,13 +77,9 @@ public class GrabOrdersTest {
         } while (next.getComponent() == null || !NewMyServiceActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
+    /** Taps the row at position as the app has laid it out */
     private static void tap(RecyclerView list, int position) {
-        layOut(list);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

@@ -13,7 +13,9 @@ import com.norrivia.live.ui.LiveDetailActivity;
 import com.norrivia.live.ui.VideoPlayActivity;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.DocMainInfoEntity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.pages.MainActivity;
@@ -22,6 +24,10 @@ import com.peldenia.dt.pages.answer.GrabOrdersListActivity;
 import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.team.MyTeamActivity;
 import com.peldenia.dt.pages.visit.ArrangeActivity;
+import com.peldenia.dt.utils.ACache;
+import com.peldenia.stub.im.ImServer;
+import com.peldenia.stub.server.BackendServer;
+import com.torbevio.im.IMChatManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dt.peldenia.com.basemodule.base.web.ShareWebViewActivity;
+import dt.peldenia.com.basemodule.manager.LLyTokenManager;
+import dt.peldenia.com.basemodule.util.PrefUtils;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -76,48 +85,48 @@ public class HomeDashboardTest {
         service.addProperty("agentid", "p-" + catalogcode);
         service.addProperty("patientid", "p-" + catalogcode);
         service.addProperty("patientname", patientname);
+        service.addProperty("date", "2020-03-02 08:15"); // dashed, as the quick-ask and order areas keep it
         service.addProperty("status", "1");
         backend.me().list("services").add(service);
     }
 
-    /** The home list's row at position, laid out as on a screen. */
+    /** The home list's row at position once the app has laid it out, scrolled to as a user does (null before). */
     private View row(int position) {
-        layOut(home);
-        return home.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
+        home.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = home.findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView;
     }
 
     private void start() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = (RecyclerView) main.findViewById(R.id.recycler_view);
-        // the rows exist from the first frame, before the server answers
-        row(0);
-        controller.resume().visible();
     }
 
     private Intent started(Class<?> screen) throws Exception {
         return HomeTabsTest.started(main, screen);
     }
 
-    private int count(final View list, final int id) {
-        return ((RecyclerView) list.findViewById(id)).getAdapter().getItemCount();
+    private int count(int position, int id) {
+        View row = row(position);
+        return row == null || row.findViewById(id) == null ? -1 : ((RecyclerView) row.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    private String text(int position, int id) {
+        View row = row(position);
+        return row == null || row.findViewById(id) == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void theDashboardShowsBannersOpenOrdersAndConversations() throws Exception {
         service("specialty", "李四");
         start();
-        waitUntil(() -> count(row(0), R.id.recycler_view) == 5 && count(row(2), R.id.quick_ask_recycler_view) == 2
-                && home.getAdapter().getItemCount() == 4
-                && "3".contentEquals(((TextView) row(1).findViewById(R.id.tv_order_num)).getText())
-                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText())
-                && row(3).findViewById(R.id.tv_name) != null);
-        assertEquals("李四", ((TextView) row(3).findViewById(R.id.tv_name)).getText().toString());
+        waitUntil(() -> count(0, R.id.recycler_view) == 5 && count(2, R.id.quick_ask_recycler_view) == 2
+                && home.getAdapter().getItemCount() == 4 && "3".equals(text(1, R.id.tv_order_num))
+                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()) && text(3, R.id.tv_name) != null);
+        assertEquals("李四", text(3, R.id.tv_name));
+        assertEquals("1", text(1, R.id.tv_consult_num));
+        assertEquals("2020-03-02", text(3, R.id.tv_time));
     }
 
     @Test
@@ -133,12 +142,12 @@ public class HomeDashboardTest {
     @Test
     public void eachKindOfBannerOpensItsPage() throws Exception {
         start();
-        waitUntil(() -> count(row(0), R.id.recycler_view) == 5);
+        waitUntil(() -> count(0, R.id.recycler_view) == 5);
         RecyclerView banners = (RecyclerView) row(0).findViewById(R.id.recycler_view);
         Class<?>[] pages = {ShareWebViewActivity.class, LiveDetailActivity.class, VideoPlayActivity.class};
         for (int i = 0; i < pages.length; i++) {
             banners.scrollToPosition(i + 1);
-            layOut(banners);
+            shadowOf(Looper.getMainLooper()).idle();
             banners.findViewHolderForAdapterPosition(i + 1).itemView.performClick();
             Intent page = started(pages[i]);
             assertNotNull(pages[i].getSimpleName(), page);
@@ -149,8 +158,7 @@ public class HomeDashboardTest {
     public void aConversationOpensByItsKind() throws Exception {
         service("rlphone", "王五");
         start();
-        waitUntil(() -> home.getAdapter().getItemCount() == 4 && row(3).findViewById(R.id.tv_name) != null
-                && "王五".equals(((TextView) row(3).findViewById(R.id.tv_name)).getText().toString()));
+        waitUntil(() -> home.getAdapter().getItemCount() == 4 && "王五".equals(text(3, R.id.tv_name)));
         row(3).performClick();
         assertEquals("o-rlphone", started(RlPhoneDetailActivity.class).getStringExtra("ORDER_ID"));
     }
@@ -209,20 +217,44 @@ public class HomeDashboardTest {
         return null;
     }
 
+    /** H1, H9, H10 from the app's start: a certified doctor logs in by typing and taps each box of the grid. */
     @Test
-    public void theGridOpensEachShortcut() throws Exception {
-        certify();
-        start();
-        Object[][] boxes = {{R.id.box_grab_order, GrabOrdersListActivity.class}, {R.id.box_health_consult, LJAllPatientCOnsultActivity.class},
-                {R.id.box_famous_doctor, ConsultationMessageActivity.class}, {R.id.box_doctor_consultation, ArrangeActivity.class},
-                {R.id.box_speci_team, MyTeamActivity.class}};
-        for (Object[] box : boxes) {
-            row(1).findViewById((Integer) box[0]).performClick();
-            assertNotNull(((Class<?>) box[1]).getSimpleName(), started((Class<?>) box[1]));
+    public void aCertifiedDoctorLoggedInByTypingSeesTheGridAndEachBoxOpensItsScreen() throws Exception {
+        BackendServer.Account doctor = backend.doctor("13700008888", "赵医生");
+        doctor.profile.addProperty("status", "3");
+        ImServer im = new ImServer();
+        im.start(0);
+        System.setProperty("im_port", String.valueOf(im.getPort()));
+        try { // logged out, past the first run's pages
+            LLyTokenManager.getInstance().clearUserToken();
+            CacheManager.getInstance().clearUser(true);
+            ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+            Screens screens = new Screens(backend.server);
+            screens.launch();
+            screens.click("login_click");
+            screens.type("login_account_edit", doctor.phone);
+            screens.type("login_pwd_edit", "secret");
+            main = (MainActivity) screens.click("login_btn");
+            assertEquals("3", ((TextView) main.findViewById(R.id.tv_order_num)).getText().toString());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.img_new_virus).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.iv_scan).getVisibility());
+            assertEquals(0, ShadowToast.shownToastCount());
+
+            Object[][] boxes = {{"box_grab_order", GrabOrdersListActivity.class}, {"box_health_consult", LJAllPatientCOnsultActivity.class},
+                    {"box_famous_doctor", ConsultationMessageActivity.class}, {"box_doctor_consultation", ArrangeActivity.class},
+                    {"box_speci_team", MyTeamActivity.class}, {"img_new_virus", TestScanActivity.class}, {"iv_scan", ScanCodeActivity.class}};
+            for (Object[] box : boxes) {
+                assertEquals(box[1], screens.click((String) box[0]).getClass());
+                assertEquals(main, screens.back());
+            }
+            screens.click("box_meeting_live");
+            assertTrue(main.findViewById(R.id.tab_learn).isSelected());
+        } finally {
+            IMChatManager.getInstance().logout();
+            im.stop();
         }
-        row(1).findViewById(R.id.box_meeting_live).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.findViewById(R.id.tab_learn).isSelected());
     }
 
     @Test
@@ -231,13 +263,6 @@ public class HomeDashboardTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.iv_scan).getVisibility());
-
-        certify();
-        start();
-        waitUntil(() -> main.findViewById(R.id.iv_scan).getVisibility() == View.VISIBLE);
-        row(1).findViewById(R.id.img_new_virus).performClick();
-        assertNotNull(started(TestScanActivity.class));
-        main.findViewById(R.id.iv_scan).performClick();
-        assertNotNull(started(ScanCodeActivity.class));
+        assertEquals(View.GONE, row(1).findViewById(R.id.img_new_virus).getVisibility());
     }
 }

@@ -34,6 +34,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     public HomeNineHolder homeNineHolder;
     private BannerHolder bannerHolder;
+    // what the grid row shows whenever it is bound
+    private int ordersNum, consultNum;
+    private boolean newVirus;
 
     public interface OnQuickAskListener {
         void onGrabOrder();
@@ -174,7 +177,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((BannerHolder) holder).onBindView(newsListEntities);
                 break;
             case ITEM_TYPE_NINE:
-                ((HomeNineHolder) holder).onBindView();
+                homeNineHolder = (HomeNineHolder) holder;
+                homeNineHolder.onBindView(newVirus);
+                setOrdersNumAndConsultNum(ordersNum, consultNum);
                 break;
             case ITEM_TYPE_QUICK_ASK:
                 List<QuickAskEntity> quickAskEntities = homeEntity.getQuickAskEntities();
@@ -215,13 +220,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /** Shows the virus test tile in the grid row */
+    public void showNewVirus() {
+        newVirus = true;
+        notifyItemChanged(1);
+    }
+
     /**
      * 设置订单和提问数量
      */
     public void setOrdersNumAndConsultNum(int confirmOrderNum, int newNum) {
-        // homeNineHolder is assigned only in onCreateViewHolder, so this must run after the
-        // nine-grid row has been created.
-        if (homeNineHolder.tvOrderNum != null) {
+        // kept for the grid row, which shows them once it is bound
+        ordersNum = confirmOrderNum;
+        consultNum = newNum;
+        if (homeNineHolder != null && homeNineHolder.tvOrderNum != null) {
             // A count of 0 hides the badge; any other value outside 1..99, such as 120, shows
             // "99+".
             homeNineHolder.tvOrderNum.setVisibility(confirmOrderNum == 0 ? View.GONE : View.VISIBLE);
@@ -231,7 +243,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 homeNineHolder.tvOrderNum.setText("99+");
             }
         }
-        if (homeNineHolder.tvConsultNum != null) {
+        if (homeNineHolder != null && homeNineHolder.tvConsultNum != null) {
             homeNineHolder.tvConsultNum.setVisibility(newNum == 0 ? View.GONE : View.VISIBLE);
             if (newNum > 0 && newNum < 100) {
                 homeNineHolder.tvConsultNum.setText(String.valueOf(newNum));

@@ -37,11 +37,13 @@ public class HomeNineHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Nothing is bound here; the badge texts are set directly by
+     * Shows the virus test tile once it is permitted; the badge texts are set by
      * HomeAdapter.setOrdersNumAndConsultNum.
      */
-    public void onBindView() {
-
+    public void onBindView(boolean newVirus) {
+        if (newVirus) {
+            showNewVirus();
+        }
     }
 
     /**
