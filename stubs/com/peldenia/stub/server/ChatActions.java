@@ -103,6 +103,12 @@ class ChatActions {
         inProgress(service);
         service.addProperty("finished", "1");
         service.addProperty("status", "2");
+        // the order it was bought with is completed (SpaceActions' orders)
+        for (JsonObject order : call.account().list("orders")) {
+            if (str(order, "rid").equals(str(service, "orderid"))) {
+                order.addProperty("orderstatus", "2");
+            }
+        }
         JsonObject result = new JsonObject();
         result.addProperty("price", str(service, "price").isEmpty() ? "0" : str(service, "price"));
         return result;

@@ -498,6 +498,12 @@ class SpaceActions {
             service.addProperty(field, str(order, field));
         }
         service.addProperty("patientphoto", "");
+        // a reserved call's day and time; a real-time call's minutes talked
+        if ("reservationCall".equals(str(order, "catalogcode"))) {
+            service.addProperty("reservationtime", reservationTime(order));
+        } else {
+            service.addProperty("talktime", str(order, "calltime"));
+        }
         service.add("date", order.get("orderdate"));
         service.add("starttime", order.get("orderdate"));
         service.addProperty("status", "1");
@@ -545,14 +551,21 @@ class SpaceActions {
 
     private Object phoneDetail(JsonObject order) {
         JsonObject detail = new JsonObject();
-        for (String field : new String[]{"orderstatus", "patientname", "patientsex", "patientage"}) {
+        for (String field : new String[]{"patientname", "patientsex", "patientage"}) {
             detail.addProperty(field, str(order, field));
         }
-        detail.addProperty("reservationtime", str(order, "orderdate").substring(0, 10) + " " + str(order, "calltime"));
+        // the call's own states, as its detail reads them: 0 waiting for a time, 2 time set, 4 called
+        String status = str(order, "orderstatus");
+        detail.addProperty("orderstatus", "2".equals(status) || "4".equals(status) ? "4" : str(order, "calltime").isEmpty() ? "0" : "2");
+        detail.addProperty("reservationtime", reservationTime(order));
         detail.addProperty("conditiondesc", str(order, "description"));
         detail.add("attaches", new JsonArray());
         detail.add("phonerecords", calls(order));
         return detail;
+    }
+
+    private static String reservationTime(JsonObject order) {
+        return str(order, "orderdate").substring(0, 10) + " " + str(order, "calltime");
     }
 
     /** The calls made for a finished phone order: one call of calltime minutes. */
@@ -577,7 +590,7 @@ class SpaceActions {
     private Object rlphoneDetail(JsonObject order) {
         JsonObject detail = new JsonObject();
         String status = str(order, "orderstatus");
-        detail.addProperty("servicestatus", "2".equals(status) || "4".equals(status) ? "2" : "1");
+        detail.addProperty("servicestatus", "2".equals(status) || "4".equals(status) ? "1" : "0");
         detail.add("serviceorderdetailid", order.get("rid"));
         detail.add("servicedetailid", order.get("rid"));
         detail.addProperty("price", str(order, "price"));

@@ -242,6 +242,7 @@ public class PatientCommunicateActivity extends BaseActionBarActivity implements
                         ArrayList<PatientMessageItemEntity> vediolist = (ArrayList<PatientMessageItemEntity>) object.getVediolist();
                         ArrayList<PatientMessageItemEntity> teamlist = (ArrayList<PatientMessageItemEntity>) object.getTeamlist();
                         ArrayList<PatientMessageItemEntity> onlinecliniclist = (ArrayList<PatientMessageItemEntity>) object.getOnlinecliniclist();
+                        ArrayList<PatientMessageItemEntity> rlphonelist = (ArrayList<PatientMessageItemEntity>) object.getRlphonelist();
                         //数据源
                         ArrayList<PatientMessageItemEntity> lists = new ArrayList<PatientMessageItemEntity>();
                         if (speciallist != null) {
@@ -261,6 +262,9 @@ public class PatientCommunicateActivity extends BaseActionBarActivity implements
                         }
                         if (onlinecliniclist != null) {
                             lists.addAll(onlinecliniclist);
+                        }
+                        if (rlphonelist != null) {
+                            lists.addAll(rlphonelist);
                         }
 
                         // With no rows, the list is hidden and the dialogue web page is shown

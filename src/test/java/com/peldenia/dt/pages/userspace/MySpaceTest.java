@@ -17,11 +17,13 @@ import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.order.SettlementActivity;
+import com.peldenia.dt.entities.visit.PatientMessageItemEntity;
 import com.peldenia.dt.pages.phone_advisory.PhoneAdvisoryListActivity;
 import com.peldenia.dt.pages.phone_advisory.ReservationCallDetailActivity;
 import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.login.RegistMZXYActivity;
 import com.peldenia.dt.pages.register.NewGuideActivity;
+import com.peldenia.dt.pages.team.PatientCommunicateActivity;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.dt.widgets.SeekBarHint;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
@@ -78,10 +80,8 @@ public class MySpaceTest {
 
     @Test
     public void ordersListThoseInProgressAndOpenTheirDetail() {
-        OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+        OrderFormActivity orders = openOrders();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailNewActivity.class.getName(), next.getComponent().getClassName());
@@ -184,19 +184,51 @@ public class MySpaceTest {
 
     @Test
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
-        OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get(); // the stand-in fills the purchases on the first look
-        final ListView ordered = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        waitUntil(() -> ordered.getAdapter() != null && ordered.getAdapter().getCount() == 2);
+        openOrders();
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(1000, 2000);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)) + " 10:00-10:30";
+        android.view.View row = null;
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            if ("李四".contentEquals(((android.widget.TextView) holder.itemView.findViewById(R.id.tv_phone_name)).getText())) {
+                row = holder.itemView;
+            }
+        }
+        assertEquals("预约时间：" + time, ((android.widget.TextView) row.findViewById(R.id.tv_phone_last_chat_info)).getText().toString());
+        row.performClick();
 
         Intent next = shadowOf(phones).getNextStartedActivity();
         ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
         waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
+        assertEquals(time, text(detail, R.id.tv_reservation_call_time_content));
+    }
+
+    @Test
+    public void aRealTimeCallInProgressIsEndedFromItsDetail() {
+        openOrders();
+        PatientCommunicateActivity talks = Robolectric.buildActivity(PatientCommunicateActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        int call = "rlphone".equals(((PatientMessageItemEntity) list.getAdapter().getItem(0)).getCatalogcode()) ? 0 : 1;
+        list.performItemClick(null, call, 0);
+        Intent next = shadowOf(talks).getNextStartedActivity();
+        RealPhoneOrderDetailActivity detail = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class, next).setup().get();
+        waitUntil(() -> "60".equals(text(detail, R.id.rlphone_tv_money)));
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.rlphone_btn_commit).getVisibility());
+
+        detail.findViewById(R.id.rlphone_btn_commit).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        RealPhoneOrderDetailActivity ended = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class, next).setup().get();
+        waitUntil(() -> "60".equals(text(ended, R.id.rlphone_tv_money)));
+        assertEquals(android.view.View.GONE, ended.findViewById(R.id.rlphone_btn_commit).getVisibility());
+        // the order is completed: no longer among those in progress
+        OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+        final ListView ordered = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
+        waitUntil(() -> ordered.getAdapter() != null && ordered.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -401,6 +433,14 @@ public class MySpaceTest {
         plan.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
         assertTrue(shadowOf(plan).getResultIntent().getBooleanExtra(TimePlanSettingActivity.RESULT_DATA_SETTED, false));
+    }
+
+    /** My orders, whose first look has the stand-in give the purchases: those in progress are listed (and are services in progress). */
+    private static OrderFormActivity openOrders() {
+        OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return orders;
     }
 
     /** Picks the value on the price screen the setting screen started, and hands its result back as the system does. */
