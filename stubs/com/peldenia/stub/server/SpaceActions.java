@@ -803,11 +803,7 @@ class SpaceActions {
         List<JsonObject> expired = new ArrayList<>();
         for (JsonObject reservation : call.account().list("reservations")) {
             if (str(reservation, "reservedate").compareTo(today) < 0) {
-                JsonObject item = reservation.deepCopy();
-                item.addProperty("personname", str(reservation, "patientname"));
-                item.addProperty("persongender", str(reservation, "patientsex"));
-                item.addProperty("personage", str(reservation, "patientage"));
-                expired.add(item);
+                expired.add(reservation);
             }
         }
         Collections.sort(expired, new Comparator<JsonObject>() {

@@ -295,7 +295,7 @@ public class AppointmentPulsHistoryActivity extends BaseActionBarActivity {
             TextView text_location = (TextView) convertView.findViewById(R.id.text_location);
             text_name.setText(item.personname);
             text_location.setText(item.reserveaddr);
-            patient_age_sex.setText(item.getPersongender() + "岁");
+            patient_age_sex.setText(item.getPersonage() + "岁");
             // Gender code "2" gets the boy styling, and every other value gets the girl styling.
             if (item.getPersongender().equals("2")) {
                 patient_age_sex.setBackgroundResource(R.drawable.boy_box_image);

@@ -232,6 +232,8 @@ public class PatientScreensTest {
         final ListView days = (ListView) history.findViewById(R.id.list_view);
         waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount() + days.getFooterViewsCount());
         View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
+        assertEquals("王晓明", ((TextView) day.findViewById(R.id.text_name)).getText().toString());
+        assertTrue(((TextView) day.findViewById(R.id.patient_age_sex)).getText().toString().startsWith("46"));
         ((View) day.findViewById(R.id.text_name).getParent()).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         ReservationDetailActivity activity = Robolectric.buildActivity(ReservationDetailActivity.class, detail).setup().get();
