@@ -167,8 +167,22 @@ class AccountActions {
         return null;
     }
 
+    /** The profile, with the level-one department (type) of the doctor's department: the template library files diseases by it. */
     private JsonObject profile(Account account) {
-        return account.profile;
+        JsonObject profile = account.profile;
+        String departid = profile.has("departid") ? profile.get("departid").getAsString() : "";
+        for (JsonElement element : server.reference.getAsJsonArray("departments")) {
+            JsonObject type = element.getAsJsonObject();
+            boolean within = type.get("rid").getAsString().equals(departid);
+            for (JsonElement child : type.getAsJsonArray("children")) {
+                within |= child.getAsJsonObject().get("rid").getAsString().equals(departid);
+            }
+            if (within) {
+                profile.add("depttypeid", type.get("rid"));
+                profile.add("deptname", type.get("name"));
+            }
+        }
+        return profile;
     }
 
     /** Stores what is sent; names come from the ids picked; complete once name, hospital, department and title are set. */

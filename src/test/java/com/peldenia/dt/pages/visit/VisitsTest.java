@@ -68,8 +68,6 @@ public class VisitsTest {
     @Before
     public void logIn() {
         doctor = backend.doctor(String.format("1360000%04d", ++doctors), "王医生");
-        doctor.profile.addProperty("depttypeid", "11");
-        doctor.profile.addProperty("deptname", "心血管内科");
         backend.logIn(doctor);
     }
 
@@ -137,6 +135,7 @@ public class VisitsTest {
         final AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class).setup().get();
         final ListView diseases = add.findViewById(R.id.list_view);
         waitUntil(() -> diseases.getAdapter() != null && diseases.getAdapter().getCount() == 2);
+        assertEquals("科室：内科", ((TextView) add.findViewById(R.id.text_title)).getText().toString());
         diseases.getAdapter().getView(0, null, diseases).performClick();
         Intent started = shadowOf(add).getNextStartedActivity();
         assertEquals(TemplateSelectActivity.class.getName(), started.getComponent().getClassName());
