@@ -75,7 +75,7 @@ class HomeActions {
             Account account = call.account();
             h.requireCertified(account);
             account.profile.addProperty("onlinestatus", "1".equals(call.str("status")) ? "1" : "0");
-            return null;
+            return new JsonObject();
         });
         server.on("v1/iot", "getIotPermission", call -> {
             JsonObject permission = new JsonObject();

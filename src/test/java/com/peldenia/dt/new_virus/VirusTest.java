@@ -30,6 +30,7 @@ import com.peldenia.dt.new_virus.result_audit.ResultAuditActivity;
 import com.peldenia.dt.new_virus.result_audit.ResultAuditListActivity;
 import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.new_virus.utils.FileUtils;
+import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
 import com.peldenia.stub.device.TestDevice;
@@ -256,6 +257,29 @@ public class VirusTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(again::isFinishing);
         assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"000\""));
+    }
+
+    @Test
+    public void anOfflineReviewerGoesOnlineFromTheResultAndSubmitsIt() throws Exception {
+        backend.me().profile.addProperty("status", "3"); // certified
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        waitUntil(() -> "0".equals(cache.getAsString("online_status"))); // the home tab has read my state
+        ResultActivity result = start(ResultActivity.class, new Intent().putExtra("sessionId", "101").putExtra("index", "0").putExtra("test_type", "1"));
+        grantAsked(result);
+        TextView type = result.findViewById(R.id.tv_type);
+        waitUntil(() -> "待审核".equals(type.getText().toString()));
+        click(result, R.id.rv_no);
+        click(result, R.id.tv_result);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "1".equals(cache.getAsString("online_status")));
+        assertEquals("1", backend.me().profile.get("onlinestatus").getAsString());
+        for (Intent next; (next = shadowOf(result).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent()); // the permission request only, no services screen
+        }
+
+        click(result, R.id.tv_result);
+        waitUntil(result::isFinishing);
+        assertEquals("0", new JSONObject(new JSONObject(api("getDetectionDetailPic", "sessionId=101")).getString("data")).getJSONObject("person").getString("checkResult"));
     }
 
     /** A tap; ButterKnife takes one tap per turn of the main loop. */
