@@ -134,7 +134,7 @@ public class BackendServer {
 
     private final Map<String, Map<String, Action>> actions = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Accounts by phone, and by their current login token. */
     public final Map<String, Account> accounts = new HashMap<>();
     public final Map<String, Account> tokens = new HashMap<>();

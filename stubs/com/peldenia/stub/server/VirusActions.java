@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
@@ -25,10 +26,14 @@ import java.nio.file.Paths;
 class VirusActions {
     private static final String DATA_FILE = "stubs/com/peldenia/stub/server/virus-data.json";
     private final JsonArray tests;
+    /** The seeded tests' photos: one plain picture of a strip (virus-photo.jpg beside the data). */
+    private final byte[] photo;
 
     private VirusActions() {
-        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(System.getProperty("stub.virus.data", DATA_FILE))), StandardCharsets.UTF_8)) {
+        Path file = Paths.get(System.getProperty("stub.virus.data", DATA_FILE));
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
             tests = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("tests");
+            photo = Files.readAllBytes(file.resolveSibling("virus-photo.jpg"));
         } catch (IOException e) {
             throw new IllegalStateException("virus data not found: " + e.getMessage(), e);
         }
@@ -36,6 +41,11 @@ class VirusActions {
 
     static void register(BackendServer server) {
         VirusActions v = new VirusActions();
+        for (JsonElement test : v.tests) {
+            for (JsonElement image : test.getAsJsonObject().getAsJsonArray("images")) {
+                server.files.put(str(image.getAsJsonObject(), "storageId"), v.photo);
+            }
+        }
         server.on("v1/iot", "getCheckList", v::list);
         // the photos are in the stand-in's file storage
         server.on("v1/iot", "getDetectionDetailPic", call -> {

@@ -212,6 +212,11 @@ public class VirusTest {
         grantAsked(audit);
         TextView type = audit.findViewById(R.id.tv_type);
         waitUntil(() -> "已初审".equals(type.getText().toString()));
+        android.widget.ImageView photo = audit.findViewById(R.id.img_1); // the device's photo, downloaded from the file storage
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable() != null;
+        });
         click(audit, R.id.tv_result);
         assertEquals("请选择判定结果", ShadowToast.getTextOfLatestToast());
         click(audit, R.id.rv_no);
