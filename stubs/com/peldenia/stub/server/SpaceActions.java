@@ -66,6 +66,7 @@ class SpaceActions {
         server.on("v1/duser", "saverlphone", call -> s.setService(call, s.checkPrice(s.service(call.account(), "rlphone", call.str("sid")), s.chosenPrice(call)), "isopen", "price", "onlinetime"));
         server.on("v1/duser", "serviceproductschedulelist", s::scheduleByDate);
         server.on("v1/duser", "serviceproductschedulelistRepeat", call -> s.weekPlan(s.service(call.account(), null, call.str("sid"))));
+        server.on("v1/clinic", "openclinicservice", s::openClinic);
         server.on("v1/duser", "workschedulelist", call -> call.account().list("workschedule"));
         server.on("v1/duser", "workscheduleadd", s::saveWorkSchedule);
         server.on("v1/consultation", "dconsultationserviceinfo", s::consultationInfo);
@@ -202,6 +203,26 @@ class SpaceActions {
         JsonObject service = call.str("sid") != null ? service(call.account(), null, call.str("sid")) : service(call.account(), "freeservice", null);
         setService(call, service, "isopen", "limitnum", "startdate", "enddate");
         return openService(call);
+    }
+
+    /** Service mode (my status) for one of space-data.json's durations: kept on the profile; the doctor's patients are told (logged). */
+    private Object openClinic(Call call) {
+        for (JsonElement element : data.getAsJsonArray("clinicdurations")) {
+            JsonObject duration = element.getAsJsonObject();
+            if (str(duration, "type").equals(call.str("type"))) {
+                JsonObject status = new JsonObject();
+                status.addProperty("isinservice", "1");
+                status.add("type", duration.get("type"));
+                status.add("duration", duration.get("duration"));
+                status.addProperty("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                        .format(new Date(System.currentTimeMillis() + duration.get("hours").getAsLong() * 3600 * 1000)));
+                call.account().profile.add("clinicservice", status);
+                System.out.println("service mode: doctor " + call.account().phone + " is in service for " + str(duration, "duration")
+                        + ", told " + call.account().list("patients").size() + " patients");
+                return new JsonObject();
+            }
+        }
+        throw new Fail("3040", "请选择服务时长");
     }
 
     /** The phone service's weekly plan: days 1 to 7 with their times (none until the app saves a plan). */

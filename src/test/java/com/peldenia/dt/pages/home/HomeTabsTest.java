@@ -1,5 +1,6 @@
 package com.peldenia.dt.pages.home;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -7,9 +8,14 @@ import android.widget.TextView;
 
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.entities.ServiceOpenStatusEntity;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.userspace.SettingListActivity;
 import com.peldenia.dt.widgets.GuideView;
+import com.peldenia.stub.im.ImServer;
+import com.torbevio.im.IMChatManager;
+import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -111,5 +118,31 @@ public class HomeTabsTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+    }
+
+    @Test
+    public void serviceModeIsEnteredForTheDurationChosen() throws Exception {
+        ServiceOpenStatusEntity durations = new com.google.gson.Gson().fromJson(
+                "{\"durationlist\": [{\"type\": \"1\", \"duration\": \"1小时\"}, {\"type\": \"2\", \"duration\": \"2小时\"}]}", ServiceOpenStatusEntity.class);
+        ImServer im = new ImServer(); // the status screen reads my online states from the IM server
+        im.start(0);
+        System.setProperty("im_port", String.valueOf(im.getPort()));
+        try {
+            Robolectric.setupContentProvider(SessionProvider.class, SessionProvider.AUTHORITY); // as the app starts it
+            new ChatServers().imLogIn(backend.me());
+            MyStatusActivity status = Robolectric.buildActivity(MyStatusActivity.class, new Intent().putExtra("DATA", durations)).setup().get();
+            android.widget.ListView rows = status.findViewById(R.id.listview);
+            rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.rl_root).performClick(); // 咨询服务通知
+            SelectServiceActivity select = Robolectric.buildActivity(SelectServiceActivity.class, shadowOf(status).getNextStartedActivityForResult().intent).setup().get();
+            android.widget.ListView choices = select.findViewById(R.id.list_view);
+            choices.getAdapter().getView(1, null, choices).performClick();
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(select::isFinishing);
+            assertEquals("2小时", backend.me().profile.getAsJsonObject("clinicservice").get("duration").getAsString());
+        } finally {
+            IMChatManager.getInstance().logout();
+            im.stop();
+            System.clearProperty("im_port");
+        }
     }
 }
