@@ -1,18 +1,27 @@
 package com.peldenia.dt.pages.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.norrivia.android.library.fresco.BucketType;
+import com.norrivia.android.library.fresco.FrescoImageLoader;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.torbevio.im.IMChatManager;
@@ -33,6 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** I1: a service chat between the doctor (the app) and the patient (a second IM client). */
@@ -67,7 +82,9 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         patient.close();
     }
 
@@ -81,7 +98,7 @@ public class ChatActivityTest {
         List<MessageEntity> stored = IMDBManager.getInstance().queryHistoryMessage(servers.doctor.userid, "p1&sd1", 0, 20, -1);
         assertEquals("请按时服药", stored.get(stored.size() - 1).getMsgContent());
 
-        patient.send(command.CMD_COMMON_MSG, fromPatient("好的，谢谢医生").toString());
+        patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "好的，谢谢医生").toString());
         assertTrue(waitForRow("好的，谢谢医生"));
     }
 
@@ -121,16 +138,82 @@ public class ChatActivityTest {
         waitForStatus(failed, 18);
     }
 
+    /** I1 from the home row: what came before the chat opened is listed, the newest page first, and pulling down adds the older ones. */
     @Test
-    public void theUnreadCountDropsWhenTheChatIsRead() throws Exception {
+    public void theHomeRowOpensTheChatWithItsStoredMessagesPageByPage() throws Exception {
         controller.pause().stop().destroy();
-        patient.send(command.CMD_COMMON_MSG, fromPatient("我发烧了").toString());
+        Screens screens = ChatServers.launchApp();
+        RecyclerView home = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
+        patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "医生您好，我最近总是头痛").toString());
         ChatServers.waitFor(() -> unread() == 1);
-
-        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        chat = controller.get();
-        assertTrue(waitForRow("我发烧了"));
+        chat = openRow(screens, home);
+        assertTrue(waitForRow("医生您好，我最近总是头痛"));
         ChatServers.waitFor(() -> unread() == 0);
+
+        for (int i = 1; i <= 27; i++) {
+            patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "消息" + i).toString());
+        }
+        assertTrue(waitForRow("消息27"));
+        screens.back();
+        chat = openRow(screens, home);
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        assertEquals(20, messageRows(list));
+        assertTrue(waitForRow("消息8"));
+        pullDown(list);
+        assertEquals(28, messageRows(list));
+        assertTrue(waitForRow("医生您好，我最近总是头痛"));
+        screens.back();
+    }
+
+    private static ChatActivity openRow(Screens screens, RecyclerView home) {
+        ChatServers.waitFor(() -> layOut(home, 4000) && home.getAdapter().getItemCount() == 4
+                && home.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name) != null);
+        home.findViewHolderForAdapterPosition(3).itemView.performClick();
+        return (ChatActivity) screens.settle();
+    }
+
+    private static boolean layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+        return true;
+    }
+
+    /** Scrolls the list to its top and drags it down, as a finger pulling for older messages. */
+    private static void pullDown(ListView list) {
+        layOut(list, 1200);
+        list.setSelection(0);
+        layOut(list, 1200);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 500, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int messageRows(ListView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += list.getAdapter().getItem(i) instanceof MessageEntity ? 1 : 0;
+        }
+        return rows;
+    }
+
+    /** I1: a picked photo is uploaded to the file storage and reaches the patient with its url. */
+    @Test
+    public void aPhotoReachesThePatientWithTheUrlOfItsUpload() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        chat.findViewById(R.id.select_photo_btn).performClick();
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_string_array_list", picked));
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        waitForStatus((MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1), 18);
+        JsonObject relayed = GsonUtil.parse(patient.read(command.CMD_COMMON_MSG).getBody());
+        String url = GsonUtil.parse(relayed.get("messageContent").getAsString()).get("url").getAsString();
+        try (InputStream in = new URL(FrescoImageLoader.toUrl(url, BucketType.PRIVATE)).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, new byte[]{(byte) in.read(), (byte) in.read(), (byte) in.read()});
+        }
     }
 
     private static int unread() {
@@ -142,21 +225,6 @@ public class ChatActivityTest {
         chat.findViewById(R.id.send_message_btn).performClick();
         ListView list = (ListView) chat.findViewById(R.id.message_list);
         return (MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-    }
-
-    private JsonObject fromPatient(String text) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("msgId", "p1-" + System.nanoTime());
-        msg.addProperty("sessionType", "40");
-        msg.addProperty("msgType", "40_01");
-        msg.addProperty("msgDisplayType", 32);
-        msg.addProperty("fromId", "p1");
-        msg.addProperty("fromName", "张三");
-        msg.addProperty("toId", servers.doctor.userid);
-        msg.addProperty("serviceId", "sd1");
-        msg.addProperty("messageContent", text);
-        msg.addProperty("time", System.currentTimeMillis());
-        return msg;
     }
 
     private static int rowOf(ListView list, MessageEntity msg) {

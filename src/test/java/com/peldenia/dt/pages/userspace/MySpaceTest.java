@@ -14,6 +14,9 @@ import android.widget.ListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.R;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.order.SettlementActivity;
@@ -49,9 +52,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
+import dt.peldenia.com.basemodule.util.PrefUtils;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,7 +255,7 @@ public class MySpaceTest {
     }
 
     @Test
-    public void aboutUsOpensTheIntroductionTheAgreementAndThePrivacyPolicy() {
+    public void aboutUsOpensTheIntroductionTheAgreementThePrivacyPolicyAndDialsTheHotline() {
         SettingAboutWeShow about = Robolectric.buildActivity(SettingAboutWeShow.class).setup().get();
         about.findViewById(R.id.we_Jie).performClick();
         UserWebViewActivity intro = Robolectric.buildActivity(UserWebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
@@ -260,6 +265,11 @@ public class MySpaceTest {
         about.findViewById(R.id.we_privacy_l).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
         Robolectric.buildActivity(UserPrivacyActivity.class, privacy).setup();
+        // the hotline the my tab dials
+        about.findViewById(R.id.ll_phone).performClick();
+        Intent dial = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
     }
 
     @Test
@@ -355,30 +365,53 @@ public class MySpaceTest {
 
     @Test
     public void consultationServiceIsPricedAndNeedsADiseaseChosenFromTheSearch() {
-        ConsultationServiceSettingActivity setting = Robolectric.buildActivity(ConsultationServiceSettingActivity.class).setup().get();
+        Screens screens = mySpace();
+        screens.click("item_my_service_setting");
+        waitUntil(() -> screens.top().findViewById(R.id.service_root).isShown()); // my services have loaded
+        Activity setting = screens.click("text_consultation_action");
         waitUntil(() -> !setting.findViewById(R.id.tv_service_tag_price).isEnabled()); // the saved (closed) settings have loaded
-        setting.findViewById(R.id.action_consultation).performClick();
-        setting.findViewById(R.id.line_consultation_price).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        screens.click("action_consultation");
+        screens.click("line_consultation_price");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        setting.clickMyTextViewRight();
+        screens.click("text_right");
         assertEquals("病种必填", ShadowToast.getTextOfLatestToast());
 
-        setting.findViewById(R.id.line_consultation_disease).performClick();
-        Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
-        DiseaseActivity diseases = Robolectric.buildActivity(DiseaseActivity.class, pick).setup().get();
+        Activity diseases = screens.click("line_consultation_disease");
         ((EditText) diseases.findViewById(R.id.edit_disease_search)).setText("高血压");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         final ListView found = (ListView) diseases.findViewById(R.id.list_view);
-        waitUntil(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        diseases.clickMyTextViewRight();
-        shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
-        setting.clickMyTextViewRight();
-        waitUntil(() -> setting.isFinishing());
+        waitUntil(() -> found.getChildCount() > 0); // the rows the list shows
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        assertEquals(setting, screens.click("text_right"));
+        screens.click("text_right");
+        waitUntil(() -> screens.settle() != setting);
         JsonObject saved = service("consultation");
         assertEquals("200", saved.get("price").getAsString());
         assertTrue(saved.toString().contains("高血压"));
+    }
+
+    @Test
+    public void myServicesHideThePhoneConsultWithItsButton() {
+        NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
+        waitUntil(() -> services.findViewById(R.id.service_root).isShown());
+        assertTrue(services.findViewById(R.id.specialty_button).isShown());
+        assertFalse(services.findViewById(R.id.phone_button).isShown());
+    }
+
+    @Test
+    public void aRealTimeCallNotYetReviewedShowsNoRating() {
+        JsonObject order = new JsonObject();
+        order.addProperty("rid", "o-rl");
+        order.addProperty("catalogcode", "rlphone");
+        order.addProperty("orderstatus", "1");
+        order.addProperty("price", "60");
+        me.list("orders").add(order);
+        RealPhoneOrderDetailActivity call = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class,
+                new Intent().putExtra("orderid", "o-rl")).setup().get();
+        waitUntil(() -> "60".equals(text(call, R.id.rlphone_tv_money)));
+        assertFalse(call.findViewById(R.id.rlphone_rating).isShown());
+        assertFalse(call.findViewById(R.id.rlphone_tv_comment).isShown());
     }
 
     @Test
@@ -441,6 +474,17 @@ public class MySpaceTest {
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return orders;
+    }
+
+    /** The app from its launcher, with me logged in, on its my-space tab. */
+    private static Screens mySpace() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+        Screens screens = new Screens();
+        screens.launch();
+        screens.click("tab_mine");
+        return screens;
     }
 
     /** Picks the value on the price screen the setting screen started, and hands its result back as the system does. */
