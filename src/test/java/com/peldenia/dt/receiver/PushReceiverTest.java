@@ -52,7 +52,7 @@ public class PushReceiverTest {
         assertEquals(SplashActivity.class.getName(), open("not a message").getComponent().getClassName());
     }
 
-    /** I10: a Xiaomi push from another doctor opens the chat with him under his name; what is typed reaches him and his reply shows. */
+    /** I10: a Xiaomi push from another doctor opens the chat with him under his name; what is typed reaches him, his reply shows and 医生信息 opens his info. */
     @Test
     public void aDoctorsPushOpensTheChatWithHim() throws Exception {
         servers.logIn("13900000001", "王医生");
@@ -73,6 +73,9 @@ public class PushReceiverTest {
         peer.send(command.CMD_COMMON_MSG, servers.text(other.userid, null, "会诊时间改到下午三点").toString());
         ListView list = (ListView) chat.findViewById(R.id.message_list);
         ChatServers.waitFor(() -> "会诊时间改到下午三点".equals(((MessageEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMsgContent()));
+        TextView name = (TextView) screens.click("text_right").findViewById(R.id.name);
+        ChatServers.waitFor(() -> "赵医生".contentEquals(name.getText()));
+        screens.back();
         screens.back();
         peer.close();
     }

@@ -1551,10 +1551,16 @@ public class DoctorChatActivity extends BaseActionBarActivity
 
     private void setContent(DoctorGetInfoEntity obj){
         // The portrait and the name come from the response (a push carries the sender's id, not
-        // always his name); the session values still come from the intent.
+        // always his name), and so does the doctor that 医生信息 opens; the session values still
+        // come from the intent.
         doctorPortrait=obj.getPhoto();
         if (!TextUtils.isEmpty(obj.getName())) {
             doctorName = obj.getName();
         }
+        entity = new FriendShowItemEntity();
+        entity.setRid(obj.getRid());
+        entity.setDoctoruserid(obj.getDoctoruserid());
+        entity.setName(doctorName);
+        entity.setPhoto(doctorPortrait);
     }
 }
