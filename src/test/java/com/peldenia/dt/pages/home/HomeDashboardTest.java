@@ -21,6 +21,7 @@ import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.ScanCodeActivity;
 import com.peldenia.dt.pages.answer.GrabOrdersListActivity;
+import com.peldenia.dt.pages.login.DoctorCertificationActivity;
 import com.peldenia.dt.pages.phone_advisory.RlPhoneDetailActivity;
 import com.peldenia.dt.pages.team.MyTeamActivity;
 import com.peldenia.dt.pages.visit.ArrangeActivity;
@@ -73,6 +74,13 @@ public class HomeDashboardTest {
         DocMainInfoEntity info = CacheManager.getInstance().getDocMainInfo();
         info.setStatus("3");
         CacheManager.getInstance().setDocMainInfo(info, CacheManager.getInstance().getLoginUser().getToken());
+    }
+
+    /** An install past the privacy dialog and the welcome pages */
+    private static void pastTheFirstRun() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
     }
 
     /** A service in progress with a patient, as the areas that start one keep it. */
@@ -176,14 +184,12 @@ public class HomeDashboardTest {
 
     @Test
     public void aDoctorNotYetCertifiedIsSentToCertification() throws Exception {
-        start();
-        row(1).findViewById(R.id.box_grab_order).performClick();
-        Intent author = started(AuthornizedActivity.class);
-        AuthornizedActivity screen = Robolectric.buildActivity(AuthornizedActivity.class, author).setup().get();
-        screen.findViewById(R.id.authorized_btn).performClick();
-        Intent identify = shadowOf(screen).getNextStartedActivity();
-        assertEquals("norrivia://doctorIdentify", identify.getDataString());
-        assertNotNull(screen.getPackageManager().resolveActivity(identify, 0));
+        pastTheFirstRun();
+        Screens screens = new Screens(backend.server);
+        assertEquals(MainActivity.class, screens.launch().getClass());
+        assertEquals(AuthornizedActivity.class, screens.click("box_grab_order").getClass());
+        // the norrivia://doctorIdentify link opens the screen whose intent filter takes it
+        assertEquals(DoctorCertificationActivity.class, screens.click("authorized_btn").getClass());
     }
 
     @Test
@@ -228,9 +234,7 @@ public class HomeDashboardTest {
         try { // logged out, past the first run's pages
             LLyTokenManager.getInstance().clearUserToken();
             CacheManager.getInstance().clearUser(true);
-            ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
-            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
-            PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
+            pastTheFirstRun();
             Screens screens = new Screens(backend.server);
             screens.launch();
             screens.click("login_click");
