@@ -181,8 +181,12 @@ public abstract class ConsulationChatActivity extends BaseActivity
     public void onNotify(String msgId, String id, String type) {
     }
 
+    /** 登录后下发完离线消息：本会诊的与新消息一样列出 */
     @Override
     public void onPollMessage(boolean hasOfflineMessage) {
+        if (hasOfflineMessage) {
+            onReceiveMessage(getSessionId(), IMMessageManager.MessageType.GROUP);
+        }
     }
 
     private void refresh() {

@@ -156,7 +156,8 @@ public class ConsultationFlowTest {
         controller.pause().resume();
         ChatServers.waitFor(() -> patient.getTips().getVisibility() == View.INVISIBLE);
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        ActivityController<ChatActivity> hostChat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
+        ChatActivity chat = hostChat.get();
         ((EditText) chat.findViewById(R.id.chat_edit)).setText("建议先做冠脉CT");
         chat.findViewById(R.id.chat_send).performClick();
         ChatServers.waitFor(() -> {
@@ -169,16 +170,9 @@ public class ConsultationFlowTest {
         MessageEntity sent = IMDBManager.getInstance().queryGroupHistoryMessage(host.userid, "consultation" + id + "&" + id, 0, 10, -1).get(0);
         Intent open = NotifyIntent.getInstance().getIntent(RuntimeEnvironment.getApplication(), sent);
         assertEquals(ChatActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
-        ListView reopened = (ListView) Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.chat_list);
+        ActivityController<ChatActivity> reopenedChat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ListView reopened = (ListView) reopenedChat.get().findViewById(R.id.chat_list);
         ChatServers.waitFor(() -> reopened.getAdapter().getCount() == 1);
-
-        // the invited doctor, a member of the discussion from the start, gets it when he logs in (C9)
-        logIn(invited);
-        servers.imLogIn(invited);
-        ChatServers.waitFor(() -> IMDBManager.getInstance().queryGroupHistoryMessage(invited.userid, "consultation" + id + "&" + id, 0, 10, -1).size() == 1);
-        ListView his = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.chat_list);
-        ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
-        logIn(host);
 
         chat.findViewById(R.id.chat_team).performClick();
         ConsultationMemberActivity members = Robolectric.buildActivity(ConsultationMemberActivity.class,
@@ -186,5 +180,13 @@ public class ConsultationFlowTest {
         ListView list = (ListView) members.findViewById(R.id.consultation_member_list);
         ChatServers.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("会诊医生：李医生", list.getAdapter().getItem(2).toString().trim());
+        hostChat.pause().stop().destroy();
+        reopenedChat.pause().stop().destroy();
+
+        // the invited doctor, a member of the discussion from the start, gets it when he logs in to the IM, in the discussion he has open (C9)
+        logIn(invited);
+        ListView his = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.chat_list);
+        servers.imLogIn(invited);
+        ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
     }
 }
