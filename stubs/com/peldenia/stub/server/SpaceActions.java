@@ -66,6 +66,7 @@ class SpaceActions {
         server.on("v1/duser", "saverlphone", call -> s.setService(call, s.checkPrice(s.service(call.account(), "rlphone", call.str("sid")), s.chosenPrice(call)), "isopen", "price", "onlinetime"));
         server.on("v1/duser", "serviceproductschedulelist", s::scheduleByDate);
         server.on("v1/duser", "serviceproductschedulelistRepeat", call -> s.weekPlan(s.service(call.account(), null, call.str("sid"))));
+        server.on("v1/clinic", "openclinicservice", s::openClinic);
         server.on("v1/duser", "workschedulelist", call -> call.account().list("workschedule"));
         server.on("v1/duser", "workscheduleadd", s::saveWorkSchedule);
         server.on("v1/consultation", "dconsultationserviceinfo", s::consultationInfo);
@@ -202,6 +203,26 @@ class SpaceActions {
         JsonObject service = call.str("sid") != null ? service(call.account(), null, call.str("sid")) : service(call.account(), "freeservice", null);
         setService(call, service, "isopen", "limitnum", "startdate", "enddate");
         return openService(call);
+    }
+
+    /** Service mode (my status) for one of space-data.json's durations: kept on the profile; the doctor's patients are told (logged). */
+    private Object openClinic(Call call) {
+        for (JsonElement element : data.getAsJsonArray("clinicdurations")) {
+            JsonObject duration = element.getAsJsonObject();
+            if (str(duration, "type").equals(call.str("type"))) {
+                JsonObject status = new JsonObject();
+                status.addProperty("isinservice", "1");
+                status.add("type", duration.get("type"));
+                status.add("duration", duration.get("duration"));
+                status.addProperty("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                        .format(new Date(System.currentTimeMillis() + duration.get("hours").getAsLong() * 3600 * 1000)));
+                call.account().profile.add("clinicservice", status);
+                System.out.println("service mode: doctor " + call.account().phone + " is in service for " + str(duration, "duration")
+                        + ", told " + call.account().list("patients").size() + " patients");
+                return new JsonObject();
+            }
+        }
+        throw new Fail("3040", "请选择服务时长");
     }
 
     /** The phone service's weekly plan: days 1 to 7 with their times (none until the app saves a plan). */
@@ -498,6 +519,12 @@ class SpaceActions {
             service.addProperty(field, str(order, field));
         }
         service.addProperty("patientphoto", "");
+        // a reserved call's day and time; a real-time call's minutes talked
+        if ("reservationCall".equals(str(order, "catalogcode"))) {
+            service.addProperty("reservationtime", reservationTime(order));
+        } else {
+            service.addProperty("talktime", str(order, "calltime"));
+        }
         service.add("date", order.get("orderdate"));
         service.add("starttime", order.get("orderdate"));
         service.addProperty("status", "1");
@@ -545,14 +572,21 @@ class SpaceActions {
 
     private Object phoneDetail(JsonObject order) {
         JsonObject detail = new JsonObject();
-        for (String field : new String[]{"orderstatus", "patientname", "patientsex", "patientage"}) {
+        for (String field : new String[]{"patientname", "patientsex", "patientage"}) {
             detail.addProperty(field, str(order, field));
         }
-        detail.addProperty("reservationtime", str(order, "orderdate").substring(0, 10) + " " + str(order, "calltime"));
+        // the call's own states, as its detail reads them: 0 waiting for a time, 2 time set, 4 called
+        String status = str(order, "orderstatus");
+        detail.addProperty("orderstatus", "2".equals(status) || "4".equals(status) ? "4" : str(order, "calltime").isEmpty() ? "0" : "2");
+        detail.addProperty("reservationtime", reservationTime(order));
         detail.addProperty("conditiondesc", str(order, "description"));
         detail.add("attaches", new JsonArray());
         detail.add("phonerecords", calls(order));
         return detail;
+    }
+
+    private static String reservationTime(JsonObject order) {
+        return str(order, "orderdate").substring(0, 10) + " " + str(order, "calltime");
     }
 
     /** The calls made for a finished phone order: one call of calltime minutes. */
@@ -577,7 +611,7 @@ class SpaceActions {
     private Object rlphoneDetail(JsonObject order) {
         JsonObject detail = new JsonObject();
         String status = str(order, "orderstatus");
-        detail.addProperty("servicestatus", "2".equals(status) || "4".equals(status) ? "2" : "1");
+        detail.addProperty("servicestatus", "2".equals(status) || "4".equals(status) ? "1" : "0");
         detail.add("serviceorderdetailid", order.get("rid"));
         detail.add("servicedetailid", order.get("rid"));
         detail.addProperty("price", str(order, "price"));
@@ -790,11 +824,7 @@ class SpaceActions {
         List<JsonObject> expired = new ArrayList<>();
         for (JsonObject reservation : call.account().list("reservations")) {
             if (str(reservation, "reservedate").compareTo(today) < 0) {
-                JsonObject item = reservation.deepCopy();
-                item.addProperty("personname", str(reservation, "patientname"));
-                item.addProperty("persongender", str(reservation, "patientsex"));
-                item.addProperty("personage", str(reservation, "patientage"));
-                expired.add(item);
+                expired.add(reservation);
             }
         }
         Collections.sort(expired, new Comparator<JsonObject>() {
