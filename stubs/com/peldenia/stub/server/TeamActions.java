@@ -338,7 +338,7 @@ class TeamActions {
                     request.addProperty("patientphoto", text(order, "userHead"));
                     request.addProperty("price", text(order, "price"));
                     request.addProperty("text", text(order, "questionDesc"));
-                    request.addProperty("time", text(order, "time"));
+                    request.addProperty("time", text(order, "time") + ":00"); // the inbox and detail read the seconds too
                     request.add("photo", order.has("photoes") ? order.get("photoes") : new JsonArray());
                     JsonObject radio = new JsonObject();
                     radio.addProperty("radioname", text(order, "radioName"));

@@ -253,6 +253,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> list.getAdapter() != null && textOf(list, "王小明"));
         list.performItemClick(null, 1, 0);
         TeamAnswerDetailActivity detail = Robolectric.buildActivity(TeamAnswerDetailActivity.class, awaitStarted(inbox)).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.team_time_desc)).getText().length() > 0); // when it was asked
         detail.findViewById(R.id.message_button).performClick();
         clickPositive();
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
