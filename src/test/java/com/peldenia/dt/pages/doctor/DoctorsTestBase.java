@@ -70,8 +70,9 @@ public abstract class DoctorsTestBase {
         }
     }
 
+    /** The list's row showing the text; null also while the screen has given the list no adapter yet */
     protected static View rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (contains(row, text)) {
                 return row;
