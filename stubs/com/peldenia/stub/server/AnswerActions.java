@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Part of the backend stand-in (see BackendServer): quick-ask orders. The questions are patients'
  * requests the server holds (reference "guidances", shared with HomeActions); taking one assigns
- * it to the doctor (doctorid) and starts a service in his Account.list("services"); a second doctor can't
- * take it (2059), nor can the same doctor twice (2058).
+ * it to the doctor (doctorid), makes its patient (a patient user) his patient and starts a service in his
+ * Account.list("services"); a second doctor can't take it (2059), nor can the same doctor twice (2058).
  */
 class AnswerActions {
     private final BackendServer server;
@@ -86,6 +86,8 @@ class AnswerActions {
         service.addProperty("date", str(order, "time"));
         service.addProperty("status", "1");
         service.addProperty("ischat", "0");
+        ChatActions.offerPrescription(service);
+        server.patients.patientOf(account, str(order, "patientId"));
         account.list("services").add(service);
         JsonObject line = new JsonObject();
         String name = account.profile.has("name") ? account.profile.get("name").getAsString() : "医生";

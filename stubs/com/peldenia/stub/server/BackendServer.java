@@ -139,6 +139,8 @@ public class BackendServer {
     public final Map<String, Account> accounts = new HashMap<>();
     public final Map<String, Account> tokens = new HashMap<>();
     public final JsonObject reference;
+    /** The patients' part, which makes the patient of a service another area starts the doctor's patient. */
+    PatientActions patients;
     private final Gson gson = new Gson();
     private HttpServer http;
     private final AtomicInteger busy = new AtomicInteger();

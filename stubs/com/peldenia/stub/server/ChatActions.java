@@ -7,6 +7,9 @@ import com.peldenia.stub.server.BackendServer.Account;
 import com.peldenia.stub.server.BackendServer.Call;
 import com.peldenia.stub.server.BackendServer.Fail;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Part of the backend stand-in (see BackendServer): a service session as the chat screen sees it
  * (the doctor's Account.list("services"), started by the areas that start a service): its detail,
@@ -14,6 +17,8 @@ import com.peldenia.stub.server.BackendServer.Fail;
  * return-visit call, the red packet of an order, and a group member's head photo. The phone calls are only logged.
  */
 class ChatActions {
+    /** The services in which the doctor writes an e-prescription: the image-text consultations. */
+    private static final List<String> PRESCRIBING = Arrays.asList("specialty", "guidance", "freeservice", "teamservice", "sogou", "onlineclinic");
     private static final String[][] REFUND_REASONS = {{"1", "患者要求退款"}, {"2", "问题不属于本人专业范围"}, {"3", "信息不足，无法给出建议"}};
 
     private final BackendServer server;
@@ -70,6 +75,11 @@ class ChatActions {
             share.addProperty("url", server.address() + "/files/pages/redpacket.html");
             return share;
         });
+    }
+
+    /** Marks a new service that offers the chat's prescription button (recipe "1"), by its catalog code. */
+    static void offerPrescription(JsonObject service) {
+        service.addProperty("recipe", PRESCRIBING.contains(str(service, "catalogcode")) ? "1" : "0");
     }
 
     /** The doctor's service with this id. */

@@ -42,7 +42,9 @@ class PatientActions {
         if (users != null) {
             for (JsonElement user : users) {
                 JsonObject copy = user.getAsJsonObject().deepCopy();
-                copy.addProperty("patientid", server.nextId("p"));
+                if (!copy.has("patientid")) {
+                    copy.addProperty("patientid", server.nextId("p"));
+                }
                 patientUsers.put(copy.get("phone").getAsString(), copy);
             }
         }
@@ -50,6 +52,7 @@ class PatientActions {
 
     static void register(BackendServer server) {
         final PatientActions a = new PatientActions(server);
+        server.patients = a;
         server.on("v2/duser", "patientfriendslist", a::patientList);
         server.on("v1/duser", "newpatientfriendslist", call -> call.account().list("newpatients"));
         server.on("v1/duser", "newpatientfriendscount", a::newCount);
@@ -183,6 +186,24 @@ class PatientActions {
         return patient;
     }
 
+    /**
+     * The doctor's patient with this patient id; a patient user who is not yet one (who took a service
+     * with him, such as a quick-ask order) becomes one. Null for an unknown patient id.
+     */
+    JsonObject patientOf(Account account, String patientid) {
+        for (JsonObject user : patientUsers.values()) {
+            if (user.get("patientid").getAsString().equals(patientid)) {
+                return addPatient(account, user);
+            }
+        }
+        return findByPatientId(account, patientid);
+    }
+
+    /** The age in years alone, as the older screens and the services read it (they add 岁 themselves). */
+    private static String years(JsonObject person) {
+        return VisitActions.age(person) < 0 ? "" : String.valueOf(VisitActions.age(person));
+    }
+
     private JsonObject newCount(Call call) {
         List<JsonObject> requests = call.account().list("newpatients");
         JsonObject count = new JsonObject();
@@ -261,8 +282,8 @@ class PatientActions {
             request.addProperty("questid", server.nextId("q"));
             request.add("rid", user.get("patientid"));
             request.add("name", user.get("name"));
-            request.add("sex", user.get("gender"));
-            request.add("age", user.get("age"));
+            request.addProperty("sex", VisitActions.sex(user));
+            request.addProperty("age", years(user));
             request.addProperty("phone", phone);
             request.addProperty("photo", "");
             request.addProperty("time", String.valueOf(System.currentTimeMillis()));
@@ -396,22 +417,28 @@ class PatientActions {
         }
         JsonObject patient = findByPatientId(call.account(), call.str("patientid"));
         if (patient == null) {
-            // a patient asking to be added: the case file shows what the request holds
-            for (JsonObject request : call.account().list("newpatients")) {
-                if (request.get("rid").getAsString().equals(call.str("patientid"))) {
-                    JsonObject pending = new JsonObject();
-                    pending.add("patientid", request.get("rid"));
-                    pending.add("name", request.get("name"));
-                    pending.add("gender", request.get("sex"));
-                    pending.add("age", request.get("age"));
-                    pending.add("tags", new JsonArray());
-                    pending.add("courses", new JsonArray());
-                    return pending;
-                }
+            // a patient asking to be added: the case file shows what the patient user holds
+            JsonObject user = requester(call.account(), call.str("patientid"));
+            JsonObject pending = new JsonObject();
+            pending.add("patientid", user.get("patientid"));
+            for (String field : new String[]{"name", "gender", "birthday", "age"}) {
+                pending.add(field, user.get(field));
             }
-            throw new Fail("2101", "患者不存在");
+            pending.add("tags", new JsonArray());
+            pending.add("courses", new JsonArray());
+            return pending;
         }
         return patient;
+    }
+
+    /** The patient user whose request to be added (by patient id) the doctor holds. */
+    private JsonObject requester(Account account, String patientid) {
+        for (JsonObject request : account.list("newpatients")) {
+            if (request.get("rid").getAsString().equals(patientid)) {
+                return patientUsers.get(request.get("phone").getAsString());
+            }
+        }
+        throw new Fail("2101", "患者不存在");
     }
 
     /** A course entry when courseid is sent, else the record's fields that are sent. */
@@ -476,7 +503,8 @@ class PatientActions {
             }
         }
         course.add("photos", photos);
-        course.addProperty("coursetype", 0);
+        // 1: an entry the doctor wrote (2 would be a service with the patient), which its row opens for editing
+        course.addProperty("coursetype", 1);
         patient.getAsJsonArray("courses").add(course);
         patient.addProperty("updatetime", System.currentTimeMillis());
         touch(account, patient);
@@ -500,19 +528,46 @@ class PatientActions {
         return null;
     }
 
-    /** The legacy profile screen's view of one patient (by patient id or relaid). */
+    /**
+     * The legacy profile screen's and the chat's view of one patient (by patient id or relaid), or of a patient
+     * asking to be added (no relaid yet): hasservice "1" while a service with him is open, isarranged "1" with the
+     * flowupid and page of the follow-up plan running with him.
+     */
     private Object baseMessage(Call call) {
-        JsonObject patient = patient(call.account(), call.str("rid", "patientid"));
+        Account account = call.account();
+        String id = call.str("rid", "patientid");
+        JsonObject patient = findByPatientId(account, id);
+        if (patient == null) {
+            for (JsonObject mine : account.list("patients")) {
+                patient = mine.get("relaid").getAsString().equals(id) ? mine : patient;
+            }
+        }
+        JsonObject person = patient == null ? requester(account, id) : patient;
         JsonObject info = new JsonObject();
-        info.add("rid", patient.get("patientid"));
-        info.add("relaid", patient.get("relaid"));
-        info.add("name", patient.get("name"));
-        info.add("sex", patient.get("gender"));
-        info.add("age", patient.get("age"));
-        info.add("photo", patient.get("avatar"));
-        info.add("diseases", patient.get("diagnosis"));
-        info.add("hasservice", patient.get("hasservice"));
-        info.add("medicalrecords", patient.get("medicalrecords"));
+        info.add("rid", person.get("patientid"));
+        info.addProperty("agentid", person.has("agentid") ? person.get("agentid").getAsString() : person.get("patientid").getAsString());
+        info.addProperty("relaid", patient == null ? "" : patient.get("relaid").getAsString());
+        info.add("name", person.get("name"));
+        info.addProperty("sex", VisitActions.sex(person));
+        info.addProperty("age", years(person));
+        info.add("photo", person.get("avatar"));
+        info.add("diseases", person.get("diagnosis"));
+        info.add("medicalrecords", person.get("medicalrecords"));
+        String hasService = "0";
+        for (JsonObject service : account.list("services")) {
+            if (person.get("patientid").getAsString().equals(str(service, "patientid")) && !"1".equals(str(service, "finished"))) {
+                hasService = "1";
+            }
+        }
+        info.addProperty("hasservice", hasService);
+        String flowupid = patient == null ? null : str(patient, "flowupid");
+        info.addProperty("isarranged", flowupid == null ? "0" : "1");
+        for (JsonObject plan : account.list("followups")) {
+            if (plan.get("rid").getAsString().equals(flowupid)) {
+                info.addProperty("flowupid", flowupid);
+                info.add("url", plan.get("url"));
+            }
+        }
         return info;
     }
 
@@ -732,7 +787,7 @@ class PatientActions {
                 item.addProperty("shareid", shareid);
                 item.add("name", patient.get("name"));
                 item.addProperty("sex", VisitActions.sex(patient));
-                item.addProperty("age", VisitActions.age(patient) < 0 ? "" : String.valueOf(VisitActions.age(patient)));
+                item.addProperty("age", years(patient));
                 item.add("photo", patient.get("avatar"));
                 item.add("remark", patient.get("remark"));
                 patients.add(item);
@@ -759,14 +814,15 @@ class PatientActions {
     // ---- services with a patient ----
 
     /**
-     * A return visit from the patient screens (they send the relaid as patientid): the open service with the patient,
-     * or a new one (Account.list("services"), as home and chat list them). The follow-up screens send the patientid:
-     * they get the follow-up service.
+     * 发起回访 from the case file or the profile, and the follow-up screens' chat (by patient id or relaid): the
+     * follow-up service while a plan runs with the patient, else the open service with him, else a new return visit
+     * (catalog code followupnopackage, started by the doctor himself: iscreatebyself "1"), kept in
+     * Account.list("services") as home and chat list them.
      */
     private Object originateService(Call call) {
         Account account = call.account();
         JsonObject patient = patient(account, required(call, "patientid", "患者不存在"));
-        if (!patient.get("relaid").getAsString().equals(call.str("patientid"))) {
+        if (str(patient, "flowupid") != null) {
             return VisitActions.service(server, account, patient, call.str("agentid"));
         }
         for (JsonObject service : account.list("services")) {
@@ -779,12 +835,13 @@ class PatientActions {
         JsonObject service = new JsonObject();
         service.addProperty("servicedetailid", id);
         service.addProperty("orderid", id);
-        service.addProperty("catalogcode", "revisit");
+        service.addProperty("catalogcode", "followupnopackage");
+        service.addProperty("code", "followupnopackage");
         service.add("patientid", patient.get("patientid"));
         service.addProperty("agentid", call.str("agentid") == null ? patient.get("patientid").getAsString() : call.str("agentid"));
         service.add("patientname", patient.get("name"));
-        service.add("patientage", patient.get("age"));
-        service.add("patientsex", patient.get("gender"));
+        service.addProperty("patientage", years(patient));
+        service.addProperty("patientsex", VisitActions.sex(patient));
         service.add("patientphoto", patient.get("avatar"));
         service.addProperty("date", now);
         service.addProperty("currenttime", now);
@@ -856,8 +913,8 @@ class PatientActions {
             item.add("rid", patient.get("patientid"));
             item.addProperty("agentid", patient.has("agentid") ? patient.get("agentid").getAsString() : patient.get("patientid").getAsString());
             item.add("name", patient.get("name"));
-            item.add("sex", patient.get("gender"));
-            item.add("age", patient.get("age"));
+            item.addProperty("sex", VisitActions.sex(patient));
+            item.addProperty("age", years(patient));
             item.add("photo", patient.get("avatar"));
             item.add("remark", patient.get("remark"));
             item.addProperty("time", String.valueOf(patient.has("createtime") ? patient.get("createtime").getAsLong() : 0));

@@ -502,6 +502,7 @@ class SpaceActions {
         service.add("starttime", order.get("orderdate"));
         service.addProperty("status", "1");
         service.addProperty("ischat", "0");
+        ChatActions.offerPrescription(service);
         return service;
     }
 

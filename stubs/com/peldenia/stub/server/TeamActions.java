@@ -334,7 +334,7 @@ class TeamActions {
                     request.addProperty("patientid", text(order, "patientId"));
                     request.addProperty("patientname", text(order, "patientName"));
                     request.addProperty("patientage", text(order, "patientAge"));
-                    request.addProperty("patientsex", "1".equals(text(order, "patientSex")) ? "男" : "女");
+                    request.addProperty("patientsex", text(order, "patientSex"));
                     request.addProperty("patientphoto", text(order, "userHead"));
                     request.addProperty("price", text(order, "price"));
                     request.addProperty("text", text(order, "questionDesc"));

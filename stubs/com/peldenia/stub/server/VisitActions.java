@@ -294,6 +294,8 @@ class VisitActions {
         // planned to end on the last step's date; ending the plan sets the day it ended
         plan.addProperty("enddate", steps.size() == 0 ? start : str(steps.get(steps.size() - 1).getAsJsonObject(), "date"));
         account.list("followups").add(plan);
+        // the plan running with the patient (PatientActions' profile and groups read it), until it ends
+        patient.addProperty("flowupid", rid);
         JsonObject reply = new JsonObject();
         reply.addProperty("followid", rid);
         reply.addProperty("url", str(plan, "url"));
@@ -336,6 +338,10 @@ class VisitActions {
         }
         plan.addProperty("status", status);
         plan.addProperty("enddate", format(new Date()));
+        JsonObject patient = patientOrNull(call.account(), str(plan, "patientid"));
+        if (patient != null) {
+            patient.remove("flowupid");
+        }
         for (JsonObject service : call.account().list("services")) {
             if (str(service, "servicedetailid").equals(str(plan, "servicedetailid"))) {
                 service.addProperty("finished", "1");

@@ -8,11 +8,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.entities.home.QuickAskEntity;
+import com.peldenia.dt.pages.followup.FollowUpTemplateActivity;
+import com.peldenia.dt.pages.home.LJAllPatientCOnsultActivity;
 import com.peldenia.dt.pages.im.ChatActivity;
 import com.peldenia.dt.pages.im.ChatServers;
 
@@ -25,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2: take a quick-ask order from its detail page, then chat; another doctor can't take it. */
+import java.time.Duration;
+
+import dt.peldenia.com.basemodule.base.web.WebViewConfig;
+
+/** A2: take a quick-ask order from its detail page, then chat (I8, I7); another doctor can't take it. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrderDetailActivityTest {
     @Rule
@@ -48,6 +58,40 @@ public class GrabOrderDetailActivityTest {
         assertEquals("订单已被他人接单", ShadowToast.getTextOfLatestToast());
         assertTrue(other.isFinishing());
         assertTrue(servers.doctor.list("services").isEmpty());
+    }
+
+    @Test
+    public void theTakenOrdersChatKnowsItsPatientAndItsFollowUpButtonOpensTheTemplates() throws Exception {
+        servers.logIn("13900000003", "赵医生");
+        GrabOrderDetailActivity detail = open(servers.backend.reference.getAsJsonArray("guidances").get(0).getAsJsonObject());
+        assertEquals("(男 56岁)", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, confirmAndWait(detail)).setup().get();
+        assertEquals("张三", servers.doctor.list("patients").get(0).get("name").getAsString());
+        // the button acts once the chat's patient lookup has answered
+        BackendRule.waitUntil(() -> {
+            chat.findViewById(R.id.attending_nurse_service_btn).performClick();
+            return shadowOf(chat).peekNextStartedActivity() != null;
+        });
+        assertEquals(FollowUpTemplateActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** I7: a taken quick-ask service, opened from the consultations list, offers the e-prescription page. */
+    @Test
+    public void aQuickAskChatFromTheConsultationsListOpensThePrescriptionPage() throws Exception {
+        servers.logIn("13900000003", "赵医生");
+        confirmAndWait(open(servers.backend.reference.getAsJsonArray("guidances").get(0).getAsJsonObject()));
+        LJAllPatientCOnsultActivity all = Robolectric.buildActivity(LJAllPatientCOnsultActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) all.findViewById(R.id.recycler_view);
+        BackendRule.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rows.getChildCount() == 1;
+        });
+        rows.getChildAt(0).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.elec_pres_view).getVisibility());
+        chat.findViewById(R.id.elec_pres_btn).performClick();
+        WebViewConfig page = (WebViewConfig) shadowOf(chat).getNextStartedActivity().getSerializableExtra("arg_web_view_config");
+        assertTrue(page.getUrl().endsWith("/editpresrc/add/pu1/sd1"));
     }
 
     private GrabOrderDetailActivity open(JsonObject order) {

@@ -1,5 +1,6 @@
 package com.peldenia.dt.pages.im;
 
+import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.pages.patient.PatientCaseActivity;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.torbevio.im.IMChatManager;
@@ -35,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** I1: a service chat between the doctor (the app) and the patient (a second IM client). */
+/** I1: a service chat between the doctor (the app) and the patient (a second IM client); I3: a return visit's call. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     @Rule
@@ -131,6 +137,22 @@ public class ChatActivityTest {
         chat = controller.get();
         assertTrue(waitForRow("我发烧了"));
         ChatServers.waitFor(() -> unread() == 0);
+    }
+
+    /** I3: 发起回访 from the case file opens a return visit, whose chat offers the call. */
+    @Test
+    public void revisitFromTheCaseFileOpensAReturnVisitChatWithTheCallButton() throws Exception {
+        PatientDaoTest.addPatient("13900000002");
+        PatientCaseActivity caseFile = Robolectric.buildActivity(PatientCaseActivity.class, PatientCaseActivity.getStartIntentForCreateByPatientId(
+                RuntimeEnvironment.getApplication(), servers.doctor.list("patients").get(0).get("patientid").getAsString())).setup().get();
+        final RecyclerView record = (RecyclerView) caseFile.findViewById(R.id.patient_case_info_list);
+        waitUntil(() -> record.getAdapter() != null && record.getAdapter().getItemCount() >= 1);
+        caseFile.findViewById(R.id.btn_revisit).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(caseFile).peekNextStartedActivity() != null);
+        ChatActivity revisit = Robolectric.buildActivity(ChatActivity.class, shadowOf(caseFile).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, revisit.findViewById(R.id.call_phone_lay).getVisibility());
+        assertEquals("李秀英[回访]", ((TextView) revisit.findViewById(R.id.textView_title)).getText().toString());
     }
 
     private static int unread() {

@@ -3,6 +3,8 @@ package com.peldenia.dt.pages.patient;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.api.ApiProvides;
 
 import android.view.View;
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,7 +196,38 @@ public class PatientScreensTest {
         assertEquals("门诊", course.get("type").getAsString());
         assertEquals("术后复查，恢复良好", course.get("remark").getAsString());
         waitUntil(activity::isFinishing);
+
+        // the entry's row in the case file opens it again, for editing or deleting
+        PatientCaseActivity caseFile = Robolectric.buildActivity(PatientCaseActivity.class,
+                PatientCaseActivity.getStartIntentForCreate(RuntimeEnvironment.getApplication(), relaid)).setup().get();
+        final RecyclerView rows = (RecyclerView) caseFile.findViewById(R.id.patient_case_info_list);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return rows.getChildCount() == 2;
+        });
+        rows.getChildAt(1).performClick();
+        PatientCaseCreateActivity edit = Robolectric.buildActivity(PatientCaseCreateActivity.class, shadowOf(caseFile).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_delete).getVisibility());
     }
+
+    /** P13: the profile of a patient asking to be added shows his sex and age, and accepts him. */
+    @Test
+    public void profileOfAPatientAskingToBeAddedShowsHimAndAcceptsHim() throws Exception {
+        Map<String, String> invite = new HashMap<>();
+        invite.put("uid", "13900000002");
+        BackendRule.await(ApiProvides.getNorriviaApi().duserv2(Request.getParams("invitepatient", invite)).map(new MapParseResult<Object>(Object.class)));
+        Intent open = new Intent().putExtra(PatientInfoActivity_.PATIENT_INFO_RID, backend.me().list("newpatients").get(0).get("rid").getAsString());
+        PatientInfoActivity_ profile = Robolectric.buildActivity(PatientInfoActivity_.class, open).setup().get();
+        final TextView button = (TextView) profile.findViewById(R.id.button);
+        waitUntil(() -> "接受".contentEquals(button.getText()));
+        assertEquals("女", ((TextView) profile.findViewById(R.id.sex)).getText().toString());
+        assertEquals("71岁", ((TextView) profile.findViewById(R.id.age)).getText().toString());
+        button.performClick();
+        final List<JsonObject> patients = backend.me().list("patients");
+        waitUntil(() -> patients.size() == 1 && profile.isFinishing());
+        assertEquals("李秀英", patients.get(0).get("name").getAsString());
+    }
+
 
     @Test
     public void patientInfoEditorSavesTheChangedFields() throws Exception {

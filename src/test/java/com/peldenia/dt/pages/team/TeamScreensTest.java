@@ -257,6 +257,8 @@ public class TeamScreensTest extends DoctorsTestBase {
         clickPositive();
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
         assertEquals(1, me.list("services").size());
+        // the requester is now the doctor's patient, whom the chat's lookups find
+        assertEquals("王小明", me.list("patients").get(0).get("name").getAsString());
     }
 
     @Test
