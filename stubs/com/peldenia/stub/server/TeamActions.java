@@ -334,11 +334,11 @@ class TeamActions {
                     request.addProperty("patientid", text(order, "patientId"));
                     request.addProperty("patientname", text(order, "patientName"));
                     request.addProperty("patientage", text(order, "patientAge"));
-                    request.addProperty("patientsex", "1".equals(text(order, "patientSex")) ? "男" : "女");
+                    request.addProperty("patientsex", text(order, "patientSex"));
                     request.addProperty("patientphoto", text(order, "userHead"));
                     request.addProperty("price", text(order, "price"));
                     request.addProperty("text", text(order, "questionDesc"));
-                    request.addProperty("time", text(order, "time"));
+                    request.addProperty("time", text(order, "time") + ":00"); // the inbox and detail read the seconds too
                     request.add("photo", order.has("photoes") ? order.get("photoes") : new JsonArray());
                     JsonObject radio = new JsonObject();
                     radio.addProperty("radioname", text(order, "radioName"));

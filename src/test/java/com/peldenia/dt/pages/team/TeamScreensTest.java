@@ -264,10 +264,13 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> list.getAdapter() != null && textOf(list, "王小明"));
         list.performItemClick(null, 1, 0);
         TeamAnswerDetailActivity detail = Robolectric.buildActivity(TeamAnswerDetailActivity.class, awaitStarted(inbox)).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.team_time_desc)).getText().length() > 0); // when it was asked
         detail.findViewById(R.id.message_button).performClick();
         clickPositive();
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
         assertEquals(1, me.list("services").size());
+        // the requester is now the doctor's patient, whom the chat's lookups find
+        assertEquals("王小明", me.list("patients").get(0).get("name").getAsString());
     }
 
     @Test
