@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.db.SearchDoctorHistoryDao;
 import com.peldenia.dt.pages.contact.ContactActivity;
 import com.peldenia.dt.pages.doctor_circle.DoctorCircleListActivity;
 import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleListAdapter;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.search.SearchDoctorActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 
@@ -116,8 +118,11 @@ public class DoctorScreensTest extends DoctorsTestBase {
     public void phoneContactsTellWhoIsADoctorAndSendARequest() {
         ContactsProvider.rows = new String[][]{{"李四", other.phone}, {"赵六", "13711112222"}};
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Intent open = new Intent().putExtra("add_patient", false);
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+        Screens screens = ChatServers.launchApp();
+        screens.click("tab_doctor");
+        screens.click("ll_doctor_circle_find");
+        screens.click("discover_add_doctor");
+        ContactActivity contacts = (ContactActivity) screens.allow(); // the prompt for the phone's contacts
         ListView list = (ListView) contacts.findViewById(R.id.contact_listView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
                 && "添加".equals(registerLabel(list, other.phone)));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.entities.Department;
 import com.peldenia.dt.entities.Hospital;
 import com.peldenia.dt.entities.ProfessionalTitle;
@@ -61,7 +61,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -219,7 +218,7 @@ public class LoginRegisterTest {
         here.setLongitude(116.4);
         shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         HospitalSelectActivity select = Robolectric.buildActivity(HospitalSelectActivity.class).setup().get();
-        allowAsked(select);
+        Screens.allow(select);
         RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("北京市", text(select, R.id.text_right));
@@ -239,22 +238,6 @@ public class LoginRegisterTest {
             address.setLocality("北京市");
             return Collections.singletonList(address);
         }
-    }
-
-    /** The user allows what the screen asks for; as on a device, a permission the manifest does not declare stays refused. */
-    private static void allowAsked(Activity activity) throws Exception {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        List<String> declared = Arrays.asList(activity.getPackageManager()
-                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        int[] results = new int[asked.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            if (declared.contains(asked.requestedPermissions[i])) {
-                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions[i]);
-            } else {
-                results[i] = PackageManager.PERMISSION_DENIED;
-            }
-        }
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     @Test
