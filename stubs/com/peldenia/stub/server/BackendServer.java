@@ -141,6 +141,8 @@ public class BackendServer {
     public final JsonObject reference;
     /** The patients' part, which makes the patient of a service another area starts the doctor's patient. */
     PatientActions patients;
+    /** The doctor's own space, which gives an account the orders of the services patients bought. */
+    SpaceActions space;
     private final Gson gson = new Gson();
     private HttpServer http;
     private final AtomicInteger busy = new AtomicInteger();
@@ -212,6 +214,7 @@ public class BackendServer {
 
     /** A new login token for the account. */
     public String login(Account account) {
+        space.orders(account); // a doctor has his orders from his first login on
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);
         return token;

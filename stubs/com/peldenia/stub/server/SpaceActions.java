@@ -32,7 +32,7 @@ import java.util.Map;
  * income and bank cards; work schedule, feedback, clinic page and reviews.
  * A doctor's orders come from the services patients bought: space-data.json beside this file
  * holds those purchases (and the banks, diseases and the service catalogue); they are given to
- * each account the first time it is served here (those not finished also start a service in
+ * each account when it first logs in (those not finished also start a service in
  * Account.list("services")). Settlement is a plain stand-in for the payment
  * side: it sums what the stored orders earned and pays nothing out.
  */
@@ -56,6 +56,7 @@ class SpaceActions {
 
     static void register(BackendServer server) {
         final SpaceActions s = new SpaceActions(server);
+        server.space = s;
         // services
         server.on("v2/duser", "serviceprodctlistv3", call -> s.services(call.account()));
         server.on("v1/duser", "serviceproductopen", s::openService);
@@ -468,8 +469,8 @@ class SpaceActions {
 
     // ---- orders
 
-    /** The doctor's orders, newest first: the purchases patients made, given to the account once. */
-    private List<JsonObject> orders(Account account) {
+    /** The doctor's orders, newest first: the purchases patients made, given to the account once (at its first login). */
+    List<JsonObject> orders(Account account) {
         List<JsonObject> orders = account.list("orders");
         if (orders.isEmpty() && account.list("settlements").isEmpty()) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);

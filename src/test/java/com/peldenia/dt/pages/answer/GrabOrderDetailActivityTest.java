@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import dt.peldenia.com.basemodule.base.web.WebViewConfig;
 
@@ -50,14 +52,17 @@ public class GrabOrderDetailActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(order.get("serviceDetailId").getAsString(), chat.getStringExtra(ChatActivity.ARG_SERVICE_ID));
         assertEquals(servers.doctor.userid, order.get("doctorid").getAsString());
-        assertEquals(order.get("serviceDetailId").getAsString(), servers.doctor.list("services").get(0).get("servicedetailid").getAsString());
+        List<JsonObject> services = servers.doctor.list("services");
+        assertEquals(order.get("serviceDetailId").getAsString(), services.get(services.size() - 1).get("servicedetailid").getAsString());
 
         servers.logIn("13900000004", "钱医生");
         GrabOrderDetailActivity other = open(order);
         confirmAndWait(other);
         assertEquals("订单已被他人接单", ShadowToast.getTextOfLatestToast());
         assertTrue(other.isFinishing());
-        assertTrue(servers.doctor.list("services").isEmpty());
+        for (JsonObject service : servers.doctor.list("services")) {
+            assertNotEquals(order.get("serviceDetailId"), service.get("servicedetailid"));
+        }
     }
 
     @Test
@@ -84,9 +89,15 @@ public class GrabOrderDetailActivityTest {
         RecyclerView rows = (RecyclerView) all.findViewById(R.id.recycler_view);
         BackendRule.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return rows.getChildCount() == 1;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 5000);
+            return rows.getChildCount() == 4; // with the three of the doctor's orders in progress
         });
-        rows.getChildAt(0).performClick();
+        for (int i = 0; i < rows.getChildCount(); i++) { // the quick-ask's patient, 男 56岁
+            if ("(男 56岁)".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_watch_num)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.elec_pres_view).getVisibility());
         chat.findViewById(R.id.elec_pres_btn).performClick();

@@ -66,7 +66,9 @@ public class DoctorsTest extends DoctorsTestBase {
         members.add(other.userid);
         team.add("members", members);
         other.list("teams").add(team);
-        other.list("orders").add(new JsonObject());
+        for (int i = 0; i <= me.list("orders").size(); i++) { // more than mine, this month
+            other.list("orders").add(new JsonObject());
+        }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_doctor).performClick();
@@ -78,7 +80,7 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals("心内科团队", ((MyCircleEntity) rows.get(2).getList().get(0)).getTeamName());
         RankEntity first = (RankEntity) rows.get(4);
         assertEquals("李四", first.getName());
-        assertEquals("1", first.getOrdercount());
+        assertEquals(String.valueOf(me.list("orders").size() + 1), first.getOrdercount());
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
@@ -210,9 +212,11 @@ public class DoctorsTest extends DoctorsTestBase {
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
         String last = new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(month.getTime());
-        JsonObject order = new JsonObject();
-        order.addProperty("createtime", last + "-15 10:00:00");
-        other.list("orders").add(order);
+        for (int i = 0; i <= me.list("orders").size(); i++) { // more than mine in that month
+            JsonObject order = new JsonObject();
+            order.addProperty("createtime", last + "-15 10:00:00");
+            other.list("orders").add(order);
+        }
 
         HistoryRankListActivity history = Robolectric.buildActivity(HistoryRankListActivity.class).setup().get();
         ListView months = (ListView) history.findViewById(R.id.history_rank_listview);
@@ -222,7 +226,7 @@ public class DoctorsTest extends DoctorsTestBase {
 
         DoctorListRankingListActivity ranking = Robolectric.buildActivity(DoctorListRankingListActivity.class, opened).setup().get();
         ListView list = (ListView) ranking.findViewById(R.id.ranking_listview);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals("李四", ((RankEntity) list.getAdapter().getItem(0)).getName());
     }
 

@@ -41,6 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import dt.peldenia.com.basemodule.base.web.ShareWebViewActivity;
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 import dt.peldenia.com.basemodule.util.PrefUtils;
@@ -127,14 +131,14 @@ public class HomeDashboardTest {
 
     @Test
     public void theDashboardShowsBannersOpenOrdersAndConversations() throws Exception {
-        service("specialty", "李四");
-        start();
+        service("specialty", "郑十");
+        start(); // the newest three of the doctor's four services in progress: his orders of today (张三, 吴九) and yesterday (李四)
         waitUntil(() -> count(0, R.id.recycler_view) == 5 && count(2, R.id.quick_ask_recycler_view) == 2
-                && home.getAdapter().getItemCount() == 4 && "3".equals(text(1, R.id.tv_order_num))
-                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()) && text(3, R.id.tv_name) != null);
-        assertEquals("李四", text(3, R.id.tv_name));
-        assertEquals("1", text(1, R.id.tv_consult_num));
-        assertEquals("2020-03-02", text(3, R.id.tv_time));
+                && home.getAdapter().getItemCount() == 6 && "3".equals(text(1, R.id.tv_order_num))
+                && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()) && text(5, R.id.tv_name) != null);
+        assertEquals("李四", text(5, R.id.tv_name));
+        assertEquals("4", text(1, R.id.tv_consult_num));
+        assertEquals(new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000)), text(5, R.id.tv_time));
     }
 
     @Test
@@ -164,11 +168,10 @@ public class HomeDashboardTest {
 
     @Test
     public void aConversationOpensByItsKind() throws Exception {
-        service("rlphone", "王五");
         start();
-        waitUntil(() -> home.getAdapter().getItemCount() == 4 && "王五".equals(text(3, R.id.tv_name)));
-        row(3).performClick();
-        assertEquals("o-rlphone", started(RlPhoneDetailActivity.class).getStringExtra("ORDER_ID"));
+        waitUntil(() -> home.getAdapter().getItemCount() == 6 && "吴九".equals(text(4, R.id.tv_name))); // his real-time call order
+        row(4).performClick();
+        assertEquals(backend.me().list("orders").get(4).get("rid").getAsString(), started(RlPhoneDetailActivity.class).getStringExtra("ORDER_ID"));
     }
 
     @Test
@@ -179,7 +182,7 @@ public class HomeDashboardTest {
         Intent all = started(LJAllPatientCOnsultActivity.class);
         LJAllPatientCOnsultActivity list = Robolectric.buildActivity(LJAllPatientCOnsultActivity.class, all).setup().get();
         final RecyclerView consults = (RecyclerView) list.findViewById(R.id.recycler_view);
-        waitUntil(() -> consults.getAdapter().getItemCount() == 1);
+        waitUntil(() -> consults.getAdapter().getItemCount() == 4); // with the three of his orders
     }
 
     @Test

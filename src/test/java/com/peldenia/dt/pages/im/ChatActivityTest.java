@@ -146,10 +146,10 @@ public class ChatActivityTest {
     @Test
     public void theHomeRowOpensTheChatWithItsStoredMessagesPageByPage() throws Exception {
         controller.pause().stop().destroy();
-        Screens screens = ChatServers.launchApp();
-        RecyclerView home = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
         patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "医生您好，我最近总是头痛").toString());
         ChatServers.waitFor(() -> unread() == 1);
+        Screens screens = ChatServers.launchApp(); // its row, with the newest message, comes first
+        RecyclerView home = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
         chat = openRow(screens, home);
         assertTrue(waitForRow("医生您好，我最近总是头痛"));
         ChatServers.waitFor(() -> unread() == 0);
@@ -170,7 +170,7 @@ public class ChatActivityTest {
     }
 
     private static ChatActivity openRow(Screens screens, RecyclerView home) {
-        ChatServers.waitFor(() -> layOut(home, 4000) && home.getAdapter().getItemCount() == 4
+        ChatServers.waitFor(() -> layOut(home, 4000) && home.getAdapter().getItemCount() == 6 // with two of the doctor's orders
                 && home.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name) != null);
         home.findViewHolderForAdapterPosition(3).itemView.performClick();
         return (ChatActivity) screens.settle();

@@ -257,6 +257,7 @@ public class TeamScreensTest extends DoctorsTestBase {
     @Test
     public void aTeamConsultationIsTakenAndItsChatOpens() {
         team(other, "心内团队", other, me);
+        int services = me.list("services").size();
         MyTeamActivity mine = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
         mine.findViewById(R.id.my_team_advisory).performClick();
         TeamAdvisoryActivity inbox = Robolectric.buildActivity(TeamAdvisoryActivity.class, awaitStarted(mine)).setup().get();
@@ -268,7 +269,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         detail.findViewById(R.id.message_button).performClick();
         clickPositive();
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
-        assertEquals(1, me.list("services").size());
+        assertEquals(services + 1, me.list("services").size());
         // the requester is now the doctor's patient, whom the chat's lookups find
         assertEquals("王小明", me.list("patients").get(0).get("name").getAsString());
     }

@@ -201,7 +201,6 @@ public class MySpaceTest {
 
     @Test
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
-        openOrders();
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -225,7 +224,6 @@ public class MySpaceTest {
 
     @Test
     public void aRealTimeCallInProgressIsEndedFromItsDetail() {
-        openOrders();
         PatientCommunicateActivity talks = Robolectric.buildActivity(PatientCommunicateActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -480,7 +478,7 @@ public class MySpaceTest {
         assertTrue(shadowOf(plan).getResultIntent().getBooleanExtra(TimePlanSettingActivity.RESULT_DATA_SETTED, false));
     }
 
-    /** My orders, whose first look has the stand-in give the purchases: those in progress are listed (and are services in progress). */
+    /** My orders: those in progress of the purchases the stand-in gave me when I logged in are listed. */
     private static OrderFormActivity openOrders() {
         OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
