@@ -136,6 +136,7 @@ public class HomeDashboardTest {
         waitUntil(() -> count(0, R.id.recycler_view) == 5 && count(2, R.id.quick_ask_recycler_view) == 2
                 && home.getAdapter().getItemCount() == 6 && "3".equals(text(1, R.id.tv_order_num))
                 && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()) && text(5, R.id.tv_name) != null);
+        assertEquals("(男 45岁)", text(3, R.id.tv_watch_num)); // 张三
         assertEquals("李四", text(5, R.id.tv_name));
         assertEquals("4", text(1, R.id.tv_consult_num));
         assertEquals(new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000)), text(5, R.id.tv_time));
