@@ -741,6 +741,18 @@ class PatientActions {
         return patients;
     }
 
+    /** A patient the team's members shared with it (by patientid or the sharer's relaid, as the team's patients list it), or null. */
+    static JsonObject sharedPatient(BackendServer server, String teamid, String patientid) {
+        for (Account member : server.accounts.values()) {
+            for (JsonObject patient : member.list("teampatients:" + teamid)) {
+                if (patient.get("patientid").getAsString().equals(patientid) || patient.get("relaid").getAsString().equals(patientid)) {
+                    return patient;
+                }
+            }
+        }
+        return null;
+    }
+
     /** TeamVisitArrange: the shared patient's plan in the team, whether I serve the patient now, and the patient's team tags. */
     private Object teamPatientInfo(Call call) {
         String teamid = required(call, "teamid", "团队不存在");

@@ -238,7 +238,7 @@ class VisitActions {
             throw new Fail("3010", "请选择随访开始时间");
         }
         JsonObject template = template(call.str("rid"));
-        JsonObject patient = patient(account, call.str("patientid"));
+        JsonObject patient = patient(account, call.str("teamid"), call.str("patientid"));
         for (JsonObject plan : account.list("followups")) {
             if (str(plan, "patientid").equals(str(patient, "patientid")) && "1".equals(str(plan, "status"))) {
                 throw new Fail("3011", "该患者已有进行中的随访计划");
@@ -431,7 +431,7 @@ class VisitActions {
             if (ongoing != "1".equals(str(plan, "status")) || (call.str("symptomid") != null && !call.str("symptomid").equals(str(plan, "tid")))) {
                 continue;
             }
-            JsonObject patient = patientOrNull(account, str(plan, "patientid"));
+            JsonObject patient = patientOrShared(account, str(plan, "teamid"), str(plan, "patientid"));
             JsonObject step = currentStep(plan);
             JsonObject item = new JsonObject();
             for (String field : new String[]{"rid", "agentid", "patientid", "followupname", "enddate", "url"}) {
@@ -473,7 +473,7 @@ class VisitActions {
         String sex = call.str("sex");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject plan : account.list("followups")) {
-            JsonObject patient = patientOrNull(account, str(plan, "patientid"));
+            JsonObject patient = patientOrShared(account, str(plan, "teamid"), str(plan, "patientid"));
             if ("3".equals(str(plan, "status"))
                     || (month != null && !samemonth(month, str(plan, "startdate")))
                     || (age != null && (patient == null || !inBracket(age, age(patient))))
@@ -493,7 +493,7 @@ class VisitActions {
         String name = call.str("patientname");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject plan : account.list("followups")) {
-            JsonObject patient = patientOrNull(account, str(plan, "patientid"));
+            JsonObject patient = patientOrShared(account, str(plan, "teamid"), str(plan, "patientid"));
             if (!"3".equals(str(plan, "status")) && name != null && patient != null && str(patient, "name").contains(name)) {
                 found.add(plan);
             }
@@ -508,7 +508,7 @@ class VisitActions {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i >= 0 && i < plans.size() && i < page * size; i++) {
             JsonObject plan = plans.get(i);
-            JsonObject patient = patientOrNull(account, str(plan, "patientid"));
+            JsonObject patient = patientOrShared(account, str(plan, "teamid"), str(plan, "patientid"));
             JsonObject step = byFill ? lastFilled(plan) : currentStep(plan);
             JsonObject item = new JsonObject();
             for (String field : new String[]{"rid", "agentid", "patientid", "followupname", "status", "url"}) {
@@ -640,7 +640,7 @@ class VisitActions {
         if (plan == null) {
             return "<html><head><meta charset=\"utf-8\"><title>随访计划不存在</title></head><body>随访计划不存在</body></html>";
         }
-        JsonObject patient = patientOrNull(owner, str(plan, "patientid"));
+        JsonObject patient = patientOrShared(owner, str(plan, "teamid"), str(plan, "patientid"));
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>随访计划</title></head><body>");
         html.append("<h3>").append(escape(str(plan, "followupname"))).append("</h3>");
         html.append("<p>患者：").append(patient == null ? "" : escape(str(patient, "name"))).append("　开始：").append(str(plan, "startdate"))
@@ -719,12 +719,18 @@ class VisitActions {
         return age >= 0 && range.length == 2 && age >= Integer.parseInt(range[0]) && age <= Integer.parseInt(range[1]);
     }
 
-    private JsonObject patient(Account account, String patientid) {
-        JsonObject patient = patientOrNull(account, patientid);
+    private JsonObject patient(Account account, String teamid, String patientid) {
+        JsonObject patient = patientOrShared(account, teamid, patientid);
         if (patient == null) {
             throw new Fail("2101", "患者不存在");
         }
         return patient;
+    }
+
+    /** The doctor's own patient, or for a team's plan (teamid) one that a member shared with the team; null if none. */
+    private JsonObject patientOrShared(Account account, String teamid, String patientid) {
+        JsonObject patient = patientOrNull(account, patientid);
+        return patient != null || teamid == null || teamid.isEmpty() ? patient : PatientActions.sharedPatient(server, teamid, patientid);
     }
 
     private static JsonObject patientOrNull(Account account, String patientid) {

@@ -9,13 +9,20 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.norrivia.http.MapParseResult;
+import com.norrivia.http.Request;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorsTestBase;
+import com.peldenia.dt.pages.followup.CreateSuccessActivity;
 import com.peldenia.dt.pages.im.ChatActivity;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.patient.PatientTagActivity;
 import com.peldenia.dt.pages.patient.ShowPatientInfoActivity;
 import com.peldenia.dt.pages.visit.TeamPatientActivity;
+import com.peldenia.dt.receiver.PushReceiver;
 import com.peldenia.stub.server.BackendServer;
 
 import org.junit.Test;
@@ -26,9 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
 
+import static com.peldenia.dt.BackendRule.await;
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,6 +208,34 @@ public class TeamScreensTest extends DoctorsTestBase {
         final TextView arranged = (TextView) info.findViewById(R.id.visit_arrage);
         waitUntil(() -> "高血压随访".equals(arranged.getText().toString()));
         assertEquals("第一次复查", ((TextView) info.findViewById(R.id.text_time)).getText().toString());
+    }
+
+    /** P16: from the team chat's patients, a member arranges a follow-up plan for a patient another member shared. */
+    @Test
+    public void aMemberArrangesAPlanForAPatientAnotherMemberShared() {
+        JsonObject team = team(other, "心内团队", other, me);
+        JsonObject patient = shared(other, team, "王晓明");
+        Map<String, String> template = new HashMap<>();
+        template.put("tid", "t1");
+        await(ApiProvides.getNorriviaApi().template(Request.getParams("attendtemplate", template)).map(new MapParseResult<JsonObject>(JsonObject.class)));
+        Screens screens = ChatServers.launchApp();
+        new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
+                + other.userid + "\",\"toId\":\"g" + team.get("rid").getAsString() + "\"}");
+        screens.settle();
+        screens.click("image_right");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_chat_pop_patient).performClick();
+        final ListView rows = (ListView) screens.settle().findViewById(R.id.listView);
+        waitUntil(() -> textOf(rows, "王晓明"));
+        rowOf(rows, "王晓明").performClick();
+        screens.settle();
+        final ListView templates = (ListView) screens.click("do_visit_arrage").findViewById(R.id.list_view);
+        waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > templates.getHeaderViewsCount() + templates.getFooterViewsCount());
+        templates.performItemClick(null, 2, 0);
+        screens.settle();
+        ((TextView) screens.click("button").findViewById(R.id.time)).setText("2026-02-01");
+        screens.click("button");
+        waitUntil(() -> screens.settle() instanceof CreateSuccessActivity);
+        assertEquals(patient.get("patientid"), me.list("followups").get(0).get("patientid"));
     }
 
     @Test
