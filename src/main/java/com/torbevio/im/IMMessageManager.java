@@ -261,10 +261,10 @@ public class IMMessageManager {
 			onAck(body);
 			return;
 		}
-		MessageEntity msg = GsonUtil.fromJson(body, MessageEntity.class);
+		final MessageEntity msg = GsonUtil.fromJson(body, MessageEntity.class);
 		msg.setMsgSendStatus(18);
 		msg.setMsgReadStatus(0);
-		String sessionId = IMMessageUtil.getSessionId(msg);
+		final String sessionId = IMMessageUtil.getSessionId(msg);
 		if (msg.getMsgType() != null && msg.getMsgType().endsWith("_99")) {
 			//撤回：删掉原消息，还在排队的也取消
 			String withdrawId = IMMessageUtil.getPayLoadValueByKey(msg, "withdrawId");
@@ -273,10 +273,15 @@ public class IMMessageManager {
 		}
 		IMDBManager.getInstance().saveMessage(msg.getMsgId(), msg);
 		if ("20".equals(msg.getSessionType())) {
-			String id = TextUtils.isEmpty(msg.getServiceId()) ? msg.getFromId() : msg.getServiceId();
-			for (OnIMMessageListener listener : listeners) {
-				listener.onNotify(msg.getMsgId(), id, msg.getMsgType());
-			}
+			final String id = TextUtils.isEmpty(msg.getServiceId()) ? msg.getFromId() : msg.getServiceId();
+			onMainThread(new Runnable() {
+				@Override
+				public void run() {
+					for (OnIMMessageListener listener : listeners) {
+						listener.onNotify(msg.getMsgId(), id, msg.getMsgType());
+					}
+				}
+			});
 			return;
 		}
 		SessionProvider.saveSession(msg);
@@ -284,11 +289,16 @@ public class IMMessageManager {
 		if (polling) {
 			return;
 		}
-		MessageType type = "50".equals(msg.getSessionType()) ? MessageType.GROUP
+		final MessageType type = "50".equals(msg.getSessionType()) ? MessageType.GROUP
 				: TextUtils.isEmpty(msg.getServiceId()) ? MessageType.DOCTOR : MessageType.PATIENT;
-		for (OnIMMessageListener listener : listeners) {
-			listener.onReceiveMessage(sessionId, type);
-		}
+		onMainThread(new Runnable() {
+			@Override
+			public void run() {
+				for (OnIMMessageListener listener : listeners) {
+					listener.onReceiveMessage(sessionId, type);
+				}
+			}
+		});
 		if (IMChatManager.getInstance().isShowNotifyOnPage()) {
 			IMNotificationManager.getInstances(IMChatManager.getInstance().getContext()).notify(msg);
 		}
@@ -298,10 +308,22 @@ public class IMMessageManager {
 		this.polling = polling;
 	}
 
-	void onPollFinished(int count) {
+	void onPollFinished(final int count) {
 		polling = false;
-		for (OnIMMessageListener listener : listeners) {
-			listener.onPollMessage(count > 0);
-		}
+		onMainThread(new Runnable() {
+			@Override
+			public void run() {
+				for (OnIMMessageListener listener : listeners) {
+					listener.onPollMessage(count > 0);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 监听者在主线程收到通知：有的界面在回调里直接刷新
+	 */
+	private void onMainThread(Runnable runnable) {
+		IMChatManager.getInstance().getMainHandler().post(runnable);
 	}
 }
