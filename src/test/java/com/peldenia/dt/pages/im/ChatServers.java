@@ -116,6 +116,7 @@ public class ChatServers extends ExternalResource {
         service.addProperty("agentid", patientUserId);
         service.addProperty("patientid", patientUserId);
         service.addProperty("patientname", "张三");
+        service.addProperty("patientsex", "男");
         service.addProperty("price", "30");
         service.addProperty("status", "1");
         doctor.list("services").add(service);

@@ -148,7 +148,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         shadowOf(groups).performItemClick(groups.getAdapter().getCount() - 1);
         InviteOrShareActivity friends = Robolectric.buildActivity(InviteOrShareActivity.class, awaitStarted(invite)).setup().get();
         final ListView rows = (ListView) friends.findViewById(R.id.group_contact_listView);
-        waitUntil(() -> textOf(rows, "李四"));
+        waitUntil(() -> rows.getAdapter() != null && textOf(rows, "李四"));
         rowOf(rows, "李四").findViewById(R.id.rl_content).performClick();
         friends.clickMyTextViewRight();
         assertEquals(DoctorInvitedSuccessActivity.class.getName(), awaitStarted(friends).getComponent().getClassName());
