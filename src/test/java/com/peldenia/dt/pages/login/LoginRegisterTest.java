@@ -2,7 +2,12 @@ package com.peldenia.dt.pages.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.entities.Department;
 import com.peldenia.dt.entities.Hospital;
 import com.peldenia.dt.entities.ProfessionalTitle;
@@ -44,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +61,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -195,6 +207,37 @@ public class LoginRegisterTest {
         row(list, 0).performClick();
         Hospital picked = shadowOf(select).getResultIntent().getParcelableExtra("result");
         assertEquals("101", picked.getId());
+    }
+
+    @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void hospitalsOfTheCityTheDeviceIsInAreListedOnceLocationIsAllowed() throws Exception {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        HospitalSelectActivity select = Robolectric.buildActivity(HospitalSelectActivity.class).setup().get();
+        Screens.allow(select);
+        RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("北京市", text(select, R.id.text_right));
+    }
+
+    /** The device's geocoder, which puts every place in 北京市 */
+    @Implements(Geocoder.class)
+    public static class BeijingGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("北京市");
+            return Collections.singletonList(address);
+        }
     }
 
     @Test
