@@ -121,6 +121,15 @@ public class MySpaceTest {
     }
 
     @Test
+    public void theMineTabShowsMyNameAndDepartment() {
+        Activity main = mySpace().top();
+        assertEquals("王医生", text(main, R.id.tv_user_name));
+        for (int id : new int[]{R.id.tv_user_name, R.id.mine_department}) {
+            assertTrue(main.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect())); // on the screen, not squeezed away
+        }
+    }
+
+    @Test
     public void feedbackIsSentOnlyWithContent() {
         SettingOpinionShow opinion = Robolectric.buildActivity(SettingOpinionShow.class).setup().get();
         opinion.findViewById(R.id.feedback_sennd).performClick();
