@@ -345,11 +345,25 @@ public class MySpaceTest {
 
     @Test
     public void freeClinicIsSwitchedOnButSavedOnlyWithDatesAndACount() {
-        ObligationServiceSettingActivity setting = Robolectric.buildActivity(ObligationServiceSettingActivity.class, openFromMyServices(R.id.specialty_obligation_button)).setup().get();
-        setting.findViewById(R.id.mTogBtn).performClick();
+        Screens screens = mySpace();
+        screens.click("item_my_service_setting");
+        waitUntil(() -> screens.top().findViewById(R.id.service_root).isShown());
+        Activity setting = screens.click("specialty_obligation_button");
+        screens.click("mTogBtn");
         waitUntil(() -> "1".equals(service("freeservice").get("isopen").getAsString()));
-        setting.findViewById(R.id.tijiao).performClick();
+        screens.click("tijiao");
         assertEquals("保存失败~所有选项都要选择哟！", ShadowToast.getTextOfLatestToast());
+
+        for (int row : new int[]{R.id.ll_start_date, R.id.ll_end_date, R.id.ll_every_people_count}) {
+            assertTrue(setting.findViewById(row).getGlobalVisibleRect(new android.graphics.Rect())); // rows a user can tap
+        }
+        screens.click("ll_start_date");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // today
+        screens.click("ll_end_date");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_forever).performClick();
+        screens.click("tijiao");
+        waitUntil(() -> screens.settle() != setting);
+        assertTrue(service("freeservice").get("startdate").getAsString().matches("\\d{4}-\\d{2}-\\d{2}"));
     }
 
     @Test
