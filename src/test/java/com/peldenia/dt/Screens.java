@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,11 +99,47 @@ public class Screens {
         return settle();
     }
 
+    /** Touches the top screen at this point, as a finger does (also what covers the views, such as a guide) */
+    public Activity tap(float x, float y) {
+        View window = top().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
     /** Types the text into the field with this id on the top screen */
     public Activity type(String idName, String text) {
         Activity activity = top();
         ((EditText) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()))).setText(text);
         return settle();
+    }
+
+    /** The user allows what the top screen asked for (its permission prompt) */
+    public Activity allow() {
+        allow(top());
+        return settle();
+    }
+
+    /** Allows what the activity last asked for; as on a device, a permission the manifest does not declare stays refused. */
+    public static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        List<String> declared;
+        try {
+            declared = Arrays.asList(activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (declared.contains(asked.requestedPermissions[i])) {
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     public Activity back() {
@@ -136,8 +176,8 @@ public class Screens {
             } else if (stack.isEmpty()) {
                 break;
             } else {
-                try {
-                    Thread.sleep(10);
+                try { // replies from outside the backend (the IM server) get a moment too
+                    Thread.sleep(30);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }

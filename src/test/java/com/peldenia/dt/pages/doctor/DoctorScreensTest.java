@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.db.SearchDoctorHistoryDao;
 import com.peldenia.dt.pages.contact.ContactActivity;
 import com.peldenia.dt.pages.doctor_circle.DoctorCircleListActivity;
 import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleListAdapter;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.search.SearchDoctorActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 
@@ -91,24 +93,36 @@ public class DoctorScreensTest extends DoctorsTestBase {
     }
 
     @Test
-    public void groupsAreAddedOnTheServer() {
+    public void groupsAreAddedAndDeletedOnTheServer() {
         DoctorGroupActivity groups = Robolectric.buildActivity(DoctorGroupActivity.class).setup().get();
         groups.findViewById(R.id.add_group_textView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("同事");
+        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("会诊组");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> me.list("doctorgroups").size() == 1);
-        assertEquals("同事", me.list("doctorgroups").get(0).get("groupname").getAsString());
+        assertEquals("会诊组", me.list("doctorgroups").get(0).get("groupname").getAsString());
         waitUntil(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        ListView rows = (ListView) groups.findViewById(R.id.group_listview);
+        rowOf(rows, "会诊组").findViewById(R.id.patient_group_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> me.list("doctorgroups").isEmpty());
+        waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the row goes at uptime 1000 ms (sendMessageAtTime)
+        assertTrue(!textOf(rows, "会诊组"));
     }
 
     @Test
     public void phoneContactsTellWhoIsADoctorAndSendARequest() {
         ContactsProvider.rows = new String[][]{{"李四", other.phone}, {"赵六", "13711112222"}};
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Intent open = new Intent().putExtra("add_patient", false);
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+        Screens screens = ChatServers.launchApp();
+        screens.click("tab_doctor");
+        screens.click("ll_doctor_circle_find");
+        screens.click("discover_add_doctor");
+        ContactActivity contacts = (ContactActivity) screens.allow(); // the prompt for the phone's contacts
         ListView list = (ListView) contacts.findViewById(R.id.contact_listView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
                 && "添加".equals(registerLabel(list, other.phone)));

@@ -70,14 +70,20 @@ public abstract class DoctorsTestBase {
         }
     }
 
-    protected static View rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (contains(row, text)) {
-                return row;
+    /** The position of the list's row showing the text; -1 also while the screen has given the list no adapter yet */
+    protected static int positionOf(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (contains(list.getAdapter().getView(i, null, list), text)) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    /** The list's row showing the text; null also while the screen has given the list no adapter yet */
+    protected static View rowOf(ListView list, String text) {
+        int position = positionOf(list, text);
+        return position < 0 ? null : list.getAdapter().getView(position, null, list);
     }
 
     protected static boolean textOf(ListView list, String text) {

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-
 import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -100,12 +98,25 @@ public class TeamScreensTest extends DoctorsTestBase {
     @Test
     public void invitedFriendsJoinAndTheNewTeamIsPreviewedFromMyTeams() {
         befriend(me, other);
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", "dg-invite");
+        group.addProperty("groupname", "本院同事");
+        group.addProperty("type", "2");
+        me.list("doctorgroups").add(group);
+        JsonObject inGroup = new JsonObject();
+        inGroup.addProperty("groupid", "dg-invite");
+        me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(inGroup);
         JsonObject team = team(me, "心内团队", me);
-        TeamItem created = item(team, "1");
-        InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class,
-                new Intent().putExtra("createTeam", "createTeam").putExtra("team_item", created)
-                        .putExtra(InviteDoctorContactsActivity.ARG_TEAM_ID, created.rid)).setup().get();
-        invite.netInviteMember(Arrays.asList("rel-" + me.userid + "-" + other.userid), created.rid);
+        CreateTeamFinishActivity created = Robolectric.buildActivity(CreateTeamFinishActivity.class,
+                new Intent().putExtra(CreateTeamFinishActivity.REQ_TEAM_ITEM, item(team, "1"))).setup().get();
+        created.findViewById(R.id.btn_visit_friend_add).performClick();
+        InviteGroupsActivity groups = Robolectric.buildActivity(InviteGroupsActivity.class, awaitStarted(created)).setup().get();
+        final ListView groupRows = (ListView) groups.findViewById(R.id.lv_groups);
+        waitUntil(() -> groupRows.getAdapter() != null && textOf(groupRows, "本院同事"));
+        shadowOf(groupRows).performItemClick(positionOf(groupRows, "本院同事"));
+        InviteDoctorContactsActivity invite = Robolectric.buildActivity(InviteDoctorContactsActivity.class, awaitStarted(groups)).setup().get();
+        rowOf((ListView) invite.findViewById(R.id.group_contact_listView), "李四").findViewById(R.id.rl_content).performClick();
+        invite.clickMyTextViewRight();
         Intent success = awaitStarted(invite);
         assertTrue(team.getAsJsonArray("members").contains(new JsonPrimitive(other.userid)));
 
@@ -253,10 +264,13 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> list.getAdapter() != null && textOf(list, "王小明"));
         list.performItemClick(null, 1, 0);
         TeamAnswerDetailActivity detail = Robolectric.buildActivity(TeamAnswerDetailActivity.class, awaitStarted(inbox)).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.team_time_desc)).getText().length() > 0); // when it was asked
         detail.findViewById(R.id.message_button).performClick();
         clickPositive();
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
         assertEquals(1, me.list("services").size());
+        // the requester is now the doctor's patient, whom the chat's lookups find
+        assertEquals("王小明", me.list("patients").get(0).get("name").getAsString());
     }
 
     @Test
