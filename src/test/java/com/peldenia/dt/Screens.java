@@ -108,6 +108,13 @@ public class Screens {
         return settle();
     }
 
+    /** Touches the middle of this view of the top screen, as a finger does */
+    public Activity touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     /** Types the text into the field with this id on the top screen */
     public Activity type(String idName, String text) {
         Activity activity = top();

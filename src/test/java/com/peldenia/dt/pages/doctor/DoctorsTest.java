@@ -19,6 +19,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.api.PatientDao;
+import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.db.helper.OrmDBHelper;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -329,5 +334,37 @@ public class DoctorsTest extends DoctorsTestBase {
         waitUntil(groups::isFinishing);
         String group = me.list("doctorgroups").get(0).get("rid").getAsString();
         assertEquals(group, me.list("doctorfriends").get(0).getAsJsonArray("groupids").get(0).getAsJsonObject().get("groupid").getAsString());
+    }
+
+    /** D14 and P28 from the app's start: a friend's profile introduces a patient touched on 选择患者. */
+    @Test
+    public void aPatientTouchedOnThePatientPickerIsIntroducedToAFriend() throws Exception {
+        befriend(me, other);
+        PatientDaoTest.addPatient("13900000001");
+        SyncService.pollPatients(BaseApplication.getInstance()); // as logging in does
+        waitUntil(() -> PatientDao.getPatients(BaseApplication.getInstance()).stream().anyMatch(p -> "王晓明".equals(p.getName())));
+        Screens screens = ChatServers.launchApp();
+        screens.click("tab_doctor");
+        ListView friends = (ListView) screens.click("ll_doctor_circle_friend").findViewById(R.id.doctor_contact_listView);
+        screens.touch(scrollTo(screens, friends, "李四"));
+        waitUntil(() -> screens.settle().findViewById(R.id.image_right).isShown());
+        screens.click("image_right");
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) menu.findViewById(R.id.deptlist)).performItemClick(null, 2, 2); // 介绍患者
+        screens.settle();
+        ListView patients = (ListView) screens.click("textView_library").findViewById(R.id.doctor_team_listView);
+        screens.touch(scrollTo(screens, patients, "王晓明"));
+        clickPositive();
+        waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("patient", other.list("referrals").get(0).get("type").getAsString());
+    }
+
+    /** The row showing the text, scrolled to as a swipe does (the app's store keeps what other tests left in it) */
+    private static View scrollTo(Screens screens, ListView list, String text) {
+        int[] position = new int[1];
+        waitUntil(() -> (position[0] = positionOf(list, text)) >= 0);
+        list.setSelection(position[0]);
+        screens.settle();
+        return list.getChildAt(position[0] - list.getFirstVisiblePosition());
     }
 }

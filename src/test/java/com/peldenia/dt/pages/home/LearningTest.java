@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.norrivia.live.ui.LiveDetailActivity;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.live.LiveCourseActivity;
 import com.peldenia.dt.pages.live.SearchForLecturesActivity;
@@ -72,6 +74,18 @@ public class LearningTest {
         categories.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_msg).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(!popup.isShowing());
+    }
+
+    /** The learning tab from the app's start: a live of its first category opens when touched. */
+    @Test
+    public void aLiveTouchedOnTheLearningTabOpensItsDetail() {
+        Screens screens = ChatServers.launchApp();
+        screens.tap(160, 200); // the home tab's first-use guide goes at a touch
+        ViewPager pages = (ViewPager) screens.click("tab_learn").findViewById(R.id.view_pager);
+        waitUntil(() -> pages.getChildCount() > 0);
+        RecyclerView lives = ((PullToRefreshRecyclerView) pages.getChildAt(0).findViewById(R.id.pull_list_view)).getRefreshableView();
+        waitUntil(() -> lives.getChildCount() > 0);
+        assertEquals(LiveDetailActivity.class, screens.touch(lives.getChildAt(0)).getClass());
     }
 
     @Test
