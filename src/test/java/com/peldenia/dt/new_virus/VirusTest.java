@@ -237,6 +237,7 @@ public class VirusTest {
         HsitoryActivity history = start(HsitoryActivity.class, null);
         ListView listView = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
         waitUntil(() -> rows(listView) == 2);
+        assertTrue(listView.getGlobalVisibleRect(new android.graphics.Rect())); // below the tabs, not squeezed away
         history.findViewById(R.id.history_success).performClick();
         waitUntil(() -> rows(listView) == 1);
     }
