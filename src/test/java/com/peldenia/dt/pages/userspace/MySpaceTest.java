@@ -278,6 +278,7 @@ public class MySpaceTest {
     @Test
     public void aboutUsOpensTheIntroductionTheAgreementThePrivacyPolicyAndDialsTheHotline() {
         SettingAboutWeShow about = Robolectric.buildActivity(SettingAboutWeShow.class).setup().get();
+        assertFalse(text(about, R.id.version_name).isEmpty()); // the manifest's version
         about.findViewById(R.id.we_Jie).performClick();
         UserWebViewActivity intro = Robolectric.buildActivity(UserWebViewActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
         assertEquals(com.peldenia.dt.commons.Config.getIntroduceUrl(), shadowOf((android.webkit.WebView) intro.findViewById(R.id.userspace_Webview)).getLastLoadedUrl());
