@@ -166,9 +166,16 @@ public class Start {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            java.awt.Shape clip = g.getClip();
+            if (group.getClipChildren()) {
+                // as on a device, children show only within their parent's height (a pull-to-refresh header
+                // above its list); not its width, which the host's text measuring makes too narrow
+                g.clipRect(-100000, y, 200000, h);
+            }
             for (int i = 0; i < group.getChildCount(); i++) {
                 draw(g, group.getChildAt(i), x - group.getScrollX(), y - group.getScrollY());
             }
+            g.setClip(clip);
         }
     }
 }

@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +43,10 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
         headerSize = (int) (60 * context.getResources().getDisplayMetrics().density);
         headerView = new TextView(context);
         headerView.setGravity(Gravity.CENTER);
-        headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView, null, false);
+        // held in a LinearLayout, whose height 0 is kept (a list measures a 0 height as unbounded)
+        LinearLayout header = new LinearLayout(context);
+        header.addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(header, null, false);
         footerView = new TextView(context);
         footerView.setGravity(Gravity.CENTER);
         footerView.setMinHeight(headerSize);
@@ -91,7 +95,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     }
 
     private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerView.getLayoutParams();
         lp.height = Math.max(0, height);
         headerView.setLayoutParams(lp);
         headerView.setText(refreshing ? "正在刷新..." : height > headerSize ? "松开后刷新" : "下拉可以刷新");
