@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
@@ -85,6 +86,17 @@ public class MySpaceTest {
     }
 
     @Test
+    public void theOrdersTabsTurnToTheirPages() {
+        Screens screens = mySpace();
+        Activity orders = screens.click("item_my_orders");
+        final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        screens.click("order_exit_radio");
+        assertEquals(2, ((android.support.v4.view.ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
+        assertFalse(((android.widget.RadioButton) orders.findViewById(R.id.order_exec_radio)).isChecked());
+    }
+
+    @Test
     public void ordersListThoseInProgressAndOpenTheirDetail() {
         OrderFormActivity orders = openOrders();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
@@ -128,6 +140,17 @@ public class MySpaceTest {
         for (int id : new int[]{R.id.tv_user_name, R.id.mine_department}) {
             assertTrue(main.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect())); // on the screen, not squeezed away
         }
+    }
+
+    @Test
+    public void theMineTabsEyeHidesTheIncomeWhenTouched() {
+        Screens screens = mySpace();
+        android.view.ViewGroup window = (android.view.ViewGroup) screens.top().getWindow().getDecorView();
+        while (window.getChildCount() > 1) {
+            screens.tap(160, 200); // touches away the first-use guides, as a user does
+        }
+        Activity main = screens.touch(screens.top().findViewById(R.id.mine_wallet_look));
+        assertTrue(((TextView) main.findViewById(R.id.mine_money)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
     }
 
     @Test
