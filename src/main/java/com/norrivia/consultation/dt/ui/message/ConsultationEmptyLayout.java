@@ -23,7 +23,7 @@ public class ConsultationEmptyLayout extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         imgEmpty = new ImageView(context);
         imgEmpty.setImageResource(R.drawable.ic_consultation_empty);
-        addView(imgEmpty);
+        addView(imgEmpty, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         title = new TextView(context);
         addView(title);
         desc = new TextView(context);
