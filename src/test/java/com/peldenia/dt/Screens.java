@@ -204,15 +204,24 @@ public class Screens {
         if (stack.isEmpty()) {
             return false;
         }
-        // Robolectric keeps one queue of started activities; the top screen is the one acting
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+        // Robolectric keeps one queue of started activities, newest first; the top screen is the one acting, and
+        // what it started opens in the order it was started
+        Activity starter = top();
+        Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(starter).getNextStartedActivityForResult()) != null; ) {
+            starts.push(next);
+        }
+        boolean opened = false;
+        for (ShadowActivity.IntentForResult started : starts) {
             // an implicit intent goes to the activity of this app whose filter takes it; the others leave the app
-            ResolveInfo target = started.intent.getComponent() != null ? null : top().getPackageManager().resolveActivity(started.intent, 0);
-            if (started.intent.getComponent() != null || target != null && target.activityInfo.packageName.equals(top().getPackageName())) {
-                open(started.intent, target == null ? started.intent.getComponent().getClassName() : target.activityInfo.name, top(), started.requestCode);
-                return true;
+            ResolveInfo target = started.intent.getComponent() != null ? null : starter.getPackageManager().resolveActivity(started.intent, 0);
+            if (started.intent.getComponent() != null || target != null && target.activityInfo.packageName.equals(starter.getPackageName())) {
+                open(started.intent, target == null ? started.intent.getComponent().getClassName() : target.activityInfo.name, starter, started.requestCode);
+                opened = true;
             }
+        }
+        if (opened) {
+            return true;
         }
         for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
             Screen screen = it.next();

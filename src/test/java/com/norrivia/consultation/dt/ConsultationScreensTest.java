@@ -13,7 +13,6 @@ import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
 import com.norrivia.consultation.dt.entities.InviteDoctor;
 import com.norrivia.consultation.dt.ui.InviteDoctorActivity;
 import com.norrivia.consultation.dt.ui.PatientInfoActivity;
-import com.norrivia.consultation.dt.ui.ProxyConsultationActivity;
 import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.message.MessageAdapter;
@@ -21,8 +20,11 @@ import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.consultation.dt.ui.patient.ConsultationActivity;
 import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
 import com.peldenia.dt.BackendRule;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.api.ConsultationDao;
 import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.pages.im.ChatServers;
+import com.peldenia.dt.sync.SyncService;
 import com.peldenia.stub.server.BackendServer;
 
 import org.junit.After;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+
+import dt.peldenia.com.basemodule.base.BaseApplication;
 
 import static com.peldenia.dt.BackendRule.await;
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -76,41 +80,49 @@ public class ConsultationScreensTest {
         throw new AssertionError("no menu " + text);
     }
 
-    private ProxyConsultationActivity form() {
-        // what PickPatientActivity hands on for the patient picked (C3)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProxyConsultationActivity.class)
-                .putExtra("pid", patientid).putExtra("name", "王晓明").putExtra("gender", "1").putExtra("birthday", "1980/05/12");
-        return Robolectric.buildActivity(ProxyConsultationActivity.class, intent).setup().get();
-    }
-
     private String order() {
         return await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new java.util.ArrayList<String>())).value.getServicedetailid();
     }
 
+    /** C3 from the app's start: the consultation centre's menu starts one for a patient picked, whose form orders it and opens the doctor invitation. */
     @Test
     public void startingAConsultationOrdersItAndOpensTheDoctorInvitation() throws Exception {
-        ProxyConsultationActivity activity = form();
-        clickBarMenu(activity, "邀请医生");
-        assertEquals("请填写病情描述", ShadowToast.getTextOfLatestToast());
-
-        ((TextView) activity.findViewById(R.id.text_consultation_patient_desc)).setText("胸闷气短两周");
-        clickBarMenu(activity, "邀请医生");
-        final java.util.List<String> started = new java.util.ArrayList<>();
-        final Intent[] invite = new Intent[1];
-        waitUntil(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                started.add(next.getComponent().getClassName());
-                invite[0] = invite[0] == null ? next : invite[0];
+        backend.me().profile.addProperty("status", "3"); // certified: the home shows the consultation centre
+        backend.logIn(backend.me());
+        SyncService.pollPatients(BaseApplication.getInstance()); // as logging in does
+        Screens screens = ChatServers.launchApp();
+        try {
+            screens.tap(160, 200); // the home tab's first-use guide
+            Toolbar bar = (Toolbar) screens.click("box_famous_doctor").findViewById(com.peldenia.dt.R.id.toolbar);
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i).getClass() == android.widget.ImageView.class) {
+                    screens.touch(bar.getChildAt(i)); // the overflow menu
+                }
             }
-            return started.size() == 2;
-        });
-        assertTrue(started.contains(ConsultationMessageActivity.class.getName()));
-        assertEquals(InviteDoctorActivity.class.getName(), invite[0].getComponent().getClassName());
+            RecyclerView menu = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.getChildAt(2).performClick(); // 发起会诊
+            RecyclerView patients = (RecyclerView) screens.settle().findViewById(R.id.recycler_view);
+            waitUntil(() -> patients.getChildCount() > 0);
+            screens.settle();
+            Activity form = screens.touch(patients.getChildAt(patients.getChildCount() - 1));
+            screens.touch(form.findViewById(R.id.line_gender));
+            android.app.Dialog gender = ShadowDialog.getLatestDialog();
+            ((android.widget.NumberPicker) gender.findViewById(R.id.picker_gender)).setValue(2);
+            gender.findViewById(R.id.btn_ok).performClick();
+            clickBarMenu(screens.settle(), "邀请医生");
+            assertEquals("请填写病情描述", ShadowToast.getTextOfLatestToast());
 
-        InviteDoctor info = await(ConsultationDao.dqueryinfo(invite[0].getStringExtra("servicedetailid"))).value;
-        assertEquals("王晓明", info.getPatientname());
-        assertEquals("2", info.getButtontype());
+            screens.type("text_consultation_patient_desc", "胸闷气短两周");
+            clickBarMenu(form, "邀请医生");
+            waitUntil(() -> screens.settle() instanceof InviteDoctorActivity);
+            InviteDoctor info = await(ConsultationDao.dqueryinfo(screens.top().getIntent().getStringExtra("servicedetailid"))).value;
+            assertEquals("王晓明", info.getPatientname());
+            assertEquals("2", info.getButtontype());
+        } finally { // the app's home leaves the event bus, which outlives the test
+            while (screens.top() != null) {
+                screens.back();
+            }
+        }
     }
 
     /** The host invites a new doctor, who answers on the invitation screen his message row links to (C1, C5). */
