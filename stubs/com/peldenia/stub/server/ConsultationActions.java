@@ -23,6 +23,8 @@ import java.util.WeakHashMap;
  */
 class ConsultationActions {
     private static final int MAX_INVITED = 3;
+    /** How long an invitation stays open for its answer. */
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
     /** Each server's instance, for EntrustActions, which keeps its requests among these consultations. */
     static final Map<BackendServer, ConsultationActions> OF = new WeakHashMap<>();
     private final BackendServer server;
@@ -58,6 +60,15 @@ class ConsultationActions {
         server.on("v1/consultation", "dconsultationquery", c::invitation);
         server.on("v1/consultation", "dgetconfirminfo", c::invitation);
         server.on("v1/consultation", "dacceptconsultation", c::answer);
+        // the phone platform (a host, not rebuilt) calls the invited doctor and puts him through to the host
+        server.on("v1/consultation", "callat", call -> {
+            Account host = c.account(text(c.find(call), "hostuserid"));
+            System.out.println("consultation call: doctor " + call.account().phone + " to doctor " + host.phone);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("iswillcall", "1");
+            reply.addProperty("message", "即将来电，接听后为您接通" + text(host.profile, "name") + "医生");
+            return reply;
+        });
         server.on("v2/duser", "medicalrecordlist", call -> c.consultedPatient(call).get("medicalrecords"));
         server.on("v2/duser", "getpatientbyid", call -> c.consultedPatient(call).get("patient"));
     }
@@ -245,13 +256,13 @@ class ConsultationActions {
         for (JsonElement member : call.params.getAsJsonArray("members")) {
             Account doctor = account(member.getAsString());
             JsonObject entry = entry(consultation, doctor);
-            if (entry != null) {
-                entry.addProperty("status", 0);
-            } else if (count(consultation, 0) + count(consultation, 1) < MAX_INVITED) {
-                consultation.getAsJsonArray("doctors").add(doctorEntry(doctor, "0", 0));
-            } else {
+            if (entry == null && count(consultation, 0) + count(consultation, 1) < MAX_INVITED) {
+                consultation.getAsJsonArray("doctors").add(entry = doctorEntry(doctor, "0", 0));
+            } else if (entry == null) {
                 throw new Fail("2203", "最多邀请" + MAX_INVITED + "位医生");
             }
+            entry.addProperty("status", 0);
+            entry.addProperty("openuntil", System.currentTimeMillis() + DAY_MS);
         }
         return new JsonObject();
     }
@@ -307,7 +318,10 @@ class ConsultationActions {
         query.add("doctor", doctor);
         query.addProperty("doctorname", text(host.profile, "name"));
         query.addProperty("tip", text(host.profile, "name") + "医生邀请您参加会诊");
-        query.addProperty("time", 0);
+        // the time left to answer: the page offers its accept and decline buttons while it runs
+        JsonObject entry = entry(consultation, call.account());
+        boolean open = entry != null && entry.get("status").getAsInt() == 0 && entry.has("openuntil");
+        query.addProperty("time", open ? Math.max(0, entry.get("openuntil").getAsLong() - System.currentTimeMillis()) : 0);
         return query;
     }
 

@@ -3,7 +3,6 @@ package com.norrivia.consultation.dt;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,10 +12,7 @@ import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
 import com.norrivia.consultation.dt.entities.InviteDoctor;
 import com.norrivia.consultation.dt.ui.InviteDoctorActivity;
 import com.norrivia.consultation.dt.ui.PatientInfoActivity;
-import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
-import com.norrivia.consultation.dt.ui.message.MessageAdapter;
-import com.norrivia.consultation.dt.ui.message.ConsultationMessageActivity;
 import com.norrivia.consultation.dt.ui.patient.ConsultationActivity;
 import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
 import com.peldenia.dt.BackendRule;
@@ -125,12 +121,12 @@ public class ConsultationScreensTest {
         }
     }
 
-    /** The host invites a new doctor, who answers on the invitation screen his message row links to (C1, C5). */
+    /** The host invites a new doctor, who from the app's start opens the invitation his consultation centre lists, calls in and answers it (C1, C5). */
     private BackendServer.Account answerInvitation(String id, int button) throws Exception {
         BackendServer.Account host = backend.me();
-        backend.logInNewDoctor();
-        BackendServer.Account invited = backend.me();
+        BackendServer.Account invited = backend.logInNewDoctor();
         invited.profile.addProperty("name", "李医生");
+        invited.profile.addProperty("status", "3"); // certified: the home shows the consultation centre
         backend.logIn(host);
         EntrustInviteDoctor invite = new EntrustInviteDoctor();
         invite.setServicedetailid(id);
@@ -138,19 +134,26 @@ public class ConsultationScreensTest {
         assertNull(await(ConsultationDao.querydoctors(invite)).error);
 
         backend.logIn(invited);
-        ConsultationMessageActivity centre = Robolectric.buildActivity(ConsultationMessageActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) centre.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        String url = ((MessageAdapter) list.getAdapter()).getData().get(0).getUrl();
-        InviteConfirmActivity confirm = Robolectric.buildActivity(InviteConfirmActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-        TextView name = (TextView) confirm.findViewById(R.id.text_patient_name);
-        waitUntil(() -> name.getText().toString().contains("王晓明"));
-        confirm.findViewById(button).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(confirm::isFinishing);
+        Screens screens = ChatServers.launchApp();
+        try {
+            screens.tap(160, 200); // the home tab's first-use guide
+            RecyclerView list = (RecyclerView) screens.click("box_famous_doctor").findViewById(R.id.recycler_view);
+            waitUntil(() -> list.getChildCount() == 1);
+            Activity confirm = screens.touch(list.getChildAt(0));
+            TextView name = (TextView) confirm.findViewById(R.id.text_patient_name);
+            waitUntil(() -> name.getText().toString().contains("王晓明"));
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // the 24 hours notice
+            screens.touch(confirm.findViewById(R.id.button_call));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_call_action).performClick();
+            waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("即将来电"));
+            screens.touch(confirm.findViewById(button));
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(confirm::isFinishing);
+        } finally { // the app's home leaves the event bus, which outlives the test
+            while (screens.top() != null) {
+                screens.back();
+            }
+        }
         backend.logIn(host);
         return invited;
     }
