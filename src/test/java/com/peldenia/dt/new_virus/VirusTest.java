@@ -6,9 +6,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.new_virus.binding_device.BindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.DoBindingDeviceActivity;
@@ -32,6 +35,7 @@ import com.peldenia.dt.new_virus.scan.TestScanActivity;
 import com.peldenia.dt.new_virus.utils.FileUtils;
 import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
 import com.peldenia.stub.device.TestDevice;
 
@@ -228,6 +232,38 @@ public class VirusTest {
         ListView auditedNow = ((PullToRefreshListView) again.findViewById(R.id.listview_already)).getRefreshableView();
         waitUntil(() -> rows(auditedNow) == 1 && ResultAuditListActivity.listWaitAll.size() == 1);
         assertEquals("102", ResultAuditListActivity.listWaitAll.get(0).getSessionId());
+    }
+
+    /** V1, V6, V7 from the app's start: the home's virus tile scans the hospital's code, whose audit list opens a pending test; its result is chosen and submitted by touch. */
+    @Test
+    public void aResultChosenByTouchIsSubmittedFromTheAppsStart() throws Exception {
+        started.remove(0).pause().stop().destroy(); // the app starts its own home
+        backend.me().profile.addProperty("status", "3"); // certified: the home shows the virus tile
+        backend.logIn(backend.me());
+        Screens screens = ChatServers.launchApp();
+        try {
+            screens.tap(160, 200); // the home tab's first-use guide
+            TestScanActivity scan = (TestScanActivity) screens.click("img_new_virus");
+            scan.handleDecode(new Result("name=第一人民医院&id=1", null, null, BarcodeFormat.QR_CODE), new Bundle());
+            screens.settle();
+            ListView pending = ((PullToRefreshListView) screens.click("tv_Audit").findViewById(R.id.listview_wait)).getRefreshableView();
+            waitUntil(() -> pending.getChildCount() == 2);
+            Activity audit = screens.touch(pending.getChildAt(0));
+            screens.allow();
+            TextView name = audit.findViewById(R.id.tv_name);
+            waitUntil(() -> name.getText().length() > 0);
+            View invalid = audit.findViewById(R.id.rv_no);
+            invalid.requestRectangleOnScreen(new Rect(0, 0, invalid.getWidth(), invalid.getHeight()), true); // scrolled to, as a swipe does
+            screens.touch(invalid);
+            screens.touch(audit.findViewById(R.id.tv_result));
+            waitUntil(audit::isFinishing);
+            String session = audit.getIntent().getStringExtra("sessionId");
+            assertEquals("0", new JSONObject(new JSONObject(api("getDetectionDetailPic", "sessionId=" + session)).getString("data")).getJSONObject("person").getString("checkResult"));
+        } finally { // the app's home leaves the event bus, which outlives the test
+            while (screens.top() != null) {
+                screens.back();
+            }
+        }
     }
 
     @Test
