@@ -10,7 +10,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 /**
  * Stand-in for the item click listener of the BaseRecyclerViewAdapterHelper library 2.x, which no
  * registry serves: added to a RecyclerView as a touch listener, it reports taps and long presses
- * on a row of its BaseQuickAdapter by the row's data position.
+ * on a row of its BaseQuickAdapter by the row's data position; its header and footer rows are no
+ * items and report none.
  */
 public abstract class OnItemClickListener implements RecyclerView.OnItemTouchListener {
     private GestureDetector detector;
@@ -26,7 +27,7 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
             detector = new GestureDetector(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent event) {
-                    View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
+                    View child = item(recyclerView, event);
                     if (child != null) {
                         onSimpleItemClick(adapter(recyclerView), child, position(recyclerView, child));
                     }
@@ -35,7 +36,7 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
 
                 @Override
                 public void onLongPress(MotionEvent event) {
-                    View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
+                    View child = item(recyclerView, event);
                     if (child != null) {
                         onItemLongClick(adapter(recyclerView), child, position(recyclerView, child));
                     }
@@ -44,6 +45,13 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
         }
         detector.onTouchEvent(e);
         return false;
+    }
+
+    /** The item row under the touch, or null (none, a header or a footer) */
+    private static View item(RecyclerView recyclerView, MotionEvent event) {
+        View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
+        int position = child == null ? -1 : position(recyclerView, child);
+        return position >= 0 && position < adapter(recyclerView).getData().size() ? child : null;
     }
 
     private static BaseQuickAdapter adapter(RecyclerView recyclerView) {
