@@ -1,7 +1,9 @@
 package com.norrivia.consultation.dt;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,9 @@ import com.norrivia.consultation.dt.ui.entrust.InviteConfirmActivity;
 import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.entrust.WaitConfirmActivity;
 import com.norrivia.consultation.dt.ui.im.ChatActivity;
+import com.norrivia.consulation.ui.patient.PatientBasicInfoActivity;
+import com.norrivia.consultation.dt.ui.patient.PatientHistoryModifyActivity;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.api.ConsultationDao;
 import com.peldenia.dt.app.NotifyIntent;
 import com.peldenia.dt.api.LoginDao;
@@ -40,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +57,7 @@ import dt.peldenia.com.basemodule.base.BaseApplication;
 
 import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +196,50 @@ public class ConsultationFlowTest {
         ListView his = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.chat_list);
         servers.imLogIn(invited);
         ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
+    }
+
+    /** C9, C10 from the app's start: the host's notices open the flow, whose patient row shows the case file and asks the patient for more, and whose discussion opens the patient, his history, a record's date and his basic data. */
+    @Test
+    public void theHostReadsTheConsultedPatientByTouchFromTheAppsStart() {
+        String id = order();
+        confirm(id);
+        host.profile.addProperty("status", "3"); // certified: the home shows its notices
+        logIn(host);
+        Screens screens = ChatServers.launchApp();
+        try {
+            screens.tap(160, 200); // the home tab's first-use guide
+            RecyclerView list = (RecyclerView) screens.click("iv_home_notice").findViewById(R.id.consultation_messages).findViewById(R.id.recycler_view);
+            ChatServers.waitFor(() -> list.getChildCount() == 1);
+            screens.settle();
+            Activity flow = screens.touch(list.getChildAt(0));
+            ChatServers.waitFor(() -> ((TextView) flow.findViewById(R.id.flow_status)).getText().length() > 0);
+            Activity info = screens.click("flow_patient");
+            ChatServers.waitFor(() -> "胸闷".contentEquals(((TextView) info.findViewById(R.id.text_consultation_patient_desc)).getText()));
+            screens.settle();
+            screens.touch(info.findViewById(R.id.add_patient_data));
+            android.app.Dialog ask = ShadowDialog.getLatestDialog();
+            ((EditText) ask.findViewById(R.id.text_summary)).setText("请补充检查报告");
+            ask.findViewById(R.id.btn_ok).performClick();
+            ChatServers.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+            screens.back();
+            screens.click("flow_chat");
+            Activity patient = screens.click("chat_patient");
+            ChatServers.waitFor(() -> ((TextView) patient.findViewById(R.id.text_patient_name)).getText().toString().contains("王晓明"));
+            screens.settle();
+            Activity history = screens.touch(patient.findViewById(R.id.line_patient_history));
+            RecyclerView records = (RecyclerView) history.findViewById(R.id.recycler_view);
+            ChatServers.waitFor(() -> records.getChildCount() == 2); // header + the record the patient keeps
+            screens.settle();
+            Activity record = screens.touch(records.getChildAt(1));
+            assertEquals(PatientHistoryModifyActivity.class, record.getClass());
+            screens.touch(record.findViewById(R.id.line_time));
+            assertNotNull(((FragmentActivity) record).getSupportFragmentManager().findFragmentByTag("date_picker"));
+            screens.back();
+            assertEquals(PatientBasicInfoActivity.class, screens.touch(history.findViewById(R.id.patient_health_item)).getClass());
+        } finally { // the app's home leaves the event bus, which outlives the test
+            while (screens.top() != null) {
+                screens.back();
+            }
+        }
     }
 }
