@@ -169,6 +169,18 @@ public class ChatActivityTest {
         screens.back();
     }
 
+    /** The red packet offered in a chat from the home row opens at a touch of its button and shows its money. */
+    @Test
+    public void theChatsRedPacketOpensWhenItsButtonIsTouched() throws Exception {
+        controller.pause().stop().destroy();
+        Screens screens = ChatServers.launchApp();
+        chat = openRow(screens, (RecyclerView) screens.top().findViewById(R.id.recycler_view));
+        ChatServers.waitFor(() -> chat.findViewById(R.id.iv_click_red_package).isShown());
+        screens.touch(chat.findViewById(R.id.iv_click_red_package));
+        ChatServers.waitFor(() -> ((android.widget.TextView) chat.findViewById(R.id.tv_red_pkg_money)).length() > 0);
+        screens.back();
+    }
+
     private static ChatActivity openRow(Screens screens, RecyclerView home) {
         ChatServers.waitFor(() -> layOut(home, 4000) && home.getAdapter().getItemCount() == 6 // with two of the doctor's orders
                 && home.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name) != null);
