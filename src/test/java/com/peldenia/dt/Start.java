@@ -47,6 +47,8 @@ public class Start {
         rule.before();
         BackendServer backend = rule.server;
         System.setProperty("url_oss", System.getProperty("url_api") + "files/");
+        System.setProperty("url_weixin", System.getProperty("url_api") + "weixin/"); // my card's QR code
+        System.setProperty("url_msite", System.getProperty("url_api") + "msite");
         // a certified doctor to log in with (password "secret"): the stand-in has no review desk that certifies one
         rule.doctor("13800000000", "张医生").profile.addProperty("status", "3");
         ImServer im = new ImServer();
