@@ -34,6 +34,8 @@ public abstract class BaseRecyclerFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_recycler, container, false);
         emptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
+        // hidden until a subclass shows a state: the list's own spinner shows the loading
+        emptyLayout.dismiss();
         swipeRefreshWidget = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_widget);
         swipeRefreshWidget.setOnRefreshListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
