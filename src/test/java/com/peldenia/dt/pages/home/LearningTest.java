@@ -161,21 +161,9 @@ public class LearningTest {
         waitUntil(subscribe::isFinishing);
         shadowOf(host).receiveResult(edit, shadowOf(subscribe).getResultCode(), shadowOf(subscribe).getResultIntent());
         waitUntil(() -> tabs.getTabCount() == 4);
-    }
-
-    @Test
-    public void addingALabelSavesTheSubscriptionsInOrder() throws Exception {
-        SubscribeLecturesActivity subscribe = Robolectric.buildActivity(SubscribeLecturesActivity.class).setup().get();
-        final RecyclerView grid = (RecyclerView) subscribe.findViewById(R.id.recy_channel);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 6);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-
-        grid.findViewHolderForAdapterPosition(5).itemView.performClick();
-        subscribe.clickMyTextViewRight();
-        waitUntil(subscribe::isFinishing);
-        List<JsonObject> saved = backend.me().list("labelsubscriptions");
+        List<JsonObject> saved = backend.me().list("labelsubscriptions"); // in order, the new label last
         assertEquals(4, saved.size());
         assertEquals("4", saved.get(3).get("labelid").getAsString());
     }
+
 }

@@ -108,15 +108,7 @@ public class TeamScreensTest extends DoctorsTestBase {
 
     @Test
     public void invitedFriendsJoinAndTheNewTeamIsPreviewedFromMyTeams() {
-        befriend(me, other);
-        JsonObject group = new JsonObject();
-        group.addProperty("rid", "dg-invite");
-        group.addProperty("groupname", "本院同事");
-        group.addProperty("type", "2");
-        me.list("doctorgroups").add(group);
-        JsonObject inGroup = new JsonObject();
-        inGroup.addProperty("groupid", "dg-invite");
-        me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(inGroup);
+        befriendInGroup("dg-invite", "本院同事");
         JsonObject team = team(me, "心内团队", me);
         CreateTeamFinishActivity created = Robolectric.buildActivity(CreateTeamFinishActivity.class,
                 new Intent().putExtra(CreateTeamFinishActivity.REQ_TEAM_ITEM, item(team, "1"))).setup().get();
@@ -143,15 +135,7 @@ public class TeamScreensTest extends DoctorsTestBase {
 
     @Test
     public void theFriendsOfAGroupAreInvitedFromTheOlderInviteScreen() {
-        befriend(me, other);
-        JsonObject group = new JsonObject();
-        group.addProperty("rid", "dg-colleagues");
-        group.addProperty("groupname", "同事");
-        group.addProperty("type", "2");
-        me.list("doctorgroups").add(group);
-        JsonObject in = new JsonObject();
-        in.addProperty("groupid", "dg-colleagues");
-        me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(in);
+        befriendInGroup("dg-colleagues", "同事");
         JsonObject team = team(me, "心内团队", me);
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, new Intent()
                 .putExtra(InviteActivity.ARG_TEAM_ID, team.get("rid").getAsString()).putExtra("team_item", item(team, "1"))).setup().get();
@@ -334,5 +318,18 @@ public class TeamScreensTest extends DoctorsTestBase {
         PatientCommunicateActivity communicate = Robolectric.buildActivity(PatientCommunicateActivity.class, awaitStarted(mine)).setup().get();
         final ListView rows = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) communicate.findViewById(R.id.listview)).getRefreshableView();
         waitUntil(() -> rows.getAdapter() != null && textOf(rows, "赵六"));
+    }
+
+    /** Makes other my friend, in my doctor group of the given id and name. */
+    private void befriendInGroup(String rid, String name) {
+        befriend(me, other);
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", rid);
+        group.addProperty("groupname", name);
+        group.addProperty("type", "2");
+        me.list("doctorgroups").add(group);
+        JsonObject in = new JsonObject();
+        in.addProperty("groupid", rid);
+        me.list("doctorfriends").get(0).getAsJsonArray("groupids").add(in);
     }
 }
