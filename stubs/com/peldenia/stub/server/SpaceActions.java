@@ -64,7 +64,12 @@ class SpaceActions {
         server.on("v1/duser", "servicefreeclinicsetting", s::freeClinic);
         // the phone screens send price "0" (未设置) when switching on before a price is chosen
         server.on("v1/duser", "serviceReservationCallOpen", call -> s.setService(call, s.checkPrice(s.service(call.account(), "reservationCall", null), s.chosenPrice(call)), "isopen", "servicedesc", "price", "onlinetime"));
-        server.on("v1/duser", "saverlphone", call -> s.setService(call, s.checkPrice(s.service(call.account(), "rlphone", call.str("sid")), s.chosenPrice(call)), "isopen", "price", "onlinetime"));
+        // its screen sends the 服务介绍 it reads back as servicedesc under onlinetime
+        server.on("v1/duser", "saverlphone", call -> {
+            JsonObject service = s.checkPrice(s.service(call.account(), "rlphone", call.str("sid")), s.chosenPrice(call));
+            service.addProperty("servicedesc", call.str("onlinetime"));
+            return s.setService(call, service, "isopen", "price");
+        });
         server.on("v1/duser", "serviceproductschedulelist", s::scheduleByDate);
         server.on("v1/duser", "serviceproductschedulelistRepeat", call -> s.weekPlan(s.service(call.account(), null, call.str("sid"))));
         server.on("v1/clinic", "openclinicservice", s::openClinic);
@@ -591,12 +596,12 @@ class SpaceActions {
         return str(order, "orderdate").substring(0, 10) + " " + str(order, "calltime");
     }
 
-    /** The calls made for a finished phone order: one call of calltime minutes. */
+    /** The calls made for a finished phone order: one call as long as its calltime. */
     private JsonArray calls(JsonObject order) {
         JsonArray calls = new JsonArray();
         if ("2".equals(str(order, "orderstatus")) || "4".equals(str(order, "orderstatus"))) {
             JsonObject call = new JsonObject();
-            call.addProperty("talktime", str(order, "calltime"));
+            call.addProperty("talktime", talkSeconds(str(order, "calltime")));
             call.addProperty("price", str(order, "price"));
             call.addProperty("doctorprice", str(order, "price"));
             try {
@@ -608,6 +613,13 @@ class SpaceActions {
             calls.add(call);
         }
         return calls;
+    }
+
+    /** Whole seconds talked: calltime is a real-time call's minutes ("8") or a reserved call's slot ("10:00-10:30"). */
+    private static String talkSeconds(String calltime) {
+        String[] slot = calltime.split("-");
+        return String.valueOf(slot.length == 2 ? java.time.Duration.between(java.time.LocalTime.parse(slot[0]), java.time.LocalTime.parse(slot[1])).getSeconds()
+                : Long.parseLong(calltime) * 60);
     }
 
     private Object rlphoneDetail(JsonObject order) {

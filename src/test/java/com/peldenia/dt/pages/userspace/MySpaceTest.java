@@ -413,11 +413,18 @@ public class MySpaceTest {
             screen.findViewById(R.id.tijiao).performClick();
             assertEquals("请设置咨询价格", ShadowToast.getTextOfLatestToast());
             pickPrice(screen, DocPhoneServiceSettingActivity.class, 300); // in steps of one yuan, up to the stand-in's 500
+            ((EditText) screen.findViewById(R.id.et_online_time)).setText("周一至周五 19:00-21:00");
             screen.findViewById(R.id.tijiao).performClick();
             waitUntil(() -> screen.isFinishing());
             assertEquals("1", service(codes[i]).get("isopen").getAsString());
             assertEquals("300", service(codes[i]).get("price").getAsString());
+            // reopened, the screen shows what was typed (the real-time call's 服务介绍)
+            Intent again = openFromMyServices(buttons[i]);
+            Activity reopened = Robolectric.buildActivity(screen.getClass(), again).setup().get();
+            assertEquals("周一至周五 19:00-21:00", text(reopened, R.id.et_online_time));
         }
+        NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
+        waitUntil(() -> "10次".equals(text(services, R.id.service_real_time_phone_count)) && "10次".equals(text(services, R.id.service_phone_service_count)));
     }
 
     @Test
@@ -482,6 +489,9 @@ public class MySpaceTest {
         Intent next = shadowOf(history).getNextStartedActivity();
         RlPhoneDetailActivity detail = Robolectric.buildActivity(RlPhoneDetailActivity.class, next).setup().get();
         waitUntil(() -> "赵六".equals(text(detail, R.id.tv_patient_name)));
+        final RecyclerView calls = (RecyclerView) detail.findViewById(R.id.list_reservation_call_history);
+        waitUntil(() -> calls.getChildCount() == 1);
+        assertEquals("通话时长：8分0秒", ((TextView) calls.getChildAt(0).findViewById(R.id.tv_re_phone_call_time)).getText().toString()); // an 8-minute call
 
         // the same call as a real-time phone consultation: finished and reviewed, so it can't be ended
         RealPhoneOrderDetailActivity call = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class,
