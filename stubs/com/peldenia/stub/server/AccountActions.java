@@ -182,6 +182,7 @@ class AccountActions {
                 profile.add("deptname", type.get("name"));
             }
         }
+        VisitActions.diseaseStatus(account);
         return profile;
     }
 

@@ -608,6 +608,13 @@ class DoctorActions {
         referral.addProperty("agentid", String.valueOf(call.str("agentid")));
         referral.addProperty("fromdoctoruserid", me.userid);
         doctor.list("referrals").add(referral);
+        // a patient new to the receiving doctor becomes his, with me as the referrer (his 渠道统计)
+        int had = doctor.list("patients").size();
+        JsonObject patient = server.patients.patientOf(doctor, call.str("rid"));
+        if (patient != null && doctor.list("patients").size() > had) {
+            patient.addProperty("referralid", me.userid);
+            patient.addProperty("referralname", text(me.profile, "name"));
+        }
         return null;
     }
 

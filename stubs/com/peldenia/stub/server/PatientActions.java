@@ -62,7 +62,7 @@ class PatientActions {
         server.on("v1/urgroup", "doctortofriend", a::addByPhone);
         server.on("v2/duser", "invitepatient", a::invite);
         server.on("v1/urgroup", "doctortofrienddelete", a::delete);
-        server.on("v2/duser", "doctortagslist", call -> call.account().list("patienttags"));
+        server.on("v2/duser", "doctortagslist", a::tags);
         server.on("v2/duser", "edittags", a::editTags);
         server.on("v2/duser", "removetags", a::removeTag);
         server.on("v2/duser", "medicalrecord", a::medicalRecord);
@@ -200,7 +200,7 @@ class PatientActions {
     }
 
     /** The age in years alone, as the older screens and the services read it (they add 岁 themselves). */
-    private static String years(JsonObject person) {
+    static String years(JsonObject person) {
         return VisitActions.age(person) < 0 ? "" : String.valueOf(VisitActions.age(person));
     }
 
@@ -340,6 +340,23 @@ class PatientActions {
         tag.addProperty("tagname", name);
         account.list("patienttags").add(tag);
         return tag;
+    }
+
+    /** The doctor's tags in his order, each with num: the number of his patients that carry it. */
+    private Object tags(Call call) {
+        JsonArray tags = new JsonArray();
+        for (JsonObject tag : call.account().list("patienttags")) {
+            int num = 0;
+            for (JsonObject patient : call.account().list("patients")) {
+                for (JsonElement carried : patient.getAsJsonArray("tags")) {
+                    num += carried.getAsJsonObject().get("tagid").equals(tag.get("tagid")) ? 1 : 0;
+                }
+            }
+            JsonObject item = tag.deepCopy();
+            item.addProperty("num", num);
+            tags.add(item);
+        }
+        return tags;
     }
 
     /** tagname alone adds, tagid with tagname renames, tagsort alone reorders. */
@@ -659,7 +676,7 @@ class PatientActions {
         reservation.addProperty("agentid", call.str("agentid"));
         reservation.add("personname", patient == null ? null : patient.get("name"));
         reservation.add("persongender", patient == null ? null : patient.get("gender"));
-        reservation.add("personage", patient == null ? null : patient.get("age"));
+        reservation.addProperty("personage", patient == null ? null : years(patient));
         String date = required(call, "reservedate", "请选择预约时间");
         // the app sends the day; appointments are answered with a time of day
         reservation.addProperty("reservedate", date.matches("\\d{4}-\\d{2}-\\d{2}") ? date + " 00:00:00" : date);
@@ -882,6 +899,10 @@ class PatientActions {
                 JsonObject item = service.deepCopy();
                 item.add("rid", service.get("servicedetailid"));
                 item.addProperty("time", String.valueOf(at));
+                if (str(service, "date").matches("\\d+")) {
+                    // the row shows date as it is: kept in milliseconds, it goes out as a date
+                    item.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(new java.util.Date(at)));
+                }
                 found.add(item);
             }
         }

@@ -270,9 +270,12 @@ class TeamActions {
                     item.addProperty("relaid", text(patient, "relaid"));
                     item.addProperty("name", text(patient, "name"));
                     item.addProperty("sex", text(patient, "gender"));
-                    item.addProperty("age", text(patient, "age"));
+                    item.addProperty("age", PatientActions.years(patient));
                     item.addProperty("photo", text(patient, "avatar"));
                     item.addProperty("remark", text(patient, "remark"));
+                    // the doctor who referred the patient to me (渠道统计 counts them)
+                    item.addProperty("referralid", text(patient, "referralid"));
+                    item.addProperty("referralname", text(patient, "referralname"));
                     data.add(item);
                 }
             }

@@ -211,7 +211,7 @@ class VisitActions {
     }
 
     /** dmaininfo's diseasestatus: "0" while the doctor follows no template. */
-    private static void diseaseStatus(Account account) {
+    static void diseaseStatus(Account account) {
         account.profile.addProperty("diseasestatus", account.list("templates").isEmpty() ? "0" : "1");
     }
 

@@ -11,6 +11,8 @@ import com.peldenia.dt.entities.orm.PatientTagItem;
 public class PatientTagItemEntity implements Parcelable {
     public String tagid;
     public String tagname;
+    /** 标签下患者数量 (the tag list sends it; a case file's tags have none) */
+    public int num;
 
     public PatientTagItemEntity() {
     }
@@ -29,6 +31,7 @@ public class PatientTagItemEntity implements Parcelable {
         PatientTagItem item = new PatientTagItem();
         item.tagid = tagid;
         item.tagname = tagname;
+        item.num = num;
         item.currentUserId = currentUserId;
         return item;
     }

@@ -361,6 +361,15 @@ public class DoctorsTest extends DoctorsTestBase {
         clickPositive();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("patient", other.list("referrals").get(0).get("type").getAsString());
+
+        // P26: 李四's 渠道统计 counts him under 张三 once his patients are loaded (the share picker loads them)
+        backend.logIn(other);
+        ListView his = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.team.InvitePatientContactsActivity.class,
+                new Intent().putExtra("PATIENT_TYPE", "other")).setup().get().findViewById(R.id.group_contact_listView);
+        waitUntil(() -> textOf(his, "王晓明"));
+        ListView channels = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.patient2.PatientChannelStatisticsActivity.class)
+                .setup().get().findViewById(R.id.list_view);
+        assertTrue(textOf(channels, "张三 介绍了") && textOf(channels, "1名"));
     }
 
     /** The row showing the text, scrolled to as a swipe does (the app's store keeps what other tests left in it) */

@@ -101,6 +101,11 @@ public class PatientScreensTest {
         waitUntil(() -> patient.getAsJsonArray("tags").size() == 1);
         assertEquals("复诊", patient.getAsJsonArray("tags").get(0).getAsJsonObject().get("tagname").getAsString());
         waitUntil(activity::isFinishing);
+
+        // P1: the tag manager counts him under the tag
+        final ListView rows = (ListView) Robolectric.buildActivity(TagManagerActivity.class).setup().get().findViewById(R.id.drag_list);
+        waitUntil(() -> rows.getAdapter().getCount() == 1
+                && "复诊 (1)".contentEquals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tag_name)).getText()));
     }
 
     @Test
@@ -272,7 +277,7 @@ public class PatientScreensTest {
         waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > days.getHeaderViewsCount() + days.getFooterViewsCount());
         View day = days.getAdapter().getView(days.getHeaderViewsCount(), null, days);
         assertEquals("王晓明", ((TextView) day.findViewById(R.id.text_name)).getText().toString());
-        assertTrue(((TextView) day.findViewById(R.id.patient_age_sex)).getText().toString().startsWith("46"));
+        assertEquals("46岁", ((TextView) day.findViewById(R.id.patient_age_sex)).getText().toString());
         ((View) day.findViewById(R.id.text_name).getParent()).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         ReservationDetailActivity activity = Robolectric.buildActivity(ReservationDetailActivity.class, detail).setup().get();

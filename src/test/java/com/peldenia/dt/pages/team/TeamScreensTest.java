@@ -320,6 +320,30 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> rows.getAdapter() != null && textOf(rows, "赵六"));
     }
 
+    /** T10 and P15: a consulted patient's age on the share picker, and his profile's consultation history with its date. */
+    @Test
+    public void aConsultedPatientShowsHisAgeAndTheDateOfHisConsultation() throws Exception {
+        com.peldenia.dt.api.PatientDaoTest.addPatient("13900000001");
+        String patientid = me.list("patients").get(0).get("patientid").getAsString();
+        await(com.peldenia.dt.api.UserDao.originateservice(patientid, patientid));
+        InviteContactsSelectActivity kinds = Robolectric.buildActivity(InviteContactsSelectActivity.class,
+                new Intent().putExtra("arg_is_invite", false)).setup().get(); // as PatientShareActivity opens it
+        kinds.findViewById(R.id.lay_patient_have_advisory).performClick();
+        InvitePatientContactsActivity picker = Robolectric.buildActivity(InvitePatientContactsActivity.class, awaitStarted(kinds)).setup().get();
+        final ListView rows = (ListView) picker.findViewById(R.id.group_contact_listView);
+        waitUntil(() -> textOf(rows, "46岁"));
+        rowOf(rows, "46岁").findViewById(R.id.patient_item_photo).performClick();
+        com.peldenia.dt.pages.patient.PatientInfoActivity_ profile = Robolectric.buildActivity(
+                com.peldenia.dt.pages.patient.PatientInfoActivity_.class, awaitStarted(picker)).setup().get();
+        profile.findViewById(R.id.image_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.patient_pop_history).performClick();
+        android.app.Activity history = Robolectric.buildActivity(com.peldenia.dt.pages.patient.PatientConsultHistoryActivity.class, awaitStarted(profile)).setup().get();
+        final ListView consultations = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) history.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        waitUntil(() -> consultations.getAdapter() != null && consultations.getAdapter().getCount() > consultations.getHeaderViewsCount());
+        TextView time = consultations.getAdapter().getView(consultations.getHeaderViewsCount(), null, consultations).findViewById(R.id.text_time);
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+    }
+
     /** Makes other my friend, in my doctor group of the given id and name. */
     private void befriendInGroup(String rid, String name) {
         befriend(me, other);

@@ -220,10 +220,6 @@ public class VisitsTest {
     /** F9: with no followed template the doctor's diseases read "not set". */
     @Test
     public void followedDiseasesNotSetWithoutTemplates() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("tid", "t2");
-        await(ApiProvides.getNorriviaApi().template(Request.getParams("attendtemplate", params)).map(new MapParseResult<JsonObject>(JsonObject.class)));
-        await(ApiProvides.getNorriviaApi().template(Request.getParams("removetemplate", params)).map(new MapParseResult<JsonObject>(JsonObject.class)));
         final MyFollowDiseaseActivity screen = Robolectric.buildActivity(MyFollowDiseaseActivity.class).setup().get();
         waitUntil(() -> "未设置".equals(((TextView) screen.findViewById(R.id.disease_status)).getText().toString()));
         screen.findViewById(R.id.my_followup_disease).performClick();
