@@ -17,25 +17,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
-import com.peldenia.dt.entities.Department;
-import com.peldenia.dt.entities.Hospital;
-import com.peldenia.dt.entities.ProfessionalTitle;
+import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.pages.MainActivity;
-import com.peldenia.dt.pages.register.CityActivity;
-import com.peldenia.dt.pages.register.DepartmentActivity;
-import com.peldenia.dt.pages.register.HospitalSearchActivity;
-import com.peldenia.dt.pages.register.HospitalSelectActivity;
 import com.peldenia.dt.pages.register.NewRegisterActivity;
 import com.peldenia.dt.pages.register.NewRegisterSuccessActivity;
-import com.peldenia.dt.pages.register.ProvinceActivity;
 import com.peldenia.dt.pages.register.RegisterSuccessActivity;
 import com.peldenia.dt.pages.userspace.SettingSetPassWordShow;
-import com.peldenia.dt.pages.userspace.SettingUpdatePassWordShow;
 import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.im.ImServer;
 import com.peldenia.stub.server.BackendServer;
@@ -56,6 +47,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -157,71 +150,52 @@ public class LoginRegisterTest {
         assertEquals(MD5Util.MD5("secret4").toUpperCase(), server.accounts.get("13900000004").pwd);
     }
 
-    @Test
-    public void logInWithIncompleteProfileLeadsThroughProfileCompletionToMain() {
-        BackendServer.Account account = account("13900000005", "secret5", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "13900000005");
-        type(login, R.id.login_pwd_edit, "secret5");
-        login.findViewById(R.id.login_btn).performClick();
-        Intent intent = awaitStarted(login);
-        assertEquals(NewRegisterSuccessActivity.class.getName(), intent.getComponent().getClassName());
-        NewRegisterSuccessActivity profile = Robolectric.buildActivity(NewRegisterSuccessActivity.class, intent).setup().get();
-
-        profile.findViewById(R.id.text_right).performClick();
-        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
-        type(profile, R.id.doctor_name, "李医生");
-        Hospital hospital = new Hospital();
-        hospital.setId("101");
-        hospital.setName("北京市第一人民医院");
-        pick(profile, R.id.hospital_layout, HospitalSelectActivity.class, new Intent().putExtra("result", hospital));
-        pick(profile, R.id.department_layout, DepartmentActivity.class,
-                new Intent().putExtra("entity", new Gson().fromJson("{rid:'11',name:'心血管内科'}", Department.class)));
-        ProfessionalTitle title = new ProfessionalTitle();
-        title.setId("2");
-        title.setName("主治医师");
-        pick(profile, R.id.title_layout, ProfessionalTitleActivity.class, new Intent().putExtra("title", title));
-        profile.findViewById(R.id.text_right).performClick();
-
-        assertEquals(MainActivity.class.getName(), awaitStarted(profile).getComponent().getClassName());
-        assertEquals("1", account.profile.get("isregister").getAsString());
-        assertEquals("心血管内科", account.profile.get("departname").getAsString());
-        assertEquals("主治医师", account.profile.get("titlename").getAsString());
+    /** The app from its start to the log-in screen, as a first run goes (no user left in memory by an earlier test) */
+    private Screens logInScreen() {
+        LLyTokenManager.getInstance().clearUserToken();
+        CacheManager.getInstance().clearUser(true);
+        Screens screens = new Screens(server);
+        screens.launch();
+        screens.click("dialog_yes");
+        screens.back();
+        screens.click("login_click");
+        return screens;
     }
 
-    @Test
-    public void hospitalPickedByProvinceAndCityComesBack() {
-        HospitalSelectActivity select = Robolectric.buildActivity(HospitalSelectActivity.class).setup().get();
-        select.findViewById(R.id.text_right).performClick();
-        Intent toProvince = shadowOf(select).getNextStartedActivityForResult().intent;
-        ProvinceActivity province = Robolectric.buildActivity(ProvinceActivity.class, toProvince).setup().get();
-        ((ListView) province.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
-        Intent toCity = shadowOf(province).getNextStartedActivityForResult().intent;
-        CityActivity city = Robolectric.buildActivity(CityActivity.class, toCity).setup().get();
-        ((ListView) city.findViewById(R.id.list_item)).performItemClick(null, 0, 0);
-        shadowOf(province).receiveResult(toCity, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-        shadowOf(select).receiveResult(toProvince, Activity.RESULT_OK, shadowOf(province).getResultIntent());
-
-        RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        row(list, 0).performClick();
-        Hospital picked = shadowOf(select).getResultIntent().getParcelableExtra("result");
-        assertEquals("101", picked.getId());
+    /** A doctor whose profile is not complete logs in from the app's start, which opens profile completion */
+    private Screens profileCompletion(String phone) {
+        account(phone, "secret5", false);
+        Screens screens = logInScreen();
+        screens.type("login_account_edit", phone);
+        screens.type("login_pwd_edit", "secret5");
+        assertTrue(screens.click("login_btn") instanceof NewRegisterSuccessActivity);
+        return screens;
     }
 
     @Test
     @Config(shadows = BeijingGeocoder.class)
-    public void hospitalsOfTheCityTheDeviceIsInAreListedOnceLocationIsAllowed() throws Exception {
+    public void profileIsCompletedWithAHospitalOfTheCityTheDeviceIsInItsDepartmentAndATitle() {
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9);
-        here.setLongitude(116.4);
-        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        HospitalSelectActivity select = Robolectric.buildActivity(HospitalSelectActivity.class).setup().get();
-        Screens.allow(select);
-        RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerview);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        Screens screens = profileCompletion("13900000005");
+        screens.click("text_right");
+        assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
+        Activity profile = screens.type("doctor_name", "李医生");
+        screens.touch(profile.findViewById(R.id.hospital_layout));
+        Activity select = screens.allow();
         assertEquals("北京市", text(select, R.id.text_right));
+        screens.touch(((RecyclerView) select.findViewById(R.id.recyclerview)).getChildAt(0));
+        RecyclerView departments = (RecyclerView) screens.touch(profile.findViewById(R.id.department_layout)).findViewById(R.id.recyclerview);
+        screens.touch(departments.getChildAt(0)); // 内科 shows its sub-departments
+        screens.touch(((GridView) departments.getChildAt(0).findViewById(R.id.gridlayout)).getChildAt(3));
+        ListView titles = (ListView) screens.touch(profile.findViewById(R.id.title_layout)).findViewById(R.id.title_list);
+        screens.touch(titles.getChildAt(1));
+        assertEquals("北京市第一人民医院", text(profile, R.id.hospital));
+        assertTrue(screens.click("text_right") instanceof MainActivity);
+        JsonObject saved = server.accounts.get("13900000005").profile;
+        assertEquals("1", saved.get("isregister").getAsString());
+        assertEquals("神经内科", saved.get("departname").getAsString());
+        assertEquals("主治医师", saved.get("titlename").getAsString());
     }
 
     /** The device's geocoder, which puts every place in 北京市 */
@@ -241,59 +215,37 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void missingHospitalIsAddedThenPicked() {
-        HospitalSearchActivity search = Robolectric.buildActivity(HospitalSearchActivity.class).setup().get();
-        type(search, R.id.search_edittext, "协和");
-        waitUntil(() -> search.findViewById(R.id.lay_empty).getVisibility() == View.VISIBLE);
-        search.findViewById(R.id.add_hospital).performClick();
+    public void aHospitalMissingFromThePickedCityIsAddedThenPicked() {
+        Screens screens = profileCompletion("13900000006");
+        Activity profile = screens.top();
+        Activity select = screens.touch(profile.findViewById(R.id.hospital_layout));
+        Activity province = screens.touch(select.findViewById(R.id.text_right));
+        Activity city = screens.touch(((ListView) province.findViewById(R.id.list_item)).getChildAt(2));
+        screens.touch(((ListView) city.findViewById(R.id.list_item)).getChildAt(1));
+        assertEquals("宁波市", text(select, R.id.text_right));
+        Activity search = screens.touch(select.findViewById(R.id.lay_search));
+        screens.type("search_edittext", "协和");
+        screens.touch(search.findViewById(R.id.add_hospital));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tag_name)).setText("协和医院");
         dialog.findViewById(R.id.positive_button).performClick();
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
-        assertEquals("协和医院", shadowOf(search).getResultIntent().getStringExtra("hospName"));
-    }
-
-    @Test
-    public void departmentOfTheHospitalComesBack() {
-        DepartmentActivity departments = Robolectric.buildActivity(DepartmentActivity.class,
-                DepartmentActivity.INTENT_PROVIDER.provideIntent(RuntimeEnvironment.getApplication(), "101")).setup().get();
-        RecyclerView list = (RecyclerView) departments.findViewById(R.id.recyclerview);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        row(list, 0).performClick();
-        GridView children = (GridView) row(list, 0).findViewById(R.id.gridlayout);
-        assertEquals(View.VISIBLE, children.getVisibility());
-        children.performItemClick(null, 1, 1);
-        Department picked = shadowOf(departments).getResultIntent().getParcelableExtra("entity");
-        assertEquals("呼吸内科", picked.getName());
-    }
-
-    @Test
-    public void professionalTitleComesBack() {
-        ProfessionalTitleActivity titles = Robolectric.buildActivity(ProfessionalTitleActivity.class).setup().get();
-        ListView list = (ListView) titles.findViewById(R.id.title_list);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 1, 1);
-        ProfessionalTitle picked = shadowOf(titles).getResultIntent().getParcelableExtra("title");
-        assertEquals("2", picked.getId());
+        screens.settle();
+        assertEquals(profile, screens.touch(((RecyclerView) search.findViewById(R.id.recyclerView)).getChildAt(0)));
+        assertEquals("协和医院", text(profile, R.id.hospital));
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
         account("13900000006", "secret6", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.forgot_password).performClick();
-        SettingUpdatePassWordShow verify = Robolectric.buildActivity(SettingUpdatePassWordShow.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        type(verify, R.id.edit_phone, "13900000006");
-        type(verify, R.id.edit_code, sentCode(verify, R.id.getYZM, "13900000006", "returnpwd"));
-        verify.findViewById(R.id.goToSetPassWord).performClick();
-        SettingSetPassWordShow reset = Robolectric.buildActivity(SettingSetPassWordShow.class, awaitStarted(verify)).setup().get();
-        type(reset, R.id.input_new_pwd, "newpass6");
-        type(reset, R.id.input_new_pwd_again, "newpass6");
-        reset.findViewById(R.id.set_pass).performClick();
-        waitUntil(reset::isFinishing);
+        Screens screens = logInScreen();
+        Activity verify = screens.click("forgot_password");
+        assertEquals("获取手机验证码", text(verify, R.id.getYZM));
+        screens.type("edit_phone", "13900000006");
+        screens.type("edit_code", sentCode(verify, R.id.getYZM, "13900000006", "returnpwd"));
+        assertTrue(screens.click("goToSetPassWord") instanceof SettingSetPassWordShow);
+        screens.type("input_new_pwd", "newpass6");
+        screens.type("input_new_pwd_again", "newpass6");
+        assertTrue(screens.click("set_pass") instanceof LoginActivity);
         assertEquals(MD5Util.MD5("newpass6").toUpperCase(), server.accounts.get("13900000006").pwd);
     }
 
@@ -353,22 +305,6 @@ public class LoginRegisterTest {
         type(login, R.id.login_pwd_edit, pwd);
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
-    }
-
-    /** Taps the row, checks the picker it opens, and hands back the picker's result. */
-    private static void pick(Activity activity, int row, Class<?> picker, Intent result) {
-        activity.findViewById(row).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(picker.getName(), started.getComponent().getClassName());
-        shadowOf(activity).clearNextStartedActivities();
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
-    }
-
-    /** The list's row at position, after laying the list out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Clicks "get code" and returns the code the stand-in logged. */

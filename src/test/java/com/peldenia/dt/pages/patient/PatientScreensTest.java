@@ -241,6 +241,7 @@ public class PatientScreensTest {
         shown.setName("李秀英");
         PatientInfoEditActivity activity = Robolectric.buildActivity(PatientInfoEditActivity.class,
                 PatientInfoEditActivity.getStartIntent(RuntimeEnvironment.getApplication(), shown)).setup().get();
+        assertEquals("姓名", ((TextView) activity.findViewById(R.id.user_name).findViewById(R.id.input_label)).getText().toString());
         ((TextView) activity.findViewById(R.id.hospital_number).findViewById(R.id.input_value)).setText("2026001");
         activity.findViewById(R.id.text_right).performClick();
 
