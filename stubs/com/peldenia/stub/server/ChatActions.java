@@ -50,8 +50,15 @@ class ChatActions {
             return new JsonObject();
         });
         server.on("v1/clinic", "backcallpatient", call -> {
+            if (c.patient(call.account(), call.str("patientuserid")) == null) {
+                throw new Fail("2101", "患者不存在");
+            }
             System.out.println("return visit call: doctor " + call.account().phone + " to patient user " + call.str("patientuserid"));
-            return new JsonObject();
+            // the call is placed: the chat counts down while the doctor's phone rings first
+            JsonObject placed = new JsonObject();
+            placed.addProperty("message", "电话助手将先呼叫您的手机，接通后再为您呼叫患者，请注意接听");
+            placed.addProperty("iswillcall", 1);
+            return placed;
         });
         server.on("v1/tool", "getheadphoto", call -> {
             JsonObject photo = new JsonObject();

@@ -488,7 +488,6 @@ class SpaceActions {
                 order.remove("code");
                 order.addProperty("rid", server.nextId("o"));
                 order.addProperty("orderno", "NO" + account.userid + order.get("rid").getAsString());
-                order.addProperty("patientid", server.nextId("p"));
                 order.addProperty("catalogcode", str(service, "code"));
                 order.addProperty("servicename", str(service, "name"));
                 order.addProperty("orderdate", format.format(new Date(System.currentTimeMillis() - purchase.get("daysago").getAsInt() * DAY_MS)));

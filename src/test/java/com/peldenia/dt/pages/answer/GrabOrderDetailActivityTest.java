@@ -91,7 +91,7 @@ public class GrabOrderDetailActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1080, 5000);
-            return rows.getChildCount() == 4; // with the three of the doctor's orders in progress
+            return rows.getChildCount() == 5; // with the four of the doctor's orders in progress
         });
         for (int i = 0; i < rows.getChildCount(); i++) { // the quick-ask's patient, 男 56岁
             if ("(男 56岁)".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_watch_num)).getText())) {

@@ -132,13 +132,13 @@ public class HomeDashboardTest {
     @Test
     public void theDashboardShowsBannersOpenOrdersAndConversations() throws Exception {
         service("specialty", "郑十");
-        start(); // the newest three of the doctor's four services in progress: his orders of today (张三, 吴九) and yesterday (李四)
+        start(); // the newest three of the doctor's five services in progress: his orders of today (张三, 吴九) and yesterday (李四)
         waitUntil(() -> count(0, R.id.recycler_view) == 5 && count(2, R.id.quick_ask_recycler_view) == 2
                 && home.getAdapter().getItemCount() == 6 && "3".equals(text(1, R.id.tv_order_num))
                 && "离线".contentEquals(((TextView) main.findViewById(R.id.tv_state)).getText()) && text(5, R.id.tv_name) != null);
         assertEquals("(男 45岁)", text(3, R.id.tv_watch_num)); // 张三
         assertEquals("李四", text(5, R.id.tv_name));
-        assertEquals("4", text(1, R.id.tv_consult_num));
+        assertEquals("5", text(1, R.id.tv_consult_num));
         assertEquals(new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000)), text(5, R.id.tv_time));
     }
 
@@ -183,7 +183,7 @@ public class HomeDashboardTest {
         Intent all = started(LJAllPatientCOnsultActivity.class);
         LJAllPatientCOnsultActivity list = Robolectric.buildActivity(LJAllPatientCOnsultActivity.class, all).setup().get();
         final RecyclerView consults = (RecyclerView) list.findViewById(R.id.recycler_view);
-        waitUntil(() -> consults.getAdapter().getItemCount() == 4); // with the three of his orders
+        waitUntil(() -> consults.getAdapter().getItemCount() == 5); // with the four of his orders
     }
 
     @Test

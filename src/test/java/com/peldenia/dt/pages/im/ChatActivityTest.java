@@ -246,6 +246,29 @@ public class ChatActivityTest {
         ChatActivity revisit = Robolectric.buildActivity(ChatActivity.class, shadowOf(caseFile).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, revisit.findViewById(R.id.call_phone_lay).getVisibility());
         assertEquals("李秀英[回访]", ((TextView) revisit.findViewById(R.id.textView_title)).getText().toString());
+        // 我要拨打 places the call: the button counts down
+        com.peldenia.dt.BackendRule.settle(servers.backend); // the patient's details have come
+        revisit.findViewById(R.id.call_phone_lay).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> revisit.findViewById(R.id.call_phone_text).isShown());
+    }
+
+    /** I3: a phone consultation, opened from the patients' consultations, calls through the phone assistant. */
+    @Test
+    public void aPhoneConsultationsChatCallsThroughThePhoneAssistant() throws Exception {
+        com.peldenia.dt.pages.team.PatientCommunicateActivity talks = Robolectric.buildActivity(com.peldenia.dt.pages.team.PatientCommunicateActivity.class).setup().get();
+        final ListView list = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            if ("钱一".equals(((com.peldenia.dt.entities.visit.PatientMessageItemEntity) list.getAdapter().getItem(i)).getPatientname())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ChatActivity phone = Robolectric.buildActivity(ChatActivity.class, shadowOf(talks).getNextStartedActivity()).setup().get();
+        assertEquals("钱一[电话]", ((TextView) phone.findViewById(R.id.textView_title)).getText().toString());
+        phone.findViewById(R.id.call_phone_lay).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> phone.findViewById(R.id.call_phone_text).isShown());
     }
 
     private static int unread() {

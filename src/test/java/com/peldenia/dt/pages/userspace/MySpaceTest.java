@@ -90,7 +90,7 @@ public class MySpaceTest {
         Screens screens = mySpace();
         Activity orders = screens.click("item_my_orders");
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         screens.click("order_exit_radio");
         assertEquals(2, ((android.support.v4.view.ViewPager) orders.findViewById(R.id.view_pager)).getCurrentItem());
         assertFalse(((android.widget.RadioButton) orders.findViewById(R.id.order_exec_radio)).isChecked());
@@ -258,8 +258,11 @@ public class MySpaceTest {
     public void aRealTimeCallInProgressIsEndedFromItsDetail() {
         PatientCommunicateActivity talks = Robolectric.buildActivity(PatientCommunicateActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
-        waitUntil(() -> list.getAdapter().getCount() == 2);
-        int call = "rlphone".equals(((PatientMessageItemEntity) list.getAdapter().getItem(0)).getCatalogcode()) ? 0 : 1;
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        int call = 0;
+        while (!"rlphone".equals(((PatientMessageItemEntity) list.getAdapter().getItem(call)).getCatalogcode())) {
+            call++;
+        }
         list.performItemClick(null, call, 0);
         Intent next = shadowOf(talks).getNextStartedActivity();
         RealPhoneOrderDetailActivity detail = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class, next).setup().get();
@@ -275,7 +278,7 @@ public class MySpaceTest {
         // the order is completed: no longer among those in progress
         OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
         final ListView ordered = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        waitUntil(() -> ordered.getAdapter() != null && ordered.getAdapter().getCount() == 2);
+        waitUntil(() -> ordered.getAdapter() != null && ordered.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -539,7 +542,7 @@ public class MySpaceTest {
     private static OrderFormActivity openOrders() {
         OrderFormActivity orders = Robolectric.buildActivity(OrderFormActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orderform_listView)).getRefreshableView();
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         return orders;
     }
 
