@@ -19,12 +19,14 @@ import java.nio.file.Paths;
 /**
  * Part of the backend stand-in (see BackendServer): the virus tests that the test devices have
  * uploaded (virus-data.json beside this file), listed by state, opened (which locks a test to its
- * reviewer until unlockItem) and reviewed twice: checkResult stores the first review, then the
- * second. A test device is bound to a patient card (bindDevice starts the test) and its photo of
- * the strip goes to the upload address that getUploadUrl gives for the device's latest test.
+ * reviewer until unlockItem, or for the 120 s the app gives a reviewer) and reviewed twice:
+ * checkResult stores the first review, then the second. A test device is bound to a patient card
+ * (bindDevice starts the test) and its photo of the strip goes to the upload address that
+ * getUploadUrl gives for the device's latest test.
  */
 class VirusActions {
     private static final String DATA_FILE = "stubs/com/peldenia/stub/server/virus-data.json";
+    private static final long LOCK_MS = 120 * 1000;
     private final JsonArray tests;
     /** The seeded tests' photos: one plain picture of a strip (virus-photo.jpg beside the data). */
     private final byte[] photo;
@@ -47,11 +49,7 @@ class VirusActions {
             }
         }
         server.on("v1/iot", "getCheckList", v::list);
-        // the photos are in the stand-in's file storage
-        server.on("v1/iot", "getDetectionDetailPic", call -> {
-            v.test(call).getAsJsonObject("person").addProperty("picUrl", server.address() + "/files/");
-            return v.open(call);
-        });
+        server.on("v1/iot", "getDetectionDetailPic", call -> v.open(call, server.address() + "/files/"));
         server.on("v1/iot", "unlockItem", call -> {
             JsonObject person = v.test(call).getAsJsonObject("person");
             if (call.account().userid.equals(str(person, "lockedBy"))) {
@@ -143,18 +141,28 @@ class VirusActions {
         return pageRows;
     }
 
-    /** The test's person and photos, as a JSON text in the reply's data; the caller holds it until unlockItem. */
-    private Object open(Call call) {
+    /**
+     * The test's person and photos, as a JSON text in the reply's data; the caller holds it until
+     * unlockItem or for LOCK_MS. Each photo's storageId is its full address in the file storage
+     * (files), and picUrl is empty, so the address is the same whether or not a screen joins the two.
+     */
+    private Object open(Call call, String files) {
         JsonObject test = test(call);
         JsonObject person = unlocked(call, test.getAsJsonObject("person"));
         person.addProperty("lockedBy", call.account().userid);
-        return new BackendServer.Data(test.toString());
+        person.addProperty("lockedUntil", System.currentTimeMillis() + LOCK_MS);
+        JsonObject reply = test.deepCopy();
+        reply.getAsJsonObject("person").addProperty("picUrl", "");
+        for (JsonElement image : reply.getAsJsonArray("images")) {
+            image.getAsJsonObject().addProperty("storageId", files + str(image.getAsJsonObject(), "storageId"));
+        }
+        return new BackendServer.Data(reply.toString());
     }
 
-    /** The person, unless another doctor holds the test. */
+    /** The person, unless another doctor holds the test and his time has not run out. */
     private static JsonObject unlocked(Call call, JsonObject person) {
         String lockedBy = str(person, "lockedBy");
-        if (lockedBy != null && !lockedBy.equals(call.account().userid)) {
+        if (lockedBy != null && !lockedBy.equals(call.account().userid) && person.get("lockedUntil").getAsLong() > System.currentTimeMillis()) {
             throw new Fail("1201", "该结果正在被其他医生审核");
         }
         return person;

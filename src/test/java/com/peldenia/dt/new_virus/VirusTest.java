@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -76,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The virus-test screens: the test device over Bluetooth LE (MainActivity connects, binds, receives, uploads), the lists and reviews, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.peldenia.stub.server.VirusActions") // the stand-in's locks run on Robolectric's clock
 public class VirusTest {
     @Rule
     public final BackendRule backend = new BackendRule();
@@ -259,6 +261,13 @@ public class VirusTest {
             waitUntil(audit::isFinishing);
             String session = audit.getIntent().getStringExtra("sessionId");
             assertEquals("0", new JSONObject(new JSONObject(api("getDetectionDetailPic", "sessionId=" + session)).getString("data")).getJSONObject("person").getString("checkResult"));
+            // the screen opened the next test as it closed: another doctor gets it once the reviewer's 120 s are over
+            screens.settle();
+            String other = backend.server.login(backend.doctor("13900000022", "李医生"));
+            String next = "sessionId=" + ResultAuditListActivity.listWaitAll.get(0).getSessionId();
+            assertTrue(api(other, "getDetectionDetailPic", next).contains("\"1201\""));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+            assertTrue(api(other, "getDetectionDetailPic", next).contains("\"000\""));
         } finally { // the app's home leaves the event bus, which outlives the test
             while (screens.top() != null) {
                 screens.back();
@@ -267,7 +276,7 @@ public class VirusTest {
     }
 
     @Test
-    public void historyTabsListTheTestsThenTheReviewedOnes() throws Exception {
+    public void historyTabsListTheTestsThenTheReviewedOnesWhichOpenWithTheirPhoto() throws Exception {
         api("checkResult", "sessionId=102&checkResult=1");
         api("checkResult", "sessionId=102&checkResult=1");
         HsitoryActivity history = start(HsitoryActivity.class, null);
@@ -276,10 +285,18 @@ public class VirusTest {
         assertTrue(listView.getGlobalVisibleRect(new android.graphics.Rect())); // below the tabs, not squeezed away
         history.findViewById(R.id.history_success).performClick();
         waitUntil(() -> rows(listView) == 1);
+        listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView).performClick();
+        ResultActivity result = start(ResultActivity.class, shadowOf(history).getNextStartedActivity());
+        grantAsked(result);
+        android.widget.ImageView photo = result.findViewById(R.id.img_1); // the test's photo, from the file storage
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable() != null;
+        });
     }
 
     @Test
-    public void aResultStaysLockedPastItsCountdownAndUnlocksWhenLeft() throws Exception {
+    public void aResultClosesAtTheEndOfItsCountdownAndUnlocksWhenLeft() throws Exception {
         String other = backend.server.login(backend.doctor("13900000022", "李医生"));
         Intent intent = new Intent().putExtra("sessionId", "101").putExtra("index", "0").putExtra("test_type", "1");
         ResultActivity result = start(ResultActivity.class, intent);
@@ -289,7 +306,6 @@ public class VirusTest {
         assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertTrue(result.isFinishing());
-        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"1201\""));
 
         ResultActivity again = start(ResultActivity.class, intent);
         grantAsked(again);
