@@ -178,6 +178,19 @@ public class TeamScreensTest extends DoctorsTestBase {
         return Robolectric.buildActivity(ShowPatientInfoActivity.class, awaitStarted(list)).setup();
     }
 
+    /** The team chat's patients, opened from the app's start as the team chat's notification and menu do. */
+    private ListView teamPatientsFromChat(Screens screens, JsonObject team) {
+        new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
+                + other.userid + "\",\"toId\":\"g" + team.get("rid").getAsString() + "\"}");
+        screens.settle();
+        screens.click("image_right");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_chat_pop_patient).performClick();
+        final ListView rows = (ListView) screens.settle().findViewById(R.id.listView);
+        waitUntil(() -> textOf(rows, "王晓明"));
+        return rows;
+    }
+
+    /** P16 and F10 from the app's start: a shared patient's profile shows his name and team plan, whose steps can be read. */
     @Test
     public void theMembersSharedPatientsAreListedAndOneOpensWithItsTeamPlan() {
         JsonObject team = team(other, "心内团队", other, me);
@@ -195,15 +208,21 @@ public class TeamScreensTest extends DoctorsTestBase {
         JsonArray steps = new JsonArray();
         steps.add(step);
         plan.add("steps", steps);
-        other.list("followups").add(plan);
-        TeamPatientActivity list = teamPatients(team).get();
-        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        me.list("followups").add(plan);
+        Screens screens = ChatServers.launchApp();
+        final ListView rows = teamPatientsFromChat(screens, team);
         waitUntil(() -> textOf(rows, "李秀英"));
 
-        ShowPatientInfoActivity info = open(list, "王晓明").get();
-        final TextView arranged = (TextView) info.findViewById(R.id.visit_arrage);
+        screens.touch(rows.getChildAt(positionOf(rows, "王晓明") - rows.getFirstVisiblePosition()));
+        final TextView arranged = (TextView) screens.top().findViewById(R.id.visit_arrage);
         waitUntil(() -> "高血压随访".equals(arranged.getText().toString()));
-        assertEquals("第一次复查", ((TextView) info.findViewById(R.id.text_time)).getText().toString());
+        assertEquals("第一次复查", ((TextView) screens.top().findViewById(R.id.text_time)).getText().toString());
+        assertTrue(screens.top().findViewById(R.id.user_name).getHeight() > 0);
+        screens.click("image_right");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_arrange_visit).performClick();
+        TextView title = (TextView) screens.settle().findViewById(R.id.tv_visit_plan_title);
+        assertEquals("第一次复查", title.getText().toString());
+        assertTrue(title.getWidth() > 0);
     }
 
     /** P16: from the team chat's patients, a member arranges a follow-up plan for a patient another member shared. */
@@ -215,16 +234,10 @@ public class TeamScreensTest extends DoctorsTestBase {
         template.put("tid", "t1");
         await(ApiProvides.getNorriviaApi().template(Request.getParams("attendtemplate", template)).map(new MapParseResult<JsonObject>(JsonObject.class)));
         Screens screens = ChatServers.launchApp();
-        new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
-                + other.userid + "\",\"toId\":\"g" + team.get("rid").getAsString() + "\"}");
-        screens.settle();
-        screens.click("image_right");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_chat_pop_patient).performClick();
-        final ListView rows = (ListView) screens.settle().findViewById(R.id.listView);
-        waitUntil(() -> textOf(rows, "王晓明"));
-        rowOf(rows, "王晓明").performClick();
-        screens.settle();
-        final ListView templates = (ListView) screens.click("do_visit_arrage").findViewById(R.id.list_view);
+        rowOf(teamPatientsFromChat(screens, team), "王晓明").performClick();
+        TextView arrange = (TextView) screens.settle().findViewById(R.id.do_visit_arrage);
+        assertEquals("安排随访", arrange.getText().toString());
+        final ListView templates = (ListView) screens.touch(arrange).findViewById(R.id.list_view);
         waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > templates.getHeaderViewsCount() + templates.getFooterViewsCount());
         templates.performItemClick(null, 2, 0);
         screens.settle();
