@@ -103,15 +103,19 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals("李四", ((RankEntity) ((DoctorCircleAdapter) cached.getAdapter()).getData().get(4)).getName());
     }
 
+    /** D9 from the app's start: no empty count shows beside 新的医生. */
     @Test
     public void discoverListsTheOtherDoctorsAndOpensTheFilter() {
-        DiscoverDoctorActivity discover = Robolectric.buildActivity(DiscoverDoctorActivity.class).setup().get();
+        Screens screens = ChatServers.launchApp();
+        screens.click("tab_doctor");
+        Activity discover = screens.click("ll_doctor_circle_find");
+        assertTrue(!discover.findViewById(R.id.message_count).isShown());
         ListView list = (ListView) discover.findViewById(R.id.list_view);
         ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitUntil(() -> doctors.getCount() == 1);
         DoctorListEntity shown = (DoctorListEntity) doctors.getItem(0);
         assertEquals("李四", shown.getName());
-        discover.clickMyTextViewRight();
+        ((DiscoverDoctorActivity) discover).clickMyTextViewRight();
         assertEquals(FilterDoctorActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
     }
 
