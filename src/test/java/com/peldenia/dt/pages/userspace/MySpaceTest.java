@@ -235,14 +235,13 @@ public class MySpaceTest {
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight()); // both orders show whole on the screen
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)) + " 10:00-10:30";
         android.view.View row = null;
         for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            if ("李四".contentEquals(((android.widget.TextView) holder.itemView.findViewById(R.id.tv_phone_name)).getText())) {
-                row = holder.itemView;
+            if ("李四".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_phone_name)).getText())) {
+                row = list.getChildAt(i);
             }
         }
         assertEquals("预约时间：" + time, ((android.widget.TextView) row.findViewById(R.id.tv_phone_last_chat_info)).getText().toString());
@@ -252,6 +251,7 @@ public class MySpaceTest {
         ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
         waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
         assertEquals(time, text(detail, R.id.tv_reservation_call_time_content));
+        assertTrue(detail.findViewById(R.id.tv_reservation_call_time_title).getBottom() <= detail.findViewById(R.id.tv_reservation_call_time_content).getTop());
     }
 
     @Test
