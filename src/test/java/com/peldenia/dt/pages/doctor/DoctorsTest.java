@@ -103,15 +103,19 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals("李四", ((RankEntity) ((DoctorCircleAdapter) cached.getAdapter()).getData().get(4)).getName());
     }
 
+    /** D9 from the app's start: no empty count shows beside 新的医生. */
     @Test
     public void discoverListsTheOtherDoctorsAndOpensTheFilter() {
-        DiscoverDoctorActivity discover = Robolectric.buildActivity(DiscoverDoctorActivity.class).setup().get();
+        Screens screens = ChatServers.launchApp();
+        screens.click("tab_doctor");
+        Activity discover = screens.click("ll_doctor_circle_find");
+        assertTrue(!discover.findViewById(R.id.message_count).isShown());
         ListView list = (ListView) discover.findViewById(R.id.list_view);
         ListAdapter doctors = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitUntil(() -> doctors.getCount() == 1);
         DoctorListEntity shown = (DoctorListEntity) doctors.getItem(0);
         assertEquals("李四", shown.getName());
-        discover.clickMyTextViewRight();
+        ((DiscoverDoctorActivity) discover).clickMyTextViewRight();
         assertEquals(FilterDoctorActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -361,6 +365,15 @@ public class DoctorsTest extends DoctorsTestBase {
         clickPositive();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("patient", other.list("referrals").get(0).get("type").getAsString());
+
+        // P26: 李四's 渠道统计 counts him under 张三 once his patients are loaded (the share picker loads them)
+        backend.logIn(other);
+        ListView his = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.team.InvitePatientContactsActivity.class,
+                new Intent().putExtra("PATIENT_TYPE", "other")).setup().get().findViewById(R.id.group_contact_listView);
+        waitUntil(() -> textOf(his, "王晓明"));
+        ListView channels = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.patient2.PatientChannelStatisticsActivity.class)
+                .setup().get().findViewById(R.id.list_view);
+        assertTrue(textOf(channels, "张三 介绍了") && textOf(channels, "1名"));
     }
 
     /** The row showing the text, scrolled to as a swipe does (the app's store keeps what other tests left in it) */

@@ -235,14 +235,13 @@ public class MySpaceTest {
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight()); // both orders show whole on the screen
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)) + " 10:00-10:30";
         android.view.View row = null;
         for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            if ("李四".contentEquals(((android.widget.TextView) holder.itemView.findViewById(R.id.tv_phone_name)).getText())) {
-                row = holder.itemView;
+            if ("李四".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_phone_name)).getText())) {
+                row = list.getChildAt(i);
             }
         }
         assertEquals("预约时间：" + time, ((android.widget.TextView) row.findViewById(R.id.tv_phone_last_chat_info)).getText().toString());
@@ -252,6 +251,7 @@ public class MySpaceTest {
         ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class, next).setup().get();
         waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
         assertEquals(time, text(detail, R.id.tv_reservation_call_time_content));
+        assertTrue(detail.findViewById(R.id.tv_reservation_call_time_title).getBottom() <= detail.findViewById(R.id.tv_reservation_call_time_content).getTop());
     }
 
     @Test
@@ -413,11 +413,18 @@ public class MySpaceTest {
             screen.findViewById(R.id.tijiao).performClick();
             assertEquals("请设置咨询价格", ShadowToast.getTextOfLatestToast());
             pickPrice(screen, DocPhoneServiceSettingActivity.class, 300); // in steps of one yuan, up to the stand-in's 500
+            ((EditText) screen.findViewById(R.id.et_online_time)).setText("周一至周五 19:00-21:00");
             screen.findViewById(R.id.tijiao).performClick();
             waitUntil(() -> screen.isFinishing());
             assertEquals("1", service(codes[i]).get("isopen").getAsString());
             assertEquals("300", service(codes[i]).get("price").getAsString());
+            // reopened, the screen shows what was typed (the real-time call's 服务介绍)
+            Intent again = openFromMyServices(buttons[i]);
+            Activity reopened = Robolectric.buildActivity(screen.getClass(), again).setup().get();
+            assertEquals("周一至周五 19:00-21:00", text(reopened, R.id.et_online_time));
         }
+        NewMyServiceActivity services = Robolectric.buildActivity(NewMyServiceActivity.class).setup().get();
+        waitUntil(() -> "10次".equals(text(services, R.id.service_real_time_phone_count)) && "10次".equals(text(services, R.id.service_phone_service_count)));
     }
 
     @Test
@@ -482,6 +489,9 @@ public class MySpaceTest {
         Intent next = shadowOf(history).getNextStartedActivity();
         RlPhoneDetailActivity detail = Robolectric.buildActivity(RlPhoneDetailActivity.class, next).setup().get();
         waitUntil(() -> "赵六".equals(text(detail, R.id.tv_patient_name)));
+        final RecyclerView calls = (RecyclerView) detail.findViewById(R.id.list_reservation_call_history);
+        waitUntil(() -> calls.getChildCount() == 1);
+        assertEquals("通话时长：8分0秒", ((TextView) calls.getChildAt(0).findViewById(R.id.tv_re_phone_call_time)).getText().toString()); // an 8-minute call
 
         // the same call as a real-time phone consultation: finished and reviewed, so it can't be ended
         RealPhoneOrderDetailActivity call = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class,
