@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -63,6 +64,7 @@ import java.util.regex.Pattern;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,8 +244,12 @@ public class LoginRegisterTest {
         assertEquals("获取手机验证码", text(verify, R.id.getYZM));
         screens.type("edit_phone", "13900000006");
         screens.type("edit_code", sentCode(verify, R.id.getYZM, "13900000006", "returnpwd"));
-        assertTrue(screens.click("goToSetPassWord") instanceof SettingSetPassWordShow);
-        screens.type("input_new_pwd", "newpass6");
+        Activity set = screens.click("goToSetPassWord");
+        assertTrue(set instanceof SettingSetPassWordShow);
+        EditText typed = (EditText) screens.type("input_new_pwd", "newpass6").findViewById(R.id.input_new_pwd);
+        assertTrue(typed.getTransformationMethod() instanceof PasswordTransformationMethod); // masked until the eye is touched
+        screens.touch(set.findViewById(R.id.first_set_eye));
+        assertFalse(typed.getTransformationMethod() instanceof PasswordTransformationMethod);
         screens.type("input_new_pwd_again", "newpass6");
         assertTrue(screens.click("set_pass") instanceof LoginActivity);
         assertEquals(MD5Util.MD5("newpass6").toUpperCase(), server.accounts.get("13900000006").pwd);
