@@ -212,9 +212,11 @@ public class PatientScreensTest {
         final RecyclerView rows = (RecyclerView) caseFile.findViewById(R.id.patient_case_info_list);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return rows.getChildCount() == 2;
+            return rows.getAdapter().getItemCount() == 3; // the head, the entry and the foot
         });
-        rows.getChildAt(1).performClick();
+        rows.scrollToPosition(1); // scrolled down to the entry
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         PatientCaseCreateActivity edit = Robolectric.buildActivity(PatientCaseCreateActivity.class, shadowOf(caseFile).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_delete).getVisibility());
     }
