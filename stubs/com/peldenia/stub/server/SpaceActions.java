@@ -488,6 +488,7 @@ class SpaceActions {
                 order.remove("code");
                 order.addProperty("rid", server.nextId("o"));
                 order.addProperty("orderno", "NO" + account.userid + order.get("rid").getAsString());
+                server.patients.patientOf(account, str(order, "patientid")); // who bought it is his patient (reference-data.json's patient users)
                 order.addProperty("catalogcode", str(service, "code"));
                 order.addProperty("servicename", str(service, "name"));
                 order.addProperty("orderdate", format.format(new Date(System.currentTimeMillis() - purchase.get("daysago").getAsInt() * DAY_MS)));

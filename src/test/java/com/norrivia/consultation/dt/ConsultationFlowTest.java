@@ -78,7 +78,7 @@ public class ConsultationFlowTest {
         }
         host = servers.logIn("13811110001", "王医生");
         PatientDaoTest.addPatient("13900000001");
-        patientid = host.list("patients").get(0).get("patientid").getAsString();
+        patientid = host.list("patients").get(host.list("patients").size() - 1).get("patientid").getAsString();
     }
 
     private static void logIn(BackendServer.Account account) {

@@ -56,7 +56,7 @@ public class ConsultationScreensTest {
     public void logIn() {
         backend.logInNewDoctor();
         PatientDaoTest.addPatient("13900000001");
-        patientid = backend.me().list("patients").get(0).get("patientid").getAsString();
+        patientid = backend.me().list("patients").get(backend.me().list("patients").size() - 1).get("patientid").getAsString();
     }
 
     @After
@@ -100,7 +100,14 @@ public class ConsultationScreensTest {
             RecyclerView patients = (RecyclerView) screens.settle().findViewById(R.id.recycler_view);
             waitUntil(() -> patients.getChildCount() > 0);
             screens.settle();
-            Activity form = screens.touch(patients.getChildAt(patients.getChildCount() - 1));
+            View row = null;
+            for (int i = 0; row == null; i++) { // 王晓明's, among the patients of the doctor's orders
+                patients.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                View child = patients.findViewHolderForAdapterPosition(i).itemView;
+                row = "王晓明".contentEquals(((android.widget.TextView) child.findViewById(R.id.user_name)).getText()) ? child : null;
+            }
+            Activity form = screens.touch(row);
             screens.touch(form.findViewById(R.id.line_gender));
             android.app.Dialog gender = ShadowDialog.getLatestDialog();
             ((android.widget.NumberPicker) gender.findViewById(R.id.picker_gender)).setValue(2);

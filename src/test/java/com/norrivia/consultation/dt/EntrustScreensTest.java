@@ -240,7 +240,7 @@ public class EntrustScreensTest {
         PickPatientActivity pick = open(PickPatientActivity.class, new Intent());
         pick.findViewById(R.id.search_layout).performClick();
         PatientEntity patient = new PatientEntity();
-        patient.setRid(me().list("patients").get(0).get("patientid").getAsString());
+        patient.setRid(me().list("patients").get(me().list("patients").size() - 1).get("patientid").getAsString());
         shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("DATA", patient));
         ProxyConsultationActivity form = open(ProxyConsultationActivity.class, started(pick));
         ((TextView) form.findViewById(R.id.text_consultation_patient_desc)).setText("胸闷");

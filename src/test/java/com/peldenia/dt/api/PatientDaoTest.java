@@ -61,8 +61,8 @@ public class PatientDaoTest {
 
         List<PatientTagItem> fromNet = await(PatientDao.getTags(BaseApplication.getInstance()).last()).value;
         assertEquals(Arrays.asList("全部", "未贴标签", "高血压"), Arrays.asList(fromNet.get(0).tagname, fromNet.get(1).tagname, fromNet.get(2).tagname));
-        assertEquals(2, fromNet.get(0).num);
-        assertEquals(1, fromNet.get(1).num);
+        assertEquals(10, fromNet.get(0).num); // with the eight patients of his orders
+        assertEquals(9, fromNet.get(1).num);
         List<PatientTagItem> fromDb = await(PatientDao.getTagsFromDB(BaseApplication.getInstance())).value;
         assertEquals(3, fromDb.size());
         assertEquals("高血压", fromDb.get(2).tagname);
@@ -96,7 +96,7 @@ public class PatientDaoTest {
         String kept = addPatient("13900000001");
         String deleted = addPatient("13900000002");
         PatientDao.pollPatients(BaseApplication.getInstance());
-        assertEquals(2, await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.<String>emptyList())).value.size());
+        assertEquals(10, await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.<String>emptyList())).value.size()); // with his orders' eight
 
         Map<String, String> params = new HashMap<>();
         params.put("rid", deleted);
@@ -105,7 +105,7 @@ public class PatientDaoTest {
         PatientDao.pollPatients(BaseApplication.getInstance());
 
         List<PatientItem> left = await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.<String>emptyList())).value;
-        assertEquals(1, left.size());
+        assertEquals(9, left.size());
         assertEquals(kept, left.get(0).getRelaid());
     }
 

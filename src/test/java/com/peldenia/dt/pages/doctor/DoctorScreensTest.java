@@ -209,16 +209,19 @@ public class DoctorScreensTest extends DoctorsTestBase {
         JsonObject patient = new JsonObject();
         patient.addProperty("relaid", "r9");
         patient.addProperty("patientid", "p9");
-        patient.addProperty("name", "王五");
+        patient.addProperty("name", "陈十");
         patient.addProperty("gender", "1");
         patient.addProperty("age", "30");
         me.list("patients").add(patient);
         Intent open = new Intent().putExtra("destDoctorUserId", other.userid);
         AlsoPatientActivity refer = Robolectric.buildActivity(AlsoPatientActivity.class, open).setup().get();
         ExpandableListView list = (ExpandableListView) refer.findViewById(R.id.also_doctor_list_view);
-        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 1 && list.getExpandableListAdapter().getChildrenCount(1) == 1);
-        View row = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
-        assertTrue(contains(row, "王五"));
+        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 1 && list.getExpandableListAdapter().getChildrenCount(1) == 9); // with my orders' eight
+        View row = null;
+        for (int i = 0; i < 9; i++) {
+            View child = list.getExpandableListAdapter().getChildView(1, i, i == 8, null, list);
+            row = contains(child, "陈十") ? child : row;
+        }
         row.performClick();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject referral = other.list("referrals").get(0);

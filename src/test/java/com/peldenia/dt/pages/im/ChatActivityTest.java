@@ -181,6 +181,21 @@ public class ChatActivityTest {
         screens.back();
     }
 
+    /** The patient of an order a new doctor gets at first log-in (the top home row) is his: the chat's menu opens his case file. */
+    @Test
+    public void anOrdersChatOpensItsPatientsCaseFile() throws Exception {
+        controller.pause().stop().destroy();
+        Screens screens = ChatServers.launchApp();
+        chat = openRow(screens, (RecyclerView) screens.top().findViewById(R.id.recycler_view));
+        chat.clickMyRightView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_patient_history).performClick();
+        final RecyclerView record = (RecyclerView) screens.settle().findViewById(R.id.patient_case_info_list);
+        ChatServers.waitFor(() -> record.getAdapter() != null && record.findViewHolderForAdapterPosition(0) != null
+                && "张三".contentEquals(((TextView) record.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name)).getText()));
+        screens.back();
+        screens.back();
+    }
+
     private static ChatActivity openRow(Screens screens, RecyclerView home) {
         ChatServers.waitFor(() -> layOut(home, 4000) && home.getAdapter().getItemCount() == 6 // with two of the doctor's orders
                 && home.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_name) != null);
@@ -237,7 +252,7 @@ public class ChatActivityTest {
     public void revisitFromTheCaseFileOpensAReturnVisitChatWithTheCallButton() throws Exception {
         PatientDaoTest.addPatient("13900000002");
         PatientCaseActivity caseFile = Robolectric.buildActivity(PatientCaseActivity.class, PatientCaseActivity.getStartIntentForCreateByPatientId(
-                RuntimeEnvironment.getApplication(), servers.doctor.list("patients").get(0).get("patientid").getAsString())).setup().get();
+                RuntimeEnvironment.getApplication(), servers.doctor.list("patients").get(servers.doctor.list("patients").size() - 1).get("patientid").getAsString())).setup().get();
         final RecyclerView record = (RecyclerView) caseFile.findViewById(R.id.patient_case_info_list);
         waitUntil(() -> record.getAdapter() != null && record.getAdapter().getItemCount() >= 1);
         caseFile.findViewById(R.id.btn_revisit).performClick();

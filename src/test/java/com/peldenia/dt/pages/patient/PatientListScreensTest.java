@@ -48,9 +48,9 @@ public class PatientListScreensTest {
         PatientDaoTest.addPatient("13900000001");
         PatientsListActivity activity = Robolectric.buildActivity(PatientsListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.pull_list_view);
-        // a date header and the patient's row, besides the list's own header views
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-        assertEquals("标签(1)", ((TextView) activity.findViewById(R.id.textView_title)).getText().toString());
+        // a date header and the rows of the patient and of the eight of his orders, besides the list's own header views
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+        assertEquals("标签(9)", ((TextView) activity.findViewById(R.id.textView_title)).getText().toString());
     }
 
     @Test
@@ -65,8 +65,8 @@ public class PatientListScreensTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.patient_new_item_accept).performClick();
 
         final List<JsonObject> patients = backend.me().list("patients");
-        waitUntil(() -> patients.size() == 1);
-        assertEquals("患者0009", patients.get(0).get("name").getAsString());
+        waitUntil(() -> patients.size() == 9); // with the eight of his orders
+        assertEquals("患者0009", patients.get(8).get("name").getAsString());
         waitUntil(() -> "添加患者成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -78,7 +78,7 @@ public class PatientListScreensTest {
         activity.findViewById(R.id.patient_add_friend_button).performClick();
 
         final List<JsonObject> patients = backend.me().list("patients");
-        waitUntil(() -> patients.size() == 1);
+        waitUntil(() -> patients.size() == 9); // with the eight of his orders
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PatientCaseActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

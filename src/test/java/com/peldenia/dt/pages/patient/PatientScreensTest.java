@@ -97,7 +97,7 @@ public class PatientScreensTest {
         ((TextView) all.getChildAt(0)).performClick();
         activity.findViewById(R.id.text_right).performClick();
 
-        final JsonObject patient = backend.me().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(backend.me().list("patients").size() - 1);
         waitUntil(() -> patient.getAsJsonArray("tags").size() == 1);
         assertEquals("复诊", patient.getAsJsonArray("tags").get(0).getAsJsonObject().get("tagname").getAsString());
         waitUntil(activity::isFinishing);
@@ -111,7 +111,7 @@ public class PatientScreensTest {
     @Test
     public void healthRecordsListOpensARecordsDetail() throws Exception {
         PatientDaoTest.addPatient("13900000001");
-        String patientid = backend.me().list("patients").get(0).get("patientid").getAsString();
+        String patientid = backend.me().list("patients").get(backend.me().list("patients").size() - 1).get("patientid").getAsString();
         CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class,
                 new Intent().putExtra(CaseDetailsActivity.ARG_KEY1, patientid)).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.patient_case_listview);
@@ -146,7 +146,7 @@ public class PatientScreensTest {
         ((TextView) activity.findViewById(R.id.update_group_editText)).setText("血压偏高");
         activity.findViewById(R.id.patient_is_ok).performClick();
 
-        final JsonObject patient = backend.me().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(backend.me().list("patients").size() - 1);
         waitUntil(() -> "血压偏高".equals(patient.get("remark").getAsString()));
         waitUntil(activity::isFinishing);
     }
@@ -199,7 +199,7 @@ public class PatientScreensTest {
         ((TextView) activity.findViewById(R.id.remark_value)).setText("术后复查，恢复良好");
         activity.findViewById(R.id.text_right).performClick();
 
-        final JsonObject patient = backend.me().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(backend.me().list("patients").size() - 1);
         waitUntil(() -> patient.getAsJsonArray("courses").size() == 1);
         JsonObject course = patient.getAsJsonArray("courses").get(0).getAsJsonObject();
         assertEquals("门诊", course.get("type").getAsString());
@@ -235,8 +235,8 @@ public class PatientScreensTest {
         assertEquals("71岁", ((TextView) profile.findViewById(R.id.age)).getText().toString());
         button.performClick();
         final List<JsonObject> patients = backend.me().list("patients");
-        waitUntil(() -> patients.size() == 1 && profile.isFinishing());
-        assertEquals("李秀英", patients.get(0).get("name").getAsString());
+        waitUntil(() -> patients.size() == 9 && profile.isFinishing()); // with the eight of his orders
+        assertEquals("李秀英", patients.get(8).get("name").getAsString());
     }
 
 
@@ -252,7 +252,7 @@ public class PatientScreensTest {
         ((TextView) activity.findViewById(R.id.hospital_number).findViewById(R.id.input_value)).setText("2026001");
         activity.findViewById(R.id.text_right).performClick();
 
-        final JsonObject patient = backend.me().list("patients").get(0);
+        final JsonObject patient = backend.me().list("patients").get(backend.me().list("patients").size() - 1);
         waitUntil(() -> "2026001".equals(patient.get("hospno").getAsString()));
         waitUntil(activity::isFinishing);
     }
@@ -268,7 +268,7 @@ public class PatientScreensTest {
     public void pastAppointmentOpensAndIsConfirmed() throws Exception {
         PatientDaoTest.addPatient("13900000001");
         Map<String, String> booking = new HashMap<>();
-        booking.put("patientid", backend.me().list("patients").get(0).get("patientid").getAsString());
+        booking.put("patientid", backend.me().list("patients").get(backend.me().list("patients").size() - 1).get("patientid").getAsString());
         booking.put("reservedate", "2026-01-05");
         booking.put("reserveinterval", "1");
         booking.put("reserveaddr", "门诊楼 305");

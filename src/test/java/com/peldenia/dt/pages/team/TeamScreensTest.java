@@ -287,7 +287,7 @@ public class TeamScreensTest extends DoctorsTestBase {
                 new Intent().putExtra(PatientShareActivity.ARG_TEAM_ID, team.get("rid").getAsString())).setup().get();
         share.sharePatient();
         assertEquals(PatientSharedSuccessActivity.class.getName(), awaitStarted(share).getComponent().getClassName());
-        assertEquals(1, me.list("teampatients:" + team.get("rid").getAsString()).size());
+        assertEquals(9, me.list("teampatients:" + team.get("rid").getAsString()).size()); // with the eight of my orders
     }
 
     @Test
@@ -307,7 +307,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         assertEquals(ChatActivity.class.getName(), awaitStarted(detail).getComponent().getClassName());
         assertEquals(services + 1, me.list("services").size());
         // the requester is now the doctor's patient, whom the chat's lookups find
-        assertEquals("王小明", me.list("patients").get(0).get("name").getAsString());
+        assertEquals("王小明", me.list("patients").get(me.list("patients").size() - 1).get("name").getAsString());
     }
 
     @Test
@@ -337,7 +337,7 @@ public class TeamScreensTest extends DoctorsTestBase {
     @Test
     public void aConsultedPatientShowsHisAgeAndTheDateOfHisConsultation() throws Exception {
         com.peldenia.dt.api.PatientDaoTest.addPatient("13900000001");
-        String patientid = me.list("patients").get(0).get("patientid").getAsString();
+        String patientid = me.list("patients").get(me.list("patients").size() - 1).get("patientid").getAsString();
         await(com.peldenia.dt.api.UserDao.originateservice(patientid, patientid));
         InviteContactsSelectActivity kinds = Robolectric.buildActivity(InviteContactsSelectActivity.class,
                 new Intent().putExtra("arg_is_invite", false)).setup().get(); // as PatientShareActivity opens it
