@@ -269,7 +269,7 @@ class TeamActions {
                     item.addProperty("agentid", text(patient, "agentid", "patientid"));
                     item.addProperty("relaid", text(patient, "relaid"));
                     item.addProperty("name", text(patient, "name"));
-                    item.addProperty("sex", text(patient, "gender"));
+                    item.addProperty("sex", VisitActions.sex(patient));
                     item.addProperty("age", PatientActions.years(patient));
                     item.addProperty("photo", text(patient, "avatar"));
                     item.addProperty("remark", text(patient, "remark"));

@@ -63,7 +63,7 @@ class VisitActions {
         server.on("v1/template", "applytemplate", a::apply);
         // plans
         server.on("v2/followup", "dplanset", a::planSet);
-        server.on("v1/followup", "dmainlist", call -> a.planEntity(a.plan(call.account(), call.str("flowupid", "rid"))));
+        server.on("v1/followup", "dmainlist", call -> a.planEntity(a.seenPlan(call.account(), call.str("flowupid", "rid"))));
         server.on("v1/followup", "dplancancel", call -> a.end(call, "followid", "3"));
         server.on("v1/followup", "dplancomplete", call -> a.end(call, "rid", "2"));
         server.on("v1/followup", "dmodifytag", a::modifyTag);
@@ -309,6 +309,19 @@ class VisitActions {
         for (JsonObject plan : account.list("followups")) {
             if (str(plan, "rid").equals(rid)) {
                 return plan;
+            }
+        }
+        throw new Fail("3020", "随访计划不存在");
+    }
+
+    /** The doctor's own plan, or any member's plan of a team he is in (the team's patients show it). */
+    private JsonObject seenPlan(Account account, String rid) {
+        for (Account owner : server.accounts.values()) {
+            for (JsonObject plan : owner.list("followups")) {
+                if (str(plan, "rid").equals(rid) && (owner == account || !str(plan, "teamid").isEmpty()
+                        && TeamActions.members(TeamActions.team(server, str(plan, "teamid"))).contains(account.userid))) {
+                    return plan;
+                }
             }
         }
         throw new Fail("3020", "随访计划不存在");

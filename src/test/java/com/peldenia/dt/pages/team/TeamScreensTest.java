@@ -190,7 +190,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         return rows;
     }
 
-    /** P16 and F10 from the app's start: a shared patient's profile shows his name and team plan, whose steps can be read. */
+    /** P16 and F10 from the app's start: a shared patient's profile shows his name and the team plan another member arranged, whose steps can be read. */
     @Test
     public void theMembersSharedPatientsAreListedAndOneOpensWithItsTeamPlan() {
         JsonObject team = team(other, "心内团队", other, me);
@@ -208,7 +208,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         JsonArray steps = new JsonArray();
         steps.add(step);
         plan.add("steps", steps);
-        me.list("followups").add(plan);
+        other.list("followups").add(plan);
         Screens screens = ChatServers.launchApp();
         final ListView rows = teamPatientsFromChat(screens, team);
         waitUntil(() -> textOf(rows, "李秀英"));
@@ -355,6 +355,22 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> consultations.getAdapter() != null && consultations.getAdapter().getCount() > consultations.getHeaderViewsCount());
         TextView time = consultations.getAdapter().getView(consultations.getHeaderViewsCount(), null, consultations).findViewById(R.id.text_time);
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+    }
+
+    /** T10 from the app's start: the share picker shows a male patient in the boy style. */
+    @Test
+    public void theSharePickerShowsAMalePatientInTheBoyStyle() {
+        JsonObject team = team(other, "心内团队", other, me);
+        shared(other, team, "王晓明");
+        com.peldenia.dt.api.PatientDaoTest.addPatient("13900000001");
+        Screens screens = ChatServers.launchApp();
+        teamPatientsFromChat(screens, team);
+        screens.click("image_add");
+        screens.click("button_choice_to_share");
+        final ListView rows = (ListView) screens.click("lay_patient_other").findViewById(R.id.group_contact_listView);
+        waitUntil(() -> textOf(rows, "46岁"));
+        assertEquals(screens.top().getResources().getColor(R.color.boy_box_color),
+                ((TextView) rowOf(rows, "46岁").findViewById(R.id.patient_age_sex)).getCurrentTextColor());
     }
 
     /** Makes other my friend, in my doctor group of the given id and name. */
