@@ -314,14 +314,31 @@ class VisitActions {
         throw new Fail("3020", "随访计划不存在");
     }
 
-    /** The doctor's own plan, or any member's plan of a team he is in (the team's patients show it). */
-    private JsonObject seenPlan(Account account, String rid) {
+    /** The doctor's own plans and any member's plans of a team he is in (the team's patients show them). */
+    private List<JsonObject> seenPlans(Account account) {
+        List<JsonObject> plans = new ArrayList<>();
         for (Account owner : server.accounts.values()) {
             for (JsonObject plan : owner.list("followups")) {
-                if (str(plan, "rid").equals(rid) && (owner == account || !str(plan, "teamid").isEmpty()
-                        && TeamActions.members(TeamActions.team(server, str(plan, "teamid"))).contains(account.userid))) {
-                    return plan;
+                if (owner == account || inTeam(account, str(plan, "teamid"))) {
+                    plans.add(plan);
                 }
+            }
+        }
+        return plans;
+    }
+
+    private boolean inTeam(Account account, String teamid) {
+        try {
+            return !teamid.isEmpty() && TeamActions.members(TeamActions.team(server, teamid)).contains(account.userid);
+        } catch (Fail dissolved) {
+            return false;
+        }
+    }
+
+    private JsonObject seenPlan(Account account, String rid) {
+        for (JsonObject plan : seenPlans(account)) {
+            if (str(plan, "rid").equals(rid)) {
+                return plan;
             }
         }
         throw new Fail("3020", "随访计划不存在");
@@ -372,7 +389,7 @@ class VisitActions {
     }
 
     private JsonObject step(Account account, String stepid) {
-        for (JsonObject plan : account.list("followups")) {
+        for (JsonObject plan : seenPlans(account)) {
             for (JsonElement step : plan.getAsJsonArray("steps")) {
                 if (str(step.getAsJsonObject(), "stepid").equals(stepid)) {
                     return step.getAsJsonObject();

@@ -205,6 +205,10 @@ public class TeamScreensTest extends DoctorsTestBase {
         JsonObject step = new JsonObject();
         step.addProperty("title", "第一次复查");
         step.addProperty("isfilled", "0");
+        step.addProperty("stepid", "s1");
+        step.addProperty("hasstuff", "1");
+        step.addProperty("patienttag", "按时服药");
+        step.add("stuffs", new JsonArray());
         JsonArray steps = new JsonArray();
         steps.add(step);
         plan.add("steps", steps);
@@ -223,6 +227,8 @@ public class TeamScreensTest extends DoctorsTestBase {
         TextView title = (TextView) screens.settle().findViewById(R.id.tv_visit_plan_title);
         assertEquals("第一次复查", title.getText().toString());
         assertTrue(title.getWidth() > 0);
+        TextView said = (TextView) screens.touch(screens.top().findViewById(R.id.box_desc)).findViewById(R.id.patienttag_text);
+        waitUntil(() -> "按时服药".contentEquals(said.getText()));
     }
 
     /** P16: from the team chat's patients, a member arranges a follow-up plan for a patient another member shared. */
