@@ -212,7 +212,7 @@ public class PatientScreensTest {
         final RecyclerView rows = (RecyclerView) caseFile.findViewById(R.id.patient_case_info_list);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return rows.getAdapter().getItemCount() == 3; // the head, the entry and the foot
+            return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3; // the head, the entry and the foot
         });
         rows.scrollToPosition(1); // scrolled down to the entry
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
