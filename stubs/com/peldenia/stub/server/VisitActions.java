@@ -63,7 +63,7 @@ class VisitActions {
         server.on("v1/template", "applytemplate", a::apply);
         // plans
         server.on("v2/followup", "dplanset", a::planSet);
-        server.on("v1/followup", "dmainlist", call -> a.planEntity(a.plan(call.account(), call.str("flowupid", "rid"))));
+        server.on("v1/followup", "dmainlist", call -> a.planEntity(a.seenPlan(call.account(), call.str("flowupid", "rid"))));
         server.on("v1/followup", "dplancancel", call -> a.end(call, "followid", "3"));
         server.on("v1/followup", "dplancomplete", call -> a.end(call, "rid", "2"));
         server.on("v1/followup", "dmodifytag", a::modifyTag);
@@ -314,6 +314,36 @@ class VisitActions {
         throw new Fail("3020", "随访计划不存在");
     }
 
+    /** The doctor's own plans and any member's plans of a team he is in (the team's patients show them). */
+    private List<JsonObject> seenPlans(Account account) {
+        List<JsonObject> plans = new ArrayList<>();
+        for (Account owner : server.accounts.values()) {
+            for (JsonObject plan : owner.list("followups")) {
+                if (owner == account || inTeam(account, str(plan, "teamid"))) {
+                    plans.add(plan);
+                }
+            }
+        }
+        return plans;
+    }
+
+    private boolean inTeam(Account account, String teamid) {
+        try {
+            return !teamid.isEmpty() && TeamActions.members(TeamActions.team(server, teamid)).contains(account.userid);
+        } catch (Fail dissolved) {
+            return false;
+        }
+    }
+
+    private JsonObject seenPlan(Account account, String rid) {
+        for (JsonObject plan : seenPlans(account)) {
+            if (str(plan, "rid").equals(rid)) {
+                return plan;
+            }
+        }
+        throw new Fail("3020", "随访计划不存在");
+    }
+
     private JsonObject planEntity(JsonObject plan) {
         JsonObject entity = new JsonObject();
         entity.addProperty("servicedetailid", str(plan, "servicedetailid"));
@@ -359,7 +389,7 @@ class VisitActions {
     }
 
     private JsonObject step(Account account, String stepid) {
-        for (JsonObject plan : account.list("followups")) {
+        for (JsonObject plan : seenPlans(account)) {
             for (JsonElement step : plan.getAsJsonArray("steps")) {
                 if (str(step.getAsJsonObject(), "stepid").equals(stepid)) {
                     return step.getAsJsonObject();
