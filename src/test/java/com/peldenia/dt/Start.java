@@ -145,8 +145,16 @@ public class Start {
             g.setFont(new Font("SansSerif", Font.PLAIN, Math.max(8, (int) text.getTextSize())));
             FontMetrics metrics = g.getFontMetrics();
             // Robolectric measures text at about a pixel a letter, so a wrap_content view is narrower than its
-            // text: such text is centred on the view and wraps at the width of the parent
-            int room = Math.max(Math.max(w, ((View) view.getParent()).getWidth()) - text.getPaddingLeft()
+            // text: such text is centred on the view and wraps at the width of the parent, or, where the parent is
+            // as narrow (a chat bubble's), at that of the first wider ancestor, up to the view's maxWidth, growing
+            // from the view's edge on the side of the screen it sits on
+            View outer = (View) view.getParent();
+            boolean bubble = outer.getWidth() <= w;
+            while (outer.getWidth() <= w && outer.getParent() instanceof View) {
+                outer = (View) outer.getParent();
+            }
+            int most = text.getMaxWidth() > 0 ? text.getMaxWidth() : Integer.MAX_VALUE;
+            int room = Math.max(Math.min(Math.max(w, outer.getWidth()), most) - text.getPaddingLeft()
                     - text.getPaddingRight(), metrics.getMaxAdvance());
             List<String> lines = new ArrayList<>();
             StringBuilder line = new StringBuilder();
@@ -163,6 +171,10 @@ public class Start {
             for (int i = 0; i < lines.size(); i++) {
                 int width = metrics.stringWidth(lines.get(i));
                 int left = centred || width > w ? Math.max(0, x + (w - width) / 2) : x + text.getPaddingLeft();
+                if (bubble && !centred && width > w) {
+                    int block = metrics.stringWidth(lines.get(0));
+                    left = 2 * x + w > view.getRootView().getWidth() ? x + w - text.getPaddingRight() - block : x + text.getPaddingLeft();
+                }
                 g.drawString(lines.get(i), left, top + i * metrics.getHeight() + metrics.getAscent());
             }
         }
