@@ -5,11 +5,13 @@ import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -149,22 +151,69 @@ public class Screens {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
+    /** Presses the back key on the top screen: its down and up go to the activity, whose default is onBackPressed */
     public Activity back() {
-        top().onBackPressed();
+        Activity activity = top();
+        KeyEvent.DispatcherState state = activity.getWindow().getDecorView().getKeyDispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
+        new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
         return settle();
     }
 
-    /** Opens the activity for the intent (the intent as started stays, for the result) */
+    /**
+     * Opens the activity for the intent (the intent as started stays, for the result). As the system does, with
+     * FLAG_ACTIVITY_CLEAR_TOP an open screen of that activity is kept and the screens above it finish; a screen kept
+     * or on top gets the intent in onNewIntent when single-top (by flag or launch mode), else it is recreated.
+     */
     private void open(Intent intent, String activity, Activity starter, int requestCode) {
         try {
             Class<? extends Activity> type = Class.forName(activity).asSubclass(Activity.class);
+            Intent delivered = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), activity);
+            int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(delivered.getComponent(), 0).launchMode;
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+            Screen kept = null;
+            for (Screen screen : stack) {
+                if (screen.controller.get().getClass() == type && !screen.controller.get().isFinishing()
+                        && (clearTop || singleTop && screen == stack.peek())) {
+                    kept = screen;
+                    break;
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.peek().controller.pause();
             }
-            Intent delivered = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), activity);
+            if (kept != null) {
+                for (Screen screen : stack) {
+                    if (screen == kept && singleTop) {
+                        break;
+                    }
+                    screen.controller.get().finish();
+                    if (screen == kept) {
+                        break;
+                    }
+                }
+                while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+                    close(stack.pop());
+                }
+                if (singleTop) {
+                    kept.controller.newIntent(delivered).resume();
+                    return;
+                }
+            }
             stack.push(new Screen(Robolectric.buildActivity(type, delivered).setup(), starter, intent, requestCode));
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("no activity " + activity, e);
+        }
+    }
+
+    /** Ends a paused screen that finished and hands its result to its starter */
+    private void close(Screen screen) {
+        Activity activity = screen.controller.get();
+        screen.controller.stop().destroy();
+        if (screen.requestCode >= 0 && !screen.starter.isFinishing()) {
+            shadowOf(screen.starter).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
         }
     }
 
@@ -232,11 +281,7 @@ public class Screens {
                 if (wasTop) {
                     screen.controller.pause();
                 }
-                screen.controller.stop().destroy();
-                if (screen.requestCode >= 0 && !screen.starter.isFinishing()) {
-                    shadowOf(screen.starter).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
-                            shadowOf(activity).getResultIntent());
-                }
+                close(screen);
                 if (wasTop && !stack.isEmpty()) {
                     stack.peek().controller.resume();
                 }

@@ -609,7 +609,8 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
 
     /**
      * A new intent does not reuse this instance. The page finishes and restarts with the new
-     * intent, so no state from the previous conversation carries over.
+     * intent's extras laid over this conversation's, so no state from the previous conversation
+     * carries over, and an intent that names no conversation reopens this one.
      */
     @Override
     @Instrumented
@@ -617,7 +618,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         finish();
-        startActivity(intent);
+        startActivity(new Intent(intent).putExtras(getIntent()).putExtras(intent));
     }
 
     /**

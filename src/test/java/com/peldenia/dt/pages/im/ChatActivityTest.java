@@ -26,6 +26,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.pages.patient.PatientCaseActivity;
+import com.peldenia.dt.pages.visit.FollowUpWebActivity;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.torbevio.im.IMChatManager;
@@ -193,6 +194,27 @@ public class ChatActivityTest {
         ChatServers.waitFor(() -> record.getAdapter() != null && record.findViewHolderForAdapterPosition(0) != null
                 && "张三".contentEquals(((TextView) record.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name)).getText()));
         screens.back();
+        screens.back();
+    }
+
+    /** Back from the follow-up plan that an order's chat opens returns to that chat, with its patient. */
+    @Test
+    public void backFromThePlanOpenedInAnOrdersChatReturnsToThatChat() throws Exception {
+        controller.pause().stop().destroy();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("rid", "f1");
+        plan.addProperty("url", servers.backend.address() + "/page/followupplan?rid=f1");
+        servers.doctor.list("followups").add(plan);
+        servers.doctor.list("patients").get(0).addProperty("flowupid", "f1"); // 张三, the top order's patient
+        Screens screens = ChatServers.launchApp();
+        chat = openRow(screens, (RecyclerView) screens.top().findViewById(R.id.recycler_view));
+        ChatServers.waitFor(() -> {
+            chat.findViewById(R.id.attending_nurse_service_btn).performClick();
+            return shadowOf(chat).peekNextStartedActivity() != null;
+        });
+        assertTrue(screens.settle() instanceof FollowUpWebActivity);
+        ChatActivity back = (ChatActivity) screens.back();
+        assertEquals("张三[图文]", ((TextView) back.findViewById(R.id.textView_title)).getText().toString());
         screens.back();
     }
 

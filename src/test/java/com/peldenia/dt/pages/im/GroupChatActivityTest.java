@@ -2,7 +2,12 @@ package com.peldenia.dt.pages.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +19,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
 import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.team.PatientSharedSuccessActivity;
 import com.peldenia.dt.utils.ACache;
 import com.peldenia.dt.commons.ProtocolConstant.command;
 import com.peldenia.dt.receiver.PushReceiver;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import dt.peldenia.com.basemodule.util.PrefUtils;
 
@@ -39,6 +46,7 @@ public class GroupChatActivityTest {
     private BackendServer.Account other;
     private String groupId;
     private GroupChatActivity chat;
+    private Screens screens;
 
     @Before
     public void setUp() {
@@ -61,7 +69,7 @@ public class GroupChatActivityTest {
         ACache.get(RuntimeEnvironment.getApplication()).put("privacy_status", "1");
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_WELCOME, false);
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
-        Screens screens = new Screens();
+        screens = new Screens(servers.backend);
         assertTrue(screens.launch() instanceof MainActivity);
         new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
                 + other.userid + "\",\"toId\":\"" + groupId + "\"}");
@@ -83,5 +91,21 @@ public class GroupChatActivityTest {
         member.close();
         assertEquals("今晚病例讨论", received.get("messageContent").getAsString());
         assertEquals(groupId, received.get("toId").getAsString());
+    }
+
+    /** T10: the back key on the page that tells the patients are shared (as its 返回团队聊天) goes back to the open team chat. */
+    @Test
+    public void patientsSharedFromTheTeamsPatientsReturnToTheTeamChat() {
+        chat.clickMyRightView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_chat_pop_patient).performClick();
+        screens.settle();
+        screens.click("image_add");
+        screens.click("button_share_all");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 分享吧
+        assertEquals(PatientSharedSuccessActivity.class, screens.settle().getClass());
+        assertSame(chat, screens.back());
+        assertEquals("心内团队", ((TextView) chat.findViewById(R.id.textView_title)).getText().toString());
+        chat.clickMyRightView();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
