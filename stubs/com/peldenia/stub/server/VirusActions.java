@@ -126,7 +126,7 @@ class VirusActions {
             if ((hospitalId == null || hospitalId.equals(str(person, "hospitalId")))
                     && ("1".equals(type) ? !reviewed : !"2".equals(type) || reviewed)) {
                 JsonObject row = new JsonObject();
-                for (String key : new String[]{"sessionId", "name", "deviceId", "createTime", "checkResult"}) {
+                for (String key : new String[]{"sessionId", "name", "deviceId", "createTime", "checkResult", "reCheckResult"}) {
                     if (person.has(key)) {
                         row.add(key, person.get(key));
                     }

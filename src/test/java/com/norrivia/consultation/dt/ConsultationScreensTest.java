@@ -107,6 +107,10 @@ public class ConsultationScreensTest {
                 View child = patients.findViewHolderForAdapterPosition(i).itemView;
                 row = "王晓明".contentEquals(((android.widget.TextView) child.findViewById(R.id.user_name)).getText()) ? child : null;
             }
+            View avatar = row.findViewById(R.id.user_icon);
+            View name = row.findViewById(R.id.user_name);
+            assertTrue(row.getHeight() < patients.getHeight() / 3); // a row of its content, several a screen
+            assertTrue(avatar.getHeight() > 10 && avatar.getRight() <= name.getLeft() && name.getTop() < avatar.getBottom()); // the avatar beside the name
             Activity form = screens.touch(row);
             screens.touch(form.findViewById(R.id.line_gender));
             android.app.Dialog gender = ShadowDialog.getLatestDialog();

@@ -242,6 +242,7 @@ public class VirusTest {
         started.remove(0).pause().stop().destroy(); // the app starts its own home
         backend.me().profile.addProperty("status", "3"); // certified: the home shows the virus tile
         backend.logIn(backend.me());
+        api("checkResult", "sessionId=101&checkResult=1");
         Screens screens = ChatServers.launchApp();
         try {
             screens.tap(160, 200); // the home tab's first-use guide
@@ -250,10 +251,15 @@ public class VirusTest {
             screens.settle();
             ListView pending = ((PullToRefreshListView) screens.click("tv_Audit").findViewById(R.id.listview_wait)).getRefreshableView();
             waitUntil(() -> pending.getChildCount() == 2);
+            assertTrue(((TextView) pending.getChildAt(1).findViewById(android.R.id.text2)).getText().toString().endsWith("已初审"));
             Activity audit = screens.touch(pending.getChildAt(0));
             screens.allow();
             TextView name = audit.findViewById(R.id.tv_name);
             waitUntil(() -> name.getText().length() > 0);
+            for (int id : new int[]{R.id.tv_code, R.id.tv_name, R.id.tv_type}) { // whose test it is, shown as the screen opens, above the choices
+                View shown = audit.findViewById(id);
+                assertTrue(shown.getGlobalVisibleRect(new Rect()) && shown.getHeight() > 0 && shown.getBottom() <= audit.findViewById(R.id.rv_ying).getTop());
+            }
             View invalid = audit.findViewById(R.id.rv_no);
             invalid.requestRectangleOnScreen(new Rect(0, 0, invalid.getWidth(), invalid.getHeight()), true); // scrolled to, as a swipe does
             screens.touch(invalid);

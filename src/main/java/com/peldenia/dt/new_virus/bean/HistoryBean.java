@@ -9,6 +9,7 @@ public class HistoryBean {
     private String deviceId;
     private long createTime;
     private String checkResult;
+    private String reCheckResult;
 
     public String getSessionId() {
         return sessionId;
@@ -28,5 +29,9 @@ public class HistoryBean {
 
     public String getCheckResult() {
         return checkResult;
+    }
+
+    public String getReCheckResult() {
+        return reCheckResult;
     }
 }

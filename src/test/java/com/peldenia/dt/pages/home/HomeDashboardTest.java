@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -203,19 +202,52 @@ public class HomeDashboardTest {
         assertNotNull(started(HomeMyMessageActivity.class));
     }
 
+    /** H8 from the app's start: past the guide a new doctor sees the hint once, closed by its close mark; another's opens the page by its image. */
     @Test
     public void theRedPacketHintShowsOnceAfterTheGuide() throws Exception {
-        start();
-        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        waitUntil(() -> decor.getChildCount() > 1);
-        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        pastTheFirstRun();
+        Screens screens = new Screens(backend.server);
+        screens.launch();
+        screens.tap(160, 200); // the home tab's first-use guide
         waitUntil(() -> redPacketHint() != null);
-        redPacketHint().findViewById(R.id.iv_red_pkg_close).performClick();
-
-        start();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(screens, redPacketHint().findViewById(R.id.iv_red_pkg_close));
         assertEquals(null, redPacketHint());
+        leave(screens);
+
+        screens.launch();
+        assertEquals(null, redPacketHint());
+        leave(screens);
+
+        backend.logInNewDoctor();
+        screens.launch();
+        waitUntil(() -> redPacketHint() != null);
+        touch(screens, redPacketHint().findViewById(R.id.iv_red_pkg_bg));
+        assertEquals(ShareWebViewActivity.class, screens.top().getClass());
+        assertEquals(null, redPacketHint());
+        leave(screens);
+    }
+
+    /** A finger on the middle of this view of a dialog, which shows it whole, a finger wide, in the window */
+    private static void touch(Screens screens, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        assertTrue(view.getWidth() >= 24 && view.getHeight() >= 24 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        screens.settle();
+    }
+
+    /** The app's screens closed (its home leaves the event bus, which outlives the test) */
+    private static void leave(Screens screens) {
+        while (screens.top() != null) {
+            screens.back();
+        }
     }
 
     private static android.app.Dialog redPacketHint() {

@@ -50,7 +50,8 @@ public class WaitAdapter extends BaseAdapter {
         }
         HistoryBean bean = list.get(position);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(bean.getName());
-        String state = bean.getCheckResult() == null || bean.getCheckResult().isEmpty() ? "待审核" : "已审核";
+        String state = bean.getCheckResult() == null || bean.getCheckResult().isEmpty() ? "待审核"
+                : bean.getReCheckResult() == null || bean.getReCheckResult().isEmpty() ? "已初审" : "已审核";
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(
                 new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(bean.getCreateTime())) + "  " + state);
         convertView.setOnClickListener(new View.OnClickListener() {
