@@ -249,8 +249,15 @@ public class VirusTest {
             TestScanActivity scan = (TestScanActivity) screens.click("img_new_virus");
             scan.handleDecode(new Result("name=第一人民医院&id=1", null, null, BarcodeFormat.QR_CODE), new Bundle());
             screens.settle();
-            ListView pending = ((PullToRefreshListView) screens.click("tv_Audit").findViewById(R.id.listview_wait)).getRefreshableView();
+            Activity list = screens.click("tv_Audit");
+            ListView pending = ((PullToRefreshListView) list.findViewById(R.id.listview_wait)).getRefreshableView();
             waitUntil(() -> pending.getChildCount() == 2);
+            View audited = list.findViewById(R.id.listview_already), date = list.findViewById(R.id.rv_time), tab = list.findViewById(R.id.tv_already), bar = list.findViewById(R.id.toolbar);
+            assertTrue(!audited.isShown() && !date.isShown() && top(tab) == top(bar) + bar.getHeight() && top(tab) + tab.getHeight() <= top(pending));
+            screens.touch(tab); // the two tabs side by side below the bar: 已审核 shows its date row, then its list
+            assertTrue(audited.isShown() && !pending.isShown() && date.getGlobalVisibleRect(new Rect()) && top(date) < top(audited));
+            screens.touch(list.findViewById(R.id.tv_wait));
+            assertTrue(pending.isShown() && !date.isShown());
             assertTrue(((TextView) pending.getChildAt(1).findViewById(android.R.id.text2)).getText().toString().endsWith("已初审"));
             Activity audit = screens.touch(pending.getChildAt(0));
             screens.allow();
@@ -356,6 +363,12 @@ public class VirusTest {
     private static void grantAsked(Activity activity) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     private static int rows(ListView list) {
