@@ -23,6 +23,7 @@ import com.peldenia.dt.Screens;
 import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.pages.im.ChatServers;
+import com.peldenia.dt.pages.im.DoctorChatActivity;
 import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.db.helper.OrmDBHelper;
@@ -328,7 +329,12 @@ public class DoctorsTest extends DoctorsTestBase {
         picked.putString("doctorUserId", other.userid);
         AddDoctorInfoActivity info = Robolectric.buildActivity(AddDoctorInfoActivity.class, new Intent().putExtras(picked)).setup().get();
         waitUntil(() -> "发送信息".equals(((Button) info.findViewById(R.id.doctor_add_friend)).getText().toString()));
-        info.findViewById(R.id.doctor_info_fzsz).performClick();
+        // in the app's 320x470 window a finger swipes up to 发送信息 and touches it, then 设置好友分组
+        View window = info.getWindow().getDecorView();
+        swipe(window, 400, 100);
+        touch(window, info.findViewById(R.id.doctor_add_friend));
+        assertEquals(DoctorChatActivity.class.getName(), awaitStarted(info).getComponent().getClassName());
+        touch(window, info.findViewById(R.id.doctor_info_fzsz));
         SelectPatientGroupActivity groups = Robolectric.buildActivity(SelectPatientGroupActivity.class, awaitStarted(info)).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.patient_group_list);
         list.performItemClick(null, 0, 0);
@@ -371,9 +377,37 @@ public class DoctorsTest extends DoctorsTestBase {
         ListView his = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.team.InvitePatientContactsActivity.class,
                 new Intent().putExtra("PATIENT_TYPE", "other")).setup().get().findViewById(R.id.group_contact_listView);
         waitUntil(() -> textOf(his, "王晓明"));
-        ListView channels = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.patient2.PatientChannelStatisticsActivity.class)
-                .setup().get().findViewById(R.id.list_view);
-        assertTrue(textOf(channels, "张三 介绍了") && textOf(channels, "1名"));
+        Activity statistics = Robolectric.buildActivity(com.peldenia.dt.pages.patient2.PatientChannelStatisticsActivity.class).setup().get();
+        ListView channels = (ListView) statistics.findViewById(R.id.list_view);
+        waitUntil(() -> channels.getChildCount() > 0); // laid out in the 320x470 window: the name, then the count, on one line
+        View row = channels.getChildAt(positionOf(channels, "张三 介绍了") - channels.getFirstVisiblePosition());
+        TextView name = row.findViewById(R.id.text_user_name), count = row.findViewById(R.id.text_recommend_no);
+        assertEquals("1名", count.getText().toString());
+        assertTrue(name.getTop() == count.getTop() && name.getRight() <= count.getLeft());
+        touch(statistics.getWindow().getDecorView(), row);
+        assertEquals(com.peldenia.dt.pages.patient2.PatientTypeListActivity.class.getName(), awaitStarted(statistics).getComponent().getClassName());
+    }
+
+    private static void swipe(View window, float fromY, float toY) {
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE, 160, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP, 160, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the middle of the view as a finger does; it must lie inside the window */
+    private static void touch(View window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTrue(view.isShown() && view.getHeight() > 0 && y < window.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row showing the text, scrolled to as a swipe does (the app's store keeps what other tests left in it) */

@@ -24,6 +24,7 @@ import com.norrivia.http.Request;
 import com.norrivia.http.Response;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.pages.puls.AppointmentPulsHistoryActivity;
+import com.peldenia.stub.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -317,5 +318,23 @@ public class PatientScreensTest {
         activity.findViewById(R.id.text_right).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("高血压 2 级", shadowOf(activity).getResultIntent().getStringExtra("text"));
+    }
+
+    /** P27 from the app's start: 随访 + lists the patients; its filter shows each tag, then its count, on one line */
+    @Test
+    public void followUpPatientFilterShowsEachTagThenItsCount() throws Exception {
+        BackendServer.Account me = backend.me();
+        me.profile.addProperty("status", "3"); // certified
+        backend.logIn(me);
+        BackendRule.await(PatientDao.addTag("糖尿病"));
+        com.peldenia.dt.Screens screens = com.peldenia.dt.pages.im.ChatServers.launchApp();
+        screens.click("box_doctor_consultation");
+        screens.click("image_add");
+        ListView tags = (ListView) screens.click("image_right").findViewById(R.id.listView);
+        View row = tags.getChildAt(tags.getCount() - 1), tag = row.findViewById(R.id.textView_tag), count = row.findViewById(R.id.textView_number);
+        assertEquals("糖尿病", ((TextView) tag).getText().toString());
+        assertTrue(tag.getTop() == count.getTop() && tag.getRight() <= count.getLeft());
+        screens.touch(row);
+        waitUntil(() -> !tags.isShown());
     }
 }

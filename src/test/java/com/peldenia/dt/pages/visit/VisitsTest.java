@@ -217,12 +217,19 @@ public class VisitsTest {
         waitUntil(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** F9: with no followed template the doctor's diseases read "not set". */
+    /** F9: with no followed template the row 随访病种设置 reads "未设置", and a finger touching it opens the settings. */
     @Test
     public void followedDiseasesNotSetWithoutTemplates() throws Exception {
         final MyFollowDiseaseActivity screen = Robolectric.buildActivity(MyFollowDiseaseActivity.class).setup().get();
         waitUntil(() -> "未设置".equals(((TextView) screen.findViewById(R.id.disease_status)).getText().toString()));
-        screen.findViewById(R.id.my_followup_disease).performClick();
+        View row = screen.findViewById(R.id.my_followup_disease), window = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at); // a finger touches the row 随访病种设置 in the app's 320x470 window
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 160, at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(FollowUpServiceDiseaseSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
