@@ -569,8 +569,8 @@ class DoctorActions {
             item.addProperty("relaid", text(patient, "relaid"));
             item.addProperty("name", text(patient, "name"));
             item.addProperty("photo", text(patient, "avatar"));
-            item.addProperty("sex", text(patient, "gender"));
-            item.addProperty("age", text(patient, "age"));
+            item.addProperty("sex", VisitActions.sex(patient));
+            item.addProperty("age", PatientActions.years(patient));
             item.add("groupids", patient.has("groupids") ? patient.get("groupids") : new JsonArray());
             shown.add(item);
         }

@@ -59,7 +59,7 @@ class HomeActions {
         server.on("v1/tool", "newslist", call -> h.linked(page(h.data.getAsJsonArray("banners"), 0, intOf(call.str("num"), 15))));
         server.on("v1/tool", "getshareappinfo", call -> h.linked(h.data.get("shareapp")));
         server.onPage("weixin/lelewx/ptqr/qrcodeparam", h::qrcodeparam);
-        server.on("v1/redpacket", "promptpanel", call -> h.linked(h.data.get("redpacket")));
+        server.on("v1/redpacket", "promptpanel", h::prompt);
         server.on("v1/service", "dtodoservicelist", h::todoServices);
         server.on("v3/duser", "guidanceListV3", call -> page(h.openOrders(), intOf(call.str("pageNo"), 0), intOf(call.str("pageSize"), 10)));
         server.on("v3/duser", "guidanceListCountV3", call -> {
@@ -131,6 +131,17 @@ class HomeActions {
             }
             return page(videos, intOf(call.str("pageno"), 0), intOf(call.str("pagesize"), 15));
         });
+    }
+
+    /** The red-packet prompt; an order's packet is offered until openredpacket has opened it. */
+    private JsonElement prompt(Call call) {
+        JsonObject prompt = linked(data.get("redpacket")).getAsJsonObject();
+        for (JsonObject service : call.account().list("services")) {
+            if (service.has("redpacket") && field(service, "orderid", "").equals(call.str("orderDetailId"))) {
+                prompt.addProperty("display", "0");
+            }
+        }
+        return prompt;
     }
 
     /** A copy whose links to this server's files (kept relative in the data, "/files/...") carry the server's own address. */

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -208,6 +210,11 @@ class SpaceActions {
     private Object freeClinic(Call call) {
         JsonObject service = call.str("sid") != null ? service(call.account(), null, call.str("sid")) : service(call.account(), "freeservice", null);
         setService(call, service, "isopen", "limitnum", "startdate", "enddate");
+        for (String date : new String[]{"startdate", "enddate"}) { // the setting screen reads them as epoch milliseconds
+            if (str(service, date).matches("\\d{4}-\\d{2}-\\d{2}")) {
+                service.addProperty(date, String.valueOf(LocalDate.parse(str(service, date)).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+            }
+        }
         return openService(call);
     }
 

@@ -72,6 +72,7 @@ public class GrabOrderDetailActivityTest {
         assertEquals("(男 56岁)", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, confirmAndWait(detail)).setup().get();
         assertEquals("张三", servers.doctor.list("patients").get(servers.doctor.list("patients").size() - 1).get("name").getAsString());
+        assertEquals("随访", ((TextView) chat.findViewById(R.id.attending_nurse_service_btn)).getText().toString());
         // the button acts once the chat's patient lookup has answered
         BackendRule.waitUntil(() -> {
             chat.findViewById(R.id.attending_nurse_service_btn).performClick();

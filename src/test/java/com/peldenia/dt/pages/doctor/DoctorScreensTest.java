@@ -211,7 +211,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
         patient.addProperty("patientid", "p9");
         patient.addProperty("name", "陈十");
         patient.addProperty("gender", "1");
-        patient.addProperty("age", "30");
+        patient.addProperty("age", "30岁");
         me.list("patients").add(patient);
         Intent open = new Intent().putExtra("destDoctorUserId", other.userid);
         AlsoPatientActivity refer = Robolectric.buildActivity(AlsoPatientActivity.class, open).setup().get();
@@ -222,6 +222,7 @@ public class DoctorScreensTest extends DoctorsTestBase {
             View child = list.getExpandableListAdapter().getChildView(1, i, i == 8, null, list);
             row = contains(child, "陈十") ? child : row;
         }
+        assertEquals("30岁", ((TextView) row.findViewById(R.id.patient_age_sex)).getText().toString());
         row.performClick();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject referral = other.list("referrals").get(0);

@@ -3,6 +3,7 @@ package com.peldenia.dt.pages.im;
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,15 +170,21 @@ public class ChatActivityTest {
         screens.back();
     }
 
-    /** The red packet offered in a chat from the home row opens at a touch of its button and shows its money. */
+    /** The red packet offered in a chat from the home row opens at a touch of its button and shows its money; opened, it is offered no more. */
     @Test
     public void theChatsRedPacketOpensWhenItsButtonIsTouched() throws Exception {
         controller.pause().stop().destroy();
         Screens screens = ChatServers.launchApp();
-        chat = openRow(screens, (RecyclerView) screens.top().findViewById(R.id.recycler_view));
+        RecyclerView home = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
+        chat = openRow(screens, home);
         ChatServers.waitFor(() -> chat.findViewById(R.id.iv_click_red_package).isShown());
         screens.touch(chat.findViewById(R.id.iv_click_red_package));
         ChatServers.waitFor(() -> ((android.widget.TextView) chat.findViewById(R.id.tv_red_pkg_money)).length() > 0);
+        screens.back();
+        chat = openRow(screens, home);
+        com.peldenia.dt.BackendRule.settle(servers.backend);
+        screens.settle();
+        assertFalse(chat.findViewById(R.id.iv_click_red_package).isShown());
         screens.back();
     }
 

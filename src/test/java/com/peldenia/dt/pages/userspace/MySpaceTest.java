@@ -237,6 +237,7 @@ public class MySpaceTest {
         final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
         waitUntil(() -> list.getChildCount() == 2);
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight()); // both orders show whole on the screen
+        assertTrue(list.getChildAt(1).getTop() - list.getChildAt(0).getBottom() <= 2); // a thin line between them
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000)) + " 10:00-10:30";
         android.view.View row = null;
         for (int i = 0; i < 2; i++) {
@@ -400,7 +401,9 @@ public class MySpaceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_forever).performClick();
         screens.click("tijiao");
         waitUntil(() -> screens.settle() != setting);
-        assertTrue(service("freeservice").get("startdate").getAsString().matches("\\d{4}-\\d{2}-\\d{2}"));
+        Activity again = screens.click("specialty_obligation_button"); // shows what was saved
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date()), text(again, R.id.tv_start_date));
+        assertEquals("不限日期", text(again, R.id.tv_end_date));
     }
 
     @Test
