@@ -242,18 +242,31 @@ public class VirusTest {
         started.remove(0).pause().stop().destroy(); // the app starts its own home
         backend.me().profile.addProperty("status", "3"); // certified: the home shows the virus tile
         backend.logIn(backend.me());
+        api("checkResult", "sessionId=101&checkResult=1");
         Screens screens = ChatServers.launchApp();
         try {
             screens.tap(160, 200); // the home tab's first-use guide
             TestScanActivity scan = (TestScanActivity) screens.click("img_new_virus");
             scan.handleDecode(new Result("name=第一人民医院&id=1", null, null, BarcodeFormat.QR_CODE), new Bundle());
             screens.settle();
-            ListView pending = ((PullToRefreshListView) screens.click("tv_Audit").findViewById(R.id.listview_wait)).getRefreshableView();
+            Activity list = screens.click("tv_Audit");
+            ListView pending = ((PullToRefreshListView) list.findViewById(R.id.listview_wait)).getRefreshableView();
             waitUntil(() -> pending.getChildCount() == 2);
+            View audited = list.findViewById(R.id.listview_already), date = list.findViewById(R.id.rv_time), tab = list.findViewById(R.id.tv_already), bar = list.findViewById(R.id.toolbar);
+            assertTrue(!audited.isShown() && !date.isShown() && top(tab) == top(bar) + bar.getHeight() && top(tab) + tab.getHeight() <= top(pending));
+            screens.touch(tab); // the two tabs side by side below the bar: 已审核 shows its date row, then its list
+            assertTrue(audited.isShown() && !pending.isShown() && date.getGlobalVisibleRect(new Rect()) && top(date) < top(audited));
+            screens.touch(list.findViewById(R.id.tv_wait));
+            assertTrue(pending.isShown() && !date.isShown());
+            assertTrue(((TextView) pending.getChildAt(1).findViewById(android.R.id.text2)).getText().toString().endsWith("已初审"));
             Activity audit = screens.touch(pending.getChildAt(0));
             screens.allow();
             TextView name = audit.findViewById(R.id.tv_name);
             waitUntil(() -> name.getText().length() > 0);
+            for (int id : new int[]{R.id.tv_code, R.id.tv_name, R.id.tv_type}) { // whose test it is, shown as the screen opens, above the choices
+                View shown = audit.findViewById(id);
+                assertTrue(shown.getGlobalVisibleRect(new Rect()) && shown.getHeight() > 0 && shown.getBottom() <= audit.findViewById(R.id.rv_ying).getTop());
+            }
             View invalid = audit.findViewById(R.id.rv_no);
             invalid.requestRectangleOnScreen(new Rect(0, 0, invalid.getWidth(), invalid.getHeight()), true); // scrolled to, as a swipe does
             screens.touch(invalid);
@@ -350,6 +363,12 @@ public class VirusTest {
     private static void grantAsked(Activity activity) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     private static int rows(ListView list) {
