@@ -86,6 +86,7 @@ public class ConsultationScreensTest {
         backend.me().profile.addProperty("status", "3"); // certified: the home shows the consultation centre
         backend.logIn(backend.me());
         SyncService.pollPatients(BaseApplication.getInstance()); // as logging in does
+        backend.doctor("13600000001", "钱医生").profile.addProperty("goodat", "冠心病");
         Screens screens = ChatServers.launchApp();
         try {
             screens.tap(160, 200); // the home tab's first-use guide
@@ -125,6 +126,13 @@ public class ConsultationScreensTest {
             InviteDoctor info = await(ConsultationDao.dqueryinfo(screens.top().getIntent().getStringExtra("servicedetailid"))).value;
             assertEquals("王晓明", info.getPatientname());
             assertEquals("2", info.getButtontype());
+            RecyclerView doctors = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
+            waitUntil(() -> screens.settle() != null && doctors.getChildCount() > 0);
+            View doctor = doctors.getChildAt(0), icon = doctor.findViewById(R.id.image_icon), his = doctor.findViewById(R.id.text_name);
+            android.widget.CheckBox box = doctor.findViewById(R.id.checkbox);
+            assertTrue(doctor.getHeight() < doctors.getHeight() / 2 && box.getRight() <= icon.getLeft() && icon.getRight() <= his.getLeft() && his.getTop() < icon.getBottom()); // a row: checkbox and small avatar beside the name
+            screens.touch(box);
+            assertTrue(box.isChecked());
         } finally { // the app's home leaves the event bus, which outlives the test
             while (screens.top() != null) {
                 screens.back();

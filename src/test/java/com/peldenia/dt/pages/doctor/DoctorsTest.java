@@ -337,14 +337,15 @@ public class DoctorsTest extends DoctorsTestBase {
         touch(window, info.findViewById(R.id.doctor_info_fzsz));
         SelectPatientGroupActivity groups = Robolectric.buildActivity(SelectPatientGroupActivity.class, awaitStarted(info)).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.patient_group_list);
-        list.performItemClick(null, 0, 0);
+        waitUntil(() -> groups.getLoadingView().getParent() == null); // the groups have loaded
+        touch(groups.getWindow().getDecorView(), list.getChildAt(0)); // + 新建分组
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("会诊组");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> textOf(list, "会诊组"));
-        list.performItemClick(null, positionOf(list, "会诊组"), 0);
-        groups.findViewById(R.id.accept_btn).performClick();
+        touch(groups.getWindow().getDecorView(), list.getChildAt(positionOf(list, "会诊组") - list.getFirstVisiblePosition())); // a finger on the row ticks it
+        touch(groups.getWindow().getDecorView(), groups.findViewById(R.id.accept_btn));
         waitUntil(groups::isFinishing);
         String group = me.list("doctorgroups").get(0).get("rid").getAsString();
         assertEquals(group, me.list("doctorfriends").get(0).getAsJsonArray("groupids").get(0).getAsJsonObject().get("groupid").getAsString());
@@ -407,7 +408,7 @@ public class DoctorsTest extends DoctorsTestBase {
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // a list clicks its row once the press has shown
     }
 
     /** The row showing the text, scrolled to as a swipe does (the app's store keeps what other tests left in it) */

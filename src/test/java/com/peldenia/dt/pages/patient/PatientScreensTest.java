@@ -327,10 +327,19 @@ public class PatientScreensTest {
         me.profile.addProperty("status", "3"); // certified
         backend.logIn(me);
         BackendRule.await(PatientDao.addTag("糖尿病"));
+        PatientDaoTest.addPatient("13900000001");
+        com.peldenia.dt.sync.SyncService.pollPatients(RuntimeEnvironment.getApplication()); // as logging in does
         com.peldenia.dt.Screens screens = com.peldenia.dt.pages.im.ChatServers.launchApp();
         screens.click("box_doctor_consultation");
-        screens.click("image_add");
+        ListView patients = (ListView) screens.click("image_add").findViewById(R.id.list_view);
+        View patient = patients.getChildAt(0), photo = patient.findViewById(R.id.patient_item_photo), name = patient.findViewById(R.id.patient_main_name);
+        assertTrue(patient.getHeight() < patients.getHeight() / 4 && photo.getRight() <= name.getLeft() && name.getTop() < photo.getBottom()); // a row: small avatar beside the name
         ListView tags = (ListView) screens.click("image_right").findViewById(R.id.listView);
+        View heading = screens.top().findViewById(R.id.text_type), cancel = screens.top().findViewById(R.id.lay_cancle);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        assertTrue(((View) tags.getParent()).getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE && heading.getBottom() <= tags.getTop()
+                && at[1] >= screens.top().findViewById(R.id.image_left).getBottom()); // an opaque panel below the bar, its heading first
         View row = tags.getChildAt(tags.getCount() - 1), tag = row.findViewById(R.id.textView_tag), count = row.findViewById(R.id.textView_number);
         assertEquals("糖尿病", ((TextView) tag).getText().toString());
         assertTrue(tag.getTop() == count.getTop() && tag.getRight() <= count.getLeft());
