@@ -62,6 +62,8 @@ public class ImServer {
     private final Map<String, String> statuses = new HashMap<>();
     private final AtomicLong sequence = new AtomicLong(System.currentTimeMillis());
     private ServerSocket serverSocket;
+    /** When a frame was last sent (by any server here). */
+    private static volatile long sent;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0])
@@ -87,6 +89,14 @@ public class ImServer {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /**
+     * Whether a frame sent is still on its way into the app (tests wait for it): the app's client reads a frame's
+     * header and, after a pause of 200 ms, its body (SocketClientBase.receiveData), so for half a second after a send.
+     */
+    public static boolean busy() {
+        return System.currentTimeMillis() - sent < 500;
     }
 
     public void stop() throws IOException {
@@ -327,6 +337,7 @@ public class ImServer {
                 OutputStream out = socket.getOutputStream();
                 out.write(frame);
                 out.flush();
+                sent = System.currentTimeMillis();
             } catch (IOException e) {
                 close();
             }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.peldenia.stub.im.ImServer;
 import com.peldenia.stub.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +165,8 @@ public class Screens {
     /**
      * Opens the activity for the intent (the intent as started stays, for the result). As the system does, with
      * FLAG_ACTIVITY_CLEAR_TOP an open screen of that activity is kept and the screens above it finish; a screen kept
-     * or on top gets the intent in onNewIntent when single-top (by flag or launch mode), else it is recreated.
+     * or on top (the top one not finishing) gets the intent in onNewIntent when single-top (by flag or launch mode),
+     * else it is recreated.
      */
     private void open(Intent intent, String activity, Activity starter, int requestCode) {
         try {
@@ -173,12 +176,14 @@ public class Screens {
             boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
             boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
             Screen kept = null;
+            boolean below = false; // below the top screen that is not finishing
             for (Screen screen : stack) {
                 if (screen.controller.get().getClass() == type && !screen.controller.get().isFinishing()
-                        && (clearTop || singleTop && screen == stack.peek())) {
+                        && (clearTop || singleTop && !below)) {
                     kept = screen;
                     break;
                 }
+                below |= !screen.controller.get().isFinishing();
             }
             if (!stack.isEmpty()) {
                 stack.peek().controller.pause();
@@ -219,9 +224,10 @@ public class Screens {
 
     /**
      * Follows what the screens started or finished since, and lets time pass as on a device (frames, delayed work,
-     * replies from other threads) until a second of it has passed with no reply and no request on the backend;
-     * returns the top screen. Time passes in bounded steps, so work that repeats for ever (marquees, heartbeats)
-     * ends no settling.
+     * replies from other threads) until a second of it has passed with no reply, no request on the backend, no frame
+     * of the IM server on its way and no other thread running (the app's work on its own threads, class loading,
+     * the stand-ins'); returns the top screen. Time passes in bounded steps, so work that repeats for ever
+     * (marquees, heartbeats) ends no settling.
      */
     public Activity settle() {
         long end = System.currentTimeMillis() + 10000;
@@ -232,12 +238,12 @@ public class Screens {
             } else if (stack.isEmpty()) {
                 break;
             } else {
-                try { // replies from outside the backend (the IM server) get a moment too
+                try { // the other threads get a moment
                     Thread.sleep(30);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-                if (!shadowOf(Looper.getMainLooper()).isIdle() || backend != null && backend.busy()) {
+                if (!shadowOf(Looper.getMainLooper()).isIdle() || backend != null && backend.busy() || ImServer.busy() || working()) {
                     quiet = 0; // a reply is on its way
                 } else {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -246,6 +252,17 @@ public class Screens {
             }
         }
         return top();
+    }
+
+    /** Whether a thread other than this one runs code: one that waits, sleeps or blocks in a read (for a reply) does not */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+                    && thread.getValue().length > 0 && !thread.getValue()[0].isNativeMethod()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the next screen started, or closes a finished one; false if there was none */

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -107,5 +108,23 @@ public class GroupChatActivityTest {
         assertEquals("心内团队", ((TextView) chat.findViewById(R.id.textView_title)).getText().toString());
         chat.clickMyRightView();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** T15: 完成 after inviting a friend from the team chat goes back to that one open chat. */
+    @Test
+    public void doctorsInvitedFromTheTeamChatReturnToIt() {
+        BackendServer.Account friend = servers.backend.newAccount("13900000003", MD5Util.MD5("secret"));
+        friend.profile.addProperty("name", "赵医生");
+        servers.doctor.list("doctorfriends").add(GsonUtil.parse("{relaid: 'rel-1', doctoruserid: '" + friend.userid + "', groupids: [{groupid: 'dg-1'}]}"));
+        servers.doctor.list("doctorgroups").add(GsonUtil.parse("{rid: 'dg-1', groupname: '本院同事', type: '2'}"));
+        chat.clickMyRightView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_chat_pop_invite).performClick();
+        ListView groups = (ListView) screens.settle().findViewById(R.id.lv_groups);
+        shadowOf(groups).performItemClick(0);
+        ListView contacts = (ListView) screens.settle().findViewById(R.id.group_contact_listView);
+        screens.touch(contacts.getChildAt(contacts.getChildCount() - 1).findViewById(R.id.rl_content)); // 赵医生, below his letter
+        screens.click("text_right");
+        assertSame(chat, screens.click("success_back_to_team_chat"));
+        assertTrue(screens.back() instanceof MainActivity);
     }
 }
