@@ -344,7 +344,7 @@ public class BackendServer {
             if (bytes == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                String type = key.matches("(?i).*\\.(jpe?g)$") ? "image/jpeg" : key.matches("(?i).*\\.png$") ? "image/png" : "application/octet-stream";
+                String type = key.matches("(?i).*\\.(jpe?g)$") ? "image/jpeg" : key.matches("(?i).*\\.png$") ? "image/png" : key.matches("(?i).*\\.html$") ? "text/html;charset=utf-8" : "application/octet-stream";
                 send(exchange, 200, type, bytes);
             }
         }

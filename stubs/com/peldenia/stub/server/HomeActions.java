@@ -13,20 +13,23 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Part of the backend stand-in (see BackendServer): the home tab (banners, quick-ask orders up for
  * grabs, the to-do service list, online state, red-packet hint, share info, device-test permission)
  * and the learning tab (categories, lives and videos, sign-ups, subscribed labels, lecture
  * applications). The catalogue the real server holds (banners, lives, videos, labels, quick-ask
- * orders) comes from home-data.json beside this file; sign-ups, subscriptions and the online state
- * are kept per account.
+ * orders) comes from home-data.json beside this file, the pictures and pages it names from home-files/
+ * (one plain placeholder picture per folder); sign-ups, subscriptions and the online state are kept per account.
  */
 class HomeActions {
     private static final String DATA_FILE = "stubs/com/peldenia/stub/server/home-data.json";
@@ -47,6 +50,12 @@ class HomeActions {
         this.server = server;
         try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(System.getProperty("stub.home.data", DATA_FILE))), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
+            // the file storage holds each picture and page the data names: a plain placeholder per folder, home-files/FOLDER.png, and the page as written
+            Path held = Paths.get(System.getProperty("stub.home.data", DATA_FILE)).resolveSibling("home-files");
+            Matcher named = Pattern.compile("\"(?:/files/)?((\\w+)/[\\w.]+\\.(png|html))\"").matcher(data.toString());
+            while (named.find()) {
+                server.files.put(named.group(1), Files.readAllBytes(held.resolve(named.group(3).equals("png") ? named.group(2) + ".png" : named.group(1))));
+            }
         } catch (IOException e) {
             throw new IllegalStateException("home data not found: " + e.getMessage(), e);
         }

@@ -428,6 +428,13 @@ class PatientActions {
     // ---- case file ----
 
     private Object medicalRecord(Call call) {
+        JsonObject record = caseFile(call).deepCopy();
+        // the patient's agentid, as patientbasemessage answers it (the case file's referrals and services name him by it)
+        record.addProperty("agentid", record.has("agentid") ? record.get("agentid").getAsString() : record.get("patientid").getAsString());
+        return record;
+    }
+
+    private JsonObject caseFile(Call call) {
         String relaid = call.str("relaid");
         if (relaid != null) {
             return patient(call.account(), relaid);

@@ -210,6 +210,9 @@ class SpaceActions {
     private Object freeClinic(Call call) {
         JsonObject service = call.str("sid") != null ? service(call.account(), null, call.str("sid")) : service(call.account(), "freeservice", null);
         setService(call, service, "isopen", "limitnum", "startdate", "enddate");
+        if (call.params.has("enddate") && call.str("enddate") == null) { // 不限日期 is sent as an empty end date: it clears the stored one
+            service.remove("enddate");
+        }
         for (String date : new String[]{"startdate", "enddate"}) { // the setting screen reads them as epoch milliseconds
             if (str(service, date).matches("\\d{4}-\\d{2}-\\d{2}")) {
                 service.addProperty(date, String.valueOf(LocalDate.parse(str(service, date)).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));

@@ -388,6 +388,41 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals(com.peldenia.dt.pages.patient2.PatientTypeListActivity.class.getName(), awaitStarted(statistics).getComponent().getClassName());
     }
 
+    /** D15 from the app's start, logged in by typing: a patient's case file recommends a doctor found by the search, naming the patient. */
+    @Test
+    public void aDoctorFoundFromACaseFileIsRecommendedToItsPatient() throws Exception {
+        team(me, "心内团队", me, other);
+        com.peldenia.stub.im.ImServer im = new com.peldenia.stub.im.ImServer();
+        im.start(0);
+        System.setProperty("im_port", String.valueOf(im.getPort()));
+        try { // logged out
+            dt.peldenia.com.basemodule.manager.LLyTokenManager.getInstance().clearUserToken();
+            com.peldenia.dt.cache.CacheManager.getInstance().clearUser(true);
+            Screens screens = ChatServers.launchApp(server);
+            screens.click("login_click");
+            screens.type("login_account_edit", me.phone);
+            screens.type("login_pwd_edit", "secret");
+            screens.click("login_btn");
+            screens.click("tab_patient");
+            screens.tap(160, 200); // the tab's first-use guide
+            screens.touch(scrollTo(screens, (ListView) screens.top().findViewById(R.id.pull_list_view), "王五"));
+            screens.click("image_right");
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_patient_pop_introduction).performClick();
+            screens.touch(scrollTo(screens, (ListView) screens.settle().findViewById(R.id.listview), "心内团队"));
+            screens.click("ll_search");
+            screens.type("search_edittext", "李四");
+            screens.touch(scrollTo(screens, (ListView) screens.top().findViewById(R.id.search_list_view), "李四"));
+            clickPositive();
+            waitUntil(() -> me.list("referrals").size() == 1);
+            JsonObject patient = me.list("patients").stream().filter(p -> "王五".equals(p.get("name").getAsString())).findFirst().get();
+            assertEquals(patient.get("patientid").getAsString(), me.list("referrals").get(0).get("agentid").getAsString());
+        } finally {
+            com.torbevio.im.IMChatManager.getInstance().logout();
+            im.stop();
+            System.clearProperty("im_port");
+        }
+    }
+
     private static void swipe(View window, float fromY, float toY) {
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, fromY, 0));

@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import dt.peldenia.com.basemodule.base.web.ShareWebViewActivity;
+import dt.peldenia.com.basemodule.base.web.WebViewConfig;
 import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 import dt.peldenia.com.basemodule.util.PrefUtils;
 
@@ -65,11 +66,13 @@ public class HomeDashboardTest {
     @Before
     public void logIn() {
         backend.logInNewDoctor();
+        System.setProperty("url_oss", backend.server.address() + "/files/");
     }
 
     @After
     public void settle() {
         BackendRule.settle(backend.server);
+        System.clearProperty("url_oss");
     }
 
     private void certify() {
@@ -160,6 +163,7 @@ public class HomeDashboardTest {
         for (int i = 0; i < pages.length; i++) {
             banners.scrollToPosition(i + 1);
             shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(picture(banners.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.iv_image)));
             banners.findViewHolderForAdapterPosition(i + 1).itemView.performClick();
             Intent page = started(pages[i]);
             assertNotNull(pages[i].getSimpleName(), page);
@@ -210,6 +214,7 @@ public class HomeDashboardTest {
         screens.launch();
         screens.tap(160, 200); // the home tab's first-use guide
         waitUntil(() -> redPacketHint() != null);
+        assertNotNull(picture(redPacketHint().findViewById(R.id.iv_red_pkg_bg)));
         touch(screens, redPacketHint().findViewById(R.id.iv_red_pkg_close));
         assertEquals(null, redPacketHint());
         leave(screens);
@@ -223,6 +228,8 @@ public class HomeDashboardTest {
         waitUntil(() -> redPacketHint() != null);
         touch(screens, redPacketHint().findViewById(R.id.iv_red_pkg_bg));
         assertEquals(ShareWebViewActivity.class, screens.top().getClass());
+        String page = ((WebViewConfig) screens.top().getIntent().getSerializableExtra("arg_web_view_config")).getUrl();
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(page).openConnection()).getResponseCode()); // its page
         assertEquals(null, redPacketHint());
         leave(screens);
     }
@@ -248,6 +255,12 @@ public class HomeDashboardTest {
         while (screens.top() != null) {
             screens.back();
         }
+    }
+
+    /** The picture the app has this view load, read from its address (the host's Fresco decodes none) */
+    private static java.awt.image.BufferedImage picture(View view) throws Exception {
+        String uri = ((com.facebook.drawee.view.SimpleDraweeView) view).getController().toString().replaceFirst("(?s).*ImageRequest\\{uri=([^,]+),.*", "$1");
+        return javax.imageio.ImageIO.read(new java.net.URL(uri));
     }
 
     private static android.app.Dialog redPacketHint() {

@@ -140,11 +140,16 @@ public class ChatServers extends ExternalResource {
 
     /** Starts the app from its launcher, past the first run's pages, for the logged-in doctor. */
     public static Screens launchApp() {
+        return launchApp(null);
+    }
+
+    /** The same, with screens that wait for this backend's answers */
+    public static Screens launchApp(BackendServer backend) {
         Context app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("privacy_status", "1");
         PrefUtils.putBoolean(app, Constants.ISFIRSTRUN_WELCOME, false);
         PrefUtils.putBoolean(app, Constants.ISFIRSTRUN_GUIDE, false);
-        Screens screens = new Screens();
+        Screens screens = new Screens(backend);
         screens.launch();
         return screens;
     }

@@ -398,11 +398,21 @@ public class MySpaceTest {
         screens.click("ll_start_date");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // today
         screens.click("ll_end_date");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_forever).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_specific_date).performClick();
+        screens.settle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // today
+        screens.settle();
         screens.click("tijiao");
         waitUntil(() -> screens.settle() != setting);
-        Activity again = screens.click("specialty_obligation_button"); // shows what was saved
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date()), text(again, R.id.tv_start_date));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        Activity dated = screens.click("specialty_obligation_button"); // shows what was saved
+        assertEquals(today, text(dated, R.id.tv_end_date));
+        screens.click("ll_end_date"); // 不限日期 clears the saved end date
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_forever).performClick();
+        screens.click("tijiao");
+        waitUntil(() -> screens.settle() != dated);
+        Activity again = screens.click("specialty_obligation_button");
+        assertEquals(today, text(again, R.id.tv_start_date));
         assertEquals("不限日期", text(again, R.id.tv_end_date));
     }
 
