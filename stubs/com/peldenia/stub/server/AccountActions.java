@@ -43,6 +43,7 @@ class AccountActions {
         server.on("v1/duser", "dfindpwdnew", a::resetPassword);
         server.on("v1/duser", "dmaininfo", call -> a.profile(call.account()));
         server.on("v1/duser", "ddatauditinglist", call -> a.profile(call.account()));
+        server.on("v1/duser", "ddatauditinglistsucceed", call -> a.profile(call.account()));
         server.on("v1/duser", "ddatauditing", a::saveProfile);
         server.on("v1/tool", "dhospitallist", a::hospitalsOfCity);
         server.on("v3/duser", "searchhospital", a::searchHospital);

@@ -26,8 +26,10 @@ import com.peldenia.api.ResonseObserver;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.api.UserDao;
+import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.commons.Constants;
+import com.peldenia.dt.entities.DocMainInfoEntity;
 import com.peldenia.dt.entities.DoctorAddCount;
 import com.peldenia.dt.entities.NewDoctorsCountEntity;
 import com.peldenia.dt.entities.PatientNewCount;
@@ -70,6 +72,7 @@ import java.util.List;
 import java.util.UUID;
 
 import dt.peldenia.com.basemodule.base.BaseActivity;
+import dt.peldenia.com.basemodule.manager.LLyTokenManager;
 import dt.peldenia.com.basemodule.pramas.ResponseParams;
 import dt.peldenia.com.basemodule.request.HttpResponseHandler;
 import okhttp3.MediaType;
@@ -382,6 +385,14 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
                         RxBus.getDefault().send(new DoctorAddCount(count));
                     }
                 }));
+        // 医生信息（姓名、科室、认证状态）：存入缓存，交给“我的”等等它的页面
+        addSubscription(UserDao.ddatauditinglistsucceed().subscribe(new ResonseObserver<DocMainInfoEntity>() {
+            @Override
+            public void onNext(DocMainInfoEntity info) {
+                CacheManager.getInstance().setDocMainInfo(info, LLyTokenManager.getInstance().getUserToken().getToken());
+                RxBus.getDefault().send(info);
+            }
+        }));
     }
 
     @Override

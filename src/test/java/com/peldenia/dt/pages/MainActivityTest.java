@@ -7,7 +7,6 @@ import com.peldenia.dt.DTApplication;
 import com.peldenia.dt.new_virus.binding_device.NewVirusHomeMainActivity;
 import com.peldenia.dt.new_virus.event_msg.MsgMainActivity;
 import com.peldenia.dt.pages.login.LoginHelper;
-import com.peldenia.dt.utils.MD5Util;
 import com.peldenia.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +32,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = backend.server;
-        BackendServer.Account account = server.newAccount("13900000011", MD5Util.MD5("secret1"));
+        BackendServer.Account account = backend.doctor("13900000011", "王医生"); // his profile as registering leaves it
         new LoginHelper(RuntimeEnvironment.getApplication()).login(server.login(account), account.phone);
     }
 

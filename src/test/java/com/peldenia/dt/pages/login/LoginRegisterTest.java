@@ -193,7 +193,11 @@ public class LoginRegisterTest {
         ListView titles = (ListView) screens.touch(profile.findViewById(R.id.title_layout)).findViewById(R.id.title_list);
         screens.touch(titles.getChildAt(1));
         assertEquals("北京市第一人民医院", text(profile, R.id.hospital));
-        assertTrue(screens.click("text_right") instanceof MainActivity);
+        Activity main = screens.click("text_right");
+        assertTrue(main instanceof MainActivity);
+        screens.click("tab_mine"); // Mine shows the completed profile without a new log-in
+        assertEquals("李医生", text(main, R.id.tv_user_name));
+        assertEquals("神经内科", text(main, R.id.mine_department));
         JsonObject saved = server.accounts.get("13900000005").profile;
         assertEquals("1", saved.get("isregister").getAsString());
         assertEquals("神经内科", saved.get("departname").getAsString());
