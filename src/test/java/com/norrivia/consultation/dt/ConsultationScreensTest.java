@@ -12,7 +12,6 @@ import com.norrivia.consultation.dt.entities.EntrustInviteDoctor;
 import com.norrivia.consultation.dt.entities.InviteDoctor;
 import com.norrivia.consultation.dt.ui.InviteDoctorActivity;
 import com.norrivia.consultation.dt.ui.PatientInfoActivity;
-import com.norrivia.consultation.dt.ui.entrust.OrganizeDoctorActivity;
 import com.norrivia.consultation.dt.ui.patient.ConsultationActivity;
 import com.norrivia.consultation.dt.ui.patient.PatientHistoryListActivity;
 import com.peldenia.dt.BackendRule;
@@ -132,8 +131,7 @@ public class ConsultationScreensTest {
         }
     }
 
-    /** The host invites a new doctor, who from the app's start opens the invitation his consultation centre lists, calls in and answers it (C1, C5). */
-    private BackendServer.Account answerInvitation(String id, int button) throws Exception {
+    private BackendServer.Account invite(String id) {
         BackendServer.Account host = backend.me();
         BackendServer.Account invited = backend.logInNewDoctor();
         invited.profile.addProperty("name", "李医生");
@@ -143,7 +141,13 @@ public class ConsultationScreensTest {
         invite.setServicedetailid(id);
         invite.setMembers(Collections.singletonList(Integer.parseInt(invited.userid)));
         assertNull(await(ConsultationDao.querydoctors(invite)).error);
+        return invited;
+    }
 
+    /** The host invites a new doctor, who from the app's start opens the invitation his consultation centre lists, calls in and answers it (C1, C5). */
+    private BackendServer.Account answerInvitation(String id, int button) throws Exception {
+        BackendServer.Account host = backend.me();
+        BackendServer.Account invited = invite(id);
         backend.logIn(invited);
         Screens screens = ChatServers.launchApp();
         try {
@@ -185,15 +189,31 @@ public class ConsultationScreensTest {
         assertEquals(2, info.getDoctors().get(1).getStatus());
     }
 
+    /** C3 from the app's start: the host's notice opens the organize screen, which lists him and the invited doctor with his state above its button. */
     @Test
     public void theOrganizeScreenShowsTheHostTheInvitationAndThePatient() throws Exception {
-        String id = order();
-        OrganizeDoctorActivity organize = Robolectric.buildActivity(OrganizeDoctorActivity.class,
-                OrganizeDoctorActivity.startIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
-        TextView button = (TextView) organize.findViewById(R.id.btn_confirm);
-        waitUntil(() -> "邀请医生".contentEquals(button.getText()));
-        button.performClick();
-        assertEquals(InviteDoctorActivity.class.getName(), shadowOf(organize).getNextStartedActivity().getComponent().getClassName());
+        invite(order());
+        backend.me().profile.addProperty("status", "3"); // certified: the home shows its notices
+        backend.logIn(backend.me());
+        Screens screens = ChatServers.launchApp();
+        try {
+            screens.tap(160, 200); // the home tab's first-use guide
+            RecyclerView messages = (RecyclerView) screens.click("iv_home_notice").findViewById(R.id.consultation_messages).findViewById(R.id.recycler_view);
+            waitUntil(() -> messages.getChildCount() == 1);
+            screens.settle();
+            Activity organize = screens.touch(messages.getChildAt(0));
+            TextView button = (TextView) organize.findViewById(R.id.btn_confirm);
+            waitUntil(() -> "邀请医生".contentEquals(button.getText()));
+            RecyclerView doctors = (RecyclerView) screens.settle().findViewById(R.id.recyclerView);
+            assertEquals(2, doctors.getChildCount()); // the host and the invited doctor, without scrolling
+            TextView state = (TextView) doctors.getChildAt(1).findViewById(R.id.invite_status);
+            assertTrue("待处理".contentEquals(state.getText()) && state.isShown() && doctors.getChildAt(1).getBottom() <= doctors.getHeight());
+            assertEquals(InviteDoctorActivity.class, screens.touch(button).getClass());
+        } finally { // the app's home leaves the event bus, which outlives the test
+            while (screens.top() != null) {
+                screens.back();
+            }
+        }
     }
 
     @Test

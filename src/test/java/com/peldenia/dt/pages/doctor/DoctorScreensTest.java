@@ -223,6 +223,8 @@ public class DoctorScreensTest extends DoctorsTestBase {
             row = contains(child, "陈十") ? child : row;
         }
         assertEquals("30岁", ((TextView) row.findViewById(R.id.patient_age_sex)).getText().toString());
+        View group = list.getChildAt(0), name = group.findViewById(R.id.doctor_main_head), count = group.findViewById(R.id.doctor_main_count), arrow = group.findViewById(R.id.doctor_main_imageView);
+        assertTrue(name.getRight() <= count.getLeft() && count.getRight() <= arrow.getLeft() && arrow.getTop() < name.getBottom() && name.getTop() < arrow.getBottom()); // on one line
         row.performClick();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject referral = other.list("referrals").get(0);

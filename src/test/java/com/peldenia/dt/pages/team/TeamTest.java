@@ -84,6 +84,6 @@ public class TeamTest extends DoctorsTestBase {
 
         button.performClick();
         waitUntil(() -> "关联团队咨询".equals(button.getText().toString()));
-        assertTrue(!me.profile.has("rlteamid"));
+        assertTrue(!me.profile.has("rlteamid") && !related.findViewById(R.id.tv_related_team_name).isShown()); // the unbound team's name hides with its panel
     }
 }

@@ -175,6 +175,8 @@ public class MySpaceTest {
         page.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("擅长: 高血压", text(page.get(), R.id.brif_goodat));
+        android.view.View tabs = page.get().findViewById(R.id.indicator), pager = page.get().findViewById(R.id.pager);
+        assertTrue(page.get().findViewById(R.id.head_img).getHeight() > 0 && tabs.getBottom() == pager.getTop() && pager.getHeight() > 150); // a compact header, the tabs right above the pager, which has the room
     }
 
     @Test

@@ -31,7 +31,7 @@ class OrganizeDoctorAdapter extends RecyclerView.Adapter<OrganizeDoctorViewHolde
 
     @Override
     public OrganizeDoctorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new OrganizeDoctorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invite_doctor, null));
+        return new OrganizeDoctorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invite_doctor, parent, false));
     }
 
     @Override
