@@ -356,7 +356,7 @@ public class DoctorsTest extends DoctorsTestBase {
     public void aPatientTouchedOnThePatientPickerIsIntroducedToAFriend() throws Exception {
         befriend(me, other);
         PatientDaoTest.addPatient("13900000001");
-        SyncService.pollPatients(BaseApplication.getInstance()); // as logging in does
+        SyncService.init(BaseApplication.getInstance()); // as logging in does: his friends, then his patients
         waitUntil(() -> PatientDao.getPatients(BaseApplication.getInstance()).stream().anyMatch(p -> "王晓明".equals(p.getName())));
         Screens screens = ChatServers.launchApp();
         screens.click("tab_doctor");

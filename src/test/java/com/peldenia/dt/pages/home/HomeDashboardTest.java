@@ -173,7 +173,8 @@ public class HomeDashboardTest {
     @Test
     public void aConversationOpensByItsKind() throws Exception {
         start();
-        waitUntil(() -> home.getAdapter().getItemCount() == 6 && "吴九".equals(text(4, R.id.tv_name))); // his real-time call order
+        // his real-time call order, once the grab orders above it have come and grown their row (which moves it)
+        waitUntil(() -> count(2, R.id.quick_ask_recycler_view) == 2 && home.getAdapter().getItemCount() == 6 && "吴九".equals(text(4, R.id.tv_name)));
         row(4).performClick();
         assertEquals(backend.me().list("orders").get(4).get("rid").getAsString(), started(RlPhoneDetailActivity.class).getStringExtra("ORDER_ID"));
     }
