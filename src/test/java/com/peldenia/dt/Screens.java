@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -233,6 +234,9 @@ public class Screens {
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) { // the top window draws a frame: scrolls (View.computeScroll) and animations run on as drawn
+                top().getWindow().getDecorView().draw(new Canvas());
+            }
             if (follow()) {
                 quiet = 0;
             } else if (stack.isEmpty()) {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class LearningTest {
         assertTrue(!popup.isShowing());
     }
 
-    /** The learning tab from the app's start: a live of its first category opens when touched. */
+    /** The learning tab from the app's start: a live of its first category opens when touched; after touching 儿科's tab, a touch there falls on 儿科's own video. */
     @Test
     public void aLiveTouchedOnTheLearningTabOpensItsDetail() {
         Screens screens = ChatServers.launchApp();
@@ -85,7 +86,12 @@ public class LearningTest {
         waitUntil(() -> pages.getChildCount() > 0);
         RecyclerView lives = ((PullToRefreshRecyclerView) pages.getChildAt(0).findViewById(R.id.pull_list_view)).getRefreshableView();
         waitUntil(() -> lives.getChildCount() > 0);
+        int[] at = new int[2];
+        lives.getChildAt(0).getLocationInWindow(at);
         assertEquals(LiveDetailActivity.class, screens.touch(lives.getChildAt(0)).getClass());
+        TabLayout tabs = (TabLayout) screens.back().findViewById(R.id.tab_layout);
+        screens.touch(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));
+        assertEquals("103", screens.tap(at[0] + 10, at[1] + 10).getIntent().getStringExtra("video_id"));
     }
 
     @Test

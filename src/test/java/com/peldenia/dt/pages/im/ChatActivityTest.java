@@ -46,12 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -175,11 +177,16 @@ public class ChatActivityTest {
     @Test
     public void theChatsRedPacketOpensWhenItsButtonIsTouched() throws Exception {
         controller.pause().stop().destroy();
-        Screens screens = ChatServers.launchApp();
+        Screens screens = ChatServers.launchApp(servers.backend);
         RecyclerView home = (RecyclerView) screens.top().findViewById(R.id.recycler_view);
         chat = openRow(screens, home);
         ChatServers.waitFor(() -> chat.findViewById(R.id.iv_click_red_package).isShown());
+        // the packet spins until the open answer lands (for ever on a device; the host ends a spin after one turn and
+        // draws frames at once): here frames come only as the screens let time pass, which they don't while it is on its way
+        ShadowChoreographer.setPaused(true);
         screens.touch(chat.findViewById(R.id.iv_click_red_package));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // its last turns and the opening
+        ShadowChoreographer.setPaused(false);
         ChatServers.waitFor(() -> ((android.widget.TextView) chat.findViewById(R.id.tv_red_pkg_money)).length() > 0);
         screens.back();
         chat = openRow(screens, home);
