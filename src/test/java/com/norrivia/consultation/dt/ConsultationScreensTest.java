@@ -132,6 +132,8 @@ public class ConsultationScreensTest {
             assertTrue(doctor.getHeight() < doctors.getHeight() / 2 && box.getRight() <= icon.getLeft() && icon.getRight() <= his.getLeft() && his.getTop() < icon.getBottom()); // a row: checkbox and small avatar beside the name
             screens.touch(box);
             assertTrue(box.isChecked());
+            View strip = ((RecyclerView) screens.top().findViewById(R.id.recycler_view_select)).getChildAt(0), head = strip.findViewById(R.id.head_image);
+            assertTrue(head.getWidth() > 10 && head.getHeight() > 10 && head.getBottom() <= strip.findViewById(R.id.text_name).getTop()); // the ticked doctor's avatar above his name
         } finally { // the app's home leaves the event bus, which outlives the test
             while (screens.top() != null) {
                 screens.back();

@@ -411,6 +411,8 @@ public class DoctorsTest extends DoctorsTestBase {
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_patient_pop_introduction).performClick();
             screens.touch(scrollTo(screens, (ListView) screens.settle().findViewById(R.id.listview), "心内团队"));
             screens.click("ll_search");
+            TextView none = (TextView) screens.type("search_edittext", "王").findViewById(R.id.search_over);
+            assertTrue(none.isShown() && "没有找到相关结果".equals(none.getText().toString()));
             screens.type("search_edittext", "李四");
             screens.touch(scrollTo(screens, (ListView) screens.top().findViewById(R.id.search_list_view), "李四"));
             clickPositive();

@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.team;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -165,19 +165,6 @@ public class TeamScreensTest extends DoctorsTestBase {
         return patient;
     }
 
-    private static ActivityController<TeamPatientActivity> teamPatients(JsonObject team) {
-        return Robolectric.buildActivity(TeamPatientActivity.class,
-                new Intent().putExtra(TeamPatientActivity.ARG_TEAM_ID, team.get("rid").getAsString())).setup();
-    }
-
-    /** Opens the patient's row of the team's patients. */
-    private static ActivityController<ShowPatientInfoActivity> open(TeamPatientActivity list, String name) {
-        final ListView rows = (ListView) list.findViewById(R.id.listView);
-        waitUntil(() -> textOf(rows, name));
-        rowOf(rows, name).performClick();
-        return Robolectric.buildActivity(ShowPatientInfoActivity.class, awaitStarted(list)).setup();
-    }
-
     /** The team chat's patients, opened from the app's start as the team chat's notification and menu do. */
     private ListView teamPatientsFromChat(Screens screens, JsonObject team) {
         new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
@@ -253,33 +240,40 @@ public class TeamScreensTest extends DoctorsTestBase {
         assertEquals(patient.get("patientid"), me.list("followups").get(0).get("patientid"));
     }
 
+    /** F14 from the app's start: a tag given to a shared patient shows on him, and the tag filter's 确定, touched, lists the team's patients with it and closes */
     @Test
     public void aTagGivenToASharedPatientShowsOnItAndFiltersTheTeamsPatients() {
         JsonObject team = team(other, "心内团队", other, me);
         shared(other, team, "王晓明");
         shared(me, team, "李秀英");
-        ActivityController<TeamPatientActivity> controller = teamPatients(team);
-        TeamPatientActivity list = controller.get();
-        ActivityController<ShowPatientInfoActivity> info = open(list, "王晓明");
-        info.get().clickMyRightView();
+        Screens screens = ChatServers.launchApp();
+        final ListView rows = teamPatientsFromChat(screens, team);
+        waitUntil(() -> textOf(rows, "李秀英"));
+        TeamPatientActivity list = (TeamPatientActivity) screens.top();
+        ShowPatientInfoActivity info = (ShowPatientInfoActivity) screens.touch(rows.getChildAt(positionOf(rows, "王晓明") - rows.getFirstVisiblePosition()));
+        info.clickMyRightView();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_patient_tag).performClick();
-        PatientTagActivity tags = Robolectric.buildActivity(PatientTagActivity.class, awaitStarted(info.get())).setup().get();
+        PatientTagActivity tags = (PatientTagActivity) screens.settle();
         ViewGroup input = (ViewGroup) tags.findViewById(R.id.tag_group);
         ((EditText) input.getChildAt(input.getChildCount() - 1)).setText("高血压");
         tags.clickMyTextViewRight();
-        waitUntil(tags::isFinishing);
-        info.pause().resume();
-        ViewGroup shown = (ViewGroup) info.get().findViewById(R.id.tag_group_select);
+        waitUntil(() -> screens.settle() == info);
+        ViewGroup shown = (ViewGroup) info.findViewById(R.id.tag_group_select);
         waitUntil(() -> shown.getChildCount() == 1 && "高血压".equals(((TextView) shown.getChildAt(0)).getText().toString()));
 
-        controller.pause().resume();
-        final ListView labels = (ListView) ((ViewGroup) list.findViewById(R.id.textView_confirm).getParent().getParent()).findViewById(R.id.listView);
+        assertEquals(list, screens.back());
+        View confirm = list.findViewById(R.id.textView_confirm);
+        final ListView labels = (ListView) ((ViewGroup) confirm.getParent().getParent()).findViewById(R.id.listView);
+        screens.touch(list.findViewById(R.id.image_filter));
         waitUntil(() -> labels.getAdapter().getCount() == 1 && textOf(labels, "(1)"));
-        shadowOf(labels).performItemClick(0);
-        list.findViewById(R.id.textView_confirm).performClick();
-        final ListView rows = (ListView) list.findViewById(R.id.listView);
+        screens.settle();
+        View tag = labels.getChildAt(0).findViewById(R.id.textView_tag), count = labels.getChildAt(0).findViewById(R.id.textView_number);
+        assertTrue(tag.getWidth() > 0 && count.getWidth() > 0 && tag.getRight() <= count.getLeft()); // the name, then its count
+        screens.touch(labels.getChildAt(0));
+        screens.touch(confirm);
         waitUntil(() -> !textOf(rows, "李秀英"));
         assertTrue(textOf(rows, "王晓明"));
+        assertFalse(confirm.isShown());
     }
 
     @Test
