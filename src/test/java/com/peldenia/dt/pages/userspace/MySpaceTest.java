@@ -166,10 +166,12 @@ public class MySpaceTest {
         assertEquals(me.phone, me.list("feedback").get(0).get("cellphone").getAsString());
     }
 
-    /** M3: the page's brief shows also when its answer comes before the pager makes its first page */
+    /** M3: the page's brief shows also when its answer comes before the pager makes its first page; its tabs list my services and reviews */
     @Test
     public void myPageShowsTheBriefThatCameBeforeItsPage() {
         me.profile.addProperty("goodat", "高血压");
+        me.list("serviceproducts").add(new com.google.gson.Gson().fromJson("{code:specialty,name:图文咨询,description:患者以图文形式向您咨询,price:40,isopen:1}", JsonObject.class));
+        me.list("serviceproducts").add(new com.google.gson.Gson().fromJson("{code:onlineclinic,name:在线门诊,description:患者在线挂号就诊,price:60,isopen:1}", JsonObject.class));
         ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).create();
         waitUntil(() -> "王医生".equals(text(page.get(), R.id.doctor_name)));
         page.start().resume().visible();
@@ -177,6 +179,21 @@ public class MySpaceTest {
         assertEquals("擅长: 高血压", text(page.get(), R.id.brif_goodat));
         android.view.View tabs = page.get().findViewById(R.id.indicator), pager = page.get().findViewById(R.id.pager);
         assertTrue(page.get().findViewById(R.id.head_img).getHeight() > 0 && tabs.getBottom() == pager.getTop() && pager.getHeight() > 150); // a compact header, the tabs right above the pager, which has the room
+
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick(); // 服务产品
+        final ListView services = (ListView) page.get().findViewById(R.id.service_product_list);
+        waitUntil(() -> services.getAdapter().getCount() == 2);
+        assertTrue(services.getChildCount() == 2 && services.getChildAt(1).getBottom() <= services.getHeight()); // both rows whole in the list
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick(); // 患者评价
+        final PullToRefreshListView reviews = (PullToRefreshListView) page.get().findViewById(R.id.clinicPingLunList);
+        waitUntil(() -> reviews.getRefreshableView().getAdapter().getCount() == 3);
+        ListView rows = reviews.getRefreshableView();
+        assertTrue(rows.getChildCount() >= 2 && rows.getChildAt(1).getBottom() <= rows.getHeight()); // two reviews whole, the next begun
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) page.get().findViewById(R.id.cliniceProgressBar);
+        int[] barAt = new int[2], listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        reviews.getLocationInWindow(listAt);
+        assertTrue(!bar.isIndeterminate() && bar.getProgress() == 100 && barAt[1] + bar.getHeight() <= listAt[1]); // the good-rate bar above the list
     }
 
     @Test
