@@ -1,13 +1,16 @@
 package com.peldenia.dt.pages.team;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.entities.team.TeamItem;
 import com.peldenia.dt.pages.doctor.DoctorsTestBase;
+import com.peldenia.dt.pages.im.ChatServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +75,15 @@ public class TeamTest extends DoctorsTestBase {
 
     @Test
     public void aMemberBindsToHisTeamAndUnbinds() {
-        JsonObject team = team(other, "心内团队", other, me);
-        TeamRelatedActivity related = Robolectric.buildActivity(TeamRelatedActivity.class).setup().get();
+        team(other, "心内团队", other, me);
+        JsonObject team = team(other, "外科团队", other, me);
+        Screens screens = ChatServers.launchApp();
+        screens.top().startActivity(new Intent(screens.top(), TeamRelatedActivity.class)); // as MyStatusActivity's 团队接单模式 does
+        Activity related = screens.settle();
         final ListView teams = (ListView) related.findViewById(R.id.list_view);
-        waitUntil(() -> teams.getAdapter() != null && teams.getAdapter().getCount() == 1);
-        related.findViewById(R.id.btn_related).performClick();
+        waitUntil(() -> screens.settle() != null && teams.getChildCount() == 2);
+        screens.touch(teams.getChildAt(positionOf(teams, "外科团队")).findViewById(R.id.tv_team_name)); // a finger on the second team's name picks it
+        screens.touch(related.findViewById(R.id.btn_related));
         clickPositive();
         final Button button = (Button) related.findViewById(R.id.btn_related);
         waitUntil(() -> "取消团队关联".equals(button.getText().toString()));
