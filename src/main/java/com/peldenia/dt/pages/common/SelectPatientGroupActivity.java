@@ -3,6 +3,7 @@ package com.peldenia.dt.pages.common;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import com.peldenia.dt.api.DoctorContactDao;
 import com.peldenia.dt.base.AdapterBase;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.db.PatientDao;
 import com.peldenia.dt.entities.AddGroupReqEntity;
 import com.peldenia.dt.entities.GroupEntity;
@@ -480,9 +482,12 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 					mSelectedGroupNames = getResources().getString(R.string.default_patient_group_name);
 				}
 			}
-			// Only type "2" sends the selection; for any other type the button does nothing.
+			// Type "2" sends the selection; type "1" hands it back to the caller.
 			if(type.equals("2")){//联系人
 				setDoctorGroup();
+			}else if(type.equals("1")){//患者
+				setResult(RESULT_OK, new Intent().putExtra(Constants.RESULT_GROUP_SELECT, mSelectedGroupNames).putExtra(Constants.RESULT_GROUP_ID_SELECT, mGroupIds));
+				finish();
 			}
 			break;
 		}

@@ -204,6 +204,32 @@ public class ChatActivityTest {
         screens.back();
     }
 
+    /** I4: 结束服务 from an order's chat, then 管理患者: the group ticked on 选择分组 shows on the group row. */
+    @Test
+    public void aGroupTickedAfterEndingTheServiceShowsOnPatientManagement() throws Exception {
+        controller.pause().stop().destroy();
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", "g9");
+        group.addProperty("groupname", "高血压");
+        group.addProperty("type", "1");
+        group.addProperty("issystem", 0);
+        servers.doctor.list("patientgroups").add(group);
+        Screens screens = ChatServers.launchApp(servers.backend);
+        chat = openRow(screens, (RecyclerView) screens.top().findViewById(R.id.recycler_view));
+        chat.clickMyRightView();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_finish_order).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        screens.touch(screens.top().findViewById(R.id.patient_manage_btn));
+        Activity manage = screens.touch(screens.top().findViewById(R.id.consult_group_layout));
+        ListView list = (ListView) manage.findViewById(R.id.patient_group_list);
+        screens.touch(list.getChildAt(1)); // a finger ticks 高血压 (row 0 is 新建分组)
+        manage = screens.touch(manage.findViewById(R.id.accept_btn));
+        assertTrue(manage instanceof PatientManageActivity);
+        assertEquals("高血压", ((TextView) manage.findViewById(R.id.patient_group_tv)).getText().toString());
+        screens.back();
+    }
+
     /** Back from the follow-up plan that an order's chat opens returns to that chat, with its patient. */
     @Test
     public void backFromThePlanOpenedInAnOrdersChatReturnsToThatChat() throws Exception {
