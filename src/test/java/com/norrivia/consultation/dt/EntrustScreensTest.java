@@ -220,7 +220,8 @@ public class EntrustScreensTest {
         BackendServer.Account other = team();
         MemberActivity members = open(MemberActivity.class, MemberActivity.startIntent(app, String.valueOf(request()), null));
         RecyclerView list = (RecyclerView) members.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertTrue(list.getChildAt(0).findViewById(R.id.head_image).getHeight() > 1); // the member's head shows
         clickBarMenu(members, "完成");
         assertEquals("至少选择一名除自己外的医生", ShadowToast.getTextOfLatestToast());
 

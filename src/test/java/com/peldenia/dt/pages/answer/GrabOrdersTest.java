@@ -37,7 +37,8 @@ public class GrabOrdersTest {
         backend.logInNewDoctor();
         GrabOrdersListActivity list = Robolectric.buildActivity(GrabOrdersListActivity.class).setup().get();
         RecyclerView orders = ((PullToRefreshRecyclerView) list.findViewById(R.id.pull_list_view)).getRefreshableView();
-        BackendRule.waitUntil(() -> orders.getAdapter().getItemCount() == 3);
+        BackendRule.waitUntil(() -> orders.getAdapter().getItemCount() == 3 && orders.getChildCount() > 0);
+        assertTrue(orders.getChildAt(0).findViewById(R.id.drawee_view).getHeight() > 1); // the first order's photos show
 
         tap(orders, 1);
         Intent detail = started(list);
@@ -69,6 +70,7 @@ public class GrabOrdersTest {
             RecyclerView quickAsk = (RecyclerView) main.findViewById(R.id.quick_ask_recycler_view);
             return quickAsk != null && quickAsk.getAdapter().getItemCount() == 2 && quickAsk.findViewHolderForAdapterPosition(0) != null;
         });
+        assertTrue(main.findViewById(R.id.iv_activity_icon).getHeight() > 1); // the first quick ask's activity icon shows
 
         tap((RecyclerView) main.findViewById(R.id.quick_ask_recycler_view), 0);
         Intent next;

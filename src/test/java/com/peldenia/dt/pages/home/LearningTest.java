@@ -21,6 +21,7 @@ import com.peldenia.dt.Screens;
 import com.peldenia.dt.pages.im.ChatServers;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.live.LiveCourseActivity;
+import com.peldenia.dt.pages.live.LiveListFragment;
 import com.peldenia.dt.pages.live.SearchForLecturesActivity;
 import com.peldenia.dt.pages.live.SubscribeLecturesActivity;
 import com.peldenia.dt.pages.live.VideoTabFragment;
@@ -155,6 +156,11 @@ public class LearningTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         final TabLayout tabs = (TabLayout) fragment.getView().findViewById(R.id.tab_layout);
         waitUntil(() -> tabs.getTabCount() == 3);
+        ViewPager pages = (ViewPager) fragment.getView().findViewById(R.id.view_pager);
+        waitUntil(() -> pages.getChildCount() > 0);
+        RecyclerView videos = ((PullToRefreshRecyclerView) pages.getChildAt(0).findViewById(R.id.pull_list_view)).getRefreshableView();
+        waitUntil(() -> videos.getChildCount() > 0);
+        readsCoverThenTitle(videos, R.id.image_cover, R.id.txt_title);
         fragment.getView().findViewById(R.id.btn_add).performClick();
         Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
         SubscribeLecturesActivity subscribe = Robolectric.buildActivity(SubscribeLecturesActivity.class, edit).setup().get();
@@ -172,4 +178,27 @@ public class LearningTest {
         assertEquals("4", saved.get(3).get("labelid").getAsString());
     }
 
+    /** H23: the lives list shows each live's cover with a height, then its title, then the lines under it */
+    @Test
+    public void theLivesListShowsEachCoverThenItsTitle() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveListFragment fragment = new LiveListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView lives = ((PullToRefreshRecyclerView) fragment.getView().findViewById(R.id.pull_list_view)).getRefreshableView();
+        waitUntil(() -> lives.getChildCount() > 0);
+        readsCoverThenTitle(lives, R.id.image_cover, R.id.text_title);
+    }
+
+    /** Each row shows its cover with a height, the title under it and the row's other lines under the title */
+    private static void readsCoverThenTitle(RecyclerView list, int cover, int title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            View image = row.findViewById(cover), heading = row.findViewById(title);
+            assertTrue(image.getHeight() > 1 && image.getBottom() <= heading.getTop());
+            for (int j = 0; j < row.getChildCount(); j++) {
+                View line = row.getChildAt(j);
+                assertTrue(line == image || line == heading || line.getVisibility() != View.VISIBLE || line.getTop() >= heading.getBottom());
+            }
+        }
+    }
 }

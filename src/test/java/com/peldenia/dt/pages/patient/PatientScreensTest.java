@@ -197,6 +197,9 @@ public class PatientScreensTest {
                 PatientCaseCreateActivity.getStartIntent(RuntimeEnvironment.getApplication(), null, relaid)).setup().get();
         final TextView type = (TextView) activity.findViewById(R.id.type_value);
         waitUntil(() -> type.getText().length() > 0);
+        ViewGroup pictures = activity.findViewById(R.id.picture_value);
+        waitUntil(() -> pictures.getChildCount() > 0);
+        assertTrue(pictures.getChildAt(0).findViewById(R.id.image).getHeight() > 1); // the add-a-picture cell shows
         ((TextView) activity.findViewById(R.id.remark_value)).setText("术后复查，恢复良好");
         activity.findViewById(R.id.text_right).performClick();
 

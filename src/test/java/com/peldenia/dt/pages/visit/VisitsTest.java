@@ -22,6 +22,7 @@ import com.peldenia.dt.entities.visit.StepItemEntity;
 import com.peldenia.stub.server.BackendServer;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.peldenia.dt.pages.followup.CreateSuccessActivity;
 import com.peldenia.dt.pages.followup.FollowUpPreviewActivity;
@@ -186,6 +187,9 @@ public class VisitsTest {
         final FollowupDetailActivity detail = Robolectric.buildActivity(FollowupDetailActivity.class, intent).setup().get();
         final LinearLayout stuffs = detail.findViewById(R.id.list_linear_layout);
         waitUntil(() -> stuffs.getChildCount() == 3 && "按时服药".contentEquals(String.valueOf(((TextView) detail.findViewById(R.id.patienttag_text)).getText())));
+        ViewGroup photos = detail.findViewById(R.id.detail_image_grid);
+        waitUntil(() -> photos.getChildCount() > 0);
+        assertTrue(photos.getChildAt(0).findViewById(R.id.img).getHeight() > 1); // the report photo shows
 
         detail.findViewById(R.id.detail_remark).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
