@@ -455,8 +455,8 @@ class SpaceActions {
     }
 
     private Object clinic(Account account) {
+        List<JsonObject> reviews = reviews(account); // first: his orders make their buyers his patients, which the brief counts
         JsonObject brief = brief(account);
-        List<JsonObject> reviews = reviews(account);
         JsonObject clinic = new JsonObject();
         clinic.addProperty("rid", account.userid);
         clinic.add("name", brief.get("doctorname"));

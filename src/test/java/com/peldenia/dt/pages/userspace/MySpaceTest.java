@@ -209,6 +209,11 @@ public class MySpaceTest {
         DoctorEvaluationActivity reviews = Robolectric.buildActivity(DoctorEvaluationActivity.class, all).setup().get();
         final ListView list = (ListView) reviews.findViewById(R.id.doc_evaluation_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+
+        String colleague = backend.doctor("13600000002", "李医生").userid; // his clinic seen before he ever logged in (Ta的微诊所)
+        DoctorHomePageActivity his = Robolectric.buildActivity(DoctorHomePageActivity.class, new Intent().putExtra(DoctorHomePageActivity.ID, colleague)).setup().get();
+        waitUntil(() -> "李医生".equals(text(his, R.id.clinic_name)));
+        assertEquals(text(clinic, R.id.clinic_patient_num), text(his, R.id.clinic_patient_num)); // the purchases' buyers, as mine, the first time
     }
 
     @Test
