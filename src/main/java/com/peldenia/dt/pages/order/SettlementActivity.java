@@ -365,6 +365,8 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
                         } else {
                             setBankCardInfo(null);
                         }
+                        // The month's answer may have come first: its card number stays filled only when the month has a card.
+                        setViewByState(isBankCardBound, isPaid, tvBankCardNum.length() > 0);
                         // This flag is set true only here. The change-card menu item checks it
                         // before opening either bank card screen.
                         isGetCardInfoSuccess = true;

@@ -250,6 +250,26 @@ public class MySpaceTest {
         waitUntil(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
     }
 
+    /** M16: the wallet shows the bound card also when the month's answer lands before the card list's */
+    @Test
+    public void theWalletShowsTheBoundCardWhenTheMonthIsAnsweredFirst() {
+        me.list("bankcards").add(new com.google.gson.Gson().fromJson("{type:ICBC,name:王医生,cardno:'6222021234567890',institution:中国工商银行,subbank:北京分行,isdefault:'1'}", JsonObject.class));
+        Screens screens = mySpace();
+        java.util.List<Runnable> asked = new java.util.ArrayList<>(); // the wallet's requests wait, then go last asked first
+        rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(asked::add));
+        try {
+            screens.click("item_my_wallet");
+            java.util.Collections.reverse(asked);
+            asked.forEach(Runnable::run);
+        } finally {
+            rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+        }
+        Activity wallet = screens.settle();
+        assertEquals(android.view.View.GONE, wallet.findViewById(R.id.settle_rl_add_card).getVisibility());
+        assertTrue(wallet.findViewById(R.id.settle_rl_bank_detail).isShown());
+        assertEquals("**** **** **** 7890", text(wallet, R.id.tv_bank_card_num));
+    }
+
     @Test
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
