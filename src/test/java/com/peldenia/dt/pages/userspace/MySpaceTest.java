@@ -209,6 +209,11 @@ public class MySpaceTest {
         DoctorEvaluationActivity reviews = Robolectric.buildActivity(DoctorEvaluationActivity.class, all).setup().get();
         final ListView list = (ListView) reviews.findViewById(R.id.doc_evaluation_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+
+        String colleague = backend.doctor("13600000002", "李医生").userid; // his clinic seen before he ever logged in (Ta的微诊所)
+        DoctorHomePageActivity his = Robolectric.buildActivity(DoctorHomePageActivity.class, new Intent().putExtra(DoctorHomePageActivity.ID, colleague)).setup().get();
+        waitUntil(() -> "李医生".equals(text(his, R.id.clinic_name)));
+        assertEquals(text(clinic, R.id.clinic_patient_num), text(his, R.id.clinic_patient_num)); // the purchases' buyers, as mine, the first time
     }
 
     @Test
@@ -248,6 +253,26 @@ public class MySpaceTest {
     public void settlementShowsWhatCompletedOrdersEarnedThisMonth() {
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class).setup().get();
         waitUntil(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
+    }
+
+    /** M16: the wallet shows the bound card also when the month's answer lands before the card list's */
+    @Test
+    public void theWalletShowsTheBoundCardWhenTheMonthIsAnsweredFirst() {
+        me.list("bankcards").add(new com.google.gson.Gson().fromJson("{type:ICBC,name:王医生,cardno:'6222021234567890',institution:中国工商银行,subbank:北京分行,isdefault:'1'}", JsonObject.class));
+        Screens screens = mySpace();
+        java.util.List<Runnable> asked = new java.util.ArrayList<>(); // the wallet's requests wait, then go last asked first
+        rx.plugins.RxJavaHooks.setOnIOScheduler(io -> rx.schedulers.Schedulers.from(asked::add));
+        try {
+            screens.click("item_my_wallet");
+            java.util.Collections.reverse(asked);
+            asked.forEach(Runnable::run);
+        } finally {
+            rx.plugins.RxJavaHooks.setOnIOScheduler(null);
+        }
+        Activity wallet = screens.settle();
+        assertEquals(android.view.View.GONE, wallet.findViewById(R.id.settle_rl_add_card).getVisibility());
+        assertTrue(wallet.findViewById(R.id.settle_rl_bank_detail).isShown());
+        assertEquals("**** **** **** 7890", text(wallet, R.id.tv_bank_card_num));
     }
 
     @Test
