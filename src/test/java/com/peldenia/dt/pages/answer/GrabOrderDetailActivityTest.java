@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -70,6 +71,8 @@ public class GrabOrderDetailActivityTest {
         servers.logIn("13900000003", "赵医生");
         GrabOrderDetailActivity detail = open(servers.backend.reference.getAsJsonArray("guidances").get(0).getAsJsonObject());
         assertEquals("(男 56岁)", ((TextView) detail.findViewById(R.id.tv_info)).getText().toString());
+        ViewGroup photos = detail.findViewById(R.id.grid_grab);
+        assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop()); // his two photos side by side
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, confirmAndWait(detail)).setup().get();
         assertEquals("张三", servers.doctor.list("patients").get(servers.doctor.list("patients").size() - 1).get("name").getAsString());
         assertEquals("随访", ((TextView) chat.findViewById(R.id.attending_nurse_service_btn)).getText().toString());

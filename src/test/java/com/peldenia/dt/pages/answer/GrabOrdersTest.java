@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,8 @@ public class GrabOrdersTest {
         RecyclerView orders = ((PullToRefreshRecyclerView) list.findViewById(R.id.pull_list_view)).getRefreshableView();
         BackendRule.waitUntil(() -> orders.getAdapter().getItemCount() == 3 && orders.getChildCount() > 0);
         assertTrue(orders.getChildAt(0).findViewById(R.id.drawee_view).getHeight() > 1); // the first order's photos show
+        ViewGroup photos = orders.getChildAt(0).findViewById(R.id.grid_grab);
+        assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop()); // side by side, four to a row
 
         tap(orders, 1);
         Intent detail = started(list);

@@ -141,6 +141,7 @@ public class LearningTest {
         LiveCourseActivity course = Robolectric.buildActivity(LiveCourseActivity.class).setup().get();
         final ListView list = (ListView) course.findViewById(R.id.preview_list_view);
         waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
+        assertTrue(list.findViewById(R.id.lecture_pic).getHeight() > 1); // a lecture's cover shows
 
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
@@ -112,7 +113,11 @@ public class PatientScreensTest {
     @Test
     public void healthRecordsListOpensARecordsDetail() throws Exception {
         PatientDaoTest.addPatient("13900000001");
-        String patientid = backend.me().list("patients").get(backend.me().list("patients").size() - 1).get("patientid").getAsString();
+        JsonObject patient = backend.me().list("patients").get(backend.me().list("patients").size() - 1);
+        String patientid = patient.get("patientid").getAsString();
+        JsonArray photos = patient.getAsJsonArray("medicalrecords").get(0).getAsJsonObject().getAsJsonArray("photos");
+        photos.add("photo/r1.png");
+        photos.add("photo/r2.png");
         CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class,
                 new Intent().putExtra(CaseDetailsActivity.ARG_KEY1, patientid)).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.patient_case_listview);
@@ -123,6 +128,8 @@ public class PatientScreensTest {
         assertEquals(OrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
         OrderDetailsActivity shown = Robolectric.buildActivity(OrderDetailsActivity.class, detail).setup().get();
         assertEquals("心内科", ((TextView) shown.findViewById(R.id.case_detail_department)).getText().toString());
+        ViewGroup grid = shown.findViewById(R.id.case_detail_image_grid);
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop()); // the record's two photos side by side
     }
 
     @Test
@@ -209,6 +216,8 @@ public class PatientScreensTest {
         assertEquals("门诊", course.get("type").getAsString());
         assertEquals("术后复查，恢复良好", course.get("remark").getAsString());
         waitUntil(activity::isFinishing);
+        course.getAsJsonArray("photos").add("photo/c1.png"); // as if two photos had come with it
+        course.getAsJsonArray("photos").add("photo/c2.png");
 
         // the entry's row in the case file opens it again, for editing or deleting
         PatientCaseActivity caseFile = Robolectric.buildActivity(PatientCaseActivity.class,
@@ -223,6 +232,9 @@ public class PatientScreensTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         PatientCaseCreateActivity edit = Robolectric.buildActivity(PatientCaseCreateActivity.class, shadowOf(caseFile).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_delete).getVisibility());
+        ViewGroup cells = edit.findViewById(R.id.picture_value);
+        waitUntil(() -> cells.getChildCount() > 1);
+        assertEquals(cells.getChildAt(0).getTop(), cells.getChildAt(1).getTop()); // its two photos side by side
     }
 
     /** P13: the profile of a patient asking to be added shows his sex and age, and accepts him. */
