@@ -94,7 +94,7 @@ class EntrustActions {
         JsonArray records = info.getAsJsonArray("medicalrecords");
         JsonObject complaint = new JsonObject();
         complaint.addProperty("chiefcomplaint", records.size() > 0 ? text(records.get(0).getAsJsonObject(), "content") : "");
-        complaint.add("urls", new JsonArray());
+        complaint.add("urls", records.size() > 0 ? records.get(0).getAsJsonObject().get("pictures") : new JsonArray());
         info.add("complaint", complaint);
         JsonObject request = new JsonObject();
         request.addProperty("servicedetailid", server.nextId(""));

@@ -597,7 +597,7 @@ class SpaceActions {
         detail.addProperty("orderstatus", "2".equals(status) || "4".equals(status) ? "4" : str(order, "calltime").isEmpty() ? "0" : "2");
         detail.addProperty("reservationtime", reservationTime(order));
         detail.addProperty("conditiondesc", str(order, "description"));
-        detail.add("attaches", new JsonArray());
+        detail.add("attaches", order.has("attaches") ? order.get("attaches") : new JsonArray());
         detail.add("phonerecords", calls(order));
         return detail;
     }

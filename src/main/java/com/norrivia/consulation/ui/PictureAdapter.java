@@ -60,7 +60,8 @@ public class PictureAdapter extends BaseAdapter {
         if (view == null) {
             view = new SimpleDraweeView(parent.getContext());
             int size = resizeOptions != null ? resizeOptions.width : ViewGroup.LayoutParams.WRAP_CONTENT;
-            view.setLayoutParams(new AbsListView.LayoutParams(size, size));
+            view.setLayoutParams(new AbsListView.LayoutParams(resizeOptions != null ? size : ViewGroup.LayoutParams.MATCH_PARENT, size));
+            view.setAspectRatio(1); // with no size given, a square as wide as its column
         }
         if (position < pictures.size()) {
             FrescoImageLoader.displayImagePrivate(view, getItem(position), resizeOptions);

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ import static com.peldenia.dt.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Consultation messages routed to their screens (C2), a consultation's flow and its discussion among its doctors (C9). */
@@ -85,9 +87,9 @@ public class ConsultationFlowTest {
         assertEquals(Integer.valueOf(1), await(LoginDao.login(BaseApplication.getInstance(), account.phone, MD5Util.MD5("secret"))).value);
     }
 
-    /** The host orders a consultation and invites the other doctor (C3). */
+    /** The host orders a consultation, with two photos of the complaint, and invites the other doctor (C3). */
     private String order() {
-        String id = await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new ArrayList<String>())).value.getServicedetailid();
+        String id = await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new ArrayList<>(Arrays.asList("photo/c1.png", "photo/c2.png")))).value.getServicedetailid();
         EntrustInviteDoctor invite = new EntrustInviteDoctor();
         invite.setServicedetailid(id);
         invite.setMembers(Collections.singletonList(Integer.parseInt(invited.userid)));
@@ -198,9 +200,10 @@ public class ConsultationFlowTest {
         ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
     }
 
-    /** C9, C10 from the app's start: the host's notices open the flow, whose patient row shows the case file and asks the patient for more, and whose discussion opens the patient, his history, a record's date and his basic data. */
+    /** C9, C10 from the app's start: the host's notices open the flow, whose patient row shows the case file with the complaint's photos and asks the patient for more, and whose discussion opens the patient, his complaint's photos, his history, a record's photo and date and his basic data. */
     @Test
     public void theHostReadsTheConsultedPatientByTouchFromTheAppsStart() {
+        host.list("patients").get(host.list("patients").size() - 1).getAsJsonArray("medicalrecords").get(0).getAsJsonObject().getAsJsonArray("photos").add("photo/r1.png"); // his record has a photo
         String id = order();
         confirm(id);
         host.profile.addProperty("status", "3"); // certified: the home shows its notices
@@ -216,6 +219,11 @@ public class ConsultationFlowTest {
             Activity info = screens.click("flow_patient");
             ChatServers.waitFor(() -> "胸闷".contentEquals(((TextView) info.findViewById(R.id.text_consultation_patient_desc)).getText()));
             screens.settle();
+            ViewGroup photos = info.findViewById(R.id.grid_consultation_patient_desc_image);
+            assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop()); // the complaint's two photos side by side
+            RecyclerView rows = (RecyclerView) info.findViewById(R.id.recycler_view);
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // down to the reminder below the photos and the record
+            screens.settle();
             screens.touch(info.findViewById(R.id.add_patient_data));
             android.app.Dialog ask = ShadowDialog.getLatestDialog();
             ((EditText) ask.findViewById(R.id.text_summary)).setText("请补充检查报告");
@@ -226,12 +234,15 @@ public class ConsultationFlowTest {
             Activity patient = screens.click("chat_patient");
             ChatServers.waitFor(() -> ((TextView) patient.findViewById(R.id.text_patient_name)).getText().toString().contains("王晓明"));
             screens.settle();
+            assertTrue(((ViewGroup) screens.touch(patient.findViewById(R.id.line_patient_content)).findViewById(R.id.grid_view)).getChildAt(1).getHeight() > 1); // the complaint's photos show
+            screens.back();
             Activity history = screens.touch(patient.findViewById(R.id.line_patient_history));
             RecyclerView records = (RecyclerView) history.findViewById(R.id.recycler_view);
             ChatServers.waitFor(() -> records.getChildCount() == 2); // header + the record the patient keeps
             screens.settle();
             Activity record = screens.touch(records.getChildAt(1));
             assertEquals(PatientHistoryModifyActivity.class, record.getClass());
+            assertTrue(((ViewGroup) record.findViewById(R.id.grid_view)).getChildAt(0).getHeight() > 1); // the record's photo shows
             screens.touch(record.findViewById(R.id.line_time));
             assertNotNull(((FragmentActivity) record).getSupportFragmentManager().findFragmentByTag("date_picker"));
             screens.back();

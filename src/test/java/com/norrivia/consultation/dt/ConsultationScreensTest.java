@@ -76,7 +76,7 @@ public class ConsultationScreensTest {
     }
 
     private String order() {
-        return await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new java.util.ArrayList<String>())).value.getServicedetailid();
+        return await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", java.util.Arrays.asList("photo/c1.png", "photo/c2.png"))).value.getServicedetailid();
     }
 
     /** C3 from the app's start: the consultation centre's menu starts one for a patient picked, whose form orders it and opens the doctor invitation. */
@@ -167,6 +167,8 @@ public class ConsultationScreensTest {
             Activity confirm = screens.touch(list.getChildAt(0));
             TextView name = (TextView) confirm.findViewById(R.id.text_patient_name);
             waitUntil(() -> name.getText().toString().contains("王晓明"));
+            android.view.ViewGroup photos = screens.settle().findViewById(R.id.grid_consultation_patient_desc_image);
+            assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop()); // the complaint's two photos side by side
             ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // the 24 hours notice
             screens.touch(confirm.findViewById(R.id.button_call));
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_call_action).performClick();
@@ -233,6 +235,9 @@ public class ConsultationScreensTest {
                 new Intent().putExtra("servicedetailid", id).putExtra("started", true)).setup().get();
         TextView desc = (TextView) info.findViewById(R.id.text_consultation_patient_desc);
         waitUntil(() -> "胸闷".contentEquals(desc.getText()));
+        RecyclerView rows = (RecyclerView) info.findViewById(R.id.recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // down to the reminder below the photos and the record
+        waitUntil(() -> info.findViewById(R.id.add_patient_data) != null);
         info.findViewById(R.id.add_patient_data).performClick();
         View ask = ShadowDialog.getLatestDialog().findViewById(R.id.text_summary);
         ((android.widget.EditText) ask).setText("请补充检查报告");

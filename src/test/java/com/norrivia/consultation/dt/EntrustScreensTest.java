@@ -198,9 +198,16 @@ public class EntrustScreensTest {
     @Test
     public void aTeamRequestIsOrganizedWithTeamMembers() {
         team();
+        JsonArray photos = backend.server.reference.getAsJsonArray("patientusers").get(0).getAsJsonObject().getAsJsonArray("medicalrecords").get(0).getAsJsonObject().getAsJsonArray("photos");
+        photos.add("photo/q1.png"); // the record the patient's request quotes has two photos
+        photos.add("photo/q2.png");
         int id = request();
+        photos.remove(1);
+        photos.remove(0);
         ConsultationRequestActivity request = open(ConsultationRequestActivity.class, ConsultationRequestActivity.startIntent(app, id));
         showsPatient(request);
+        android.view.ViewGroup grid = request.findViewById(R.id.grid_consultation_patient_desc_image);
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop()); // they stand side by side
         request.findViewById(R.id.btn_confirm).performClick();
         confirm();
         OrganizeConsultationActivity organize = open(OrganizeConsultationActivity.class, started(request));

@@ -297,6 +297,8 @@ public class MySpaceTest {
         waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
         assertEquals(time, text(detail, R.id.tv_reservation_call_time_content));
         assertTrue(detail.findViewById(R.id.tv_reservation_call_time_title).getBottom() <= detail.findViewById(R.id.tv_reservation_call_time_content).getTop());
+        ViewGroup photos = detail.findViewById(R.id.grid_reservation_call_pictures);
+        assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop()); // the patient's two photos side by side
     }
 
     @Test
