@@ -40,6 +40,7 @@ import java.util.List;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,10 @@ public class LearningTest {
         final ListView list = (ListView) course.findViewById(R.id.preview_list_view);
         waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
         assertTrue(list.findViewById(R.id.lecture_pic).getHeight() > 1); // a lecture's cover shows
+        assertFalse(course.findViewById(R.id.ask_for_lecture_empty).isShown()); // one 申请讲座 row, the empty list's stays hidden
+        list.setSelection(list.getHeaderViewsCount() + 3); // the videos
+        shadowOf(Looper.getMainLooper()).idle();
+        readsCoverThenTitle(list, R.id.image_view, R.id.lecture_title);
 
         shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
         waitUntil(() -> shadowOf(course).peekNextStartedActivity() != null);
@@ -191,7 +196,7 @@ public class LearningTest {
     }
 
     /** Each row shows its cover with a height, the title under it and the row's other lines under the title */
-    private static void readsCoverThenTitle(RecyclerView list, int cover, int title) {
+    private static void readsCoverThenTitle(ViewGroup list, int cover, int title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
             View image = row.findViewById(cover), heading = row.findViewById(title);
