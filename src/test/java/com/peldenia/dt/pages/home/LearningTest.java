@@ -142,7 +142,7 @@ public class LearningTest {
         LiveCourseActivity course = Robolectric.buildActivity(LiveCourseActivity.class).setup().get();
         final ListView list = (ListView) course.findViewById(R.id.preview_list_view);
         waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
-        assertTrue(list.findViewById(R.id.lecture_pic).getHeight() > 1); // a lecture's cover shows
+        readsCoverThenTitle(list, R.id.lecture_pic, R.id.lecture_title); // a lecture's cover shows, its title under it
         assertFalse(course.findViewById(R.id.ask_for_lecture_empty).isShown()); // one 申请讲座 row, the empty list's stays hidden
         list.setSelection(list.getHeaderViewsCount() + 3); // the videos
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,6 +200,7 @@ public class LearningTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
             View image = row.findViewById(cover), heading = row.findViewById(title);
+            if (image == null) continue; // a header or a row of the other kind
             assertTrue(image.getHeight() > 1 && image.getBottom() <= heading.getTop());
             for (int j = 0; j < row.getChildCount(); j++) {
                 View line = row.getChildAt(j);
