@@ -178,7 +178,8 @@ class PatientActions {
         patient.addProperty("illnessdesc", "");
         patient.addProperty("hasservice", "0");
         patient.add("tags", new JsonArray());
-        patient.add("courses", new JsonArray());
+        // course entries of his earlier visits, as the doctor wrote them
+        patient.add("courses", user.has("courses") ? user.get("courses").deepCopy() : new JsonArray());
         // health records the patient keeps in the patient app
         patient.add("medicalrecords", user.has("medicalrecords") ? user.get("medicalrecords").deepCopy() : new JsonArray());
         account.list("patients").add(patient);

@@ -242,7 +242,10 @@ public class ConsultationFlowTest {
             screens.settle();
             Activity record = screens.touch(records.getChildAt(1));
             assertEquals(PatientHistoryModifyActivity.class, record.getClass());
-            assertTrue(((ViewGroup) record.findViewById(R.id.grid_view)).getChildAt(0).getHeight() > 1); // the record's photo shows
+            ViewGroup grid = record.findViewById(R.id.grid_view);
+            assertTrue(grid.getChildAt(0).getHeight() > 1 && grid.getChildAt(0).getBottom() <= grid.getHeight()); // the record's photo shows whole
+            ((View) grid.getParent().getParent()).scrollBy(0, grid.getHeight()); // scrolled down to the date below the photo
+            screens.settle();
             screens.touch(record.findViewById(R.id.line_time));
             assertNotNull(((FragmentActivity) record).getSupportFragmentManager().findFragmentByTag("date_picker"));
             screens.back();

@@ -216,8 +216,9 @@ public class PatientScreensTest {
         assertEquals("门诊", course.get("type").getAsString());
         assertEquals("术后复查，恢复良好", course.get("remark").getAsString());
         waitUntil(activity::isFinishing);
-        course.getAsJsonArray("photos").add("photo/c1.png"); // as if two photos had come with it
-        course.getAsJsonArray("photos").add("photo/c2.png");
+        for (int i = 1; i <= 5; i++) {
+            course.getAsJsonArray("photos").add("photo/c" + i + ".png"); // as if five photos had come with it
+        }
 
         // the entry's row in the case file opens it again, for editing or deleting
         PatientCaseActivity caseFile = Robolectric.buildActivity(PatientCaseActivity.class,
@@ -229,12 +230,15 @@ public class PatientScreensTest {
         });
         rows.scrollToPosition(1); // scrolled down to the entry
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ViewGroup images = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.images);
+        assertTrue(images.getChildCount() == 5 && images.getChildAt(4).getBottom() <= images.getHeight()); // the fifth photo shows whole
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         PatientCaseCreateActivity edit = Robolectric.buildActivity(PatientCaseCreateActivity.class, shadowOf(caseFile).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_delete).getVisibility());
         ViewGroup cells = edit.findViewById(R.id.picture_value);
         waitUntil(() -> cells.getChildCount() > 1);
-        assertEquals(cells.getChildAt(0).getTop(), cells.getChildAt(1).getTop()); // its two photos side by side
+        assertEquals(cells.getChildAt(0).getTop(), cells.getChildAt(1).getTop()); // its photos side by side
+        assertTrue(cells.getChildCount() == 6 && cells.getChildAt(5).getBottom() <= cells.getHeight()); // and the second row (the fifth and the add cell) whole
     }
 
     /** P13: the profile of a patient asking to be added shows his sex and age, and accepts him. */
