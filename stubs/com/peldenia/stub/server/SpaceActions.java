@@ -799,7 +799,7 @@ class SpaceActions {
         return settlement;
     }
 
-    /** A card of a listed bank, 16 to 25 digits, not bound before; the first one is the default. */
+    /** A card of a listed bank, 16 to 25 digits, not bound before; the first one, or one sent as the default, is the default and heads the list. */
     private Object addBankCard(Call call) {
         String cardno = call.str("cardno");
         String type = call.str("type");
@@ -823,8 +823,12 @@ class SpaceActions {
         for (String field : new String[]{"type", "name", "cardno", "institution", "subbank"}) {
             card.addProperty(field, call.str(field) == null ? "" : call.str(field));
         }
-        card.addProperty("isdefault", cards.isEmpty() ? "1" : "0");
-        cards.add(card);
+        boolean isDefault = cards.isEmpty() || "1".equals(call.str("isdefault"));
+        if (isDefault) {
+            cards.forEach(other -> other.addProperty("isdefault", "0"));
+        }
+        card.addProperty("isdefault", isDefault ? "1" : "0");
+        cards.add(isDefault ? 0 : cards.size(), card);
         return new JsonObject();
     }
 

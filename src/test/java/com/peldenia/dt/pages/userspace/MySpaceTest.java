@@ -275,6 +275,28 @@ public class MySpaceTest {
         assertEquals("**** **** **** 7890", text(wallet, R.id.tv_bank_card_num));
     }
 
+    /** M17: a card changed from the wallet's menu is the one the wallet shows when opened again */
+    @Test
+    public void theWalletShowsTheCardChangedFromItsMenu() {
+        me.list("bankcards").add(new com.google.gson.Gson().fromJson("{type:ICBC,name:王医生,cardno:'6222021234567890',institution:中国工商银行,subbank:北京分行,isdefault:'1'}", JsonObject.class));
+        Screens screens = mySpace();
+        Activity wallet = screens.click("item_my_wallet");
+        screens.touch(wallet.findViewById(R.id.image_right));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.settle_pop_change_bank_card).performClick();
+        Activity confirm = screens.settle();
+        Activity choose = screens.touch(confirm.findViewById(R.id.textview_bankCard));
+        screens.touch(((PullToRefreshListView) choose.findViewById(R.id.listview)).getRefreshableView().getChildAt(1));
+        screens.touch(choose.findViewById(R.id.button_next));
+        screens.type("et_open_bank_name", "上海分行");
+        screens.type("edittext_bankCardNum", "6228481234567891");
+        Activity success = screens.touch(confirm.findViewById(R.id.button_confirm));
+        screens.touch(success.findViewById(R.id.button_ok));
+        screens.back();
+        wallet = screens.click("item_my_wallet");
+        assertEquals("中国农业银行", text(wallet, R.id.tv_bank_name));
+        assertEquals("**** **** **** 7891", text(wallet, R.id.tv_bank_card_num));
+    }
+
     @Test
     public void phoneOrdersListTheReservedCallAndOpenItsDetail() {
         PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
