@@ -361,11 +361,13 @@ class HomeActions {
         return page(rows, intOf(call.str("pagenum"), 0), intOf(call.str("pagesize"), 10));
     }
 
+    /** The lives as LiveListFragment's rows: timestr is the live's start as its sign-up dialog words it (MM月dd日 HH:mm). */
     private Object liveList(Call call) {
         Account account = call.account();
         List<JsonElement> rows = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("lives")) {
             JsonObject live = liveDetail(account, element.getAsJsonObject());
+            live.addProperty("timestr", new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(new Date(live.get("starttime").getAsLong())));
             live.addProperty("liveid", intOf(live.get("liveid").getAsString(), 0));
             live.addProperty("status", intOf(live.get("status").getAsString(), 0));
             rows.add(live);

@@ -167,8 +167,16 @@ public class LearningTest {
         RecyclerView videos = ((PullToRefreshRecyclerView) pages.getChildAt(0).findViewById(R.id.pull_list_view)).getRefreshableView();
         waitUntil(() -> videos.getChildCount() > 0);
         readsCoverThenTitle(videos, R.id.image_cover, R.id.txt_title);
-        fragment.getView().findViewById(R.id.btn_add).performClick();
+        View add = fragment.getView().findViewById(R.id.btn_add); // a finger on the add button beside the tabs
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            host.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + add.getWidth() / 2f, at[1] + add.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(SubscribeLecturesActivity.class.getName(), edit.getComponent().getClassName());
         SubscribeLecturesActivity subscribe = Robolectric.buildActivity(SubscribeLecturesActivity.class, edit).setup().get();
         final RecyclerView grid = (RecyclerView) subscribe.findViewById(R.id.recy_channel);
         waitUntil(() -> grid.getAdapter().getItemCount() == 6);
@@ -184,7 +192,7 @@ public class LearningTest {
         assertEquals("4", saved.get(3).get("labelid").getAsString());
     }
 
-    /** H23: the lives list shows each live's cover with a height, then its title, then the lines under it */
+    /** H23: the lives list shows each live's cover with a height, then its title, then the lines under it, its time or status line among them */
     @Test
     public void theLivesListShowsEachCoverThenItsTitle() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -193,6 +201,13 @@ public class LearningTest {
         RecyclerView lives = ((PullToRefreshRecyclerView) fragment.getView().findViewById(R.id.pull_list_view)).getRefreshableView();
         waitUntil(() -> lives.getChildCount() > 0);
         readsCoverThenTitle(lives, R.id.image_cover, R.id.text_title);
+        waitUntil(() -> lives.getAdapter().getItemCount() == 3);
+        lives.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lives.layout(0, 0, 320, 1920);
+        for (int i = 0; i < 3; i++) {
+            TextView status = (TextView) lives.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.text_status);
+            assertTrue(status.isShown() && status.getText().length() > 0);
+        }
     }
 
     /** Each row shows its cover with a height, the title under it and the row's other lines under the title */
