@@ -2,7 +2,10 @@ package com.peldenia.dt.pages.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -153,6 +158,40 @@ public class LearningTest {
         Intent live = shadowOf(course).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("2", live.getStringExtra("live_id"));
+    }
+
+    /** H22 by touch from the app's start: 申请讲座's audience and time rows open their choices, and the application is stored */
+    @Test
+    public void aLectureApplicationPicksItsAudienceAndTimeByTouch() {
+        Screens screens = ChatServers.launchApp(backend.server);
+        Activity main = screens.tap(160, 200); // the home tab's first-use guide goes at a touch
+        main.startActivity(new Intent(main, LiveCourseActivity.class)); // nothing in the app starts the lecture list
+        Activity ask = screens.touch(screens.settle().findViewById(R.id.ask_for_lectures_btn));
+        screens.type("edit_lectures_title", "房颤的抗凝");
+        screens.touch(ask.findViewById(R.id.lectures_member));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(2), 5); // 患者
+        screens.touch(ask.findViewById(R.id.lectures_date));
+        View times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View days = ((ViewGroup) times.findViewById(R.id.dp_test)).getChildAt(0);
+        touch(days, days.getHeight() * 5 / 6); // the day under today's
+        touch(times.findViewById(R.id.tv_ok), 5);
+        screens.touch(ask.findViewById(R.id.submit_btn));
+        JsonObject stored = backend.me().list("lectureapplications").get(0);
+        assertEquals("3", stored.get("livetype").getAsString());
+        assertEquals(12, stored.get("starttime").getAsString().length()); // the day picked, e.g. 202612170349
+    }
+
+    /** A finger on this view of a dialog or popup window, this far down it */
+    private static void touch(View view, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + y, 0));
+        for (int frame = 0; frame < 20; frame++) { // the window's frames, where a wheel turns
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.getRootView().draw(new Canvas());
+        }
     }
 
     @Test
