@@ -2,7 +2,10 @@ package com.peldenia.dt.pages.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -155,6 +160,40 @@ public class LearningTest {
         assertEquals("2", live.getStringExtra("live_id"));
     }
 
+    /** H22 by touch from the app's start: 申请讲座's audience and time rows open their choices, and the application is stored */
+    @Test
+    public void aLectureApplicationPicksItsAudienceAndTimeByTouch() {
+        Screens screens = ChatServers.launchApp(backend.server);
+        Activity main = screens.tap(160, 200); // the home tab's first-use guide goes at a touch
+        main.startActivity(new Intent(main, LiveCourseActivity.class)); // nothing in the app starts the lecture list
+        Activity ask = screens.touch(screens.settle().findViewById(R.id.ask_for_lectures_btn));
+        screens.type("edit_lectures_title", "房颤的抗凝");
+        screens.touch(ask.findViewById(R.id.lectures_member));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(2), 5); // 患者
+        screens.touch(ask.findViewById(R.id.lectures_date));
+        View times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View days = ((ViewGroup) times.findViewById(R.id.dp_test)).getChildAt(0);
+        touch(days, days.getHeight() * 5 / 6); // the day under today's
+        touch(times.findViewById(R.id.tv_ok), 5);
+        screens.touch(ask.findViewById(R.id.submit_btn));
+        JsonObject stored = backend.me().list("lectureapplications").get(0);
+        assertEquals("3", stored.get("livetype").getAsString());
+        assertEquals(12, stored.get("starttime").getAsString().length()); // the day picked, e.g. 202612170349
+    }
+
+    /** A finger on this view of a dialog or popup window, this far down it */
+    private static void touch(View view, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + y, 0));
+        for (int frame = 0; frame < 20; frame++) { // the window's frames, where a wheel turns
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.getRootView().draw(new Canvas());
+        }
+    }
+
     @Test
     public void videoTabsGainTheTabOfALabelSubscribedFromThem() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -167,8 +206,16 @@ public class LearningTest {
         RecyclerView videos = ((PullToRefreshRecyclerView) pages.getChildAt(0).findViewById(R.id.pull_list_view)).getRefreshableView();
         waitUntil(() -> videos.getChildCount() > 0);
         readsCoverThenTitle(videos, R.id.image_cover, R.id.txt_title);
-        fragment.getView().findViewById(R.id.btn_add).performClick();
+        View add = fragment.getView().findViewById(R.id.btn_add); // a finger on the add button beside the tabs
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            host.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + add.getWidth() / 2f, at[1] + add.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(SubscribeLecturesActivity.class.getName(), edit.getComponent().getClassName());
         SubscribeLecturesActivity subscribe = Robolectric.buildActivity(SubscribeLecturesActivity.class, edit).setup().get();
         final RecyclerView grid = (RecyclerView) subscribe.findViewById(R.id.recy_channel);
         waitUntil(() -> grid.getAdapter().getItemCount() == 6);
@@ -184,7 +231,7 @@ public class LearningTest {
         assertEquals("4", saved.get(3).get("labelid").getAsString());
     }
 
-    /** H23: the lives list shows each live's cover with a height, then its title, then the lines under it */
+    /** H23: the lives list shows each live's cover with a height, then its title, then the lines under it, its time or status line among them */
     @Test
     public void theLivesListShowsEachCoverThenItsTitle() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -193,6 +240,13 @@ public class LearningTest {
         RecyclerView lives = ((PullToRefreshRecyclerView) fragment.getView().findViewById(R.id.pull_list_view)).getRefreshableView();
         waitUntil(() -> lives.getChildCount() > 0);
         readsCoverThenTitle(lives, R.id.image_cover, R.id.text_title);
+        waitUntil(() -> lives.getAdapter().getItemCount() == 3);
+        lives.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lives.layout(0, 0, 320, 1920);
+        for (int i = 0; i < 3; i++) {
+            TextView status = (TextView) lives.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.text_status);
+            assertTrue(status.isShown() && status.getText().length() > 0);
+        }
     }
 
     /** Each row shows its cover with a height, the title under it and the row's other lines under the title */
