@@ -21,6 +21,7 @@ import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
 import com.peldenia.dt.cache.CacheManager;
+import com.peldenia.dt.new_virus.bean.MyAddress;
 import com.peldenia.dt.new_virus.binding_device.BindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.DoBindingDeviceActivity;
 import com.peldenia.dt.new_virus.binding_device.ScanTiaoActivity;
@@ -143,7 +144,9 @@ public class VirusTest {
         assertEquals("P20201214002", ((EditText) binding.findViewById(R.id.ed_ID)).getText().toString());
         binding.findViewById(R.id.tv_scan).performClick();
         assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) binding.findViewById(R.id.ed_adrees)).setText("四川省成都市武侯区");
+        FileUtils.writeFileDataAll(binding, "MyAddress", new MyAddress("中国", "四川省", "成都市", "武侯区", null, "CN")); // the location found before
+        Screens.touch(binding, binding.findViewById(R.id.img_location));
+        assertEquals("中国四川省成都市武侯区", ((EditText) binding.findViewById(R.id.ed_adrees)).getText().toString());
         binding.findViewById(R.id.tv_scan).performClick();
         assertEquals(TestScanActivity.class.getName(), shadowOf(binding).getNextStartedActivity().getComponent().getClassName());
 

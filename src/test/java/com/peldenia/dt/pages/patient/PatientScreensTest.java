@@ -160,7 +160,7 @@ public class PatientScreensTest {
     }
 
     @Test
-    public void appointmentAddressIsSavedListedAndRemoved() throws Exception {
+    public void appointmentAddressIsSavedListedEditedAndRemoved() throws Exception {
         ReservationAddressEditActivity edit = Robolectric.buildActivity(ReservationAddressEditActivity.class).setup().get();
         ((TextView) edit.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 305 诊室");
         edit.findViewById(R.id.reservation_address_btn).performClick();
@@ -171,6 +171,15 @@ public class PatientScreensTest {
         ReservationAddressActivity list = Robolectric.buildActivity(ReservationAddressActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.appointment_address_listView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        com.peldenia.dt.Screens.touch(list, rows.getChildAt(0).findViewById(R.id.address_item_edit_img)); // the row's picture edits it
+        Intent editing = shadowOf(list).getNextStartedActivityForResult().intent;
+        ReservationAddressEditActivity change = Robolectric.buildActivity(ReservationAddressEditActivity.class, editing).setup().get();
+        ((TextView) change.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 306 诊室");
+        change.findViewById(R.id.reservation_address_btn).performClick();
+        waitUntil(() -> change.isFinishing() && addresses.size() == 1 && "门诊楼三层 306 诊室".equals(addresses.get(0).get("reserveaddr").getAsString()));
+        shadowOf(list).receiveResult(editing, android.app.Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        waitUntil(() -> "门诊楼三层 306 诊室".equals(((TextView) rows.getChildAt(0).findViewById(R.id.address_item_address_tv)).getText().toString()));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

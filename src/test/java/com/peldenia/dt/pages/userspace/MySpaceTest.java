@@ -337,6 +337,9 @@ public class MySpaceTest {
         RealPhoneOrderDetailActivity detail = Robolectric.buildActivity(RealPhoneOrderDetailActivity.class, next).setup().get();
         waitUntil(() -> "60".equals(text(detail, R.id.rlphone_tv_money)));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.rlphone_btn_commit).getVisibility());
+        Screens.touch(detail, detail.findViewById(R.id.rlphone_iv_rules)); // the rules picture opens the phone consultation rules
+        Activity rules = Robolectric.buildActivity(dt.peldenia.com.basemodule.base.web.ShareWebViewActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(com.peldenia.dt.commons.Config.getPhoneRule(), shadowOf((android.webkit.WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         detail.findViewById(R.id.rlphone_btn_commit).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
