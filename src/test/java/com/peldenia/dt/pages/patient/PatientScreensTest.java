@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,8 +120,13 @@ public class PatientScreensTest {
         JsonArray photos = patient.getAsJsonArray("medicalrecords").get(0).getAsJsonObject().getAsJsonArray("photos");
         photos.add("photo/r1.png");
         photos.add("photo/r2.png");
-        CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class,
-                new Intent().putExtra(CaseDetailsActivity.ARG_KEY1, patientid)).setup().get();
+        // P13: his profile's menu opens them at a finger on its row 病历档案
+        PatientInfoActivity_ profile = Robolectric.buildActivity(PatientInfoActivity_.class,
+                new Intent().putExtra(PatientInfoActivity_.PATIENT_INFO_RID, patientid)).setup().get();
+        waitUntil(() -> profile.findViewById(R.id.image_right).isShown());
+        touch(profile.findViewById(R.id.image_right));
+        touch(reading(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "病历档案"));
+        CaseDetailsActivity activity = Robolectric.buildActivity(CaseDetailsActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.patient_case_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
@@ -239,6 +246,36 @@ public class PatientScreensTest {
         waitUntil(() -> cells.getChildCount() > 1);
         assertEquals(cells.getChildAt(0).getTop(), cells.getChildAt(1).getTop()); // its photos side by side
         assertTrue(cells.getChildCount() == 6 && cells.getChildAt(5).getBottom() <= cells.getHeight()); // and the second row (the fifth and the add cell) whole
+
+        // deleted at a finger on 删除, then on the dialog's 删除
+        touch(reading(edit.getWindow().getDecorView(), "删除"));
+        touch(reading(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+        waitUntil(() -> patient.getAsJsonArray("courses").size() == 0 && edit.isFinishing());
+    }
+
+    /** The shown view reading the word, in the view or below it */
+    public static View reading(View view, String word) {
+        if (view.isShown() && view instanceof TextView && word.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = reading(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the middle of the view, through its window (a screen's, a dialog's or a popup's) */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** P13: the profile of a patient asking to be added shows his sex and age, and accepts him. */

@@ -39,6 +39,8 @@ import dt.peldenia.com.basemodule.view.pulltorefresh.PullListView;
 
 import static com.peldenia.dt.BackendRule.await;
 import static com.peldenia.dt.BackendRule.waitUntil;
+import static com.peldenia.dt.pages.patient.PatientScreensTest.reading;
+import static com.peldenia.dt.pages.patient.PatientScreensTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -348,8 +350,9 @@ public class TeamScreensTest extends DoctorsTestBase {
         rowOf(rows, "46岁").findViewById(R.id.patient_item_photo).performClick();
         com.peldenia.dt.pages.patient.PatientInfoActivity_ profile = Robolectric.buildActivity(
                 com.peldenia.dt.pages.patient.PatientInfoActivity_.class, awaitStarted(picker)).setup().get();
-        profile.findViewById(R.id.image_right).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.patient_pop_history).performClick();
+        waitUntil(() -> profile.findViewById(R.id.image_right).isShown());
+        touch(profile.findViewById(R.id.image_right));
+        touch(reading(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "查看历史消息"));
         android.app.Activity history = Robolectric.buildActivity(com.peldenia.dt.pages.patient.PatientConsultHistoryActivity.class, awaitStarted(profile)).setup().get();
         final ListView consultations = ((com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView) history.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         waitUntil(() -> consultations.getAdapter() != null && consultations.getAdapter().getCount() > consultations.getHeaderViewsCount());
