@@ -120,6 +120,22 @@ public class Screens {
         return tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
+    /** Touches the middle of this view of an activity built apart from these screens, as a finger does */
+    public static void touch(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle(); // the window lays out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || y >= window.getHeight()) {
+            throw new IllegalStateException("no finger reaches " + view + " in the window");
+        }
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types the text into the field with this id on the top screen */
     public Activity type(String idName, String text) {
         Activity activity = top();

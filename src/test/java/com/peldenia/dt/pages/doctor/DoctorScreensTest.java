@@ -95,8 +95,9 @@ public class DoctorScreensTest extends DoctorsTestBase {
     @Test
     public void groupsAreAddedAndDeletedOnTheServer() {
         DoctorGroupActivity groups = Robolectric.buildActivity(DoctorGroupActivity.class).setup().get();
-        groups.findViewById(R.id.add_group_textView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView add = groups.findViewById(R.id.add_group_textView);
+        assertEquals("添加分组", add.getText().toString());
+        Screens.touch(groups, add);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("会诊组");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

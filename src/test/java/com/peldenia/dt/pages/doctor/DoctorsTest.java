@@ -368,6 +368,9 @@ public class DoctorsTest extends DoctorsTestBase {
         ((ListView) menu.findViewById(R.id.deptlist)).performItemClick(null, 2, 2); // 介绍患者
         screens.settle();
         ListView patients = (ListView) screens.click("textView_library").findViewById(R.id.doctor_team_listView);
+        TextView cancel = screens.touch(screens.top().findViewById(R.id.ll_search)).findViewById(R.id.patient_search_finish);
+        assertEquals("取消", cancel.getText().toString()); // P19: the search closes by its word
+        assertEquals(patients, screens.touch(cancel).findViewById(R.id.doctor_team_listView));
         screens.touch(scrollTo(screens, patients, "王晓明"));
         clickPositive();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));

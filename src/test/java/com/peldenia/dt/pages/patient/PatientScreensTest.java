@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.Screens;
 import com.peldenia.dt.api.PatientDao;
 import com.peldenia.dt.api.PatientDaoTest;
 import com.peldenia.dt.api.ApiProvides;
@@ -135,7 +136,9 @@ public class PatientScreensTest {
     @Test
     public void patientGroupsScreenAddsAGroup() throws Exception {
         PatientGroupActivity activity = Robolectric.buildActivity(PatientGroupActivity.class).setup().get();
-        activity.findViewById(R.id.add_group_textView).performClick();
+        TextView add = activity.findViewById(R.id.add_group_textView);
+        assertEquals("添加分组", add.getText().toString());
+        Screens.touch(activity, add);
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(R.id.group_name_edit)).setText("术后随访");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -152,7 +155,9 @@ public class PatientScreensTest {
         PatientUpdateRemarkActivity activity = Robolectric.buildActivity(PatientUpdateRemarkActivity.class,
                 new Intent().putExtra(PatientUpdateRemarkActivity.TAG_RELAID, relaid)).setup().get();
         ((TextView) activity.findViewById(R.id.update_group_editText)).setText("血压偏高");
-        activity.findViewById(R.id.patient_is_ok).performClick();
+        TextView ok = activity.findViewById(R.id.patient_is_ok);
+        assertEquals("确定", ok.getText().toString());
+        Screens.touch(activity, ok);
 
         final JsonObject patient = backend.me().list("patients").get(backend.me().list("patients").size() - 1);
         waitUntil(() -> "血压偏高".equals(patient.get("remark").getAsString()));
