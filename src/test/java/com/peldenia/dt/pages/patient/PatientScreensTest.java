@@ -185,7 +185,7 @@ public class PatientScreensTest {
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 
         waitUntil(() -> rows.getChildAt(0) != null && rows.getChildAt(0).findViewById(R.id.address_item_default_img) != null); // the server's list came: its first address is the default
-        com.peldenia.dt.Screens.touch(list, rows.getChildAt(0).findViewById(R.id.address_item_edit_img)); // the row's picture edits it
+        Screens.touch(list, rows.getChildAt(0).findViewById(R.id.address_item_edit_img)); // the row's picture edits it
         Intent editing = shadowOf(list).getNextStartedActivityForResult().intent;
         ReservationAddressEditActivity change = Robolectric.buildActivity(ReservationAddressEditActivity.class, editing).setup().get();
         ((TextView) change.findViewById(R.id.reservation_address_edit)).setText("门诊楼三层 306 诊室");

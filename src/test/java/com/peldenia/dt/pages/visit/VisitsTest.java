@@ -195,15 +195,7 @@ public class VisitsTest {
         assertEquals("未填写备注信息", String.valueOf(remark.getHint())); // the empty remark says so, where a finger finds it
         ((android.widget.ScrollView) detail.findViewById(R.id.list_linear_layout).getParent().getParent()).fullScroll(View.FOCUS_DOWN);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        remark.getLocationInWindow(at); // a finger touches the remark's middle, scrolled into the 320x470 window
-        assertTrue(remark.isShown() && at[1] + remark.getHeight() / 2f < detail.getWindow().getDecorView().getHeight());
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            detail.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action,
-                    at[0] + remark.getWidth() / 2f, at[1] + remark.getHeight() / 2f, 0));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.peldenia.dt.Screens.touch(detail, remark); // a finger touches the remark's middle, scrolled into the 320x470 window
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         final UpdateTagActivity update = Robolectric.buildActivity(UpdateTagActivity.class, edit).setup().get();
         ((EditText) update.findViewById(R.id.update_group_editText)).setText("血压偏高，请复诊");
