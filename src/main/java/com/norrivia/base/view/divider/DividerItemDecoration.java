@@ -94,11 +94,18 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     divider.setBounds(left, top, right, top + size);
                     divider.draw(c);
                 }
-            } else if (hasDividerAfter(position, count)) {
+            } else {
                 int size = Math.max(divider.getIntrinsicWidth(), 1);
-                int left = child.getRight() + lp.rightMargin;
-                divider.setBounds(left, parent.getPaddingTop(), left + size, parent.getHeight() - parent.getPaddingBottom());
-                divider.draw(c);
+                if (position == 0 && (showDividers & LinearLayout.SHOW_DIVIDER_BEGINNING) != 0) {
+                    int right = child.getLeft() - lp.leftMargin;
+                    divider.setBounds(right - size, parent.getPaddingTop(), right, parent.getHeight() - parent.getPaddingBottom());
+                    divider.draw(c);
+                }
+                if (hasDividerAfter(position, count)) {
+                    int left = child.getRight() + lp.rightMargin;
+                    divider.setBounds(left, parent.getPaddingTop(), left + size, parent.getHeight() - parent.getPaddingBottom());
+                    divider.draw(c);
+                }
             }
         }
     }
