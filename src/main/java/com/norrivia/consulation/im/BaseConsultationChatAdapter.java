@@ -110,6 +110,8 @@ public abstract class BaseConsultationChatAdapter extends BaseAdapter {
         setUserPortraitOnLongClickListener(portrait, msg);
         if (msg.getMsgDisplayType() == 37) {
             setOnCardClickListener(content, msg);
+        } else {
+            content.setOnClickListener(null);
         }
         return convertView;
     }
