@@ -161,7 +161,7 @@ public abstract class BaseConsultationRequestActivity<T extends ConsultationPati
             @Override
             public void onNext(T consultationPatient) {
                 super.onNext(consultationPatient);
-                assert consultation != null;
+                assert consultationPatient != null;
                 // The stored response is what descGridViewItemClickListener reads the complaint
                 // image urls from.
                 consultation = consultationPatient;
