@@ -74,6 +74,8 @@ public class DoctorListAdapter<T extends Doctor> extends BaseQuickAdapter<T, Bas
             }
         }else{
             invite_status.setVisibility(View.INVISIBLE);
+            checkBox.setClickable(true);
+            checkBox.setEnabled(true);
         }
 
         // The check state comes only from selectDoctorMap, so it survives view recycling.
