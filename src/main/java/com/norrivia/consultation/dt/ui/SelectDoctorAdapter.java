@@ -30,7 +30,7 @@ public class SelectDoctorAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, final int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         final Doctor doctor = getList().get(position);
         holder.userName.setText(doctor.getName());
         holder.head.loadImageFromURL(doctor.getHeadphoto());
@@ -48,9 +48,13 @@ public class SelectDoctorAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes by the position captured at bind time. notifyDataSetChanged rebinds
+                // Removes by the holder's current adapter position. notifyDataSetChanged rebinds
                 // every row, so later rows get their shifted positions.
-                list.remove(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                list.remove(currentPosition);
                 if (deleteOnClickListener != null) {
                     deleteOnClickListener.delete(doctor.getDoctorid());
                 }
