@@ -313,6 +313,12 @@ public class InviteConfirmActivity extends BaseConsultationRequestActivity<Consu
             }
             Toast.makeText(InviteConfirmActivity.this, callResponse.getMessage(), Toast.LENGTH_SHORT).show();
         }
+
+        @Override
+        public void onError(Throwable throwable) {
+            super.onError(throwable);
+            DialogUtils.dismiss(callDialog);
+        }
     };
 
     public View.OnClickListener callActionListener = new View.OnClickListener() {
@@ -322,7 +328,7 @@ public class InviteConfirmActivity extends BaseConsultationRequestActivity<Consu
             // Created before the request starts so the callback can close it. It is not
             // cancelable, so it stays up until a response arrives.
             callDialog = DialogUtils.progressIndeterminateDialog(v.getContext(), "拨打中...", false);
-            ConsultationDao.callat(serviceDetailId).subscribe(callObserver);
+            addSubscription(ConsultationDao.callat(serviceDetailId).subscribe(callObserver));
             // The confirm popup closes immediately, and the progress dialog shows the call while
             // it is in flight.
             callConfirmWindow.dismiss();
