@@ -46,6 +46,7 @@ class OrganizeDoctorAdapter extends RecyclerView.Adapter<OrganizeDoctorViewHolde
         holder.mDes.setText(String.format("%s", inviteDoctorItem.getHospname()));
         // The status label is filled in only for the host. Other viewers see it hidden.
         if (isHost) {
+            holder.mInviteStatus.setVisibility(View.VISIBLE);
             if (1 == inviteDoctorItem.getStatus()) {
                 holder.mInviteStatus.setText("已接受");
                 holder.mInviteStatus.setTextColor(ContextCompat.getColor(context, R.color.invite_doctor_status_accept_text));
