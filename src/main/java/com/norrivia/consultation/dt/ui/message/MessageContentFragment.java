@@ -15,6 +15,7 @@ import com.norrivia.base.ui.BaseRecyclerFragment;
 import com.norrivia.consulation.R;
 import com.norrivia.consultation.dt.entities.ConsultationMessageItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,15 +128,16 @@ public class MessageContentFragment extends BaseRecyclerFragment {
      * @param list
      */
     public void setData(List<ConsultationMessageItem> list) {
-        // The refresh spinner stops on both paths. A null or empty list leaves the adapter data as
-        // is and only installs the empty view.
+        // The refresh spinner stops on both paths. A null or empty list clears the adapter data and
+        // installs the empty view.
         getSwipeRefreshWidget().setRefreshing(false);
         if (list != null && list.size() > 0) {
             getAdapter().setNewData(list);
             getAdapter().notifyDataSetChanged();
         } else {
             setConsultationEmptyLayout();
-
+            getAdapter().setNewData(new ArrayList<ConsultationMessageItem>());
+            getAdapter().notifyDataSetChanged();
         }
     }
 
