@@ -196,7 +196,9 @@ public class OrganizeConsultationActivity extends BaseActivity {
 
         @Override
         public void onCompleted() {
-            emptyLayout.setType(4);
+            if (leader != null) {
+                emptyLayout.setType(4);
+            }
         }
 
         @Override
