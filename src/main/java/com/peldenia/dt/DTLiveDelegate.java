@@ -106,7 +106,7 @@ public class DTLiveDelegate implements LiveDelegate.Delegate {
 
   @Override
   public void showAddReplyTemplateDialog(final Context context, final String content) {
-    final String[] array = context.getResources().getStringArray(R.array.consult_template_code);
+    final String[] array = context.getResources().getStringArray(R.array.consult_template_array);
     final String[] codearray = context.getResources().getStringArray(R.array.consult_template_code);
     // The dialog's which index is used directly on result, so result must have as many slots as
     // the consult_template_array items shown.
