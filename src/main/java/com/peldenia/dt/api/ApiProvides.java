@@ -9,9 +9,9 @@ import com.peldenia.dt.commons.Config;
  * Shared API clients, each built on first use against Config.getServerBaseUrl().
  */
 public class ApiProvides {
-    private static NorriviaApi instance;
-    private static LiveApi liveApi;
-    private static BaseApi baseApi;
+    private static volatile NorriviaApi instance;
+    private static volatile LiveApi liveApi;
+    private static volatile BaseApi baseApi;
 
     public static NorriviaApi getNorriviaApi() {
         if (instance == null) {
