@@ -142,13 +142,18 @@ public class DoctorContactDao {
 				// fails, the connection is rolled back.
 				try {
 					conn.commit(sp);
-					dao.endThreadConnection(conn);
 				} catch (SQLException e) {
 					e.printStackTrace();
 					try {
 						dao.rollBack(conn);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+					}
+				} finally {
+					try {
+						dao.endThreadConnection(conn);
+					} catch (SQLException e2) {
+						e2.printStackTrace();
 					}
 				}
 				LogDebug.d("加载医生列表信息成功~~");
@@ -221,6 +226,7 @@ public class DoctorContactDao {
 			mapFriends.put(itemEntity.getDoctoruserid(), itemEntity);
 		}
 		Cursor cursor = context.getContentResolver().query(SessionProvider.SESSION_DOCTOR_TO_DOCTOR_URI, null, null, null, null);
+		try {
 		if (null != cursor && cursor.moveToFirst()) {
 			do {
 				FriendItemEntity item;
@@ -269,8 +275,10 @@ public class DoctorContactDao {
 				listSessions.add(entity);
 			} while (cursor.moveToNext());
 		}
-		if (null != cursor && !cursor.isClosed()) {
-			cursor.close();
+		} finally {
+			if (null != cursor && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return listSessions;
 	}
