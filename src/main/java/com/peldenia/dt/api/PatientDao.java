@@ -235,6 +235,7 @@ public class PatientDao {
             entities = PatientDBDao.getInstance(context).getPatientsByTagId(userId, tagid);
         } catch (SQLException e) {
             e.printStackTrace();
+            entities = new ArrayList<>();
         }
         List<PatientEntity> patientEntities = new ArrayList<>();
         for (PatientItem item : entities) {
@@ -461,10 +462,11 @@ public class PatientDao {
                     e.printStackTrace();
                 }
 
-                // Removals are applied whatever the save result was, and they do not set
-                // NEED_REFRESH.
+                // Removals are applied whatever the save result was, and they set NEED_REFRESH
+                // to true.
                 if (res.getRemoveids() != null && res.getRemoveids().size() > 0) {
                     PatientDBDao.getInstance(context).deletePatientByRelaId(userId, res.getRemoveids());
+                    intent.putExtra(NEED_REFRESH, true);
                 }
             }
 
