@@ -187,7 +187,7 @@ public abstract class BaseDtFragment extends BaseUIFragment {
                 positiveOnClickListener.onClick(mDialog.getCurrentFocus());
             }
         });
-        builder.setCancelable(false);
+        builder.setCancelable(isCanceled);
 
         // Each call replaces mDialog, so hidePromptDialog reaches only the most recent dialog.
         mDialog = builder.create();
