@@ -44,8 +44,8 @@ public class ContactDao {
 	}
 
 	public void closeDatabase() {
-		// This closes the helper from DbHelper.getInstance; db keeps its old reference afterwards.
-		mDbHelper.close();
+		// The helper from DbHelper.getInstance is shared, so it stays open; only this DAO's reference is dropped.
+		db = null;
 	}
 
 	public static void createTable(SQLiteDatabase mDb) {
