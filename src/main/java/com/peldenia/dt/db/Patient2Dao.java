@@ -186,6 +186,7 @@ public class Patient2Dao {
                 entity.setgName(gName);
                 list.add(entity);
             }
+            cursor.close();
         }
         return  list;
     }
@@ -795,10 +796,10 @@ public class Patient2Dao {
                     // The entity is added before isNew is set. The flag is set on the same object
                     // afterwards, so it still reaches the insert.
                     patientEntityList.add(patientEntity);
-                    // The key joins rId, gId and code with no separator, so rId "12", gId "3" and
-                    // code "1" give "1231". It must be built exactly as in getAllPatientMapByCode,
+                    // The key joins rId, gId and code with a "|" separator, so rId "12", gId "3" and
+                    // code "1" give "12|3|1". It must be built exactly as in getAllPatientMapByCode,
                     // or no stored flag is ever found and every patient comes back as new.
-                    String key=patientEntity.getrId()+patientEntity.getgId()+patientEntity.getCode();
+                    String key=patientEntity.getrId()+"|"+patientEntity.getgId()+"|"+patientEntity.getCode();
                     // A combination not seen before is marked new (1). A known one keeps its
                     // stored flag, so a patient already marked read stays read across the refresh.
                     if(listHaveSave.get(key)==null){
@@ -825,7 +826,7 @@ public class Patient2Dao {
         Map<String,Integer> map=new HashMap<String,Integer>();
         List<PatientEntity> patientEntityList=getAllPatientListByCode();
         for(PatientEntity patientEntity:patientEntityList){
-            String key=patientEntity.getrId()+patientEntity.getgId()+patientEntity.getCode();
+            String key=patientEntity.getrId()+"|"+patientEntity.getgId()+"|"+patientEntity.getCode();
             map.put(key,patientEntity.getIsNew());
         }
         return map;
@@ -866,6 +867,7 @@ public class Patient2Dao {
                 entity.setgName(gName);
                 list.add(entity);
             }
+            c.close();
         }
         return  list;
     }
@@ -1131,7 +1133,7 @@ public class Patient2Dao {
     public String getDoctorIntroCount(){
         // Sums the per-referrer counts, which gives the number of distinct rIds of the current
         // user that have a non-empty referralId. The aggregate yields a single row, so only the
-        // first row is read. The "0" default is returned only when no cursor comes back.
+        // first row is read. Over no rows the sum is NULL, and then the "0" default stays.
         String result="0";
         //查询医生的引荐的人数
         String sql="select sum(count) count  from (select referralId,referralId, count(*) count from (select * from PatientDB where referralId!='' and currentUserId = "+getCurrentUserId()+" group by rId) group by  referralId) ";
@@ -1141,7 +1143,9 @@ public class Patient2Dao {
         Cursor c = db.rawQuery(sql,null);
         if(c!=null){
             while (c.moveToNext()){
-                result = c.getString(c.getColumnIndex("count"));
+                if (!c.isNull(c.getColumnIndex("count"))) {
+                    result = c.getString(c.getColumnIndex("count"));
+                }
                 break;
             }
         }
