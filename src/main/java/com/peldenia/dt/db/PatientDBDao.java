@@ -70,6 +70,7 @@ public class PatientDBDao {
         Dao<PatientItem,Integer> patientItemDao=helper.getPatientsDao();
         DatabaseConnection conn = patientItemDao.startThreadConnection();
         Savepoint savepoint = conn.setSavePoint(pointName);
+        try {
         // An empty list commits nothing and still returns true. A null relaid on an item throws
         // before its delete runs.
         for (PatientItem item : list){
@@ -93,7 +94,12 @@ public class PatientDBDao {
             patientItemDao.createOrUpdate(item);
         }
         conn.commit(savepoint);
-        patientItemDao.endThreadConnection(conn);
+        } catch (SQLException e) {
+            conn.rollback(savepoint);
+            throw e;
+        } finally {
+            patientItemDao.endThreadConnection(conn);
+        }
         return true;
     }
     /**
@@ -147,11 +153,17 @@ public class PatientDBDao {
         String pointName = "pointNamePatientTags";
         DatabaseConnection conn = patientTagDao.startThreadConnection();
         Savepoint savepoint = conn.setSavePoint(pointName);
-        for (PatientTagItem item : list){
-            patientTagDao.createOrUpdate(item);
+        try {
+            for (PatientTagItem item : list){
+                patientTagDao.createOrUpdate(item);
+            }
+            conn.commit(savepoint);
+        } catch (SQLException e) {
+            conn.rollback(savepoint);
+            throw e;
+        } finally {
+            patientTagDao.endThreadConnection(conn);
         }
-        conn.commit(savepoint);
-        patientTagDao.endThreadConnection(conn);
         return true;
     }
     /**
