@@ -908,8 +908,8 @@ public class PatientDao {
     public long patientUpdate(FriendShowItemEntity item) {
         long status = -1;
         ContentValues cv = new ContentValues();
-        // Matched by rid alone. Every row of that rid, in every group, gets the same group id and
-        // name plus the other fields, and is also stamped with the current user id.
+        // Matched by rid and the current user. Every row of that rid, in every group, gets the same
+        // group id and name plus the other fields, and is also stamped with the current user id.
         cv.put(USER_ID, user_id);
         cv.put(PATIENT_NAME, item.getName());
         cv.put(PATIENT_PHOTO, item.getPhoto());
@@ -927,8 +927,8 @@ public class PatientDao {
         cv.put(PATINET_REVISIT_DESCRIPTION, item.getRevisitDescription());
         // Returns the number of rows changed, which can exceed one for a person stored in several
         // groups.
-        status = dbWrit.update(GROUP_PERSON, cv, PATIENT_RID + " = ?",
-                new String[]{item.getRid()});
+        status = dbWrit.update(GROUP_PERSON, cv, PATIENT_RID + " = ? and " + USER_ID + " = ?",
+                new String[]{item.getRid(), user_id});
         return status;
     }
 
@@ -998,8 +998,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1069,8 +1069,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1144,8 +1144,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         List<FriendShowItemEntity> listFilter = new ArrayList<FriendShowItemEntity>();
         //根据Rid去除同一个患者,绑定多个分组的患者在这里去重
         Map<String, FriendShowItemEntity> map = new HashMap<String, FriendShowItemEntity>();
@@ -1192,8 +1192,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1256,8 +1256,8 @@ public class PatientDao {
                 item.setRevisitRemark(cursor.getString(cursor.getColumnIndex(PATIENT_REVISIT_REMARK)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1326,6 +1326,7 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
             }
         }
+        cursor.close();
         return item;
     }
 
@@ -1362,8 +1363,8 @@ public class PatientDao {
                 // Callers look strangers up by doctor user id, not by rid.
                 items.put(item.getDoctoruserid(), item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1398,8 +1399,8 @@ public class PatientDao {
                 // Keyed by doctor user id.
                 items.put(item.getDoctoruserid(), item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1434,8 +1435,8 @@ public class PatientDao {
                 // Keyed by rid, unlike the stranger and doctor maps, which use the doctor user id.
                 items.put(item.getRid(), item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1506,8 +1507,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1552,8 +1553,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1593,8 +1594,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1662,8 +1663,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1734,8 +1735,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1773,8 +1774,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1854,8 +1855,8 @@ public class PatientDao {
                 item.setFirstChar(cursor.getString(cursor.getColumnIndex(PATIENT_NAME_FIRST_CHAR)));
                 items.add(item);
             }
-            cursor.close();
         }
+        cursor.close();
         return items;
     }
 
@@ -1896,9 +1897,9 @@ public class PatientDao {
         cv.put(USER_ID, user_id);
         cv.put(PATIENT_GROUP_NAME, item.getGroupName());
         cv.put(PATIENT_GROUP_ID, item.getGroupid());
-        // Matched by rid alone. Every row of that person is moved into the one group given,
-        // collapsing multi-group membership.
-        status = dbWrit.update(GROUP_PERSON, cv, PATIENT_RID + " = ?", new String[]{item.getRid()});
+        // Matched by rid and the current user. Every row of that person is moved into the one group
+        // given, collapsing multi-group membership.
+        status = dbWrit.update(GROUP_PERSON, cv, PATIENT_RID + " = ? and " + USER_ID + " = ?", new String[]{item.getRid(), user_id});
         return status;
     }
 
@@ -1918,8 +1919,9 @@ public class PatientDao {
         if (!TextUtils.isEmpty(item.getDoctorMessageDesc())) {
             cv.put(PATIENT_DOCTOR_MESSAGE_DESC, item.getDoctorMessageDesc().toString());
         }
-        // Matched by doctor user id alone, so every row for that doctor is updated, in all groups.
-        status = dbWrit.update(GROUP_PERSON, cv, PATIENT_DOCTORUSERID + " = ?", new String[]{item.getDoctoruserid()});
+        // Matched by doctor user id and the current user, so every row of this user for that doctor
+        // is updated, in all groups.
+        status = dbWrit.update(GROUP_PERSON, cv, PATIENT_DOCTORUSERID + " = ? and " + USER_ID + " = ?", new String[]{item.getDoctoruserid(), user_id});
         return status;
     }
 
@@ -2060,7 +2062,7 @@ public class PatientDao {
                 // patientQueryAll is re-run for every group. A person in two groups appears once
                 // under each. Rows whose group id matches no listed group, such as strangers (-2),
                 // are left out.
-                if (Integer.parseInt(gitem.getRid()) == -1) {
+                if (gitem.getRid().equals("-1")) {
                     List<FriendShowItemEntity> list = mDao.patientQueryAll(type);
                     for (FriendShowItemEntity item : list) {
                         if (item.getGroupid().equals(gitem.getRid())) {
