@@ -100,10 +100,12 @@ public class ProfileCacheDao {
     // 记下用户头像：已有则更新，没有则添加
     public static void putUserHeadById(Context ctx, String uid, String profileUrl) {
         ProfileCacheDao dao = new ProfileCacheDao(ctx);
-        if (TextUtils.isEmpty(dao.getProfileByUid(uid))) {
-            dao.addProfile(uid, profileUrl);
-        } else {
-            dao.updateProfileByUid(uid, profileUrl);
+        synchronized (dao.dbHelper) {
+            if (TextUtils.isEmpty(dao.getProfileByUid(uid))) {
+                dao.addProfile(uid, profileUrl);
+            } else {
+                dao.updateProfileByUid(uid, profileUrl);
+            }
         }
     }
 
