@@ -107,10 +107,13 @@ public class ReservationDao {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
             }
         }
     }
