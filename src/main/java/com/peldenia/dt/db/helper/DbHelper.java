@@ -96,7 +96,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db,int oldVersion,int newVersion) {
-        if (newVersion <= 7) {
+        if (oldVersion < 7) {
             ReservationDao.createTable(db);
         }
         // Versions before 5 lacked the profile cache table.
