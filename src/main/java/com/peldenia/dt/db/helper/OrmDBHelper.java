@@ -65,7 +65,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper{
         if(instance == null) {
             synchronized(OrmDBHelper.class) {
                 if(instance == null)
-                    instance = new OrmDBHelper(context);
+                    instance = new OrmDBHelper(mContext);
             }
         }
         return instance;
