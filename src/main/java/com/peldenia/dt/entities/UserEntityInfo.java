@@ -112,6 +112,9 @@ public class UserEntityInfo implements Cloneable, Serializable {
     }
 
     public String getHeadphoto() {
+        if (TextUtils.isEmpty(headphoto)) {
+            headphoto = "";
+        }
         return headphoto;
     }
 
@@ -120,6 +123,9 @@ public class UserEntityInfo implements Cloneable, Serializable {
     }
 
     public List<String> getHospitalphoto() {
+        if (null == hospitalphoto) {
+            hospitalphoto = new ArrayList<>();
+        }
         return hospitalphoto;
     }
 
