@@ -27,6 +27,7 @@ public class BaseResponseParams<T> {
 			JsonElement data = json.get("obj");
 			return data == null || data.isJsonNull() ? null : new Gson().<T>fromJson(data, type);
 		} catch (RuntimeException e) {
+			code = null;
 			return null;
 		}
 	}
