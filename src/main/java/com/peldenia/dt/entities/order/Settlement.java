@@ -127,7 +127,7 @@ public class Settlement implements Serializable{
     /**
      * Payout target holding name, type and cardno, all stored as text.
      */
-    public static class ActoutBean {
+    public static class ActoutBean implements Serializable {
         private String name;
         private String type;
         private String cardno;
@@ -170,7 +170,7 @@ public class Settlement implements Serializable{
      * One entry of deamtList, pairing the deamt string with its dename text. Neither value is
      * checked or parsed here.
      */
-    public static class DeamtListBean {
+    public static class DeamtListBean implements Serializable {
         private String deamt;
         private String dename;
 
@@ -203,7 +203,7 @@ public class Settlement implements Serializable{
      * One entry of groupList. groupprice and ratio are both strings, so combining them needs both
      * parsed, and nothing here checks the format of ratio.
      */
-    public static class GroupListBean {
+    public static class GroupListBean implements Serializable {
         private String groupprice;
         private String groupname;
         private String ratio;
