@@ -42,7 +42,7 @@ public class TeamRelatedEntity implements Serializable{
     /**
      * One team entry with its id and display name, kept as plain strings.
      */
-    public static class TeamlistBean {
+    public static class TeamlistBean implements Serializable {
         private String teamid;
         private String teamname;
 
