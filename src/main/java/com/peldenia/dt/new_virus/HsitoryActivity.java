@@ -149,6 +149,7 @@ public class HsitoryActivity extends BaseActionBarActivity {
 
                 // Page 0 clears listAll and rebinds a new adapter, so the pending list replaces
                 // whatever was shown.
+                pageIndex = 0;
                 postData(0);
                 type = 1;
                 break;
@@ -160,6 +161,7 @@ public class HsitoryActivity extends BaseActionBarActivity {
                 historyWaitText.setTextColor(getResources().getColor(R.color.gray_9));
                 historyWaitView.setVisibility(View.INVISIBLE);
 
+                successNo = 0;
                 getDataAlready(successNo);
                 type = 0;
                 break;
@@ -217,6 +219,9 @@ public class HsitoryActivity extends BaseActionBarActivity {
                             historyAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (pageNo > 0 && pageIndex == pageNo) {
+                            pageIndex--;
+                        }
                         if (!TextUtils.isEmpty(response.getCode()) && 4 == response.getCode().length()) {
                             showToast(response.getMsg(), 0);
                         } else {
@@ -232,6 +237,9 @@ public class HsitoryActivity extends BaseActionBarActivity {
                 ToastUtils.makeText(getApplicationContext(), error.getMessage());
                 // String.valueOf logs "null" when the error has no message.
                 Log.e("连接失败", String.valueOf(error.getMessage()));
+                if (pageNo > 0 && pageIndex == pageNo) {
+                    pageIndex--;
+                }
             }
         });
     }
@@ -288,6 +296,9 @@ public class HsitoryActivity extends BaseActionBarActivity {
                             historyAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (pageNo > 0 && successNo == pageNo) {
+                            successNo--;
+                        }
                         if (!TextUtils.isEmpty(response.getCode()) && 4 == response.getCode().length()) {
                             showToast(response.getMsg(), 0);
                         } else {
@@ -302,6 +313,9 @@ public class HsitoryActivity extends BaseActionBarActivity {
                 super.onFailure(error);
                 ToastUtils.makeText(getApplicationContext(), error.getMessage());
                 Log.e("连接失败", String.valueOf(error.getMessage()));
+                if (pageNo > 0 && successNo == pageNo) {
+                    successNo--;
+                }
             }
         });
 
