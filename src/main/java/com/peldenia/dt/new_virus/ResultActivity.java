@@ -125,6 +125,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
     private String virus;
     private String onlineStatus;
     private String type;//疾病类型
+    private String resultLabel;
     private int progressThis;
     private Bitmap bitmapRead1;
     private Bitmap bitmapRead2;
@@ -360,6 +361,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
                     if (tvResult.getText().toString().equals("正在提交")) {
                         Log.e("结果", "正在提交");
                     } else if (!EmptyUtils.isEmpty(virus) && !tvResult.getText().toString().equals("正在提交")) {
+                        resultLabel = tvResult.getText().toString();
                         tvResult.setText("正在提交");
                         postData();
                     }else {
@@ -397,7 +399,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
                                             aCache.put("online_status", "1");
                                             Intent intent1 = new Intent(ResultActivity.this, NewMyServiceActivity.class);
                                             startActivity(intent1);
-                                            Log.e("-----------", e.getMessage());
+                                            Log.e("-----------", "" + e.getMessage());
                                         }
                                     });
                                 }
@@ -417,11 +419,14 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
 
 
     /**
-     * Every key press arrives here, not only back, and follows the same exit rules as the toolbar
-     * arrow.
+     * The back key follows the same exit rules as the toolbar arrow. Other keys keep their default
+     * handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (testType.equals("1")) {
             SelectDialog.show(this, "温馨提示", "退出页面将视为放弃审核，此订单将变成自由订单", "确定", new DialogInterface.OnClickListener() {
                 @Override
@@ -474,7 +479,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
             public void onFailure(VolleyError error) {
                 super.onFailure(error);
                 finish();
-                Log.e("----------连接失败", error.getMessage());
+                Log.e("----------连接失败", "" + error.getMessage());
             }
 
             @Override
@@ -518,8 +523,8 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
                         ResulitThisBean bean;
                         bean = gson.fromJson(substring, ResulitThisBean.class);
                         if (!EmptyUtils.isEmpty(bean)) {
-                            Log.e("结果返回值", bean.getPerson().getName() + "看看");
                             if (!EmptyUtils.isEmpty(bean.getPerson())) {
+                                Log.e("结果返回值", bean.getPerson().getName() + "看看");
                                 tvName.setText(bean.getPerson().getName());
                                 type = bean.getPerson().getReagentType();
                                 // A null or "hiv" reagent type selects the single HIV result pair
@@ -592,11 +597,11 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
                             }
 
                             //检查时间
-                            if (!EmptyUtils.isEmpty(bean.getImages())) {
+                            if (!EmptyUtils.isEmpty(bean.getImages()) && !EmptyUtils.isEmpty(bean.getPerson())) {
                                 if (!EmptyUtils.isEmpty(bean.getImages()) && bean.getImages().size() > 0) {
                                     tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong("" + bean.getPerson().getDetectionTime()))));
                                 }
-                                if (!EmptyUtils.isEmpty(bean.getImages().get(0)) || !EmptyUtils.isEmpty(bean.getImages().get(0).getStorageId())) {
+                                if (!EmptyUtils.isEmpty(bean.getImages().get(0)) && !EmptyUtils.isEmpty(bean.getImages().get(0).getStorageId())) {
                                     img1.setVisibility(View.VISIBLE);
                                     String images1 = bean.getPerson().getPicUrl() + bean.getImages().get(0).getStorageId();
                                     Log.e("图片1", bean.getPerson().getPicUrl() + "  " + bean.getImages().get(0).getStorageId());
@@ -652,7 +657,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
             @Override
             public void onFailure(VolleyError error) {
                 super.onFailure(error);
-                Log.e("-----连接失败", error.getMessage());
+                Log.e("-----连接失败", "" + error.getMessage());
             }
 
             @Override
@@ -697,8 +702,10 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
                         finish();
 
                     } else if (!TextUtils.isEmpty(responseParams.getCode()) && 4 == responseParams.getCode().length()) {
+                        tvResult.setText(resultLabel);
                         showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);
                     } else {
+                        tvResult.setText(resultLabel);
                         showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);
                     }
                 }
@@ -707,8 +714,9 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
             @Override
             public void onFailure(VolleyError error) {
                 super.onFailure(error);
+                tvResult.setText(resultLabel);
                 ToastUtils.makeText(getApplicationContext(), error.getMessage());
-                Log.e("连接失败", error.getMessage());
+                Log.e("连接失败", "" + error.getMessage());
             }
         });
 
@@ -722,7 +730,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
         // Takes the value as an int, and a null argument throws here. The countdown passes its
         // long field, which is boxed automatically.
         int second = l.intValue();
-        if (second > 60) {
+        if (second >= 60) {
             minute = second / 60;//取整
             second = second % 60;//取余
         }
@@ -742,7 +750,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
     public void xiazai(String url, String name) {
         Log.e("开始请求", "  jj");
         //传入url和文件的名称
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(150000L, TimeUnit.SECONDS).writeTimeout(150000L, TimeUnit.SECONDS).readTimeout(150000L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(150000L, TimeUnit.MILLISECONDS).writeTimeout(150000L, TimeUnit.MILLISECONDS).readTimeout(150000L, TimeUnit.MILLISECONDS);
         OkHttpUtils.initClient(builder.build());
 
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), name) {
@@ -787,7 +795,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
     public void xiazai2(String url, String name) {
         Log.e("开始请求", "  jj");
         //传入url和文件的名称
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(150000L, TimeUnit.SECONDS).writeTimeout(150000L, TimeUnit.SECONDS).readTimeout(150000L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(150000L, TimeUnit.MILLISECONDS).writeTimeout(150000L, TimeUnit.MILLISECONDS).readTimeout(150000L, TimeUnit.MILLISECONDS);
         OkHttpUtils.initClient(builder.build());
 
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), name) {
