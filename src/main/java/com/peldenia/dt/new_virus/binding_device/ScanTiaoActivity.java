@@ -130,6 +130,12 @@ public class ScanTiaoActivity extends AppCompatActivity {
     protected void showSound(int id) {//播放音频
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), id);
         mediaPlayer.setVolume(5, 5);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 
