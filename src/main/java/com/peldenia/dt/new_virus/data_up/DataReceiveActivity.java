@@ -123,7 +123,9 @@ public class DataReceiveActivity extends BaseActionBarActivity {
                         if (response != null) {
                             Log.e("列表22", new Gson().toJson(response));
                             if ("000".equals(response.getCode())) {
-                                listalready.clear();
+                                if (listalready != null) {
+                                    listalready.clear();
+                                }
                                 // The field is replaced by the response object, so the clear above
                                 // only empties the previous page's list.
                                 listalready = response.getObj();
@@ -163,7 +165,7 @@ public class DataReceiveActivity extends BaseActionBarActivity {
                         super.onFailure(error);
 
                         ToastUtils.makeText(getApplicationContext(), error.getMessage());
-                        Log.e("连接失败", error.getMessage());
+                        Log.e("连接失败", String.valueOf(error.getMessage()));
                     }
                 });
     }
