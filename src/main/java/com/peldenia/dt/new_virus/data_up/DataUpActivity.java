@@ -197,9 +197,12 @@ public class DataUpActivity extends AppCompatActivity {
             tvQuan2.setTextColor(getResources().getColor(R.color.blue2));
             img2.setImageResource(R.mipmap.quan_start);
 
-            // Each start of receiving resets the countdown to 60 and replaces the handler2
-            // reference. onDestroy clears only the handler it holds at that point.
+            // Each start of receiving resets the countdown to 60, stops the old handler2 and
+            // replaces the reference.
             dataTime = 60;
+            if (!EmptyUtils.isEmpty(handler2)) {
+                handler2.removeCallbacksAndMessages(null);
+            }
             handler2 = new Handler() {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
