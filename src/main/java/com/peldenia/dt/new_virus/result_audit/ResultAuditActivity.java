@@ -70,6 +70,9 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
     private int progressThis;//下载进度
     private Handler handler;
     private Handler handler2;
+    private int progressThis2;//图片2下载进度
+    private boolean destroyed;
+    private CharSequence resultLabel;
 
 
     @BindView(R.id.img_yang)
@@ -220,6 +223,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                         Toast toast = Toast.makeText(this, "请选择判定结果", Toast.LENGTH_SHORT);
                         VdsAgent.showToast(toast);
                     } else {
+                        resultLabel = tvResult.getText();
                         tvResult.setText("正在提交");
                         postData();
                     }
@@ -227,6 +231,12 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                 break;
             case R.id.toolbar_next:
                 //下一页
+                virus = null;
+                imgYing.setImageResource(R.mipmap.uncheked);
+                imgIgG.setImageResource(R.mipmap.uncheked);
+                imgIgM.setImageResource(R.mipmap.uncheked);
+                imgYang.setImageResource(R.mipmap.uncheked);
+                imgNo.setImageResource(R.mipmap.uncheked);
                 if (index + 1 <= ResultAuditListActivity.listWaitAll.size() - 1) {
                     index = index + 1;
                     sessionId = ResultAuditListActivity.listWaitAll.get(index).getSessionId();
@@ -276,7 +286,18 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                                 Log.e("结果返回值33", re3);
                                 Gson gson = new Gson();
                                 ResulitThisBean resulitBean2 = gson.fromJson(re3, ResulitThisBean.class);
-                                if (!EmptyUtils.isEmpty(resulitBean2)) {
+                                if (!EmptyUtils.isEmpty(resulitBean2) && !EmptyUtils.isEmpty(resulitBean2.getPerson())) {
+                                    if (!EmptyUtils.isEmpty(handler)) {
+                                        handler.removeMessages(100);
+                                    }
+                                    if (!EmptyUtils.isEmpty(handler2)) {
+                                        handler2.removeMessages(200);
+                                    }
+                                    tvFirstResult.setVisibility(View.GONE);
+                                    tvFirstResultContent.setVisibility(View.GONE);
+                                    tvTime.setText("");
+                                    img1.setImageBitmap(null);
+                                    img2.setImageBitmap(null);
                                     Log.e("结果返回值", resulitBean2.getPerson().getName() + "看看");
                                     // The patient number is shown both as text and as a generated
                                     // barcode.
@@ -389,7 +410,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                     public void onFailure(VolleyError error) {
                         super.onFailure(error);
                         ToastUtils.makeText(ResultAuditActivity.this.getApplicationContext(), error.getMessage());
-                        Log.e("连接失败", error.getMessage());
+                        Log.e("连接失败", "" + error.getMessage());
                     }
                 });
     }
@@ -439,6 +460,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                                 finish();
 
                             } else {
+                                tvResult.setText(resultLabel);
                                 if (TextUtils.isEmpty(response.getCode()) || 4 != response.getCode().length()) {
                                     showToast(response.getMsg(), 0);
                                 } else {
@@ -452,8 +474,9 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                     @Override
                     public void onFailure(VolleyError error) {
                         super.onFailure(error);
+                        tvResult.setText(resultLabel);
                         ToastUtils.makeText(ResultAuditActivity.this.getApplicationContext(), error.getMessage());
-                        Log.e("连接失败", error.getMessage());
+                        Log.e("连接失败", "" + error.getMessage());
                     }
                 });
     }
@@ -484,6 +507,9 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
 
                     @Override
                     public void onResponse(final File response, int id) {
+                        if (destroyed) {
+                            return;
+                        }
                         // This handler reschedules itself every 100 ms whether or not the image
                         // has been shown. It keeps polling until onDestroy removes message 100,
                         // and while progressThis stays at 100 each tick decodes the file again.
@@ -510,9 +536,8 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
                         // The progress value is a fraction from 0 to 1, so 0.5 gives 50. Only a
-                        // fully finished download reaches the 100 that the handler waits for. The
-                        // field is shared with xiazai2, so it holds whichever download reported
-                        // last.
+                        // fully finished download reaches the 100 that the handler waits for.
+                        // xiazai2 reports into its own field.
                         progressThis = (int) (progress * 100);
                         Log.e("下载进度", "" + (int) (progress * 100));
                     }
@@ -544,11 +569,14 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
 
                     @Override
                     public void onResponse(final File response, int id) {
+                        if (destroyed) {
+                            return;
+                        }
                         handler2 = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
-                                if (progressThis == 100 && fileName.equals("img2.jpg")) {
+                                if (progressThis2 == 100 && fileName.equals("img2.jpg")) {
                                     bitmapRead2 = BitmapFactory.decodeFile(response.getAbsolutePath());
                                     img2.setImageBitmap(null);
                                     img2.setImageBitmap(bitmapRead2);
@@ -563,7 +591,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
-                        progressThis = (int) (progress * 100);
+                        progressThis2 = (int) (progress * 100);
                         Log.e("下载进度", "" + (int) (progress * 100));
                     }
                 });
@@ -614,6 +642,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Removing the pending poll messages stops the handlers from touching views after the
         // screen is destroyed. Only the codes 100 and 200 are ever posted.
         if (!EmptyUtils.isEmpty(handler)) {
