@@ -269,13 +269,15 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
                     // "000" means success. Every other code shows the server message, whether or
                     // not it has four characters.
                     if ("000".equals(response.getCode())) {
-                        listalready.clear();
+                        if (listalready != null) {
+                            listalready.clear();
+                        }
                         listalready = response.getObj();
                         // A null page leaves the shown list and adapter untouched.
                         if (listalready != null) {
                             // Page 0 clears the accumulated rows and binds a fresh adapter. Later
                             // pages append to that same list and adapter.
-                            if (pageNo == 0) {
+                            if (pageNo == 0 || alreadyAdapter == null) {
                                 listalreadyAll.clear();
                                 alreadyAdapter = new AlreadyAdapter(ResultAuditListActivity.this, listalreadyAll);
                                 mListView2.setDividerHeight(0);
@@ -301,6 +303,9 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
                 super.onFailure(error);
                 // A failed request shows the Volley message and keeps the rows already loaded.
                 ToastUtils.makeText(getApplicationContext(), error.getMessage());
+                if (pageNo > 0 && pageIndexalready == pageNo) {
+                    pageIndexalready--;
+                }
                 Log.e("连接失败", String.valueOf(error.getMessage()));
             }
         });
@@ -329,12 +334,14 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
                     Log.e("列表11", new Gson().toJson(response));
                     // Same success rule as the audited list: only "000" loads rows.
                     if ("000".equals(response.getCode())) {
-                        listWait.clear();
+                        if (listWait != null) {
+                            listWait.clear();
+                        }
                         listWait = response.getObj();
                         if (listWait != null) {
                             // Page 0 resets the static list and rebinds. Later pages append
                             // through the same adapter.
-                            if (pageNo == 0) {
+                            if (pageNo == 0 || waitAdapter == null) {
                                 listWaitAll.clear();
                                 waitAdapter = new WaitAdapter(ResultAuditListActivity.this, listWaitAll);
                                 mListView1.setDividerHeight(0);
@@ -358,6 +365,9 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
                 super.onFailure(error);
                 ToastUtils.makeText(getApplicationContext(), error.getMessage());
                 Log.e("连接失败", String.valueOf(error.getMessage()));
+                if (pageNo > 0 && pageIndexWait == pageNo) {
+                    pageIndexWait--;
+                }
             }
         });
 
@@ -389,6 +399,9 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
             // Month and day are shown exactly as the picker hands them over, with no padding.
             tvTime.setText(newYear + "-" + newMonth + "-" + newDay);
             date = newYear + "-" + newMonth + "-" + newDay;
+            year = newYear;
+            month = newMonth;
+            day = newDay;
             // A new date restarts the audited list at page 0, so rows from the old date are
             // dropped.
             pageIndexalready = 0;
