@@ -36,6 +36,7 @@ import dt.peldenia.com.basemodule.request.HttpResponseHandler;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -291,9 +292,9 @@ public class AlsoDoctorActivity extends BaseActionBarActivity {
     private void obtainDataFromServer(final String rid) {
         GetInfoEntity entity = new GetInfoEntity();
         entity.setRid(rid);
-        Type typeEntity = new TypeToken<List<FriendItemEntity>>() {
+        Type typeEntity = new TypeToken<FriendItemEntity>() {
         }.getType();
-        httpPost(Config.getServerUrlPrefix() + "/app/v1/duser", "doctorbasemessage", entity, typeEntity, new HttpResponseHandler<ResponseParams<List<FriendItemEntity>>>() {
+        httpPost(Config.getServerUrlPrefix() + "/app/v1/duser", "doctorbasemessage", entity, typeEntity, new HttpResponseHandler<ResponseParams<FriendItemEntity>>() {
 
             @Override
             public void onStart() {
@@ -308,10 +309,10 @@ public class AlsoDoctorActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void onSuccess(String statusCode, ResponseParams<List<FriendItemEntity>> fdata) {
+            public void onSuccess(String statusCode, ResponseParams<FriendItemEntity> fdata) {
                 super.onSuccess(statusCode, fdata);
                 if (fdata.getCode().equals("000")) {// 成功
-                    doctorItems = fdata.getObj();
+                    doctorItems = fdata.getObj() == null ? null : Collections.singletonList(fdata.getObj());
                     if (doctorItems == null) {
                         if (AlsoDoctorActivity.this != null) {
                             addDoctor();
