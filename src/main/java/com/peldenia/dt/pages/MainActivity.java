@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
         addTab(R.id.tab_mine, Constants.TAG_SPACE_MAIN_FRAGMENT, DTMineFragment.class);
         presenter = new MainPresenter(this);
         // 点通知进来：打开通知指向的页面
-        String notify = getIntent().getStringExtra(ARG_NOTIFY);
+        String notify = savedInstanceState == null ? getIntent().getStringExtra(ARG_NOTIFY) : null;
         MessageEntity message = notify == null ? null : IMMessageUtil.decodeMessageInfo(notify);
         if (message != null) {
             startActivity(NotifyIntent.getInstance().getIntent(this, message));
@@ -221,6 +221,10 @@ public class MainActivity extends BaseActivity implements IMainView, BaseHomeTab
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unregisterReceiver(bluetoothState);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            adapter.stopLeScan(scanCallback);
+        }
         if (gatt != null) {
             gatt.close();
         }
