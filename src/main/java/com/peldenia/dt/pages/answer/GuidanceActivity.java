@@ -231,7 +231,7 @@ public class GuidanceActivity extends BaseActionBarActivity implements PullListV
                             if (entities == null)
                                 entities = new ArrayList<GuidanceEntity>();
                             //如果是下拉刷新，请先清空集合再添加
-                            if (startpageno == 0) {
+                            if (startpage == 0) {
                                 entities.clear();
                             }
                             List<GuidanceEntity> list = response.getObj();
@@ -319,6 +319,7 @@ public class GuidanceActivity extends BaseActionBarActivity implements PullListV
 
     @Override
     protected void onDestroy() {
+        RecordManager.getInstance().setOnAudioCompleteListener(null);
         super.onDestroy();
     }
 
