@@ -30,10 +30,8 @@ public class ImplGrabOrderPresenter implements IGrabOrderPresenter {
 
     @Override
     public void loadMore() {
-        // The page number advances before the request and stays advanced even if the request
-        // fails.
-        page++;
-        view.addSubscription(model.requestData(page));
+        // The next page is requested; the page number advances only once its data arrives.
+        view.addSubscription(model.requestData(page + 1));
     }
 
     @Override
@@ -43,6 +41,7 @@ public class ImplGrabOrderPresenter implements IGrabOrderPresenter {
 
     @Override
     public void addData(List<QuickAskEntity> lists) {
+        page++;
         view.addData(lists);
     }
 
