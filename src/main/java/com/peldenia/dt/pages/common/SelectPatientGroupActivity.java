@@ -278,7 +278,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 							// only the sync below refreshes the data.
 							if(!TextUtils.isEmpty(mGroupIds)&&doctorItem!=null){
 								List<String> ls = Arrays.asList(mGroupIds.split(","));
-								List<String> dls = Arrays.asList(mSelectedGroupNames.split(","));
+								List<String> dls = mSelectedGroupNames == null ? new ArrayList<String>() : Arrays.asList(mSelectedGroupNames.split(","));
 								for (int i=0;i<ls.size();i++) {
 									if(ls.get(i).equals("")){
 										//这里是默认分组。id为-1
