@@ -103,7 +103,9 @@ public class ContactAdapter extends AdapterBase<ContactEntity> {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(BUNDLE_CONTACT, entity);
                     msg.setData(bundle);
-                    handler.sendMessage(msg);
+                    if (handler != null) {
+                        handler.sendMessage(msg);
+                    }
                 }
             });
         }
