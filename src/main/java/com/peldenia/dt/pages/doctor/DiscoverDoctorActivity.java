@@ -227,6 +227,7 @@ public class DiscoverDoctorActivity extends BaseActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		obtainNewDoctorsCount();
 	}
 
 	private synchronized void obtainNewDoctorsCount() {
