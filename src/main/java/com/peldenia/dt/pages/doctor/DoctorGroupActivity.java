@@ -123,13 +123,8 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
                            // it false. Without the reset the dialog would never close.
                            setMShowing(di,true);
                         }else {
-                            if(name.length()>8){
-                                showToast("分组名过长！",0);
-                                setMShowing(di,false);
-                            }else{
-                                showToast("分组名不能为空！",0);
-                                setMShowing(di,false);
-                            }
+                            showToast("分组名不能为空！",0);
+                            setMShowing(di,false);
                         }
                     }
                 }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
