@@ -40,8 +40,8 @@ public class DoctorGroupListAdapter extends AdapterBase<GroupItemEntity> {
 
     private String TAG = getClass().getSimpleName();
     /**
-     * Group of the delete button clicked most recently. The success message sends this field, not
-     * the item passed to httpDeleteGroup.
+     * Group of the delete button clicked most recently. The success message sends the item passed
+     * to httpDeleteGroup, not this field.
      */
     private GroupItemEntity entity;
     public DoctorGroupListAdapter(List<GroupItemEntity> mDataList, Context context) {
@@ -109,7 +109,7 @@ public class DoctorGroupListAdapter extends AdapterBase<GroupItemEntity> {
     /**
      * 网络请求
      */
-    private void httpDeleteGroup(GroupItemEntity item){
+    private void httpDeleteGroup(final GroupItemEntity item){
         // The server identifies the group by its rid and type.
         Map<String, String> parms = new HashMap<>();
         parms.put("rid",item.getRid());
@@ -130,7 +130,7 @@ public class DoctorGroupListAdapter extends AdapterBase<GroupItemEntity> {
                 super.onSuccess(response, params);
                 if ("000".equals(params.getCode())){//执行成功
                     Bundle mBundle = new Bundle();
-                    mBundle.putSerializable("item", entity);
+                    mBundle.putSerializable("item", item);
                     // arg1 stays 0, which routes the message to the handler's delete branch. The
                     // 1000 passed to sendMessageAtTime is an absolute uptime in milliseconds, not
                     // a delay.
