@@ -255,7 +255,7 @@ public class DoctorIntroTeamAndGroupActivity extends BaseActionBarActivity imple
             constructDataAndShow(doctors);
           }
         } else {
-          Toast.makeText(DoctorIntroTeamAndGroupActivity.this, data.getMsg(), Toast.LENGTH_SHORT).show();
+          Toast.makeText(DoctorIntroTeamAndGroupActivity.this, data != null ? data.getMsg() : "数据获取失败", Toast.LENGTH_SHORT).show();
         }
       }
 
