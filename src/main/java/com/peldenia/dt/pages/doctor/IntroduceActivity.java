@@ -160,6 +160,9 @@ public class IntroduceActivity extends BaseActionBarActivity {
 				super.onSuccess(response);
 				if ("000".equals(response.getCode())){
 					introduce = response.getObj();
+					if (null == introduce) {
+						hideLoadingView();
+					}
 				}else{
 					obtainDataFromListServer();
 				}
@@ -232,6 +235,10 @@ public class IntroduceActivity extends BaseActionBarActivity {
 			public void onFinish() {
 				super.onFinish();
 				hideLoadingView();
+				if (null != list) {
+					introAdapter = new IntroAdapter(list);
+					listView.setAdapter(introAdapter);
+				}
 			}
 
 			@Override
