@@ -215,6 +215,9 @@ public class IntroduceByCode extends BaseActionBarActivity {
      * the window.
      */
     private void postShare() {
+        if (entity == null) {
+            return;
+        }
         CustomShareBoard mShareBoard = new CustomShareBoard(this, entity.getTitle(), entity.getContent(), new UMImage(this, entity.getPhoto()), entity.getUrl());
         final View popView = getWindow().getDecorView();
         mShareBoard.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
