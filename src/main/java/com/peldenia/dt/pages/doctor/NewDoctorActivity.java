@@ -63,8 +63,12 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        // Registering here makes onNotify reload the list while the screen is registered.
-        IMMessageManager.getInstance().registerNotify(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        IMMessageManager.getInstance().unRegisterNotify(this);
+        super.onDestroy();
     }
 
     @Override
@@ -84,6 +88,8 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
         setMyTextViewRight("添加");
         //设置点击事件
         setListener();
+        // Registering here makes onNotify reload the list while the screen is registered.
+        IMMessageManager.getInstance().registerNotify(this);
     }
 
     @Override
@@ -190,7 +196,7 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
             public void onSuccess(ResponseParams<List<NewDoctorEntity>> response) {
                 super.onSuccess(response);
                 if (response.getCode().equals("000")) {
-                    // The server object replaces the emptied list, so later position lookups use
+                    // The server object replaces the emptied list, and the adapter is built from
                     // this list.
                     mNewDoctorsByServer = response.getObj();
                     updateList();
@@ -347,6 +353,8 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
             // The last row hides its divider.
             if (position == getCount() - 1) {
                 divider.setVisibility(View.INVISIBLE);
+            } else {
+                divider.setVisibility(View.VISIBLE);
             }
             final NewDoctorEntity entity = (NewDoctorEntity) getItem(position);
             setCustomImageViewAvatar(webImageViewPhoto, entity.getPhoto());
@@ -360,10 +368,9 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    // The click uses the position against mNewDoctorsByServer rather than the
-                    // captured entity, so it relies on updateList having sorted this field into
-                    // the order the adapter shows.
-                    addNewDoctor(mNewDoctorsByServer.get(position));
+                    // The click uses the entity captured for this row, so it matches what the
+                    // adapter shows.
+                    addNewDoctor(entity);
                 }
             });
 
