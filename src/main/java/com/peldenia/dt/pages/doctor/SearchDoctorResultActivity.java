@@ -108,6 +108,7 @@ public class SearchDoctorResultActivity extends BaseActionBarActivity implements
 		searchEdit = (EditText) findViewById(R.id.discover_search_content);
 		searchEdit.setHint(getResources().getString(
 				R.string.search_doctor_info_hint));
+		searchEdit.addTextChangedListener(mTextWatcher);
 		searchEdit
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
