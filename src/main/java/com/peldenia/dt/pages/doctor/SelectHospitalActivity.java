@@ -189,7 +189,7 @@ public class SelectHospitalActivity extends BaseActionBarActivity implements Ada
         // The list's tag holds the last clicked row. That row's background is restored before the
         // new row is highlighted by clearing its background.
         if (oldPostion != -1) {
-            LinearLayout tmpllv = (LinearLayout) mListView.getTag();
+            RelativeLayout tmpllv = (RelativeLayout) mListView.getTag();
             tmpllv.setBackgroundResource(R.drawable.doctor_search_hispital_list);
         }
         RelativeLayout currentllv = (RelativeLayout) view;
