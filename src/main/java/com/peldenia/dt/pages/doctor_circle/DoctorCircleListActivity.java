@@ -96,6 +96,7 @@ public class DoctorCircleListActivity extends BaseActivity {
             // onNext appends to the adapter, so the old rows are cleared first. Otherwise page 0
             // would be added after them.
             circleAdapter.getData().clear();
+            circleAdapter.notifyDataSetChanged();
             loadData();
         }
 
@@ -122,9 +123,9 @@ public class DoctorCircleListActivity extends BaseActivity {
             public void onNext(List<HotCircleEntity> hotCircleEntities) {
                 circleAdapter.addData(hotCircleEntities);
                 circleAdapter.notifyDataSetChanged();
-                // The layout type depends only on the size of this response, not on how many rows
-                // the adapter already holds.
-                mEmptyLayout.setType(hotCircleEntities.size() > 0 ? 4 : 5);
+                // The layout type depends on how many rows the adapter holds after this response
+                // is appended.
+                mEmptyLayout.setType(circleAdapter.getData().size() > 0 ? 4 : 5);
             }
 
             @Override
@@ -132,7 +133,10 @@ public class DoctorCircleListActivity extends BaseActivity {
                 super.onError(e);
                 // Requests that fail report through onError, so the refresh indicators are stopped
                 // here too.
-                mEmptyLayout.setType(1);
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                mEmptyLayout.setType(circleAdapter.getData().size() > 0 ? 4 : 1);
                 mPullRecyclerView.onPullDownRefreshComplete();
                 mPullRecyclerView.onPullUpRefreshComplete();
             }
