@@ -26,6 +26,7 @@ import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.entities.FriendShowItemEntity;
 import com.peldenia.dt.pages.im.DoctorChatActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observer;
@@ -192,12 +193,14 @@ public class RecentlyContactActivity extends BaseRecyclerViewActivity {
             @Override
             public void onNext(List<FriendShowItemEntity> listSessionsTem) {
                 if (adapter != null) {
-                    // On a null or empty result the adapter keeps its previous rows and only the
-                    // empty layout type is switched.
+                    // On a null or empty result the adapter's rows are cleared and the empty
+                    // layout type is switched.
                     if (listSessionsTem != null && listSessionsTem.size() > 0){
                         adapter.setNewData(listSessionsTem);
                         adapter.notifyDataSetChanged();
                     }else{
+                        adapter.setNewData(new ArrayList<FriendShowItemEntity>());
+                        adapter.notifyDataSetChanged();
                         getEmptyLayout().setType(3);
                     }
                 }
