@@ -327,8 +327,8 @@ public class AcceptGuidancedActivity extends BaseActionBarActivity {
 			infoView.setTextColor(getResources().getColor(R.color.red_s1));
 		}
 		
-		String age = "";
-		if (StringUtil.isNotBlank(age) && Integer.parseInt(age) > 99) {
+		String age = item.getPatientage() + "";
+		if (age.matches("\\d+") && Integer.parseInt(age) > 99) {
 			age = "99岁 ";
 		} else {
 			age = item.getPatientage() + "岁 ";
