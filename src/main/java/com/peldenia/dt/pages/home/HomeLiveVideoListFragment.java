@@ -149,7 +149,7 @@ public class HomeLiveVideoListFragment extends BaseFragment implements IHomeLive
     @Override
     public void showLoadingView() {
         // The first call creates the dialog, and later calls show the same instance again.
-        // hideLoadingView only hides it, so it stays for reuse.
+        // hideLoadingView only hides it, so it stays for reuse until the view is destroyed.
         if (mLoadingView == null) {
             mLoadingView = DialogUtils.progressIndeterminateDialog(getContext());
         } else {
@@ -166,6 +166,15 @@ public class HomeLiveVideoListFragment extends BaseFragment implements IHomeLive
         if (mLoadingView != null) {
             mLoadingView.hide();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadingView != null) {
+            mLoadingView.dismiss();
+            mLoadingView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
