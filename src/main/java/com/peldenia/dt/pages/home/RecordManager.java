@@ -53,9 +53,10 @@ public class RecordManager implements RecordControlListener {
         if (mRecordManager == null) {
             synchronized (RecordManager.class) {
                 if (mRecordManager == null) {
-                    mRecordManager = new RecordManager();
-                    mRecordManager.initPowerManager();
-                    mRecordManager.initAudioManager();
+                    RecordManager instance = new RecordManager();
+                    instance.initPowerManager();
+                    instance.initAudioManager();
+                    mRecordManager = instance;
                 }
             }
         }
@@ -163,9 +164,13 @@ public class RecordManager implements RecordControlListener {
                 }
             });
         } else {
-            // A recorder left from an earlier run is stopped and reset before reuse.
+            // A recorder left from an earlier run is stopped, reset and configured again before reuse.
             mMediaRecorder.stop();
             mMediaRecorder.reset();
+            mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mMediaRecorder.setAudioSamplingRate(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? 11025 : SAMPLE_RATE_IN_HZ);
         }
         try {
             // Any earlier file at this path is removed so the new recording starts from scratch.
@@ -198,12 +203,12 @@ public class RecordManager implements RecordControlListener {
                 // stop throws when called with no recorded data. The finally block still deletes
                 // the file and clears the state.
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
 
             } catch (Exception e) {
                 e.printStackTrace();
 
             } finally {
+                mMediaRecorder.release();
                 deleteRecord(mRecorderPath);
                 mMediaRecorder = null;
                 isRecord.set(false);
@@ -221,12 +226,12 @@ public class RecordManager implements RecordControlListener {
             isRecord.set(false);
             try {
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
 
             } catch (Exception e) {
                 e.printStackTrace();
 
             } finally {
+                mMediaRecorder.release();
                 mMediaRecorder = null;
 
             }
@@ -279,6 +284,7 @@ public class RecordManager implements RecordControlListener {
         Log.d(TAG, "STOP PLAYING ...");
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             // The next startPlay creates a new player.
             mMediaPlayer = null;
         }
@@ -328,10 +334,10 @@ public class RecordManager implements RecordControlListener {
     }
 
     public void changeToSpeakerMode() {
+        setScreenOn();
         // With a headset plugged in, the route is left unchanged.
         if (1 == earphoneState) return;
         audioManager.setSpeakerphoneOn(true);
-        setScreenOn();
     }
 
     /**
