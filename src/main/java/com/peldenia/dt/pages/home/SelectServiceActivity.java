@@ -147,7 +147,7 @@ public class SelectServiceActivity extends BaseActionBarActivity {
                 if(entity.getCode().equals("000")){
                     Intent intent = new Intent();
                     intent.putExtra(DATA,item);
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
                     // On any other code the screen still closes, and the server's message is shown
