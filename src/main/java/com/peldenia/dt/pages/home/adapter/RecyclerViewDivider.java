@@ -32,7 +32,7 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
     private int dp2px(Context context, float vf){
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, vf , context.getResources().getDisplayMetrics());
-        return (int) (px/2F);
+        return (int) px;
     }
 
     @Override
