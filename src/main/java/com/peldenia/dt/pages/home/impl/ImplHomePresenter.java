@@ -391,7 +391,6 @@ public class ImplHomePresenter implements IHomePresenter {
             // back.
             isOnline = !isOnline;
             view.updateOnlineStatusUI(isOnline);
-        }
         view.addSubscription(model.toggleOnlineStatus(isOnline, new ResonseObserver<EmptyEntity>() {
             @Override
             public void onCompleted() {
@@ -411,6 +410,9 @@ public class ImplHomePresenter implements IHomePresenter {
                 view.updateOnlineStatusUI(isOnline);
             }
         }));
+        } else {
+            view.updateOnlineStatusUI(isOnline);
+        }
     }
 
 
