@@ -609,8 +609,8 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
 
     /**
      * A new intent does not reuse this instance. The page finishes and restarts with the new
-     * intent's extras laid over this conversation's, so no state from the previous conversation
-     * carries over, and an intent that names no conversation reopens this one.
+     * intent. One that names a conversation carries no state from the previous one; one that names
+     * none reopens this conversation, with its own extras laid over this one's.
      */
     @Override
     @Instrumented
@@ -618,7 +618,11 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         finish();
-        startActivity(new Intent(intent).putExtras(getIntent()).putExtras(intent));
+        Intent next = new Intent(intent);
+        if (intent.getData() == null && !intent.hasExtra(ARG_SESSION_ID) && !intent.hasExtra(SERVICE_ID)) {
+            next.putExtras(getIntent()).putExtras(intent);
+        }
+        startActivity(next);
     }
 
     /**
@@ -818,9 +822,14 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         IMChatManager.getInstance().setShowNotifyOnPage(true);
         // A recording in progress is cancelled rather than sent when the page stops. Playback is
         // stopped along with its animation.
-        if (mRecordThread != null) {
-            mRecordThread.interrupt();
+        if (pressState) {
+            pressState = false;
+            pressStateLock = false;
+            uiHandler.removeCallbacks(recordRunnable);
             mRecordManager.cancelRecord();
+            if (mRecordDialog != null && mRecordDialog.isShowing()) {
+                mRecordDialog.dismiss();
+            }
         }
         if (mRecordManager.isPlaying()) {
             mRecordManager.stopPlay();
@@ -838,6 +847,9 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         IMMessageManager.getInstance().unRegisterNotify(this);
         IMMessageManager.getInstance().setOnMessageHandlerCallback(null);
         RecordManager.getInstance().removeOnAudioCompleteListener();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         unRegisterObserver();
         controller.dismissRedPkg();
         super.onDestroy();
