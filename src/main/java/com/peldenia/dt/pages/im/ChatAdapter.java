@@ -113,7 +113,7 @@ public class ChatAdapter extends AdapterBase<Object> {
     private String mOtherPortrait = "";
     private RecordManager mRecordManager;
     private String mPlayingPath = "";
-    private static volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>();
+    private volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>();
 
     private ReplyTempDao replyTempDao;
 
@@ -268,7 +268,7 @@ public class ChatAdapter extends AdapterBase<Object> {
                     continue;
                 }
 
-                Object object1 = messageList.get(i - 1);
+                Object object1 = i > 0 ? messageList.get(i - 1) : null;
                 if (object1 instanceof TimeTileMessage) return addedTitleCount;
 
                 MessageEntity prevMsg = null;
@@ -451,7 +451,7 @@ public class ChatAdapter extends AdapterBase<Object> {
                 case MESSAGE_TYPE_INVALID:
                 case MESSAGE_TYPE_HISTORY_DIVIDER:
                 default:
-                    convertView = null;
+                    convertView = new View(mContext);
                     break;
             }
         }else{
@@ -875,6 +875,7 @@ public class ChatAdapter extends AdapterBase<Object> {
         if (imCardEntity.getType() == 1) {//医生名片
             setWebImageViewAvatarDoctor(viewHolder.cardUserPortrait, imCardEntity.getUrl());
             viewHolder.cardName.setText(imCardEntity.getName());
+            viewHolder.cardExtraName.setVisibility(View.VISIBLE);
             viewHolder.cardExtraName.setText(imCardEntity.getHospital());
             viewHolder.cardOtherInfo.setText(imCardEntity.getDept() + "   " + imCardEntity.getTitle());
 
