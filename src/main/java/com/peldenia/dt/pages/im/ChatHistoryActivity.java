@@ -88,6 +88,12 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
     private int mPage = 1;
 
     /**
+     * True while a history query thread is running; starts true because onCreate begins the
+     * first load. Only read and written on the main thread.
+     */
+    private boolean mLoading = true;
+
+    /**
      * Written by a worker thread and read on the main thread after that thread sends its handler
      * message.
      */
@@ -185,6 +191,7 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
                 	
                     hideLoadingView();
 
+                    mLoading = false;
                     if(historyMsg != null && !historyMsg.isEmpty()){
                         mPage++;
                         adapter.addItem(historyMsg);
@@ -197,6 +204,7 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
                     // Completed before checking the result so the header always closes, even when
                     // no more messages exist.
                     refreshListView.onPullDownRefreshComplete();
+                    mLoading = false;
 
                     if (historyMsg != null && !historyMsg.isEmpty()) {
                         mPage++;
@@ -215,6 +223,11 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
     
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        if (mLoading) {
+            refreshListView.onPullDownRefreshComplete();
+            return;
+        }
+        mLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
