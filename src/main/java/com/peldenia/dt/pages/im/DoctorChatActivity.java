@@ -382,9 +382,14 @@ public class DoctorChatActivity extends BaseActionBarActivity
 
         // This pops a second time to pick up messages that were queued while the history query
         // ran.
-        List<MessageEntity> msgList = IMUnreadMessageManager.getInstance().pop(sessionId);
+        final List<MessageEntity> msgList = IMUnreadMessageManager.getInstance().pop(sessionId);
         if (msgList != null && !msgList.isEmpty()) {
-            handleNewMessage(msgList);
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleNewMessage(msgList);
+                }
+            });
         }
     }
 
@@ -445,6 +450,14 @@ public class DoctorChatActivity extends BaseActionBarActivity
         if (mRecordThread != null) {
             mRecordThread.interrupt();
             mRecordManager.cancelRecord();
+        }
+        if (mRecordManager.isRecording()) {
+            uiHandler.removeCallbacks(recordRunnable);
+            pressState = false;
+            mRecordManager.cancelRecord();
+            if (mRecordDialog != null && mRecordDialog.isShowing()) {
+                mRecordDialog.dismiss();
+            }
         }
         if (mRecordManager.isPlaying()) {
             mRecordManager.stopPlay();
