@@ -219,6 +219,7 @@ public class GroupAdapter extends AdapterBase<Object> {
             for (int i = 0; i <= size - 1; i++) {
                 MessageEntity msgInfo = historyMsgList.get(i);
                 if (msgInfo.getSessionType().equals("51")) {
+                    tempDataList.add(0, msgInfo);
                     continue;
                 }
                 MessageEntity prevMsgInfo = null;
@@ -283,7 +284,7 @@ public class GroupAdapter extends AdapterBase<Object> {
                     continue;
                 }
                 // 历史消息追加到头部时，消息下标所在前一个条目位为TimeTileMessage条目的，不再执行以下操作
-                if (i - 1 > 0) {
+                if (i - 1 >= 0) {
                     Object pre = tempDataList.get(i - 1);
                     if (pre instanceof TimeTileMessage) {
                         // break ends the whole walk, not just this item. Everything above a
@@ -609,6 +610,7 @@ public class GroupAdapter extends AdapterBase<Object> {
     private void setUserProfileByUid(final AsyncCircleImageView userPortrait, final String fromId) {
         // A cached photo for this uid skips the request. Only non-empty results are stored in the
         // cache.
+        userPortrait.setTag(R.id.user_portrait, fromId);
         String headPhoto = profileCacheDao.getProfileByUid(fromId);
         if (TextUtils.isEmpty(headPhoto)) {
             String url = Config.getServerUrlPrefix() + "app/v1/tool";
@@ -625,7 +627,9 @@ public class GroupAdapter extends AdapterBase<Object> {
                         if (!TextUtils.isEmpty(headPhoto)) {
                             profileCacheDao.addProfile(fromId, headPhoto);
                         }
-                        setWebImageViewAvatar(userPortrait, headPhoto);
+                        if (fromId.equals(userPortrait.getTag(R.id.user_portrait))) {
+                            setWebImageViewAvatar(userPortrait, headPhoto);
+                        }
                     }
                 }
 
@@ -732,6 +736,8 @@ public class GroupAdapter extends AdapterBase<Object> {
         if (!TextUtils.isEmpty(message.getMsgContent())) {
             holder.messageContent.setText(
                     Emoparser.getInstance(getContext()).emoCharsequence(message.getMsgContent()));
+        } else {
+            holder.messageContent.setText("");
         }
         // The long press offers copying only for display type 32; see
         // OnMessageContentLongClickListener.
@@ -882,6 +888,7 @@ public class GroupAdapter extends AdapterBase<Object> {
         if (imCardEntity.getType() == 1) {
             setWebImageViewAvatar(holder.cardUserPortrait, imCardEntity.getUrl());
             holder.cardName.setText(imCardEntity.getName());
+            holder.cardExtraName.setVisibility(View.VISIBLE);
             holder.cardExtraName.setText(imCardEntity.getHospital());
             holder.cardOtherInfo.setText(String.format("%s   %s", imCardEntity.getDept(), imCardEntity.getTitle()));
             holder.messageLayout.setOnClickListener(new View.OnClickListener() {
