@@ -565,6 +565,18 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
             mRecordThread.interrupt();
             mRecordManager.cancelRecord();
         }
+        if (pressState) {
+            pressState = false;
+            moveState = false;
+            pressStateLock = false;
+            uiHandler.removeCallbacks(recordRunnable);
+            if (mRecordDialog != null && mRecordDialog.isShowing()) {
+                mRecordDialog.dismiss();
+            }
+            if (mRecordManager.isRecording()) {
+                mRecordManager.cancelRecord();
+            }
+        }
         if (mRecordManager.isPlaying()) {
             mRecordManager.stopPlay();
         }
@@ -1860,6 +1872,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                     public void onFailure(VolleyError error) {
                         super.onFailure(error);
                         showToast("访问服务器异常！请稍后再试！", 0);
+                        finish();
                     }
                 });
 
