@@ -70,7 +70,10 @@ public class ReplyTempActivity extends BaseActionBarActivity {
     public boolean onContextItemSelected(MenuItem mi) {
         ExpandableListView.ExpandableListContextMenuInfo info =
                 (ExpandableListView.ExpandableListContextMenuInfo) mi.getMenuInfo();
-        ExpandableListView.getPackedPositionType(info.packedPosition);
+        if (ExpandableListView.getPackedPositionType(info.packedPosition)
+                != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            return false;
+        }
         groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
         entity = (ReplyTempEntity) adapter.getChild(groupPos, childPos);
@@ -82,6 +85,7 @@ public class ReplyTempActivity extends BaseActionBarActivity {
                 if (flag == -1) {
                     Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
                     handled = true;
+                    break;
                 }
                 // The adapter holds the same list objects as groupList, so this also removes the
                 // entry from the activity's data. List.remove(Object) drops only the first equal
