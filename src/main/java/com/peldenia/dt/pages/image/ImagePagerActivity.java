@@ -286,6 +286,7 @@ public class ImagePagerActivity extends BaseActionBarActivity {
             container.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             PhotoView photo = (PhotoView) itemView;
             photo.setOnPhotoTapListener(photoTapListener);
+            photo.setOnLongClickListener(null);
             // getItemPosition reads this tag to decide which pages to rebuild.
             photo.setTag(position);
 
