@@ -14,7 +14,7 @@ public class ImageShowImpl implements ImageShow {
      * Masked to 0..255 when used, so the code is non-negative and small enough for request-code
      * limits.
      */
-    private static final int REQUEST_CODE = ImageShowImpl.class.hashCode();
+    private static final int REQUEST_CODE = ImageShowImpl.class.getName().hashCode();
 
     private Listener listener;
 
