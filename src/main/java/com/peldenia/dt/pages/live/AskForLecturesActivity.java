@@ -177,10 +177,13 @@ public class AskForLecturesActivity extends BaseActionBarActivity {
             imm.hideSoftInputFromWindow(lecturesTitle.getWindowToken(), 0);
             // Each opening takes a fresh clock snapshot. The current* fields feed the past-time
             // check in pickListener, and calendar supplies the year in setResultDate. The
-            // selection resets to today at 0:00.
+            // selection resets to today at 0:00, except the month, which keeps the reused
+            // picker's last value once one exists.
             calendar = Calendar.getInstance();
             currentMonth = calendar.get(Calendar.MONTH) + 1;
-            selectMonth = calendar.get(Calendar.MONTH) + 1;
+            if (selectMonth == 0) {
+                selectMonth = calendar.get(Calendar.MONTH) + 1;
+            }
             currentDay = calendar.get(Calendar.DAY_OF_MONTH);
             selectDay = currentDay;
             currentMinute = calendar.get(Calendar.MINUTE);
