@@ -72,7 +72,7 @@ public class LecturesMemberChooseActivity extends BaseActionBarActivity{
         super.initParam();
         String url = Config.getServerBaseUrl() + "app/v1/dlive";
         HashMap<String, String> params = null;
-        httpPost(url, "getliveobject", params, new TypeToken<LecturesMemberEntity>(){}.getType(), new HttpResponseHandler<ResponseParams<List<LecturesMemberEntity>>>() {
+        httpPost(url, "getliveobject", params, new TypeToken<List<LecturesMemberEntity>>(){}.getType(), new HttpResponseHandler<ResponseParams<List<LecturesMemberEntity>>>() {
 
             @Override
             public void onStart() {
