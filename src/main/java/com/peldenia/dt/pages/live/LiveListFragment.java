@@ -160,7 +160,7 @@ public class LiveListFragment extends BaseRecyclerViewFragment<LiveV2> {
         public void onSign(LiveV2 live, int position) {
             // Kept so the response can be copied into this same item.
             liveToSignUp = live;
-            LiveDao.signuplive(String.valueOf(live.getLiveid())).subscribe(signupLiveResnseObserver);
+            addSubscription(LiveDao.signuplive(String.valueOf(live.getLiveid())).subscribe(signupLiveResnseObserver));
         }
     };
 
@@ -215,6 +215,8 @@ public class LiveListFragment extends BaseRecyclerViewFragment<LiveV2> {
         public void onError(Throwable e) {
             super.onError(e);
             loadComplete();
+            // The failed page is requested again on the next pull-up.
+            if (pageIndex > 0) pageIndex--;
         }
 
         @Override
