@@ -360,7 +360,7 @@ public class DoctorCertificationActivity extends BaseActivity implements
 						if(!TextUtils.isEmpty(hospital))hosName=hospital;
 						if(!TextUtils.isEmpty(dept))deptName=dept;
 
-						mTvDoctorInfo.setText(hosName + " "+deptName);
+						mTvDoctorInfo.setText((hosName == null ? "" : hosName) + " " + (deptName == null ? "" : deptName));
 
 						FrescoImageLoader.displayImagePublic(mIvDoctorHead,avatar,ResizeOptionsUtils.createWithDP(this,62,62));
 					}
