@@ -257,6 +257,9 @@ public class DoctorIdentifyActivity extends BaseActionBarActivity implements Vie
         if (checkIsAuditing()) {
             return;
         }
+        if (!checkCommit()) {
+            return;
+        }
 
         showPromptDialog(null, "是否确认提交你的认证资料", "确认", "取消", new View.OnClickListener() {
             @Override
