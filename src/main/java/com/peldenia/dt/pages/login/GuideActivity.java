@@ -38,9 +38,8 @@ public class GuideActivity extends BaseDtActivity {
                 finish();
             }
         });
-        // The guide is marked as shown before the activity finishes.
+        // The guide is marked as shown; a tap anywhere on it closes it.
         PrefUtils.putBoolean(this,"isFirstRun_guide", false);
-        finish();
     }
 
     @Override
