@@ -295,7 +295,7 @@ public class LoginActivity extends BaseDtActivity {
                 uiHandler.sendEmptyMessage(HANDLE_SHOW_PROGRESS);
                 final String uid = String.valueOf(mLoginAccountEdit.getText());
                 final String pwd = String.valueOf(mLoginPwdEdit.getText());
-                String mixedPwd = MD5Util.MD5(pwd);
+                String mixedPwd = mNeedMd5 ? MD5Util.MD5(pwd) : pwd;
                 Subscription subscription = LoginDao.login(getApplicationContext(),uid, mixedPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loginObserver);
                 addSubscription(subscription);
             }
