@@ -151,6 +151,7 @@ public class DoctorCertificationModel implements IDoctorCertificationModel {
 
             @Override
             public void onFailed(int errorCode, String error) {
+                presenter.hideLoading();
                 presenter.showErrorMsg("服务器异常");
                 presenter.showError();
             }
