@@ -41,6 +41,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
      */
     private int pageIndex;
     private int pageSize = 10;
+    private Subscription mFirstPageSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -68,8 +69,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Tapping the empty layout reloads from the first page.
-                pageIndex = 0;
-                addSubscription(loadData(pageIndex, pageSize, observer));
+                loadFirstPage();
             }
         });
         ListView mListView = mPullListView.getRefreshableView();
@@ -97,7 +97,8 @@ public abstract class BaseOrderFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
             mEmptyLayout.setType(2);
-            addSubscription(loadData(pageIndex, pageSize, observer));
+            mFirstPageSubscription = loadData(pageIndex, pageSize, observer);
+            addSubscription(mFirstPageSubscription);
         }
     }
 
@@ -109,6 +110,15 @@ public abstract class BaseOrderFragment extends BaseFragment {
         // Saved as an ArrayList of Parcelable items so onViewCreated can restore it.
         outState.putParcelableArrayList("entity", (ArrayList) mAdapter.getDataList());
         outState.putBoolean("load_more_enable", mPullListView.isPullLoadEnabled());
+    }
+
+    private void loadFirstPage() {
+        if (mFirstPageSubscription != null && !mFirstPageSubscription.isUnsubscribed()) {
+            return;
+        }
+        pageIndex = 0;
+        mFirstPageSubscription = loadData(pageIndex, pageSize, observer);
+        addSubscription(mFirstPageSubscription);
     }
 
     //item点击事件
@@ -130,8 +140,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
     private PullToRefreshBase.OnRefreshListener<ListView> mOnRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            pageIndex = 0;
-            addSubscription(loadData(pageIndex, pageSize, observer));
+            loadFirstPage();
             Log.e("刷新下拉", "kk");
         }
 
