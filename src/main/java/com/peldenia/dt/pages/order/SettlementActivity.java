@@ -185,6 +185,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
 
         rlPickMonth.setOnClickListener(this);
         rlAddBankCard.setOnClickListener(this);   // 只有成功获取到银行卡信息后，本按钮才可点击
+        setAddCardClickable(isGetCardInfoSuccess);
     }
 
     /**
@@ -750,7 +751,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
                     currMonth = Integer.valueOf(format.format(date));
                     selectedYear = currYear;
                     selectedMonth = currMonth;
-                    format = new SimpleDateFormat("yyyy-MM");
+                    format = new SimpleDateFormat("yyyy年MM月");
                     tvMonth.setText(format.format(date));
                     // Resetting this makes the next picker open select the current month again
                     // instead of an older choice.
