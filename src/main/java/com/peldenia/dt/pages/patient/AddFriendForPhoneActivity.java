@@ -255,7 +255,8 @@ public class AddFriendForPhoneActivity extends BaseActionBarActivity {
     @Override
     protected void initView() {
         super.initView();
-    	// This switch only sets an initial title or right-hand text per type.
+        this.setMyActionBarTitle("添加患者");
+    	// This switch sets the title or right-hand text per type.
     	switch (inputType) {
             case 1:
                 this.setMyTextViewRight("添加患者");
@@ -271,10 +272,9 @@ public class AddFriendForPhoneActivity extends BaseActionBarActivity {
             default:
                 break;
         }
-        // These run after the switch for every type, so the final title and right-hand text are
-        // always the ones set here.
+        // This runs after the switch for every type, so the final right-hand text is always the
+        // one set here.
         this.setMyTextViewRight("完成");
-        this.setMyActionBarTitle("添加患者");
         // setContent reads inputType for the hint, so it must run after initParam has set it.
         this.setContent();
     }
@@ -315,9 +315,11 @@ public class AddFriendForPhoneActivity extends BaseActionBarActivity {
         }
         if (requestCode == RES_CONTACT) {
             if (resultCode == Activity.RESULT_OK) {
-                // setResult(int) replaces both the code and the data. The caller therefore gets
-                // code 1 with no intent, even if a bundle was forwarded above.
-                setResult(1);
+                // setResult(int) replaces both the code and the data, so it is skipped for type 2
+                // to keep the bundle forwarded above.
+                if (inputType != 2) {
+                    setResult(1);
+                }
                 finish();
             }
         } else {
