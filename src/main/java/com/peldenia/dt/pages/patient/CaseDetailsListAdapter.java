@@ -48,9 +48,11 @@ public class CaseDetailsListAdapter extends AdapterBase<CaseDetailsItemEntity> {
 
         if (item != null) {
             title_time.setText(item.getTime());
-            // An empty hospital leaves the view's previous text in place.
+            // An empty hospital clears the view's previous text.
             if (!TextUtils.isEmpty(item.getHospital())) {
                 title_hospital.setText(item.getHospital());
+            } else {
+                title_hospital.setText("");
             }
             if (!TextUtils.isEmpty(item.getDept())) {
                 // The department is appended after four spaces, for example hospital "A" with
