@@ -180,7 +180,7 @@ public class PatientCaseCreateActivity extends BaseActionBarActivity {
       typeValue.setText(courseItem.getType());
       dateValue.setText(courseItem.getDate());
       remarkValue.setText(courseItem.getRemark());
-      int length = ("" + courseItem.getRemark()).length();
+      int length = remarkValue.getText().length();
       remarkValue.setSelection(length);
       if (courseItem.getPhotos() != null) {
         adapter.getPictures().addAll(courseItem.getPhotos());
@@ -231,6 +231,7 @@ public class PatientCaseCreateActivity extends BaseActionBarActivity {
     if (savedInstanceState != null) {
       List<String> pictures = savedInstanceState.getStringArrayList("arrays");
       if (pictures != null && !pictures.isEmpty()) {
+        adapter.getPictures().clear();
         adapter.getPictures().addAll(pictures);
         adapter.setNetworkCount(savedInstanceState.getInt("networkCount"));
       }
