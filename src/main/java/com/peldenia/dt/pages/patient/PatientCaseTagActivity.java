@@ -152,6 +152,7 @@ public class PatientCaseTagActivity extends BaseActionBarActivity {
             }
         }
         patientTagItems = new ArrayList<>(addingTags.size());
+        tagids.clear();
         for (String tag : tags) {
             PatientTagItemEntity patientTagItemEntity = new PatientTagItemEntity();
             // Looks up the tagid by name in the full server list. Unmatched (new) tags are sent
