@@ -129,6 +129,7 @@ public class PatientConsultHistoryActivity extends BaseActionBarActivity {
 				// Rows from the previous tab are dropped before the new type is fetched, because
 				// the first-page request appends to data.
 				data.clear();
+				adapter.notifyDataSetChanged();
 				initConsultList();
 			}
 		});
