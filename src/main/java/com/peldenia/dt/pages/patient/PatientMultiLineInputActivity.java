@@ -54,6 +54,7 @@ public class PatientMultiLineInputActivity extends BaseActionBarActivity {
         @Instrumented
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
+            alertDialog.dismiss();
             save();
         }
 
@@ -64,6 +65,7 @@ public class PatientMultiLineInputActivity extends BaseActionBarActivity {
         @Instrumented
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
+            alertDialog.dismiss();
             finish();
         }
     };
