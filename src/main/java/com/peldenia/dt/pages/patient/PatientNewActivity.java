@@ -65,6 +65,7 @@ public class PatientNewActivity extends BaseActionBarActivity implements Adapter
         newAdapter = new NewAdapter();
         patientNewListView.setAdapter(newAdapter);
         patientNewListView.setOnItemClickListener(itemClickListener);
+        patientNewListView.setOnItemLongClickListener(this);
     }
 
     @Override
