@@ -142,6 +142,16 @@ public class PatientTagActivity extends BaseActionBarActivity {
                 // A tag typed into tag_group joins listHaveAdd but not listAllTag, so
                 // tag_group_select never shows it.
                 listHaveAdd.add(tag);
+                if (listAllTag.contains(tag)) {
+                    List<TagGroup.Tag> tagAll = new ArrayList<>();
+                    for (String s : listAllTag) {
+                        TagGroup.Tag t = new TagGroup.Tag();
+                        t.tag = s;
+                        t.isCheck = listHaveAdd.contains(s);
+                        tagAll.add(t);
+                    }
+                    tag_group_select.setTagList(tagAll);
+                }
                 setTagGroupDictionary();
             }
 
