@@ -67,9 +67,6 @@ public class PatientUpdateRemarkActivity extends BaseActionBarActivity {
                 String mString = mEditText.getText().toString();
                 // Unchanged text sends nothing and the page stays open.
                 if (!mString.equals(remark)) {
-                    // Set before the server answers. After a failed request, pressing again with
-                    // the same text sends nothing.
-                    remark = mString;
                     UpdateRemarkReqEntity entity = new UpdateRemarkReqEntity();
                     entity.setPatientid(relaid);
                     entity.setRemark(mString);
@@ -98,6 +95,9 @@ public class PatientUpdateRemarkActivity extends BaseActionBarActivity {
                                 // On success the local PatientDao copy is updated, and the new
                                 // remark is returned to the caller.
                                 mDao.updatePatientRemark(relaid,uRemark);
+                                // Set only once the server accepts it, so a failed request can be
+                                // sent again with the same text.
+                                remark = uRemark;
                                 setResult(RESULT_OK,intent);
                                 showToast("修改成功!", Toast.LENGTH_LONG);
                                 finish();
