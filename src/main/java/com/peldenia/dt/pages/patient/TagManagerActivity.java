@@ -45,10 +45,11 @@ public class TagManagerActivity extends BaseActionBarActivity {
     private Button btnNegative;
     private Button btnPositive;
     /**
-     * This is the row index of the last tag clicked for renaming. The rename button reads it
-     * because its listener is a single shared field, not one per row.
+     * This is the row index of the last tag clicked for renaming. The rename button reads the
+     * tag saved in editItem because its listener is a single shared field, not one per row.
      */
     private int editPosition;
+    private PatientTagItem editItem;
 
     @Override
     protected View setMyContentView() {
@@ -293,8 +294,8 @@ public class TagManagerActivity extends BaseActionBarActivity {
             if (!TextUtils.isEmpty(tagName.getText())) {
                 alertDialog.dismiss();
                 showLoadingView();
-                // The tag is looked up by the position saved when the row was clicked.
-                addSubscription(PatientDao.tagEdit(adapter.getItem(editPosition).tagid, String.valueOf(tagName.getText()))
+                // The tag is the item saved when the row was clicked.
+                addSubscription(PatientDao.tagEdit(editItem.tagid, String.valueOf(tagName.getText()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResonseObserver<EmptyEntity>() {
@@ -327,6 +328,7 @@ public class TagManagerActivity extends BaseActionBarActivity {
             initAlertDialogIfNeeded();
             editPosition = i;
             PatientTagItem item = adapter.getItem(i);
+            editItem = item;
             alertDialogTitle.setText(R.string.edit_tag_dialog_title);
             tagAlertDialogHint.setText(getString(R.string.tag_num_format,
                     item.num));
