@@ -356,6 +356,8 @@ public class PatientTypeListActivity extends BaseActionBarActivity {
             if (entity.getTime() != null) {
                 String timeString = DateUtil.getAnswerTimeDisplay(entity.getTime());
                 patient_main_time.setText(timeString);
+            } else {
+                patient_main_time.setText("");
             }
             if (entity.getIsNew() == 1) {
                 image_new.setVisibility(View.VISIBLE);
