@@ -287,7 +287,7 @@ public class PickPatientActivity extends BaseActivity {
      * and dismissed on either error or completion, so it never stays open after the request ends.
      */
     private void getPatientInfo(String patientId,Observer<Patient> observer){
-        ConsultationDao.dgetpatientinfobyid(patientId)
+        addSubscription(ConsultationDao.dgetpatientinfobyid(patientId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ObserverSubscriber<Patient>(observer){
@@ -295,6 +295,9 @@ public class PickPatientActivity extends BaseActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
+                        if (dialog != null) {
+                            DialogUtils.dismiss(dialog);
+                        }
                         dialog = DialogUtils.progressIndeterminateDialog(PickPatientActivity.this);
                     }
 
@@ -309,6 +312,6 @@ public class PickPatientActivity extends BaseActivity {
                         super.onCompleted();
                         DialogUtils.dismiss(dialog);
                     }
-                });
+                }));
     }
 }
