@@ -74,6 +74,7 @@ public class AppointmentPulsHistoryActivity extends BaseActionBarActivity {
                setContent(response.getObj());
             } else {
                 ToastUtils.makeText(getBaseContext(), response.getMsg());
+                onPageLoadFailed();
             }
         }
 
@@ -81,6 +82,7 @@ public class AppointmentPulsHistoryActivity extends BaseActionBarActivity {
         public void onFailure(VolleyError error) {
             super.onFailure(error);
             hideLoadingView();
+            onPageLoadFailed();
         }
     };
     /**
@@ -124,6 +126,15 @@ public class AppointmentPulsHistoryActivity extends BaseActionBarActivity {
     private void loadFirstPage(){
         PAGE_NUM=0;
         getReservationlist(PAGE_NUM,10);
+    }
+
+    private void onPageLoadFailed() {
+        if (PAGE_NUM == 0) {
+            listView.stopRefresh();
+        } else {
+            listView.stopLoadMore();
+            PAGE_NUM -= 1;
+        }
     }
 
     public void getReservationlist(int startpageno, int num) {
