@@ -1,5 +1,6 @@
 package com.peldenia.dt.pages.register;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,6 +51,7 @@ public class HospitalSearchActivity extends BaseActionBarActivity {
      * Name last submitted in the add dialog; search() resets it to empty.
      */
     private String addHospitalName;//添加医院名字
+    private String latestQuery;
 
     private TextWatcher inputWatcher = new TextWatcher() {
         @Override
@@ -69,6 +71,7 @@ public class HospitalSearchActivity extends BaseActionBarActivity {
                 //搜索医院
                 search(search_edittext.getText().toString());
             } else {
+                latestQuery = null;
                 adapter.getList().clear();
                 adapter.notifyDataSetChanged();
             }
@@ -151,13 +154,31 @@ public class HospitalSearchActivity extends BaseActionBarActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void search(String hospital) {
+    private void search(final String hospital) {
         // addObserver calls search(addHospitalName); the argument is read before this reset, so
         // the added name still reaches the request.
         addHospitalName = "";
+        latestQuery = hospital;
         showLoadingView();
         // The loading view is hidden by the observer's onCompleted or onError.
-        addSubscription(UserDao.searchhospital(hospital).subscribe(observer));
+        addSubscription(UserDao.searchhospital(hospital).subscribe(new ResonseObserver<List<CityItemEntity>>() {
+            @Override
+            public void onCompleted() {
+                observer.onCompleted();
+            }
+
+            @Override
+            public void onNext(List<CityItemEntity> hospitalItems) {
+                if (TextUtils.equals(hospital, latestQuery)) {
+                    observer.onNext(hospitalItems);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                observer.onError(e);
+            }
+        }));
     }
 
     /**
@@ -170,6 +191,14 @@ public class HospitalSearchActivity extends BaseActionBarActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.layout_tag_manager_dialog, null);
             builder.setView(view);
             alertDialog = builder.create();
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (alertDialog == dialog) {
+                        alertDialog = null;
+                    }
+                }
+            });
             alertDialogTitle = (TextView) view.findViewById(R.id.title);
             tag_name = (EditText) view.findViewById(R.id.tag_name);
             alertDialogTitle.setText("添加医院");
