@@ -189,13 +189,15 @@ public class HospitalSelectActivity extends BaseActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode==REQUEST_PERMISSION_SETTING){
+            // The settings page gives no OK result, so the permission itself is checked on return.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
+                initBaiduMap();
+            }
+            return;
+        }
         if (resultCode== RESULT_OK){
             switch (requestCode){
-                // Location starts again only when the settings page returns RESULT_OK.
-                case REQUEST_PERMISSION_SETTING: //从权限设置页返回后重新开始定位
-                    initBaiduMap();
-                    break;
-
                 case REQ_SELECT_PROVINCE:
                     if (data!=null){
                         // The adapter only ever appends, so the previous city's hospitals are
@@ -248,6 +250,14 @@ public class HospitalSelectActivity extends BaseActionBarActivity {
         //注册监听函数
         mLocationClient.registerLocationListener(new MyLocationListener());
         mLocationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient!=null){
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -360,15 +370,17 @@ public class HospitalSelectActivity extends BaseActionBarActivity {
      */
     public class MyLocationListener implements BDLocationListener {
         /**
-         * Uses the first non-null location: it sets the city by name, then stops the client so no
-         * further fixes arrive.
+         * Uses the first non-null location: it sets the city by name unless one was already picked,
+         * then stops the client so no further fixes arrive.
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
             //Receive Location
             if(location!=null){
                 String cityName=location.getCity();
-                defCity(cityName);
+                if(HospitalSelectActivity.this.cityName==null){
+                    defCity(cityName);
+                }
                 //结束定位服务
                 mLocationClient.stop();
             }
