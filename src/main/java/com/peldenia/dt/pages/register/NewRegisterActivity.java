@@ -152,6 +152,11 @@ public class NewRegisterActivity extends BaseDtActivity {
 				ToastUtils.makeText(NewRegisterActivity.this, "请阅读同意用户协议");
 				return;
 			}
+			couldRegister = trueCode && inputPassWord.getText().toString().length() > 5;
+			if (!couldRegister || !StringUtils.isPhone(inputPhoneNumber.getText().toString())) {
+				ToastUtils.makeText(NewRegisterActivity.this, "请输入正确的手机号、验证码和至少6位密码");
+				return;
+			}
 			HashMap<String, String> params = new HashMap<>();
 			params.put("uid", inputPhoneNumber.getText().toString());
 			params.put("vcode", inputCodeNumber.getText().toString());
@@ -284,6 +289,7 @@ public class NewRegisterActivity extends BaseDtActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String content=s.toString();
+			trueCode=false;
 			if(content.length()==6){
 				verifyCodeIsOk(content);
 			}
@@ -328,6 +334,9 @@ public class NewRegisterActivity extends BaseDtActivity {
 
 				if (StringUtils.isPhone(content)) {
 					verifyPhoneHaveRegister(content);
+					if (myCount != null) {
+						myCount.cancel();
+					}
 					resetVerificationBtn();
 				} else {
 					registerPhoneTip.setVisibility(View.VISIBLE);
@@ -397,6 +406,9 @@ public class NewRegisterActivity extends BaseDtActivity {
 				if ("000".equals(data.getCode())) {
 					inputCodeNumber.requestFocus();
 					showToast("验证码已发送到您的号码上，请注意查看", Toast.LENGTH_SHORT);
+					if (myCount != null) {
+						myCount.cancel();
+					}
 					myCount = new MyCount(60000, 1000);
 					myCount.start();
 					//获取验证码 换成不可点击
@@ -406,6 +418,8 @@ public class NewRegisterActivity extends BaseDtActivity {
 						Log.e(TAG, "RegisterActivity handleCaptchaResult server error:[" + data.getData() + "]," + data.getMsg());
 						showToast(getResources().getString(R.string.server_error_msg), Toast.LENGTH_SHORT);
 
+					} else {
+						showToast(data.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -484,6 +498,14 @@ public class NewRegisterActivity extends BaseDtActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ButterKnife.bind(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@OnClick({R.id.register_eye, R.id.register_choose, R.id.register_close})
