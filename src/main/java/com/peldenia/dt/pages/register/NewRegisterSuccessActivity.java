@@ -569,7 +569,7 @@ public class NewRegisterSuccessActivity extends BaseActionBarActivity {
             if ("000".equals(code)) {
               UserEntityInfo entity = response.getObj();
               headPhoto.loadImageFromURL(entity.getHeadphoto());
-              Log.e("头像下载", entity.getHeadphoto());
+              Log.e("头像下载", String.valueOf(entity.getHeadphoto()));
               photoUrl = entity.getHeadphoto();
               doctorNameString = entity.getName();
               // A null name becomes "" so that setSelection(length) has a valid length, placing
