@@ -281,10 +281,16 @@ public class CreateTeamFourthActivity extends BaseActionBarActivity{
 		String filePath = null;
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			try {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+				}
+			} finally {
+				cursor.close();
+			}
 			// A stored literal "null" is treated the same as a missing path.
 			if (filePath == null || filePath.equals("null")) {
 				filePath = null;
