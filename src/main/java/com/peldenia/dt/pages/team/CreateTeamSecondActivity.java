@@ -67,6 +67,8 @@ public class CreateTeamSecondActivity extends BaseActionBarActivity {
 				// disappears, and the check in clickMyTextViewRight still applies.
 				if (s.length() == 0) {
 					setMyTextViewRight(" ");
+				} else if (modifyTeamId != null&&!modifyTeamId.equals("-1")) {
+					setMyTextViewRight("确定");
 				} else {
 					setMyTextViewRight("下一步");
 				}
@@ -269,7 +271,7 @@ public class CreateTeamSecondActivity extends BaseActionBarActivity {
 			int teamType = getIntent().getIntExtra("team_type", -1);
 			Intent startIntent = new Intent(CreateTeamSecondActivity.this, CreateTeamFinishActivity.class);
 			String teamName = getIntent().getStringExtra("reqTeamName");
-			String teamDes = getIntent().getStringExtra(CreateTeamSecondActivity.REQ_TEAM_DES);
+			String teamDes = etTeamDes.getText().toString();
 			String teamAvatar = getIntent().getStringExtra("argTeamAvatar");
 			TeamItem teamItem = new TeamItem();
 			teamItem.setRid(id);
