@@ -155,6 +155,9 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 		}else{
 			try {
 				String createTeamPrice = etPrice.getText().toString();
+				if (fromType == 4 && !TextUtils.isEmpty(selectPrice)) {
+					createTeamPrice = selectPrice;
+				}
 				// The input is parsed as a double and written back, so "30" is sent and returned
 				// as "30.0". Non-numeric text ends in the catch below and nothing is sent.
 				double settingPrice = Double.valueOf(createTeamPrice);
@@ -180,6 +183,7 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtils.makeText(this,"您输入的价格必须在" + minPrice + "-" + maxPrice + "元之间有效!");
 			}
 		}
 	}
@@ -291,9 +295,9 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 		hashMap.put("price", createTeamPrice);
 
 		try {
-			// Creation accepts only whole numbers. "30.5" or "abc" throws here, lands in the catch
-			// and sends no request.
-			int settingPrice = Integer.valueOf(createTeamPrice);
+			// Non-numeric text such as "abc" throws here, lands in the catch and sends no
+			// request.
+			double settingPrice = Double.valueOf(createTeamPrice);
 
 			// The map is already complete, so the confirm callback can send it unchanged.
 			if (0 == settingPrice) {
