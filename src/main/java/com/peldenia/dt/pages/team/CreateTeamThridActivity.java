@@ -506,7 +506,7 @@ public class CreateTeamThridActivity extends BaseActionBarActivity {
 		}else {
 			// This page stays open in create mode; it is registered with ActivityManager in
 			// initView.
-			int teamType = getIntent().getIntExtra("team_type", -1);
+			int teamType = getIntent().getIntExtra("team_type", 1);
 			//完成页面
 			Intent intent = new Intent(this, CreateTeamFinishActivity.class);
 			String teamName = getIntent().getStringExtra("reqTeamName");
