@@ -140,9 +140,11 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
         // Completing with nothing selected only shows a toast and sends no request.
         if (mRelaids.isEmpty()) {
             showToast("请勾选后点击！", Toast.LENGTH_SHORT);
-        }else{
-            // Both invite mode and share mode submit through the invite request.
+        }else if (mIsInvite) {
+            // Invite mode submits through the invite request, share mode through the share request.
             netInviteMember(mRelaids, mTeamID);
+        } else {
+            netSharePatient(mRelaids, mTeamID);
         }
     }
     /**
@@ -274,6 +276,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
         checkVersionDataUpdate();
     }
     private String inviteType = "";
+    private long mPendingPatientVersion;
 
     /**
      * 获取该团队的所有同事(医生)
@@ -370,9 +373,10 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
      * 创建数据，并显示
      */
     private void constructDataAndShow(List<FriendItemEntity> lists) {
-        // A null or empty list returns before patientItems is cleared, so rows from an earlier
+        // A null or empty list clears patientItems and returns, so no rows from an earlier
         // call stay in place.
         if (lists == null || lists.size() == 0) {
+            patientItems.clear();
             return;
         }
         HashSet<String> firstCharSet = new HashSet<String>();
@@ -709,17 +713,15 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
                     //从配置文件中获取本地存储的患者列表版本号
                     long currentPatientListVersion = PrefUtils.getLong(getApplication(),
                             PatientMainFragment.getPatientVersionName(), -1);
-                    LogDebug.d("患者版本号：" + currentPatientListVersion + " " + objectResponseParams.getObj().getVersion());
+                    LogDebug.d("患者版本号：" + currentPatientListVersion + " " + (objectResponseParams.getObj() != null ? String.valueOf(objectResponseParams.getObj().getVersion()) : ""));
                     // Only a strictly newer server version downloads again. An equal or older one
                     // reads from the local database.
                     if (objectResponseParams.getObj() != null && objectResponseParams.getObj().getVersion() >
                             currentPatientListVersion) {
+                        // The new version is kept here and stored only after the download
+                        // saves a non-empty list.
+                        mPendingPatientVersion = objectResponseParams.getObj().getVersion();
                         getPatientList();
-                        // The new version is stored as soon as the download request is sent,
-                        // before its result arrives.
-                        PrefUtils.putLong(getBaseContext(),
-                                PatientMainFragment.getPatientVersionName(),
-                                objectResponseParams.getObj().getVersion());
                     } else {
                         loadPatientFromLocal();
                     }
@@ -749,6 +751,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
             @Override
             public void onFinish() {
                 super.onFinish();
+                hideLoadingView();
             }
 
             @Override
@@ -761,6 +764,9 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
                     if (list != null && list.size() > 0) {
                         Patient2Dao pa = new Patient2Dao(getApplicationContext());
                         pa.insertPaitentFriendList(list);
+                        PrefUtils.putLong(getBaseContext(),
+                                PatientMainFragment.getPatientVersionName(),
+                                mPendingPatientVersion);
                         loadPatientFromLocal();
                     }
 
