@@ -82,7 +82,7 @@ public class InviteOrShareActivity extends BaseActionBarActivity implements List
 	protected void onResume() {
 		super.onResume();
 		// This reloads every time the screen resumes, for example after returning from search or a
-		// detail page. mRelaids is not cleared, so earlier selections are still sent.
+		// detail page. mRelaids is kept, and the bind step ticks those rows again.
 		if (mIsInvite) {
 			netGetDoctors(mGroupID);
 		} else {
@@ -374,7 +374,7 @@ public class InviteOrShareActivity extends BaseActionBarActivity implements List
 			// sorted list it settles on the last heading at or before the chosen letter. For
 			// example, with headings A, C and D, choosing B scrolls to A.
 			if (iChar <= s && patientItems.get(i).getPinYin().length() == 1) {
-				mContactLV.setSelection(i);
+				mContactLV.setSelection(i + mContactLV.getHeaderViewsCount());
 			}
 		}
 	}
@@ -395,8 +395,12 @@ public class InviteOrShareActivity extends BaseActionBarActivity implements List
 	}
 
 	private void constructDataAndShow(List<FriendItemEntity> lists) {
-		// For a null or empty list this returns early, so patientItems and the adapter keep
-		// whatever rows they already hold.
+		// For an empty list the rows are cleared first. For a null list this returns early, so
+		// patientItems and the adapter keep whatever rows they already hold.
+		if (lists != null && lists.isEmpty()) {
+			patientItems.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		if ((lists == null || lists.size() == 0))
 			return;
 		HashSet<String> firstCharSet = new HashSet<String>();
@@ -563,6 +567,7 @@ public class InviteOrShareActivity extends BaseActionBarActivity implements List
 					});
 				}
 				final CheckBox box = mItemCB;
+				mItemCB.setChecked(mRelaids.contains(friEntity.getRelaid()));
 				mItemCB.setOnClickListener(new View.OnClickListener() {
 
 					@Override
