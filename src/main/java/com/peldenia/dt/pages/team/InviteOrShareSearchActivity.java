@@ -377,6 +377,7 @@ public class InviteOrShareSearchActivity extends BaseActionBarActivity {
             // The listeners below capture this final reference to whichever checkbox the branch
             // picked.
             final CheckBox box=mCheckBox;
+            box.setChecked(mRelaids.contains(item.getRelaid()));
             mCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -384,7 +385,7 @@ public class InviteOrShareSearchActivity extends BaseActionBarActivity {
                         // The CheckBox has already toggled itself when onClick runs, so
                         // isChecked() is the new state. Selections are stored by relaid, not by
                         // the rid used for de-duplication.
-                        mRelaids.add(item.getRelaid());
+                        if(!mRelaids.contains(item.getRelaid())) mRelaids.add(item.getRelaid());
                     }else{
                         if(mRelaids.contains(item.getRelaid())){
                             mRelaids.remove(item.getRelaid());
@@ -404,7 +405,7 @@ public class InviteOrShareSearchActivity extends BaseActionBarActivity {
                         }
                     }else{
                         box.setChecked(true);
-                        mRelaids.add(item.getRelaid());
+                        if(!mRelaids.contains(item.getRelaid())) mRelaids.add(item.getRelaid());
                     }
                 }
             });
