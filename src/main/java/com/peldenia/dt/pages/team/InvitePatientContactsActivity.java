@@ -86,6 +86,7 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
     private List<String> mRelaids = new ArrayList<String>();//邀请标识Id（患者）
     private String inviteType = "";
     private String type;
+    private long mPendingPatientVersion;
 
     @Override
     protected View setMyContentView() {
@@ -231,7 +232,7 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
             char iChar = patientItems.get(i).getPinYin().charAt(0);
             // Index rows are told apart from contact rows by a pinyin of length 1.
             if (iChar <= s && patientItems.get(i).getPinYin().length() == 1) {
-                mContactLV.setSelection(i);
+                mContactLV.setSelection(i + mContactLV.getHeaderViewsCount());
             }
         }
     }
@@ -313,6 +314,7 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
             return;
         }
         mAdapter = new GroupListViewAdapter(patientItems, InvitePatientContactsActivity.this);
+        mContactLV.setVisibility(View.VISIBLE);
         mContactLV.setAdapter(mAdapter);
     }
 
@@ -491,7 +493,7 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
 
     /**
      * Decides between a server fetch and the local database by comparing the stored patient-list
-     * version with the server's. The loading view shown here is hidden in loadPatientFromLocal.
+     * version with the server's. The loading view shown here is hidden when loading ends or fails.
      */
     private void checkVersionDataUpdate() {
         showLoadingView();
@@ -506,9 +508,14 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
                 super.onStart();
             }
 
+            private boolean fetching;
+
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!fetching) {
+                    hideLoadingView();
+                }
             }
 
             @Override
@@ -521,10 +528,10 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
                     long currentPatientListVersion = PrefUtils.getLong(getApplication(), PatientMainFragment.getPatientVersionName(), -1L);
                     LogDebug.d("患者版本号：" + currentPatientListVersion + " " + (response.getObj() != null ? response.getObj().getVersion() : ""));
                     if (response.getObj() != null && response.getObj().getVersion() > currentPatientListVersion) {
-                        // The new version is written right after the request starts, not after the
-                        // list has been saved.
+                        // The new version is written only after the list has been saved.
+                        fetching = true;
+                        mPendingPatientVersion = response.getObj().getVersion();
                         getPatientList();
-                        PrefUtils.putLong(getBaseContext(), PatientMainFragment.getPatientVersionName(), response.getObj().getVersion());
                     } else {
                         loadPatientFromLocal();
                     }
@@ -548,7 +555,7 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
             @Override
             public void onFinish() {
                 super.onFinish();
-
+                hideLoadingView();
             }
 
             @Override
@@ -562,6 +569,7 @@ public class InvitePatientContactsActivity extends BaseActionBarActivity impleme
                     if (list != null && list.size() > 0) {
                         Patient2Dao pa = new Patient2Dao(getApplicationContext());
                         pa.insertPaitentFriendList(list);
+                        PrefUtils.putLong(getBaseContext(), PatientMainFragment.getPatientVersionName(), mPendingPatientVersion);
                         loadPatientFromLocal();
                     }
                 } else {
