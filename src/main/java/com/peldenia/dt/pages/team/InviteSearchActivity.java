@@ -343,6 +343,7 @@ public class InviteSearchActivity extends BaseActionBarActivity {
 
             }
 
+            box.setChecked(mRelaids.contains(item.getRelaid()));
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
