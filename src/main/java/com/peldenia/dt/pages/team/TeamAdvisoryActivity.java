@@ -95,7 +95,8 @@ public class TeamAdvisoryActivity extends BaseActionBarActivity
     /**
      * The map is static, so it is shared by every instance of this screen. It maps an audio path
      * to the animation of the row that started it, so the animation can be stopped later by path.
-     * An entry is removed only when stopVoicePlayAnim(path) finds its animation running.
+     * An entry is removed when stopVoicePlayAnim(path) finds its animation running, or when the
+     * playing row is tapped again to stop it.
      */
     private static volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>(); //音频路径对应的播放动画
     private RecordManager mRecordManager;
@@ -234,10 +235,9 @@ public class TeamAdvisoryActivity extends BaseActionBarActivity
                     if (entities == null) {
                         entities = new ArrayList<TeamAdvisoryEntity>();
                     }
-                    // This tests the field startpageno as it stands when the response arrives, not
-                    // the page that was requested. The accumulated list is emptied only while the
-                    // field is 0, as it is after a refresh.
-                    if (startpageno == 0) {
+                    // This tests the page that was requested. The accumulated list is emptied
+                    // only for page 0, as requested after a refresh.
+                    if (startpage == 0) {
                         entities.clear();
                     }
                     // This local list shadows the field. From here on, "entities" is the page just
@@ -246,7 +246,7 @@ public class TeamAdvisoryActivity extends BaseActionBarActivity
                     List<TeamAdvisoryEntity> entities = response.getObj();
                     if (entities != null && entities.size() > 0) {
                         webview.setVisibility(View.GONE);
-                        if (startpageno == 0) {
+                        if (startpage == 0) {
                             Gson gson = new Gson();
                             // Only the first page is cached, as JSON under "TEAM_LIST".
                             FileCacheUtils.save(TeamAdvisoryActivity.this, "TEAM_LIST", gson.toJson(entities));
@@ -435,17 +435,17 @@ public class TeamAdvisoryActivity extends BaseActionBarActivity
 
     @Override
     protected void onStop() {
-        // Leaving the screen stops any playback. The no-argument stopVoicePlayAnim clears the
-        // playing path but does not reset the row animations.
+        // Leaving the screen stops any playback and resets the playing row's animation.
         if (mRecordManager != null && mRecordManager.isPlaying()) {
             mRecordManager.stopPlay();
-            adapter.stopVoicePlayAnim();
+            adapter.stopVoicePlayAnim(mPlayingPath);
         }
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        RecordManager.getInstance().removeOnAudioCompleteListener();
         super.onDestroy();
     }
 
@@ -577,6 +577,7 @@ public class TeamAdvisoryActivity extends BaseActionBarActivity
                             if (mPlayingPath.equals(teamAdvisory.getPath())) {
                                 mAnimationDrawable.stop();
                                 mAnimationDrawable.selectDrawable(0);
+                                mAudioPathAnimMap.remove(mPlayingPath);
                                 return;
                             }
                         }
