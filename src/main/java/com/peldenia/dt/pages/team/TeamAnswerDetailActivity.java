@@ -323,8 +323,8 @@ public class TeamAnswerDetailActivity extends BaseActionBarActivity implements V
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
@@ -401,6 +401,7 @@ public class TeamAnswerDetailActivity extends BaseActionBarActivity implements V
                 @Override
                 public void onSuccess(File out) {
                     mPlayingPath = out.getAbsolutePath();
+                    entity.setPath(mPlayingPath);
 
                     audioText.setVisibility(View.GONE);
                     // Saved under the key initView reads, so the next visit plays from disk
