@@ -201,7 +201,7 @@ public class TeamDoctorActivity extends BaseActionBarActivity implements ListVie
 						}
 						constructDataAndShow(teamItems);
 					}
-				} else {
+				} else if (response != null) {
 					Toast.makeText(TeamDoctorActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -297,7 +297,7 @@ public class TeamDoctorActivity extends BaseActionBarActivity implements ListVie
 								// team.
 								setResult(RESULT_OK, intent);
 								finish();
-							} else {
+							} else if (response != null) {
 								Toast.makeText(TeamDoctorActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -311,7 +311,7 @@ public class TeamDoctorActivity extends BaseActionBarActivity implements ListVie
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							progressDialog.hide();
+							progressDialog.dismiss();
 						}
 					});
 				}
