@@ -283,6 +283,11 @@ public class TeamEditorActivity extends BaseActionBarActivity implements View.On
         // Ignores repeated taps on save while an upload or update is running.
         if (isUploadingAvatar || isModifying) return;
 
+        if (team == null) {
+            ToastUtils.makeTextOnceShow(getBaseContext(), "未获取到团队信息");
+            return;
+        }
+
         if (checkTeamInfo()) {//校验团队信息
             // The avatar is uploaded only when a local cropped file exists. Otherwise the current
             // teamAvatarUrl is sent unchanged.
@@ -563,12 +568,13 @@ public class TeamEditorActivity extends BaseActionBarActivity implements View.On
         etDesc.setText(desc);
         if (TextUtils.isEmpty(desc)) {
             etDesc.setText("");
+            teamDesc = "";
         } else {
             if (desc.length() > 500) {
                 ToastUtils.makeTextOnceShow(getBaseContext(), "团队简介长度0-500字");
                 return false;
             }
-            // An empty description leaves teamDesc at its previous value.
+            // A non-empty description is stored trimmed in teamDesc.
             teamDesc = desc;
         }
         return true;
