@@ -154,6 +154,9 @@ public class TeamHomeActivity extends BaseActionBarActivity {
 				}
 
 			} else {
+				if (mCurrentPage > 0) {
+					mCurrentPage--;
+				}
 				ToastUtils.makeText(getBaseContext(), obj.getMsg());
 			}
 		}
@@ -161,7 +164,11 @@ public class TeamHomeActivity extends BaseActionBarActivity {
 		@Override
 		public void onFailure(VolleyError error) {
 			super.onFailure(error);
-			// The rows and paging flags are left as they were; only the indicators are stopped.
+			// The rows and paging flags are left as they were; the page index steps back so the
+			// same page is asked for again.
+			if (mCurrentPage > 0) {
+				mCurrentPage--;
+			}
 			hideLoadingView();
 			mListView.stopLoadMore();
 			mListView.stopRefresh();
@@ -387,6 +394,9 @@ public class TeamHomeActivity extends BaseActionBarActivity {
 				String url = Config.getOSSImageBaseUrl() + teamMember.pname;
 				url = ImageUrlTools.getMiniImageUrlRect(url);
 				ImageLoader.getInstance().displayImage(url, viewHolder.head_image, options);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.head_image);
+				viewHolder.head_image.setImageResource(R.drawable.default_portrait_ic);
 			}
 		}
 
