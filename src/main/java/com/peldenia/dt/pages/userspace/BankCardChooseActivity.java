@@ -223,6 +223,8 @@ public class BankCardChooseActivity extends BaseActionBarActivity {
         // equal list skips the redraw.
         if ((dataList != null) && !getDataList().equals(dataList)) { //列表不相同，为新数据
             this.dataList = dataList;
+            selectRow = -1;
+            isSelect = false;
             adapter.notifyDataSetChanged();
         }
     }
