@@ -133,7 +133,7 @@ public class BankCardConfirmActivity extends BaseActionBarActivity {
     /**
      * Rewrites the card number in groups of four digits separated by spaces. i starts at 4 and
      * steps by 5 to skip each space just inserted: "6222021234567" becomes "6222 0212 3456 7". A
-     * cursor at the end stays at the end; otherwise its old index is reused.
+     * cursor at the end stays at the end; otherwise its old index is reused, capped at the new length.
      */
     private void keepBankCardFormat() {
         boolean isTail = false;
@@ -152,7 +152,7 @@ public class BankCardConfirmActivity extends BaseActionBarActivity {
         if (isTail) {
             editTextBankCardNum.setSelection(stringBuilder.length());
         } else {
-            editTextBankCardNum.setSelection(selectionIndexStart);
+            editTextBankCardNum.setSelection(Math.min(selectionIndexStart, stringBuilder.length()));
         }
     }
 
