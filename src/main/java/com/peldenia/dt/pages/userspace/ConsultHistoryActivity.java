@@ -222,6 +222,8 @@ public class ConsultHistoryActivity extends BaseActionBarActivity {
             @Override
             public void onFailure(VolleyError error) {
                 super.onFailure(error);
+                data = null;
+                adapter.notifyDataSetChanged();
             }
         });
     }
