@@ -284,9 +284,8 @@ public class ConsultationServiceSettingActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Checks run only when consultation is open and stop at the first failure, in this order:
-     * price, disease, then entrust price (only if entrust is checked). With consultation closed,
-     * nothing is checked.
+     * Checks stop at the first failure, in this order: price and disease (only if consultation is
+     * open), then entrust price (only if entrust is checked).
      */
     private boolean checkArgs() {
         boolean ret = true;
@@ -307,15 +306,16 @@ public class ConsultationServiceSettingActivity extends BaseActionBarActivity {
                     VdsAgent.showToast((Toast) toast);
                 }
                 ret = false;
-            } else if (consultationConsignOpenCheckBox.isChecked() && TextUtils.isEmpty(consultationConsignPrice)) {
-                Toast toast = Toast.makeText(this, "委托价格必填", Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
-                ret = false;
             }
+        }
+        if (ret && consultationConsignOpenCheckBox.isChecked() && TextUtils.isEmpty(consultationConsignPrice)) {
+            Toast toast = Toast.makeText(this, "委托价格必填", Toast.LENGTH_SHORT);
+            if (!(toast instanceof Toast)) {
+                toast.show();
+            } else {
+                VdsAgent.showToast((Toast) toast);
+            }
+            ret = false;
         }
         return ret;
     }
