@@ -36,6 +36,7 @@ import java.util.List;
 
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 多选病种界面
@@ -59,6 +60,22 @@ public class DiseaseActivity extends BaseActionBarActivity {
      * afterTextChanged clears every pending callback on it.
      */
     private Handler handler = new Handler();
+    private Subscription searchSubscription;
+
+    @Override
+    protected void onDestroy() {
+        cancelSearch();
+        super.onDestroy();
+    }
+
+    private void cancelSearch() {
+        handler.removeCallbacksAndMessages(null);
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
+            hideLoadingView();
+        }
+        searchSubscription = null;
+    }
 
     @Override
     protected View setMyContentView() {
@@ -266,7 +283,7 @@ public class DiseaseActivity extends BaseActionBarActivity {
             // Drops any search still waiting, so only the last edit within 1000 ms sends a
             // request. Typing three letters quickly posts three runnables, and only the last one
             // runs.
-            handler.removeCallbacksAndMessages(null);
+            cancelSearch();
             if (!TextUtils.isEmpty(s)) {
                 findViewById(R.id.image_delete).setVisibility(View.VISIBLE);
                 handler.postDelayed(new SearchRunnable(String.valueOf(s)), 1000);
@@ -296,7 +313,7 @@ public class DiseaseActivity extends BaseActionBarActivity {
             // Results stay hidden while a request is running. Only the observer's onCompleted
             // shows them again.
             findViewById(R.id.search_result).setVisibility(View.GONE);
-            ConsultationDao.searchdisease(code, "5").subscribe(new Subscriber<List<Disease>>() {
+            searchSubscription = ConsultationDao.searchdisease(code, "5").subscribe(new Subscriber<List<Disease>>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -305,8 +322,8 @@ public class DiseaseActivity extends BaseActionBarActivity {
 
                 @Override
                 public void onCompleted() {
-                    // Every request reports to the same observer. Cancelling callbacks only stops
-                    // searches not yet started, so a request already sent still delivers here.
+                    // Every request reports to the same observer. A new edit unsubscribes a
+                    // request already sent, so only the latest request delivers here.
                     observer.onCompleted();
                 }
 
