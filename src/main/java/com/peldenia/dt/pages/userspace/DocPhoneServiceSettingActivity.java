@@ -114,7 +114,7 @@ public class DocPhoneServiceSettingActivity extends BaseActivity {
                 int intervalInt = Integer.parseInt(interval);
                 // Integer division. For example, start 15, end 300 and interval 15 give a range of
                 // 1..20. An interval of 0 throws, and nothing is configured.
-                int priceStartProgress = startPriceInt / intervalInt;
+                int priceStartProgress = (startPriceInt + intervalInt - 1) / intervalInt;
                 int priceEndProgress = endPriceInt / intervalInt;
 
                 dsAdvisoryPrice.setMin(priceStartProgress);
