@@ -34,7 +34,9 @@ public class DoctorBrifFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.doctor_brif_fragment, container, false);
         goodatText = (TextView) view.findViewById(R.id.brif_goodat);
         view.findViewById(R.id.brif_schedule).setOnClickListener(this);
-        rid = getArguments().getString(DOCTOR_ID);
+        if (rid == null) {
+            rid = getArguments().getString(DOCTOR_ID);
+        }
         showBrief();
         return view;
     }
