@@ -205,6 +205,8 @@ public class DoctorClinicPatientEvaluationFragment extends BaseFragment {
                     String time = items.get(items.size() - 1).getTime();
                     PatientEvalutionReqEntity data = new PatientEvalutionReqEntity(doctorId, "15", time, "load");
                     setEvalution(data);
+                } else {
+                    pullRefListView.onPullUpRefreshComplete();
                 }
             }
         });
