@@ -199,7 +199,7 @@ public class DoctorClinicServiceFragment extends Fragment implements View.OnClic
                 } else if ("video".equals(entity.getCode())) {
                     holder.serviceTypeView.setImageResource(R.drawable.ic_doctor_clinic_vedio_gray);
                 } else if ("guidance".equals(entity.getCode())) {
-
+                    holder.serviceTypeView.setImageResource(R.drawable.guiding_news);
                 }
             }
 
