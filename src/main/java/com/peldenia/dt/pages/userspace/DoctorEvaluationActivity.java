@@ -118,6 +118,9 @@ public class DoctorEvaluationActivity extends BaseActionBarActivity {
                 if ("000".equals(code)) {
                     setData(responseParams.getObj());
                     isFirstLoad = false;
+                } else {
+                    PAGE_NUM--;
+                    listView.stopLoadMore();
                 }
             }
 
