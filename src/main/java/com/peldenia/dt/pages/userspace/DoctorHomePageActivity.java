@@ -325,7 +325,7 @@ public class DoctorHomePageActivity extends BaseActionBarActivity implements Pul
                         patientText.setText(evaluate.getPatient().substring(0, 1) + "**");
                     } else {
                         // An empty name shows as "*".
-                        patientText.setText(evaluate.getPatient() + "*");
+                        patientText.setText((evaluate.getPatient() == null ? "" : evaluate.getPatient()) + "*");
                     }
                 }
             }
