@@ -14,21 +14,31 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
     private DoctorClinicServiceFragment mServiceFragment;
     private DoctorClinicPatientEvaluationFragment mPatientEvaluationFragment;
     private String hid;
+    private FragmentManager mFm;
 
     /**
      * hid stays null with this constructor and is passed to each newInstance as null.
      */
     public DoctorPageAdapter(FragmentManager fm) {
         super(fm);
+        mFm = fm;
     }
 
     public DoctorPageAdapter(FragmentManager fm, String hid) {
         super(fm);
+        mFm = fm;
         this.hid = hid;
     }
 
     /** The brief page, made here when the page's data comes before the pager asks for its first page */
     public DoctorBrifFragment getmBrifFragment() {
+        if (mBrifFragment == null && mFm.getFragments() != null) {
+            for (Fragment f : mFm.getFragments()) {
+                if (f instanceof DoctorBrifFragment) {
+                    mBrifFragment = (DoctorBrifFragment) f;
+                }
+            }
+        }
         if (mBrifFragment == null) {
             mBrifFragment = DoctorBrifFragment.newInstance(hid);
         }
@@ -57,8 +67,8 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
 
     /**
      * FragmentPagerAdapter calls getItem only when the manager holds no fragment for that
-     * position. The fields are set only on that creation and stay null for fragments the manager
-     * restores.
+     * position. The service and evaluation fields are set only on that creation and stay null for
+     * fragments the manager restores.
      */
     @Override
     public Fragment getItem(int pos) {
