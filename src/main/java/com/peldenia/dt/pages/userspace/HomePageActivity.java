@@ -226,7 +226,7 @@ public class HomePageActivity extends BaseActionBarActivity {
 
     public void loadPatientEvaluation(String time, String target, String num) {
         PatientEvalutionReqEntity entity = new PatientEvalutionReqEntity(rId, "15", "-1", "first");
-        httpPost(Config.getServerUrlPrefix() + "/app/v1/duser", "mypatientevaluation", entity, new TypeToken<PatientValuationEntity>() {
+        httpPost(Config.getServerUrlPrefix() + "app/v1/duser", "mypatientevaluation", entity, new TypeToken<PatientValuationEntity>() {
         }.getType(), new HttpResponseHandler<ResponseParams<PatientValuationEntity>>() {
             @Override
             public void onStart() {
