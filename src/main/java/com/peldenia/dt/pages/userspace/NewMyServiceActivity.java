@@ -689,7 +689,7 @@ public class NewMyServiceActivity extends BaseActionBarActivity implements View.
                 }
                 // Example: 08:00:00 to 09:00:00 with "30.0" yields 08:00, 08:30 and 09:00. An end
                 // earlier than the start yields no slots.
-                for (int i = (int) d1.getTime()/1000; i <= (int) d2.getTime()/1000; i = i + interVal) {
+                for (int i = (int) d1.getTime()/1000; interVal > 0 && i <= (int) d2.getTime()/1000; i = i + interVal) {
                     Date date = new Date(i*1000);
                     String sDate = df.format(date);
                     if (which == PHONE) {
