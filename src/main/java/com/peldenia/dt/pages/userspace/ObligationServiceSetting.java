@@ -27,6 +27,7 @@ public class ObligationServiceSetting extends BaseActivity {
 	private TextView btnFinish, tvSettingObligationCountDesc;
 	private String modifyObligationPeopleCount;
 	private DoctorPreServiceProductEntity doctorPreServiceProduct;
+	private final Handler popupHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class ObligationServiceSetting extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new Handler().postDelayed(new Runnable() {
+		popupHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				sbhObligationPeopleCount.showPopup();
@@ -72,6 +73,7 @@ public class ObligationServiceSetting extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// The popup is hidden on pause and shown again 200 ms after each resume.
+		popupHandler.removeCallbacksAndMessages(null);
 		if (sbhObligationPeopleCount != null && sbhObligationPeopleCount.isShown()){
 			sbhObligationPeopleCount.hidePopup();
 		}
