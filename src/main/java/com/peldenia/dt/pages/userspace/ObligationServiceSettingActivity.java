@@ -337,6 +337,9 @@ public class ObligationServiceSettingActivity extends BaseActionBarActivity impl
                                 finish();
                             }
                         } else {
+                            if (!TextUtils.isEmpty(freeServiceClinicsetting.getIsopen())) {
+                                mCheckBox.setChecked("0".equals(freeServiceClinicsetting.getIsopen()));
+                            }
                             showToast(data.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
@@ -344,6 +347,9 @@ public class ObligationServiceSettingActivity extends BaseActionBarActivity impl
                     @Override
                     public void onFailure(VolleyError error) {
                         super.onFailure(error);
+                        if (!TextUtils.isEmpty(freeServiceClinicsetting.getIsopen())) {
+                            mCheckBox.setChecked("0".equals(freeServiceClinicsetting.getIsopen()));
+                        }
                         showToast("保存失败~网络出现了问题！", Toast.LENGTH_SHORT);
                     }
                 });
@@ -497,7 +503,9 @@ public class ObligationServiceSettingActivity extends BaseActionBarActivity impl
             case R.id.ll_every_people_count:
                 String jsonStr = tvLimitPeople.getText().toString();
                 // The "人" suffix is removed so the next screen receives only the number.
-                jsonStr = jsonStr.substring(0, jsonStr.length() - 1);
+                if (!TextUtils.isEmpty(jsonStr)) {
+                    jsonStr = jsonStr.substring(0, jsonStr.length() - 1);
+                }
                 Intent startInent = new Intent(this, ObligationServiceSetting.class);
                 Bundle dataBundle = new Bundle();
                 dataBundle.putSerializable("arg_obligation_item", item);
