@@ -39,6 +39,13 @@ public class OnlineClinicPriceSetting extends AppCompatActivity {
     private TextView btnFinish;
     private SeekBarHint sbhAdvisoryPrice;
     private String modifyPrice;
+    private final Handler popupHandler = new Handler();
+    private final Runnable showPopupRunnable = new Runnable() {
+        @Override
+        public void run() {
+            sbhAdvisoryPrice.showPopup();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,18 +96,14 @@ public class OnlineClinicPriceSetting extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // 延迟显示价格提示弹窗
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                sbhAdvisoryPrice.showPopup();
-            }
-        }, 200);
+        popupHandler.postDelayed(showPopupRunnable, 200);
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        popupHandler.removeCallbacks(showPopupRunnable);
         if(sbhAdvisoryPrice != null && sbhAdvisoryPrice.isShown())
             sbhAdvisoryPrice.hidePopup();
     }
