@@ -111,7 +111,7 @@ public class OnlineClinicSettingActivity extends BaseActionBarActivity implement
      * Sends the switch state. On success, "on" opens the price screen and "off" returns isOpen "0"
      * without finishing.
      */
-    private void obtainUpdateSwitchFromServer(String isOpen) {
+    private void obtainUpdateSwitchFromServer(final String isOpen) {
         UpdateServiceSwitchEntity reqEntity = new UpdateServiceSwitchEntity();
         reqEntity.setSid(item.getSid());
         reqEntity.setIsopen(isOpen);
@@ -146,7 +146,9 @@ public class OnlineClinicSettingActivity extends BaseActionBarActivity implement
                             if (mCheckBox.isChecked()) {
                                 // The price screen gets no price extra on this path, so it starts
                                 // from this stored server price.
-                                PrefUtils.putString(OnlineClinicSettingActivity.this, OnlineClinicPriceSetting.PRE_SAVED_PRICE, entity.getPrice());
+                                if (entity != null) {
+                                    PrefUtils.putString(OnlineClinicSettingActivity.this, OnlineClinicPriceSetting.PRE_SAVED_PRICE, entity.getPrice());
+                                }
                                 Bundle mBundle = new Bundle();
                                 mBundle.putSerializable("serviceItem", item);
                                 Intent startIntent = new Intent(OnlineClinicSettingActivity.this, OnlineClinicPriceSetting.class);
@@ -169,6 +171,10 @@ public class OnlineClinicSettingActivity extends BaseActionBarActivity implement
                     @Override
                     public void onFailure(VolleyError volleyError) {
                         super.onFailure(volleyError);
+                        if ("0".equals(isOpen)) {
+                            mCheckBox.setChecked(true);
+                            displayInfo(true);
+                        }
                     }
                 });
     }
