@@ -41,10 +41,11 @@ public class OrderFormAdapter extends AdapterBase<OrderEntity.OrderValue> {
             // getPrice returns.
             String my = String.format(getContext().getResources().getString(R.string.moneys), item.getPrice());
             price.setText(my);
+            status.setText("");
             if (item.getOrderstatus()!=null){
                 // The status must be a decimal number string, or parseInt throws
-                // NumberFormatException. Codes outside 0 to 4, and a null status, leave a reused
-                // row with its previous label.
+                // NumberFormatException. Codes outside 0 to 4, and a null status, leave the
+                // label empty.
                 switch (Integer.parseInt(item.getOrderstatus())){
                     case 0:
                         status.setText("未开始");
