@@ -67,9 +67,11 @@ public class PatientValuationListAdapter extends AdapterBase<PatientValuationLis
             } else {
                 descView.setText("无评价");
             }
-            // A null or empty date leaves a reused row showing its previous date.
+            // A null or empty date shows an empty date.
             if (item.getDate() != null && !"".equals(item.getDate())) {
                 commentDateView.setText(DateUtil.getYYYYMMDD(item.getDate()));
+            } else {
+                commentDateView.setText("");
             }
         }
         return convertView;
