@@ -1,7 +1,9 @@
 package com.peldenia.dt.pages.userspace;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,11 @@ public class PhoneArrangementGridAdapter extends AdapterBase<ServicProductSchedu
         TextView text = obtainViewFromViewHolder(convertView,R.id.item_arrangement_time);
         ImageView phoneImage = obtainViewFromViewHolder(convertView,R.id.item_arrangement_phone );
         ImageView vedioImage = obtainViewFromViewHolder(convertView,R.id.item_arrangement_vedio);
+        if (text.getTag(R.id.item_arrangement_time) == null)
+            text.setTag(R.id.item_arrangement_time, text.getTextColors());
+        text.setTextColor((ColorStateList) text.getTag(R.id.item_arrangement_time));
+        restoreImageDefaults(phoneImage);
+        restoreImageDefaults(vedioImage);
         ServicProductScheduleEntity.Value item = getItem(position) != null ? getItem(position) : null;
         if (item!=null){
             // The time is always shown. A slot with a null id gets no icon or colour change here.
@@ -67,8 +74,17 @@ public class PhoneArrangementGridAdapter extends AdapterBase<ServicProductSchedu
                 }
             }
         }
-        // Nothing resets text colour, image or visibility, so a reused cell keeps whatever an
-        // earlier slot set.
+        // Text colour, image and visibility are restored to the layout defaults before binding,
+        // so a reused cell does not keep what an earlier slot set.
         return convertView;
+    }
+
+    private static void restoreImageDefaults(ImageView image) {
+        if (image.getTag(R.id.item_arrangement_time) == null) {
+            image.setTag(R.id.item_arrangement_phone, image.getDrawable());
+            image.setTag(R.id.item_arrangement_time, image.getVisibility());
+        }
+        image.setImageDrawable((Drawable) image.getTag(R.id.item_arrangement_phone));
+        image.setVisibility((Integer) image.getTag(R.id.item_arrangement_time));
     }
 }
