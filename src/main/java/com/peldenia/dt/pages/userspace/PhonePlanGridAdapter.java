@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.userspace;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class PhonePlanGridAdapter extends AdapterBase<ProductTimePlan> {
             holder = new ViewHolder();
             convertView = getLayoutInflater().inflate(R.layout.userspace_item_arrangement_grid_item, parent, false);
             holder.tvTime = obtainViewFromViewHolder(convertView, R.id.item_arrangement_time);
+            holder.defaultTimeColors = holder.tvTime.getTextColors();
             holder.ivPhone = obtainViewFromViewHolder(convertView, R.id.item_arrangement_phone);
             convertView.setTag(holder);
         } else {
@@ -37,8 +39,9 @@ public class PhonePlanGridAdapter extends AdapterBase<ProductTimePlan> {
         if (sppeTime != null) {
             holder.tvTime.setText(sppeTime.getTime());
             // true shows the solid phone icon. false greys the time and hides the icon. The colour
-            // is not reset on true, so a reused cell may keep grey text.
+            // is restored to the layout's original on true, so a reused cell does not keep grey text.
             if (sppeTime.isStatus()) {
+                holder.tvTime.setTextColor(holder.defaultTimeColors);
                 holder.ivPhone.setImageResource(R.drawable.phone_ask_phone_solid);
                 holder.ivPhone.setVisibility(View.VISIBLE);
             } else {
@@ -55,5 +58,6 @@ public class PhonePlanGridAdapter extends AdapterBase<ProductTimePlan> {
     class ViewHolder {
         public TextView tvTime;
         public ImageView ivPhone;
+        public ColorStateList defaultTimeColors;
     }
 }
