@@ -45,6 +45,7 @@ public class PhoneServiceSettingActivity extends BaseActionBarActivity implement
     String isopen = "";
     private Bundle mBundle;
     private boolean closeWindow=false;
+    private boolean revertingToggle=false;
 
     private DoctorPreServiceProductEntity item;
     @Override
@@ -96,7 +97,7 @@ public class PhoneServiceSettingActivity extends BaseActionBarActivity implement
                         requestServerForChangeStatus(false);
                     }
                 }, true);
-            } else if(price.equals(item.getPrice())&&time.equals(item.getServicedesc())&&mEtOnlineTime.getText().toString().equals(item.getOnlinetime())){
+            } else if(price.equals(item.getPrice())&&time.equals(item.getServicedesc())&&mEtOnlineTime.getText().toString().equals(TextUtils.isEmpty(item.getOnlinetime()) ? "" : item.getOnlinetime())){
                 finish();
             }else {
             new AlertDialog.Builder(this).setTitle("提示").setMessage("是否保存本次编辑?").setCancelable(false)
@@ -169,6 +170,9 @@ public class PhoneServiceSettingActivity extends BaseActionBarActivity implement
                 // isopen is updated before the request because serviceReservationCallOpen sends
                 // it.
                 isopen = b ? "1" : "0";
+                if (revertingToggle) {
+                    return;
+                }
                 // An empty sid sends no status request; only the local layout changes, and
                 // switching on also opens the price screen.
                 if (!TextUtils.isEmpty(item.getSid())) {
@@ -223,9 +227,11 @@ public class PhoneServiceSettingActivity extends BaseActionBarActivity implement
                 super.onError(e);
                 hideLoadingView();
                 displayInfo(!isChecked);
-                // Unchecking the box here runs the toggle listener again, which resets isopen and,
-                // when sid is set, sends another status request.
+                // Unchecking the box here runs the toggle listener again, which resets isopen but
+                // sends no further status request.
+                revertingToggle = true;
                 mMTogBtn.setChecked(!isChecked);
+                revertingToggle = false;
                 ToastUtils.makeTextOnceShow(getApplicationContext(), "打开服务失败, 请重试");
                 if(closeWindow){
                     finish();
@@ -322,9 +328,8 @@ public class PhoneServiceSettingActivity extends BaseActionBarActivity implement
                 // A null result leaves price as it was and restores the label from item.
                 if (data != null) {
                     int money = data.getIntExtra("arg_phone_advisory_price", 0);
-                    // price is overwritten even when money is 0, so it becomes "0" while the label
-                    // falls back to item's price.
-                    price = Integer.toString(money);
+                    // When money is 0, price falls back to item's price, as the label does.
+                    price = money == 0 ? item.getPrice() : Integer.toString(money);
                     if (money == 0) {
                         mPriceText.setText(TextUtils.isEmpty(item.getPrice()) ? "未设置" : ("0".equals(item.getPrice()) ? "未设置" : item.getPrice() + "元"));
                     } else {
