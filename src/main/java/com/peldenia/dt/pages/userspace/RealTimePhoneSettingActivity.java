@@ -139,6 +139,7 @@ public class RealTimePhoneSettingActivity extends BaseActionBarActivity implemen
                 // isopen must be updated first because requestServerForChangeStatus sends this
                 // field.
                 isopen = isChecked ? "1" : "0";
+                if (mRevertingSwitch) return;
                 if (!TextUtils.isEmpty(item.getSid())) {
                     requestServerForChangeStatus(isChecked);
                 } else {
@@ -164,6 +165,8 @@ public class RealTimePhoneSettingActivity extends BaseActionBarActivity implemen
      * "1" means open and "0" means closed. It stays empty until initParam copies it from the item.
      */
     String isopen = "";
+
+    private boolean mRevertingSwitch;
 
     private void requestServerForChangeStatus(final boolean isOpen) {
 
@@ -191,8 +194,10 @@ public class RealTimePhoneSettingActivity extends BaseActionBarActivity implemen
                 } else {
                     displayInfo(!isOpen);
                     // Changing the checked state fires the change listener again. That resets
-                    // isopen and, when there is a sid, sends another switch request.
+                    // isopen but sends no request while the switch is being restored.
+                    mRevertingSwitch = true;
                     mMTogBtn.setChecked(isOpen ? false : true);
+                    mRevertingSwitch = false;
                     ToastUtils.makeTextOnceShow(getApplicationContext(), "打开服务失败, 请重试");
                 }
             }
