@@ -327,8 +327,12 @@ public class ScheduleActivity extends BaseActionBarActivity implements AdapterVi
 			public void onSuccess(String flag, ResponseParams<EmptyEntity> response) {
 				super.onSuccess(flag, response);
 				// Tells the caller the schedule changed, then closes the page.
-				ScheduleActivity.this.setResult(RESULT_OK);
-				ScheduleActivity.this.finish();
+				if ("000".equals(response.getCode())) {
+					ScheduleActivity.this.setResult(RESULT_OK);
+					ScheduleActivity.this.finish();
+				} else {
+					showToast(response.getMsg(), Toast.LENGTH_SHORT);
+				}
 			}
 
 			@Override
