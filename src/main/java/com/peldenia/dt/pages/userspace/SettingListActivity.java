@@ -229,7 +229,7 @@ public class SettingListActivity extends BaseActionBarActivity implements
 					"正在清除缓存", true);
 		} else {
 			if (progressDialog != null && progressDialog.isShowing())
-				progressDialog.hide();
+				progressDialog.dismiss();
 		}
 	}
 
