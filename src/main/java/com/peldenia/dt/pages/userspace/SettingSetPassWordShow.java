@@ -34,6 +34,7 @@ public class SettingSetPassWordShow extends BaseDtActivity implements
 	private String uid, code;
 	private ImageView firstSetEye,setPassClose,secondSetEye;
 	private boolean isPwdVisible = false;
+	private boolean isRepeatPwdVisible = false;
 	private EditText newPwd, repeatPwd;
 	private ProgressDialogFragment waitDlg;
 
@@ -180,8 +181,8 @@ public class SettingSetPassWordShow extends BaseDtActivity implements
 			newPwd.setSelection(newPwd.getText().toString().length());
 			break;
 		case R.id.second_set_eye:// 显示(or隐藏)确认密码
-			isPwdVisible = !isPwdVisible;
-			if (isPwdVisible) {
+			isRepeatPwdVisible = !isRepeatPwdVisible;
+			if (isRepeatPwdVisible) {
 				repeatPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				secondSetEye.setImageResource(R.drawable.eye_open);
 			} else {
