@@ -388,4 +388,13 @@ public class SettingUpdatePassWordShow extends BaseDtActivity implements View.On
         CountUtil.getInstance().OnPauseCount(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
