@@ -355,7 +355,7 @@ public class SpecialtySettingActivity extends BaseActionBarActivity implements V
                     // shown as "50元/次".
                     advisoryPrice = advisoryPrice * 10;
                     //设置了新值，进行比较
-                    hasChanged = (!item.getPrice().equals(String.valueOf(advisoryPrice))
+                    hasChanged = hasChanged || (!item.getPrice().equals(String.valueOf(advisoryPrice))
                             || !item.getLimitnum().equals(String.valueOf(orderCount))
                     ) ? true : false;
                     item.setPrice(String.valueOf(advisoryPrice));
