@@ -318,10 +318,13 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 			if(valueList==null){
 				valueList = new ArrayList<String>();
 				valueList.add(value);
+				dataMap.put(key, valueList);
 			}else{
 				boolean hasValue = valueList.contains(value);
 				if(hasValue){
 					valueList.remove(value);
+				}else{
+					valueList.add(value);
 				}
 			}
 		}else{
@@ -455,7 +458,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 	private void changeDateCheck(View v){
 		// Checks the clicked button first, so getSelectDate below returns its index. If the
 		// schedule is missing or shorter than the index, the exception is caught and the grid
-		// keeps its old rows.
+		// shows the new date with no slots selected.
 		radioTimeSingle(v.getId());
 		tvPhonePlanDate.setText(CalendarUtil.convertDateToSimpleStr((Date) v.getTag()));
 		tvPhonePlanDate.setTag(CalendarUtil.convertDateToString((Date) v.getTag()));
@@ -466,6 +469,8 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 			mAdapter.notifyDataSetChanged();
 		}catch(Exception e){
 			e.printStackTrace();
+			setUIForDate(null, checkDate);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -705,7 +710,8 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
         			spppePhonePlans =sppsPlans;
         			repeatLoadData(spppePhonePlans);
         			int selectDate = getSelectWeek();
-        			RepeatArray repeatArray = (RepeatArray) planTimeRepeatEntity.getSchedule().get(selectDate);
+        			List<?> repeatSchedule = planTimeRepeatEntity.getSchedule();
+        			RepeatArray repeatArray = (repeatSchedule==null||selectDate>=repeatSchedule.size()) ? null : (RepeatArray) repeatSchedule.get(selectDate);
         			if(repeatArray==null){
         				setUIForRepeatData(null);
         				mAdapter.notifyDataSetChanged();
