@@ -68,6 +68,8 @@ public class AddTemplateActivity extends BaseActionBarActivity implements View.O
 
     private static final int REQUEST_CODE_SEARCH = 0X100;
 
+    private int requestSeq;
+
     private List<DeptTypeItemEntity> listDeptType = new ArrayList<DeptTypeItemEntity>();
 
     @Override
@@ -212,6 +214,7 @@ public class AddTemplateActivity extends BaseActionBarActivity implements View.O
     }
 
     private void loadData(String name, String deptid) {
+        final int seq = ++requestSeq;
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("deptid", deptid);
@@ -239,6 +242,9 @@ public class AddTemplateActivity extends BaseActionBarActivity implements View.O
                     @Override
                     public void onSuccess(String code, ResponseParams<List<DiseaseItemEntity>> response) {
                         super.onSuccess(code, response);
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // On any code other than "000", the previous list stays on screen.
                         if (response.getCode().equals("000")) {
                             setContent(response.getObj());
@@ -331,6 +337,7 @@ public class AddTemplateActivity extends BaseActionBarActivity implements View.O
 
     private void showSearch() {
 
+        requestSeq++;
         clearData();
         discover_search_delete.setVisibility(View.INVISIBLE);
         showLayEmpty();
@@ -372,6 +379,7 @@ public class AddTemplateActivity extends BaseActionBarActivity implements View.O
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String query = s.toString();
             if (TextUtils.isEmpty(query)) {
+                requestSeq++;
                 showLayEmpty();
                 discover_search_delete.setVisibility(View.INVISIBLE);
 
