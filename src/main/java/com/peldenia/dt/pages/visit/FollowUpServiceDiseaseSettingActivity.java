@@ -56,6 +56,12 @@ public class FollowUpServiceDiseaseSettingActivity extends BaseActionBarActivity
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		obtainDataFromService();
+	}
+
+	@Override
 	protected void initView() {
 		super.initView();
 		emptyLayout = (LinearLayout) findViewById(R.id.followup_disease_empty);
