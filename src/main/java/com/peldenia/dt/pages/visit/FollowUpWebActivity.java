@@ -211,7 +211,7 @@ public class FollowUpWebActivity extends BaseActionBarActivity implements View.O
         tpiFinishFollowup.setOnClickListener(this);
         tpiCancelFollowup.setOnClickListener(this);
 
-        if ("1".equals(planEntity.getIsover())) {
+        if (planEntity != null && "1".equals(planEntity.getIsover())) {
             tpiCancelFollowup.setVisibility(View.GONE);
             tpiFinishFollowup.setVisibility(View.GONE);
             tpiPatientInfo.setVisibility(View.VISIBLE);
