@@ -91,6 +91,7 @@ public class FollowupDetailActivity extends BaseActionBarActivity {
     protected void initParam() {
         super.initParam();
         steps = (StepItemEntity) getIntent().getSerializableExtra(STEP);
+        doctorTag = null;
     }
 
     @Override
