@@ -42,7 +42,7 @@ public class MyFollowDiseaseActivity extends BaseActionBarActivity {
 		super.initView();
 		layout = (LinearLayout) findViewById(R.id.my_followup_disease);
 		status = (TextView) findViewById(R.id.disease_status);
-		// The status is fetched only from initView, so it is not refreshed when returning from the
+		// The status is fetched from initView and fetched again in onRestart when returning from the
 		// settings screen.
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -50,6 +50,12 @@ public class MyFollowDiseaseActivity extends BaseActionBarActivity {
 				startActivity(new Intent(MyFollowDiseaseActivity.this,FollowUpServiceDiseaseSettingActivity.class));
 			}
 		});
+		getDiseaseStatus();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
 		getDiseaseStatus();
 	}
 
