@@ -343,12 +343,16 @@ public class SeeVisitInfoActivity extends BaseActionBarActivity implements View.
             // showed.
             FollowupData.Stuffs visitBaseData = dataList.get(position);
             if (visitBaseData != null) {
-                // Name and value are only written when non-empty.
+                // Name and value are written when non-empty, and cleared otherwise.
                 if (!TextUtils.isEmpty(visitBaseData.getStuffname())) {
                     holder.tvAttr.setText(visitBaseData.getStuffname());
+                } else {
+                    holder.tvAttr.setText("");
                 }
                 if (!TextUtils.isEmpty(visitBaseData.getValue())) {
                     holder.tvAttrValue.setText(visitBaseData.getValue());
+                } else {
+                    holder.tvAttrValue.setText("");
                 }
 
                 // getIdentifier is switched on directly. Values other than 0, 1 and 2 change
@@ -356,6 +360,7 @@ public class SeeVisitInfoActivity extends BaseActionBarActivity implements View.
                 switch (visitBaseData.getIdentifier()) {
                     case 0:
                         //正常，黑色
+                        holder.ivAttrSign.setImageDrawable(null);
                         holder.tvAttrValue.setTextColor(getResources().getColor(R.color.blak_01));
                         break;
                     case 1:
