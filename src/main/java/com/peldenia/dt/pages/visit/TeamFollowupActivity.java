@@ -153,8 +153,10 @@ public class TeamFollowupActivity extends BaseActionBarActivity {
         value = "";
         typeTemp = "0";
         valueTemp = "";
-        tagAdapter = new TagAdapter();
-        initFilterView();
+        if (filterView == null) {
+            tagAdapter = new TagAdapter();
+            initFilterView();
+        }
     }
 
     @Override
@@ -436,7 +438,7 @@ public class TeamFollowupActivity extends BaseActionBarActivity {
             // with an earlier symptomid, so the current filter is pushed into it here on each
             // instantiation.
             f.setSymptomid(symptomid);
-            return super.instantiateItem(container, position);
+            return f;
         }
 
         @Override
