@@ -267,7 +267,7 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
                     }
                 } else {
                     // Clears the previously chosen row so at most one tag keeps "1".
-                    if (selectedRow != -1) {//如果当前有选中的，则取消该选中
+                    if (selectedRow != -1 && selectedRow < getTagArray().size()) {//如果当前有选中的，则取消该选中
                         getTagArray().get(selectedRow).setIsChosen("0");
                     }
                     getTagArray().get(i).setIsChosen("1");//将列表的是否选中置为选中
@@ -290,6 +290,7 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
         } else {
             switchButton.setChecked(false);
         }
+        valueTemp = value;
         for (TeamTagEntity entity : getTagArray()) {
             if (value.equals(entity.getTag())) {
                 entity.setIsChosen("1");
@@ -387,9 +388,10 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
                         if ("000".equals(result.getCode())) {
                             // The cast relies on Gson deserialising a List type as an ArrayList.
                             ArrayList<TeamPatientEntity> dataArray = (ArrayList<TeamPatientEntity>) result.getObj();
-                            // An empty result only shows the hint and returns before
+                            // An empty result clears the list, shows the hint and returns before
                             // constructDataAndShow.
                             if (dataArray == null || dataArray.isEmpty()) {
+                                setDataArray(new ArrayList<TeamPatientEntity>());
                                 box_hint.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -467,10 +469,11 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
                 // starting with a digit or symbol gets its own index item for that char.
                 hashSet.add(String.valueOf(entity.getPinYin().charAt(0)));
             } catch (Exception e) {
-                // Any failure, e.g. a null name, abandons the whole rebuild. No index items are
-                // added, setDataArray is not called, and entities handled before the failure keep
-                // the values already set on them.
-                return;
+                // Any failure, e.g. a null name, files the patient under the "#" index item.
+                entity.setFirstPinYinChar("#");
+                entity.setPinYin("~~");
+                entity.setItemType(1);
+                hashSet.add("~");
             }
         }
         for (String tmpString : hashSet) {
@@ -662,8 +665,8 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
         private void showContent(int i) {
             TeamPatientEntity entity = getDataArray().get(i);
             textViewName.setText(entity.getName());
-            // Any sex value other than "男" gets the second styling. A null sex would throw here.
-            if (entity.getSex().equals("男")) {
+            // Any sex value other than "男" gets the second styling. A null sex does too.
+            if ("男".equals(entity.getSex())) {
                 textViewGenderAge.setBackgroundResource(R.drawable.boy_box_image);
                 textViewGenderAge.setTextColor(getResources().getColor(R.color.blue_01));
                 imageViewAvatar.loadImageFromURL(entity.getPhoto(), R.drawable.ic_sex_man);
