@@ -187,7 +187,7 @@ public class VisitPlanActivity extends BaseActionBarActivity implements View.OnC
                     boxDesc.setVisibility(View.VISIBLE);
                 }
                 //有附件则显示
-                if("1".equals(stepItemEntity.getHasstuff())){
+                if("1".equals(stepItemEntity.getHasstuff()) || !TextUtils.isEmpty(stepItemEntity.getDesc())){
                     boxDesc.setVisibility(View.VISIBLE);
                 }else {
                     boxDesc.setVisibility(View.GONE);
