@@ -485,15 +485,15 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
     /**
      * This downloads a file into the cache directory, then polls until progress reaches 100 before
      * showing it in img1. Each call builds a new client and installs it as OkHttpUtils' global
-     * client. The timeouts are 150000 seconds each, about 41.7 hours.
+     * client. The timeouts are 150000 milliseconds each (150 seconds).
      */
     public void xiazai(String path, final String fileName) {
         Log.e("开始请求", "  jj");
         //创建okHttpClient对象
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(150000, TimeUnit.SECONDS)
-                .writeTimeout(150000, TimeUnit.SECONDS)
-                .readTimeout(150000, TimeUnit.SECONDS);
+                .connectTimeout(150000, TimeUnit.MILLISECONDS)
+                .writeTimeout(150000, TimeUnit.MILLISECONDS)
+                .readTimeout(150000, TimeUnit.MILLISECONDS);
         OkHttpClient okHttpClient = builder.build();
         OkHttpUtils.initClient(okHttpClient);
         OkHttpUtils.get()
@@ -553,9 +553,9 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
         Log.e("开始请求", "  jj");
         //创建okHttpClient对象
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(150000, TimeUnit.SECONDS)
-                .writeTimeout(150000, TimeUnit.SECONDS)
-                .readTimeout(150000, TimeUnit.SECONDS);
+                .connectTimeout(150000, TimeUnit.MILLISECONDS)
+                .writeTimeout(150000, TimeUnit.MILLISECONDS)
+                .readTimeout(150000, TimeUnit.MILLISECONDS);
         OkHttpClient okHttpClient = builder.build();
         OkHttpUtils.initClient(okHttpClient);
         OkHttpUtils.get()
