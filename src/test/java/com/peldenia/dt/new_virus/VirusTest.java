@@ -299,6 +299,7 @@ public class VirusTest {
         ListView listView = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
         waitUntil(() -> rows(listView) == 2);
         assertTrue(listView.getGlobalVisibleRect(new android.graphics.Rect())); // below the tabs, not squeezed away
+        pullUp(history); // the next page of pending tests: none
         history.findViewById(R.id.history_success).performClick();
         waitUntil(() -> rows(listView) == 1);
         listView.getAdapter().getView(listView.getHeaderViewsCount(), null, listView).performClick();
@@ -327,6 +328,9 @@ public class VirusTest {
         grantAsked(again);
         TextView typeAgain = again.findViewById(R.id.tv_type);
         waitUntil(() -> "待审核".equals(typeAgain.getText().toString()));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        again.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(before == ShadowDialog.getLatestDialog() && !again.isFinishing()); // only back asks to leave
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(again::isFinishing);
@@ -360,6 +364,20 @@ public class VirusTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drags the list up from its bottom; the load of the next page starts 300 ms later. */
+    private static void pullUp(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle(); // the window lays out
+        View window = activity.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = window.getHeight() - 20;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE, 160, y - 30 * i, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 160, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** The storage permission the detail screens ask for, granted. */
