@@ -103,6 +103,8 @@ public class PatientDaoTest {
         assertEquals(null, await(ApiProvides.getNorriviaApi().urgroup(Request.getParams("doctortofrienddelete", params))
                 .map(new MapParseResult<EmptyEntity>(EmptyEntity.class))).error);
         PatientDao.pollPatients(BaseApplication.getInstance());
+        List<android.content.Intent> sent = org.robolectric.Shadows.shadowOf(BaseApplication.getInstance()).getBroadcastIntents();
+        assertEquals(true, sent.get(sent.size() - 1).getBooleanExtra("NEED_REFRESH", false)); // the patient tab reloads its list
 
         List<PatientItem> left = await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.<String>emptyList())).value;
         assertEquals(9, left.size());
