@@ -143,6 +143,24 @@ public class ConsultationFlowTest {
                 FlowPathActivity.class.getName()), openEachMessage(3));
     }
 
+    /** The invited doctor's call that the phone platform refuses ends its progress dialog, so the invitation stays usable (C5). */
+    @Test
+    public void aRefusedCallFromTheInvitationClosesItsProgress() {
+        String id = order();
+        logIn(invited);
+        servers.backend.on("v1/consultation", "callat", call -> {
+            throw new BackendServer.Fail("2301", "线路繁忙");
+        });
+        InviteConfirmActivity confirm = Robolectric.buildActivity(InviteConfirmActivity.class, new Intent().putExtra("servicedetailid", id)).setup().get();
+        TextView name = (TextView) confirm.findViewById(R.id.text_patient_name);
+        ChatServers.waitFor(() -> name.getText().toString().contains("王晓明"));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick(); // the 24 hours notice
+        Screens.touch(confirm, confirm.findViewById(R.id.button_call));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_call_action).performClick();
+        ChatServers.waitFor(() -> "线路繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // "拨打中..."
+    }
+
     @Test
     public void theFlowShowsItsStateAndOpensTheDiscussionWhichSendsThroughTheIm() {
         String id = order();
