@@ -115,6 +115,26 @@ public class DoctorScreensTest extends DoctorsTestBase {
         assertTrue(!textOf(rows, "会诊组"));
     }
 
+    /** The group whose delete the server confirmed goes, even when another row's delete was tapped meanwhile. */
+    @Test
+    public void aConfirmedDeleteRemovesItsOwnGroup() {
+        DoctorGroupActivity groups = Robolectric.buildActivity(DoctorGroupActivity.class).setup().get();
+        for (String name : new String[]{"会诊组", "随访组"}) {
+            Screens.touch(groups, groups.findViewById(R.id.add_group_textView));
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.group_name_edit)).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> textOf((ListView) groups.findViewById(R.id.group_listview), name));
+        }
+        ListView rows = (ListView) groups.findViewById(R.id.group_listview);
+        rowOf(rows, "会诊组").findViewById(R.id.patient_group_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rowOf(rows, "随访组").findViewById(R.id.patient_group_button).performClick(); // before the server's answer
+        waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!textOf(rows, "会诊组") && textOf(rows, "随访组"));
+    }
+
     @Test
     public void phoneContactsTellWhoIsADoctorAndSendARequest() {
         ContactsProvider.rows = new String[][]{{"李四", other.phone}, {"赵六", "13711112222"}};
