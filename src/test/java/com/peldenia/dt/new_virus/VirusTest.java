@@ -226,6 +226,9 @@ public class VirusTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return photo.getDrawable() != null;
         });
+        click(audit, R.id.rv_no); // a choice does not go with "下一个" to the next test (two pending: back to this one)
+        click(audit, R.id.toolbar_next);
+        click(audit, R.id.toolbar_next);
         click(audit, R.id.tv_result);
         assertEquals("请选择判定结果", ShadowToast.getTextOfLatestToast());
         click(audit, R.id.rv_no);
