@@ -212,8 +212,8 @@ public class GrabOrdersListActivity extends BaseActivity implements IGrabOrderVi
     @Override
     public void showErrorView() {
         // Both the header and the footer are completed, because either a pull-down or a pull-up
-        // may have started the request.
-        mEmptyLayout.setType(1);
+        // may have started the request. Rows already shown stay in view.
+        mEmptyLayout.setType(adapter.getData().size() > 0 ? 4 : 1);
         mPullListView.onPullUpRefreshComplete();
         mPullListView.onPullDownRefreshComplete();
     }
