@@ -171,7 +171,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
             super.onError(e);
             mPullListView.onPullDownRefreshComplete();
             mPullListView.onPullUpRefreshComplete();
-            mEmptyLayout.setType(1);
+            mEmptyLayout.setType(mAdapter.getDataList().size() > 0 ? 4 : 1);
         }
 
         @Override
