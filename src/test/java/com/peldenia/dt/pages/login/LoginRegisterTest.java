@@ -272,6 +272,7 @@ public class LoginRegisterTest {
         logIn("13900000007", "secret7");
         DoctorIdentifyActivity identify = Robolectric.buildActivity(DoctorIdentifyActivity.class).setup().get();
         waitUntil(() -> "王医生".equals(text(identify, R.id.doc_identify_tv_name)));
+        type(identify, R.id.doc_identify_input_idcard, "110105800101123");
         type(identify, R.id.doc_identify_input_qualify, "Q123");
         type(identify, R.id.doc_identify_input_practise, "P456");
         identify.findViewById(R.id.text_right).performClick();
