@@ -109,9 +109,9 @@ public class GuidanceActivity extends BaseActionBarActivity implements PullListV
 
     /**
      * Maps an audio file path to the row animation playing it, so the animation can be stopped
-     * later by path. The map is static and so shared by every instance of this page.
+     * later by path.
      */
-    private static volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>();
+    private volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>();
 
 
     @Override
