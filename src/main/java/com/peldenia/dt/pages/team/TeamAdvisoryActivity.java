@@ -98,7 +98,7 @@ public class TeamAdvisoryActivity extends BaseActionBarActivity
      * An entry is removed when stopVoicePlayAnim(path) finds its animation running, or when the
      * playing row is tapped again to stop it.
      */
-    private static volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>(); //音频路径对应的播放动画
+    private volatile HashMap<String, AnimationDrawable> mAudioPathAnimMap = new HashMap<>(); //音频路径对应的播放动画
     private RecordManager mRecordManager;
     private NoticeState noticeState;
 
