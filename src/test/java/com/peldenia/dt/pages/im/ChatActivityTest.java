@@ -108,6 +108,11 @@ public class ChatActivityTest {
 
         patient.send(command.CMD_COMMON_MSG, servers.text("p1", "sd1", "好的，谢谢医生").toString());
         assertTrue(waitForRow("好的，谢谢医生"));
+        // a kind of message this app does not show leaves an empty row
+        JsonObject unknown = servers.text("p1", "sd1", "新版本消息");
+        unknown.addProperty("msgDisplayType", 38);
+        patient.send(command.CMD_COMMON_MSG, unknown.toString());
+        assertTrue(waitForRow("新版本消息"));
     }
 
     @Test
