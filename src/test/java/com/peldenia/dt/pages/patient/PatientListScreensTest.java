@@ -1,6 +1,10 @@
 package com.peldenia.dt.pages.patient;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.peldenia.dt.BackendRule.waitUntil;
@@ -68,6 +74,28 @@ public class PatientListScreensTest {
         waitUntil(() -> patients.size() == 9); // with the eight of his orders
         assertEquals("患者0009", patients.get(8).get("name").getAsString());
         waitUntil(() -> "添加患者成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** P2: a request is removed by a long press on its row, then the dialog's 确定 */
+    @Test
+    public void newPatientRequestIsRemovedByALongPress() throws Exception {
+        java.util.Map<String, String> invite = new java.util.HashMap<>();
+        invite.put("uid", "13900000011");
+        BackendRule.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
+                .map(new com.norrivia.http.MapParseResult<Object>(Object.class)));
+        PatientNewActivity activity = Robolectric.buildActivity(PatientNewActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.patient_new_listView);
+        waitUntil(() -> list.getChildCount() == 1);
+        View name = list.getChildAt(0).findViewById(R.id.patient_new_item_name); // held on the name, off the buttons
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + name.getWidth() / 2f, at[1] + name.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        }
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> backend.me().list("newpatients").isEmpty());
     }
 
     @Test
