@@ -241,6 +241,7 @@ public class PatientScreensTest {
         for (int i = 1; i <= 5; i++) {
             course.getAsJsonArray("photos").add("photo/c" + i + ".png"); // as if five photos had come with it
         }
+        course.remove("remark"); // and no remark, as an entry may be stored
 
         // the entry's row in the case file opens it again, for editing or deleting
         PatientCaseActivity caseFile = Robolectric.buildActivity(PatientCaseActivity.class,
