@@ -321,6 +321,7 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.makeText(this,"您输入的价格必须在" + minPrice + "-" + maxPrice + "元之间有效!");
 		}
 	}
 
