@@ -301,7 +301,7 @@ public class DoctorIntroTeamAndGroupActivity extends BaseActionBarActivity imple
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
-              } else {
+              } else if (data != null) {
                 Toast.makeText(DoctorIntroTeamAndGroupActivity.this, data.getMsg(), Toast.LENGTH_SHORT).show();
               }
             }
@@ -315,7 +315,7 @@ public class DoctorIntroTeamAndGroupActivity extends BaseActionBarActivity imple
             @Override
             public void onFinish() {
               super.onFinish();
-              progressDialog.hide();
+              progressDialog.dismiss();
             }
           });
 
