@@ -240,7 +240,7 @@ public class PatientIntroTeamAndGroupActivity extends BaseActionBarActivity impl
 								}
 								constructDataAndShow(patients);
 							}
-						} else {
+						} else if (response != null) {
 							Toast.makeText(PatientIntroTeamAndGroupActivity.this,
 									response.getMsg(), Toast.LENGTH_SHORT).show();
 						}
@@ -295,7 +295,7 @@ public class PatientIntroTeamAndGroupActivity extends BaseActionBarActivity impl
 												Intent intent = new Intent();
 												setResult(RESULT_OK, intent);
 												finish();
-											} else {
+											} else if (response != null) {
 												Toast.makeText(PatientIntroTeamAndGroupActivity.this,
 														response.getMsg(), Toast.LENGTH_SHORT).show();
 											}
@@ -311,7 +311,7 @@ public class PatientIntroTeamAndGroupActivity extends BaseActionBarActivity impl
 										@Override
 										public void onFinish() {
 											super.onFinish();
-											progressDialog.hide();
+											progressDialog.dismiss();
 										}
 									});
 						}
