@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,6 +152,19 @@ public class TeamScreensTest extends DoctorsTestBase {
         friends.clickMyTextViewRight();
         assertEquals(DoctorInvitedSuccessActivity.class.getName(), awaitStarted(friends).getComponent().getClassName());
         assertTrue(team.getAsJsonArray("members").contains(new JsonPrimitive(other.userid)));
+    }
+
+    /** T6: a group left empty while its invite list was away shows no rows on return (the reload crashed on the old rows). */
+    @Test
+    public void aGroupEmptiedWhileAwayShowsNoRowsOnReturn() {
+        befriendInGroup("dg-colleagues", "同事");
+        ActivityController<InviteOrShareActivity> friends = Robolectric.buildActivity(InviteOrShareActivity.class,
+                new Intent().putExtra(InviteOrShareActivity.ARG_GROUP_ID, "dg-colleagues")).setup();
+        final ListView rows = (ListView) friends.get().findViewById(R.id.group_contact_listView);
+        waitUntil(() -> textOf(rows, "李四"));
+        me.list("doctorfriends").get(0).getAsJsonArray("groupids").remove(0);
+        friends.pause().resume();
+        waitUntil(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount());
     }
 
     /** A patient of the sharer's, shared with the team as dteampatientsshare leaves it. */
