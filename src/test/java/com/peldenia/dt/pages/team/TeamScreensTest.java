@@ -167,6 +167,17 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount());
     }
 
+    /** T10: the share picker does not stay covered by its loading view when the patient-list version check is refused. */
+    @Test
+    public void theSharePickerIsNotLeftLoadingWhenTheVersionCheckIsRefused() {
+        server.on("v1/urv", "getdataversion", call -> {
+            throw new BackendServer.Fail("1001", "稍后再试");
+        });
+        InvitePatientContactsActivity picker = Robolectric.buildActivity(InvitePatientContactsActivity.class,
+                new Intent().putExtra("arg_is_invite", false).putExtra("PATIENT_TYPE", "other")).setup().get();
+        waitUntil(() -> picker.getLoadingView().getParent() == null);
+    }
+
     /** A patient of the sharer's, shared with the team as dteampatientsshare leaves it. */
     private JsonObject shared(BackendServer.Account sharer, JsonObject team, String name) {
         JsonObject patient = new JsonObject();
