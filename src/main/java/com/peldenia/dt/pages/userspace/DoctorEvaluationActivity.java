@@ -243,7 +243,7 @@ public class DoctorEvaluationActivity extends BaseActionBarActivity {
                     } else {
                         // An empty name shows as "*", and a one-character name is shown whole
                         // followed by "*".
-                        patientText.setText(evaluate.getPatient() + "*");
+                        patientText.setText((evaluate.getPatient() == null ? "" : evaluate.getPatient()) + "*");
                     }
                 }
             }
