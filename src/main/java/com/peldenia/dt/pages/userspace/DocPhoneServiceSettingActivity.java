@@ -42,6 +42,7 @@ public class DocPhoneServiceSettingActivity extends BaseActivity {
 
     private TextView btnFinish;
     private TextView tvSettingPrice;
+    private final Handler popupHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class DocPhoneServiceSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 延迟显示气泡
-        new Handler().postDelayed(new Runnable() {
+        popupHandler.postDelayed(new Runnable() {
             public void run() {
                 sbhAdvisoryPrice.showPopup();
             }
@@ -98,6 +99,7 @@ public class DocPhoneServiceSettingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        popupHandler.removeCallbacksAndMessages(null);
         if (sbhAdvisoryPrice != null && sbhAdvisoryPrice.isShown()) {
             sbhAdvisoryPrice.hidePopup();
         }
