@@ -43,6 +43,7 @@ public class DocServiceSetting extends BaseActivity {
 
     private TextView btnFinish;
     private TextView tvAdvisoryDesc;
+    private final Handler popupHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class DocServiceSetting extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 延迟显示气泡
-        new Handler().postDelayed(new Runnable() {
+        popupHandler.postDelayed(new Runnable() {
             public void run() {
                 sbhAdvisoryPrice.showPopup();
                 sbhOrderCount.showPopup();
@@ -109,6 +110,7 @@ public class DocServiceSetting extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        popupHandler.removeCallbacksAndMessages(null);
         if (sbhAdvisoryPrice != null && sbhAdvisoryPrice.isShown()) {
             sbhAdvisoryPrice.hidePopup();
         }
