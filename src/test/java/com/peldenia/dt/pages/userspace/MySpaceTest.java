@@ -404,6 +404,18 @@ public class MySpaceTest {
     }
 
     @Test
+    public void anImageTextPriceConfirmedAgainUnchangedIsStillOfferedForSaving() {
+        SpecialtySettingActivity setting = Robolectric.buildActivity(SpecialtySettingActivity.class, openFromMyServices(R.id.specialty_button)).setup().get();
+        setting.findViewById(R.id.mTogBtn).performClick();
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivityForResult() != null);
+        pickPrice(setting, DocServiceSetting.class, 6);
+        setting.findViewById(R.id.price_layout).performClick();
+        pickPrice(setting, DocServiceSetting.class, 6); // the same 60 again
+        setting.onBackPressed();
+        assertFalse(setting.isFinishing()); // the 60 not yet saved is offered for saving
+    }
+
+    @Test
     public void myCardShowsMyQrCodeAndIsSharedByCopyingItsLink() {
         MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         // the QR image is WeChat's for the ticket the server issued for my card
