@@ -416,6 +416,15 @@ public class MySpaceTest {
     }
 
     @Test
+    public void theDailyCountOfAFreeClinicWithoutOneIsPickedOnItsScreen() {
+        service("freeservice").addProperty("isopen", "1");
+        service("freeservice").addProperty("limitnum", "");
+        ObligationServiceSettingActivity setting = Robolectric.buildActivity(ObligationServiceSettingActivity.class, openFromMyServices(R.id.specialty_obligation_button)).setup().get();
+        setting.findViewById(R.id.ll_every_people_count).performClick();
+        assertEquals(ObligationServiceSetting.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void myCardShowsMyQrCodeAndIsSharedByCopyingItsLink() {
         MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         // the QR image is WeChat's for the ticket the server issued for my card
