@@ -160,6 +160,7 @@ public class LoginRegisterTest {
         screens.launch();
         screens.click("dialog_yes");
         screens.back();
+        screens.click("gui_main");
         screens.click("login_click");
         return screens;
     }

@@ -53,7 +53,7 @@ public class SplashActivityTest {
         assertTrue(welcome instanceof NavigationActivity);
         assertEquals("1", ACache.get(welcome).getAsString("privacy_status"));
 
-        // the last welcome page closes on a tap, the guide marks itself seen, and the landing page follows
+        // the last welcome page closes on a tap, then the guide shows until it is touched, and the landing page follows
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
         pager.setCurrentItem(2, false);
         screens.settle();
@@ -63,7 +63,9 @@ public class SplashActivityTest {
                 page.performClick();
             }
         }
-        assertTrue(screens.settle() instanceof NewGuideActivity);
+        Activity guide = screens.settle();
+        assertTrue(guide instanceof GuideActivity);
+        assertTrue(screens.touch(guide.findViewById(R.id.gui_main)) instanceof NewGuideActivity);
         assertFalse(PrefUtils.getBoolean(welcome, Constants.ISFIRSTRUN_WELCOME, true));
         assertFalse(PrefUtils.getBoolean(welcome, Constants.ISFIRSTRUN_GUIDE, true));
 
