@@ -61,11 +61,7 @@ public class PatientListScreensTest {
 
     @Test
     public void newPatientRequestIsAccepted() throws Exception {
-        java.util.Map<String, String> invite = new java.util.HashMap<>();
-        invite.put("uid", "13900000009");
-        BackendRule.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
-                .map(new com.norrivia.http.MapParseResult<Object>(Object.class)));
-        PatientNewActivity activity = Robolectric.buildActivity(PatientNewActivity.class).setup().get();
+        PatientNewActivity activity = newPatientRequest("13900000009");
         final ListView list = (ListView) activity.findViewById(R.id.patient_new_listView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.patient_new_item_accept).performClick();
@@ -79,11 +75,7 @@ public class PatientListScreensTest {
     /** P2: a request is removed by a long press on its row, then the dialog's 确定 */
     @Test
     public void newPatientRequestIsRemovedByALongPress() throws Exception {
-        java.util.Map<String, String> invite = new java.util.HashMap<>();
-        invite.put("uid", "13900000011");
-        BackendRule.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
-                .map(new com.norrivia.http.MapParseResult<Object>(Object.class)));
-        PatientNewActivity activity = Robolectric.buildActivity(PatientNewActivity.class).setup().get();
+        PatientNewActivity activity = newPatientRequest("13900000011");
         final ListView list = (ListView) activity.findViewById(R.id.patient_new_listView);
         waitUntil(() -> list.getChildCount() == 1);
         View name = list.getChildAt(0).findViewById(R.id.patient_new_item_name); // held on the name, off the buttons
@@ -118,5 +110,14 @@ public class PatientListScreensTest {
                 PatientCaseActivity.getStartIntentForCreate(RuntimeEnvironment.getApplication(), relaid)).setup().get();
         final RecyclerView record = (RecyclerView) activity.findViewById(R.id.patient_case_info_list);
         waitUntil(() -> record.getAdapter() != null && record.getAdapter().getItemCount() >= 2);
+    }
+
+    /** The patient with this phone asks to become the doctor's patient; the new patients' screen opens */
+    private PatientNewActivity newPatientRequest(String uid) throws Exception {
+        java.util.Map<String, String> invite = new java.util.HashMap<>();
+        invite.put("uid", uid);
+        BackendRule.await(ApiProvides.getNorriviaApi().duserv2(com.norrivia.http.Request.getParams("invitepatient", invite))
+                .map(new com.norrivia.http.MapParseResult<Object>(Object.class)));
+        return Robolectric.buildActivity(PatientNewActivity.class).setup().get();
     }
 }
