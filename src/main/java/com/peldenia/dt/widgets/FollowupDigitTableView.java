@@ -44,6 +44,7 @@ public class FollowupDigitTableView extends LinearLayout {
 
     public void displayInputMulTxt(FollowupData.Stuffs stuff) {
         setOrientation(VERTICAL);
+        nameText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         removeView(valueText);
         addView(valueText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         nameText.setText(stuff.getStuffname());
