@@ -113,6 +113,7 @@ public class ListViewLetterIndicator extends LinearLayout {
                     onLetterSelectListener.onLetterSelected(indicator);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // scrollable is restored 100ms after release rather than at once.
                 postDelayed(new Runnable() {
