@@ -101,10 +101,11 @@ public class LiveItemActionTextView extends TextView {
     }
 
     /**
-     * Changes only the appearance: background, text colour, padding and label. It does not assign
+     * Changes the appearance (background, text colour, padding and label) and assigns
      * the type field.
      */
     public void setType(Type type) {
+        this.type = type;
         switch (type) {
             case Finish:
                 setTypeFinish();
