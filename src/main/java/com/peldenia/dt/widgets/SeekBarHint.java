@@ -24,7 +24,7 @@ public class SeekBarHint extends SeekBar implements SeekBar.OnSeekBarChangeListe
     }
 
     public void setRange(int min, int max) {
-        int value = min + getProgress();
+        int value = this.min + getProgress();
         this.min = min;
         setMax(Math.max(0, max - min));
         setProgress(value);
