@@ -30,6 +30,7 @@ public class ToolPopupHeader extends RelativeLayout {
         // Index 0 is the first entry of R.styleable.ToolPopupHeader. If it is unset, the label
         // stays empty.
         itemText = typedArray.getString(0);
+        typedArray.recycle();
 
         initView(context);
     }
