@@ -75,9 +75,9 @@ public class ToolPopupItem extends RelativeLayout {
         TextView nameTxt = (TextView)rootView.findViewById(R.id.tool_popup_text);
         divider = rootView.findViewById(R.id.tool_popup_divider);
 
-        if(tintColor != -1){
+        if(tintColor != -1 && iconDrawable != null){
             // SRC_IN paints tintColor through the icon's own alpha shape.
-            iconDrawable.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
+            iconDrawable.mutate().setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
         }
         iconImg.setImageDrawable(iconDrawable);
         nameTxt.setText(itemText);
