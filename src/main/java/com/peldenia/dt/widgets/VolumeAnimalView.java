@@ -136,11 +136,10 @@ public class VolumeAnimalView extends View {
     }
 
     private class AnimalThread extends Thread {
-        boolean run;
+        volatile boolean run = true;
 
         @Override
         public void run() {
-            run = true;
 
             // isNeedPlay is rechecked on every pass, so the loop also ends once any of the three
             // conditions turns false.
@@ -218,7 +217,7 @@ public class VolumeAnimalView extends View {
                 maxRate = minRate;
             }
             if (startRate < minRate || startRate > maxRate) {
-                startRate = (maxRate - minRate) / 2;
+                startRate = minRate + (maxRate - minRate) / 2;
             }
             if (drawTimePerCycle < 1) {
                 drawTimePerCycle = 1;
