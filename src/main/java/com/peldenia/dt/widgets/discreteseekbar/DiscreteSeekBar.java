@@ -20,6 +20,7 @@ public class DiscreteSeekBar extends SeekBar {
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        max = min + getMax();
     }
 
     public abstract static class NumericTransformer {
