@@ -82,12 +82,6 @@ public class ImagePagerActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         String[] urls = bundle.getStringArray("images");
         int pagerPosition = bundle.getInt("position", 0);
-        // The title is 1-based: position 2 of 5 urls gives "(3/5)". With no urls it stays the
-        // plain default title.
-        if (null != urls && urls.length > 0) {
-            title = "图片详情" + "(" + (pagerPosition + 1) + "/" + urls.length + ")";
-        }
-        titleTextView.setText(title);
 
         // The layout's view_pager must be a FixedViewPager, or this cast throws.
         mViewPager = (FixedViewPager) findViewById(R.id.view_pager);
@@ -98,6 +92,12 @@ public class ImagePagerActivity extends AppCompatActivity {
             boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG, false);
             ((FixedViewPager) mViewPager).setLocked(isLocked);
         }
+        // The title is 1-based: position 2 of 5 urls gives "(3/5)". With no urls it stays the
+        // plain default title.
+        if (null != urls && urls.length > 0) {
+            title = "图片详情" + "(" + (pagerPosition + 1) + "/" + urls.length + ")";
+        }
+        titleTextView.setText(title);
 
         // The adapter must be set before setCurrentItem, otherwise the position has no pages to
         // apply to.
@@ -230,6 +230,7 @@ public class ImagePagerActivity extends AppCompatActivity {
             // -1 index appends the view, and -1, -1 are MATCH_PARENT for width and height.
             container.addView(photoView, -1, -1);
             photoView.setOnPhotoTapListener(photoTapListener);
+            photoView.setOnLongClickListener(null);
             final PhotoView finalPhotoView = photoView;
             // The save-on-long-press handler is only attached once loading completes, so a page
             // whose image never loads gets none from here.
