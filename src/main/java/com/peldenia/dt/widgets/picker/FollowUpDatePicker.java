@@ -28,6 +28,7 @@ public class FollowUpDatePicker extends LinearLayout {
 
     public FollowUpDatePicker(Context context) {
         super(context);
+        init(context);
     }
 
     public FollowUpDatePicker(Context context, AttributeSet attrs) {
@@ -91,11 +92,12 @@ public class FollowUpDatePicker extends LinearLayout {
     };
 
     private void setDefaultDate(WheelView wheelYear, WheelView wheelMonth) {
-        // The last entry is the current year.
-        wheelYear.setCurrentItem(yearList.size() - 1);
+        // The last entry is the current year; in January the previous year is selected.
+        int month = calendar.get(Calendar.MONTH);
+        wheelYear.setCurrentItem(yearList.size() - (month == 0 ? 2 : 1));
         // Calendar.MONTH is 0-based, so subtracting 1 selects the previous month: in March (MONTH
-        // 2) index 1, showing "02".
-        wheelMonth.setCurrentItem(calendar.get(Calendar.MONTH) - 1);
+        // 2) index 1, showing "02". In January it wraps to index 11, showing "12".
+        wheelMonth.setCurrentItem((month + 11) % 12);
     }
 
     private void initPickerViews() {
