@@ -23,7 +23,7 @@ public class CircleProgressView extends View{
     private static final int START_ANGLE = -90;
     private static final int ALL_SWEEP_ANGLE = 360;
     //组件的布局宽度
-    private static int circleSize;
+    private int circleSize = 120;
     //圆形边线宽度
     private static int circleStrokeWidth = 12;
     //圆形必要的padding（不然超出view,锯齿很明显）
