@@ -39,6 +39,7 @@ public class FileDownTask extends AsyncTask<Void, Integer, File> {
                 parent.mkdirs();
             }
             long total = response.body().contentLength();
+            boolean complete = false;
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 long done = 0;
@@ -47,7 +48,12 @@ public class FileDownTask extends AsyncTask<Void, Integer, File> {
                     out.write(buffer, 0, n);
                     done += n;
                 }
-                return total < 0 || done == total;
+                complete = total < 0 || done == total;
+                return complete;
+            } finally {
+                if (!complete) {
+                    target.delete();
+                }
             }
         }
     }
