@@ -313,7 +313,7 @@ public class IMChatManager {
 
 	private void request(String type, JsonObject body, Object callBack) {
 		body.addProperty("type", type);
-		statusCallBacks.put(type, callBack);
+		answer(statusCallBacks.put(type, callBack), null);
 		if (!send(new Packet(ProtocolConstant.command.CMD_CUSTOM_MSG, body.toString()))) {
 			answer(statusCallBacks.remove(type), null);
 		}
