@@ -72,6 +72,7 @@ public class IMMessageManager {
 	private volatile OnMessageHandlerCallback handlerCallback;
 	private final Map<String, MessageEntity> sending = new ConcurrentHashMap<String, MessageEntity>();//等待确认的消息，以原始编号为键
 	private final Map<String, CountDownLatch> waiting = new ConcurrentHashMap<String, CountDownLatch>();
+	private final ConcurrentHashMap<String, Runnable> timeouts = new ConcurrentHashMap<String, Runnable>();//每条消息最近一次发送的超时任务
 	private volatile boolean polling = false;
 
 	public static synchronized IMMessageManager getInstance() {
@@ -187,12 +188,16 @@ public class IMMessageManager {
 			finish(originalId, msg, 19, new IllegalStateException("IM not connected"));
 			return;
 		}
-		IMChatManager.getInstance().getMainHandler().postDelayed(new Runnable() {
+		Runnable timer = new Runnable() {
 			@Override
 			public void run() {
-				finish(originalId, msg, 19, null);
+				if (timeouts.remove(originalId, this)) {
+					finish(originalId, msg, 19, null);
+				}
 			}
-		}, SEND_TIMEOUT);
+		};
+		timeouts.put(originalId, timer);
+		IMChatManager.getInstance().getMainHandler().postDelayed(timer, SEND_TIMEOUT);
 	}
 
 	/**
