@@ -129,6 +129,7 @@ public abstract class SocketClientBase implements Runnable{
 			LogUtil.i(TAG, "Tcp client already started....");
 			LogUtil.logFile(TAG,"Tcp client already start....");
 		} else {
+			stoped = false;
 			init();
 			//开启读取数据线程
 			receiverT = new Thread(this, "TCP-CLIENT-RECEIVER");
@@ -418,6 +419,8 @@ public abstract class SocketClientBase implements Runnable{
 	 */
 	private class DispatchPacketTask implements Runnable {
 
+		private boolean pending = false;//有未处理的唤醒
+
 		@Override
 		public void run() {
 			// Same start-up handshake as the receiver thread.
@@ -447,7 +450,10 @@ public abstract class SocketClientBase implements Runnable{
 			synchronized (this) {
 				try {
 					LogUtil.d(TAG, "handle  message  wait");
-					wait();
+					while (!pending) {
+						wait();
+					}
+					pending = false;
 				} catch (InterruptedException e1) {
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -461,6 +467,7 @@ public abstract class SocketClientBase implements Runnable{
 		private void wakeup() {
 			synchronized (this) {
 				LogUtil.d(TAG, "handle  message  notify all");
+				pending = true;
 				notifyAll();
 			}
 		}
@@ -477,7 +484,11 @@ public abstract class SocketClientBase implements Runnable{
 					break;
 				} else {
 					//交给代码处理
-					onPushMessage(message);
+					try {
+						onPushMessage(message);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			LogUtil.d(TAG, "no  message...");
