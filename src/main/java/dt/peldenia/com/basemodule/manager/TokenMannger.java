@@ -10,6 +10,7 @@ import dt.peldenia.com.basemodule.entity.UserToken;
 public class TokenMannger {
     private static TokenMannger instance;
     private final Context context;
+    private String pendingPhone;
 
     private TokenMannger(Context context) {
         this.context = context.getApplicationContext();
@@ -29,7 +30,7 @@ public class TokenMannger {
 
     public String getPhone() {
         UserToken userToken = LLyTokenManager.getInstance().getUserToken();
-        return userToken == null ? null : userToken.getPhone();
+        return userToken == null ? pendingPhone : userToken.getPhone();
     }
 
     public void setToken(String token) {
@@ -37,10 +38,16 @@ public class TokenMannger {
     }
 
     public void setPhone(String phone) {
-        LLyTokenManager.getInstance().setUserToken(context, getToken(), phone);
+        String token = getToken();
+        if (token == null) {
+            pendingPhone = phone;
+            return;
+        }
+        LLyTokenManager.getInstance().setUserToken(context, token, phone);
     }
 
     public void reset() {
+        pendingPhone = null;
         LLyTokenManager.getInstance().clearUserToken();
     }
 }
