@@ -206,6 +206,21 @@ public class VisitsTest {
         assertEquals("血压偏高，请复诊", ((TextView) detail.findViewById(R.id.detail_remark)).getText().toString());
     }
 
+    /** F12: a multi-line answer shows under its item's name, which keeps its width. */
+    @Test
+    public void aMultiLineAnswerShowsUnderItsName() throws Exception {
+        JsonObject plan = plan(planFor("13900000002", "t1"));
+        patientFills(plan, 2, "{\"收缩压\":\"130\",\"复查日期\":\"2026-04-05\",\"其他情况\":\"夜间偶有头晕\"}");
+        Intent intent = new Intent(BaseApplication.getInstance(), FollowupDetailActivity.class).putExtra(FollowupDetailActivity.STEP,
+                new Gson().fromJson(plan.getAsJsonArray("steps").get(2), StepItemEntity.class));
+        FollowupDetailActivity detail = Robolectric.buildActivity(FollowupDetailActivity.class, intent).setup().get();
+        final LinearLayout stuffs = detail.findViewById(R.id.list_linear_layout);
+        waitUntil(() -> stuffs.getChildCount() == 3 && stuffs.getChildAt(2).getHeight() > 0);
+        TextView name = (TextView) ((ViewGroup) stuffs.getChildAt(2)).getChildAt(0);
+        assertEquals("其他情况", name.getText().toString());
+        assertTrue(name.getWidth() > 0);
+    }
+
     /** F13: the older step screen lists the answers with the report photos and submits the doctor's remark. */
     @Test
     public void olderStepScreenSubmitsTheRemark() throws Exception {
