@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -223,9 +224,9 @@ public class HsitoryActivity extends BaseActionBarActivity {
                             pageIndex--;
                         }
                         if (!TextUtils.isEmpty(response.getCode()) && 4 == response.getCode().length()) {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -300,9 +301,9 @@ public class HsitoryActivity extends BaseActionBarActivity {
                             successNo--;
                         }
                         if (!TextUtils.isEmpty(response.getCode()) && 4 == response.getCode().length()) {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -397,9 +397,9 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
 
                             } else {
                                 if (TextUtils.isEmpty(response.getCode()) || 4 != response.getCode().length()) {
-                                    showToast(response.getMsg(), 0);
+                                    showToast(response.getMsg(), Toast.LENGTH_SHORT);
                                 } else {
-                                    showToast(response.getMsg(), 0);
+                                    showToast(response.getMsg(), Toast.LENGTH_SHORT);
                                 }
 
                             }
@@ -462,9 +462,9 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                             } else {
                                 tvResult.setText(resultLabel);
                                 if (TextUtils.isEmpty(response.getCode()) || 4 != response.getCode().length()) {
-                                    showToast(response.getMsg(), 0);
+                                    showToast(response.getMsg(), Toast.LENGTH_SHORT);
                                 } else {
-                                    showToast(response.getMsg(), 0);
+                                    showToast(response.getMsg(), Toast.LENGTH_SHORT);
                                 }
 
                             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -291,9 +292,9 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
                             alreadyAdapter.notifyDataSetChanged();
                         }
                     } else if (!TextUtils.isEmpty(response.getCode()) && 4 == response.getCode().length()) {
-                        showToast(response.getMsg(), 0);
+                        showToast(response.getMsg(), Toast.LENGTH_SHORT);
                     } else {
-                        showToast(response.getMsg(), 0);
+                        showToast(response.getMsg(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -353,9 +354,9 @@ public class ResultAuditListActivity extends BaseActionBarActivity {
                             waitAdapter.notifyDataSetChanged();
                         }
                     } else if (!TextUtils.isEmpty(response.getCode()) && 4 == response.getCode().length()) {
-                        showToast(response.getMsg(), 0);
+                        showToast(response.getMsg(), Toast.LENGTH_SHORT);
                     } else {
-                        showToast(response.getMsg(), 0);
+                        showToast(response.getMsg(), Toast.LENGTH_SHORT);
                     }
                 }
             }

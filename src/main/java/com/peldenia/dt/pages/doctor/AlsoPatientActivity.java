@@ -9,6 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -147,7 +148,7 @@ public class AlsoPatientActivity extends BaseActionBarActivity {
                             exListView.setAdapter(adapter);
                             hideLoadingView();
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -213,7 +214,7 @@ public class AlsoPatientActivity extends BaseActionBarActivity {
                                 obtainDataFromServerList();
                             }
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -249,14 +250,14 @@ public class AlsoPatientActivity extends BaseActionBarActivity {
                         // and the screen stays open for another try.
                         if ("000".equals(response.getCode())) {
                             if ("000".equals(response.getCode())) {
-                                showToast("转介成功！", 0);
+                                showToast("转介成功！", Toast.LENGTH_SHORT);
                                 finish();
                             } else {
-                                showToast(response.getMsg(), 0);
+                                showToast(response.getMsg(), Toast.LENGTH_SHORT);
                                 finish();
                             }
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 });

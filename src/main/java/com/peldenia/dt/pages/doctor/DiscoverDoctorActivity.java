@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -385,7 +386,7 @@ public class DiscoverDoctorActivity extends BaseActionBarActivity implements
 										DoctorInfoActivity_.class).putExtras(b),REQ_CODE_ADD_DOCTOR);
 							}
 						} else {
-							showToast(t.getMsg(), 0);
+							showToast(t.getMsg(), Toast.LENGTH_SHORT);
 						}
 					}
 				});

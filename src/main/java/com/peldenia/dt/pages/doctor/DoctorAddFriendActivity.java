@@ -148,7 +148,7 @@ public class DoctorAddFriendActivity extends BaseActionBarActivity implements Vi
                                         .putExtras(bundle), REQ_CODE_ADD_DOCTOR);
                             }
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -164,11 +164,11 @@ public class DoctorAddFriendActivity extends BaseActionBarActivity implements Vi
                 // character pass through to the search.
                 if (mEditText.getText().toString().length() != 0
                         && mEditText.getText().toString().substring(0, 1).equals(" ")) {
-                    showToast("搜索内容不能为空格！", 0);
+                    showToast("搜索内容不能为空格！", Toast.LENGTH_SHORT);
                     return;
                 } else {
                     if (mEditText.getText().toString().length() == 0) {
-                        showToast("搜索内容不能为空!", 0);
+                        showToast("搜索内容不能为空!", Toast.LENGTH_SHORT);
                     } else {
                         UserEntity entity = CacheManager.getInstance().getLoginUser();
                         String editText = mEditText.getText().toString();
@@ -176,7 +176,7 @@ public class DoctorAddFriendActivity extends BaseActionBarActivity implements Vi
                             // The user's own uid or doctor number is refused and cleared, and no
                             // request is sent.
                             if (editText.equals(entity.getUid()) || editText.equals(entity.getDoctornumber())) {
-                                showToast("该号码是您本人,请重新输入!", 0);
+                                showToast("该号码是您本人,请重新输入!", Toast.LENGTH_SHORT);
                                 mEditText.setText("");
                                 return;
                             }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -123,7 +124,7 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
                            // it false. Without the reset the dialog would never close.
                            setMShowing(di,true);
                         }else {
-                            showToast("分组名不能为空！",0);
+                            showToast("分组名不能为空！",Toast.LENGTH_SHORT);
                             setMShowing(di,false);
                         }
                     }
@@ -169,11 +170,11 @@ public class DoctorGroupActivity extends BaseActionBarActivity implements Adapte
                     groupItemEntity.setRid(groupEntity.getRid());
                     groupItems.add(groupItemEntity);
                     mAdapter.notifyDataSetChanged();
-                    showToast("添加成功！", 0);
+                    showToast("添加成功！", Toast.LENGTH_SHORT);
                     mDao.saveGroup(groupItemEntity);//添加到本地
                     setResult(RESULT_OK);//返回结果
                 }else{
-                    showToast(params.getMsg(), 0);
+                    showToast(params.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
@@ -48,7 +49,7 @@ public class FilterDoctorActivity extends BaseActionBarActivity implements View.
             case R.id.filter_hospital:
                 // hospitals are listed by city
                 if (TextUtils.isEmpty(cid)) {
-                    showToast("请先选择城市", 0);
+                    showToast("请先选择城市", Toast.LENGTH_SHORT);
                 } else {
                     startActivityForResult(new Intent(this, SelectHospitalActivity.class)
                             .putExtra(SelectHospitalActivity.ARG_PID, pid)

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -187,7 +188,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
                             }
                         }
                     }else{
-                        showToast("定位失败, 请手动选择!",0);
+                        showToast("定位失败, 请手动选择!",Toast.LENGTH_SHORT);
                     }
                 }
             }

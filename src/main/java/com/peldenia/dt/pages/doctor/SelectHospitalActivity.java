@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.reflect.TypeToken;
@@ -102,7 +103,7 @@ public class SelectHospitalActivity extends BaseActionBarActivity implements Ada
                         if ("000".equals(response.getCode())) {
                             updateHospitalList(response.getObj());
                         } else {
-                            showToast(response.getMsg(), 0);
+                            showToast(response.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
 

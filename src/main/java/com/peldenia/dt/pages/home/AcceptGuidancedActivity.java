@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -126,7 +127,7 @@ public class AcceptGuidancedActivity extends BaseActionBarActivity {
 						mAnimationDrawable.stop();
 					}
 				} else {
-					showToast("录音地址为空，请确认是否存在录音!",0);
+					showToast("录音地址为空，请确认是否存在录音!",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -197,7 +198,7 @@ public class AcceptGuidancedActivity extends BaseActionBarActivity {
 												// and a null code throws at length().
 												if ("000".equals(bean.getCode())) {
 
-													showToast(R.string.do_order_scucess,0);
+													showToast(R.string.do_order_scucess,Toast.LENGTH_SHORT);
 													// Builds the chat's order entry from the accepted
 													// item: orderid is the item's rid, with status "1",
 													// code "guidance" and ischat "0".
@@ -224,9 +225,9 @@ public class AcceptGuidancedActivity extends BaseActionBarActivity {
 													startActivityForResult(intent, 9001);
 													finish();
 												} else if (bean.getCode().length() == 4) {
-													showToast(bean.getMsg(),0);
+													showToast(bean.getMsg(),Toast.LENGTH_SHORT);
 												} else if (bean.getCode().length() == 5) {
-													showToast(getResources().getString(R.string.server_error_msg),0);
+													showToast(getResources().getString(R.string.server_error_msg),Toast.LENGTH_SHORT);
 												}
 											}
 										});

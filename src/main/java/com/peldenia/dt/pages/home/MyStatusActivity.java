@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torbevio.im.IMChatManager;
 import com.torbevio.im.entity.OnlineStatus;
@@ -146,14 +147,14 @@ public class MyStatusActivity extends BaseActionBarActivity {
 							getStatusList();
 						} else {
 							hideLoadingView();
-							showToast("获取状态失败，请稍后再试", 0);
+							showToast("获取状态失败，请稍后再试", Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailed() {
 						hideLoadingView();
-						showToast("获取状态失败，请稍后再试", 0);
+						showToast("获取状态失败，请稍后再试", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -175,7 +176,7 @@ public class MyStatusActivity extends BaseActionBarActivity {
 			@Override
 			public void onFailed() {
 				hideLoadingView();
-				showToast("获取状态列表失败，请稍后再试", 0);
+				showToast("获取状态列表失败，请稍后再试", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -189,7 +190,7 @@ public class MyStatusActivity extends BaseActionBarActivity {
 			@Override
 			public void onSuccess() {
 				hideLoadingView();
-				showToast("您的状态已设置为：" + onlineStatus.getRespTitle(), 0);
+				showToast("您的状态已设置为：" + onlineStatus.getRespTitle(), Toast.LENGTH_SHORT);
 
 				//回退，并且设置返回值
 				setResult(RESULT_OK, new Intent().putExtra(ARG_STATUS, onlineStatus));
@@ -199,7 +200,7 @@ public class MyStatusActivity extends BaseActionBarActivity {
 			@Override
 			public void onFailed() {
 				hideLoadingView();
-				showToast("设置状态失败，请稍后再试", 0);
+				showToast("设置状态失败，请稍后再试", Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -309,7 +309,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                 // the adapter, and a non-null obj carries the failure text to toast.
                 case 1:
                     if (msg.obj != null) {
-                        showToast(String.valueOf(msg.obj), 0);
+                        showToast(String.valueOf(msg.obj), Toast.LENGTH_SHORT);
                     }
 
                     // -1 means there is no history cursor yet. It is taken from the second item
@@ -683,7 +683,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                     int time = VideoUtil.getDuration(uri);
                     // Videos shorter than one second are rejected.
                     if (time < 1) {
-                        showToast("录制的视频太短!", 0);
+                        showToast("录制的视频太短!", Toast.LENGTH_SHORT);
                         break;
                     }
                     Bitmap thumbnail = VideoUtil.getThumbnail(uri);
@@ -965,7 +965,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
         // A missing thumbnail, or a failed write of it to a temp file, aborts the send with a
         // toast.
         if (cover == null) {
-            showToast("发送失败...", 0);
+            showToast("发送失败...", Toast.LENGTH_SHORT);
         } else {
             File outFile = StorageUtil.getTempFile(getApplicationContext());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -974,7 +974,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
             InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
             boolean flag = write2SDCard(outFile, isBm);
             if (!flag) {
-                showToast("发送失败...", 0);
+                showToast("发送失败...", Toast.LENGTH_SHORT);
             } else {
                 MessageEntity messageEntity = IMMessageUtil.obtainGroupVideoMessage(GroupChatActivity.this, groupId, "", path, "", time, cover, outFile.getAbsolutePath());
                 if (messageEntity != null) {
@@ -1864,14 +1864,14 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                             initDataFromGroupItemResult(data.getObj());
                         } else {
                             finish();
-                            showToast(data.getMsg(), 0);
+                            showToast(data.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(VolleyError error) {
                         super.onFailure(error);
-                        showToast("访问服务器异常！请稍后再试！", 0);
+                        showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
                         finish();
                     }
                 });

@@ -208,7 +208,7 @@ public class ReplyTempActivity extends BaseActionBarActivity {
                                     // else branch, keeps it open so the text can be corrected.
                                     setMShowing(dialog, true);
                                 } else {
-                                    showToast("分组名不能为空！", 0);
+                                    showToast("分组名不能为空！", Toast.LENGTH_SHORT);
                                     handled = true;
                                     setMShowing(dialog, false);
                                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
@@ -110,11 +111,11 @@ public class ReplyTempAddActivity extends BaseActionBarActivity {
         // toast.
         String temp = replaceBlank(mTextContent.getText().toString());
         if (temp.length() == 0) {
-            showToast("模板内容不能为空!", 0);
+            showToast("模板内容不能为空!", Toast.LENGTH_SHORT);
         } else if (mTextContent.getText().toString().length() == 0) {
-            showToast("请填写模板内容！", 0);
+            showToast("请填写模板内容！", Toast.LENGTH_SHORT);
         } else if (mTextType.getText().toString().length() == 0) {
-            showToast("请选择模板类型!", 0);
+            showToast("请选择模板类型!", Toast.LENGTH_SHORT);
         } else {
             ReplyTempEntity replyTempEntity = new ReplyTempEntity();
             replyTempEntity.setGroupName(arrayValue);

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.norrivia.base.api.ResonseObserver;
 import com.norrivia.live.app.LiveIntent;
@@ -65,7 +66,7 @@ public class SearchForLecturesActivity extends BaseActionBarActivity {
     private void search() {
         String text = keyword.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            showToast("请输入关键字", 0);
+            showToast("请输入关键字", Toast.LENGTH_SHORT);
             return;
         }
         addSubscription(LiveDao.searchlive(text).subscribe(new ResonseObserver<LiveSearchResultEntity>() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -55,7 +56,7 @@ public class PatientCaseTagActivity extends BaseActionBarActivity {
                 tagSeleted.setTags(addingTags);
             } else {
                 if (addingTags.size() >= 50) {
-                    showToast("最多50个标签!", 0);
+                    showToast("最多50个标签!", Toast.LENGTH_SHORT);
                     return;
                 }
                 tagView.setTagViewCheck();
@@ -147,7 +148,7 @@ public class PatientCaseTagActivity extends BaseActionBarActivity {
         if (tags.size() > 0) {
             String lastTag = tags.get(tags.size() - 1);
             if (tags.indexOf(lastTag) != tags.lastIndexOf(lastTag)) {
-                showToast("新建标签 \"" + lastTag + "\" 已经存在!", 0);
+                showToast("新建标签 \"" + lastTag + "\" 已经存在!", Toast.LENGTH_SHORT);
                 return;
             }
         }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.peldenia.dt.R;
@@ -129,7 +130,7 @@ public class PatientGroupActivity extends BaseActionBarActivity implements Adapt
 							// add request completes later, after the dialog is gone.
 							setMShowing(dialog, true);
 						} else {
-							showToast("分组名不能为空！", 0);
+							showToast("分组名不能为空！", Toast.LENGTH_SHORT);
 							setMShowing(dialog, false);
 						}
 					}
@@ -228,11 +229,11 @@ public class PatientGroupActivity extends BaseActionBarActivity implements Adapt
 								gItem.setRid(response.getObj().getRid());
 								groupItems.add(gItem);
 								mAdapter.notifyDataSetChanged();
-								showToast("添加成功！", 0);
+								showToast("添加成功！", Toast.LENGTH_SHORT);
 								mDao.saveGroup(gItem);
 								setResult(RESULT_OK);
 							} else {
-								showToast(response.getMsg(), 0);
+								showToast(response.getMsg(), Toast.LENGTH_SHORT);
 							}
 					}
 

@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -180,7 +181,7 @@ public class PatientInfoEditActivity extends BaseActionBarActivity {
 
         // True here means the name is invalid, so the save is refused.
         if (validatePatientInfo()) {
-            showToast("姓名不能为空",0);
+            showToast("姓名不能为空",Toast.LENGTH_SHORT);
             return;
         }
 

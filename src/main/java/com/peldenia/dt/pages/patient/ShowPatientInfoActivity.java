@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -471,14 +472,14 @@ public class ShowPatientInfoActivity extends BaseActionBarActivity{
                     }
 
                 } else {
-                    showToast(result.getMsg(), 0);
+                    showToast(result.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(VolleyError error) {
                 super.onFailure(error);
-                showToast("访问服务器异常！请稍后再试！", 0);
+                showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -126,7 +127,7 @@ public class UpdateGroupActivity extends BaseActionBarActivity {
                             // shows the server's message and keeps the screen open.
                             if (response.getCode().equals("000")) {
 
-                                showToast("修改成功！", 0);
+                                showToast("修改成功！", Toast.LENGTH_SHORT);
                                 Intent mIntent = new Intent();
                                 // The trimmed new name is returned under "item" with RESULT_OK.
                                 mIntent.putExtra(ARG_KEY1, name);
@@ -136,7 +137,7 @@ public class UpdateGroupActivity extends BaseActionBarActivity {
 
                             } else {
 
-                                showToast(response.getMsg(), 0);
+                                showToast(response.getMsg(), Toast.LENGTH_SHORT);
 
                             }
 
@@ -146,7 +147,7 @@ public class UpdateGroupActivity extends BaseActionBarActivity {
 
 
         } else {
-            showToast("输入不能为空！", 0);
+            showToast("输入不能为空！", Toast.LENGTH_SHORT);
 
         }
     }

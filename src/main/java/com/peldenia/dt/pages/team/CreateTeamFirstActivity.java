@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -219,14 +220,14 @@ public class CreateTeamFirstActivity extends BaseActionBarActivity {
                     setResult(RESULT_OK, mIntent);
                     finish();
                 } else {
-                    showToast(data.getMsg(), 0);
+                    showToast(data.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(VolleyError error) {
                 super.onFailure(error);
-                showToast("访问服务器异常！请稍后再试！", 0);
+                showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -191,14 +192,14 @@ public class CreateTeamSecondActivity extends BaseActionBarActivity {
 							setResult(RESULT_OK, startIntent);
 							finish();
 						} else {
-							showToast(data.getMsg(), 0);
+							showToast(data.getMsg(), Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(VolleyError error) {
 						super.onFailure(error);
-						showToast("访问服务器异常！请稍后再试！", 0);
+						showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -247,7 +248,7 @@ public class CreateTeamSecondActivity extends BaseActionBarActivity {
 							CreateTeam createTeam = data.getObj();
 							gotoNext(createTeam.getRid());
 						} else {
-							showToast(data.getMsg(), 0);
+							showToast(data.getMsg(), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -255,7 +256,7 @@ public class CreateTeamSecondActivity extends BaseActionBarActivity {
 					public void onFailure(VolleyError error) {
 
 						super.onFailure(error);
-						showToast("访问服务器异常！请稍后再试！", 0);
+						showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -352,14 +353,14 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 					createTeam.setPrice((String)hashMap.get("price"));
 					gotoNext(createTeam);
 				}else{
-					showToast(data.getMsg(), 0);
+					showToast(data.getMsg(), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(VolleyError error) {
 				super.onFailure(error);
-				showToast("访问服务器异常！请稍后再试！", 0);
+				showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -391,7 +392,7 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 			public void onSuccess(String rawOutput, ResponseParams<EmptyEntity> response) {
 				super.onSuccess(rawOutput, response);
 				if(response.getCode().equals("000")){
-					showToast("设定咨询价格成功", 0);
+					showToast("设定咨询价格成功", Toast.LENGTH_SHORT);
 					Intent modifyPriceIntent = new Intent();
 					// The caller receives the price as reformatted above, for example "30.0", not
 					// the raw text.
@@ -400,7 +401,7 @@ public class CreateTeamSettingPriceActivity extends BaseActionBarActivity {
 					InputTools.hideKeyboard(etPrice);
 					finish();
 				}else{
-					showToast(response.getMsg(), 0);
+					showToast(response.getMsg(), Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -284,7 +285,7 @@ public class PatientCommunicateActivity extends BaseActionBarActivity implements
                         }
                     }
                 } else {
-                    showToast("获取数据失败，请重试",0);
+                    showToast("获取数据失败，请重试",Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -973,7 +974,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
     		if(productTimePlanItem.isStatus()){
     			//判断当前时间
     			if(productTimePlanItem.getTime().compareTo(CalendarUtil.getNowTime("HH:mm"))<0&&tvPhonePlanDate.getText().toString().equals(CalendarUtil.getNowTime("yyyy-MM-dd"))){
-    				showToast("不能取消比当前时间早的排程", 0);
+    				showToast("不能取消比当前时间早的排程", Toast.LENGTH_SHORT);
     			}else{
     				productTimePlanItem.setStatus(false);
         			ivChoosePhone.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -325,14 +326,14 @@ public class TeamFollowupActivity extends BaseActionBarActivity {
                             tagArray.addAll(data.getObj());
                             tagAdapter.notifyDataSetChanged();
                         } else {
-                            showToast(data.getMsg(), 0);
+                            showToast(data.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(VolleyError error) {
                         super.onFailure(error);
-                        showToast("访问服务器异常！请稍后再试！", 0);
+                        showToast("访问服务器异常！请稍后再试！", Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -92,7 +92,7 @@ public class VisitRemarkActivity extends BaseActionBarActivity {
                                 // The result must be set before finish() so the calling screen
                                 // receives it.
                                 setResult(RESULT_OK, rmkIntent);
-                                showToast("修改成功!",0);
+                                showToast("修改成功!",Toast.LENGTH_SHORT);
                                 finish();
                             } else {
                                 showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);
@@ -107,7 +107,7 @@ public class VisitRemarkActivity extends BaseActionBarActivity {
                         }
                     });
                 }else{
-                    showToast("输入不能为空！",0);
+                    showToast("输入不能为空！",Toast.LENGTH_SHORT);
                 }
             }
         });
