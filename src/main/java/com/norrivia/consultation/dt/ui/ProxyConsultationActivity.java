@@ -305,7 +305,7 @@ public class ProxyConsultationActivity extends BaseActivity {
                 adapter.getPictures().clear();
                 adapter.getPictures().addAll(data.getStringArrayListExtra("pictures"));
                 adapter.notifyDataSetChanged();
-            } else if (requestCode == 10607) {
+            } else if (requestCode == PickConfig.PICK_REQUEST_CODE) {
                 // Picked paths are appended after the existing ones. An empty or missing list
                 // changes nothing.
                 ArrayList<String> pictures = data.getStringArrayListExtra("extra_string_array_list");

@@ -1084,7 +1084,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
                     finish();
                 }
                 break;
-            case 10607:
+            case PickConfig.PICK_REQUEST_CODE:
                 if (data != null) {
                     // Only the first returned path is sent. Any other paths in the list are
                     // ignored.

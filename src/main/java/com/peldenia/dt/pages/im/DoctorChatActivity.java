@@ -582,7 +582,7 @@ public class DoctorChatActivity extends BaseActionBarActivity
                 break;
             // Result of the album picker opened by selectPicFromAlbum. Only the first picked path
             // is sent.
-            case 10607:
+            case PickConfig.PICK_REQUEST_CODE:
                 if (data != null) {
                     ArrayList<String> pick = data.getStringArrayListExtra("extra_string_array_list");
                     if (pick != null && pick.size() >= 1) {

@@ -776,7 +776,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
             // For this result only the first path in the list is sent; a missing or empty list is
             // ignored.
-            case 10607:
+            case PickConfig.PICK_REQUEST_CODE:
                 if (data == null)
                     return;
                 ArrayList<String> pick = data.getStringArrayListExtra("extra_string_array_list");

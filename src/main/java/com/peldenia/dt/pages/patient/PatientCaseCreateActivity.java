@@ -205,7 +205,7 @@ public class PatientCaseCreateActivity extends BaseActionBarActivity {
             adapter.notifyDataSetChanged();
           }
           break;
-        case 10607:
+        case PickConfig.PICK_REQUEST_CODE:
           //相册多选结果
           ArrayList<String> list = data.getStringArrayListExtra("extra_string_array_list");
           if (list != null && list.size() > 0) {

@@ -344,7 +344,7 @@ public class NewRegisterSuccessActivity extends BaseActionBarActivity {
         }
         break;
       // Null data or an empty list returns quietly. Only a null first entry shows a failure toast.
-      case 10607:
+      case PickConfig.PICK_REQUEST_CODE:
         // result of the photo picker
         if (data == null) {
           return;

@@ -225,7 +225,7 @@ public class CreateTeamThridActivity extends BaseActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10607://图片选择
+		case PickConfig.PICK_REQUEST_CODE://图片选择
 			if (null != data) {
 				ArrayList<String> photos = data.getStringArrayListExtra("extra_string_array_list");
 				// Only the first picked path is used. An empty or missing list leaves the current

@@ -464,7 +464,7 @@ public class TeamEditorActivity extends BaseActionBarActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 10607:
+            case PickConfig.PICK_REQUEST_CODE:
                 if (data != null) {
                     ArrayList<String> resultStr = data.getStringArrayListExtra("extra_string_array_list");
                     if (resultStr == null || resultStr.size() == 0) {
