@@ -169,17 +169,17 @@ public class UnionGroupDao {
                 // The order is fixed: entries 1281 and 1282 always come first, then the 1283 and
                 // 1284 sections if present, then rank items, then a closing 1286 entry.
                 List<BaseDoctorCircleEntity> list = new ArrayList<>();
-                list.add(new BaseDoctorCircleEntity(1281));
-                list.add(new BaseDoctorCircleEntity(1282));
+                list.add(new BaseDoctorCircleEntity(BaseDoctorCircleEntity.TYPE_HEAD));
+                list.add(new BaseDoctorCircleEntity(BaseDoctorCircleEntity.TYPE_FRIENDS));
                 // A null result drops its whole section. An empty but non-null list still adds the
                 // section entry.
                 if (myCircleEntities != null) {
-                    BaseDoctorCircleEntity baseDoctorCircleEntity = new BaseDoctorCircleEntity(1283);
+                    BaseDoctorCircleEntity baseDoctorCircleEntity = new BaseDoctorCircleEntity(BaseDoctorCircleEntity.TYPE_MY_CIRCLE);
                     baseDoctorCircleEntity.setList(myCircleEntities);
                     list.add(baseDoctorCircleEntity);
                 }
                 if (hotCircleEntities != null) {
-                    BaseDoctorCircleEntity baseDoctorCircleEntity = new BaseDoctorCircleEntity(1284);
+                    BaseDoctorCircleEntity baseDoctorCircleEntity = new BaseDoctorCircleEntity(BaseDoctorCircleEntity.TYPE_HOT_CIRCLE);
                     baseDoctorCircleEntity.setList(hotCircleEntities);
                     list.add(baseDoctorCircleEntity);
                 }
@@ -196,7 +196,7 @@ public class UnionGroupDao {
                 }
                 // The flag is true only when the ranking list is non-null and has at least one
                 // entry. Both null and empty give false.
-                list.add(new BaseDoctorCircleEntity(1286, (rankEntities != null && rankEntities.size() > 0) ? true : false));
+                list.add(new BaseDoctorCircleEntity(BaseDoctorCircleEntity.TYPE_NODATA, (rankEntities != null && rankEntities.size() > 0) ? true : false));
                 return list;
             }
         }).subscribeOn(Schedulers.io())

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.peldenia.dt.R;
+import com.peldenia.dt.entities.doctorcircle.BaseDoctorCircleEntity;
 import com.peldenia.dt.pages.doctor_circle.callback.IDoctorCircleCallBack;
 import com.norrivia.base.view.divider.DividerItemDecoration;
 
@@ -27,7 +28,7 @@ public class BaseDoctorViewHolder extends BaseViewHolder {
 
         // The view type is passed in because the holder is created from the view alone. The
         // adapter records the type just before creation.
-        if (1283 == currentViewType) {
+        if (BaseDoctorCircleEntity.TYPE_MY_CIRCLE == currentViewType) {
             RecyclerView listDocMineCircle = getView(R.id.doctor_mine_circle);
             // Both scroll directions are disabled so this nested list never scrolls by itself.
             // Gestures go to the outer list, and the nested list lays out all its rows.
@@ -45,7 +46,7 @@ public class BaseDoctorViewHolder extends BaseViewHolder {
 
             mMyCircleAdapter = new MyCirClelAdapter(callBack);
             listDocMineCircle.setAdapter(mMyCircleAdapter);
-        } else if (1284 == currentViewType) {
+        } else if (BaseDoctorCircleEntity.TYPE_HOT_CIRCLE == currentViewType) {
 
             RecyclerView listDocHotCircle = getView(R.id.doctor_hor_circle);
 

@@ -44,34 +44,34 @@ public class DoctorCircleAdapter extends BaseMultiItemQuickAdapter<BaseDoctorCir
 
         // 1280 and 1285 share the doctor-list layout. Only 1285 has a case in convert; 1280 rows
         // fall to the default branch and are hidden.
-        addItemType(1281, R.layout.item_doctor_head);
-        addItemType(1282, R.layout.item_doctor_friends);
-        addItemType(1283, R.layout.item_doctor_my_circle);
-        addItemType(1284, R.layout.item_doctor_hot_circle);
-        addItemType(1285, R.layout.item_doctor_list);
-        addItemType(1286, R.layout.item_doctor_no_data);
-        addItemType(1280, R.layout.item_doctor_list);
+        addItemType(BaseDoctorCircleEntity.TYPE_HEAD, R.layout.item_doctor_head);
+        addItemType(BaseDoctorCircleEntity.TYPE_FRIENDS, R.layout.item_doctor_friends);
+        addItemType(BaseDoctorCircleEntity.TYPE_MY_CIRCLE, R.layout.item_doctor_my_circle);
+        addItemType(BaseDoctorCircleEntity.TYPE_HOT_CIRCLE, R.layout.item_doctor_hot_circle);
+        addItemType(BaseDoctorCircleEntity.TYPE_LIST, R.layout.item_doctor_list);
+        addItemType(BaseDoctorCircleEntity.TYPE_NODATA, R.layout.item_doctor_no_data);
+        addItemType(BaseDoctorCircleEntity.TYPE_NONE, R.layout.item_doctor_list);
     }
 
     @Override
     protected void convert(BaseDoctorViewHolder baseViewHolder, BaseDoctorCircleEntity doctorCircleEntity) {
         switch (baseViewHolder.getItemViewType()) {
-            case 1281:
+            case BaseDoctorCircleEntity.TYPE_HEAD:
                 setCircleHead(baseViewHolder, doctorCircleEntity);
                 break;
-            case 1282:
+            case BaseDoctorCircleEntity.TYPE_FRIENDS:
                 setFriends(baseViewHolder, doctorCircleEntity);
                 break;
-            case 1283:
+            case BaseDoctorCircleEntity.TYPE_MY_CIRCLE:
                 setCircleMine(baseViewHolder, doctorCircleEntity);
                 break;
-            case 1284:
+            case BaseDoctorCircleEntity.TYPE_HOT_CIRCLE:
                 setCircleHot(baseViewHolder, doctorCircleEntity);
                 break;
-            case 1285:
+            case BaseDoctorCircleEntity.TYPE_LIST:
                 setList(baseViewHolder, doctorCircleEntity);
                 break;
-            case 1286:
+            case BaseDoctorCircleEntity.TYPE_NODATA:
                 setNoData(baseViewHolder, doctorCircleEntity);
                 break;
 
