@@ -29,6 +29,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.db.ContactDao;
 import com.peldenia.dt.db.PatientDao;
 import com.peldenia.dt.entities.AddPatientFriend;
@@ -288,7 +289,7 @@ public class ContactActivity extends BaseActionBarActivity {
                     setView(contacts);
                     syncIsRegistered();
                     break;
-                case 80:
+                case Constants.MSG_SUC:
                     BaseResponseParams<ContactResEntity> data = (BaseResponseParams<ContactResEntity>) msg
                             .obj;
                     if (data.getCode().equals("000")) {
@@ -329,7 +330,7 @@ public class ContactActivity extends BaseActionBarActivity {
                     }
                     hideLoadingView();
                     break;
-                case 81:
+                case Constants.MSG_FAILED:
                     hideLoadingView();
                     break;
             }
@@ -682,7 +683,7 @@ public class ContactActivity extends BaseActionBarActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 80:
+                case Constants.MSG_SUC:
                     BaseResponseParams<PatiendAddFriendEntity> data = (BaseResponseParams) msg.obj;
                     // "1011" is treated like an existing friendship: the row is only marked
                     // ADD_YES and nothing is saved.
@@ -695,7 +696,7 @@ public class ContactActivity extends BaseActionBarActivity {
                         showToast(data.getMsg(), Toast.LENGTH_SHORT);
                     }
                     break;
-                case 81:
+                case Constants.MSG_FAILED:
                     showToast("添加失败！", Toast.LENGTH_SHORT);
                     break;
                 // Reached after getPatientAll has reloaded the local patient list. The new patient

@@ -307,7 +307,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
                 // Case 1 is MSG_UPDATE_MSG_SEND_STATUS. The send callbacks post it after updating
                 // the adapter, and a non-null obj carries the failure text to toast.
-                case 1:
+                case MSG_UPDATE_MSG_SEND_STATUS:
                     if (msg.obj != null) {
                         showToast(String.valueOf(msg.obj), Toast.LENGTH_SHORT);
                     }

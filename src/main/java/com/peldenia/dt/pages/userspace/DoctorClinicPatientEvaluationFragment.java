@@ -17,6 +17,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.peldenia.dt.R;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.PatientEvalutionReqEntity;
 import com.peldenia.dt.entities.PatientValuationEntity;
 import com.peldenia.dt.entities.PatientValuationListEntity;
@@ -79,7 +80,7 @@ public class DoctorClinicPatientEvaluationFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 80:
+                case Constants.MSG_SUC:
                     pullRefListView.onPullUpRefreshComplete();
                     pullRefListView.onPullDownRefreshComplete();
                     BaseResponseParams<PatientValuationEntity> response = (BaseResponseParams<PatientValuationEntity>) msg.obj;

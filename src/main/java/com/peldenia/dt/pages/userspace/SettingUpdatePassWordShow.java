@@ -19,6 +19,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.base.AlertDialogFragment;
 import com.peldenia.dt.base.BaseDtActivity;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.CheckPhoneCodeReqEntity;
 import com.peldenia.dt.entities.ContactResEntity;
 import com.peldenia.dt.entities.GetSmsValidatorReqEntity;
@@ -143,7 +144,7 @@ public class SettingUpdatePassWordShow extends BaseDtActivity implements View.On
                     // countdown ends.
                     mTextView.setOnClickListener(SettingUpdatePassWordShow.this);
                     break;
-                case 81:
+                case Constants.MSG_FAILED:
                     onFailed(msg);
                     break;
                 default:
