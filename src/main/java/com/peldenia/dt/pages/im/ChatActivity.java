@@ -80,6 +80,7 @@ import com.peldenia.dt.api.TipsDao;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.ConsultResultEntity;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.peldenia.dt.entities.PatientInfoItemEntity;
@@ -1080,7 +1081,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
                 if (resultCode == RESULT_OK) {
                     // After a refund the result carries operate type 128, the same value
                     // handleServiceRefundResult uses.
-                    buildResult(128);
+                    buildResult(Constants.CHAT_OPERATE_TYPE_REFUND);
                     finish();
                 }
                 break;
@@ -2527,7 +2528,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
             intent.putExtras(extras);
             startActivity(intent);
             // The result is set before finish() so the calling page receives operate type 129.
-            buildResult(129);
+            buildResult(Constants.CHAT_OPERATE_TYPE_FINISH);
             finish();
         } else if (responseParams.getCode().length() == 4) {
             showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);
@@ -2541,7 +2542,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         hideLoadingView();
         if ("000".equals(responseParams.getCode())) {
             showToast("退单成功", Toast.LENGTH_SHORT);
-            buildResult(128);
+            buildResult(Constants.CHAT_OPERATE_TYPE_REFUND);
             finish();
         } else if (responseParams.getCode().length() == 4) {
             showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.db.Patient2Dao;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.peldenia.dt.entities.FriendShowItemEntity;
@@ -373,7 +374,7 @@ public class PatientInfoActivity_ extends BaseActionBarActivity implements View.
                         args.putInt("inChatType", 1);
                         Intent intent = new Intent(PatientInfoActivity_.this, ChatActivity.class);
                         intent.putExtras(args);
-                        startActivityForResult(intent,8888);
+                        startActivityForResult(intent,Constants.DOCTOR_SEND_MESSAGE_TO_PATIENT);
                     }
                 } else {
                     showToast(data.getMsg(),Toast.LENGTH_SHORT);

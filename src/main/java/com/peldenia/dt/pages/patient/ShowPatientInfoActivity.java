@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.peldenia.dt.entities.TeamVisitArrange;
 import com.peldenia.dt.entities.req.DoctorSendAskToPatientEntity;
@@ -468,7 +469,7 @@ public class ShowPatientInfoActivity extends BaseActionBarActivity{
                         Intent intent = new Intent(ShowPatientInfoActivity.this, ChatActivity.class);
                         intent.putExtras(args);
                         // Started for a result with request code 8888.
-                        startActivityForResult(intent, 8888);
+                        startActivityForResult(intent, Constants.DOCTOR_SEND_MESSAGE_TO_PATIENT);
                     }
 
                 } else {

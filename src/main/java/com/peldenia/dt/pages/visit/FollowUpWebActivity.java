@@ -32,6 +32,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.peldenia.dt.entities.req.DoctorSendAskToPatientEntity;
 import com.peldenia.dt.entities.visit.PlanEntity;
@@ -498,7 +499,7 @@ public class FollowUpWebActivity extends BaseActionBarActivity implements View.O
                                 b.putInt("inChatType", 1);
                                 Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                                 intent.putExtras(b);
-                                startActivityForResult(intent, 8888);
+                                startActivityForResult(intent, Constants.DOCTOR_SEND_MESSAGE_TO_PATIENT);
                             }
                         } else {
                             showToast(data.getMsg(), Toast.LENGTH_SHORT);

@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
+import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.entities.DoctorUpcomingEntiry;
 import com.peldenia.dt.entities.req.DoctorSendAskToPatientEntity;
 import com.peldenia.dt.entities.visit.PlanEntity;
@@ -408,14 +409,14 @@ public class VisitPlanActivity extends BaseActionBarActivity implements View.OnC
         // 8888 is the request code used when chat() opens ChatActivity. Operate type 129 (ending
         // the follow-up) sets hasService to "0", and any other value sets it to "1".
         // backToActivityFrom later passes this value back.
-        if(requestCode == 8888){//从聊天返回
+        if(requestCode == Constants.DOCTOR_SEND_MESSAGE_TO_PATIENT){//从聊天返回
             int chatOperateType = data.getIntExtra("result_chat_operate_type",0);
-            if(129 == chatOperateType){//结束随访
+            if(Constants.CHAT_OPERATE_TYPE_FINISH == chatOperateType){//结束随访
                 hasService = "0";
             }else {
                 hasService = "1";
             }
-        }else if(requestCode == 8889){
+        }else if(requestCode == Constants.CHANGE_TAG){
             // A result for request 8889 carries the edited tag under ARG_TAG.
             if(resultCode == Activity.RESULT_OK) {//修改标签
                 planEntity.setTag(data.getStringExtra(ARG_TAG));
@@ -579,7 +580,7 @@ public class VisitPlanActivity extends BaseActionBarActivity implements View.OnC
                         args.putInt("inChatType", 1);
                         Intent intent = new Intent(VisitPlanActivity.this, ChatActivity.class);
                         intent.putExtras(args);
-                        startActivityForResult(intent, 8888);
+                        startActivityForResult(intent, Constants.DOCTOR_SEND_MESSAGE_TO_PATIENT);
                     }
 
                 }else {
