@@ -362,7 +362,7 @@ public class GrabOrderDetailActivity extends BaseActivity implements IGrabOrderD
         Intent startIntent = new Intent(this, com.peldenia.dt.pages.im.ChatActivity.class);
         // The chat page is opened with the quick-answer flag 1001 and request code 9001. It is the
         // only page this activity starts for a result.
-        startIntent.putExtra("doctorQuikAnswer", 1001);
+        startIntent.putExtra("doctorQuikAnswer", AnswerDetailActivity.QUIK_ANSER_TYPE);
         startIntent.putExtras(args);
         startActivityForResult(startIntent, 9001);
     }

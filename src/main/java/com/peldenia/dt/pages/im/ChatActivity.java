@@ -89,8 +89,10 @@ import com.peldenia.dt.entities.base.EmptyEntity;
 import com.peldenia.dt.entities.chat.BackCallPatient;
 import com.peldenia.dt.entities.visit.PatientMessageItemEntity;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.answer.AnswerDetailActivity;
 import com.peldenia.dt.pages.doctor.IntroduceActivity;
 import com.peldenia.dt.pages.followup.FollowUpTemplateActivity;
+import com.peldenia.dt.pages.home.AcceptGuidancedActivity;
 import com.peldenia.dt.pages.home.RecordManager;
 import com.peldenia.dt.pages.im.i.IChatPresenter;
 import com.peldenia.dt.pages.im.i.IChatView;
@@ -2327,7 +2329,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
             i.putExtra("result_chat_session_entity", sessionEntity);
             setResult(RESULT_OK, i);
         } else {
-            if (quikAnserType == 100) {
+            if (quikAnserType == AcceptGuidancedActivity.QUIK_ANSER_TYPE) {
                 Intent startIntent = new Intent(this, MainActivity.class);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startIntent);
@@ -2335,7 +2337,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
                 Intent startIntent = new Intent(this, MainActivity.class);
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startIntent);
-            } else if (quikAnserType == 1001) {
+            } else if (quikAnserType == AnswerDetailActivity.QUIK_ANSER_TYPE) {
                 setResult(RESULT_OK);
             }
         }
