@@ -21,6 +21,7 @@ import com.peldenia.dt.R;
 import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.entities.req.BankCardEntity;
+import com.peldenia.dt.pages.order.SettlementActivity;
 import com.peldenia.dt.utils.BankIconUtil;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshBase;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshListView;
@@ -124,7 +125,7 @@ public class BankCardChooseActivity extends BaseActionBarActivity {
                         // Request code 602 is matched in onActivityResult; the confirm page's
                         // result is then relayed to this page's own caller.
                         startActivityForResult(new Intent(BankCardChooseActivity.this, BankCardConfirmActivity.class)
-                                .putExtra(BankCardConfirmActivity.ArgBankCardEntity, bankCardEntity), 602);
+                                .putExtra(BankCardConfirmActivity.ArgBankCardEntity, bankCardEntity), SettlementActivity.RequestCodeForBankConfirmActivity);
                     } else {
                         showToast("您还没有选中任何银行", Toast.LENGTH_SHORT);
                     }
@@ -187,7 +188,7 @@ public class BankCardChooseActivity extends BaseActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 602:
+            case SettlementActivity.RequestCodeForBankConfirmActivity:
                 dealDataFromBankConfirmActivity(resultCode, data);
                 break;
             default:

@@ -19,6 +19,7 @@ import com.peldenia.dt.base.BaseActionBarActivity;
 import com.peldenia.dt.cache.CacheManager;
 import com.peldenia.dt.commons.Config;
 import com.peldenia.dt.entities.req.BankCardEntity;
+import com.peldenia.dt.pages.order.SettlementActivity;
 
 import dt.peldenia.com.basemodule.pramas.ResponseParams;
 import dt.peldenia.com.basemodule.request.HttpResponseHandler;
@@ -122,7 +123,7 @@ public class BankCardConfirmActivity extends BaseActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 601:
+            case SettlementActivity.RequestCodeForBankChooseActivity:
                 dealDataFromBankConfirmActivity(resultCode, data);
                 break;
             default:
@@ -162,7 +163,7 @@ public class BankCardConfirmActivity extends BaseActionBarActivity {
         intent.putExtra(BankCardChooseActivity.ArgPageFromBankCardConfirmActivity, true);
 
         // Request code 601 is matched in onActivityResult.
-        startActivityForResult(intent, 601);
+        startActivityForResult(intent, SettlementActivity.RequestCodeForBankChooseActivity);
     }
 
     private void setBankInfo(BankCardEntity bankCardEntity) {
