@@ -245,7 +245,7 @@ public class SearchActivity extends BaseDtActivity implements AdapterView.OnItem
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void setPadding(int left, int top, int right, int bottom) {
 		// Padding is applied only on API 19 and above; on lower versions the call does nothing.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mRootLayout.setPadding(left, top, right, bottom);
 		}
 	}

@@ -220,7 +220,7 @@ public class SearchMemberActivity extends BaseDtActivity implements AdapterView.
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setPadding(int left, int top, int right, int bottom) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mRootLayout.setPadding(left, top, right, bottom);
         }
     }

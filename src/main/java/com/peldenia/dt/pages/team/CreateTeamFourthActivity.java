@@ -263,7 +263,7 @@ public class CreateTeamFourthActivity extends BaseActionBarActivity{
 		Intent intent = null;
 		// From API 19, ACTION_PICK on MediaStore returns a content URI whose DATA column
 		// getPathFromUri can read.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
