@@ -36,7 +36,7 @@ public class ListViewLetterIndicator extends LinearLayout {
         llMain.setOrientation(VERTICAL);
         llMain.setGravity(Gravity.CENTER);
         int width = (int) getResources().getDimension(R.dimen.letter_indicator_width);
-        addView(llMain, width, -1);
+        addView(llMain, width, LayoutParams.MATCH_PARENT);
     }
 
     public void setOnLetterSelectListener(OnLetterSelectListener onLetterSelectListener) {

@@ -228,7 +228,7 @@ public class ImagePagerActivity extends AppCompatActivity {
                 photoView = new PhotoView(container.getContext());
             }
             // -1 index appends the view, and -1, -1 are MATCH_PARENT for width and height.
-            container.addView(photoView, -1, -1);
+            container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             photoView.setOnPhotoTapListener(photoTapListener);
             photoView.setOnLongClickListener(null);
             final PhotoView finalPhotoView = photoView;

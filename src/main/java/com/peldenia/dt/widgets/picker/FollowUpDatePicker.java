@@ -47,7 +47,7 @@ public class FollowUpDatePicker extends LinearLayout {
         wheelYear = new WheelView(context);
         // Each wheel is 300 px wide with wrap-content height. Both wheels share this one params
         // object.
-        LayoutParams param = new LayoutParams(300, -2);
+        LayoutParams param = new LayoutParams(300, LayoutParams.WRAP_CONTENT);
         param.setMargins(0, 0, 0, 0);
         wheelYear.setLayoutParams(param);
         wheelYear.setAdapter(new SimpleWheelAdapter<String>(yearList, 7));
