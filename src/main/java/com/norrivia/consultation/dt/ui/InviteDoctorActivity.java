@@ -369,7 +369,7 @@ public class InviteDoctorActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. The returned code replaces the keyword, and the list restarts from page
         // 0.
-        if (requestCode == 1 && -1 == resultCode) {
+        if (requestCode == 1 && RESULT_OK == resultCode) {
             params.code = data.getStringExtra("code");
             params.pageIndex = 0;
             loadData();

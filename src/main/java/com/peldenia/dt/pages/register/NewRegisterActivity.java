@@ -233,7 +233,7 @@ public class NewRegisterActivity extends BaseDtActivity {
 		public void onClick(View v) {
 			VdsAgent.onClick(this, v);
 			Intent startIntent=new Intent(NewRegisterActivity.this,LoginActivity.class);
-			startIntent.setFlags(67141632);
+			startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(startIntent);
 		}
 	};
