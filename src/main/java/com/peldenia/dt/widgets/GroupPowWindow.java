@@ -2,6 +2,7 @@ package com.peldenia.dt.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class GroupPowWindow extends PopupWindow implements View.OnClickListener,
         update();
         // A fully transparent background drawable is set because some platform versions only
         // dismiss on outside touch when a background exists.
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -148,7 +149,7 @@ public class LiveItemActionTextView extends TextView {
 
     private void setTypeJoin() {
         setBackgroundResource(R.drawable.bg_live_item_action_join);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setPadding(paddingH, paddingV, paddingH, paddingV);
         setText("我要报名");
     }

@@ -1,6 +1,7 @@
 package com.peldenia.dt.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class SeekBarHint extends SeekBar implements SeekBar.OnSeekBarChangeListe
         if (popup == null) {
             popupText = new TextView(getContext());
             popupText.setBackgroundColor(0xFF2F80ED);
-            popupText.setTextColor(0xFFFFFFFF);
+            popupText.setTextColor(Color.WHITE);
             popupText.setPadding(12, 4, 12, 4);
             popup = new PopupWindow(popupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }

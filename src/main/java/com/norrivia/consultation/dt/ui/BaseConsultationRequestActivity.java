@@ -3,6 +3,7 @@ package com.norrivia.consultation.dt.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -112,7 +113,7 @@ public abstract class BaseConsultationRequestActivity<T extends ConsultationPati
         expandTextView = (TextView) footerView.findViewById(R.id.text_expand);
         expandTextView.setOnClickListener(expandListener);
         adapter.addFooterView(footerView);
-        adapter.getFooterLayout().setBackgroundColor(0xffffffff);
+        adapter.getFooterLayout().setBackgroundColor(Color.WHITE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

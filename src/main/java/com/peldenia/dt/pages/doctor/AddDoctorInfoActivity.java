@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.doctor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -247,7 +248,7 @@ public class AddDoctorInfoActivity extends BaseActionBarActivity implements View
             mConsultFinishBlackList.setOnClickListener(onClickListener);
 
             // 白色背景
-            ColorDrawable dw = new ColorDrawable(0xffffffff);
+            ColorDrawable dw = new ColorDrawable(Color.WHITE);
             this.setBackgroundDrawable(dw);
 
             // 菜单视图消费所有触摸事件

@@ -261,7 +261,7 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
 
         refreshListView.getRefreshableView().setCacheColorHint(Color.WHITE);
         // ColorDrawable(0) is fully transparent, so tapped rows show no highlight.
-        refreshListView.getRefreshableView().setSelector(new ColorDrawable(0));
+        refreshListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
         refreshListView.getRefreshableView().setDivider(null);
 
         adapter = new ChatAdapter(new LinkedList<Object>(), ChatHistoryActivity.this, mRecordManager);

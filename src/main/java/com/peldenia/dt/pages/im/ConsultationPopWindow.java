@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -56,7 +57,7 @@ public class ConsultationPopWindow extends PopupWindow implements View.OnClickLi
         setOutsideTouchable(true);
         update();
         // Fully transparent, so only the inflated layout's own background shows.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 

@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -65,7 +66,7 @@ public class GroupConsultPopWindow extends PopupWindow implements View.OnClickLi
         setFocusable(true);
         setOutsideTouchable(true);
         update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 

@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -59,7 +60,7 @@ public class GroupNormalPopWindow extends PopupWindow implements View.OnClickLis
         setFocusable(true);
         setOutsideTouchable(true);
         update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 

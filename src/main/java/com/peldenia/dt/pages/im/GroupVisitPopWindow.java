@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class GroupVisitPopWindow extends PopupWindow implements View.OnClickList
         update();
         // The literal is octal 0, a fully transparent color. A background is set so that touches
         // outside dismiss the popup on older Android versions.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 

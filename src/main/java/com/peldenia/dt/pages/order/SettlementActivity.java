@@ -421,7 +421,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
                 rlPayBank.setVisibility(View.GONE);
                 rlBankCardDetail.setVisibility(View.GONE);
                 dividerBank.setVisibility(View.GONE);
-                ivBankIcon.setBackgroundColor(0);
+                ivBankIcon.setBackgroundColor(Color.TRANSPARENT);
                 tvBankName.setText("");
                 tvBankCardNum.setText("");
                 rlPayMoney.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
                     rlPayBank.setVisibility(View.GONE);
                     rlBankCardDetail.setVisibility(View.GONE);
                     dividerBank.setVisibility(View.GONE);
-                    ivBankIcon.setBackgroundColor(0);
+                    ivBankIcon.setBackgroundColor(Color.TRANSPARENT);
                     tvBankName.setText("");
                     tvBankCardNum.setText("");
                 }
@@ -480,7 +480,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
                     rlPayBank.setVisibility(View.GONE);
                     rlBankCardDetail.setVisibility(View.GONE);
                     dividerBank.setVisibility(View.GONE);
-                    ivBankIcon.setBackgroundColor(0);
+                    ivBankIcon.setBackgroundColor(Color.TRANSPARENT);
                     tvBankName.setText("");
                     tvBankCardNum.setText("");
                 }
@@ -864,7 +864,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
             update();
             // The background is fully transparent. Having a background lets outside touches
             // dismiss the menu, together with setOutsideTouchable.
-            ColorDrawable dw = new ColorDrawable(0x0000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             // 设置弹出窗体的背景
             setBackgroundDrawable(dw);
         }

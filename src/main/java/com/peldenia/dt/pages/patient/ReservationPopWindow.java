@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.patient;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -75,7 +76,7 @@ public class ReservationPopWindow extends PopupWindow implements View.OnClickLis
 		// A background drawable is what lets outside touches and the back key dismiss a
 		// PopupWindow on older platform versions. A fully transparent one keeps the layout's own
 		// look.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 	}
 	

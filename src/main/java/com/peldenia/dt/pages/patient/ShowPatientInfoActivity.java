@@ -3,6 +3,7 @@ package com.peldenia.dt.pages.patient;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -228,7 +229,7 @@ public class ShowPatientInfoActivity extends BaseActionBarActivity{
             // 更新状态
             update();
             // 实例化一个透明的ColorDrawable
-            ColorDrawable dw = new ColorDrawable(0x00000000);//color:透明
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);//color:透明
             // A background is set so that outside touches can dismiss the popup. It is fully
             // transparent, so only the inflated layout is visible.
             setBackgroundDrawable(dw);

@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.patient2;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -688,7 +689,7 @@ public class PatientIntroActivity extends BaseActionBarActivity implements ListV
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                filterView.setBackgroundColor(0x00000000);
+                filterView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

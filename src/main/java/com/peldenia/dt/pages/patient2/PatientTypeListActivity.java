@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.patient2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class PatientTypeListActivity extends BaseActionBarActivity {
             public void onAnimationStart(Animation animation) {
                 // The backdrop is cleared before sliding out, and the view goes GONE only at the
                 // end, so the panel stays visible while it animates.
-                filterView.setBackgroundColor(0x00000000);
+                filterView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.visit;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -505,7 +506,7 @@ public class AddTemplateActivity extends BaseActionBarActivity implements View.O
             // slides.
             @Override
             public void onAnimationStart(Animation animation) {
-                filterView.setBackgroundColor(0);
+                filterView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.peldenia.dt.pages.visit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -261,7 +262,7 @@ public class ArrangeActivity extends BaseActionBarActivity implements View.OnCli
             update();
             // A transparent background is set; on older platform versions outside-touch dismissal
             // does not work without a background drawable.
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             setBackgroundDrawable(dw);
         }
 

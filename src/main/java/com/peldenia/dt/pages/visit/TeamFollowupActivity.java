@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.visit;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -351,7 +352,7 @@ public class TeamFollowupActivity extends BaseActionBarActivity {
             public void onAnimationStart(Animation animation) {
                 // The dim is removed when the slide-out starts, so only the panel moves out. The
                 // view is hidden once the animation ends.
-                filterView.setBackgroundColor(0x00000000);
+                filterView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -504,7 +505,7 @@ public class TeamFollowupActivity extends BaseActionBarActivity {
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.my_gray_line));
                 ivSelect.setVisibility(View.VISIBLE);
             } else {
-                relativeLayout.setBackgroundColor(0x00000000);
+                relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                 ivSelect.setVisibility(View.GONE);
             }
             return convertView;

@@ -1,6 +1,7 @@
 package com.peldenia.dt.pages.visit;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -327,7 +328,7 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                filterView.setBackgroundColor(0x00000000);
+                filterView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -565,7 +566,7 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
                 // The chosen tag gets a gray background. All others are transparent.
                 relativeLayout.setBackgroundColor(getResources().getColor(R.color.my_gray_line));
             } else {
-                relativeLayout.setBackgroundColor(0x00000000);
+                relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             return view;
         }

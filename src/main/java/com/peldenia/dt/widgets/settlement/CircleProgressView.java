@@ -3,6 +3,7 @@ package com.peldenia.dt.widgets.settlement;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -121,7 +122,7 @@ public class CircleProgressView extends View{
         if (typedArray != null) {
             typedArray.recycle();
         }
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         //画背景，是浅灰色底
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);

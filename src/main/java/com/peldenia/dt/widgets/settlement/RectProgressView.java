@@ -3,6 +3,7 @@ package com.peldenia.dt.widgets.settlement;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -70,7 +71,7 @@ public class RectProgressView extends View{
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RectProgressView);
         final int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {

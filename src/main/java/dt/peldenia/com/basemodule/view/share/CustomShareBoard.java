@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         this.url = url;
         LinearLayout board = new LinearLayout(activity);
         board.setOrientation(LinearLayout.VERTICAL);
-        board.setBackgroundColor(0xFFFFFFFF);
+        board.setBackgroundColor(Color.WHITE);
         TextView heading = new TextView(activity);
         heading.setText(title);
         heading.setPadding(32, 24, 32, 8);
@@ -66,7 +67,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private TextView button(Context context, String text, String platform) {
