@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import dt.peldenia.com.basemodule.view.share.CustomShareBoard;
 
-/** S1-S4, S6: the share platforms' reply screens, the live library's delegate, the share board, a shared widget. */
+/** The share platforms' reply screens, the live library's delegate, the share board, a shared widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndMiscTest {
     @Rule

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Consultation messages routed to their screens (C2), a consultation's flow and its discussion among its doctors (C9). */
+/** Consultation messages routed to their screens, a consultation's flow and its discussion among its doctors. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationFlowTest {
     @Rule
@@ -87,7 +87,7 @@ public class ConsultationFlowTest {
         assertEquals(Integer.valueOf(1), await(LoginDao.login(BaseApplication.getInstance(), account.phone, MD5Util.MD5("secret"))).value);
     }
 
-    /** The host orders a consultation, with two photos of the complaint, and invites the other doctor (C3). */
+    /** The host orders a consultation, with two photos of the complaint, and invites the other doctor. */
     private String order() {
         String id = await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", new ArrayList<>(Arrays.asList("photo/c1.png", "photo/c2.png")))).value.getServicedetailid();
         EntrustInviteDoctor invite = new EntrustInviteDoctor();
@@ -97,7 +97,7 @@ public class ConsultationFlowTest {
         return id;
     }
 
-    /** The invited doctor accepts (C5) and the host confirms the list. */
+    /** The invited doctor accepts and the host confirms the list. */
     private void confirm(String id) {
         logIn(invited);
         assertNull(await(ConsultationDao.dacceptconsultation(id, "1")).error);
@@ -143,7 +143,7 @@ public class ConsultationFlowTest {
                 FlowPathActivity.class.getName()), openEachMessage(3));
     }
 
-    /** The invited doctor's call that the phone platform refuses ends its progress dialog, so the invitation stays usable (C5). */
+    /** The invited doctor's call that the phone platform refuses ends its progress dialog, so the invitation stays usable. */
     @Test
     public void aRefusedCallFromTheInvitationClosesItsProgress() {
         String id = order();
@@ -211,14 +211,14 @@ public class ConsultationFlowTest {
         hostChat.pause().stop().destroy();
         reopenedChat.pause().stop().destroy();
 
-        // the invited doctor, a member of the discussion from the start, gets it when he logs in to the IM, in the discussion he has open (C9)
+        // the invited doctor, a member of the discussion from the start, gets it when he logs in to the IM, in the discussion he has open
         logIn(invited);
         ListView his = (ListView) Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get().findViewById(R.id.chat_list);
         servers.imLogIn(invited);
         ChatServers.waitFor(() -> his.getAdapter().getCount() == 1);
     }
 
-    /** C9, C10 from the app's start: the host's notices open the flow, whose patient row shows the case file with the complaint's photos and asks the patient for more, and whose discussion opens the patient, his complaint's photos, his history, a record's photo and date and his basic data. */
+    /** From the app's start: the host's notices open the flow, whose patient row shows the case file with the complaint's photos and asks the patient for more, and whose discussion opens the patient, his complaint's photos, his history, a record's photo and date and his basic data. */
     @Test
     public void theHostReadsTheConsultedPatientByTouchFromTheAppsStart() {
         host.list("patients").get(host.list("patients").size() - 1).getAsJsonArray("medicalrecords").get(0).getAsJsonObject().getAsJsonArray("photos").add("photo/r1.png"); // his record has a photo

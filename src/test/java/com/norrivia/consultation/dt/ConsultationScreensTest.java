@@ -79,7 +79,7 @@ public class ConsultationScreensTest {
         return await(ConsultationDao.dorderconsultation(patientid, "王晓明", 1, 0, "胸闷", java.util.Arrays.asList("photo/c1.png", "photo/c2.png"))).value.getServicedetailid();
     }
 
-    /** C3 from the app's start: the consultation centre's menu starts one for a patient picked, whose form orders it and opens the doctor invitation. */
+    /** From the app's start: the consultation centre's menu starts one for a patient picked, whose form orders it and opens the doctor invitation. */
     @Test
     public void startingAConsultationOrdersItAndOpensTheDoctorInvitation() throws Exception {
         backend.me().profile.addProperty("status", "3"); // certified: the home shows the consultation centre
@@ -154,7 +154,7 @@ public class ConsultationScreensTest {
         return invited;
     }
 
-    /** The host invites a new doctor, who from the app's start opens the invitation his consultation centre lists, calls in and answers it (C1, C5). */
+    /** The host invites a new doctor, who from the app's start opens the invitation his consultation centre lists, calls in and answers it. */
     private BackendServer.Account answerInvitation(String id, int button) throws Exception {
         BackendServer.Account host = backend.me();
         BackendServer.Account invited = invite(id);
@@ -201,7 +201,7 @@ public class ConsultationScreensTest {
         assertEquals(2, info.getDoctors().get(1).getStatus());
     }
 
-    /** C3 from the app's start: the host's notice opens the organize screen, which lists him and the invited doctor with his state above its button. */
+    /** From the app's start: the host's notice opens the organize screen, which lists him and the invited doctor with his state above its button. */
     @Test
     public void theOrganizeScreenShowsTheHostTheInvitationAndThePatient() throws Exception {
         invite(order());
@@ -253,7 +253,7 @@ public class ConsultationScreensTest {
         readsTheHistory(id);
     }
 
-    /** The consultation's patient screen opens the patient's history: the record the patient keeps and how complete the data is (C10). */
+    /** The consultation's patient screen opens the patient's history: the record the patient keeps and how complete the data is. */
     static void readsTheHistory(String id) {
         ConsultationActivity patient = Robolectric.buildActivity(ConsultationActivity.class, new Intent().putExtra("service_id", id)).setup().get();
         TextView name = (TextView) patient.findViewById(R.id.text_patient_name);

@@ -242,7 +242,7 @@ public class VirusTest {
         assertEquals("102", ResultAuditListActivity.listWaitAll.get(0).getSessionId());
     }
 
-    /** V1, V6, V7 from the app's start: the home's virus tile scans the hospital's code, whose audit list opens a pending test; its result is chosen and submitted by touch. */
+    /** From the app's start: the home's virus tile scans the hospital's code, whose audit list opens a pending test; its result is chosen and submitted by touch. */
     @Test
     public void aResultChosenByTouchIsSubmittedFromTheAppsStart() throws Exception {
         started.remove(0).pause().stop().destroy(); // the app starts its own home

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H26: scanning a QR code. */
+/** Scanning a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeTest {
     @Rule

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** I13: each push payload opens its screen through PushReceiver and NotifyIntent. */
+/** Each push payload opens its screen through PushReceiver and NotifyIntent. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
     @Rule
@@ -52,7 +52,7 @@ public class PushReceiverTest {
         assertEquals(SplashActivity.class.getName(), open("not a message").getComponent().getClassName());
     }
 
-    /** I10: a Xiaomi push from another doctor opens the chat with him under his name; what is typed reaches him, his reply shows and 医生信息 opens his info. */
+    /** A Xiaomi push from another doctor opens the chat with him under his name; what is typed reaches him, his reply shows and 医生信息 opens his info. */
     @Test
     public void aDoctorsPushOpensTheChatWithHim() throws Exception {
         servers.logIn("13900000001", "王医生");

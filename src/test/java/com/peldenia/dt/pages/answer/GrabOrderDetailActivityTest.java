@@ -38,7 +38,7 @@ import java.util.List;
 
 import dt.peldenia.com.basemodule.base.web.WebViewConfig;
 
-/** A2: take a quick-ask order from its detail page, then chat (I8, I7); another doctor can't take it. */
+/** Take a quick-ask order from its detail page, then chat; another doctor can't take it. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrderDetailActivityTest {
     @Rule
@@ -84,7 +84,7 @@ public class GrabOrderDetailActivityTest {
         assertEquals(FollowUpTemplateActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** I7: a taken quick-ask service, opened from the consultations list, offers the e-prescription page. */
+    /** A taken quick-ask service, opened from the consultations list, offers the e-prescription page. */
     @Test
     public void aQuickAskChatFromTheConsultationsListOpensThePrescriptionPage() throws Exception {
         servers.logIn("13900000003", "赵医生");

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1, A3 and the home quick-ask list: open orders are listed and one opens its detail; a closed service sends the doctor to his services. */
+/** The quick-ask lists, the home's among them: open orders are listed and one opens its detail; a closed service sends the doctor to his services. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrdersTest {
     @Rule

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The doctors' jobs whose screens build apart from the chat screens, through the screens. */
+/** The doctors' tasks whose screens build apart from the chat screens, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorScreensTest extends DoctorsTestBase {
     @Test

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The doctors' jobs (D1-D21) through their screens, against the backend stand-in. */
+/** The doctors' tasks through their screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsTest extends DoctorsTestBase {
     @Test
@@ -104,7 +104,7 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals("李四", ((RankEntity) ((DoctorCircleAdapter) cached.getAdapter()).getData().get(4)).getName());
     }
 
-    /** D9 from the app's start: no empty count shows beside 新的医生. */
+    /** From the app's start: no empty count shows beside 新的医生. */
     @Test
     public void discoverListsTheOtherDoctorsAndOpensTheFilter() {
         Screens screens = ChatServers.launchApp();
@@ -351,7 +351,7 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals(group, me.list("doctorfriends").get(0).getAsJsonArray("groupids").get(0).getAsJsonObject().get("groupid").getAsString());
     }
 
-    /** D14 and P28 from the app's start: a friend's profile introduces a patient touched on 选择患者. */
+    /** From the app's start: a friend's profile introduces a patient touched on 选择患者. */
     @Test
     public void aPatientTouchedOnThePatientPickerIsIntroducedToAFriend() throws Exception {
         befriend(me, other);
@@ -369,14 +369,14 @@ public class DoctorsTest extends DoctorsTestBase {
         screens.settle();
         ListView patients = (ListView) screens.click("textView_library").findViewById(R.id.doctor_team_listView);
         TextView cancel = screens.touch(screens.top().findViewById(R.id.ll_search)).findViewById(R.id.patient_search_finish);
-        assertEquals("取消", cancel.getText().toString()); // P19: the search closes by its word
+        assertEquals("取消", cancel.getText().toString()); // the search closes by its word
         assertEquals(patients, screens.touch(cancel).findViewById(R.id.doctor_team_listView));
         screens.touch(scrollTo(screens, patients, "王晓明"));
         clickPositive();
         waitUntil(() -> "转介成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("patient", other.list("referrals").get(0).get("type").getAsString());
 
-        // P26: 李四's 渠道统计 counts him under 张三 once his patients are loaded (the share picker loads them)
+        // 李四's 渠道统计 counts him under 张三 once his patients are loaded (the share picker loads them)
         backend.logIn(other);
         ListView his = (ListView) Robolectric.buildActivity(com.peldenia.dt.pages.team.InvitePatientContactsActivity.class,
                 new Intent().putExtra("PATIENT_TYPE", "other")).setup().get().findViewById(R.id.group_contact_listView);
@@ -392,7 +392,7 @@ public class DoctorsTest extends DoctorsTestBase {
         assertEquals(com.peldenia.dt.pages.patient2.PatientTypeListActivity.class.getName(), awaitStarted(statistics).getComponent().getClassName());
     }
 
-    /** D15 from the app's start, logged in by typing: a patient's case file recommends a doctor found by the search, naming the patient. */
+    /** From the app's start, logged in by typing: a patient's case file recommends a doctor found by the search, naming the patient. */
     @Test
     public void aDoctorFoundFromACaseFileIsRecommendedToItsPatient() throws Exception {
         team(me, "心内团队", me, other);

@@ -207,7 +207,7 @@ public class HomeDashboardTest {
         assertNotNull(started(HomeMyMessageActivity.class));
     }
 
-    /** H8 from the app's start: past the guide a new doctor sees the hint once, closed by its close mark; another's opens the page by its image. */
+    /** From the app's start: past the guide a new doctor sees the hint once, closed by its close mark; another's opens the page by its image. */
     @Test
     public void theRedPacketHintShowsOnceAfterTheGuide() throws Exception {
         pastTheFirstRun();
@@ -273,7 +273,7 @@ public class HomeDashboardTest {
         return null;
     }
 
-    /** H1, H9, H10 from the app's start: a certified doctor logs in by typing and taps each box of the grid. */
+    /** From the app's start: a certified doctor logs in by typing and taps each box of the grid. */
     @Test
     public void aCertifiedDoctorLoggedInByTypingSeesTheGridAndEachBoxOpensItsScreen() throws Exception {
         BackendServer.Account doctor = backend.doctor("13700008888", "赵医生");

@@ -160,7 +160,7 @@ public class LearningTest {
         assertEquals("2", live.getStringExtra("live_id"));
     }
 
-    /** H22 by touch from the app's start: 申请讲座's audience and time rows open their choices, and the application is stored */
+    /** By touch from the app's start: 申请讲座's audience and time rows open their choices, and the application is stored */
     @Test
     public void aLectureApplicationPicksItsAudienceAndTimeByTouch() {
         Screens screens = ChatServers.launchApp(backend.server);
@@ -231,7 +231,7 @@ public class LearningTest {
         assertEquals("4", saved.get(3).get("labelid").getAsString());
     }
 
-    /** H23: the lives list shows each live's cover with a height, then its title, then the lines under it, its time or status line among them */
+    /** The lives list shows each live's cover with a height, then its title, then the lines under it, its time or status line among them */
     @Test
     public void theLivesListShowsEachCoverThenItsTitle() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

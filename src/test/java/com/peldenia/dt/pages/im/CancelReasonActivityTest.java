@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** I5: refund a service order with one of the server's reasons. */
+/** Refund a service order with one of the server's reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelReasonActivityTest {
     @Rule

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** I1: a service chat between the doctor (the app) and the patient (a second IM client); I3: a return visit's call. */
+/** A service chat between the doctor (the app) and the patient (a second IM client); a return visit's call. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     @Rule
@@ -151,7 +151,7 @@ public class ChatActivityTest {
         waitForStatus(failed, 18);
     }
 
-    /** I1 from the home row: what came before the chat opened is listed, the newest page first, and pulling down adds the older ones. */
+    /** From the home row: what came before the chat opened is listed, the newest page first, and pulling down adds the older ones. */
     @Test
     public void theHomeRowOpensTheChatWithItsStoredMessagesPageByPage() throws Exception {
         controller.pause().stop().destroy();
@@ -216,7 +216,7 @@ public class ChatActivityTest {
         screens.back();
     }
 
-    /** I4: 结束服务 from an order's chat, then 管理患者: the group ticked on 选择分组 shows on the group row. */
+    /** 结束服务 from an order's chat, then 管理患者: the group ticked on 选择分组 shows on the group row. */
     @Test
     public void aGroupTickedAfterEndingTheServiceShowsOnPatientManagement() throws Exception {
         controller.pause().stop().destroy();
@@ -296,7 +296,7 @@ public class ChatActivityTest {
         return rows;
     }
 
-    /** I1: a picked photo is uploaded to the file storage and reaches the patient with its url. */
+    /** A picked photo is uploaded to the file storage and reaches the patient with its url. */
     @Test
     public void aPhotoReachesThePatientWithTheUrlOfItsUpload() throws Exception {
         File photo = File.createTempFile("photo", ".jpg");
@@ -314,7 +314,7 @@ public class ChatActivityTest {
         }
     }
 
-    /** I3: 发起回访 from the case file opens a return visit, whose chat offers the call. */
+    /** 发起回访 from the case file opens a return visit, whose chat offers the call. */
     @Test
     public void revisitFromTheCaseFileOpensAReturnVisitChatWithTheCallButton() throws Exception {
         PatientDaoTest.addPatient("13900000002");
@@ -335,7 +335,7 @@ public class ChatActivityTest {
         waitUntil(() -> revisit.findViewById(R.id.call_phone_text).isShown());
     }
 
-    /** I3: a phone consultation, opened from the patients' consultations, calls through the phone assistant. */
+    /** A phone consultation, opened from the patients' consultations, calls through the phone assistant. */
     @Test
     public void aPhoneConsultationsChatCallsThroughThePhoneAssistant() throws Exception {
         com.peldenia.dt.pages.team.PatientCommunicateActivity talks = Robolectric.buildActivity(com.peldenia.dt.pages.team.PatientCommunicateActivity.class).setup().get();

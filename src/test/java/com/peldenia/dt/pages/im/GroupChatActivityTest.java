@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import dt.peldenia.com.basemodule.util.PrefUtils;
 
-/** I11: a team's group chat, opened from a push, among the team's members (C9's group members). */
+/** A team's group chat, opened from a push, among the team's members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
     @Rule
@@ -94,7 +94,7 @@ public class GroupChatActivityTest {
         assertEquals(groupId, received.get("toId").getAsString());
     }
 
-    /** T10: the back key on the page that tells the patients are shared (as its 返回团队聊天) goes back to the open team chat. */
+    /** The back key on the page that tells the patients are shared (as its 返回团队聊天) goes back to the open team chat. */
     @Test
     public void patientsSharedFromTheTeamsPatientsReturnToTheTeamChat() {
         chat.clickMyRightView();
@@ -110,7 +110,7 @@ public class GroupChatActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** T15: 完成 after inviting a friend from the team chat goes back to that one open chat. */
+    /** 完成 after inviting a friend from the team chat goes back to that one open chat. */
     @Test
     public void doctorsInvitedFromTheTeamChatReturnToIt() {
         BackendServer.Account friend = servers.backend.newAccount("13900000003", MD5Util.MD5("secret"));

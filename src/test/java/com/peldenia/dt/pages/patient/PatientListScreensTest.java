@@ -72,7 +72,7 @@ public class PatientListScreensTest {
         waitUntil(() -> "添加患者成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** P2: a request is removed by a long press on its row, then the dialog's 确定 */
+    /** A request is removed by a long press on its row, then the dialog's 确定 */
     @Test
     public void newPatientRequestIsRemovedByALongPress() throws Exception {
         PatientNewActivity activity = newPatientRequest("13900000011");

@@ -107,7 +107,7 @@ public class PatientScreensTest {
         assertEquals("复诊", patient.getAsJsonArray("tags").get(0).getAsJsonObject().get("tagname").getAsString());
         waitUntil(activity::isFinishing);
 
-        // P1: the tag manager counts him under the tag
+        // the tag manager counts him under the tag
         final ListView rows = (ListView) Robolectric.buildActivity(TagManagerActivity.class).setup().get().findViewById(R.id.drag_list);
         waitUntil(() -> rows.getAdapter().getCount() == 1
                 && "复诊 (1)".contentEquals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tag_name)).getText()));
@@ -121,7 +121,7 @@ public class PatientScreensTest {
         JsonArray photos = patient.getAsJsonArray("medicalrecords").get(0).getAsJsonObject().getAsJsonArray("photos");
         photos.add("photo/r1.png");
         photos.add("photo/r2.png");
-        // P13: his profile's menu opens them at a finger on its row 病历档案
+        // his profile's menu opens them at a finger on its row 病历档案
         PatientInfoActivity_ profile = Robolectric.buildActivity(PatientInfoActivity_.class,
                 new Intent().putExtra(PatientInfoActivity_.PATIENT_INFO_RID, patientid)).setup().get();
         waitUntil(() -> profile.findViewById(R.id.image_right).isShown());
@@ -294,7 +294,7 @@ public class PatientScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** P13: the profile of a patient asking to be added shows his sex and age, and accepts him. */
+    /** The profile of a patient asking to be added shows his sex and age, and accepts him. */
     @Test
     public void profileOfAPatientAskingToBeAddedShowsHimAndAcceptsHim() throws Exception {
         Map<String, String> invite = new HashMap<>();
@@ -392,7 +392,7 @@ public class PatientScreensTest {
         assertEquals("高血压 2 级", shadowOf(activity).getResultIntent().getStringExtra("text"));
     }
 
-    /** P27 from the app's start: 随访 + lists the patients; its filter shows each tag, then its count, on one line */
+    /** From the app's start: 随访 + lists the patients; its filter shows each tag, then its count, on one line */
     @Test
     public void followUpPatientFilterShowsEachTagThenItsCount() throws Exception {
         BackendServer.Account me = backend.me();

@@ -154,7 +154,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         assertTrue(team.getAsJsonArray("members").contains(new JsonPrimitive(other.userid)));
     }
 
-    /** T6: a group left empty while its invite list was away shows no rows on return (the reload crashed on the old rows). */
+    /** A group left empty while its invite list was away shows no rows on return (the reload crashed on the old rows). */
     @Test
     public void aGroupEmptiedWhileAwayShowsNoRowsOnReturn() {
         befriendInGroup("dg-colleagues", "同事");
@@ -167,7 +167,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount());
     }
 
-    /** T10: the share picker does not stay covered by its loading view when the patient-list version check is refused. */
+    /** The share picker does not stay covered by its loading view when the patient-list version check is refused. */
     @Test
     public void theSharePickerIsNotLeftLoadingWhenTheVersionCheckIsRefused() {
         server.on("v1/urv", "getdataversion", call -> {
@@ -204,7 +204,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         return rows;
     }
 
-    /** P16 and F10 from the app's start: a shared patient's profile shows his name and the team plan another member arranged, whose steps can be read. */
+    /** From the app's start: a shared patient's profile shows his name and the team plan another member arranged, whose steps can be read. */
     @Test
     public void theMembersSharedPatientsAreListedAndOneOpensWithItsTeamPlan() {
         JsonObject team = team(other, "心内团队", other, me);
@@ -245,7 +245,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> "按时服药".contentEquals(said.getText()));
     }
 
-    /** P16: from the team chat's patients, a member arranges a follow-up plan for a patient another member shared. */
+    /** From the team chat's patients, a member arranges a follow-up plan for a patient another member shared. */
     @Test
     public void aMemberArrangesAPlanForAPatientAnotherMemberShared() {
         JsonObject team = team(other, "心内团队", other, me);
@@ -267,7 +267,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         assertEquals(patient.get("patientid"), me.list("followups").get(0).get("patientid"));
     }
 
-    /** F14 from the app's start: a tag given to a shared patient shows on him, and the tag filter's 确定, touched, lists the team's patients with it and closes */
+    /** From the app's start: a tag given to a shared patient shows on him, and the tag filter's 确定, touched, lists the team's patients with it and closes */
     @Test
     public void aTagGivenToASharedPatientShowsOnItAndFiltersTheTeamsPatients() {
         JsonObject team = team(other, "心内团队", other, me);
@@ -360,7 +360,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         waitUntil(() -> rows.getAdapter() != null && textOf(rows, "赵六"));
     }
 
-    /** T10 and P15: a consulted patient's age on the share picker, and his profile's consultation history with its date. */
+    /** A consulted patient's age on the share picker, and his profile's consultation history with its date. */
     @Test
     public void aConsultedPatientShowsHisAgeAndTheDateOfHisConsultation() throws Exception {
         com.peldenia.dt.api.PatientDaoTest.addPatient("13900000001");
@@ -385,7 +385,7 @@ public class TeamScreensTest extends DoctorsTestBase {
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
     }
 
-    /** T10 from the app's start: the share picker shows a male patient in the boy style. */
+    /** From the app's start: the share picker shows a male patient in the boy style. */
     @Test
     public void theSharePickerShowsAMalePatientInTheBoyStyle() {
         JsonObject team = team(other, "心内团队", other, me);

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My space (M1-M30) through its screens, against the backend stand-in. */
+/** My space through its screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceTest {
     @Rule
@@ -166,7 +166,7 @@ public class MySpaceTest {
         assertEquals(me.phone, me.list("feedback").get(0).get("cellphone").getAsString());
     }
 
-    /** M3: the page's brief shows also when its answer comes before the pager makes its first page; its tabs list my services and reviews */
+    /** The page's brief shows also when its answer comes before the pager makes its first page; its tabs list my services and reviews */
     @Test
     public void myPageShowsTheBriefThatCameBeforeItsPage() {
         me.profile.addProperty("goodat", "高血压");
@@ -255,7 +255,7 @@ public class MySpaceTest {
         waitUntil(() -> "30.00".equals(text(settlement, R.id.tv_expect_income_num)));
     }
 
-    /** M16: the wallet shows the bound card also when the month's answer lands before the card list's */
+    /** The wallet shows the bound card also when the month's answer lands before the card list's */
     @Test
     public void theWalletShowsTheBoundCardWhenTheMonthIsAnsweredFirst() {
         me.list("bankcards").add(new com.google.gson.Gson().fromJson("{type:ICBC,name:王医生,cardno:'6222021234567890',institution:中国工商银行,subbank:北京分行,isdefault:'1'}", JsonObject.class));
@@ -275,7 +275,7 @@ public class MySpaceTest {
         assertEquals("**** **** **** 7890", text(wallet, R.id.tv_bank_card_num));
     }
 
-    /** M17: a card changed from the wallet's menu is the one the wallet shows when opened again */
+    /** A card changed from the wallet's menu is the one the wallet shows when opened again */
     @Test
     public void theWalletShowsTheCardChangedFromItsMenu() {
         me.list("bankcards").add(new com.google.gson.Gson().fromJson("{type:ICBC,name:王医生,cardno:'6222021234567890',institution:中国工商银行,subbank:北京分行,isdefault:'1'}", JsonObject.class));

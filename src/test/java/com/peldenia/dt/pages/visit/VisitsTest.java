@@ -57,7 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Follow-up visits (jobs F1-F15) against the backend stand-in, as the app starts the screens. */
+/** Follow-up visits against the backend stand-in, as the app starts the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
     @ClassRule
@@ -130,7 +130,7 @@ public class VisitsTest {
         return bytes.toByteArray();
     }
 
-    /** F8: the doctor's department lists its diseases; a disease's templates are picked and followed. */
+    /** The doctor's department lists its diseases; a disease's templates are picked and followed. */
     @Test
     public void addTemplateFromTheDepartmentsDiseases() throws Exception {
         final AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class VisitsTest {
         assertEquals("1", doctor.profile.get("diseasestatus").getAsString());
     }
 
-    /** F7: an unused template is deleted after confirming; one with an ongoing plan is refused. */
+    /** An unused template is deleted after confirming; one with an ongoing plan is refused. */
     @Test
     public void deleteOnlyTemplatesWithoutOngoingPlans() throws Exception {
         planFor("13900000001", "t1", "t2");
@@ -174,7 +174,7 @@ public class VisitsTest {
         assertEquals("t1", doctor.list("templates").get(0).get("tid").getAsString());
     }
 
-    /** F12: a filled step shows the patient's answers (a value out of range marks it) and the doctor's remark, touched where it says 未填写备注信息, is saved. */
+    /** A filled step shows the patient's answers (a value out of range marks it) and the doctor's remark, touched where it says 未填写备注信息, is saved. */
     @Test
     public void stepDetailShowsAnswersAndSavesTheRemark() throws Exception {
         JsonObject plan = plan(planFor("13900000002", "t1"));
@@ -206,7 +206,7 @@ public class VisitsTest {
         assertEquals("血压偏高，请复诊", ((TextView) detail.findViewById(R.id.detail_remark)).getText().toString());
     }
 
-    /** F12: a multi-line answer shows under its item's name, which keeps its width. */
+    /** A multi-line answer shows under its item's name, which keeps its width. */
     @Test
     public void aMultiLineAnswerShowsUnderItsName() throws Exception {
         JsonObject plan = plan(planFor("13900000002", "t1"));
@@ -221,7 +221,7 @@ public class VisitsTest {
         assertTrue(name.getWidth() > 0);
     }
 
-    /** F13: the older step screen lists the answers with the report photos and submits the doctor's remark. */
+    /** The older step screen lists the answers with the report photos and submits the doctor's remark. */
     @Test
     public void olderStepScreenSubmitsTheRemark() throws Exception {
         JsonObject plan = plan(planFor("13900000001", "t1"));
@@ -240,7 +240,7 @@ public class VisitsTest {
         waitUntil(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** F9: with no followed template the row 随访病种设置 reads "未设置", and a finger touching it opens the settings. */
+    /** With no followed template the row 随访病种设置 reads "未设置", and a finger touching it opens the settings. */
     @Test
     public void followedDiseasesNotSetWithoutTemplates() throws Exception {
         final MyFollowDiseaseActivity screen = Robolectric.buildActivity(MyFollowDiseaseActivity.class).setup().get();
@@ -261,7 +261,7 @@ public class VisitsTest {
         return intent;
     }
 
-    /** F6 (+F15): template, preview, start date and the doctor's advice, then the plan page. */
+    /** Template, preview, start date and the doctor's advice, then the plan page. */
     @Test
     public void startAPlanFromATemplate() throws Exception {
         planFor("13900000001", "t1");
@@ -335,7 +335,7 @@ public class VisitsTest {
                 .putExtra("activity_from", "1");
     }
 
-    /** F10: the native plan screen lists the steps and completes the plan; ending it again is refused. */
+    /** The native plan screen lists the steps and completes the plan; ending it again is refused. */
     @Test
     public void completeAPlanOnceOnly() throws Exception {
         final JsonObject plan = plan(planFor("13900000001", "t1"));
@@ -358,7 +358,7 @@ public class VisitsTest {
         assertEquals("2", plan.get("status").getAsString());
     }
 
-    /** F11: the plan page is loaded from the plan's URL; cancelling ends the plan. */
+    /** The plan page is loaded from the plan's URL; cancelling ends the plan. */
     @Test
     public void planPageLoadsAndCancels() throws Exception {
         final JsonObject plan = plan(planFor("13900000001", "t1"));
@@ -375,7 +375,7 @@ public class VisitsTest {
         waitUntil(() -> "该随访已取消".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** F1: the hub's "all plans" page lists the plan; F3 search finds it by the patient's name. */
+    /** The hub's "all plans" page lists the plan; the search finds it by the patient's name. */
     @Test
     public void hubListsSearchesAndFilters() throws Exception {
         planFor("13900000002", "t1");
@@ -399,7 +399,7 @@ public class VisitsTest {
         waitUntil(() -> found.getRefreshableView().getAdapter() != null && found.getRefreshableView().getAdapter().getItemCount() == 1);
     }
 
-    /** F2: filtering by age bracket and template lists only the plans that match both. */
+    /** Filtering by age bracket and template lists only the plans that match both. */
     @Test
     public void filterByAgeBracketAndTemplate() throws Exception {
         planFor("13900000002", "t1", "t2");
@@ -426,7 +426,7 @@ public class VisitsTest {
         dialog.dismiss();
     }
 
-    /** F14 (+F4): a team's ongoing plans by template; picking a template filters the team's list. */
+    /** A team's ongoing plans by template; picking a template filters the team's list. */
     @Test
     public void teamFollowupBySymptom() throws Exception {
         Map<String, String> params = new HashMap<>();
