@@ -72,8 +72,7 @@ public class UnionGroupDao {
                         // If either part is null, the emitted value is null, so subscribers must
                         // handle a null AssociationEntity.
                         if (associationInfo != null && associationVideoListEntities != null) {
-                            AssociationEntity entity = new AssociationEntity(associationInfo, associationVideoListEntities);
-                            return entity;
+                            return new AssociationEntity(associationInfo, associationVideoListEntities);
                         }
                         return null;
                     }

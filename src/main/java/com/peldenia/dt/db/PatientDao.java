@@ -2039,8 +2039,7 @@ public class PatientDao {
         }
         // Deletes only the current user's service rows (flag "2") that carry this memo id;
         // ordinary flag-"1" rows are never touched.
-        int status = dbWrit.delete(GROUP_PERSON, USER_ID + " == ? and " + IS_SERVICE + " == ? and " + memoName + " == ?", new String[]{user_id, "2", memoId});
-        return status;
+        return dbWrit.delete(GROUP_PERSON, USER_ID + " == ? and " + IS_SERVICE + " == ? and " + memoName + " == ?", new String[]{user_id, "2", memoId});
     }
 
     /**

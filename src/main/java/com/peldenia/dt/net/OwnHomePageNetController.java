@@ -81,8 +81,7 @@ public class OwnHomePageNetController extends BaseNetController {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 				// Volley form-encodes this map as the POST body.
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_BRIEF_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_BRIEF_SERVICE_URL));
 			};
 
 		};
@@ -128,8 +127,7 @@ public class OwnHomePageNetController extends BaseNetController {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_PRODUCT_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_PRODUCT_SERVICE_URL));
 			};
 
 		};
@@ -172,8 +170,7 @@ public class OwnHomePageNetController extends BaseNetController {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
 			};
 
 		};
@@ -218,8 +215,7 @@ public class OwnHomePageNetController extends BaseNetController {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
 			};
 
 		};

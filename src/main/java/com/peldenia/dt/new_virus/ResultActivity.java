@@ -738,8 +738,7 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
             hour = minute / 60;//取整
             minute = minute % 60;//取余
         }
-        String strtime = hour + "：" + minute + "：" + second;
-        return strtime;
+        return hour + "：" + minute + "：" + second;
     }
 
     /**

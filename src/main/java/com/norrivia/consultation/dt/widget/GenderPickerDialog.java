@@ -43,8 +43,7 @@ public class GenderPickerDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_gender_picker, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_gender_picker, container, false);
     }
 
     @Override

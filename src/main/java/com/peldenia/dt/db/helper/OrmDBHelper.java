@@ -101,8 +101,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper{
      */
     public Dao<PatientTagItem, Integer> getPatientTagDao() throws SQLException {
         OrmDBHelper ormDBHelper=OrmDBHelper.getHelper(mContext);
-        Dao<PatientTagItem, Integer> tags=ormDBHelper.getDao(PatientTagItem.class);
-        return tags;
+        return ormDBHelper.getDao(PatientTagItem.class);
     }
 
     public List<FriendItemEntity> getDoctorFriendList() {

@@ -69,8 +69,7 @@ public class DiscoverDoctorActivity extends BaseActionBarActivity implements
 
 	@Override
 	protected View setMyContentView() {
-		 View v =getLayoutInflater().inflate(R.layout.discover_doctor_activity, null);
-		return v;
+		 return getLayoutInflater().inflate(R.layout.discover_doctor_activity, null);
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public class DoctorIntroTeamAndGroupActivity extends BaseActionBarActivity imple
   private static final int REQ_CODE_DOCTOR_INFO= 0x4;//医生详情
   @Override
   protected View setMyContentView() {
-    View view = getLayoutInflater().inflate(R.layout.team_doctor_activity, null);
-    return view;
+    return getLayoutInflater().inflate(R.layout.team_doctor_activity, null);
   }
 
   @Override

@@ -20,8 +20,7 @@ public class LJAllPatientCOnsultActivity extends BaseActionBarActivity {
     }
 
     @Override protected View setMyContentView() {
-        View view = getLayoutInflater().inflate(R.layout.activity_all_patient_consult, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.activity_all_patient_consult, null);
     }
     @Override protected View setMyActionBarDivView() {
         return null;

@@ -660,8 +660,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
 
     @Override
     protected View setMyContentView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.chat_activity, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.chat_activity, null);
     }
 
     // 当网络情况改变时

@@ -146,8 +146,7 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
     
     private List<MessageEntity> loadDataByLimit(int requestPage, int limit){
     	String loginUserId = CacheManager.getInstance().getLoginUserId();
-    	List<MessageEntity> msgList = IMMessageManager.getInstance().queryChatHistory(serviceId, loginUserId, String.valueOf(requestPage), String.valueOf(limit));
-    	return msgList;
+    	return IMMessageManager.getInstance().queryChatHistory(serviceId, loginUserId, String.valueOf(requestPage), String.valueOf(limit));
     }
     
     

@@ -326,8 +326,7 @@ public class DoctorChatActivity extends BaseActionBarActivity
 
     @Override
     protected View setMyContentView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.doctor_chat_activity, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.doctor_chat_activity, null);
     }
 
     private void regitsterObserver() {

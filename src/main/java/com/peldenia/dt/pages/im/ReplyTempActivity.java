@@ -62,8 +62,7 @@ public class ReplyTempActivity extends BaseActionBarActivity {
 
     @Override
     protected View setMyContentView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.reply_temp_activity, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.reply_temp_activity, null);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class ReplyTempAddActivity extends BaseActionBarActivity {
 
     @Override
     protected View setMyContentView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.im_reply_temp_add_activity, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.im_reply_temp_add_activity, null);
     }
 
     @Override

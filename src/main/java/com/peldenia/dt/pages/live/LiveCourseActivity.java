@@ -66,8 +66,7 @@ public class LiveCourseActivity extends BaseActionBarActivity {
 
     @Override
     protected View setMyContentView() {
-        View contentView = getLayoutInflater().inflate(R.layout.activity_live_course, null);
-        return contentView;
+        return getLayoutInflater().inflate(R.layout.activity_live_course, null);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class SubscribeLecturesActivity extends BaseActionBarActivity {
     protected View setMyContentView() {
 
 
-        View v = getLayoutInflater().inflate(R.layout.activity_ubscribe_lectures_new, null);
-        return v;
+        return getLayoutInflater().inflate(R.layout.activity_ubscribe_lectures_new, null);
     }
 
     private void init() {

@@ -188,8 +188,7 @@ public class VideoTabFragment extends BaseDtFragment {
 
     @Override
     protected View setMyContentView() {
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_tab_fragment, null);
-        return v;
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_video_tab_fragment, null);
     }
 
     @Override

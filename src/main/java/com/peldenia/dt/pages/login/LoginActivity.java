@@ -373,8 +373,7 @@ public class LoginActivity extends BaseDtActivity {
     private Bundle getArgs() {
         UserEntity userEntity = CacheManager.getInstance().getLoginUser();
         userEntity.getStatus();
-        Bundle args = new Bundle();
-        return args;
+        return new Bundle();
     }
 
     @OnClick({R.id.login_close, R.id.login_eye})

@@ -125,8 +125,7 @@ public class PatientCaseCreateActivity extends BaseActionBarActivity {
   }
 
   @Override protected View setMyContentView() {
-    View view = LayoutInflater.from(this).inflate(R.layout.activity_patient_case_create, null);
-    return view;
+    return LayoutInflater.from(this).inflate(R.layout.activity_patient_case_create, null);
   }
 
   @Override protected void initView() {

@@ -68,8 +68,7 @@ public class ReservationAddActivity extends BaseActionBarActivity implements Vie
 
 	@Override
 	protected View setMyContentView() {
-		View view = LayoutInflater.from(this).inflate(R.layout.reservation_add_activity, null);
-		return view;
+		return LayoutInflater.from(this).inflate(R.layout.reservation_add_activity, null);
 	}
 
 	@Override

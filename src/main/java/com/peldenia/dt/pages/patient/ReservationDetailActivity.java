@@ -61,8 +61,7 @@ public class ReservationDetailActivity extends BaseDtActivity implements View.On
 
 	@Override
 	protected View setMyContentView() {
-		View contentView = LayoutInflater.from(this).inflate(R.layout.reservation_detail_activity, null);
-		return contentView;
+		return LayoutInflater.from(this).inflate(R.layout.reservation_detail_activity, null);
 	}
 	
 	@Override

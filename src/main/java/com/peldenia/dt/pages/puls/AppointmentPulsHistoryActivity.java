@@ -217,8 +217,7 @@ public class AppointmentPulsHistoryActivity extends BaseActionBarActivity {
      * returned whole.
      */
     private String getTime(String reservedate) {
-            String time = reservedate.split(" ")[0];
-            return time;
+            return reservedate.split(" ")[0];
     }
 
     /**

@@ -54,8 +54,7 @@ public class NewGuideActivity extends BaseActionBarActivity{
 
     @Override
     protected View setMyContentView() {
-        View view=getLayoutInflater().inflate(R.layout.new_guide_activity,null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.new_guide_activity,null);
     }
 
     @Override

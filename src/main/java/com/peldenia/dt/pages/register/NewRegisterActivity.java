@@ -255,8 +255,7 @@ public class NewRegisterActivity extends BaseDtActivity {
 
 	@Override
 	protected View setMyContentView() {
-		View view = getLayoutInflater().inflate(R.layout.register_new_activity, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.register_new_activity, null);
 	}
 
 	private TextWatcher passWordWatcher=new TextWatcher() {

@@ -276,8 +276,7 @@ public class TeamHomeActivity extends BaseActionBarActivity {
 			}
 			// The two extra rows are the header and the divider, e.g. 2 managers and 3 members
 			// give 7 rows.
-			int count = countManger + countMember + 2;
-			return count;
+			return countManger + countMember + 2;
 		}
 
 		public static final int TYPE_TOP_HEAD = 0;

@@ -195,8 +195,7 @@ public class MyCardActivity extends BaseActionBarActivity {
 
     private String Base64Code(String code) {
         Base64Uitl base64 = new Base64Uitl();
-        String base64String = base64.encode(code.getBytes());
-        return base64String;
+        return base64.encode(code.getBytes());
     }
 
     /**

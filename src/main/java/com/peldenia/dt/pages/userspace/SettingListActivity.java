@@ -325,7 +325,6 @@ public class SettingListActivity extends BaseActionBarActivity implements
 	}
 	//下载路径
 	private File getPath(){
-		File skRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		return skRoot;
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 	}
 }

@@ -118,8 +118,7 @@ public class SettingUpdatePassWordShow extends BaseDtActivity implements View.On
 
     @Override
     protected View setMyContentView() {
-        View view = getLayoutInflater().inflate(R.layout.userspace_setting_update_password_activity, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.userspace_setting_update_password_activity, null);
     }
 
     private void obtainDataFromServer(){

@@ -69,8 +69,7 @@ public class SettlementDetailedListActvity extends BaseActionBarActivity {
 
     @Override
     protected View setMyContentView() {
-        View view = getLayoutInflater().inflate(R.layout.userspace_settlement_detailed_ist_activity, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.userspace_settlement_detailed_ist_activity, null);
     }
 
     private void obtainDataFromServer() {

@@ -19,8 +19,7 @@ public class AddTagActivity extends BaseActionBarActivity {
 
     @Override
     protected View setMyContentView() {
-        View view = getLayoutInflater().inflate(R.layout.visit_add_tag, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.visit_add_tag, null);
     }
 
     @Override

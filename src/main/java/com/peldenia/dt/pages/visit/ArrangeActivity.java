@@ -119,8 +119,7 @@ public class ArrangeActivity extends BaseActionBarActivity implements View.OnCli
 
     @Override
     protected View setMyContentView() {
-        View view = getLayoutInflater().inflate(R.layout.visit_arrange_activity,null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.visit_arrange_activity,null);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class DoArrangeFragment extends BaseDtFragment {
      * @return A new instance of fragment DoArrangeFragment.
      */
     public static DoArrangeFragment newInstance() {
-        DoArrangeFragment fragment = new DoArrangeFragment();
-        return fragment;
+        return new DoArrangeFragment();
     }
 
     @Override

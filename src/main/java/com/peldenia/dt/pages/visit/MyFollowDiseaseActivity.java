@@ -32,8 +32,7 @@ public class MyFollowDiseaseActivity extends BaseActionBarActivity {
 
 	@Override
 	protected View setMyContentView() {
-		View view = getLayoutInflater().inflate(R.layout.activity_my_follow_disease, null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.activity_my_follow_disease, null);
 	}
 
 

@@ -493,8 +493,7 @@ public class TeamPatientActivity extends BaseDtActivity implements ListViewLette
         Collections.sort(dataArray, new Comparator<TeamPatientEntity>() {
             @Override
             public int compare(TeamPatientEntity contact, TeamPatientEntity contact2) {
-                int res = String.CASE_INSENSITIVE_ORDER.compare(contact.getPinYin(), contact2.getPinYin());
-                return res;
+                return String.CASE_INSENSITIVE_ORDER.compare(contact.getPinYin(), contact2.getPinYin());
             }
         });
         setDataArray(dataArray);

@@ -257,8 +257,7 @@ public class VisitsTest {
     }
 
     private Intent next(android.app.Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent;
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Template, preview, start date and the doctor's advice, then the plan page. */

@@ -203,8 +203,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int consultSize = homeEntity.getPatientMessageItemEntities().size();
         // Three fixed rows plus either one empty row or at most three messages, e.g. 0 messages
         // gives 4 and 5 messages give min(5,3)+3 = 6.
-        int count = consultSize == 0 ? 4 : Math.min(homeEntity.getPatientMessageItemEntities().size(), 3) + 3;
-        return count;
+        return consultSize == 0 ? 4 : Math.min(homeEntity.getPatientMessageItemEntities().size(), 3) + 3;
     }
 
     public void startBannerAutoScroll() {
