@@ -167,7 +167,6 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
      * upload the log.
      */
     public static File getCrashFile(Context context) {
-        String crashFile = EXCEPTION_LOG_FILE_PATH;
-        return StorageUtil.getOwnCacheFile(context, crashFile);
+        return StorageUtil.getOwnCacheFile(context, EXCEPTION_LOG_FILE_PATH);
     }
 }

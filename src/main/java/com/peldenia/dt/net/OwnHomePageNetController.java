@@ -143,11 +143,10 @@ public class OwnHomePageNetController extends BaseNetController {
 		// This overwrites the method on the caller's own object.
 		requestParams.setMethod(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
 		String url = getUrl(BizInterface.GET_PATIENT_EVA_SERVICE_URL);
-		String objRequest = url;
 		// This keeps the caller's reference, not a copy. Changes the caller makes to requestParams
 		// before Volley builds the body will still reach the request.
 		final RequestParams<PatientEvalutionReqEntity> finalRequestParams = requestParams;
-		StringRequest request = new StringRequest(Request.Method.POST, objRequest,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -185,9 +184,8 @@ public class OwnHomePageNetController extends BaseNetController {
 	public void getDoctorEvalution(RequestParams<DoctorEvalutionReqEntity> requestParams) {
 		requestParams.setMethod(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
 		String url = getUrl(BizInterface.GET_DOCTOR_EVA_SERVICE_URL);
-		String objRequest = url;
 		final RequestParams<DoctorEvalutionReqEntity> finalRequestParams = requestParams;
-		StringRequest request = new StringRequest(Request.Method.POST, objRequest,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override

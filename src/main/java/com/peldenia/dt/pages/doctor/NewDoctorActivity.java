@@ -246,13 +246,12 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
             @Override
             public void onSuccess(ResponseParams<RelaididEntity> response) {
                 super.onSuccess(response);
-                ResponseParams<RelaididEntity> response1 = response;
 
-                if (response1.getCode().equals("000")) {
+                if (response.getCode().equals("000")) {
                     VdsAgent.showToast(Toast.makeText(NewDoctorActivity.this, "添加成功", Toast.LENGTH_SHORT));
                     // After acceptance, the server's relaid and the doctor's user id go to the
                     // group selection screen.
-                    Bundle bundle = SelectPatientGroupActivity.buildArg(newDoctorEntity.getDoctoruserid(), null, response1.getObj().getRelaid(), 2, "2");
+                    Bundle bundle = SelectPatientGroupActivity.buildArg(newDoctorEntity.getDoctoruserid(), null, response.getObj().getRelaid(), 2, "2");
                     startActivityForResult(new Intent(NewDoctorActivity.this, SelectPatientGroupActivity.class).putExtras(bundle), 0);
                     // The list is reloaded so the accepted entry reflects the server state.
                     obtainNewDoctors();
@@ -300,9 +299,8 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
         postParams.put("rid", rid);
         httpPost(Config.getServerUrlPrefix() + "app/v1/duser", "drejectnewdoctorfriends", postParams, EmptyEntity.class, new HttpResponseHandler<ResponseParams<EmptyEntity>>() {
             @Override
-            public void onSuccess(String json, ResponseParams<EmptyEntity> entityType) {
-                super.onSuccess(json, entityType);
-                ResponseParams<EmptyEntity> response = entityType;
+            public void onSuccess(String json, ResponseParams<EmptyEntity> response) {
+                super.onSuccess(json, response);
 
                 if (response.getCode().equals("000")) {
                     VdsAgent.showToast(Toast.makeText(NewDoctorActivity.this, "已拒绝", Toast.LENGTH_SHORT));

@@ -425,8 +425,7 @@ public class TeamEditorActivity extends BaseActionBarActivity implements View.On
         popupWindow.setTouchable(true);
         // A non-null background lets a touch outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        ScrollView parent = svRoot;
-        popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(svRoot, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Dims the activity while the menu is shown. The dismiss listener restores alpha to 1.
