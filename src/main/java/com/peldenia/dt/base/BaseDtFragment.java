@@ -195,7 +195,7 @@ public abstract class BaseDtFragment extends BaseUIFragment {
             mDialog.show();
         }
         else{
-            VdsAgent.showDialog((Dialog)mDialog);
+            VdsAgent.showDialog(mDialog);
         }
     }
 

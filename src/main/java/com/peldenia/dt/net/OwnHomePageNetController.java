@@ -114,7 +114,7 @@ public class OwnHomePageNetController extends BaseNetController {
 						// A TypeToken is needed because a Class object cannot carry the element
 						// type of a generic List.
 						Type type = new TypeToken<List<DoctorServiceProductEntity>>(){}.getType();
-						List<DoctorServiceProductEntity> obj = (List<DoctorServiceProductEntity>) baseResponseParams.parseResponseData(response, type);
+						List<DoctorServiceProductEntity> obj = baseResponseParams.parseResponseData(response, type);
 						baseResponseParams.setObj(obj);
 						baseResponseParams.setMethod(getMethodName(BizInterface.GET_DOCTOR_PRODUCT_SERVICE_URL));
 						onSuccess(handler, baseResponseParams, baseResponseParams.getMethod());
@@ -157,7 +157,7 @@ public class OwnHomePageNetController extends BaseNetController {
 						Log.d(TAG, "pingjia:" + response.toString());
 						BaseResponseParams<PatientValuationEntity> baseResponseParams = new BaseResponseParams<PatientValuationEntity>();
 						Type type = new TypeToken<PatientValuationEntity>(){}.getType();
-						PatientValuationEntity obj = (PatientValuationEntity) baseResponseParams.parseResponseData(response, type);
+						PatientValuationEntity obj = baseResponseParams.parseResponseData(response, type);
 						baseResponseParams.setObj(obj);
 						baseResponseParams.setMethod(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
 						onSuccess(handler, baseResponseParams, baseResponseParams.getMethod());
@@ -200,7 +200,7 @@ public class OwnHomePageNetController extends BaseNetController {
 						// Like the product list, this reply is parsed as a generic List, so a
 						// TypeToken is used here too.
 						Type type = new TypeToken<List<DoctorValuationListEntity>>(){}.getType();
-						List<DoctorValuationListEntity> obj = (List<DoctorValuationListEntity>) baseResponseParams.parseResponseData(response, type);
+						List<DoctorValuationListEntity> obj = baseResponseParams.parseResponseData(response, type);
 						baseResponseParams.setObj(obj);
 						baseResponseParams.setMethod(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
 						onSuccess(handler, baseResponseParams, baseResponseParams.getMethod());

@@ -454,7 +454,7 @@ public class InviteDoctorActivity extends BaseActivity {
         // Only doctors with no earlier invite item, or whose item has status 2, are sent.
         // Already-invited doctors are skipped, so members can be empty even when the strip is not.
         for (Doctor doctor : mSelectDoctorAdapter.getList()) {
-            InviteDoctorItem inviteDoctorItem = (InviteDoctorItem) mAdapter.getSelectInviteDoctorMap().get(doctor.getDoctorid());
+            InviteDoctorItem inviteDoctorItem = mAdapter.getSelectInviteDoctorMap().get(doctor.getDoctorid());
             if (checkIsRejectMember(inviteDoctorItem) || inviteDoctorItem == null) {
                 // Doctor ids must be numeric strings here; convert() produces them from the
                 // numeric ids of the invite items.

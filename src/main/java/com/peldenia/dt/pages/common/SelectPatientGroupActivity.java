@@ -428,7 +428,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 		if (!(builder instanceof AlertDialog.Builder)) {
 			builder.show();       
 		} else {
-			VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+			VdsAgent.showAlertDialogBuilder(builder);
 		}
 	}
 
@@ -507,7 +507,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 			CheckBox isGroupChecked = (CheckBox) obtainViewFromViewHolder(convertView, R.id.group_check_flag);
 			TextView groupName = (TextView) obtainViewFromViewHolder(convertView, R.id.group_item_name);
 			if (getItem(position) != null) {
-				GroupItemEntity groupItemEntity = (GroupItemEntity) getItem(position);
+				GroupItemEntity groupItemEntity = getItem(position);
 				isGroupChecked.setChecked(groupItemEntity.isChecked());
 				groupName.setText(groupItemEntity.getGroupname());
 			}

@@ -689,7 +689,7 @@ public class ContactActivity extends BaseActionBarActivity {
                     if ("1011".equals(data.getCode())) {
                         upDataAddFriendState(mContact);
                     } else if (data.getCode().equals("000")) {
-                        addFriendEntity = (PatiendAddFriendEntity) data.getObj();
+                        addFriendEntity = data.getObj();
                         getPatientAll();
                     } else {
                         showToast(data.getMsg(), Toast.LENGTH_SHORT);

@@ -90,7 +90,7 @@ public class AddDoctorInfoActivity extends BaseActionBarActivity implements View
         mImageViewl = (AsyncCircleImageView) findViewById(R.id.doctor_info_head_image);
         mAddFriendButton = (Button) findViewById(R.id.doctor_add_friend);
         mSettingLayou = (LinearLayout) findViewById(R.id.doctor_info_fzsz);
-        mDoctorGroupSettingRule = (View)findViewById(R.id.doctor_info_fzsz_rule);
+        mDoctorGroupSettingRule = findViewById(R.id.doctor_info_fzsz_rule);
 
         mClinicLayout.setOnClickListener(this);
         mPatientLayou.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class AddDoctorInfoActivity extends BaseActionBarActivity implements View
                                 if (!(toast instanceof Toast)) {
                                     toast.show();
                                 } else {
-                                    VdsAgent.showToast((Toast) toast);
+                                    VdsAgent.showToast(toast);
                                 }
                             }
                         } else {

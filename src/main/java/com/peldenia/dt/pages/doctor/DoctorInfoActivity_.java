@@ -220,7 +220,7 @@ public class DoctorInfoActivity_ extends BaseActionBarActivity {
         // When the popup is present, showing it goes through the GrowingIO agent so the event is
         // tracked.
         if (popupWindow instanceof PopupWindow) {
-            VdsAgent.showAsDropDown((PopupWindow) popupWindow, view, 0, 0);
+            VdsAgent.showAsDropDown(popupWindow, view, 0, 0);
         } else {
             popupWindow.showAsDropDown(view, 0, 0);
         }

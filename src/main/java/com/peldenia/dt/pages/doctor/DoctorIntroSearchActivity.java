@@ -87,7 +87,7 @@ public class DoctorIntroSearchActivity extends BaseActionBarActivity {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // A row can only be tapped while the list is visible, and the adapter is always
                 // set before the list is made visible.
-                final FriendItemEntity itemEntity = (FriendItemEntity) mAdapter.getItem(position);
+                final FriendItemEntity itemEntity = mAdapter.getItem(position);
                 showPromptDialog("介绍医生", "是否介绍'" + itemEntity.getName() + "'医生给该患者？", "要介绍", "点错了", new View.OnClickListener() {
                     @Override
                     @Instrumented
@@ -317,7 +317,7 @@ public class DoctorIntroSearchActivity extends BaseActionBarActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final FriendItemEntity item = (FriendItemEntity) getItem(position);
+            final FriendItemEntity item = getItem(position);
             if (item != null) {
                 viewHolder.text.setText(item.getName());
                 viewHolder.tvHospital.setText(item.getHospname());

@@ -356,7 +356,7 @@ public class NewDoctorActivity extends BaseActionBarActivity implements IMMessag
             } else {
                 divider.setVisibility(View.VISIBLE);
             }
-            final NewDoctorEntity entity = (NewDoctorEntity) getItem(position);
+            final NewDoctorEntity entity = getItem(position);
             setCustomImageViewAvatar(webImageViewPhoto, entity.getPhoto());
 
             // Name and department are joined by one space.

@@ -211,7 +211,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 			if(convertView == null){
 				convertView = getLayoutInflater().inflate(R.layout.city_select_hotlist,parent,false);
 			}
-			CityInfo cityInfo = (CityInfo) getItem(position);
+			CityInfo cityInfo = getItem(position);
 			TextView alpha = ViewHolder.get(convertView,R.id.alpha);
 			TextView city = ViewHolder.get(convertView,R.id.city);
 			if(cityInfo.isAlpha()){

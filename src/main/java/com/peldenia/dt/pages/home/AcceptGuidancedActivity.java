@@ -293,9 +293,9 @@ public class AcceptGuidancedActivity extends BaseActionBarActivity {
 		}
 		// getRadio() must return a map whose "radioname" and "radiolen" values are Strings or
 		// null.
-		path = (String) item.getRadio().get("radioname");
-		if (StringUtil.isNotBlank((String) item.getRadio().get("radiolen"))) {
-			radioTime = (String) item.getRadio().get("radiolen"); 
+		path = item.getRadio().get("radioname");
+		if (StringUtil.isNotBlank(item.getRadio().get("radiolen"))) {
+			radioTime = item.getRadio().get("radiolen"); 
 		}
 		videoTimeView.setText(radioTime + " s");
 		// The literal text "null" counts as no recording, the same as a blank path.

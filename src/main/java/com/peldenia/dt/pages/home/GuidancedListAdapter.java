@@ -109,7 +109,7 @@ public class GuidancedListAdapter extends AdapterBase<GuidanceInfoEntity>{
 			}
 			// getRadio() must not be null. The video icon shows only when radioname is non-blank
 			// and not the literal text "null".
-			if (!StringUtil.isBlank((String) entity.getRadio().get("radioname")) && !"null".equals(entity.getRadio().get("radioname"))) {
+			if (!StringUtil.isBlank(entity.getRadio().get("radioname")) && !"null".equals(entity.getRadio().get("radioname"))) {
 				guidanced_video.setVisibility(View.VISIBLE);
 			} else {
 				guidanced_video.setVisibility(View.GONE);

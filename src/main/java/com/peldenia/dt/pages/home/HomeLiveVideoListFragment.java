@@ -154,7 +154,7 @@ public class HomeLiveVideoListFragment extends BaseFragment implements IHomeLive
             mLoadingView = DialogUtils.progressIndeterminateDialog(getContext());
         } else {
             if (mLoadingView instanceof Dialog) {
-                VdsAgent.showDialog((Dialog) mLoadingView);
+                VdsAgent.showDialog(mLoadingView);
             } else {
                 mLoadingView.show();
             }

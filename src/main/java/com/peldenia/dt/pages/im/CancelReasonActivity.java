@@ -346,7 +346,7 @@ public class CancelReasonActivity extends BaseActionBarActivity implements View.
             TextView textView = (TextView) obtainViewFromViewHolder(convertView, R.id.reason_text_view);
             TextView check = (TextView) obtainViewFromViewHolder(convertView, R.id.checked);
 
-            RefundReasonEntity entity = (RefundReasonEntity) getItem(position);
+            RefundReasonEntity entity = getItem(position);
 
             if (entity != null) {
                 textView.setText(entity.getDesc());

@@ -187,7 +187,7 @@ public class ChatAdapter extends AdapterBase<Object> {
                     MessageEntity preMsg = null;
                     for (int j = i + 1; j <= count - 1; j++) {
                         if (list1.get(j) instanceof MessageEntity) {
-                            preMsg = (MessageEntity) list1.get(j);
+                            preMsg = list1.get(j);
                             break;
                         }
                     }

@@ -210,7 +210,7 @@ public class ChatHistoryActivity extends BaseActionBarActivity implements PullTo
                         mPage++;
                         int count = adapter.addItem(historyMsg);
                         adapter.notifyDataSetChanged();
-                        ((ListView) refreshListView.getRefreshableView()).setSelection(count - 1);
+                        refreshListView.getRefreshableView().setSelection(count - 1);
                     }
 
                     break;

@@ -1116,9 +1116,9 @@ public class DoctorChatActivity extends BaseActionBarActivity
 
         addOthersPanelView = findViewById(R.id.add_others_panel);
 
-        View takePhotoBtn = (View) findViewById(R.id.take_photo_btn);
-        View takeVideoBtn = (View) findViewById(R.id.take_video_btn);
-        View takeCameraBtn = (View) findViewById(R.id.select_photo_btn);
+        View takePhotoBtn = findViewById(R.id.take_photo_btn);
+        View takeVideoBtn = findViewById(R.id.take_video_btn);
+        View takeCameraBtn = findViewById(R.id.select_photo_btn);
         takePhotoBtn.setOnClickListener(this);
         takeCameraBtn.setOnClickListener(this);
         takeVideoBtn.setOnClickListener(this);

@@ -322,7 +322,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                         } else {
                             item = (MessageEntity) adapter.getItem(0);
                         }
-                        firstHistoryMsgIndex = (double) item.getIndex();
+                        firstHistoryMsgIndex = item.getIndex();
                     }
 
 
@@ -1749,7 +1749,7 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
             } else {
                 item = (MessageEntity) adapter.getItem(0);
             }
-            firstHistoryMsgIndex = (double) item.getIndex();
+            firstHistoryMsgIndex = item.getIndex();
         }
     }
 

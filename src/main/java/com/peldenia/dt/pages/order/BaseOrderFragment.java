@@ -127,7 +127,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
         @Instrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VdsAgent.onItemClick(this, parent, view, position, id);
-            OrderEntity.OrderValue value = (OrderEntity.OrderValue) mAdapter.getItem(position);
+            OrderEntity.OrderValue value = mAdapter.getItem(position);
             // Positions without an order item are ignored.
             if (value != null) {
                 OrderDetailNewActivity.startActivityWithRid(parent.getContext(), value.getRid());

@@ -564,7 +564,7 @@ public class SettlementActivity extends BaseActionBarActivity implements View.On
         if (!(popupWindow instanceof PopupWindow)) {
             popupWindow.showAtLocation(mRoot, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
-            VdsAgent.showAtLocation((PopupWindow) popupWindow, mRoot, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            VdsAgent.showAtLocation(popupWindow, mRoot, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         // 背景变暗
         WindowManager.LayoutParams params = getWindow().getAttributes();

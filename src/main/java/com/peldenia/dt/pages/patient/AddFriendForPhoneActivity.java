@@ -246,7 +246,7 @@ public class AddFriendForPhoneActivity extends BaseActionBarActivity {
         if (bundle != null) {
             // Without extras inputType stays 0, which matches no branch in submitPhone or
             // initView.
-            inputType = (int) bundle.getInt(TAG_INPUT_TYPE);
+            inputType = bundle.getInt(TAG_INPUT_TYPE);
         }
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         items = mDao.getStrangsPersonAll();

@@ -118,7 +118,7 @@ public class ChoosePatientActivity extends BaseActionBarActivity {
 
             // Returns null only when there is no list. Any index outside the list is passed
             // straight to List.get.
-            return entities == null ? null : (IntroduceEntity) entities.get(i);
+            return entities == null ? null : entities.get(i);
 
         }
 

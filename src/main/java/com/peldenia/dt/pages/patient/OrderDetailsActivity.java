@@ -137,7 +137,7 @@ public class OrderDetailsActivity extends BaseActionBarActivity {
 
             String item ;
             if (getItem(position) != null) {
-                item = (String) getItem(position);
+                item = getItem(position);
             } else {
                 item = null;
             }

@@ -93,7 +93,7 @@ public class PatientIntroSearchActivity extends BaseActionBarActivity {
             @Instrumented
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 VdsAgent.onItemClick(this, arg0, arg1, position, arg3);
-                final FriendItemEntity itemEntity = (FriendItemEntity) mAdapter.getItem(position);
+                final FriendItemEntity itemEntity = mAdapter.getItem(position);
                 if (operate == PatientIntroSearchActivity.OPERATE_INTRODUCE) {
                     showPromptDialog("介绍患者", "是否介绍'" + itemEntity.getName() + "'患者给该医生？", "要介绍", "点错了", new View.OnClickListener() {
                         @Override
@@ -296,7 +296,7 @@ public class PatientIntroSearchActivity extends BaseActionBarActivity {
 
             }
 
-            final FriendItemEntity item = (FriendItemEntity) getItem(i);
+            final FriendItemEntity item = getItem(i);
             if (item != null) {
 
                 viewHolder.text.setText(item.getName());

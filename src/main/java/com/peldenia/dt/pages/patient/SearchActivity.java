@@ -68,7 +68,7 @@ public class SearchActivity extends BaseDtActivity implements AdapterView.OnItem
 			view = new TextView(getContext());
 			FriendShowItemEntity item = null;
 			if (getItem(position) != null) {
-				item = (FriendShowItemEntity) getItem(position);
+				item = getItem(position);
 			}
 			if (item != null) {
 				view.setText(item.getName());

@@ -60,7 +60,7 @@ public class PatientChannelStatisticsActivity extends BaseActionBarActivity {
             TextView text_user_name = (TextView) obtainViewFromViewHolder(convertView, R.id.text_user_name);
             TextView text_recommend_no = (TextView) obtainViewFromViewHolder(convertView, R.id.text_recommend_no);
 
-            final PatientChannelStatisticsEntity entity = (PatientChannelStatisticsEntity) getDataList().get(position);
+            final PatientChannelStatisticsEntity entity = getDataList().get(position);
             // Rows read as "<referrer> 介绍了" followed by "<count>名".
             text_user_name.setText(entity.getReferralName() + " 介绍了");
             text_recommend_no.setText(entity.getCount()  + "名");

@@ -97,7 +97,7 @@ public class CityActivity extends BaseActionBarActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            CityListEntity item = (CityListEntity) getItem(position);
+            CityListEntity item = getItem(position);
             holder.cityName.setText(item.getName());
             return convertView;
         }

@@ -155,7 +155,7 @@ public class DoctorTitleActivity extends BaseActionBarActivity implements OnItem
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                DoctorTitleEntity entity = (DoctorTitleEntity) titleList.get(position);
+                DoctorTitleEntity entity = titleList.get(position);
                 // Single choice: tapping the selected row clears it, and any other row becomes the
                 // only selected one.
                 if (entity.isSelect()) {
@@ -179,7 +179,7 @@ public class DoctorTitleActivity extends BaseActionBarActivity implements OnItem
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                DoctorTitleEntity entity = (DoctorTitleEntity) teachTitleList.get(position);
+                DoctorTitleEntity entity = teachTitleList.get(position);
                 // Same single-choice rule as the medical title list.
                 if (entity.isSelect()) {
                     entity.setSelect(false);

@@ -33,7 +33,7 @@ public class DoctorTitleListAdapter extends AdapterBase<DoctorTitleEntity> {
                 R.id.desc);
         TextView selectStatusView = (TextView) obtainViewFromViewHolder(convertView,
                 R.id.status);
-        DoctorTitleEntity item = getItem(position) != null ? (DoctorTitleEntity) getItem(position) : null;
+        DoctorTitleEntity item = getItem(position) != null ? getItem(position) : null;
         if (item != null) {
             textItem.setText(item.getName());
         }

@@ -93,7 +93,7 @@ public class ProvinceActivity extends BaseActionBarActivity {
             }else {
                 holder=(ViewHolder) convertView.getTag();
             }
-            CityListEntity item=(CityListEntity) getItem(position);
+            CityListEntity item=getItem(position);
             holder.cityName.setText(item.getName());
             return convertView;
         }

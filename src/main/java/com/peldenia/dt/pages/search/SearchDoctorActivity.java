@@ -218,7 +218,7 @@ public class SearchDoctorActivity extends BaseActionBarActivity {
 		public void onItemClick(final AdapterView<?> parent, final View view,
 				final int position, final long id) {
 			VdsAgent.onItemClick(this, parent, view, position, id);
-			DoctorSearchHistoryEntity entity = (DoctorSearchHistoryEntity) historyAdapter.getItem(position);
+			DoctorSearchHistoryEntity entity = historyAdapter.getItem(position);
 			if (entity != null) {
 				String history = entity.getHistory();
 				searchAction(history.trim());

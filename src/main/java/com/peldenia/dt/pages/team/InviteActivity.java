@@ -198,7 +198,7 @@ public class InviteActivity extends BaseActionBarActivity {
             } else {
                 divider.setVisibility(View.VISIBLE);
             }
-            GroupItemEntity item = (GroupItemEntity) getItem(position);
+            GroupItemEntity item = getItem(position);
             group.setText(item.getGroupname());
             return convertView;
         }
@@ -225,7 +225,7 @@ public class InviteActivity extends BaseActionBarActivity {
             TextView name = (TextView) obtainViewFromViewHolder(convertView, R.id.doctor_item_name);
             TextView hospital = (TextView) obtainViewFromViewHolder(convertView, R.id.doctor_item_hospital);
 
-            final FriendShowItemEntity entity = (FriendShowItemEntity) getItem(position);
+            final FriendShowItemEntity entity = getItem(position);
 
             setWebImageViewAvatar(avatar, entity.getPhoto());
             name.setText(entity.getName());

@@ -206,7 +206,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                     }
@@ -478,7 +478,7 @@ public class InviteDoctorContactsActivity extends BaseActionBarActivity implemen
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            com.peldenia.dt.entities.PatientItem patientItem = (PatientItem) getItem(position);
+            com.peldenia.dt.entities.PatientItem patientItem = getItem(position);
             int itemType = patientItem.getItemType();
 
             if (convertView == null) {

@@ -478,7 +478,7 @@ public class InviteOrShareActivity extends BaseActionBarActivity implements List
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			PatientItem item = (PatientItem) getItem(position);
+			PatientItem item = getItem(position);
 			int itemType = item.getItemType();
 			// A recycled view is used as it is. This depends on getItemViewType returning the same
 			// type as item.getItemType(), so an index layout is never given a contact row.

@@ -309,7 +309,7 @@ public class InviteOrShareSearchActivity extends BaseActionBarActivity {
             RelativeLayout relativeLayout=obtainViewFromViewHolder(convertView,R.id.rl_content);
 
             CheckBox mCheckBox;
-            final FriendItemEntity item=(FriendItemEntity)getItem(position);
+            final FriendItemEntity item=getItem(position);
             if(!mIsInvite){
                 mCheckBox= obtainViewFromViewHolder(convertView,R.id.patient_item_check);
                 TextView mType=obtainViewFromViewHolder(convertView,R.id.patient_type);

@@ -266,7 +266,7 @@ public class InviteSearchActivity extends BaseActionBarActivity {
             }
 
             RelativeLayout rl_content = (RelativeLayout) obtainViewFromViewHolder(convertView, R.id.rl_content);
-            final FriendItemEntity item = (FriendItemEntity) getItem(position);
+            final FriendItemEntity item = getItem(position);
 
 
             final CheckBox box;

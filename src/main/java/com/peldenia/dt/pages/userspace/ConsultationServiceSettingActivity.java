@@ -89,7 +89,7 @@ public class ConsultationServiceSettingActivity extends BaseActionBarActivity {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             finish();
         }
@@ -295,7 +295,7 @@ public class ConsultationServiceSettingActivity extends BaseActionBarActivity {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 ret = false;
             } else if (disease.size() == 0) {
@@ -303,7 +303,7 @@ public class ConsultationServiceSettingActivity extends BaseActionBarActivity {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 ret = false;
             }
@@ -313,7 +313,7 @@ public class ConsultationServiceSettingActivity extends BaseActionBarActivity {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
             ret = false;
         }

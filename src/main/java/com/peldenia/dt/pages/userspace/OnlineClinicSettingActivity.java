@@ -309,7 +309,7 @@ public class OnlineClinicSettingActivity extends BaseActionBarActivity implement
                     // resultCode is not checked. A missing extra defaults to 0, which gives a
                     // price of 0元/次.
                     int advisoryPrice = data.getIntExtra(OnlineClinicPriceSetting.ARG_ADVISORY_PRICE, 0);
-                    int price = (int) (advisoryPrice * 10);
+                    int price = advisoryPrice * 10;
                     item.setPrice(String.valueOf(price));
                     mPriceText.setText(String.valueOf(price) + "元/次");
                     displayInfo(true);

@@ -174,7 +174,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 			// defSelectData comes from the caller and indexes both the schedule and the seven
 			// buttons, so it must be 0..6. rbWeek is filled by initWeekWidget inside
 			// setRepeatWeekUI, which must run before this.
-			ProductPlanTimeRepeatEntity.RepeatArray repeatArray = (RepeatArray) planTimeRepeatEntity.getSchedule().get(defSelectData);
+			ProductPlanTimeRepeatEntity.RepeatArray repeatArray = planTimeRepeatEntity.getSchedule().get(defSelectData);
 			for(RadioButton rbSingleWeek:rbWeek){
 				rbSingleWeek.setChecked(false);
 			}
@@ -207,7 +207,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 				obtainDataFromServerRepeat();
 				return;
 			}
-			RepeatArray repeatArray = (RepeatArray) planTimeRepeatEntity.getSchedule().get(defSelectData);
+			RepeatArray repeatArray = planTimeRepeatEntity.getSchedule().get(defSelectData);
 			for(RadioButton rbSingleWeek:rbWeek){
 				rbSingleWeek.setChecked(false);
 			}
@@ -465,7 +465,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 		String checkDate = (String) v.getTag(R.id.date_for_rb_check);
 		int selectDate = getSelectDate();
 		try{
-			setUIForDate((ScheduleArray) planTimeEntity.getSchedule().get(selectDate), checkDate);
+			setUIForDate(planTimeEntity.getSchedule().get(selectDate), checkDate);
 			mAdapter.notifyDataSetChanged();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -550,7 +550,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
 					VdsAgent.onClick(this, v);
 					radioWeekSingle(v.getId());
 					//重新设置列表数据
-					RepeatArray repeatArray = (RepeatArray) planTimeRepeatEntity.getSchedule().get(index);
+					RepeatArray repeatArray = planTimeRepeatEntity.getSchedule().get(index);
 					setUIForRepeatData(repeatArray);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -981,7 +981,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
         				int selectWeekIndex = getSelectWeek();
             			//修改保存的数据
             			checkSelectData(String.valueOf(selectWeekIndex), selectTime, phonePlanRepeatSelectMap);
-            			RepeatArray repeatArray = (RepeatArray) planTimeRepeatEntity.getSchedule().get(selectWeekIndex);
+            			RepeatArray repeatArray = planTimeRepeatEntity.getSchedule().get(selectWeekIndex);
             			
         				List<RepeatTime> repeatTimeList = repeatArray.getTimes();
         				RepeatTime repeatTime;
@@ -1015,7 +1015,7 @@ public class TimePlanSettingActivity extends BaseActionBarActivity {
   				 if(isLoop.equals(IS_LOOP)||isLoop.equals(IS_NOT_SETTING_LOOP)){
   					int selectWeekIndex = getSelectWeek();
   					checkSelectData(String.valueOf(selectWeekIndex), selectTime, phonePlanRepeatSelectMap);
-        			RepeatArray repeatArray = (RepeatArray) planTimeRepeatEntity.getSchedule().get(selectWeekIndex);
+        			RepeatArray repeatArray = planTimeRepeatEntity.getSchedule().get(selectWeekIndex);
         			List<RepeatTime> repeatTimeList = repeatArray.getTimes();
         			boolean listContains = false;
         			// Re-selecting a time that was marked "2" flips it back to "1" instead of

@@ -88,7 +88,7 @@ public class UserWebViewActivity extends BaseActionBarActivity {
         if (!(webs instanceof WebView)) {
             webs.setWebChromeClient(wvcc);
         } else {
-            VdsAgent.setWebChromeClient((WebView) webs, wvcc);
+            VdsAgent.setWebChromeClient(webs, wvcc);
         }
     }
 

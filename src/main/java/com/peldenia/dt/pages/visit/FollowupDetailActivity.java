@@ -526,7 +526,7 @@ public class FollowupDetailActivity extends BaseActionBarActivity {
                 convertView = getLayoutInflater().inflate(R.layout.guide_gallery_image_item, parent, false);
             }
             SimpleDraweeView image = (SimpleDraweeView) obtainViewFromViewHolder(convertView, R.id.img);
-            String item = getItem(position) != null ? (String) getItem(position) : null;
+            String item = getItem(position) != null ? getItem(position) : null;
             if (item != null) {
                 Log.d(TAG, "path=" + item);
                 image.getHierarchy().setPlaceholderImage(R.drawable.ic_image_default);
@@ -561,7 +561,7 @@ public class FollowupDetailActivity extends BaseActionBarActivity {
             // The play overlay is shown on every video cell, since both adapters share one item
             // layout.
             linearLayout.setVisibility(View.VISIBLE);
-            String item = getItem(position) != null ? (String) getItem(position) : null;
+            String item = getItem(position) != null ? getItem(position) : null;
             if (item != null) {
                 Log.d(TAG, "path=" + item);
                 image.getHierarchy().setPlaceholderImage(R.drawable.ic_video_default);

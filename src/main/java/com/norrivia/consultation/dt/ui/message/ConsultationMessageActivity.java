@@ -391,8 +391,8 @@ public class ConsultationMessageActivity extends BaseActivity implements Message
         public MessageAdapter(Context context, FragmentManager fm) {
             super(fm);
             mContext = context;
-            fragment0 = (MessageContentFragment) MessageContentFragment.newInstance("1");
-            fragment1 = (MessageContentFragment) MessageContentFragment.newInstance("2");
+            fragment0 = MessageContentFragment.newInstance("1");
+            fragment1 = MessageContentFragment.newInstance("2");
         }
 
         @Override
