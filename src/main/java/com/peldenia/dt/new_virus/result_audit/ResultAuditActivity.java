@@ -424,7 +424,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("sessionId", sessionId);
         hashMap.put("checkResult", virus);
-        httpPost(Config.getServerUrlPrefix() + "app/v1/iot", "checkResult", (Object) hashMap,
+        httpPost(Config.getServerUrlPrefix() + "app/v1/iot", "checkResult", hashMap,
                 new TypeToken<ResulitThisBean>() {
                 }.getType(), new HttpResponseHandler<ResponseParams<ResulitThisBean>>() {
                     @Override
