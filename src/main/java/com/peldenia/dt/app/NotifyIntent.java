@@ -88,10 +88,10 @@ public class NotifyIntent {
     }
 
 
-    private Intent getGroupChatIntent(Context context, MessageEntity msg1) {
+    private Intent getGroupChatIntent(Context context, MessageEntity msg) {
         Intent msgIntent = new Intent();
         msgIntent.setClass(context, GroupChatActivity.class);
-        msgIntent.putExtra("GROUP_ID", msg1.getToId());
+        msgIntent.putExtra("GROUP_ID", msg.getToId());
         msgIntent.putExtra("IS_FROM", 4106);
         // If the chat is already on top it is reused and gets the new intent; screens above it are
         // cleared.
@@ -100,10 +100,10 @@ public class NotifyIntent {
     }
 
 
-    private Intent getDoctorToPatientIntent(Context context, MessageEntity msg1) {
+    private Intent getDoctorToPatientIntent(Context context, MessageEntity msg) {
         Intent msgIntent = new Intent();
         msgIntent.setClass(context, ChatActivity.class);
-        msgIntent.putExtra("SERVICE_ID", msg1.getServiceId());
+        msgIntent.putExtra("SERVICE_ID", msg.getServiceId());
         msgIntent.putExtra("IS_FROM", 4106);
         msgIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return msgIntent;

@@ -57,14 +57,14 @@ public class NewVirusHomeMainActivity extends AppCompatActivity {
         intent = getIntent();
         // The extra is split on "&", and each half is split again on "=". Index 1 of the first
         // half gives the hospital name and index 1 of the second half gives ID.
-        String str1 = intent.getStringExtra("医院名字");
+        String hospitalExtra = intent.getStringExtra("医院名字");
         // If the extra is empty, ID stays null, nothing is written, and the upload and audit
         // screens receive a null "ID" extra.
-        if (!EmptyUtils.isEmpty(str1)) {
-            String str2 = StrUtils.getsplit(str1, "&", 0);
-            String str3 = StrUtils.getsplit(str1, "&", 1);
-            hospitalName = StrUtils.getsplit(str2, "=", 1);
-            ID = StrUtils.getsplit(str3, "=", 1);
+        if (!EmptyUtils.isEmpty(hospitalExtra)) {
+            String namePart = StrUtils.getsplit(hospitalExtra, "&", 0);
+            String idPart = StrUtils.getsplit(hospitalExtra, "&", 1);
+            hospitalName = StrUtils.getsplit(namePart, "=", 1);
+            ID = StrUtils.getsplit(idPart, "=", 1);
             // Stored under the key "hospitalId". Anything that reads it back must use the same
             // key.
             FileUtils.writeFileData(this, "hospitalId", ID);

@@ -130,7 +130,7 @@ public class LocationUtils {
          * GPS状态发生变化时触发
          */
         @Override
-        public void onStatusChanged(String provider, int status, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
             Log.e("定位11", provider+"看看");
         }
 

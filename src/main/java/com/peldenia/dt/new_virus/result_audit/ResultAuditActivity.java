@@ -139,8 +139,8 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
         toolbarNext.setTextColor(getResources().getColor(R.color.blue2));
         //依次请求权限
         EasyPermissions.requestPermissions(this, "接下来需要获取存储权限", R.string.yes, R.string.no, 2, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        String s1 = "{\"person\":{\"reagentType\":\"ncp\",\"country\":\"中国\",\"districtCode\":\"000000\",\"city\":\"成都市\",\"cityCode\":\"000000\",\"provinceCode\":\"000000\",\"mobileNumber\":\"13800000000\",\"idCardNo\":\"110101199001010000\",\"sessionId\":99,\"deviceId\":\"NCP-1127C238\",\"checkResult\":null,\"result\":null,\"checkUser\":null,\"detectionAddr\":\"中国CN示例市示例区示例街1号\",\"province\":\"四川省\",\"createTime\":1585734885000,\"countryCode\":null,\"district\":\"武侯区\",\"name\":\"张三\"},\"detectionList\":[]}";
-        ResulitThisBean resulitBean = new Gson().fromJson(s1, ResulitThisBean.class);
+        String sampleJson = "{\"person\":{\"reagentType\":\"ncp\",\"country\":\"中国\",\"districtCode\":\"000000\",\"city\":\"成都市\",\"cityCode\":\"000000\",\"provinceCode\":\"000000\",\"mobileNumber\":\"13800000000\",\"idCardNo\":\"110101199001010000\",\"sessionId\":99,\"deviceId\":\"NCP-1127C238\",\"checkResult\":null,\"result\":null,\"checkUser\":null,\"detectionAddr\":\"中国CN示例市示例区示例街1号\",\"province\":\"四川省\",\"createTime\":1585734885000,\"countryCode\":null,\"district\":\"武侯区\",\"name\":\"张三\"},\"detectionList\":[]}";
+        ResulitThisBean resulitBean = new Gson().fromJson(sampleJson, ResulitThisBean.class);
         Log.e("准换", resulitBean.getPerson().getName() + "看看");
 
 
@@ -280,12 +280,12 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                                 // Any backslash inside a field value is dropped too. substring(0,
                                 // number) keeps the whole string.
                                 String re = response.getData();
-                                String re2 = re.replace("\\", "");
-                                int number = re2.length();
-                                String re3 = re2.substring(0, number);
-                                Log.e("结果返回值33", re3);
+                                String unescaped = re.replace("\\", "");
+                                int number = unescaped.length();
+                                String resultJson = unescaped.substring(0, number);
+                                Log.e("结果返回值33", resultJson);
                                 Gson gson = new Gson();
-                                ResulitThisBean resulitBean2 = gson.fromJson(re3, ResulitThisBean.class);
+                                ResulitThisBean resulitBean2 = gson.fromJson(resultJson, ResulitThisBean.class);
                                 if (!EmptyUtils.isEmpty(resulitBean2) && !EmptyUtils.isEmpty(resulitBean2.getPerson())) {
                                     if (!EmptyUtils.isEmpty(handler)) {
                                         handler.removeMessages(100);
@@ -358,10 +358,10 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                                             // address and is loaded directly, by AsyncImageView or
                                             // Picasso depending on the double-slash form.
                                             // Otherwise the file is downloaded into the cache.
-                                            String rep0 = resulitBean2.getPerson().getPicUrl() + resulitBean2.getImages().get(0).getStorageId();//图片1
+                                            String picUrl1 = resulitBean2.getPerson().getPicUrl() + resulitBean2.getImages().get(0).getStorageId();//图片1
                                             Log.e("图片1", resulitBean2.getPerson().getPicUrl() + resulitBean2.getImages().get(0).getStorageId());
                                             bitmapRead1 = null;
-                                            if (!EmptyUtils.isEmpty(rep0) && rep0.indexOf("http://img.provider.example") != -1) {
+                                            if (!EmptyUtils.isEmpty(picUrl1) && picUrl1.indexOf("http://img.provider.example") != -1) {
                                                 if (resulitBean2.getImages().get(0).getStorageId().indexOf("http://img.provider.example//") == -1) {
                                                     img1.loadImageFromURL(resulitBean2.getImages().get(0).getStorageId());
                                                 } else {
@@ -371,15 +371,15 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                                                 // The name must be "img1.jpg", because xiazai's
                                                 // handler only decodes the file when fileName equals
                                                 // it.
-                                                xiazai(rep0, "img1.jpg");
+                                                xiazai(picUrl1, "img1.jpg");
                                             }
                                         }
 
                                         if (resulitBean2.getImages().size() > 1 && !EmptyUtils.isEmpty(resulitBean2.getImages().get(1)) && !EmptyUtils.isEmpty(resulitBean2.getImages().get(1).getStorageId())) {
                                             Log.e("图片2", resulitBean2.getPerson().getPicUrl() + resulitBean2.getImages().get(1).getStorageId());
-                                            String rep1 = resulitBean2.getPerson().getPicUrl() + resulitBean2.getImages().get(1).getStorageId();//图片2
+                                            String picUrl2 = resulitBean2.getPerson().getPicUrl() + resulitBean2.getImages().get(1).getStorageId();//图片2
                                             bitmapRead2 = null;
-                                            if (!EmptyUtils.isEmpty(rep1) && rep1.indexOf("http://img.provider.example") != -1) {
+                                            if (!EmptyUtils.isEmpty(picUrl2) && picUrl2.indexOf("http://img.provider.example") != -1) {
                                                 if (resulitBean2.getImages().get(1).getStorageId().indexOf("http://img.provider.example//") == -1) {
                                                     img2.loadImageFromURL(resulitBean2.getImages().get(1).getStorageId());
                                                 } else {
@@ -389,7 +389,7 @@ public class ResultAuditActivity extends BaseActionBarActivity implements EasyPe
                                                 // The name must be "img2.jpg", because xiazai2's
                                                 // handler only decodes the file when fileName equals
                                                 // it.
-                                                xiazai2(rep1, "img2.jpg");
+                                                xiazai2(picUrl2, "img2.jpg");
                                             }
                                         }
                                     }

@@ -227,14 +227,14 @@ public class RecentlyContactActivity extends BaseRecyclerViewActivity {
         }
     };
     private class SessionObserver extends ContentObserver {
-        public SessionObserver(Handler paramHandler){
-            super(paramHandler);
+        public SessionObserver(Handler handler){
+            super(handler);
         }
         /**
          * Any change under the watched URI reloads the full list; selfChange is ignored.
          */
-        public void onChange(boolean paramBoolean) {
-            super.onChange(paramBoolean);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             loadSessionList();
         }
     }

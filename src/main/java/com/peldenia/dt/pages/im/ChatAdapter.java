@@ -174,20 +174,20 @@ public class ChatAdapter extends AdapterBase<Object> {
 
     public int addItem(List<MessageEntity> list) {
 
-        List<MessageEntity> list1 = filterMessage(list);
+        List<MessageEntity> filtered = filterMessage(list);
         LinkedList<Object> messageList = ((LinkedList) getDataList());
-        int size = list1.size();
-        if (list1 != null && size != 0) {
+        int size = filtered.size();
+        if (filtered != null && size != 0) {
 
             try {
-                int count = list1.size();
+                int count = filtered.size();
 
                 for (int i = 0; i <= count - 1; i++) {
-                    MessageEntity msg = list1.get(i);
+                    MessageEntity msg = filtered.get(i);
                     MessageEntity preMsg = null;
                     for (int j = i + 1; j <= count - 1; j++) {
-                        if (list1.get(j) instanceof MessageEntity) {
-                            preMsg = list1.get(j);
+                        if (filtered.get(j) instanceof MessageEntity) {
+                            preMsg = filtered.get(j);
                             break;
                         }
                     }
@@ -235,15 +235,15 @@ public class ChatAdapter extends AdapterBase<Object> {
     public int addItem(boolean fromStart, List<MessageEntity> list) {
 
         LinkedList<Object> messageList = ((LinkedList) getDataList());
-        List<MessageEntity> list1 = filterMessage(list);
-        int listCount = list1.size();
+        List<MessageEntity> filtered = filterMessage(list);
+        int listCount = filtered.size();
         for ( int index = listCount - 1 ;index >=0 ; index --){
-            if (messageList.contains(list1.get(index))){//去重
-                list1.remove(index);
+            if (messageList.contains(filtered.get(index))){//去重
+                filtered.remove(index);
             }
         }
 
-        for (MessageEntity msg : list1) {//处理撤回消息
+        for (MessageEntity msg : filtered) {//处理撤回消息
             if (msg.getMsgType().equals(IMMessageType.MSG_TYPE_40_99)){
                 String msgId = IMMessageUtil.getPayLoadValueByKey(msg,"withdrawId");
                 removeMessageById(msgId);
@@ -252,12 +252,12 @@ public class ChatAdapter extends AdapterBase<Object> {
 
         int addedTitleCount = 0;
         try {
-            if (list1 == null || list1.size() == 0) return addedTitleCount;
-            messageList.addAll(fromStart ? 0 : messageList.size(), list1);
-            int count = list1.size();
+            if (filtered == null || filtered.size() == 0) return addedTitleCount;
+            messageList.addAll(fromStart ? 0 : messageList.size(), filtered);
+            int count = filtered.size();
             LogUtil.d(TAG, new StringBuilder().append("MessageAdapter addItem list size:").append(count).toString());
             for (int j = 0; j < count; j++) {
-                MessageEntity temp = list1.get(j);
+                MessageEntity temp = filtered.get(j);
             }
             int start = fromStart ? (count - 1) : (getCount() - 1);
             int i = start;

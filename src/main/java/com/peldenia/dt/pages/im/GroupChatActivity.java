@@ -1342,23 +1342,23 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
                 groupVisitPowWindow.update();
                 // Shifts the popup left by its width plus 16 dp minus the action bar height. With
                 // a width of 400 px, density 2 and a 112 px bar, the x offset is -320.
-                int x = (int) (groupVisitPowWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
-                int i = -x;
+                int visitShift = (int) (groupVisitPowWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
+                int visitXoff = -visitShift;
                 if (groupVisitPowWindow instanceof PopupWindow) {
-                    VdsAgent.showAsDropDown((PopupWindow) groupVisitPowWindow, v, i, 0);
+                    VdsAgent.showAsDropDown((PopupWindow) groupVisitPowWindow, v, visitXoff, 0);
                 } else {
-                    groupVisitPowWindow.showAsDropDown(v, i, 0);
+                    groupVisitPowWindow.showAsDropDown(v, visitXoff, 0);
                 }
                 break;
             case GROUP_TYPE_VISIT:
                 GroupConsultPopWindow groupPowWindow = new GroupConsultPopWindow(this, team);
                 groupPowWindow.update();
-                int x1 = (int) (groupPowWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
-                int i1 = -x1;
+                int consultShift = (int) (groupPowWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
+                int consultXoff = -consultShift;
                 if (groupPowWindow instanceof PopupWindow) {
-                    VdsAgent.showAsDropDown((PopupWindow) groupPowWindow, v, i1, 0);
+                    VdsAgent.showAsDropDown((PopupWindow) groupPowWindow, v, consultXoff, 0);
                 } else {
-                    groupPowWindow.showAsDropDown(v, i1, 0);
+                    groupPowWindow.showAsDropDown(v, consultXoff, 0);
                 }
                 break;
 
@@ -1366,24 +1366,24 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
                 GroupNormalPopWindow groupNormalPopWindow = new GroupNormalPopWindow(this, team);
                 groupNormalPopWindow.update();
-                int x2 = (int) (groupNormalPopWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
-                int i2 = -x2;
+                int normalShift = (int) (groupNormalPopWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
+                int normalXoff = -normalShift;
                 if (groupNormalPopWindow instanceof PopupWindow) {
-                    VdsAgent.showAsDropDown((PopupWindow) groupNormalPopWindow, v, i2, 0);
+                    VdsAgent.showAsDropDown((PopupWindow) groupNormalPopWindow, v, normalXoff, 0);
                 } else {
-                    groupNormalPopWindow.showAsDropDown(v, i2, 0);
+                    groupNormalPopWindow.showAsDropDown(v, normalXoff, 0);
                 }
 
                 break;
             case 4:
                 ConsultationPopWindow consultationPopWindow = new ConsultationPopWindow(this, team);
                 consultationPopWindow.update();
-                int x3 = (int) (consultationPopWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
-                int i3 = -x3;
+                int consultationShift = (int) (consultationPopWindow.getWidth() + 16 * dm.density - getResources().getDimensionPixelSize(R.dimen.actionbar_height));
+                int consultationXoff = -consultationShift;
                 if (consultationPopWindow instanceof PopupWindow) {
-                    VdsAgent.showAsDropDown((PopupWindow) consultationPopWindow, v, i3, 0);
+                    VdsAgent.showAsDropDown((PopupWindow) consultationPopWindow, v, consultationXoff, 0);
                 } else {
-                    consultationPopWindow.showAsDropDown(v, i3, 0);
+                    consultationPopWindow.showAsDropDown(v, consultationXoff, 0);
                 }
                 break;
             default:
@@ -1827,9 +1827,9 @@ public class GroupChatActivity extends BaseActionBarActivity implements View.OnC
 
     private void loadInitDataFromService(String groupId) {
         // This removes every "g", not just the prefix: "g12" becomes "12".
-        String s1 = groupId.replace("g", "");
+        String rid = groupId.replace("g", "");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("rid", s1);
+        hashMap.put("rid", rid);
 
         Type type = new TypeToken<TeamItem>() {
         }.getType();

@@ -65,7 +65,7 @@ public class TagManagerActivity extends BaseActionBarActivity {
         listView.setOnItemClickListener(itemClickListener);
         listView.setDragSortListener(new DragSortListView.DragSortListener() {
             @Override
-            public void drag(int i, int i2) {
+            public void drag(int from, int to) {
             }
 
             @SuppressWarnings("unchecked")
