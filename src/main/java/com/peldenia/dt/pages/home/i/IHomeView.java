@@ -56,7 +56,7 @@ public interface IHomeView {
 
     void gotoAuthornizedActivity();
 
-    void showRedPackageHintDialog(String data1, String data2);
+    void showRedPackageHintDialog(String backgroundImg, String activityIntroUrl);
 
     void setOrdersNum(int ordersnum);
 }
