@@ -81,8 +81,7 @@ public class OwnHomePageNetController extends BaseNetController {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
 				// Volley form-encodes this map as the POST body.
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_BRIEF_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_BRIEF_SERVICE_URL));
 			};
 
 		};
@@ -114,7 +113,7 @@ public class OwnHomePageNetController extends BaseNetController {
 						// A TypeToken is needed because a Class object cannot carry the element
 						// type of a generic List.
 						Type type = new TypeToken<List<DoctorServiceProductEntity>>(){}.getType();
-						List<DoctorServiceProductEntity> obj = (List<DoctorServiceProductEntity>) baseResponseParams.parseResponseData(response, type);
+						List<DoctorServiceProductEntity> obj = baseResponseParams.parseResponseData(response, type);
 						baseResponseParams.setObj(obj);
 						baseResponseParams.setMethod(getMethodName(BizInterface.GET_DOCTOR_PRODUCT_SERVICE_URL));
 						onSuccess(handler, baseResponseParams, baseResponseParams.getMethod());
@@ -128,8 +127,7 @@ public class OwnHomePageNetController extends BaseNetController {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_PRODUCT_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_PRODUCT_SERVICE_URL));
 			};
 
 		};
@@ -145,11 +143,10 @@ public class OwnHomePageNetController extends BaseNetController {
 		// This overwrites the method on the caller's own object.
 		requestParams.setMethod(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
 		String url = getUrl(BizInterface.GET_PATIENT_EVA_SERVICE_URL);
-		String objRequest = url;
 		// This keeps the caller's reference, not a copy. Changes the caller makes to requestParams
 		// before Volley builds the body will still reach the request.
 		final RequestParams<PatientEvalutionReqEntity> finalRequestParams = requestParams;
-		StringRequest request = new StringRequest(Request.Method.POST, objRequest,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -157,7 +154,7 @@ public class OwnHomePageNetController extends BaseNetController {
 						Log.d(TAG, "pingjia:" + response.toString());
 						BaseResponseParams<PatientValuationEntity> baseResponseParams = new BaseResponseParams<PatientValuationEntity>();
 						Type type = new TypeToken<PatientValuationEntity>(){}.getType();
-						PatientValuationEntity obj = (PatientValuationEntity) baseResponseParams.parseResponseData(response, type);
+						PatientValuationEntity obj = baseResponseParams.parseResponseData(response, type);
 						baseResponseParams.setObj(obj);
 						baseResponseParams.setMethod(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
 						onSuccess(handler, baseResponseParams, baseResponseParams.getMethod());
@@ -172,8 +169,7 @@ public class OwnHomePageNetController extends BaseNetController {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_PATIENT_EVA_SERVICE_URL));
 			};
 
 		};
@@ -188,9 +184,8 @@ public class OwnHomePageNetController extends BaseNetController {
 	public void getDoctorEvalution(RequestParams<DoctorEvalutionReqEntity> requestParams) {
 		requestParams.setMethod(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
 		String url = getUrl(BizInterface.GET_DOCTOR_EVA_SERVICE_URL);
-		String objRequest = url;
 		final RequestParams<DoctorEvalutionReqEntity> finalRequestParams = requestParams;
-		StringRequest request = new StringRequest(Request.Method.POST, objRequest,
+		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -200,7 +195,7 @@ public class OwnHomePageNetController extends BaseNetController {
 						// Like the product list, this reply is parsed as a generic List, so a
 						// TypeToken is used here too.
 						Type type = new TypeToken<List<DoctorValuationListEntity>>(){}.getType();
-						List<DoctorValuationListEntity> obj = (List<DoctorValuationListEntity>) baseResponseParams.parseResponseData(response, type);
+						List<DoctorValuationListEntity> obj = baseResponseParams.parseResponseData(response, type);
 						baseResponseParams.setObj(obj);
 						baseResponseParams.setMethod(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
 						onSuccess(handler, baseResponseParams, baseResponseParams.getMethod());
@@ -218,8 +213,7 @@ public class OwnHomePageNetController extends BaseNetController {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-				Map<String, String> map = finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
-				return map;
+				return finalRequestParams.getRequestParams(getMethodName(BizInterface.GET_DOCTOR_EVA_SERVICE_URL));
 			};
 
 		};
