@@ -79,6 +79,8 @@ public class BaseDialogFragment extends DialogFragment {
 
         // The layout draws its own title, so the window title is removed.
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Listeners and the content view cannot be saved, so the instance is kept across recreation.
+        setRetainInstance(true);
     }
 
     /**
@@ -129,6 +131,16 @@ public class BaseDialogFragment extends DialogFragment {
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The content view goes to the next view, and the old dialog's dismiss must not remove the kept fragment.
+        mPromptDialogContent.removeView(contentView);
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

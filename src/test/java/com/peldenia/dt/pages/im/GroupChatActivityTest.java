@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.Screens;
+import com.peldenia.dt.base.BaseDialogFragment;
 import com.peldenia.dt.commons.Constants;
 import com.peldenia.dt.pages.MainActivity;
 import com.peldenia.dt.pages.team.PatientSharedSuccessActivity;
@@ -126,5 +130,27 @@ public class GroupChatActivityTest {
         screens.click("text_right");
         assertSame(chat, screens.click("success_back_to_team_chat"));
         assertTrue(screens.back() instanceof MainActivity);
+    }
+
+    /** The team chat's price dialog, turned with the screen, still shows its field and still answers its buttons. */
+    @Test
+    public void aDialogOverTheTeamChatKeepsItsFieldAndButtonsWhenTheScreenTurns() {
+        final String[] tapped = new String[1];
+        BaseDialogFragment dialog = BaseDialogFragment.newInstance("咨询价格", "确认", "取消");
+        EditText price = new EditText(chat);
+        price.setText("30");
+        dialog.setContentView(price);
+        dialog.setOnPositiveClickListener(v -> tapped[0] = "确认");
+        dialog.show(chat.getSupportFragmentManager(), "price_dialog");
+        screens.settle();
+
+        chat.recreate();
+        Activity turned = screens.settle();
+        BaseDialogFragment shown = (BaseDialogFragment) ((FragmentActivity) turned).getSupportFragmentManager().findFragmentByTag("price_dialog");
+        assertTrue(shown.getDialog().isShowing());
+        View content = shown.getView();
+        assertEquals("30", ((EditText) ((android.view.ViewGroup) content.findViewById(R.id.prompt_dialog_content)).getChildAt(0)).getText().toString());
+        content.findViewById(R.id.prompt_dialog_positive_button).performClick();
+        assertEquals("确认", tapped[0]);
     }
 }
