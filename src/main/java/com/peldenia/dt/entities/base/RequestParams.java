@@ -2,6 +2,8 @@ package com.peldenia.dt.entities.base;
 
 import com.google.gson.Gson;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +60,8 @@ public class RequestParams<T> extends BaseRequestParams {
 			// The key "recdata" is the field name, so renaming the field breaks this lookup. Gson
 			// drops null fields by default, so a null recdata throws JSONException here and
 			// RECDATA is left out.
-			params.append("&RECDATA=" + recdata.getString("recdata"));
-		} catch (JSONException e) {
+			params.append("&RECDATA=" + URLEncoder.encode(recdata.getString("recdata"), "UTF-8"));
+		} catch (JSONException | UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 

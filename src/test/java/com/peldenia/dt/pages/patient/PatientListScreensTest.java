@@ -14,6 +14,8 @@ import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
 import com.peldenia.dt.api.ApiProvides;
 import com.peldenia.dt.api.PatientDaoTest;
+import com.peldenia.dt.entities.ModifyGroupReqEntity;
+import com.peldenia.dt.entities.base.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +62,21 @@ public class PatientListScreensTest {
         // a date header and the rows of the patient and of the eight of his orders, besides the list's own header views
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
         assertEquals("标签(9)", ((TextView) activity.findViewById(R.id.textView_title)).getText().toString());
+    }
+
+    /** The old interface's request parameters, posted as a query, rename a patient group to a name with a space, & and = */
+    @Test
+    public void aGroupNameWithAnAmpersandReachesTheStandInWhole() throws Exception {
+        JsonObject group = new JsonObject();
+        group.addProperty("rid", "pg-1");
+        group.addProperty("groupname", "复诊");
+        backend.me().list("patientgroups").add(group);
+        String query = "METHOD=patientgroupmodify" + new RequestParams<>(new ModifyGroupReqEntity("pg-1", "术后 1&2=周", "1")).toRequestParams();
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.server.address() + "/app/v1/urgroup").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(query.getBytes(StandardCharsets.UTF_8));
+        post.getInputStream().close();
+        assertEquals("术后 1&2=周", group.get("groupname").getAsString());
     }
 
     @Test
