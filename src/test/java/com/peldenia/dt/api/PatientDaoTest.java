@@ -1,5 +1,6 @@
 package com.peldenia.dt.api;
 
+import com.google.gson.JsonObject;
 import com.norrivia.http.MapParseResult;
 import com.norrivia.http.Request;
 import com.peldenia.dt.BackendRule.Observer;
@@ -10,6 +11,7 @@ import com.peldenia.dt.entities.orm.PatientItem;
 import com.peldenia.dt.entities.orm.PatientTagItem;
 import com.peldenia.dt.entities.patient3.PatientMedical;
 import com.peldenia.dt.entities.patient3.PatientTagItemEntity;
+import com.torbevio.im.utils.GsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +111,20 @@ public class PatientDaoTest {
         List<PatientItem> left = await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.<String>emptyList())).value;
         assertEquals(9, left.size());
         assertEquals(kept, left.get(0).getRelaid());
+    }
+
+    /** Two patients whose relation and tag ids run together to the same text (1 and 23, 12 and 3) are both stored with their tags */
+    @Test
+    public void patientsWhoseIdsRunTogetherAreBothStored() {
+        List<JsonObject> patients = backend.me().list("patients");
+        patients.add(GsonUtil.parse("{relaid: '1', patientid: 'p-1', name: '张三', createtime: 2, version: 1, tags: [{tagid: '23', tagname: '高血压'}]}"));
+        patients.add(GsonUtil.parse("{relaid: '12', patientid: 'p-12', name: '李四', createtime: 1, version: 1, tags: [{tagid: '3', tagname: '糖尿病'}]}"));
+        PatientDao.pollPatients(BaseApplication.getInstance());
+
+        List<PatientItem> hypertension = await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.singletonList("高血压"))).value;
+        assertEquals(Collections.singletonList("1"), Arrays.asList(hypertension.stream().map(PatientItem::getRelaid).toArray()));
+        List<PatientItem> diabetes = await(PatientDao.getPatientsByTime(BaseApplication.getInstance(), Collections.singletonList("糖尿病"))).value;
+        assertEquals(Collections.singletonList("12"), Arrays.asList(diabetes.stream().map(PatientItem::getRelaid).toArray()));
     }
 
     /** Adds a registered patient user by phone, as the add-patient screen does; returns the relaid. */

@@ -33,8 +33,8 @@ public class PatientFriends {
     }
 
     /**
-     * Builds one PatientItem for one patient-tag pair. The id joins relaid and tagid with no
-     * separator, e.g. relaid "12" and tagid "7" give "127".
+     * Builds one PatientItem for one patient-tag pair. The id joins relaid and tagid with "_",
+     * e.g. relaid "12" and tagid "7" give "12_7"; an empty tagid gives the relaid alone.
      */
     private PatientItem convert(NewpatientlistEntity newpatientlistEntity, Tag tagDesc, String userId) {
         PatientItem patientItem = new PatientItem();
@@ -51,7 +51,7 @@ public class PatientFriends {
         patientItem.setTagid(tagDesc.getTagid());
         patientItem.setTagname(tagDesc.getTagname());
         patientItem.setCurrentUserId(userId);
-        patientItem.setId(String.format("%s%s", newpatientlistEntity.getRelaid(), tagDesc.getTagid()));
+        patientItem.setId(String.format("%s%s", newpatientlistEntity.getRelaid(), "".equals(tagDesc.getTagid()) ? "" : "_" + tagDesc.getTagid()));
 
         // The patient's name must not be null. The pinyin rules match FriendItemEntity: empty
         // gives "#" and "~~", one letter is doubled, otherwise upper-cased.
