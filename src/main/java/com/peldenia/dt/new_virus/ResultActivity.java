@@ -647,6 +647,15 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
 
                     } else if (!TextUtils.isEmpty(responseParams.getCode()) && 4 == responseParams.getCode().length()) {
                         showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);
+                        MessageDialog.show(ResultActivity.this, "温馨提示", "此订单已被他人抢单，页面将自动返回", "知道了", new DialogInterface.OnClickListener() {
+                            @Override
+                            @Instrumented
+                            public void onClick(DialogInterface dialog, int which) {
+                                VdsAgent.onClick(this, dialog, which);
+                                finish();
+
+                            }
+                        });
                     } else {
                         showToast(responseParams.getMsg(), Toast.LENGTH_SHORT);
                     }
@@ -663,15 +672,6 @@ public class ResultActivity extends BaseActionBarActivity implements EasyPermiss
             @Override
             public void onFinish() {
                 super.onFinish();
-                MessageDialog.show(ResultActivity.this, "温馨提示", "此订单已被他人抢单，页面将自动返回", "知道了", new DialogInterface.OnClickListener() {
-                    @Override
-                    @Instrumented
-                    public void onClick(DialogInterface dialog, int which) {
-                        VdsAgent.onClick(this, dialog, which);
-                        finish();
-
-                    }
-                });
                 Log.e("-----连接失败", "error");
             }
         });

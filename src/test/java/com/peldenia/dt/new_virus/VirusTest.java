@@ -340,6 +340,28 @@ public class VirusTest {
         assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"000\""));
     }
 
+    /** A result that opens for me stays open; one that another reviewer holds says it is taken and closes on 知道了 */
+    @Test
+    public void onlyAResultHeldByAnotherReviewerSaysItIsTaken() throws Exception {
+        Intent intent = new Intent().putExtra("sessionId", "101").putExtra("index", "0").putExtra("test_type", "1");
+        ResultActivity result = start(ResultActivity.class, intent);
+        grantAsked(result);
+        TextView type = result.findViewById(R.id.tv_type);
+        waitUntil(() -> "待审核".equals(type.getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        String other = backend.server.login(backend.doctor("13900000024", "李医生"));
+        api("unlockItem", "sessionId=101");
+        assertTrue(api(other, "getDetectionDetailPic", "sessionId=101").contains("\"000\""));
+        ResultActivity taken = start(ResultActivity.class, intent);
+        grantAsked(taken);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.support.v7.app.AlertDialog told = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("此订单已被他人抢单，页面将自动返回", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(taken::isFinishing);
+    }
+
     @Test
     public void anOfflineReviewerGoesOnlineFromTheResultAndSubmitsIt() throws Exception {
         backend.me().profile.addProperty("status", "3"); // certified
