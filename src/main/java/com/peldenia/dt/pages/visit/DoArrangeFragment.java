@@ -389,10 +389,10 @@ public class DoArrangeFragment extends BaseDtFragment {
                     Date endDateStep = null;
                     try {
                         currentStep = simpleDateFormat.parse(isNowDate);
-                        endDateStep = simpleDateFormat.parse(endDate);
-                        // Both strings are parsed before this line, so if either parse fails,
-                        // target keeps the current time.
+                        // Set before the end date is parsed, so an empty end date keeps the step
+                        // date; only a failed step-date parse leaves target at the current time.
                         target.setTimeInMillis(currentStep.getTime());
+                        endDateStep = simpleDateFormat.parse(endDate);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

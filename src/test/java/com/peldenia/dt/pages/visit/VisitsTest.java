@@ -467,4 +467,26 @@ public class VisitsTest {
             return lists[0] != null && lists[0].getAdapter().getCount() == 1;
         });
     }
+
+    /** An ongoing team plan whose end date is left open shows its current step's date on its row */
+    @Test
+    public void anOngoingTeamPlanWithoutAnEndDateShowsItsStepsDate() throws Exception {
+        JsonObject plan = plan(planFor("13900000001", "t1"));
+        plan.addProperty("teamid", "team2");
+        plan.addProperty("enddate", "");
+        Intent intent = new Intent(BaseApplication.getInstance(), TeamFollowupActivity.class).putExtra(TeamFollowupActivity.TEAMID, "team2");
+        final TeamFollowupActivity team = Robolectric.buildActivity(TeamFollowupActivity.class, intent).setup().get();
+        final ListView[] lists = new ListView[1];
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
+                    lists[0] = f.getView().findViewById(R.id.lv_visit_doing);
+                }
+            }
+            return lists[0] != null && lists[0].getAdapter().getCount() == 1;
+        });
+        View row = lists[0].getAdapter().getView(0, null, lists[0]);
+        assertEquals(plan.getAsJsonArray("steps").get(0).getAsJsonObject().get("date").getAsString(),
+                ((TextView) row.findViewById(R.id.step_date)).getText().toString());
+    }
 }
