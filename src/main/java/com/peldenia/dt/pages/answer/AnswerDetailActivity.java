@@ -187,18 +187,18 @@ public class AnswerDetailActivity extends BaseActionBarActivity implements
 
         SimpleDraweeView[] imageViews = {imageView1, imageView2, imageView3, imageView4};
 
-        // Preference keys join the login user id, a fixed prefix and the question rid, so each
-        // value is kept per user and per question. For example, user "u1" and rid "42" give
-        // "u1guide_radio42".
-        String locPath = PrefUtils.getString(this, CacheManager.getInstance().getLoginUser().getUserid() + "guide_radio" + entity.getRid());
-        String isRead = PrefUtils.getString(this, CacheManager.getInstance().getLoginUser().getUserid() + "guide_voice_read" + entity.getRid());
-        // This restores the saved local audio path. playVoice plays that file when it exists and
-        // downloads the audio when the path is empty or the file is gone.
-        entity.setPath(locPath);//保存路径
-        // Opening the detail always marks it as viewed ("1"). This is kept apart from the
-        // "guide_voice_read" flag, which is set only once the audio has been played.
-        PrefUtils.putString(this, CacheManager.getInstance().getLoginUser().getUserid() + "guide_read" + entity.getRid(), "1");
         if (entity != null) {
+            // Preference keys join the login user id, a fixed prefix and the question rid, so each
+            // value is kept per user and per question. For example, user "u1" and rid "42" give
+            // "u1guide_radio42".
+            String locPath = PrefUtils.getString(this, CacheManager.getInstance().getLoginUser().getUserid() + "guide_radio" + entity.getRid());
+            String isRead = PrefUtils.getString(this, CacheManager.getInstance().getLoginUser().getUserid() + "guide_voice_read" + entity.getRid());
+            // This restores the saved local audio path. playVoice plays that file when it exists and
+            // downloads the audio when the path is empty or the file is gone.
+            entity.setPath(locPath);//保存路径
+            // Opening the detail always marks it as viewed ("1"). This is kept apart from the
+            // "guide_voice_read" flag, which is set only once the audio has been played.
+            PrefUtils.putString(this, CacheManager.getInstance().getLoginUser().getUserid() + "guide_read" + entity.getRid(), "1");
             // The "not yet listened" hint shows unless the voice-read flag is exactly "1".
             if ("1".equals(isRead)) {
                 this.audioText.setVisibility(View.GONE);

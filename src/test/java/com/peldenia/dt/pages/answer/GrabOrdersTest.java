@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The quick-ask lists, the home's among them: open orders are listed and one opens its detail; a closed service sends the doctor to his services. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,14 @@ public class GrabOrdersTest {
         ListView list = (ListView) guidance.findViewById(R.id.list_view);
         BackendRule.waitUntil(() -> list.findViewById(R.id.team_time_desc) != null);
         assertTrue(((TextView) list.findViewById(R.id.team_time_desc)).getText().length() > 0);
+    }
+
+    @Test
+    public void aQuestionsDetailOpenedWithoutItsQuestionSaysSoWhenTaken() {
+        backend.logInNewDoctor();
+        AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class).setup().get();
+        detail.findViewById(R.id.message_button).performClick();
+        assertEquals("患者数据获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
