@@ -110,6 +110,7 @@ public class AcceptGuidancedActivity extends BaseActionBarActivity {
 				if (StringUtil.isNotBlank(path)) {
 					if (!mRecordManager.isPlaying()) {
 						mAnimationDrawable.start();
+						mRecordManager.startPlay(path);
 						mRecordManager.getMediaPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {

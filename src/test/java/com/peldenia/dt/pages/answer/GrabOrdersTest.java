@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.peldenia.dt.BackendRule;
 import com.peldenia.dt.R;
+import com.peldenia.dt.entities.GuidanceInfoEntity;
 import com.peldenia.dt.entities.home.QuickAskEntity;
 import com.peldenia.dt.pages.MainActivity;
+import com.peldenia.dt.pages.home.AcceptGuidancedActivity;
+import com.peldenia.dt.pages.home.RecordManager;
 import com.peldenia.dt.pages.userspace.NewMyServiceActivity;
 import com.peldenia.dt.widgets.pullrefresh.PullToRefreshRecyclerView;
 import com.peldenia.stub.server.BackendServer;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The quick-ask lists, the home's among them: open orders are listed and one opens its detail; a closed service sends the doctor to his services. */
@@ -65,6 +71,19 @@ public class GrabOrdersTest {
         AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class).setup().get();
         detail.findViewById(R.id.message_button).performClick();
         assertEquals("患者数据获取失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuickAnswersRecordingPlaysWhenTapped() {
+        backend.logInNewDoctor();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        GuidanceInfoEntity question = new Gson().fromJson("{rid:'g1',patientname:'张三',radio:{radioname:'"
+                + backend.server.address() + "/files/voice.amr',radiolen:'5'}}", GuidanceInfoEntity.class);
+        ActivityController<AcceptGuidancedActivity> detail = Robolectric.buildActivity(AcceptGuidancedActivity.class,
+                new Intent().putExtra("entiry", question)).setup();
+        detail.get().findViewById(R.id.video_desc_detail).performClick();
+        assertTrue(RecordManager.getInstance().isPlaying());
+        detail.pause().stop().destroy();
     }
 
     @Test
