@@ -236,8 +236,9 @@ public class ReservationCallDetailActivity extends BaseActivity {
         mLayoutReCallPictures.setVisibility(rePhoneOrderDetail.getAttaches() != null &&
                 rePhoneOrderDetail.getAttaches().size() > 0 ? View.VISIBLE : View.GONE);
         // The status is matched by substring containment, so "0", "1" and "01" all show the
-        // waiting text in the accent colour. Any other status shows the reservation time in gray.
-        if ("01".contains(rePhoneOrderDetail.getOrderstatus())) {
+        // waiting text in the accent colour. Any other status, or none, shows the reservation
+        // time in gray.
+        if (rePhoneOrderDetail.getOrderstatus() != null && "01".contains(rePhoneOrderDetail.getOrderstatus())) {
             mTvReCallTimeContent.setTextColor(getResources().getColor(R.color.color_F5A623));
             mTvReCallTimeContent.setText("等待客服确定通话时间");
         } else {

@@ -324,6 +324,16 @@ public class MySpaceTest {
     }
 
     @Test
+    public void aReservedCallWhoseStatusIsMissingShowsItsTime() {
+        server.on("v1/order", "getreservationcalldetail", call -> new com.google.gson.Gson().fromJson(
+                "{patientname:李四,patientsex:女,patientage:'32',reservationtime:'2020-03-02 10:00-10:30'}", JsonObject.class));
+        ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class,
+                new Intent().putExtra("ORDER_ID", "o1")).setup().get();
+        waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
+        assertEquals("2020-03-02 10:00-10:30", text(detail, R.id.tv_reservation_call_time_content));
+    }
+
+    @Test
     public void aRealTimeCallInProgressIsEndedFromItsDetail() {
         PatientCommunicateActivity talks = Robolectric.buildActivity(PatientCommunicateActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
