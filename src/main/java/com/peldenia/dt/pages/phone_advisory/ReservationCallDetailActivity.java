@@ -84,11 +84,11 @@ public class ReservationCallDetailActivity extends BaseActivity {
         initBar();
         initView();
         loadData();
+        setResult(RESULT_OK);
     }
 
     @Override
     protected void onDestroy() {
-        setResult(RESULT_OK);
         super.onDestroy();
     }
 

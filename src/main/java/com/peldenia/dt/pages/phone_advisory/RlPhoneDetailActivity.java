@@ -66,11 +66,11 @@ public class RlPhoneDetailActivity extends BaseActivity {
         initBar();
         initView();
         loadData();
+        setResult(RESULT_OK);
     }
 
     @Override
     protected void onDestroy() {
-        setResult(RESULT_OK);
         super.onDestroy();
     }
 

@@ -334,6 +334,24 @@ public class MySpaceTest {
     }
 
     @Test
+    public void aRealTimeCallOpenedFromThePhoneOrdersReturnsOkOnBack() {
+        PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
+        final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
+        waitUntil(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            if (!"李四".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_phone_name)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ShadowActivity.IntentForResult next = shadowOf(phones).getNextStartedActivityForResult();
+        assertEquals(RlPhoneDetailActivity.class.getName(), next.intent.getComponent().getClassName());
+        RlPhoneDetailActivity detail = Robolectric.buildActivity(RlPhoneDetailActivity.class, next.intent).setup().get();
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode()); // what the list gets, set when the screen finishes
+    }
+
+    @Test
     public void aRealTimeCallInProgressIsEndedFromItsDetail() {
         PatientCommunicateActivity talks = Robolectric.buildActivity(PatientCommunicateActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
