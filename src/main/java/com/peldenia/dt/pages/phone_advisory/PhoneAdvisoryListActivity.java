@@ -69,12 +69,18 @@ public class PhoneAdvisoryListActivity extends BaseActivity implements IViewPhon
         addSubscription(iPresenterPhoneAdvisory.loadData());
     }
 
+    @Override
+    protected void onDestroy() {
+        IMMessageManager.getInstance().unRegisterNotify(mIMMsgManager);
+        super.onDestroy();
+    }
 
     @Override
     public void initParams() {
         iPresenterPhoneAdvisory = new PersenterPhoneAdvisory(this);
         // The listener field is set by a field initializer, so it already exists when this runs.
-        // After this, every IM notify, receive or poll reloads the list.
+        // After this, every IM notify, receive or poll reloads the list, until onDestroy
+        // unregisters it.
         IMMessageManager.getInstance().registerNotify(mIMMsgManager);
     }
 

@@ -352,6 +352,24 @@ public class MySpaceTest {
     }
 
     @Test
+    public void thePhoneOrdersLeftAreNotKeptByTheMessages() {
+        java.lang.ref.WeakReference<PhoneAdvisoryListActivity> phones = openAndLeavePhoneOrders();
+        for (int i = 0; i < 20 && phones.get() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            System.gc();
+        }
+        assertEquals(null, phones.get());
+    }
+
+    private static java.lang.ref.WeakReference<PhoneAdvisoryListActivity> openAndLeavePhoneOrders() {
+        ActivityController<PhoneAdvisoryListActivity> phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup();
+        final RecyclerView list = ((PullToRefreshRecyclerView) phones.get().findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
+        waitUntil(() -> list.getChildCount() == 2);
+        phones.pause().stop().destroy();
+        return new java.lang.ref.WeakReference<>(phones.get());
+    }
+
+    @Test
     public void aRealTimeCallInProgressIsEndedFromItsDetail() {
         PatientCommunicateActivity talks = Robolectric.buildActivity(PatientCommunicateActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) talks.findViewById(R.id.listview)).getRefreshableView();
