@@ -207,8 +207,8 @@ public class DoctorContactsActivity extends BaseDtActivity implements ListViewLe
                 selectedGroup = groupItems.get(0);
                 handleGroupSelected(selectedGroup);
             }
+            tvTitle.setText(selectedGroup.getGroupname());
         }
-        tvTitle.setText(selectedGroup.getGroupname());
     }
 
     @Override

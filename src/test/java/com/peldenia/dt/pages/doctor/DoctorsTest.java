@@ -38,6 +38,7 @@ import com.peldenia.dt.pages.doctor_circle.adapter.DoctorCircleAdapter;
 import com.peldenia.dt.pages.friend.RecentlyContactActivity;
 import com.peldenia.dt.pages.friend.RecentlyContactAdapter;
 import com.peldenia.dt.sync.SyncService;
+import com.peldenia.stub.server.BackendServer;
 import com.torbevio.im.provider.SessionProvider;
 
 import org.junit.Test;
@@ -215,6 +216,36 @@ public class DoctorsTest extends DoctorsTestBase {
         DoctorContactsActivity contacts = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.doctor_contact_listView);
         waitUntil(() -> list.getAdapter().getCount() > 0 && textOf(list, "李四"));
+    }
+
+    /** The contacts opened while the network is down select no group; a group added and deleted there leaves them showing the first group. */
+    @Test
+    public void aGroupChangeAfterTheContactsFailedToLoadShowsTheFirstGroup() throws Exception {
+        BackendServer.Account doctor = backend.logInNewDoctor();
+        TextView first = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get().findViewById(R.id.textView_title);
+        waitUntil(() -> "全部分组".equals(first.getText().toString()));
+        int port = java.net.URI.create(server.address()).getPort();
+        server.stop();
+        DoctorContactsActivity contacts = Robolectric.buildActivity(DoctorContactsActivity.class).setup().get();
+        waitUntil(() -> contacts.getLoadingView().getParent() == null); // the groups' fetch failed
+        server.start(port);
+        TextView title = contacts.findViewById(R.id.textView_title);
+        title.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.group_pop_btn).performClick(); // 新建分组
+        Intent manage = shadowOf(contacts).getNextStartedActivity();
+        DoctorGroupActivity groups = Robolectric.buildActivity(DoctorGroupActivity.class, manage).setup().get();
+        Screens.touch(groups, groups.findViewById(R.id.add_group_textView));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.group_name_edit)).setText("会诊组");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView rows = (ListView) groups.findViewById(R.id.group_listview);
+        waitUntil(() -> textOf(rows, "会诊组"));
+        rowOf(rows, "会诊组").findViewById(R.id.patient_group_button).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> doctor.list("doctorgroups").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the row goes at uptime 1000 ms
+        shadowOf(contacts).receiveResult(manage, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        waitUntil(() -> "全部分组".equals(title.getText().toString()));
     }
 
     @Test
