@@ -86,7 +86,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 		super.onCreate(savedInstanceState);
 		showLoadingView();
 		// The city file is read and sorted off the main thread. Message 1 tells the handler to
-		// refresh the list and start locating only after every row exists.
+		// hand the rows to the list and start locating only after every row exists.
 		new Thread(){
 			@Override
 			public void run() {
@@ -106,6 +106,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 			switch (msg.what) {
 			case 1:
 				hideLoadingView();
+				mAdapter.setDataList(mSortCityData);
 				mAdapter.notifyDataSetChanged();
 				// Locating starts only after the list is loaded. That way a tap on the current
 				// city can be matched against loaded rows.
@@ -142,7 +143,8 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 
         LinearLayout mCurentCityLayout = (LinearLayout) findViewById(R.id.ll_cur_city);
 		mHotCityList = (ListView) findViewById(R.id.list_view);
-		mAdapter = new HotCityListAdapter(mSortCityData, this);
+		// Empty until message 1: the list never reads the rows while the loader adds them.
+		mAdapter = new HotCityListAdapter(new ArrayList<CityInfo>(), this);
 		mHotCityList.setAdapter(mAdapter);
 		mHotCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
