@@ -343,6 +343,8 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 				}
 			}
 		}
+		// The parsed tree is only needed while loading, so it is released once the cities are read.
+		mCitylist = null;
 		// Returns head letters and full pinyin names merged into one sorted array.
 		String[] indexString = sortIndex(mCityData);
 		if (indexString != null && indexString.length > 0) {
@@ -498,13 +500,6 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 				mCity.setText(mCurrentCity.getCity());
 			}
 		}
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		// The parsed tree is only needed while loading, so it is released on stop.
-		mCitylist = null;
 	}
 
 	@Override
