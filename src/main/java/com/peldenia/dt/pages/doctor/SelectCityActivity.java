@@ -423,6 +423,8 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 						}else
 						cd.setName(mCityData.get(j).getName());
 						cd.setPinYinName(indexString[i]);
+						// Taken once, so a later city with the same pinyin gets its own row.
+						mCityData.remove(j);
 						break;
 					}
 				}
