@@ -50,6 +50,13 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
     }
 
     public DoctorClinicServiceFragment getmServiceFragment() {
+        if (mServiceFragment == null && mFm.getFragments() != null) {
+            for (Fragment f : mFm.getFragments()) {
+                if (f instanceof DoctorClinicServiceFragment) {
+                    mServiceFragment = (DoctorClinicServiceFragment) f;
+                }
+            }
+        }
         return mServiceFragment;
     }
 
@@ -58,6 +65,13 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
     }
 
     public DoctorClinicPatientEvaluationFragment getmPatientEvaluationFragment() {
+        if (mPatientEvaluationFragment == null && mFm.getFragments() != null) {
+            for (Fragment f : mFm.getFragments()) {
+                if (f instanceof DoctorClinicPatientEvaluationFragment) {
+                    mPatientEvaluationFragment = (DoctorClinicPatientEvaluationFragment) f;
+                }
+            }
+        }
         return mPatientEvaluationFragment;
     }
 
@@ -67,8 +81,8 @@ public class DoctorPageAdapter extends FragmentPagerAdapter {
 
     /**
      * FragmentPagerAdapter calls getItem only when the manager holds no fragment for that
-     * position. The service and evaluation fields are set only on that creation and stay null for
-     * fragments the manager restores.
+     * position. The fields are set on that creation; the getters find the fragments the manager
+     * restores.
      */
     @Override
     public Fragment getItem(int pos) {

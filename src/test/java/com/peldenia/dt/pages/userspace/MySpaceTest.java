@@ -196,6 +196,26 @@ public class MySpaceTest {
         assertTrue(!bar.isIndeterminate() && bar.getProgress() == 100 && barAt[1] + bar.getHeight() <= listAt[1]); // the good-rate bar above the list
     }
 
+    /** Made anew (as when the phone turns), my page's tabs, which the system brings back, still list my services and reviews */
+    @Test
+    public void myPageTabsListAfterThePageIsMadeAnew() {
+        me.list("serviceproducts").add(new com.google.gson.Gson().fromJson("{code:specialty,name:图文咨询,description:患者以图文形式向您咨询,price:40,isopen:1}", JsonObject.class));
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).setup();
+        waitUntil(() -> "王医生".equals(text(page.get(), R.id.doctor_name)));
+        android.view.View tabs = page.get().findViewById(R.id.indicator);
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick(); // 患者评价: all three pages made
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        waitUntil(() -> "王医生".equals(text(page.get(), R.id.doctor_name)));
+        tabs = page.get().findViewById(R.id.indicator);
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick(); // 服务产品
+        final ListView services = (ListView) page.get().findViewById(R.id.service_product_list);
+        waitUntil(() -> services.getAdapter().getCount() == 1);
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick(); // 患者评价
+        final PullToRefreshListView reviews = (PullToRefreshListView) page.get().findViewById(R.id.clinicPingLunList);
+        waitUntil(() -> reviews.getRefreshableView().getAdapter().getCount() == 3);
+    }
+
     @Test
     public void clinicPageShowsMyReviewsAndOpensTheFullList() {
         Intent intent = new Intent().putExtra(DoctorHomePageActivity.ID, me.userid);
