@@ -86,7 +86,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 		super.onCreate(savedInstanceState);
 		showLoadingView();
 		// The city file is read and sorted off the main thread. Message 1 tells the handler to
-		// refresh the list and start locating only after every row exists.
+		// hand the rows to the list and start locating only after every row exists.
 		new Thread(){
 			@Override
 			public void run() {
@@ -106,6 +106,7 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 			switch (msg.what) {
 			case 1:
 				hideLoadingView();
+				mAdapter.setDataList(mSortCityData);
 				mAdapter.notifyDataSetChanged();
 				// Locating starts only after the list is loaded. That way a tap on the current
 				// city can be matched against loaded rows.
@@ -142,7 +143,8 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 
         LinearLayout mCurentCityLayout = (LinearLayout) findViewById(R.id.ll_cur_city);
 		mHotCityList = (ListView) findViewById(R.id.list_view);
-		mAdapter = new HotCityListAdapter(mSortCityData, this);
+		// Empty until message 1: the list never reads the rows while the loader adds them.
+		mAdapter = new HotCityListAdapter(new ArrayList<CityInfo>(), this);
 		mHotCityList.setAdapter(mAdapter);
 		mHotCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -341,6 +343,8 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 				}
 			}
 		}
+		// The parsed tree is only needed while loading, so it is released once the cities are read.
+		mCitylist = null;
 		// Returns head letters and full pinyin names merged into one sorted array.
 		String[] indexString = sortIndex(mCityData);
 		if (indexString != null && indexString.length > 0) {
@@ -419,6 +423,8 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 						}else
 						cd.setName(mCityData.get(j).getName());
 						cd.setPinYinName(indexString[i]);
+						// Taken once, so a later city with the same pinyin gets its own row.
+						mCityData.remove(j);
 						break;
 					}
 				}
@@ -496,13 +502,6 @@ public class SelectCityActivity extends BaseActionBarActivity  implements Letter
 				mCity.setText(mCurrentCity.getCity());
 			}
 		}
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		// The parsed tree is only needed while loading, so it is released on stop.
-		mCitylist = null;
 	}
 
 	@Override
