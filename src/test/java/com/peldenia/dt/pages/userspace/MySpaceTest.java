@@ -196,6 +196,26 @@ public class MySpaceTest {
         assertTrue(!bar.isIndeterminate() && bar.getProgress() == 100 && barAt[1] + bar.getHeight() <= listAt[1]); // the good-rate bar above the list
     }
 
+    /** Made anew (as when the phone turns), my page's tabs, which the system brings back, still list my services and reviews */
+    @Test
+    public void myPageTabsListAfterThePageIsMadeAnew() {
+        me.list("serviceproducts").add(new com.google.gson.Gson().fromJson("{code:specialty,name:图文咨询,description:患者以图文形式向您咨询,price:40,isopen:1}", JsonObject.class));
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class).setup();
+        waitUntil(() -> "王医生".equals(text(page.get(), R.id.doctor_name)));
+        android.view.View tabs = page.get().findViewById(R.id.indicator);
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick(); // 患者评价: all three pages made
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        waitUntil(() -> "王医生".equals(text(page.get(), R.id.doctor_name)));
+        tabs = page.get().findViewById(R.id.indicator);
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick(); // 服务产品
+        final ListView services = (ListView) page.get().findViewById(R.id.service_product_list);
+        waitUntil(() -> services.getAdapter().getCount() == 1);
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick(); // 患者评价
+        final PullToRefreshListView reviews = (PullToRefreshListView) page.get().findViewById(R.id.clinicPingLunList);
+        waitUntil(() -> reviews.getRefreshableView().getAdapter().getCount() == 3);
+    }
+
     @Test
     public void clinicPageShowsMyReviewsAndOpensTheFullList() {
         Intent intent = new Intent().putExtra(DoctorHomePageActivity.ID, me.userid);
@@ -321,6 +341,52 @@ public class MySpaceTest {
         assertTrue(detail.findViewById(R.id.tv_reservation_call_time_title).getBottom() <= detail.findViewById(R.id.tv_reservation_call_time_content).getTop());
         ViewGroup photos = detail.findViewById(R.id.grid_reservation_call_pictures);
         assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop()); // the patient's two photos side by side
+    }
+
+    @Test
+    public void aReservedCallWhoseStatusIsMissingShowsItsTime() {
+        server.on("v1/order", "getreservationcalldetail", call -> new com.google.gson.Gson().fromJson(
+                "{patientname:李四,patientsex:女,patientage:'32',reservationtime:'2020-03-02 10:00-10:30'}", JsonObject.class));
+        ReservationCallDetailActivity detail = Robolectric.buildActivity(ReservationCallDetailActivity.class,
+                new Intent().putExtra("ORDER_ID", "o1")).setup().get();
+        waitUntil(() -> "李四".equals(text(detail, R.id.tv_patient_name)));
+        assertEquals("2020-03-02 10:00-10:30", text(detail, R.id.tv_reservation_call_time_content));
+    }
+
+    @Test
+    public void aRealTimeCallOpenedFromThePhoneOrdersReturnsOkOnBack() {
+        PhoneAdvisoryListActivity phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup().get();
+        final RecyclerView list = ((PullToRefreshRecyclerView) phones.findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
+        waitUntil(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            if (!"李四".contentEquals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tv_phone_name)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ShadowActivity.IntentForResult next = shadowOf(phones).getNextStartedActivityForResult();
+        assertEquals(RlPhoneDetailActivity.class.getName(), next.intent.getComponent().getClassName());
+        RlPhoneDetailActivity detail = Robolectric.buildActivity(RlPhoneDetailActivity.class, next.intent).setup().get();
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode()); // what the list gets, set when the screen finishes
+    }
+
+    @Test
+    public void thePhoneOrdersLeftAreNotKeptByTheMessages() {
+        java.lang.ref.WeakReference<PhoneAdvisoryListActivity> phones = openAndLeavePhoneOrders();
+        for (int i = 0; i < 20 && phones.get() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            System.gc();
+        }
+        assertEquals(null, phones.get());
+    }
+
+    private static java.lang.ref.WeakReference<PhoneAdvisoryListActivity> openAndLeavePhoneOrders() {
+        ActivityController<PhoneAdvisoryListActivity> phones = Robolectric.buildActivity(PhoneAdvisoryListActivity.class).setup();
+        final RecyclerView list = ((PullToRefreshRecyclerView) phones.get().findViewById(R.id.pull_refresh_phone_advisory_list)).getRefreshableView();
+        waitUntil(() -> list.getChildCount() == 2);
+        phones.pause().stop().destroy();
+        return new java.lang.ref.WeakReference<>(phones.get());
     }
 
     @Test
