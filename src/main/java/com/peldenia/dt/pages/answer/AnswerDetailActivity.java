@@ -527,10 +527,10 @@ public class AnswerDetailActivity extends BaseActionBarActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The back key likewise reports RESULT_OK with no extras.
         Intent intent = new Intent();
         this.setResult(Activity.RESULT_OK, intent);
+        super.onBackPressed();
         this.finish();
     }
 
