@@ -473,7 +473,9 @@ public class GroupAdapter extends AdapterBase<Object> {
                 case MESSAGE_TYPE_SYSTEM_MSG:
                     convertView = inflater.inflate(R.layout.message_system_msg, parent, false);
                     break;
+                // The history divider and unknown display types show an empty row.
                 default:
+                    convertView = new View(mContext);
                     break;
             }
 

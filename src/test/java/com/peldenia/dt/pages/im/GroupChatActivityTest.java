@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +93,29 @@ public class GroupChatActivityTest {
         member.close();
         assertEquals("今晚病例讨论", received.get("messageContent").getAsString());
         assertEquals(groupId, received.get("toId").getAsString());
+    }
+
+    /** A member's message of a kind this app does not show leaves an empty row, and the chat goes on. */
+    @Test
+    public void aMembersMessageOfAnUnknownKindLeavesAnEmptyRow() throws Exception {
+        ChatServers.Peer member = new ChatServers.Peer(servers.im.getPort(), other.userid);
+        member.read(command.CMD_CONNECT_RESP_MSG);
+        for (Object[] sent : new Object[][]{{38, "新版本消息"}, {32, "收到"}}) {
+            JsonObject msg = servers.text(other.userid, null, (String) sent[1]);
+            msg.addProperty("sessionType", "50");
+            msg.addProperty("msgType", "50_01");
+            msg.addProperty("msgDisplayType", (Integer) sent[0]);
+            msg.addProperty("toId", groupId);
+            member.send(command.CMD_CLASS_MSG, msg.toString());
+            member.read(command.CMD_CLASS_MSG); // relayed
+        }
+        member.close();
+        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        BackendRule.waitUntil(() -> {
+            View last = screens.settle() == chat ? list.getChildAt(list.getChildCount() - 1) : null; // the rows as laid out on the screen
+            TextView text = last == null ? null : (TextView) last.findViewById(R.id.message_content);
+            return text != null && "收到".contentEquals(text.getText());
+        });
     }
 
     /** The back key on the page that tells the patients are shared (as its 返回团队聊天) goes back to the open team chat. */
