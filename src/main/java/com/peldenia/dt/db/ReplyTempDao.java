@@ -74,6 +74,17 @@ public class ReplyTempDao {
         return result;
     }
 
+    public long update(ReplyTempEntity replyTempEntity) {
+        ContentValues cv = new ContentValues();
+        cv.put(COLUMN_REPLY_INFO, replyTempEntity.getReplyInfo());
+
+        // Matches on _id alone, like delete. Returns the number of rows changed.
+        long result = dbHelper.getWritableDatabase().update(TABLE_REPLY_TEMP, cv, COLUMN_ID + " = ?",
+                new String[]{String.valueOf(replyTempEntity.getId())});
+
+        return result;
+    }
+
     public List<ReplyTempEntity> queryAll() {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();

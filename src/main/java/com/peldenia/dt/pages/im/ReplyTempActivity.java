@@ -196,10 +196,9 @@ public class ReplyTempActivity extends BaseActionBarActivity {
                                 // plain space is checked, so a leading tab passes.
                                 if (value.length() > 0 && !value.substring(0, 1).equals(" ")) {
                                     if (entity != null) {
-                                        // Changes only the in-memory entity. replyTempDao is not
-                                        // called here.
                                         groupList.get(groupPos).getReplyTempEntities().get(childPos)
                                                 .setReplyInfo(value);
+                                        replyTempDao.update(entity);
                                         adapter.notifyDataSetChanged();
                                     }
                                     handled = true;

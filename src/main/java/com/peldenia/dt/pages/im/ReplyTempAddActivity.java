@@ -120,7 +120,7 @@ public class ReplyTempAddActivity extends BaseActionBarActivity {
             replyTempEntity.setGroupName(arrayValue);
             replyTempEntity.setGroupid(arrayCode);
             replyTempEntity.setReplyInfo(mTextContent.getText().toString());
-            replyTempDao.insert(replyTempEntity);
+            replyTempEntity.setId((int) replyTempDao.insert(replyTempEntity));
             Intent intent = new Intent();
             // The key must match the getSerializableExtra("entity") call in
             // ReplyTempActivity.onActivityResult.

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,6 +261,37 @@ public class ChatActivityTest {
         assertTrue(screens.settle() instanceof FollowUpWebActivity);
         ChatActivity back = (ChatActivity) screens.back();
         assertEquals("张三[图文]", ((TextView) back.findViewById(R.id.textView_title)).getText().toString());
+        screens.back();
+    }
+
+    /** A template added from an order's chat (模板), then changed (修改), shows its new text when the templates open again. */
+    @Test
+    public void aChangedTemplateKeepsItsNewTextWhenTheTemplatesOpenAgain() throws Exception {
+        controller.pause().stop().destroy();
+        Screens screens = ChatServers.launchApp();
+        chat = openRow(screens, (RecyclerView) screens.top().findViewById(R.id.recycler_view));
+        screens.click("show_template_btn");
+        screens.click("image_right");
+        screens.type("im_reply_temp_add_text", "请按时服药");
+        screens.click("im_reply_temp_add_linear");
+        AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(kinds).clickOnItem(1); // 模板, the first group of the list
+        kinds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        ExpandableListView templates = (ExpandableListView) screens.click("text_right").findViewById(R.id.reply_temp_group_listview);
+        screens.touch(templates.getChildAt(0));
+        templates.getChildAt(1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 修改
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("请饭后服药");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertEquals(chat, screens.back());
+
+        templates = (ExpandableListView) screens.click("show_template_btn").findViewById(R.id.reply_temp_group_listview);
+        screens.touch(templates.getChildAt(0));
+        assertEquals("请饭后服药", ((TextView) templates.getChildAt(1).findViewById(R.id.reply_temp_text)).getText().toString());
+        screens.back();
         screens.back();
     }
 
