@@ -144,7 +144,7 @@ public class TeamRelatedActivity extends BaseActionBarActivity {
                     @Override
                     public void onNext(TeamRelatedEntity teamRelatedEntity) {
                         // isrl "1" means bound, and any other non-empty value means unbound. A
-                        // null entity or an empty isrl leaves the state and flags unchanged.
+                        // null entity or an empty isrl leaves the state unchanged.
                         if (teamRelatedEntity != null && !TextUtils.isEmpty(teamRelatedEntity.getIsrl())) {
                             if ("1".equals(teamRelatedEntity.getIsrl())) {
                                 isRelated = true;
@@ -155,9 +155,9 @@ public class TeamRelatedActivity extends BaseActionBarActivity {
                             teamList = teamRelatedEntity.getTeamlist();
 
                             setState(isRelated);
-                            isGettingInfo = false;
-                            dismissLoadingView();
                         }
+                        isGettingInfo = false;
+                        dismissLoadingView();
                     }
                 });
 

@@ -93,4 +93,12 @@ public class TeamTest extends DoctorsTestBase {
         waitUntil(() -> "关联团队咨询".equals(button.getText().toString()));
         assertTrue(!me.profile.has("rlteamid") && !related.findViewById(R.id.tv_related_team_name).isShown()); // the unbound team's name hides with its panel
     }
+
+    /** The binding screen is not left covered by its loading view when the answer carries no binding state. */
+    @Test
+    public void theBindingScreenIsNotLeftLoadingWhenTheAnswerHasNoState() {
+        server.on("v1/team", "rldoctorteamlist", call -> new JsonObject());
+        TeamRelatedActivity related = Robolectric.buildActivity(TeamRelatedActivity.class).setup().get();
+        waitUntil(() -> related.getLoadingView().getParent() == null);
+    }
 }
