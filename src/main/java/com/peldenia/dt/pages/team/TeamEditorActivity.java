@@ -176,11 +176,12 @@ public class TeamEditorActivity extends BaseActionBarActivity implements View.On
                 etPrice.setText("¥" + price);
             }
 
-            // For type "4" only the price views are hidden. Whether the price is validated and
-            // sent still depends on needConsultPrice.
+            // Type "4" has no consult price: its price views are hidden and, as with
+            // need_consult_price false, the price is not validated.
             if (team.getType().equals(String.valueOf(4))) {
                 team_editor_tv_price.setVisibility(View.GONE);
                 etPrice.setVisibility(View.GONE);
+                needConsultPrice = false;
             }
         }
 

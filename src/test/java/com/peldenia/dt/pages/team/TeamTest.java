@@ -73,6 +73,28 @@ public class TeamTest extends DoctorsTestBase {
         assertEquals("50", team.get("price").getAsString());
     }
 
+    /** A consultation team (type 4), whose editor shows no price, is saved with its new name. */
+    @Test
+    public void theCreatorSavesAConsultationTeamWhoseEditorShowsNoPrice() {
+        JsonObject team = team(me, "旧名", me);
+        team.addProperty("type", "4");
+        team.addProperty("price", "0");
+        TeamItem item = new TeamItem();
+        item.rid = team.get("rid").getAsString();
+        item.teamname = "旧名";
+        item.type = "4";
+        item.price = "0";
+        item.minprice = "10";
+        item.maxprice = "200";
+        TeamEditorActivity editor = Robolectric.buildActivity(TeamEditorActivity.class,
+                new Intent().putExtra(TeamEditorActivity.MODIFY_TEAM_INFO, item)).setup().get();
+        assertTrue(!editor.findViewById(R.id.team_editor_et_price).isShown());
+        type(editor, R.id.team_editor_et_name, "新名");
+        editor.clickMyTextViewRight();
+        waitUntil(editor::isFinishing);
+        assertEquals("新名", team.get("teamname").getAsString());
+    }
+
     @Test
     public void aMemberBindsToHisTeamAndUnbinds() {
         team(other, "心内团队", other, me);
