@@ -73,11 +73,17 @@ public class GroupChatActivityTest {
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), Constants.ISFIRSTRUN_GUIDE, false);
         screens = new Screens(servers.backend);
         assertTrue(screens.launch() instanceof MainActivity);
+        chat = openFromPush();
+    }
+
+    /** The team chat, opened as the notification of a message to it is tapped. */
+    private GroupChatActivity openFromPush() {
         new PushReceiver().notifyClickAction(RuntimeEnvironment.getApplication(), "{\"sessionType\":\"50\",\"msgType\":\"50_01\",\"fromId\":\""
                 + other.userid + "\",\"toId\":\"" + groupId + "\"}");
-        chat = (GroupChatActivity) screens.settle();
-        TextView title = (TextView) chat.findViewById(R.id.textView_title);
+        GroupChatActivity opened = (GroupChatActivity) screens.settle();
+        TextView title = (TextView) opened.findViewById(R.id.textView_title);
         BackendRule.waitUntil(() -> "心内团队".equals(title.getText().toString()));
+        return opened;
     }
 
     @Test
@@ -95,9 +101,10 @@ public class GroupChatActivityTest {
         assertEquals(groupId, received.get("toId").getAsString());
     }
 
-    /** A member's message of a kind this app does not show leaves an empty row, and the chat goes on. */
+    /** A member's message of a kind this app does not show leaves an empty row in the team chat opened after it came. */
     @Test
     public void aMembersMessageOfAnUnknownKindLeavesAnEmptyRow() throws Exception {
+        assertTrue(screens.back() instanceof MainActivity);
         ChatServers.Peer member = new ChatServers.Peer(servers.im.getPort(), other.userid);
         member.read(command.CMD_CONNECT_RESP_MSG);
         for (Object[] sent : new Object[][]{{38, "新版本消息"}, {32, "收到"}}) {
@@ -110,6 +117,8 @@ public class GroupChatActivityTest {
             member.read(command.CMD_CLASS_MSG); // relayed
         }
         member.close();
+        BackendRule.waitUntil(() -> IMDBManager.getInstance().queryGroupHistoryMessage(servers.doctor.userid, groupId + "&", 0, 10, -1).size() == 2);
+        chat = openFromPush();
         ListView list = (ListView) chat.findViewById(R.id.message_list);
         BackendRule.waitUntil(() -> {
             View last = screens.settle() == chat ? list.getChildAt(list.getChildCount() - 1) : null; // the rows as laid out on the screen
