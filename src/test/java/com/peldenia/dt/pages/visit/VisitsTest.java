@@ -446,26 +446,11 @@ public class VisitsTest {
         Intent intent = new Intent(BaseApplication.getInstance(), TeamFollowupActivity.class).putExtra(TeamFollowupActivity.TEAMID, "team1");
         final TeamFollowupActivity team = Robolectric.buildActivity(TeamFollowupActivity.class, intent).setup().get();
         final ListView[] lists = new ListView[1];
-        waitUntil(() -> {
-            for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
-                    lists[0] = f.getView().findViewById(R.id.lv_visit_doing);
-                }
-            }
-            return lists[0] != null && lists[0].getAdapter().getCount() == 2;
-        });
+        waitUntil(() -> (lists[0] = doingList(team)) != null && lists[0].getAdapter().getCount() == 2);
         final ListView tags = team.findViewById(R.id.listView);
         waitUntil(() -> tags.getAdapter().getCount() == 2);
         tags.performItemClick(null, 1, 1);
-        lists[0] = null;
-        waitUntil(() -> {
-            for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
-                    lists[0] = f.getView().findViewById(R.id.lv_visit_doing);
-                }
-            }
-            return lists[0] != null && lists[0].getAdapter().getCount() == 1;
-        });
+        waitUntil(() -> (lists[0] = doingList(team)) != null && lists[0].getAdapter().getCount() == 1);
     }
 
     /** An ongoing team plan whose end date is left open shows its current step's date on its row */
@@ -477,16 +462,19 @@ public class VisitsTest {
         Intent intent = new Intent(BaseApplication.getInstance(), TeamFollowupActivity.class).putExtra(TeamFollowupActivity.TEAMID, "team2");
         final TeamFollowupActivity team = Robolectric.buildActivity(TeamFollowupActivity.class, intent).setup().get();
         final ListView[] lists = new ListView[1];
-        waitUntil(() -> {
-            for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
-                    lists[0] = f.getView().findViewById(R.id.lv_visit_doing);
-                }
-            }
-            return lists[0] != null && lists[0].getAdapter().getCount() == 1;
-        });
+        waitUntil(() -> (lists[0] = doingList(team)) != null && lists[0].getAdapter().getCount() == 1);
         View row = lists[0].getAdapter().getView(0, null, lists[0]);
         assertEquals(plan.getAsJsonArray("steps").get(0).getAsJsonObject().get("date").getAsString(),
                 ((TextView) row.findViewById(R.id.step_date)).getText().toString());
+    }
+
+    /** The team follow-up page's list of ongoing plans, once its page is laid out. */
+    private static ListView doingList(TeamFollowupActivity team) {
+        for (android.support.v4.app.Fragment f : team.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TeamFollowupFragment && f.getView() != null && "1".equals(f.getArguments().getString("arg_type"))) {
+                return f.getView().findViewById(R.id.lv_visit_doing);
+            }
+        }
+        return null;
     }
 }
