@@ -73,10 +73,10 @@ public class DocPhoneServiceSettingActivity extends BaseActivity {
                 double dPrice = Double.parseDouble(modifyPrice);
                 String interval = doctorPreServiceProduct.getPriceinterval();
                 int intervalInt = Integer.parseInt(interval);
-                // Progress is the price divided by the interval, truncated. For example, 45 / 15 =
-                // 3 and 50 / 15 = 3. If doctorPreServiceProduct is null, the exception is caught
-                // and the progress stays as it was.
-                int priceProgress = (int) (dPrice / intervalInt);
+                // Progress is the price divided by the step, truncated. For example, 45 / 15 = 3
+                // and 50 / 15 = 3. If doctorPreServiceProduct is null, the exception is caught and
+                // the progress stays as it was.
+                int priceProgress = (int) (dPrice / defaultStep);
                 sbhAdvisoryPrice.setProgress(priceProgress);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -114,10 +114,11 @@ public class DocPhoneServiceSettingActivity extends BaseActivity {
                 int startPriceInt = Integer.parseInt(startPrice);
                 int endPriceInt = Integer.parseInt(endPrice);
                 int intervalInt = Integer.parseInt(interval);
-                // Integer division. For example, start 15, end 300 and interval 15 give a range of
-                // 1..20. An interval of 0 throws, and nothing is configured.
-                int priceStartProgress = (startPriceInt + intervalInt - 1) / intervalInt;
-                int priceEndProgress = endPriceInt / intervalInt;
+                // The range is in units of the step, as the display and the result are, whatever
+                // the interval. Integer division. For example, start 15, end 300 and step 15 give
+                // a range of 1..20.
+                int priceStartProgress = (startPriceInt + defaultStep - 1) / defaultStep;
+                int priceEndProgress = endPriceInt / defaultStep;
 
                 dsAdvisoryPrice.setMin(priceStartProgress);
                 dsAdvisoryPrice.setMax(priceEndProgress);

@@ -128,13 +128,13 @@ public class DocServiceSetting extends BaseActivity {
                 int startPriceInt = Integer.parseInt(startPrice);
                 int endPriceInt = Integer.parseInt(endPrice);
                 int intervalInt = Integer.parseInt(interval);
-                // The start is rounded up so the minimum is never below the start price, and the
-                // end is rounded down. For example, start 25, end 95 and interval 10 give a range
-                // of 3..9. An interval of 0 makes the integer division throw, and the whole setup
-                // is skipped.
-                float temp = ((float)startPriceInt )/intervalInt;
+                // The range is in units of 10 yuan, as the price display and result are, whatever
+                // the interval. The start is rounded up so the minimum is never below the start
+                // price, and the end is rounded down. For example, start 25 and end 95 give a
+                // range of 3..9.
+                float temp = ((float)startPriceInt )/10;
                 int priceStartProgress = (int) Math.ceil(temp);
-                int priceEndProgress = endPriceInt / intervalInt;
+                int priceEndProgress = endPriceInt / 10;
 
                 dsAdvisoryPrice.setMin(priceStartProgress);
                 dsAdvisoryPrice.setMax(priceEndProgress);

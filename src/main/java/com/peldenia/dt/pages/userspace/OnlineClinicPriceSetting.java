@@ -120,13 +120,12 @@ public class OnlineClinicPriceSetting extends AppCompatActivity {
                 int startPriceInt = Integer.parseInt(startPrice);
                 int endPriceInt = Integer.parseInt(endPrice);
                 intervalInt = Integer.parseInt(interval);
-                // Start rounds up and end rounds down, so the range stays inside the allowed
-                // prices. Example: sprice 15, eprice 200, interval 10 give units 2 to 20, which
-                // display as 20 to 200.
-                priceStartProgress = (int) Math.ceil(startPriceInt / (float) intervalInt); // 向上取整
-                // An interval of "0" throws ArithmeticException here, and the catch below handles
-                // it.
-                priceEndProgress = endPriceInt / intervalInt;
+                // The range is in units of 10 yuan, as the display, the /10 in onCreate and the
+                // caller's ×10 are, whatever the interval. Start rounds up and end rounds down, so
+                // the range stays inside the allowed prices. Example: sprice 15, eprice 200 give
+                // units 2 to 20, which display as 20 to 200.
+                priceStartProgress = (int) Math.ceil(startPriceInt / 10f); // 向上取整
+                priceEndProgress = endPriceInt / 10;
                 dsAdvisoryPrice.setMin(priceStartProgress);
                 dsAdvisoryPrice.setMax(priceEndProgress);
                 sbhAdvisoryPrice.setRange(priceStartProgress, priceEndProgress);

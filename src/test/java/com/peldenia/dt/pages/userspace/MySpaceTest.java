@@ -540,6 +540,29 @@ public class MySpaceTest {
     }
 
     @Test
+    public void pricesWhoseIntervalIsNotThePickersStepStayInsideTheirRange() {
+        service("onlineclinic").addProperty("priceinterval", "5");
+        service("specialty").addProperty("priceinterval", "5");
+        OnlineClinicSettingActivity clinic = Robolectric.buildActivity(OnlineClinicSettingActivity.class, openFromMyServices(R.id.text_onlineclinic_action)).setup().get();
+        clinic.findViewById(R.id.mTogBtn).performClick();
+        waitUntil(() -> shadowOf(clinic).peekNextStartedActivityForResult() != null);
+        pickPrice(clinic, OnlineClinicPriceSetting.class, 1000); // the top of 10-300
+        assertEquals("300元/次", text(clinic, R.id.price_text));
+        SpecialtySettingActivity specialty = Robolectric.buildActivity(SpecialtySettingActivity.class, openFromMyServices(R.id.specialty_button)).setup().get();
+        specialty.findViewById(R.id.mTogBtn).performClick();
+        waitUntil(() -> shadowOf(specialty).peekNextStartedActivityForResult() != null);
+        pickPrice(specialty, DocServiceSetting.class, 1000); // the top of 10-200
+        assertEquals("200元/次", text(specialty, R.id.price_text));
+        service("rlphone").addProperty("priceinterval", "10"); // the phone pickers count in steps of one yuan
+        Intent open = openFromMyServices(R.id.real_time_phone_button);
+        RealTimePhoneSettingActivity phone = Robolectric.buildActivity(RealTimePhoneSettingActivity.class, open).setup().get();
+        phone.findViewById(R.id.mTogBtn).performClick();
+        waitUntil(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
+        pickPrice(phone, DocPhoneServiceSettingActivity.class, 1000); // the top of 20-500
+        assertEquals("500元/分钟", text(phone, R.id.price_text));
+    }
+
+    @Test
     public void freeClinicIsSwitchedOnButSavedOnlyWithDatesAndACount() {
         Screens screens = mySpace();
         screens.click("item_my_service_setting");
